@@ -1,0 +1,32 @@
+package com.CyleRia.OumKalthoum;
+
+final class AltItemPlayerListener implements LoadListener {
+    final Audio95412 audio;
+    final AudioItem item;
+
+    /**
+     * Keeps the activity and the item so a later callback can route its result back to both.
+     */
+    AltItemPlayerListener(Audio95412 audio,AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onItemReady(StreamMetadata callback) {
+        Audio95412.postTrackInfo(this.audio,this.item,callback);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        String logMessage = "onError: " + code + " for: " + message;
+        // Codes -3 and -1 both store the message in lastHtml; every other code leaves state
+        // untouched.
+        switch(code) {
+            case -3:
+            case -1:
+                this.audio.lastHtml = message;
+            default:
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Closes the loading dialog, fills info from stream metadata, shows it, then loads the cover
+ * image.
+ */
+final class ApplyPlaylistRunnable2 implements Runnable {
+    final Audio95482 activity;
+    final AudioItem item;
+    final StreamMetadata callback;
+    ApplyPlaylistRunnable2(Audio95482 activity, AudioItem item, StreamMetadata callback) { this.activity = activity; this.item = item; this.callback = callback; }
+    @Override public void run() {
+        activity.removeDialog(3);
+        Audio95482.postTrackInfo(activity, item, callback);
+        Audio95482.showTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio95482.loadTrackImage(activity, item.getId());
+    }
+}

@@ -1,0 +1,44 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Fills the track info fields and opens dialog 2 after removing the progress dialog 3.
+ */
+final class Audio94035TrackInfoCallback implements TrackInfoListener2 {
+    final AudioItem item;
+    final Audio94035 audio;
+
+    Audio94035TrackInfoCallback(Audio94035 instance, AudioItem audioItem) {
+        audio = instance;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        audio.removeDialog(3);
+        Audio94035.access$5000(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        // A null trackInfo still opens the dialog, with empty artist, album and year.
+        if (trackInfo != null) {
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+
+        Audio94035.access$4600(audio);
+
+        // The flag is set before showDialog, so whatever shows the dialog already sees it as
+        // active.
+        audio.showingTrackInfo = true;
+        Audio94035.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

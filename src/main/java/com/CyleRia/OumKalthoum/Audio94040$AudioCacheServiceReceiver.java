@@ -1,0 +1,15 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+	public class Audio94040$AudioCacheServiceReceiver extends BroadcastReceiver {
+		Audio94040 owner;
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			// Ignores the intent and only refreshes the cache status.
+			Audio94040.updateCacheStatus();
+		}
+    }

@@ -1,0 +1,16 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio94043$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio94043 owner;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // owner is never assigned in this class, so it must be set from outside before a broadcast
+        // arrives.
+        owner.startCacheService();
+    }
+}

@@ -1,0 +1,15 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio94045$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio94045 owner;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Ignores the intent and its content; every broadcast triggers the same call.
+		Audio94045.access$4800();
+	}
+}

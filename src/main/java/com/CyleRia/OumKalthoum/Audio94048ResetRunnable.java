@@ -1,0 +1,36 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Shows track info with only the title and art, clearing every other field.
+ */
+final class Audio94048ResetRunnable
+    implements Runnable
+{
+
+    Audio94048ResetRunnable(Audio94048 audio, AudioItem item)
+    {
+        player = audio;
+        track = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audio94048.hideTrackInfo(player);
+        // The reset runs before the fields are set, unlike the info callback, which resets after.
+        Audio94048.resetTrackInfo(player);
+        player.trackInfoTitle = track.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoArtUrl = track.getArtUrl();
+        Audio94048.refreshTrackInfo(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+
+    final Audio94048 player;
+    final AudioItem track;
+}

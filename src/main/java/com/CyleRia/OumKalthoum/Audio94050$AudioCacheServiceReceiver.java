@@ -1,0 +1,15 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio94050$AudioCacheServiceReceiver extends BroadcastReceiver {
+		Audio94050 activity;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Ignores the intent's contents and always refreshes the cache info.
+			Audio94050.refreshCacheInfo();
+		}
+	}

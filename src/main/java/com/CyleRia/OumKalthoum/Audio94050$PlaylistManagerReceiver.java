@@ -1,0 +1,123 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+public class Audio94050$PlaylistManagerReceiver extends BroadcastReceiver {
+		final Audio94050 activity;
+
+		public Audio94050$PlaylistManagerReceiver(final Audio94050 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				// The loaded list is pushed to the player only when the player has no playlist or
+				// is already on the one shown, so a different list that is playing is left alone.
+				boolean load = activity.player != null && (activity.player.getPlaylist() == null || activity.player.getPlaylist().matches(activity.playlist));
+
+				RepeatMode repeatMode = activity.getRepeatMode();
+				PlayOrder playOrder = activity.getPlayOrder();
+
+				// The playlist arrives through the manager's static field, not through intent
+				// extras.
+				Playlist loadedPlaylist = Audio94050_PlaylistManager.getCurrentPlaylist();
+
+				if (loadedPlaylist != null) {
+					activity.playlist = loadedPlaylist;
+
+					// Keeps the user's current repeat mode and play order rather than the ones
+					// stored in the loaded file.
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
+					activity.setPlaylistAdapter(activity.playlist);
+
+					ListView listView = activity.getListView();
+
+					activity.setupListView(listView);
+
+					activity.updatePlaylistInfo();
+
+					activity.refreshViews();
+
+					if (load) {
+						activity.player.setPlaylist(activity.playlist);
+
+						// Resetting after the playlist swap keeps the player from going on with a
+						// position that belongs to the old list.
+						activity.player.reset();
+					}
+
+					Audio94050.refreshPlayerInfo();
+					activity.updateControls();
+					Audio94050.refreshPosition();
+
+					if (activity.player != null && activity.isActive()) {
+						if (activity.player.getState() == PlayerState.Paused) {
+							activity.showPausedState();
+						}
+					}
+
+					Audio94050.refreshCacheInfo();
+				}
+			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				activity.onPlaylistNotLoaded();
+				// playlist manager not loaded broadcast
+			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				boolean play = activity.player != null && (activity.player.getPlaylist() == null || activity.player.getPlaylist().matches(activity.playlist));
+
+				RepeatMode repeatMode = activity.getRepeatMode();
+				PlayOrder playOrder = activity.getPlayOrder();
+
+				Playlist expandedPlaylist = Audio94050_PlaylistManager.getCurrentPlaylist();
+
+				if (expandedPlaylist != null) {
+					activity.playlist = expandedPlaylist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
+					activity.setPlaylistAdapter(activity.playlist);
+
+					ListView listView = activity.getListView();
+					activity.setupListView(listView);
+
+					activity.updatePlaylistInfo();
+
+					if (play) {
+						activity.player.setPlaylist(activity.playlist);
+						activity.player.reset();
+					}
+
+					Audio94050.refreshCacheInfo();
+				}
+
+				// The progress indicator is hidden even when no expanded playlist is found.
+				activity.hideProgress();
+			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+				// broadcast handled
+			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String statusString = intent
+						.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
+				if (statusString != null) {
+					// valueOf throws if the status extra is not a PlaylistStatus name.
+					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+
+					switch (status) {
+						case ERROR_LOADING:
+							break;
+						case ERROR_EXPANDING:
+							activity.hideProgress();
+
+							break;
+						case ERROR_SAVING:
+							break;
+					}
+				}
+			}
+
+		}
+	}

@@ -1,0 +1,19 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio94058$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio94058 audio;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// The audio field is never set in this class, so it must be assigned before a broadcast
+		// arrives or this call throws NullPointerException.
+		audio.audioRegisterCurrentPlaylistReceiver();
+
+	}
+}

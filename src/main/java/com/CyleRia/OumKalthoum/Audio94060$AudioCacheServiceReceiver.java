@@ -1,0 +1,16 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio94060$AudioCacheServiceReceiver extends BroadcastReceiver {
+  Audio94060 activity;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    
+    // Ignores the intent; any broadcast this receiver gets refreshes the playlist view.
+    Audio94060.updatePlaylistView();
+  }
+}

@@ -1,0 +1,129 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+// Receives messages from the AudioService about the active player. 
+    public class Audio95413$AudioServiceReceiver extends BroadcastReceiver{
+        final Audio95413 player;    
+    
+        public Audio95413$AudioServiceReceiver(Audio95413 player) { 
+            super();
+            this.player = player; 
+        }
+            
+        @Override
+        public void onReceive(Context ctx, Intent data) {          
+            String action = data.getAction(); 
+            
+            // Broadcasts are ignored while the player is not bound to the service, since the
+            // branches below read player.audioService.
+            if ( player.isServiceBound() ) {
+                if ( "com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action) ) {
+                    String state = data
+                     .getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
+                    
+                    int playerType = 
+                     data.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
+                                     
+                    // valueOf throws on a null or unknown state extra, so the service must always
+                    // send a PlayerState name.
+                    switch ( PlayerState.valueOf(state) ) {
+                    case Playing:
+                        Audio95413.reloadMetadata();
+                        player.refreshTrackDisplay();
+                        player.setPlaying(true); 
+                        player.refreshStopIconState(); 
+                        break;
+                    
+                    case Paused: 
+                        player.setPlaying(false); 
+                        player.refreshPausePlayIconState();  
+                        break; 
+                        
+                    case Stopped: 
+                        player.resetProgressDisplay();
+                        player.setPlaying(false); 
+                        player.refreshStopIconState(); 
+                        // Clears the status line on stop unless it already shows the no-track
+                        // message, which is kept.
+                        if ( player.statusText != null && 
+                            ! player.statusText.equals(
+                             player.getString(R.string.no_track)) ) {
+                            player.setStatusText(""); 
+                        }                       
+                        break; 
+                        
+                    case Preparing:
+                        if ( player.audioService != null ) { 
+                            player.setStatusText(player.audioService
+                             .getNowPlayingText());
+                        }
+                        player.setPlaying(true); 
+                        player.refreshStopIconState();
+                        
+                        if ( player.seekBar != null ) {
+                            player.seekBar.setProgress(0);
+                        }
+                        
+                        player.setPositionText("0:00");
+                        break;
+                        
+                    default: 
+                        break;
+                    } 
+                    
+                    // Redraws the list after every state change so row highlighting follows the
+                    // current track.
+                    BaseAdapter adapter = ((BaseAdapter)player.getListAdapter());
+                    
+                    if ( adapter != null ) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                else if ( "com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action) ) {                       
+                    // Without a seek bar the progress display is refreshed from the service state.
+                    if ( player.seekBar != null ) { 
+                        // update seek bar and display time on seek bar 
+                        int p = data.getIntExtra(
+                                "com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
+                        player.seekBar.setProgress(p);
+                        
+                        // display time 
+                        player.setPositionText(Audio95413.parseTimeString(p));
+                    } else { 
+                        Audio95413.refreshProgressDisplay();
+                    }
+                }
+                else if ( "com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
+                    Audio95413.updateNowPlaying();
+                    
+                    String d = data.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT"); 
+                    
+                    // An empty text shows the no-track message; while stopped, any other text is
+                    // blanked unless the no-track message is already shown.
+                    if ( d == null || d.length() == 0 ) {
+                        d = player.getString(R.string.no_track); 
+                    } else if ( player.audioService != null 
+                     && player.audioService.getState() == PlayerState.Stopped 
+                     && player.statusText != null 
+                     && ! player.statusText.equals(player.getString(R.string.no_track)) ) {
+                        d = ""; 
+                    }
+                    player.setStatusText(d);
+                    
+                }
+                else if ( "com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) ) {
+                    // no display update needed 
+                }
+                else if ( "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action) ) {
+                    String msg = data.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
+                    if ( msg != null ) { 
+                        player.setStatusText(msg);
+                    }
+                }
+            }             
+        }
+    }

@@ -1,0 +1,29 @@
+package com.CyleRia.OumKalthoum;
+
+import android.view.View;
+
+/**
+ * Toggles the current-time view each run, so repeated posting makes it blink.
+ */
+final class Audio95417BlinkTask implements Runnable {
+	final Audio95417 audio;
+
+	Audio95417BlinkTask(Audio95417 audio){
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (this.audio.currentTimeView != null) {
+			if (this.audio.blinkState) {
+				this.audio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+            else {
+				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			// Flipped after use, so the first run shows the view when blinkState starts true.
+			this.audio.blinkState = !this.audio.blinkState;
+		}
+	}
+}

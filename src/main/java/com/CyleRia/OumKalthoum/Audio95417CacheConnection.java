@@ -1,0 +1,37 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and queues loading of this activity's own cache file.
+ */
+final class Audio95417CacheConnection
+  implements ServiceConnection
+{
+  Audio95417CacheConnection(Audio95417 audio)
+  {
+    this.audio = audio;
+  }
+
+  public final void onServiceConnected(ComponentName name, IBinder service)
+  {
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
+    this.audio.cacheBound = true;
+    // The file name is per activity, so each activity keeps a separate cache.
+    this.audio.audioCacheService.queueCacheLoad("Audio95417_cache.dat");
+
+    this.audio.getPlayOrderMode();
+  }
+
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    this.audio.cacheBound = false;
+    this.audio.clearCacheConnection();
+
+    this.audio.getPlayOrderMode();
+  }
+
+  final Audio95417 audio;
+}

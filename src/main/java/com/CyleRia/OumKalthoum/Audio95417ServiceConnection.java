@@ -1,0 +1,71 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to the activity and reconciles the activity's playlist with the one
+ * the service already holds.
+ */
+final class Audio95417ServiceConnection implements ServiceConnection {
+	final Audio95417 audio;
+
+	Audio95417ServiceConnection(Audio95417 audio){
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.audio.audioService = (AudioService) ((ServiceBinder) service)
+				.getService();
+		this.audio.serviceBound = true;
+		this.audio.updateSeekBar();
+		this.audio.syncPlaybackUi();
+
+		// A paused service is resumed as soon as the activity binds.
+		if (this.audio.audioService.getState() == PlayerState.Paused) {
+			this.audio.resumePlayback();
+		}
+
+		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
+			Playlist latest = this.audio.audioService.getPlaylist();
+
+			// An empty or missing service playlist takes the activity's list; otherwise the
+			// service's list wins when it differs.
+			if ((latest == null) || (latest.size() == 0)) {
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.applyPending();
+				this.audio.audioService.setPlayOrder(this.audio.getPlayOrderMode());
+			}
+            else if (this.audio.playlist.hasChanged(latest)) {
+				this.audio.playlist = latest;
+				this.audio.audioService.applyPending();
+				this.audio.audioService.setPlayOrder(this.audio.getPlayOrderMode());
+				this.audio.getPlayOrderMode();
+
+				PlaylistAdapter adapter = (PlaylistAdapter) this.audio
+						.getListAdapter();
+
+				if (adapter != null) {
+					adapter.setPlaylist(latest);
+				}
+			}
+
+            this.audio.getPlayOrderMode();
+
+            // Track info is restored only while firstLoad is set.
+            if (this.audio.firstLoad) {
+				this.audio.restoreTrackInfo();
+				this.audio.refreshPlaylistView();
+			}
+		}
+
+        this.audio.updateRefreshState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,17 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95419$AudioCacheServiceReceiver extends BroadcastReceiver {
+  
+    Audio95419 owner;
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	// owner must be assigned before registration, because it is never null-checked here.
+    	owner.refreshCacheStatus();
+    }
+  }

@@ -1,0 +1,17 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+	public class Audio95428$AudioCacheServiceReceiver extends BroadcastReceiver
+    {
+		Audio95428 activity;
+		
+	    @Override
+		public void onReceive(Context context, Intent intent)
+	    {
+	    	// The intent's contents are ignored. Any broadcast only refreshes the track display.
+	    	Audio95428.refreshTrackDisplay();
+	    }
+	}

@@ -1,0 +1,15 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95474$AudioCacheServiceReceiver extends BroadcastReceiver {
+		Audio95474 player;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Throws if the player field was never assigned.
+			player.updateCacheAheadButton();
+		}
+	}

@@ -1,0 +1,18 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// Receiver for receiving broadcasts after media is added to the cache
+public class Audio95480$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// activity must be assigned before registration; a null activity throws here.
+		activity.refreshPlaylist();
+	}
+
+	Audio95480 activity;
+}

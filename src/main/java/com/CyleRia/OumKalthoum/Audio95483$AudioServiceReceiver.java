@@ -1,0 +1,126 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
+{
+	final Audio95483 activity;
+
+    public Audio95483$AudioServiceReceiver(Audio95483 audio)
+    {
+		activity = audio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+		// While the activity is in the background every broadcast is ignored, so the screen must
+		// be refreshed from audioService when it returns.
+		if (activity.isInForeground())
+        {
+            if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(s))
+            {
+                // valueOf below throws if this extra is missing or not a PlayerState name.
+                String state = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
+                // The value read here is discarded.
+                intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
+                PlayerState playerstate = PlayerState.valueOf(state);
+                switch (playerstate)
+                {
+                default:
+                    break;
+
+                case Stopped:
+		            Audio95483.access$6500(activity);
+		            Audio95483.access$3900(activity, false);
+					Audio95483.access$6100(activity);
+				    // Clears the text only when it shows something other than the no_track
+				    // placeholder.
+				    if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+                    {
+						 activity.setNowPlayingText("");
+                    }
+                    break;
+
+                case Playing:
+		            Audio95483.access$3300();
+                    activity.updateControls();
+					Audio95483.access$3900(activity, true);
+					Audio95483.access$6100(activity);
+                    break;
+
+                case Paused:
+		            Audio95483.access$3900(activity, false);
+					Audio95483.access$6800(activity);
+                    break;
+
+                case Preparing:
+                    if (activity.audioService != null)
+                    {
+						activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+                    }
+                      Audio95483.access$3900(activity, true);
+		              Audio95483.access$6100(activity);
+                    if (activity.seekBar != null)
+                    {
+			            activity.seekBar.setProgress(0);
+                    }
+					// A track being prepared always starts at 0 so the seek bar and the label
+					// agree.
+					activity.setPositionText("0:00");
+                    break;
+                }
+                // Every state change redraws the list, whichever state arrived.
+                BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
+                if (baseadapter != null)
+                {
+                    baseadapter.notifyDataSetChanged();
+                }
+            } else
+            if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(s))
+            {
+                if (activity.seekBar != null)
+                {
+                    int i = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(i);
+					activity.setPositionText(Audio95483.access$3000(i));
+                } else
+                {
+			        Audio95483.access$4000();
+                }
+            } else
+            if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            {
+		        Audio95483.access$4400();
+                String s1 = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
+                // An empty text is shown as no_track. When the player is stopped and a real title
+                // is already showing, an empty string is shown instead.
+                if (s1 == null || s1.length() == 0)
+                {
+					s1 = activity.getString(R.string.no_track);
+                } else
+                if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))))
+                {
+                    s1 = "";
+                }
+				activity.setNowPlayingText(s1);
+            } else
+            if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(s))
+            {
+            } else
+            if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(s))
+            {
+                String s2 = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
+                // An error without a message leaves the displayed text as it is.
+                if (s2 != null)
+                {
+					activity.setNowPlayingText(s2);
+                }
+            }
+        }
+    }
+}

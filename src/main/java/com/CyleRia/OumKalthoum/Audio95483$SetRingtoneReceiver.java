@@ -1,0 +1,28 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95483$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Audio95483 activity;
+
+	public Audio95483$SetRingtoneReceiver(Audio95483 audio)
+    {
+		activity = audio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        // Both ringtone results are received and ignored.
+        if ("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(s))
+        {
+        } else
+        if ("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR".equals(s))
+        {
+        }
+    }
+}

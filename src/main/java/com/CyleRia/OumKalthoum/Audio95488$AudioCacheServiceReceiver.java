@@ -1,0 +1,19 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95488$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+
+    Audio95488 owner;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Any broadcast that reaches this receiver, whatever its action, leads to
+        // setThisPageSelected.
+        Audio95488.setThisPageSelected();
+    }
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Refreshes the progress bar and time label from the audio service, once a second while playing.
+ */
+final class Audio95491ProgressUpdater implements Runnable {
+    final private Audio95491 audio;
+
+    Audio95491ProgressUpdater(Audio95491 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        if (audio.audioService != null) {
+            if (audio.progressBar == null) {
+                Audio95491.access$4000();
+            } else {
+                final int position = audio.audioService.getPosition();
+                // A position of -1 shows an empty time of "0:00" in place of a formatted position.
+                if (position != -1) {
+                    audio.progressBar.setProgress(position);
+                    audio.setTimeLabel(Audio95491.access$3000(position));
+                } else {
+                    audio.progressBar.setProgress(position);
+                    audio.setTimeLabel("0:00");
+                }
+
+                // Reposts itself only while playing; after a pause or stop the updates end until
+                // it is posted again.
+                if (audio.audioService.isPlaying()) {
+                    audio.progressBar.postDelayed(audio.progressRunnable, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 also stops the background task, if one exists.
+ */
+final class Audio95491TaskCancelListener implements DialogInterface.OnCancelListener {
+    final private Audio95491 audio;
+
+    Audio95491TaskCancelListener(Audio95491 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (audio.backgroundTask != null) {
+            // Passing true lets the running task be interrupted as well as marked cancelled.
+            audio.backgroundTask.cancel(true);
+            Audio95491.access$5300(audio);
+            Audio95491.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+    public class Audio95492$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+        Audio95492 host;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Every broadcast it receives, whatever the action, only refreshes the cache state.
+            Audio95492.refreshCacheState();
+        } 
+    }

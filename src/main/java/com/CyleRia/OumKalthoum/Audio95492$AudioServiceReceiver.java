@@ -1,0 +1,107 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+    public class Audio95492$AudioServiceReceiver extends BroadcastReceiver {
+
+        final Audio95492 host;
+
+        public Audio95492$AudioServiceReceiver(Audio95492 host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // While the host is inactive, all broadcasts are dropped and the UI is not updated.
+            if (host.isActive()) {
+                if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
+                    String stateExtraStr = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
+                    // The player type is read, but the value is discarded.
+                    intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
+                    // valueOf throws on a null or unknown state string, so senders must always
+                    // include a valid state.
+                    PlayerState stateExtra = PlayerState.valueOf(stateExtraStr);
+                    switch (stateExtra) {
+                        case Playing:
+                            Audio95492.syncState();
+                            host.updateNowPlaying();
+                            host.showPlayingState(true);
+                            host.updateButtons();
+                            break;
+                        case Paused:
+                            host.showPlayingState(false);
+                            host.handlePaused();
+                            break;
+                        case Stopped:
+                            host.handleStopped();
+                            host.showPlayingState(false);
+                            host.updateButtons();
+                            // The status text is cleared when it shows anything other than the
+                            // no-track message.
+                            if (host.statusText != null &&
+                                    !host.statusText.equals(host.getString(R.string.no_track))) {
+                                host.setStatusText("");
+                            }
+                            break;
+                        case Preparing:
+                            if (host.player != null) {
+                                host.setStatusText(host.player.getNowPlayingText());
+                            }
+                            host.showPlayingState(true);
+                            host.updateButtons();
+                            if (host.seekBar != null) {
+                                host.seekBar.setProgress(0);
+                            }
+                            host.setTimeText("0:00");
+                            break;
+                        default:
+                            break;
+                    }
+                    // The list is redrawn for every state change, including states the switch
+                    // ignores.
+                    BaseAdapter adapter = (BaseAdapter) host.getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (host.seekBar != null) {
+                        int playTime = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
+                        host.seekBar.setProgress(playTime);
+                        host.setTimeText(Audio95492.formatTime(playTime));
+                    } else {
+                        // Without a seek bar the progress is fetched again instead of taken from
+                        // the extra.
+                        Audio95492.syncProgress();
+                    }
+                } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    Audio95492.syncNowPlaying();
+                    String nowPlayingTextStr = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
+                    if (nowPlayingTextStr != null && nowPlayingTextStr.length() != 0) {
+                        if (host.player != null &&
+                                (host.player.getState() == PlayerState.Stopped) &&
+                                host.statusText != null &&
+                                !host.statusText.equals(host.getString(R.string.
+                                        no_track))) {
+                            // A stopped player does not show stale now-playing text, and the
+                            // no-track text is kept as it is.
+                            nowPlayingTextStr = "";
+                        }
+                    } else {
+                        nowPlayingTextStr = host.getString(R.string.no_track);
+                    }
+                    host.setStatusText(nowPlayingTextStr);
+                } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
+                    // Nothing to do for a track change.
+                } else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
+                    String errorMsg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
+                    if (errorMsg != null) {
+                        host.setStatusText(errorMsg);
+                    }
+                }
+            }
+        }
+    }

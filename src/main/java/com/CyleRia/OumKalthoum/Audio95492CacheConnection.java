@@ -1,0 +1,35 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio cache service and keeps cacheService and cacheBound in step with the
+ * connection.
+ */
+final class Audio95492CacheConnection implements ServiceConnection {
+    final private Audio95492 audio;
+
+    Audio95492CacheConnection(Audio95492 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        audio.cacheService = (AudioCacheService) binder.getService();
+        audio.cacheBound = true;
+        String fileName = "Audio95492_cache.dat";
+        // The cache file name is fixed per activity, so each activity loads its own cache data.
+        audio.cacheService.queueCacheLoad(fileName);
+        Audio95492.access$4800();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        audio.cacheBound = false;
+        Audio95492.access$7800(audio);
+        Audio95492.access$4800();
+    }
+}

@@ -1,0 +1,16 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95497$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Audio95497 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Every cache broadcast only triggers a static refresh, and the intent is ignored.
+        Audio95497.refreshCacheState();
+    }
+}

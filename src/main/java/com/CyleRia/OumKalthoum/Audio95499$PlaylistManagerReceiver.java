@@ -1,0 +1,87 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
+
+	final Audio95499 owner;
+
+	public Audio95499$PlaylistManagerReceiver(Audio95499 owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			// Checked before owner.playlist is replaced: the service is reloaded only if it had no
+			// playlist or was playing the old one.
+			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+			RepeatMode repeatMode = owner.getRepeatMode();
+			PlayOrder playOrder = owner.getPlayOrder();
+			// The playlist itself is not in the intent; it is read from the manager's static
+			// field.
+			Playlist _playlist = Audio95499_PlaylistManager.getLoadedPlaylist();
+			if (_playlist != null) {
+				owner.playlist = _playlist;
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlayOrder(playOrder);
+				owner.setPlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateTrackInfo();
+				owner.onPlaylistLoaded();
+				if (isPlaylistQueued) {
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.reload();
+				}
+				owner.updatePlaybackState();
+				owner.updateSelection();
+				owner.resetPosition();
+				if (owner.audioService != null && owner.isActive()) {
+					if (owner.audioService.getState() == PlayerState.Paused)
+						owner.showPausedState();
+				}
+				owner.refreshTrackDisplay();
+			}
+		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			owner.onPlaylistNotLoaded();
+		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+			RepeatMode repeatMode = owner.getRepeatMode();
+			PlayOrder playOrder = owner.getPlayOrder();
+			Playlist _playlist = Audio95499_PlaylistManager.getLoadedPlaylist();
+			if (_playlist != null) {
+				owner.playlist = _playlist;
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlayOrder(playOrder);
+				owner.setPlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateTrackInfo();
+				if (isPlaylistQueued) {
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.reload();
+				}
+				owner.refreshTrackDisplay();
+			}
+			// Called even when no playlist was found, so the expanding state always ends.
+			owner.finishExpanding();
+		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusName = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				// valueOf throws on a status name that PlaylistStatus does not define.
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+				switch(status) {
+					case ERROR_EXPANDING:
+						owner.finishExpanding();
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+}

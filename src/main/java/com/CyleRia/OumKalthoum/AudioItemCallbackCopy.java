@@ -1,0 +1,29 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Load listener for one item; ready stream metadata is passed back to the activity for display.
+ */
+final class AudioItemCallbackCopy implements LoadListener {
+    final Audio94041 audio;
+    final AudioItem item;
+
+    AudioItemCallbackCopy(Audio94041 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackReady(StreamMetadata callback) {
+        Audio94041.postTrackInfo(this.audio, this.item, callback);
+    }
+
+    @Override
+    public final void onError(String error, int errorCode) {
+        String tag = "onError: " + errorCode + " for: " + error;
+        // Only codes -3 and -1 keep the error text, and the text is stored as the last page
+        // content; other codes are dropped.
+        if (errorCode == -3 || errorCode == -1) {
+            this.audio.lastHtml = error;
+        }
+    }
+}

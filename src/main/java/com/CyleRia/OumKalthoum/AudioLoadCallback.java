@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Receives the result of loading an item's audio and hands it to the player activity.
+ */
+final class AudioLoadCallback implements LoadListener {
+    final AudioPlayerActivity activity;
+    final AudioItem item;
+
+    AudioLoadCallback(AudioPlayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onAudioLoaded(StreamMetadata result) {
+        AudioPlayerActivity.access$3700(this.activity, this.item, result);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String logMessage = "onError: " + errorCode + " for: " + url;
+        // Error codes -3 and -1 record the failing URL in lastBadHtml; every other code is
+        // ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.CyleRia.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist entry's cache flags with the audio service;
+ * returns Boolean true when any cache entry was modified.
+ */
+final class AudioStateRefreshTask extends AsyncTask
+{
+  Audio94042 owner;
+
+  AudioStateRefreshTask()
+  {
+  }
+
+  protected final Object doInBackground(Object[] params)
+  {
+    boolean changed;
+    // Without both a playlist and a cache service there is nothing to reconcile, so the result is
+    // false.
+    if ((this.owner.playlist != null) && (this.owner.cacheService != null))
+    {
+      // Network state is read once so every entry in this pass is judged against the same
+      // snapshot.
+      boolean connected = NetworkState.isConnected();
+      boolean downloadAllowed = NetworkState.isDownloadAllowed();
+      if (this.owner.audioService != null)
+      {
+        boolean samePlaylist = this.owner.playlist.isSame(this.owner.audioService.getPlaylist());
+        // When the service plays another playlist, AudioItem.none() stands in so no entry here
+        // counts as current.
+        AudioItem currentItem = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.none();
+        int count = this.owner.playlist.size();
+        changed = false;
+        // Checking isCancelled on every iteration lets a cancelled task stop partway through a
+        // long playlist.
+        for (int index = 0; (index < count) && (!isCancelled()); index++)
+        {
+          AudioItem item = this.owner.playlist.get(index);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            boolean isCurrent = item.isSameAs(currentItem);
+            if (this.owner.cacheService.contains(url))
+            {
+              CacheItem cacheItem = this.owner.cacheService.get(url);
+              // An active flag is kept only while connected and the URL is still in use; otherwise
+              // it is cleared.
+              if ((cacheItem.isActive()) && (!(connected && Audio94042.isInUse(this.owner, url))))
+              {
+                this.owner.cacheService.setActive(url, false);
+                changed = true;
+              }
+              CacheState state = cacheItem.getState();
+              // Queued entries get a download request only when downloads are allowed and the
+              // source is not already available.
+              if ((downloadAllowed) && (state == CacheState.QUEUED))
+              {
+                if ((item.isDownloadable()) && (!item.getSource().isAvailable()))
+                  this.owner.cacheService.requestDownload(item.getUrl(), false, false);
+              }
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+              {
+                this.owner.cacheService.setState(url, CacheState.STOPPED);
+                changed = true;
+              }
+            }
+            // The current entry is then marked from the live service state; this runs even if the
+            // URL was not in the cache.
+            if ((samePlaylist) && (isCurrent))
+            {
+              if (this.owner.audioService.isPlaying())
+              {
+                if (this.owner.audioService.isStreaming())
+                {
+                  this.owner.cacheService.setState(url, CacheState.STREAMING);
+                  changed = true;
+                }
+                else
+                {
+                  this.owner.cacheService.setState(url, CacheState.PLAYING);
+                  changed = true;
+                }
+              }
+              else if (this.owner.audioService.isPaused())
+              {
+                this.owner.cacheService.setState(url, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      }
+      else
+      {
+        int count = this.owner.playlist.size();
+        changed = false;
+        for (int index = 0; (index < count) && (!isCancelled()); index++)
+        {
+          AudioItem item = this.owner.playlist.get(index);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            if ((this.owner.cacheService.contains(url)) && (this.owner.cacheService.get(url).isActive()) && (!(connected && Audio94042.isInUse(this.owner, url))))
+            {
+              this.owner.cacheService.setActive(url, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+    else
+    {
+      if (this.owner.playlist != null)
+      {
+        AudioCacheService cacheService = this.owner.cacheService;
+      }
+      changed = false;
+    }
+    return new Boolean(changed);
+  }
+
+  protected final void onCancelled()
+  {
+  }
+
+  protected final void onPostExecute(Object result)
+  {
+    Boolean changed = (Boolean)result;
+    // The adapter is refreshed only when the pass finished uncancelled and actually changed
+    // something.
+    if ((!isCancelled()) && (changed.booleanValue()))
+    {
+      BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
+    }
+  }
+}

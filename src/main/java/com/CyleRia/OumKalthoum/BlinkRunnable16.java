@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+import android.view.View;
+
+final class BlinkRunnable16 implements Runnable {
+    final Audio94058 activity;
+
+    BlinkRunnable16(Audio94058 activity) {
+        this.activity = activity;
+    }
+
+    // Toggles the visibility of the current time view once per run.
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            // The flag tells the state to show now, then flips, so repeated posts make the time
+            // blink.
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            activity.blinkVisible = !activity.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Toggles the blink indicator each run; visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps
+ * layout space.
+ */
+final class BlinkRunnable5 implements Runnable {
+    final PlayerActivity6 activity;
+
+    BlinkRunnable5(PlayerActivity6 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        if (this.activity.blinkIndicator == null) return;
+        if (this.activity.blinkVisible) {
+            this.activity.blinkIndicator.setVisibility(0);
+        } else {
+            this.activity.blinkIndicator.setVisibility(4);
+        }
+        PlayerActivity6 player = this.activity;
+        // Flipping after the update makes successive runs alternate shown and hidden.
+        player.blinkVisible = (player.blinkVisible ^ true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+final class BlinkRunnable9 implements Runnable {
+    final Audio95503 player;
+
+    BlinkRunnable9(Audio95503 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.player.timeCurrent != null) {
+            if (this.player.updatePending) {
+                this.player.timeCurrent.setVisibility(0);
+            } else {
+                this.player.timeCurrent.setVisibility(4);
+            }
+            if (!this.player.updatePending) {
+                z = true;
+            }
+            this.player.updatePending = z;
+        }
+    }
+}

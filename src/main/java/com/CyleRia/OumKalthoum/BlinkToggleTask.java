@@ -1,0 +1,30 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.TextView;
+
+/**
+ * Each run flips fetching and shows the time label when it was true, hiding it otherwise. Repeated
+ * posting makes the label blink.
+ */
+final class BlinkToggleTask  implements Runnable{
+    @Override
+    public final void run(){
+        if(player.timeCurrentView != null){
+            boolean flag = false;
+            if(player.fetching)
+                player.timeCurrentView.setVisibility(TextView.VISIBLE);
+            else
+                player.timeCurrentView.setVisibility(TextView.INVISIBLE);
+            // Equivalent to flag = !fetching.
+            if(!player.fetching)
+                flag = true;
+            player.fetching = flag;
+        }
+    }
+
+    BlinkToggleTask(Audio95428 audio95428){
+        player = audio95428;
+    }
+
+    final Audio95428 player;
+}

@@ -1,0 +1,30 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.TextView;
+
+/**
+ * Flips showingDialog each run and shows the time label when it was true, which makes the label
+ * blink.
+ */
+final class BlinkToggleTaskAlt implements Runnable{
+    @Override
+    public final void run(){
+        if(player.currentTimeView != null){
+            boolean flag = false;
+            if(player.showingDialog)
+                player.currentTimeView.setVisibility(TextView.VISIBLE);
+            else
+                player.currentTimeView.setVisibility(TextView.INVISIBLE);
+            // Equivalent to flag = !showingDialog.
+            if(!player.showingDialog)
+                flag = true;
+            player.showingDialog = flag;
+        }
+    }
+
+    BlinkToggleTaskAlt(Audio95472 Audio95472){
+        player = Audio95472;
+    }
+
+    final Audio95472 player;
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+	/**
+	 * Loads the cache file once the cache service is bound.
+	 */
+	final class CacheConnection4
+		implements ServiceConnection {
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			audio.cacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+			audio.cacheBound = true;
+			// The cache file name is tied to this activity, so each screen keeps its own cache
+			// data.
+			audio.cacheService.queueCacheLoad("Audio95422_cache.dat");
+			Audio95422.getSavedPosition();
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			audio.cacheBound = false;
+			Audio95422.onCacheDisconnected(audio);
+			Audio95422.getSavedPosition();
+		}
+
+		final Audio95422 audio;
+
+		CacheConnection4(Audio95422 activity) {
+			audio = activity;
+		}
+	}

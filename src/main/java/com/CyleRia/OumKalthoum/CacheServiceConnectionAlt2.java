@@ -1,0 +1,28 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+    final Audio95505 player;
+
+    CacheServiceConnectionAlt2(Audio95505 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.player.playerReady = true;
+        this.player.cacheService.queueCacheLoad("Audio95505_cache.dat");
+        Audio95505.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.player.playerReady = false;
+        Audio95505.access$7800(this.player);
+        Audio95505.access$4800();
+    }
+}

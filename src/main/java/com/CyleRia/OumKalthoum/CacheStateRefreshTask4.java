@@ -1,0 +1,132 @@
+package com.CyleRia.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles each playlist item's cache state with the cache service and the
+ * player off the main thread. Returns whether anything changed; if so, the
+ * list adapter is told to redraw.
+ */
+final class CacheStateRefreshTask4 extends AsyncTask {
+	Audio94036 player;
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
+
+		// With no playlist or no cache service bound there is nothing to reconcile, and the result
+		// is false.
+		if (player.playlist != null && player.audioCacheService != null) {
+			boolean online = NetworkState.isOnline();
+			boolean metered = NetworkState.isMetered();
+
+			if (player.audioService != null) {
+				// Player state only applies when the activity's playlist is the one the service is
+				// playing; otherwise an empty item is used, so no item matches.
+				boolean playlistMatches = player.playlist.matches(player.audioService.getPlaylist());
+				AudioItem current = playlistMatches ? player.audioService.getCurrentItem() : AudioItem.empty();
+				int size = player.playlist.size();
+
+				for (int i = 0; i < size; i++) {
+					// Cancellation is checked per item, so a long playlist stops early and the
+					// partial result is discarded in onPostExecute.
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = player.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String key = item.getKey();
+					boolean sameItem = item.isSameAs(current);
+
+					if (player.audioCacheService.hasItem(key)) {
+						CacheItem entry = player.audioCacheService.getItem(key);
+						// A saved entry is unmarked as cached unless the device is online and the
+						// entry is still busy.
+						if (entry.isSaved() && !(online && Audio94036.isCacheEntryBusy(player, key))) {
+							player.audioCacheService.setCached(key, false);
+							changed = true;
+						}
+
+						CacheState status = entry.getStatus();
+						// On a metered network, a queued item that is cacheable but not
+						// downloadable is sent to download.
+						if (metered && status == CacheState.QUEUED) {
+							if (item.isCacheable() && !item.getCacheInfo().isDownloadable()) {
+								player.audioCacheService.download(item.getKey(), false, false);
+							}
+						} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
+							// A PLAYING or STREAMING status on an item the service is not playing
+							// is stale, so it is set to STOPPED.
+							if (!playlistMatches || !sameItem) {
+								player.audioCacheService.setStatus(key, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+					}
+
+					// The current item's status always follows the service, whether or not it had
+					// a cache entry.
+					if (playlistMatches && sameItem) {
+						if (player.audioService.isPlaying()) {
+							if (player.audioService.isStreaming()) {
+								player.audioCacheService.setStatus(key, CacheState.STREAMING);
+								changed = true;
+							} else {
+								player.audioCacheService.setStatus(key, CacheState.PLAYING);
+								changed = true;
+							}
+						} else if (player.audioService.isPaused()) {
+							player.audioCacheService.setStatus(key, CacheState.PAUSED);
+							changed = true;
+						}
+					}
+				}
+			} else {
+				// Without the audio service only the cached flags are reconciled; playback
+				// statuses are left as they are.
+				int size = player.playlist.size();
+				for (int i = 0; i < size; i++) {
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = player.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String key = item.getKey();
+					if (player.audioCacheService.hasItem(key)) {
+						CacheItem entry = player.audioCacheService.getItem(key);
+						if (entry.isSaved() && !(online && Audio94036.isCacheEntryBusy(player, key))) {
+							player.audioCacheService.setCached(key, false);
+							changed = true;
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onCancelled() { }
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+		// The adapter redraws only for an uncancelled run that changed something.
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter listAdapter = (BaseAdapter) player.getListAdapter();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.CyleRia.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache flag and playback state with the
+ * services, returning true if anything changed.
+ */
+final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
+    Audio95480 activity;
+    @Override protected Boolean doInBackground(Void... params) {
+        boolean changed = false;
+        // With no playlist or no cache service, nothing is touched and false is returned.
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean wifiConnected = NetworkState.isWifiConnected();
+            boolean allowCellular = NetworkState.isCellularAllowed();
+            if (activity.audioService != null) {
+                boolean isPlayingCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                // When another playlist is playing, an empty item is compared instead, so no row
+                // counts as current.
+                AudioItem currentItem = isPlayingCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    // Checked on every item so cancelling stops the pass quickly.
+                    if (isCancelled()) break;
+                    AudioItem item = activity.playlist.getItem(i);
+                    // Null entries are skipped instead of failing the whole pass.
+                    if (item == null) continue;
+                    String key = item.getId();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if (activity.audioCacheService.contains(key)) {
+                        CacheItem cached = activity.audioCacheService.get(key);
+                        if (cached.isCached()) {
+                            // Cached entries are kept only on Wi-Fi for items marked to keep;
+                            // otherwise the cached flag is cleared.
+                            boolean keepForever = wifiConnected && Audio95480.isKeptInCache(activity, key);
+                            if (!keepForever) {
+                                activity.audioCacheService.setCached(key, false);
+                                changed = true;
+                            }
+                        }
+                        CacheState state = cached.getState();
+                        // Queued items are downloaded only when cellular is allowed, and only when
+                        // the source is remote and not local.
+                        if (allowCellular && state == CacheState.QUEUED) {
+                            if (item.hasRemoteSource() && !item.getSource().isLocal()) {
+                                activity.audioCacheService.queueDownload(item.getId(), false, false);
+                            }
+                        } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            // A row still marked playing or streaming is stopped unless it is the
+                            // current item of the playing playlist.
+                            if (!isPlayingCurrent || !isCurrent) {
+                                activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    // Runs even for items without a cache entry, so the current row always shows
+                    // the live state.
+                    if (isPlayingCurrent && isCurrent) {
+                        if (activity.audioService.isPlaying()) {
+                            if (activity.audioService.isStreaming()) {
+                                activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                changed = true;
+                            } else {
+                                activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (activity.audioService.isPaused()) {
+                            activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            } else {
+                int count = activity.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) break;
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item == null) continue;
+                    String key = item.getId();
+                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached()) {
+                        boolean keepForever = wifiConnected && Audio95480.isKeptInCache(activity, key);
+                        if (!keepForever) {
+                            activity.audioCacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+    @Override protected void onPostExecute(Boolean changed) {
+        // The list is refreshed only if something changed and the task was not cancelled.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) adapter.notifyDataSetChanged();
+        }
+    }
+    @Override protected void onCancelled() {}
+}

@@ -1,0 +1,150 @@
+package com.CyleRia.OumKalthoum;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that syncs the cache states of the playlist items
+ */
+final class CacheUpdateTask extends AsyncTask {
+    /**
+     * Must be set before execute; doInBackground reads it without a null check.
+     */
+    Audio95501 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // Without a playlist or cache service there is nothing to sync, so report no change.
+        if (audio.playlist == null || audio.cacheService == null) {
+            return false;
+        }
+
+        boolean changed = false;
+
+        // Both network flags are read once, so the whole pass uses one snapshot.
+        boolean stream = NetworkState.a();
+        boolean download = NetworkState.b();
+
+        if (audio.audioService != null) {
+            // isMine is true when the audio service is playing this activity's playlist.
+            boolean isMine = audio.playlist.b(audio.audioService.t());
+            // When another playlist plays, a placeholder item stands in so sameId is never taken
+            // from a foreign track.
+            AudioItem nowItem = isMine ? audio.audioService.z() : AudioItem.a();
+
+            int size = audio.playlist.c();
+
+            for (int index = 0; index < size; index++) {
+                // Checked per item so a cancel stops the loop early; the changes made so far stay.
+                if (isCancelled()) {
+                    break;
+                }
+
+                AudioItem plistItem = audio.playlist.b(index);
+                if (plistItem == null) {
+                    continue;
+                }
+
+                String id = plistItem.b();
+                boolean sameId = plistItem.a(nowItem);
+
+                if (audio.cacheService.b(id)) {
+                    CacheItem c = audio.cacheService.a(id);
+                    // Clears the flag on c, except for the item now playing while streaming is
+                    // allowed.
+                    if (c.c()) {
+                        if (!(stream && audio.isNowPlaying(id))) {
+                            audio.cacheService.a(id, false);
+                            changed = true;
+                        }
+                    }
+
+                    CacheState state = c.b();
+                    // Queued items start downloading only when the network allows it.
+                    if (download && state == CacheState.QUEUED) {
+                        if (plistItem.l()) {
+                            TrackInfoAdapter cs = plistItem.e();
+                            if (!cs.b()) {
+                                audio.cacheService.a(plistItem.b(), false, false);
+                            }
+                        }
+                    } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                        // A PLAYING or STREAMING state is stale unless it is the item now playing
+                        // in this playlist.
+                        if (!((isMine && sameId))) {
+                            changed = true;
+                            audio.cacheService.a(id, CacheState.STOPPED);
+                        }
+                    }
+                }
+
+                // Sets the real state of the current item after stale states are cleared, so it
+                // wins.
+                if (isMine) {
+                    if (sameId) {
+                        if (audio.audioService.B()) {
+                            if (audio.audioService.F()) {
+                                changed = true;
+                                audio.cacheService.a(id, CacheState.STREAMING);
+                            } else {
+                                changed = true;
+                                audio.cacheService.a(id, CacheState.PLAYING);
+                            }
+                        } else if (audio.audioService.C()) {
+                            changed = true;
+                            audio.cacheService.a(id, CacheState.PAUSED);
+                        }
+                    }
+                }
+            }
+        } else {
+            // With no audio service bound, only the flag on c is synced; play states are left
+            // alone.
+            int size = audio.playlist.c();
+
+            for (int index = 0; index < size; index++) {
+                if (isCancelled()) {
+                    break;
+                }
+                AudioItem plistItem = audio.playlist.b(index);
+                if (plistItem == null) {
+                    continue;
+                }
+
+                String id = plistItem.b();
+                if (audio.cacheService.b(id)) {
+                    CacheItem c = audio.cacheService.a(id);
+                    if (c.c()) {
+                        if (!(stream && audio.isNowPlaying(id))) {
+                            audio.cacheService.a(id, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return changed;
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Nothing
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // A cancelled task must not touch the list; its result may be partial.
+        if (isCancelled()) {
+            return;
+        }
+
+        // The list is redrawn only when some cache state actually changed.
+        if (((Boolean) result)) {
+            BaseAdapter ps = (BaseAdapter) audio.getListAdapter();
+            if (ps != null) {
+                ps.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+	final Audio94043 player;
+
+	CancelTaskListener2(Audio94043 player) {
+		this.player = player;
+	}
+
+	/**
+	 * Cancelling the progress dialog interrupts the info task; without a task nothing happens.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		if (this.player.infoTask != null) {
+			this.player.infoTask.cancel(true);
+			Audio94043.access$5300(this.player);
+			Audio94043.access$5000(this.player);
+			this.player.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 cancels the running task, interrupting it if started.
+ */
+final class CancelTaskOnCancelListener3 implements DialogInterface.OnCancelListener {
+
+    final Audio95495 audio;
+
+    CancelTaskOnCancelListener3(Audio95495 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no current task, cancelling does nothing beyond the dialog's own dismissal.
+        if (this.audio.currentTask != null) {
+            this.audio.currentTask.cancel(true);
+            Audio95495.access$5300(this.audio);
+            Audio95495.access$5000(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 cancels the running task, interrupting it if already started.
+ */
+final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+
+    final Audio95496 audio;
+
+    CancelTaskOnCancelListenerAlt(Audio95496 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no current task, cancelling changes nothing beyond the dialog's own dismissal.
+        if (this.audio.currentTask != null) {
+            this.audio.currentTask.cancel(true);
+            Audio95496.access$5300(this.audio);
+            Audio95496.access$5000(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

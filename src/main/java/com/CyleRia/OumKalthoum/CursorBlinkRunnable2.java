@@ -1,0 +1,27 @@
+package com.CyleRia.OumKalthoum;
+
+import android.view.View;
+
+    /**
+     * Toggles the time label each run to make it blink; expanding flips on every call.
+     */
+    final class CursorBlinkRunnable2
+        implements Runnable {
+        @Override
+        public final void run() {
+            // When the view is missing the flag is not flipped, so the blink phase is kept.
+            if (audio.currentTimeView != null) {
+                if (audio.expanding)
+                    audio.currentTimeView.setVisibility(View.VISIBLE);
+                else
+                    audio.currentTimeView.setVisibility(View.INVISIBLE);
+                audio.expanding = !audio.expanding;
+            }
+        }
+
+        final Audio95422 audio;
+
+        CursorBlinkRunnable2(Audio95422 activity) {
+            audio = activity;
+        }
+    }

@@ -1,0 +1,30 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Runnable that shows the track info dialog for a stream and then starts streaming its URL.
+ */
+final class DelayedPlaybackRunnable
+  implements Runnable
+{
+  final Audio94043 audio;
+  final AudioItem item;
+  final StreamMetadata metadata;
+
+  DelayedPlaybackRunnable(Audio94043 audio, AudioItem item, StreamMetadata metadata)
+  {
+    this.audio = audio;
+    this.item = item;
+    this.metadata = metadata;
+  }
+
+  public final void run()
+  {
+    // Dialog 3 is removed before dialog 2 is shown, so both are never visible together.
+    this.audio.removeDialog(3);
+    Audio94043.postStreamMetadata(this.audio, this.item, this.metadata);
+    Audio94043.refreshTrackView(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+    Audio94043.startStreaming(this.audio, this.item.getUrl());
+  }
+}

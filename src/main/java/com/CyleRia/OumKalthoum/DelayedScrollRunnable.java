@@ -1,0 +1,21 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved scroll offset of the track info view; posted so it runs after layout.
+ */
+final class DelayedScrollRunnable implements Runnable {
+    final AudioPlayerActivity activity;
+    final ScrollView scrollView;
+
+    DelayedScrollRunnable(AudioPlayerActivity activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+    }
+}

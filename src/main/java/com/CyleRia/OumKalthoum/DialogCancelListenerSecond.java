@@ -1,0 +1,18 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/** OnCancelListener for track info dialog. */
+final class DialogCancelListenerSecond implements DialogInterface.OnCancelListener {
+    private final Audio95424 player;
+
+    DialogCancelListenerSecond(Audio95424 player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Resets the flag so a later load can show dialog 2 again.
+        player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the info dialog as closed when the user cancels it.
+ */
+final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
+    final PlayerActivity6 activity;
+
+    DialogDismissListener2(PlayerActivity6 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        this.activity.infoDialogShowing = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the info dialog as closed when its button is pressed.
+ */
+final class DialogOkListener implements DialogInterface.OnClickListener {
+    final PlayerActivity6 activity;
+
+    DialogOkListener(PlayerActivity6 activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        this.activity.infoDialogShowing = false;
+    }
+}

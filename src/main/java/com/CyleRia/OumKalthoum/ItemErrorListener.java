@@ -1,0 +1,39 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Relays metadata for one item and records the URL of some failures.
+ */
+final class ItemErrorListener
+	implements MetadataListener
+{
+	final Audio95420 player;
+	final AudioItem item;
+
+	ItemErrorListener(Audio95420 audio95420, AudioItem audioitem)
+	{
+		player = audio95420;
+		item = audioitem;
+	}
+
+	public final void onMetadata(StreamMetadata streammetadata)
+	{
+		Audio95420.access$3700(player, item, streammetadata);
+	}
+
+	public final void onError(String url, int errorCode)
+	{
+		// Built here but never used; only the switch below has an effect.
+		String message = "onError: " + errorCode + " for: " + url;
+		switch(errorCode)
+		{
+		// Only codes -3 and -1 store the URL; every other code is ignored.
+		case -3:
+		case -1:
+			player.lastMetadataHtml = url;
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.CyleRia.OumKalthoum;
+
+final class LoadTrackRunnable2 implements Runnable {
+    final Audio94055 player;
+    final AudioItem item;
+    final StreamMetadata trackInfo;
+
+    LoadTrackRunnable2(Audio94055 audio, AudioItem audioitem, StreamMetadata streammetadata) {
+        player = audio;
+        item = audioitem;
+        trackInfo = streammetadata;
+    }
+
+    @Override
+    public final void run() {
+        // The progress dialog is removed before the info dialog is shown.
+        player.removeDialog(3);
+        Audio94055.postTrackInfo(player, item, trackInfo);
+        Audio94055.refreshTrackInfoView(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+        Audio94055.setTrackTitle(player, item.getKey());
+    }
+}

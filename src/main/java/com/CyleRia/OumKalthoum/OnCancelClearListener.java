@@ -1,0 +1,20 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class OnCancelClearListener implements DialogInterface.OnCancelListener {
+	
+	final Audio95419 player;
+	
+	OnCancelClearListener(final Audio95419 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Cancelling the dialog clears the flag so the track info dialog is not shown again on
+		// restore.
+		this.player.showingTrackInfo = false;
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class OnCancelStopTaskListener implements DialogInterface.OnCancelListener {
+	
+	final Audio95418 player;
+	
+	OnCancelStopTaskListener(final Audio95418 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Only acts while a load is pending; a cancel after the task has finished changes nothing.
+		if (this.player.loadTask != null) {
+			// Interrupts the running load, then drops the reference and the partial track info
+			// before closing dialog 3.
+			this.player.loadTask.cancel(true);
+			this.player.clearLoadTask();
+			this.player.resetTrackInfo();
+			this.player.removeDialog(3);
+		}
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Opens the info dialog for an item with only its title and subtitle known.
+ */
+final class PlayItemRunnable5
+	implements Runnable
+{
+	final Audio95420 player;
+	final AudioItem item;
+
+	PlayItemRunnable5(Audio95420 audio95420, AudioItem audioitem)
+	{
+		player = audio95420;
+		item = audioitem;
+	}
+
+	public final void run()
+	{
+		player.removeDialog(3);
+		Audio95420.access$5000(player);
+		Audio95420.access$5300(player);
+		// Empty strings, not null, so later text fields get no null values.
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoSubtitle = item.getSubtitle();
+		Audio95420.access$4600(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+}

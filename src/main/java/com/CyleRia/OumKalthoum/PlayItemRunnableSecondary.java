@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Opens the info dialog for an item with only its title and subtitle known.
+ */
+final class PlayItemRunnableSecondary
+	implements Runnable
+{
+	final Audio95421 player;
+	final AudioItem item;
+
+	PlayItemRunnableSecondary(Audio95421 audio95421, AudioItem audioitem)
+	{
+		player = audio95421;
+		item = audioitem;
+	}
+
+	public final void run()
+	{
+		player.removeDialog(3);
+		Audio95421.access$5000(player);
+		Audio95421.access$5300(player);
+		// Empty strings, not null, so later text fields get no null values.
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoSubtitle = item.getSubtitle();
+		Audio95421.access$4600(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Shows the info dialog for a fetched stream result, then passes the item id to access$4100.
+ */
+final class PlayTrackRunnable implements Runnable {
+
+    final Audio95496 audio;
+
+    final AudioItem item;
+
+    final StreamMetadata result;
+
+    PlayTrackRunnable(Audio95496 audio, AudioItem item, StreamMetadata result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the fields are filled and dialog 2 shown.
+        this.audio.removeDialog(3);
+        Audio95496.access$3200(this.audio, this.item, this.result);
+        Audio95496.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio95496.access$4100(this.audio, this.item.getId());
+    }
+}

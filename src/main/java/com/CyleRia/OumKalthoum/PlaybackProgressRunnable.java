@@ -1,0 +1,54 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Refreshes the seek bar and time label, and reschedules itself once a second while playing.
+ */
+final class PlaybackProgressRunnable implements Runnable
+{
+	final Audio95490 audio;
+	
+	PlaybackProgressRunnable( Audio95490 activity )
+	{
+		audio = activity;
+	}
+	
+	public final void run()
+	{
+		if( audio.audioService != null )
+        {
+			if( audio.seekBar != null )
+	        {
+	        	int seconds = audio.audioService.getPosition();
+	        	
+	        	// A position of -1 means no position; the bar still receives -1 but the label
+	        	// shows 0:00.
+	        	if( seconds != -1 )
+	        	{
+	        		audio.seekBar.setProgress( seconds );
+	        		audio.setTimeText( Audio95490.formatTime( seconds ) );
+	        	}
+	        	
+	        	else
+	        	{
+	        		audio.seekBar.setProgress( seconds );
+	        		audio.setTimeText( "0:00" );
+	        	}
+	        	
+	        	// The loop stops when playback stops and must be posted again to resume.
+	        	if( audio.audioService.isPlaying() )
+	        	{
+	        		
+	        		// Repeat every second
+		        	audio.seekBar.postDelayed( audio.progressRunnable, 1000 );
+	        	}
+	        }
+			
+			else 
+			{
+				// Without a seek bar only the now playing display is refreshed, and nothing is
+				// rescheduled.
+				audio.updateNowPlaying();
+			}
+		}
+	}	
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Closes dialog 3, fills the track info from stream metadata, shows dialog 2, then starts a
+ * metadata load for the item's key.
+ */
+final class PlaybackReadyRunnable implements Runnable {
+    final Audio95484 audio;
+    final AudioItem item;
+    final StreamMetadata source;
+    PlaybackReadyRunnable(Audio95484 audio, AudioItem item, StreamMetadata source) {
+        this.audio = audio;
+        this.item = item;
+        this.source = source;
+    }
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Audio95484.loadTrackInfo(audio, item, source);
+        Audio95484.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        String key = item.getKey();
+        Audio95484.startMetadataLoad(audio, key);
+    }
+}

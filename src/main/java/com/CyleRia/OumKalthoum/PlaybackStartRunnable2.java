@@ -1,0 +1,28 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Runs on the UI thread once stream metadata is ready: fills and shows dialog 2, then checks the
+ * item's cache.
+ */
+final class PlaybackStartRunnable2 implements Runnable {
+    final Audio94041 audio;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    PlaybackStartRunnable2(Audio94041 audio, AudioItem item, StreamMetadata metadata2) {
+        this.audio = audio;
+        this.item = item;
+        this.callback = metadata2;
+    }
+    
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio94041.fillTrackInfo(this.audio, this.item, this.callback);
+        Audio94041.updateInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        // The cache check runs after the dialog opens.
+        Audio94041.checkCache(this.audio, this.item.getUrl());
+    }
+}

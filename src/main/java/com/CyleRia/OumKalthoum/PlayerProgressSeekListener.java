@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+final class PlayerProgressSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final Audio95485 audio;
+    PlayerProgressSeekListener(Audio95485 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+        // Only moves made by the user count; updates made in code are ignored.
+        if (fromUser && audio.audioService != null) {
+            // Seeks only when the playlist is playing, but the time label still follows the thumb.
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setCurrentTimeText(Audio95485.formatTime(progress));
+        }
+    }
+    @Override
+    public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+    @Override
+    public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+}

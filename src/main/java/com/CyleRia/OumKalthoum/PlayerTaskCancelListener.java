@@ -1,0 +1,23 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the metadata load and closes dialog 3; does nothing if no task was started.
+ */
+final class PlayerTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio95484 audio;
+    PlayerTaskCancelListener(Audio95484 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (audio.metadataLoadTask != null) {
+            // cancel(true) may interrupt the running load before its state is released and reset.
+            audio.metadataLoadTask.cancel(true);
+            Audio95484.releaseTrackInfo(audio);
+            Audio95484.resetTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/** Cancels a pending Audio95499 metadata fetch and dismisses its loading dialog. */
+final class PlaylistLoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio95499 owner;
+
+    PlaylistLoadCancelListener(Audio95499 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing without a pending task, leaving the progress display and dialog as they
+        // are.
+        if (owner.pendingLoadTask != null) {
+            // true interrupts the task if it is already running.
+            owner.pendingLoadTask.cancel(true);
+            Audio95499.clearTrackInfo(owner);
+            Audio95499.hideRefreshProgress(owner);
+            owner.removeDialog(3);
+        }
+    }
+}

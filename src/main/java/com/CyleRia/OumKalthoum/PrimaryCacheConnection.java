@@ -1,0 +1,32 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and loads the saved cache state from the named file.
+ */
+final class PrimaryCacheConnection implements ServiceConnection {
+	final Audio94049 player;
+
+	PrimaryCacheConnection(final Audio94049 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		player.cacheConnected = true;
+		// The file name is tied to this activity, so each activity keeps its own cache file.
+		player.cacheService.queueCacheLoad("Audio94049_cache.dat");
+		Audio94049.access$4800();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		player.cacheConnected = false;
+		Audio94049.access$7800(player);
+		Audio94049.access$4800();
+	}
+}

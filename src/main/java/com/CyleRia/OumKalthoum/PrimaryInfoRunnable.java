@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Shows the track-info dialog with only the item's title and URL, leaving other fields empty.
+ */
+final class PrimaryInfoRunnable implements Runnable {
+	final Audio94049 player;
+	final AudioItem item;
+
+	PrimaryInfoRunnable(final Audio94049 player, final AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Audio94049.access$5000(player);
+
+		Audio94049.access$5300(player);
+
+		player.infoTitle = item.getTitle();
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoYear = "";
+		player.infoShoutcast = "";
+		player.infoUrl = item.getUrl();
+
+		Audio94049.access$4600(player);
+
+		player.trackInfoShowing = true;
+		player.showDialog(2);
+	}
+}

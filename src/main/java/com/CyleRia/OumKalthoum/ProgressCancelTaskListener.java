@@ -1,0 +1,23 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelTaskListener implements DialogInterface.OnCancelListener {
+    final Audio95414 audio;
+
+    ProgressCancelTaskListener(Audio95414 this$0) {
+        this.audio = this$0;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no metadata task exists, so dialog 3 then stays open.
+        if (this.audio.metadataTask != null) {
+            // true lets the running task be interrupted rather than finish its load.
+            this.audio.metadataTask.cancel(true);
+            Audio95414.access$5300(this.audio);
+            Audio95414.access$5000(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

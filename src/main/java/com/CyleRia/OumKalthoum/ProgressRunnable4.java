@@ -1,0 +1,33 @@
+package com.CyleRia.OumKalthoum;
+
+    /**
+     * Refreshes the seek bar and time label, and posts itself again every 1000 ms only while the
+     * service is playing.
+     */
+    final class ProgressRunnable4
+        implements Runnable {
+        @Override
+        public final void run() {
+            if (audio.audioService != null)
+               if (audio.seekBar != null) {
+                  int position = audio.audioService.getPosition();
+                  // -1 means no position; the label then shows 0:00 and the bar gets -1.
+                  if (position != -1) {
+                     audio.seekBar.setProgress(position);
+                     audio.setCurrentTime(Audio95422.formatTime(position));
+                  } else {
+                     audio.seekBar.setProgress(position);
+                     audio.setCurrentTime("0:00");
+                  }
+                  if (audio.audioService.isPlaying())
+                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+               } else
+                  Audio95422.updateProgress();
+        }
+
+        final Audio95422 audio;
+
+        ProgressRunnable4(Audio95422 activity) {
+            audio = activity;
+        }
+    }

@@ -1,0 +1,37 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.SeekBar;
+
+final class ProgressRunnableAlt implements Runnable {
+    final Audio95505 player;
+
+    ProgressRunnableAlt(Audio95505 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        AudioService service = this.player.audioService;
+        if (service != null) {
+            SeekBar bar = this.player.seekBar;
+            if (bar != null) {
+                int position = this.player.audioService.getPosition();
+                // A position of -1 shows as 0:00.
+                if (position != -1) {
+                    this.player.seekBar.setProgress(position);
+                    this.player.setTimeCurrent(Audio95505.access$3000(position));
+                } else {
+                    this.player.seekBar.setProgress(position);
+                    this.player.setTimeCurrent("0:00");
+                }
+                if (this.player.audioService.isPlaying()) {
+                    this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
+                    return;
+                }
+                return;
+            }
+            // This runs when there is no seek bar, so no progress updates are scheduled.
+            Audio95505.access$4000();
+        }
+    }
+}

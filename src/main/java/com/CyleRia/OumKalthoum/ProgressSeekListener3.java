@@ -1,0 +1,25 @@
+package com.CyleRia.OumKalthoum;
+
+final class ProgressSeekListener3 implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final Audio95484 audio;
+    ProgressSeekListener3(Audio95484 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+        // Only moves made by the user count; updates made in code are ignored.
+        if (fromUser && audio.audioService != null) {
+            // Seeks only when the playlist is playing, but the time label still follows the thumb.
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setCurrentTimeText(Audio95484.formatTime(progress));
+        }
+    }
+    @Override
+    public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+    @Override
+    public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.OumKalthoum;
+
+final class ProgressUpdateRunnable3 implements Runnable {
+    final Audio95484 audio;
+    ProgressUpdateRunnable3(Audio95484 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label reads "0:00".
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText(Audio95484.formatTime(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText("0:00");
+                }
+                // Reposts itself every second only while playing, so polling stops once playback
+                // stops.
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                }
+            } else {
+                // Without a seek bar it refreshes playback state and does not repost.
+                Audio95484.refreshPlaybackState();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Wrapper class for progress update Runnable
+ */
+final class ProgressUpdateTask4 implements Runnable {
+    final Audio95502 audio;
+
+    ProgressUpdateTask4(Audio95502 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Without a bound service there is no position to show.
+        if (audio.audioService == null) {
+            return;
+        }
+        if (audio.seekBar != null) {
+            int index = audio.audioService.A();
+            // -1 means no position; the bar takes -1 and the label shows 0:00.
+            if (index != -1) {
+                audio.seekBar.setProgress(index);
+                String format = Audio95502.formatTime(index);
+                audio.setTimeCurrent(format);
+            } else {
+                audio.seekBar.setProgress(index);
+                audio.setTimeCurrent("0:00");
+            }
+            // Reschedules itself every second only while playing, so updates stop on pause or
+            // stop.
+            if (audio.audioService.B()) {
+                audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
+            }
+        } else {
+            Audio95502.refreshPlaybackState();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Refreshes the seek bar and time label, and re-posts itself every second while playing.
+ */
+final class ProgressUpdateTask5 implements Runnable{
+    @Override
+    public final void run(){
+        if(player.audioService != null)
+            if(player.seekBar != null){
+                int i = player.audioService.getPosition();
+                // A position of -1 still goes into setProgress, but the label shows "0:00".
+                if(i != -1){
+                    player.seekBar.setProgress(i);
+                    player.setTimeCurrent(Audio95428.formatTime(i));
+                } else{
+                    player.seekBar.setProgress(i);
+                    player.setTimeCurrent("0:00");
+                }
+                // Once playback stops, the chain ends. Something else must post the task again to
+                // resume.
+                if(player.audioService.isPlaying())
+                    player.seekBar.postDelayed(player.progressRunnable, 1000L);
+            } else{
+            	// Reached only when the seek bar is null. A null service does nothing.
+            	Audio95428.stopProgressUpdates();
+            }
+    }
+
+    ProgressUpdateTask5(Audio95428 audio95428){
+        player = audio95428;
+    }
+
+    final Audio95428 player;
+}

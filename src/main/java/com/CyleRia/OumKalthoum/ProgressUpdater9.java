@@ -1,0 +1,41 @@
+package com.CyleRia.OumKalthoum;
+
+/** Updates the seek bar and elapsed time, repeating every second while playing. */
+final class ProgressUpdater9 implements Runnable {
+    private final Audio95423 player;
+
+    ProgressUpdater9(Audio95423 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing until the audio service is bound, so no further tick is posted and the loop
+        // stops.
+        if (player.audioService != null) {
+            if (player.seekBar != null) {
+                int position = player.audioService.A();
+                // A position of -1 means the service has none to report; the bar still gets -1 but
+                // the time shows 0:00.
+                if (position != -1) {
+                    player.seekBar.setProgress(position);
+                    player.setCurrentTime(Audio95423.formatTime(position));
+                } else {
+                    // Position unavailable
+                    player.seekBar.setProgress(position);
+                    player.setCurrentTime("0:00");
+                }
+                // Continue updating only if still playing
+                if (player.audioService.B()) {
+                    // Reposts itself only while playing, so pausing or stopping ends the
+                    // one-second loop until it is posted again.
+                    player.seekBar.postDelayed(player.progressRunnable, 1000);
+                }
+            } else {
+                // Without a seek bar the state is resynced instead of updating progress, and no
+                // tick is reposted.
+                Audio95423.syncState();
+            }
+        }
+    }
+}

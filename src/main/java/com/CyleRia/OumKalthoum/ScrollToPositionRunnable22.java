@@ -1,0 +1,13 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset; posted so layout has run first.
+ */
+final class ScrollToPositionRunnable22 implements Runnable {
+    final Audio95481 activity;
+    final ScrollView scrollView;
+    ScrollToPositionRunnable22(Audio95481 activity, ScrollView scrollView) { this.activity = activity; this.scrollView = scrollView; }
+    @Override public void run() { scrollView.scrollTo(0, activity.trackInfoScrollY); }
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved scroll offset, posted so it runs after layout.
+ */
+final class ScrollToPositionRunnable5 implements Runnable {
+    final PlayerActivity6 activity;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable5(PlayerActivity6 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    public final void run() {
+        this.scrollView.scrollTo(0, this.activity.scrollY);
+    }
+}

@@ -1,0 +1,71 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this activity to the audio service. Once it has connected, it syncs the activity's
+ * playlist and the service's playlist.
+ */
+final class SecondaryServiceConnection implements ServiceConnection {
+	final Audio94050 player;
+
+	SecondaryServiceConnection(final Audio94050 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service) {
+		// The cast assumes the bound service returns a ServiceBinder whose service is an
+		// AudioService. Any other binder throws ClassCastException.
+		player.audioService = (AudioService) ((ServiceBinder) service).getService();
+		player.serviceConnected = true;
+		player.updateSeekBar();
+		Audio94050.access$4000();
+
+		// see if the service is paused
+		if (player.audioService.getState() == PlayerState.Paused) {
+			Audio94050.access$6800(player);
+		}
+
+		// The audioService check is always true here, because the cast above would already have
+		// thrown.
+		if (player.playlist != null && player.audioService != null) {
+			final Playlist servicePlaylist = player.audioService.getPlaylist();
+
+			// An empty or missing service playlist takes the activity's playlist. A differing one
+			// replaces the activity's, so the service wins.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				// there's no playlist, but the activity does have one
+				player.audioService.setPlaylist(player.playlist);
+				player.audioService.refreshPlaylist();
+				player.audioService.register(Audio94050.access$4800());
+			} else if (player.playlist.differsFrom(servicePlaylist)) {
+				// the playlist is different!
+				player.playlist = servicePlaylist;
+				player.audioService.refreshPlaylist();
+				player.audioService.register(Audio94050.access$4800());
+				Audio94050.access$4800();
+				final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			Audio94050.access$4800();
+
+			// These two calls run only on the activity's first load, after the playlists agree.
+			if (player.firstLoad) {
+				Audio94050.access$7600(player);
+				Audio94050.access$7700(player);
+			}
+		}
+
+		Audio94050.access$7100(player);
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		player.serviceConnected = false;
+	}
+}

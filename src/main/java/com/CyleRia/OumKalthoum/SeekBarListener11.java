@@ -1,0 +1,40 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks playback when the user drags the seek bar.
+ */
+final class SeekBarListener11
+	implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+	final Audio95421 player;
+
+	SeekBarListener11(Audio95421 audio95421)
+	{
+		player = audio95421;
+	}
+
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+	{
+		// Progress set in code (fromUser false) is ignored, so the updater's own setProgress calls
+		// cause no seek.
+		if(fromUser && player.audioService != null)
+		{
+			// The label follows the drag even when the track cannot seek.
+			if(player.canSeek())
+			{
+				player.audioService.seekTo(progress);
+			}
+			player.setTimeCurrent(Audio95421.access$3000(progress));
+		}
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekbar)
+	{
+	}
+
+	public final void onStopTrackingTouch(SeekBar seekbar)
+	{
+	}
+}

@@ -1,0 +1,33 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Opens the info dialog with only title and location, all other fields empty.
+ */
+final class ShowTrackInfoRunnableAlt implements Runnable {
+
+    final Audio95496 audio;
+
+    final AudioItem item;
+
+    ShowTrackInfoRunnableAlt(Audio95496 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 goes first, in the same order used when full info arrives.
+        this.audio.removeDialog(3);
+        Audio95496.access$5000(this.audio);
+        Audio95496.access$5300(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoLocation = this.item.getLocation();
+        Audio95496.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.OumKalthoum;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the info task; with no task set, nothing happens and the dialog is
+ * left as is.
+ */
+final class TaskCancelListenerCopy implements DialogInterface.OnCancelListener {
+    final Audio94041 audio;
+    
+    TaskCancelListenerCopy(Audio94041 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.audio.infoTask != null) {
+            // true interrupts the worker thread if the task is already running.
+            this.audio.infoTask.cancel(true);
+            Audio94041.resetInfoTask(this.audio);
+            Audio94041.clearInfoFields(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+    /**
+     * Passes loaded metadata for the bound item to the activity, and records the source for error
+     * codes -3 and -1.
+     */
+    final class TrackCallbackAdapter
+        implements LoadListener {
+        @Override
+        public final void onTrackLoaded(StreamMetadata metadata) {
+           Audio95422.onMetadataLoaded(audio, item, metadata);
+        }
+
+        @Override
+        public final void onTrackError(String source, int code) {
+           // The message is built but never used.
+           String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();
+           switch (code) {
+               // Only codes -3 and -1 store the source in lastHtml; other codes are ignored.
+               case -3:
+               case -1:
+                  audio.lastHtml = source;
+                  return;
+           }
+        }
+
+        final Audio95422 audio;
+        final AudioItem item;
+
+        TrackCallbackAdapter(Audio95422 activity, AudioItem audioItem) {
+            audio = activity;
+            item = audioItem;
+        }
+    }

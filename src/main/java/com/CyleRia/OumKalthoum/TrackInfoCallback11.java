@@ -1,0 +1,51 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Fills the track info fields from loaded info and then shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCallback11 implements TrackInfoListener2 {
+    TrackInfoCallback11(Audio95472 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+
+        activity.saveLastChoice();
+
+        activity.trackInfoTitle = item.getTitle();
+
+        // A null result still shows the dialog, with blank artist, album and year fields and no
+        // error.
+        if (trackInfo != null)
+            {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+            }
+        else
+            {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            }
+
+        // The shoutcast field is always cleared here, so stale values from an earlier stream never
+        // show.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+
+        activity.updateTrackInfoDialog();
+
+        activity.showingTrackInfo = true;
+        activity.clearTrackInfoTask();
+
+        activity.showDialog(2);
+    }
+
+    private final Audio95472 activity;
+    private final AudioItem item;
+}

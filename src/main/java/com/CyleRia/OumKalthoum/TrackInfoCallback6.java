@@ -1,0 +1,42 @@
+package com.CyleRia.OumKalthoum;
+
+final class TrackInfoCallback6
+    implements TrackInfoListener2
+{
+
+    final Audio94055 player;
+    final AudioItem item;
+
+    TrackInfoCallback6(Audio94055 audio94055, AudioItem audioitem)
+    {
+        player = audio94055;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    {
+        // Clears the progress dialog and old info before filling in new fields.
+        player.removeDialog(3);
+        Audio94055.resetTrackInfo(player);
+        player.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year.
+        if (trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio94055.refreshTrackInfoView(player);
+        player.showingTrackInfo = true;
+        Audio94055.clearPendingTrackInfo(player);
+        player.showDialog(2);
+    }
+}

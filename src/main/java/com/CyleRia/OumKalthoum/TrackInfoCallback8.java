@@ -1,0 +1,43 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Fills the track info fields from a TrackInfo result and shows dialog 2.
+ */
+final class TrackInfoCallback8 implements TrackInfoListener2 {
+    final Audio95413 screen;
+
+    final AudioItem track;
+    
+    TrackInfoCallback8(Audio95413 screen, AudioItem track) {
+        this.screen = screen;
+        this.track = track;
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackInfo info) {
+        screen.removeDialog(3);
+        // Old fields are cleared first so nothing from a previous track remains.
+        Audio95413.clearTrackInfo(screen);
+        AudioItem item = track;
+        screen.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with artist, album and year empty.
+        if (info != null) {
+            screen.trackInfoArtist = info.getArtist();
+            screen.trackInfoAlbum = info.getAlbum();
+            screen.trackInfoYear = info.getYear();
+        } else {
+            String empty = "";
+            screen.trackInfoArtist = empty;
+            screen.trackInfoAlbum = empty;
+            screen.trackInfoYear = empty;
+        }
+        // This path never has shoutcast data, so it is always blank.
+        screen.trackInfoShoutcast = "";
+        screen.trackInfoExtra = item.getDescription();
+        Audio95413.updateTrackInfoViews(screen);
+        screen.showingTrackInfo = true;
+        // Reset runs before showDialog so the dialog opens from a reset state.
+        Audio95413.resetTrackInfo(screen);
+        screen.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports a track-info failure with a toast.
+ */
+final class TrackInfoErrorRunnable14 implements Runnable {
+    final Audio95416 activity;
+
+    TrackInfoErrorRunnable14(Audio95416 audio95416) {
+        this.activity = audio95416;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is the long toast length.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports in a long toast that no track info could be fetched.
+ */
+final class TrackInfoErrorToast6 implements Runnable {
+    final Audio94060 audio;
+
+    TrackInfoErrorToast6(Audio94060 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio,R.string.unable_to_get_track_info,1).show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.CyleRia.OumKalthoum;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastRunnable22 implements Runnable {
+	
+	final Audio95419 player;
+	
+	TrackInfoErrorToastRunnable22(final Audio95419 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void run() {
+		// Dismisses the pending dialog with id 3 before the toast, so the failure message is not
+		// shown under a stale dialog.
+		this.player.removeDialog(3);
+		Toast.makeText(this.player, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+	
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Fills the track-info fields from a loaded result and shows dialog 2 after closing dialog 3.
+ */
+final class TrackInfoReadyListener implements TrackInfoListener2 {
+    final Audio95483 audio;
+    final AudioItem item;
+    TrackInfoReadyListener(Audio95483 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    @Override
+    public void onTrackInfoReady(TrackInfo trackInfo) {
+        audio.removeDialog(3);
+        Audio95483.resetTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only the title and link filled and the other
+        // fields blank.
+        if (trackInfo != null) {
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLink = item.getLink();
+        Audio95483.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        // Released only after the fields are copied, so nothing read above is freed first.
+        Audio95483.releaseTrackInfo(audio);
+        audio.showDialog(2);
+    }
+}

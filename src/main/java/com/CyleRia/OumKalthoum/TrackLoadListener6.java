@@ -1,0 +1,34 @@
+package com.CyleRia.OumKalthoum;
+
+/** Receives stream metadata or load errors for a track. */
+final class TrackLoadListener6 implements LoadListener {
+
+    private final Audio95423 player;
+    private final AudioItem localItem;
+
+    TrackLoadListener6(Audio95423 player, AudioItem item) {
+        this.player = player;
+        localItem = item;
+    }
+
+    @Override
+    public void onLoaded(StreamMetadata metadata) {
+        Audio95423.showTrackInfo(player, localItem, metadata);
+    }
+
+    @Override
+    public void onError(String url, int errorType) {
+        // The message is built but not used.
+        String message = "onError: " + errorType + " for: " + url;
+        // remember the url for error codes -3 and -1
+        switch (errorType) {
+            // Only error types -3 and -1 record the url in lastHtml; every other type is ignored.
+            case -3:
+            case -1:
+                player.lastHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Closes dialog 3, applies the loaded metadata and opens track info dialog 2.
+ */
+final class TrackLoadRunnable implements Runnable {
+    final Audio95503 player;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    TrackLoadRunnable(Audio95503 player, AudioItem item, StreamMetadata callback) {
+        this.player = player;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+        this.player.removeDialog(3);
+        Audio95503.access$3200(this.player, this.item, this.callback);
+        Audio95503.access$4600(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+        Audio95503.access$4100(this.player, this.item.getId());
+    }
+}

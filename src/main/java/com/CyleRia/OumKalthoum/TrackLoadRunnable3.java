@@ -1,0 +1,30 @@
+package com.CyleRia.OumKalthoum;
+
+    /**
+     * Replaces the loading dialog (id 3) with the track info dialog (id 2) for a loaded item, then
+     * reports the track key.
+     */
+    final class TrackLoadRunnable3
+        implements Runnable {
+
+        TrackLoadRunnable3(Audio95422 activity, AudioItem audioItem, StreamMetadata metadata) {
+            audio = activity;
+            item = audioItem;
+            callback = metadata;
+        }
+
+		@Override
+		public final void run() {
+            audio.removeDialog(3);
+            Audio95422.showTrackInfo(audio, item, callback);
+            Audio95422.refreshTrackInfo(audio);
+            // Set before showDialog so the flag is already true when the dialog is built.
+            audio.showingTrackInfo = true;
+            audio.showDialog(2);
+            Audio95422.notifyTrackChanged(audio, item.getKey());
+        }
+
+        final Audio95422 audio;
+        final AudioItem item;
+        final StreamMetadata callback;
+    }

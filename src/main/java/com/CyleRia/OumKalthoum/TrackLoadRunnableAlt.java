@@ -1,0 +1,27 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Closes dialog 3, applies the metadata and shows track info dialog 2.
+ */
+final class TrackLoadRunnableAlt implements Runnable {
+    final Audio95505 player;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    TrackLoadRunnableAlt(Audio95505 player, AudioItem item, StreamMetadata callback) {
+        this.player = player;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first so it never overlaps dialog 2.
+        this.player.removeDialog(3);
+        Audio95505.access$3200(this.player, this.item, this.callback);
+        Audio95505.access$4600(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+        Audio95505.access$4100(this.player, this.item.getId());
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Dismisses loading dialog and starts playing track.
+ */
+
+final class TrackPlayRunnable implements Runnable {
+	
+	final Audio94045 activity;
+	final AudioItem track;
+	final StreamMetadata metadata;
+	
+	TrackPlayRunnable(Audio94045 activity, AudioItem track, StreamMetadata metadata) {
+		super();
+		this.activity = activity;
+		this.track = track;
+		this.metadata = metadata;
+	}
+	
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		
+		activity.playTrack(track, metadata);
+		activity.showTrackInfoControls();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		
+		// Run last so the cache entry shows the state set by playTrack.
+		activity.updateCacheTrack(track.getKey());
+	}
+}

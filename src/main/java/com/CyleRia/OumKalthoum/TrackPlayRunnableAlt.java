@@ -1,0 +1,32 @@
+package com.CyleRia.OumKalthoum;
+
+/**
+ * Dismisses loading dialog and starts playing track.
+ */
+
+final class TrackPlayRunnableAlt implements Runnable {
+	
+	final Audio94046 activity;
+	final AudioItem track;
+	final StreamMetadata metadata;
+	
+	TrackPlayRunnableAlt(Audio94046 activity, AudioItem track, StreamMetadata metadata) {
+		super();
+		this.activity = activity;
+		this.track = track;
+		this.metadata = metadata;
+	}
+	
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		
+		activity.playTrack(track, metadata);
+		activity.showTrackInfoControls();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		
+		// Run last so the cache entry records the track just started by playTrack.
+		activity.updateCacheTrack(track.getKey());
+	}
+}
