@@ -91,9 +91,9 @@ public class AudioCacheService extends Service implements PendingLoader {
     }
 
     @Override
-    final public String getCacheDir() {
+    final public String getCacheDirPath() {
 
-        return this.cache != null ? this.cache.getCacheDir() : "";
+        return this.cache != null ? this.cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AudioCacheService extends Service implements PendingLoader {
         // The entry is marked QUEUED and given its local path before FileDownloader starts, so the
         // DOWNLOADING and DOWNLOADED broadcasts find it through hasItem.
         this.cache.setStatus(url, CacheState.QUEUED);
-        String dir = this.cache.getCacheDir();
+        String dir = this.cache.getCacheDirPath();
         new File(dir).mkdirs();
         String path = this.cache.createPath(url);
         this.cache.setLocalPath(url, path);
@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements PendingLoader {
     @Override
     public IBinder onBind(Intent intent) {
 
-        return new AudioCacheServiceBinder(this);
+        return new ServiceBinder(this);
     }
 
     @Override
