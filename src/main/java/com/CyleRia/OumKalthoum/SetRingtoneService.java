@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -88,7 +89,14 @@ public class SetRingtoneService extends IntentService {
 
     private Uri insertIntoMediaStore(File file, AudioItem item, int type) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // The media store takes no file path from an app since Android 10.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                    file.getParentFile().getName() + "/");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        }
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
