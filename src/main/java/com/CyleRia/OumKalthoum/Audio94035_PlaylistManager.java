@@ -308,7 +308,7 @@ public class Audio94035_PlaylistManager extends IntentService {
                             // The expanded playlist keeps the id, name, description, repeat mode,
                             // play order and current track of the current one. Only the tracks
                             // come from the resources.
-                            newPlaylist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).setCurrentTrack(playlist.getCurrentTrack()).addTracks(files, titles, descriptions, trackTypes).expand();
+                            newPlaylist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).setCurrentTrack(playlist.getCurrentItem()).addTracks(files, titles, descriptions, trackTypes).expand();
                         }
                     }
                 }

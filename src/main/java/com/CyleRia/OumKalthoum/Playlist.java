@@ -220,14 +220,22 @@ public class Playlist {
         return (other != null) && id.equals(other.id);
     }
 
+    /** True when other is this very playlist object. */
     public boolean isEqualTo(Playlist other) {
-        return isSameAs(other);
+        return this == other;
     }
 
+    /** The same as isSameAs; its callers are to call isSameAs. */
     public boolean matches(Playlist other) {
         return isSameAs(other);
     }
 
+    /** True when other holds the same tracks in the same play order, so it needs no reshuffle. */
+    public boolean hasSameOrder(Playlist other) {
+        return (other != null) && items.equals(other.items) && order.equals(other.order);
+    }
+
+    /** Does nothing; its one caller is to drop the call. */
     static void sync() {
     }
 }
