@@ -188,7 +188,7 @@ public class PlaylistExpander {
     /**
      * Reads the remote playlist at the entry's URL: the "FileN=" lines of a PLS file, or else every
      * line of an M3U file that isn't a comment, each titled by its "#EXTINF:" or "TitleN=" line
-     * when there is one, or by the entry's title.
+     * when there is one, or by the entry's title. Relative entries resolve against the URL.
      */
     private List<AudioItem> fetch(AudioItem entry) throws IOException {
         List<AudioItem> items = new ArrayList<AudioItem>();
@@ -225,7 +225,8 @@ public class PlaylistExpander {
             for (int i = 0; i < urls.size(); i++) {
                 String itemTitle = (titles.get(i) != null) && (titles.get(i).length() > 0) ? titles.get(i)
                         : entry.getTitle();
-                items.add(new AudioItem(urls.get(i), itemTitle, entry.getDescription(), TrackType.REMOTE));
+                String url = new URL(new URL(entry.getUrl()), urls.get(i)).toString();
+                items.add(new AudioItem(url, itemTitle, entry.getDescription(), TrackType.REMOTE));
             }
         } finally {
             connection.disconnect();
