@@ -357,7 +357,7 @@ public final class AdFallbackManager implements ViewController {
             if (network != null) {
                 // The layout view is swapped for the network's own layout; if the swap gives no
                 // view, the network is not attached.
-                View customView = ViewUtils.replaceView(layoutView, network.getLayoutId());
+                View customView = ViewUtils.replaceView(layoutView, network.getLayoutResId());
                 if (customView != null) {
                     network.attach(activity, customView);
                 }

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A hook that never turns on: it is disabled, supports no view, handles nothing and has priority
- * 0.
+ * A hook that never turns on: it is disabled, supports no view, handles nothing and has
+ * layout 0.
  */
 public final class DefaultPlaybackHook extends AdNetwork {
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isAvailable() {
         return false;
     }
     @Override
@@ -18,11 +18,11 @@ public final class DefaultPlaybackHook extends AdNetwork {
         return false;
     }
     @Override
-    public final boolean handleView(Activity host, ViewGroup anchor, ScrollDirection dir) {
+    public final boolean showInGroup(Activity host, ViewGroup anchor, ScrollDirection dir) {
         return false;
     }
     @Override
-    protected final int getPriority() {
+    protected final int getLayoutResId() {
         return 0;
     }
 }

@@ -10,17 +10,17 @@ import android.view.ViewGroup;
  */
 public final class DisabledFeature extends AdNetwork {
     @Override
-    public final boolean onAttachView(Activity activity, ViewGroup layout, AdOptions options) {
+    public final boolean showInGroup(Activity activity, ViewGroup layout, ScrollDirection scrollDirection) {
         return false;
     }
 
     @Override
-    protected final boolean isFeatureEnabled() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    protected final boolean shouldSkipView(Activity activity, View view) {
+    protected final boolean isViewSupported(Activity activity, View view) {
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Ad network that is never available or ready and never shows anything.
  */
 public final class NoOpPlayerHook extends AdNetwork {
-    public final boolean show(Activity activity, ViewGroup layout, AdDisplayListener callback) {
+    public final boolean showInGroup(Activity activity, ViewGroup layout, ScrollDirection scrollDirection) {
         return false;
     }
 
@@ -16,12 +16,12 @@ public final class NoOpPlayerHook extends AdNetwork {
         return false;
     }
 
-    protected final boolean isReady(Activity activity, View view) {
+    protected final boolean isViewSupported(Activity activity, View view) {
         return false;
     }
 
-    protected final int getType() {
-        // Returns type 0 regardless of the activity.
+    protected final int getLayoutResId() {
+        // Returns layout 0 regardless of the activity.
         return 0;
     }
 }

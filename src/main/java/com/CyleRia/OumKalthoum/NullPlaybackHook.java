@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Ad network that never shows anything: it is inactive, has priority 0, and supports no view.
+ * Ad network that never shows anything: it is not available, has no layout (0), and supports no view.
  */
 public final class NullPlaybackHook extends AdNetwork {
   @Override
@@ -16,12 +16,12 @@ public final class NullPlaybackHook extends AdNetwork {
   }
 
   @Override
-  protected final boolean isActive() {
+  protected final boolean isAvailable() {
     return false;
   }
 
   @Override
-  protected final int getPriority() {
+  protected final int getLayoutResId() {
     return 0;
   }
 

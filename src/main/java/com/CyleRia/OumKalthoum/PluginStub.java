@@ -14,17 +14,17 @@ public final class PluginStub extends AdNetwork {
     }
 
     @Override
-    protected final boolean canAttach(final Activity activity, final View appView) {
+    protected final boolean isViewSupported(final Activity activity, final View appView) {
         return false;
     }
 
     @Override
-    public final boolean attach(final Activity activity, final ViewGroup targetAppView, final ScrollDirection scrollDirection) {
+    public final boolean showInGroup(final Activity activity, final ViewGroup targetAppView, final ScrollDirection scrollDirection) {
         return false;
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         // Returns 0, as no layout is provided.
         return 0;
     }

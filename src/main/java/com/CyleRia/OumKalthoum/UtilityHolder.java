@@ -6,4 +6,8 @@ package com.CyleRia.OumKalthoum;
 public final class UtilityHolder
 {
 	private UtilityHolder(){};
+
+	UtilityHolder(byte b) {
+		this();
+	}
 }
