@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +60,9 @@ public class Audio94035
     private PlayerType streamType = PlayerType.STREAM;
 
     Playlist playlist;
-    private AudioServiceReceiver audioServiceReceiver = null;
-    private PlaylistManagerReceiver playlistReceiver = null;
-    private SetRingtoneReceiver ringtoneReceiver = null;
+    private Audio94035$AudioServiceReceiver audioServiceReceiver = null;
+    private Audio94035$PlaylistManagerReceiver playlistReceiver = null;
+    private Audio94035$SetRingtoneReceiver ringtoneReceiver = null;
 
     private Toast toast = null;
 
@@ -102,9 +103,9 @@ public class Audio94035
 
     private int listOffset;
 
-    PlaylistLoadTask playlistTask;
+    PendingLoader playlistTask;
 
-    private InfoTask infoTask;
+    private CacheStateRefreshTask3 infoTask;
 
     SeekBar seekBar;
 
@@ -122,7 +123,7 @@ public class Audio94035
 
     String statusText;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio94035ServiceConnection(this);
 
     boolean serviceConnected = false;
 
@@ -132,7 +133,7 @@ public class Audio94035
 
     boolean serviceBoundFlag;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio94035CacheConnection(this);
 
     AudioCacheService cacheService;
 
@@ -149,10 +150,10 @@ public class Audio94035
     private int displayRotation = -1;
 
     /** Blinks the current time while playback is paused. */
-    BlinkTimer blinkTimer = new BlinkTimer(new BlinkCallback(this));
+    ProgressTicker2 blinkTimer = new ProgressTicker2(new VisibilityBlinker(this));
 
     /** Periodically refreshes the seek bar while playing. */
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdater3(this);
 
     /**
      * Builds the "listening to" text for one track: the title, then artist, album and year in
@@ -294,7 +295,7 @@ public class Audio94035
      * 
      * @param listView
      */
-    private void restoreListState(ListView listView)
+    void restoreListState(ListView listView)
     {
         // Restore position and selection
         if (listView != null) {
@@ -391,12 +392,12 @@ public class Audio94035
      * Clears the pending fetch before posting, so a later save of the instance state no longer
      * records this track as in progress. The dialog itself is shown on the handler thread.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata info)
+    void showTrackInfo(AudioItem item, StreamMetadata info)
     {
         infoLoadTask = null;
         pendingTrack = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, info));
+            handler.post(new Audio94035ShowTrackInfoRunnable(this, item, info));
         }
     }
 
@@ -544,7 +545,7 @@ public class Audio94035
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing)
+    void updatePlayPauseButtons(boolean playing)
     {
         // Pause shows only when the service is playing and its playlist is this activity's.
         // Otherwise play shows, even if another playlist is playing.
@@ -604,7 +605,7 @@ public class Audio94035
      * through an intent. If the service is not yet bound it is bound here, and the seek bar is
      * refreshed once the connection arrives.
      */
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
     {
         // Make selected track current playlist index
         if (playlist != null) {
@@ -1726,8 +1727,8 @@ public class Audio94035
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
-                                .setPositiveButton(android.R.string.ok, new OkListener(this))
-                                .setOnCancelListener(new CancelListener(this));
+                                .setPositiveButton(android.R.string.ok, new Audio94035OkListener(this))
+                                .setOnCancelListener(new Audio94035CancelListener(this));
                 dialog = builder.create();
                 break;
 
@@ -1736,7 +1737,7 @@ public class Audio94035
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio94035LoadCancelListener(this));
                 break;
 
             default:
@@ -1760,8 +1761,8 @@ public class Audio94035
                 if (shareActionProvider != null) {
                     // The provider is given the history file name and the share intent. The intent
                     // is built when the menu is created, so it describes the track at that moment.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2050,7 +2051,7 @@ public class Audio94035
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after layout, when the scroll view
                             // knows its content height.
-                            scrollView.post(new ScrollToPositionTask(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask4(this, scrollView));
                         }
                     }
                 } else {
@@ -2075,8 +2076,8 @@ public class Audio94035
                         // Save pointer to download task in case we need
                         // to cancel
                         pendingTrack = item;
-                        StreamMetadataCallback callback =
-                                new StreamMetadataCallback(this, item);
+                        Audio94035ItemCallback callback =
+                                new Audio94035ItemCallback(this, item);
                         MetadataFetchTask infoTask2 = new MetadataFetchTask(
                                 callback);
                         infoLoadTask = infoTask2;
@@ -2090,7 +2091,7 @@ public class Audio94035
                     // Save pointer to download task in case we need
                     // to cancel
                     pendingTrack = item;
-                    FileInfoCallback callback = new FileInfoCallback(this,
+                    Audio94035TrackInfoCallback callback = new Audio94035TrackInfoCallback(this,
                             item);
                     // For local files, read the info from the asset
                     if (item.isAsset()) {
@@ -2115,7 +2116,7 @@ public class Audio94035
                             infoLoadTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new Audio94035TrackInfoFallback(this, item));
                             }
                         }
                     } else {
@@ -2125,7 +2126,7 @@ public class Audio94035
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorToast(this));
+                handler.post(new TrackInfoErrorToast4(this));
             }
         }
     }
@@ -2302,7 +2303,7 @@ public class Audio94035
             // Register request category
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio94035$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2313,7 +2314,7 @@ public class Audio94035
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94035$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2327,7 +2328,7 @@ public class Audio94035
             filter.addAction("com.CyleRia.OumKalthoum.Audio94035.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio94035$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

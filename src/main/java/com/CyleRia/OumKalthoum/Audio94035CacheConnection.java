@@ -22,7 +22,6 @@ final class Audio94035CacheConnection implements ServiceConnection {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.serviceBoundFlag = true;
         audio.cacheService.queueCacheLoad("Audio94035_cache.dat");
-        Audio94035.access$4800();
     }
 
     @Override
@@ -30,7 +29,6 @@ final class Audio94035CacheConnection implements ServiceConnection {
         // The flag is cleared before the teardown calls, so they already see the service as
         // unbound.
         audio.serviceBoundFlag = false;
-        Audio94035.access$7800(audio);
-        Audio94035.access$4800();
+        audio.playlistTask = null;
     }
 }

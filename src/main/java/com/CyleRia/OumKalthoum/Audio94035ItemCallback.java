@@ -14,7 +14,7 @@ final class Audio94035ItemCallback implements LoadListener {
 
     @Override
     public final void onItemReady(StreamMetadata metadata) {
-        Audio94035.access$3700(audio, item, metadata);
+        audio.showTrackInfo(item, metadata);
     }
 
     @Override

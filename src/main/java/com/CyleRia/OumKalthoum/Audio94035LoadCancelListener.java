@@ -16,8 +16,8 @@ final class Audio94035LoadCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (audio.infoLoadTask != null) {
             audio.infoLoadTask.cancel(true);
-            Audio94035.access$5300(audio);
-            Audio94035.access$5000(audio);
+            audio.infoLoadTask = null;
+            audio.pendingTrack = null;
             audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Audio94035TrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio94035.access$5000(audio);
+        audio.pendingTrack = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with empty artist, album and year.
@@ -33,12 +33,12 @@ final class Audio94035TrackInfoCallback implements TrackInfoListener2 {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio94035.access$4600(audio);
+        audio.trackInfoScrollY = 0;
 
         // The flag is set before showDialog, so whatever shows the dialog already sees it as
         // active.
         audio.showingTrackInfo = true;
-        Audio94035.access$5300(audio);
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

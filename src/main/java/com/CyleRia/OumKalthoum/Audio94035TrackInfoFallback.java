@@ -16,8 +16,8 @@ final class Audio94035TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio94035.access$5000(audio);
-        Audio94035.access$5300(audio);
+        audio.pendingTrack = null;
+        audio.infoLoadTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class Audio94035TrackInfoFallback implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio94035.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

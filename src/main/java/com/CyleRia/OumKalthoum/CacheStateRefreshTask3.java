@@ -35,8 +35,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                         if (audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // A cached item loses its cached flag when caching is off or when the
-                            // access$3400 check on its key fails.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio94035.access$3400(audio, key))) {
+                            // isCached check on its key fails.
+                            if (cacheItem.isCached() && (!cachingEnabled || !audio.isCached(key))) {
                                 audio.cacheService.setCached(key, false);
 
                                 if (!changed) {
@@ -101,7 +101,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     if (item != null) {
                         String key = item.getId();
                         if (audio.cacheService.hasItem(key)
-                            && audio.cacheService.getItem(key).isCached() && (!cachingEnabled || !Audio94035.access$3400(audio, key))) {
+                            && audio.cacheService.getItem(key).isCached() && (!cachingEnabled || !audio.isCached(key))) {
                             audio.cacheService.setCached(key, false);
                             if (!changed) {
                                 changed = true;

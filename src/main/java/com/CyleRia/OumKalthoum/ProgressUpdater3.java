@@ -19,7 +19,7 @@ final class ProgressUpdater3 implements Runnable {
                 // text falls back to "0:00".
                 if (progressTime != -1) {
                     audio.seekBar.setProgress(progressTime);
-                    audio.setCurrentTime(Audio94035.formatSeekPosition(progressTime));
+                    audio.setCurrentTime(TimeFormatter.format(progressTime));
                 }
                 else {
                     audio.seekBar.setProgress(progressTime);
@@ -31,9 +31,6 @@ final class ProgressUpdater3 implements Runnable {
                     // and has to be posted again to restart.
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            }
-            else {
-                Audio94035.access$4000();
             }
         }
     }
