@@ -30,7 +30,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
                     case Preparing:
                         if (audio.audioService != null) {
-                            audio.setTrackTitle(audio.audioService.getTrackTitle());
+                            audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
                         audio.updatePlayPauseButtons(true);
                         audio.stopBlinking();
@@ -83,7 +83,7 @@ public class Audio94035$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = audio.getString(R.string.no_track);
                 } else if (audio.audioService != null
-                        && audio.audioService.getState() == PlayerState.Stopped
+                        && audio.audioService.getPlayerState() == PlayerState.Stopped
                         && audio.statusText != null
                         && !audio.statusText.equals(audio.getString(R.string.no_track))) {
                     // A stopped player no longer plays the track named in the text: show nothing.

@@ -32,7 +32,7 @@ public class Audio94035$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 audio.refreshSeekBar();
                 if (audio.audioService != null && audio.isPlayingThisPlaylist()
-                        && audio.audioService.getState() == PlayerState.Paused) {
+                        && audio.audioService.getPlayerState() == PlayerState.Paused) {
                     audio.startBlinking();
                 }
             }

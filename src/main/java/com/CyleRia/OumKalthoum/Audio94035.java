@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -584,7 +585,7 @@ public class Audio94035
         // Null or empty URLs and an unbound cache service all count as not cached, without
         // touching the file system.
         return (cacheService != null) && (url != null) && (url.length() > 0)
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     private boolean differsFromLastHtml(String urlString)
@@ -673,7 +674,7 @@ public class Audio94035
                 }
                 // The service's playback state is carried over to the new playlist before the new
                 // playlist replaces the old one.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.reset();
@@ -754,13 +755,13 @@ public class Audio94035
         Playlist newPlaylist = new PlaylistExpander(this)
                 .withKey("Audio94035/playlist_527128_499528_94035")
                 .withSource(PlaylistSource.AUTOMATIC)
-                .withOrder(getShuffleMode())
-                .withRepeat(getRepeatMode())
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
                 .withClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // Save pending playlist for service
-            Audio94035_PlaylistManager.setPendingPlaylist(newPlaylist);
+            Audio94035_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio94035_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -916,7 +917,7 @@ public class Audio94035
         // track, then the theme name.
         String shareText = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)
                     && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
@@ -1024,11 +1025,11 @@ public class Audio94035
 
                     // Show the title if no title view is known yet
                     if (trackTitleView == null) {
-                        String title = audioService.getTrackTitle();
+                        String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
 
-                    position = audioService.getPosition();
+                    position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1104,7 +1105,7 @@ public class Audio94035
                 null, this, Audio94035_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
                 "Audio94035_playlist.json");
-        Audio94035_PlaylistManager.setPendingPlaylist(playlist);
+        Audio94035_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1164,7 +1165,7 @@ public class Audio94035
             } else if (buttonId == R.id.prev) {
                 // If same playlist, use audio service
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this,
                             audioService.getClass());
                     startService(intent);
@@ -1507,7 +1508,7 @@ public class Audio94035
                     try {
                         // The colour is parsed at run time; a parse failure leaves the layout
                         // colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Color string couldn't be parsed, don't set it.
                     }
@@ -1607,7 +1608,7 @@ public class Audio94035
         // the service as it is.
         needsListRefresh = (savedInstanceState == null);
         // Leave a running playlist manager alone
-        if (!Audio94035_PlaylistManager.isRunning(this)) {
+        if (!Audio94035_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio94035_track_types,
                     R.array.Audio94035_track_files);
@@ -1629,8 +1630,8 @@ public class Audio94035
                                 R.array.Audio94035_track_descriptions,
                                 R.array.Audio94035_track_types)
                         .withSource(PlaylistSource.AUTOMATIC)
-                        .withOrder(getShuffleMode())
-                        .withRepeat(getRepeatMode())
+                        .setPlayOrder(getShuffleMode())
+                        .setRepeatMode(getRepeatMode())
                         .withClassName(getClass().getName())
                         .build();
                 restoreListState(listView);
@@ -1643,7 +1644,7 @@ public class Audio94035
                 needRefreshAction = playlistExpandable;
             }
             // Display progress ring if list is being created
-            if (Audio94035_PlaylistManager.shouldShowProgress(this)) {
+            if (Audio94035_PlaylistManager.isExpanding(this)) {
                 showProgressAction();
             }
         }
@@ -2188,7 +2189,7 @@ public class Audio94035
         if (playlistExpandable) {
             ActivityTracker.restarted();
             // Check if playlist should be loaded or expanded
-            PlaylistStatus playlistStatus = Audio94035_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio94035_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // Expand playlist
                 expandPlaylist();
@@ -2346,7 +2347,7 @@ public class Audio94035
         // Save an expandable playlist unless it is already being saved
         if (playlistExpandable) {
             // An expandable playlist is saved on stop unless the manager is already saving it.
-            if (!Audio94035_PlaylistManager.isSaving(this)) {
+            if (!Audio94035_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

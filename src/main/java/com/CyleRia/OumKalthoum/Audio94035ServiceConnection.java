@@ -21,7 +21,7 @@ final class Audio94035ServiceConnection implements ServiceConnection {
         audio.serviceConnected = true;
         audio.refreshSeekBar();
         // A paused player blinks its time right after bind.
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
             audio.startBlinking();
         }
 

@@ -14,7 +14,7 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int progressTime = audio.audioService.getPosition();
+                int progressTime = audio.audioService.getCurrentPosition();
                 // A position of -1 is treated as "no position"; the bar still receives -1, and the
                 // text falls back to "0:00".
                 if (progressTime != -1) {

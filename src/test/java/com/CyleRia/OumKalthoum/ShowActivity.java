@@ -9,6 +9,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +61,7 @@ public class ShowActivity {
         String name = System.getProperty("activity", "Audio94035");
         String click = System.getProperty("click", "");
         String tap = System.getProperty("tap", "");
-        Activity activity = launch(this, name);
+        Activity activity = launch(this, name).get();
         if (!click.isEmpty()) {
             clickRow(activity, Integer.parseInt(click));
             settle();
@@ -71,8 +74,9 @@ public class ShowActivity {
     }
 
     /** Builds the album through Robolectric with the launcher's intent, services joined. */
-    static Activity launch(ShowActivity host, String name) throws Exception {
+    static ActivityController<Activity> launch(ShowActivity host, String name) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         host.bindable("AudioService");
@@ -81,9 +85,10 @@ public class ShowActivity {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, cls);
         @SuppressWarnings("unchecked")
-        Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        ActivityController<Activity> controller =
+                Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
         host.settle();
-        return activity;
+        return controller;
     }
 
     /** Lets bindService reach a live instance of the named service, as Android would. */
