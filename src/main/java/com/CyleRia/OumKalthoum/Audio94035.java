@@ -1120,7 +1120,7 @@ public class Audio94035
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1568,7 +1568,7 @@ public class Audio94035
         if (backgroundImage != null) {
             int defaultBackground =
                     R.drawable.audio94035_background_image;
-            ImageLoader.loadInto(backgroundImage, getResources(), defaultBackground);
+            ImageLoader.loadImage(backgroundImage, getResources(), defaultBackground);
         }
 
         // Restore state saved before a configuration change
@@ -1652,7 +1652,7 @@ public class Audio94035
         // Allow control of volume when no music is playing
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ThemeHelper.applyTheme(this);
 
@@ -1789,7 +1789,7 @@ public class Audio94035
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1904,7 +1904,7 @@ public class Audio94035
     @Override
     protected void onPause()
     {
-        ActivityTracker.paused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         savePosition();
@@ -2187,7 +2187,7 @@ public class Audio94035
         // On return to the activity, an expandable playlist is re-expanded or reloaded depending
         // on what the manager last did. Any other status leaves the list as it is.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onActivityRestarted();
             // Check if playlist should be loaded or expanded
             PlaylistStatus playlistStatus = Audio94035_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2219,7 +2219,7 @@ public class Audio94035
             listState = null;
         }
 
-        ActivityTracker.resumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2275,7 +2275,7 @@ public class Audio94035
     {
         super.onStart();
 
-        ActivityTracker.started(this);
+        ActivityTracker.onActivityStarted(this);
 
         // Apply the current theme to the action bar
         ActionBar actionBar = getSupportActionBar();
@@ -2386,7 +2386,7 @@ public class Audio94035
 
         hideProgressAction();
 
-        ActivityTracker.stopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

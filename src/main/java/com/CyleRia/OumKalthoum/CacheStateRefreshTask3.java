@@ -15,8 +15,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service it does no work and returns false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+            boolean cachingEnabled = NetworkState.isAvailable();
+            boolean autoDownload = NetworkState.isDownloadAllowed();
 
             if (audio.audioService != null) {
                 boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
