@@ -98,7 +98,7 @@ public class AlbumAudio94035Test {
 
     @Test
     public void seekBarSeeksPlayer() {
-        SeekBar seekBar = album.findViewById(R.id.seekbar);
+        SeekBar seekBar = (SeekBar) album.findViewById(R.id.seekbar);
         seekBar.setProgress(1500);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(1500, album.audioService.getCurrentPosition());

@@ -80,7 +80,6 @@ public class ShowActivity {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         host.bindable("AudioService");
-        host.bindable("AudioCacheService");
         Class<?> cls = Class.forName(ShowActivity.class.getPackage().getName() + "." + name);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, cls);
@@ -91,7 +90,7 @@ public class ShowActivity {
         return controller;
     }
 
-    /** Lets bindService reach a live instance of the named service, as Android would. */
+    /** Lets bindService (the albums bind only this one) reach a live instance of the service. */
     void bindable(String simpleName) {
         try {
             Class<?> cls = Class.forName(getClass().getPackage().getName() + "." + simpleName);
