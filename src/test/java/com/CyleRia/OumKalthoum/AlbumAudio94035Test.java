@@ -97,11 +97,15 @@ public class AlbumAudio94035Test {
     }
 
     @Test
-    public void seekBarSeeksPlayer() {
+    public void seekBarSeeksPlayer() throws Exception {
         SeekBar seekBar = (SeekBar) album.findViewById(R.id.seekbar);
         seekBar.setProgress(1500);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(1500, album.audioService.getCurrentPosition());
+        host.settle();
+        // The player keeps playing after the seek, so its clock has moved on a little.
+        int position = album.audioService.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
+        assertEquals("0:01", shown(R.id.time_current));
     }
 
     @Test
