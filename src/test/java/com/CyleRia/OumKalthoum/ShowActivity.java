@@ -9,6 +9,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -214,6 +216,13 @@ public class ShowActivity {
         if (next != null) {
             out.append("activity started: ").append(next.getAction()).append(' ')
                     .append(next.getStringExtra(Intent.EXTRA_TEXT)).append('\n');
+        }
+        for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
+                RingtoneManager.TYPE_ALARM}) {
+            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, type);
+            if (uri != null) {
+                out.append("default sound of type ").append(type).append(": ").append(uri).append('\n');
+            }
         }
         out.append("services started: ").append(started).append('\n');
         return out.toString();
