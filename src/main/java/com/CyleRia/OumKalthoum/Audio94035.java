@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +61,9 @@ public class Audio94035
     private PlayerType streamType = PlayerType.STREAM;
 
     Playlist playlist;
-    private AudioServiceReceiver audioServiceReceiver = null;
-    private PlaylistManagerReceiver playlistReceiver = null;
-    private SetRingtoneReceiver ringtoneReceiver = null;
+    private Audio94035$AudioServiceReceiver audioServiceReceiver = null;
+    private Audio94035$PlaylistManagerReceiver playlistReceiver = null;
+    private Audio94035$SetRingtoneReceiver ringtoneReceiver = null;
 
     private Toast toast = null;
 
@@ -102,9 +104,9 @@ public class Audio94035
 
     private int listOffset;
 
-    PlaylistLoadTask playlistTask;
+    PendingLoader playlistTask;
 
-    private InfoTask infoTask;
+    private CacheStateRefreshTask3 infoTask;
 
     SeekBar seekBar;
 
@@ -122,7 +124,7 @@ public class Audio94035
 
     String statusText;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio94035ServiceConnection(this);
 
     boolean serviceConnected = false;
 
@@ -132,7 +134,7 @@ public class Audio94035
 
     boolean serviceBoundFlag;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio94035CacheConnection(this);
 
     AudioCacheService cacheService;
 
@@ -149,10 +151,10 @@ public class Audio94035
     private int displayRotation = -1;
 
     /** Blinks the current time while playback is paused. */
-    BlinkTimer blinkTimer = new BlinkTimer(new BlinkCallback(this));
+    ProgressTicker2 blinkTimer = new ProgressTicker2(new VisibilityBlinker(this));
 
     /** Periodically refreshes the seek bar while playing. */
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdater3(this);
 
     /**
      * Builds the "listening to" text for one track: the title, then artist, album and year in
@@ -294,7 +296,7 @@ public class Audio94035
      * 
      * @param listView
      */
-    private void restoreListState(ListView listView)
+    void restoreListState(ListView listView)
     {
         // Restore position and selection
         if (listView != null) {
@@ -391,12 +393,12 @@ public class Audio94035
      * Clears the pending fetch before posting, so a later save of the instance state no longer
      * records this track as in progress. The dialog itself is shown on the handler thread.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata info)
+    void showTrackInfo(AudioItem item, StreamMetadata info)
     {
         infoLoadTask = null;
         pendingTrack = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, info));
+            handler.post(new Audio94035ShowTrackInfoRunnable(this, item, info));
         }
     }
 
@@ -544,7 +546,7 @@ public class Audio94035
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing)
+    void updatePlayPauseButtons(boolean playing)
     {
         // Pause shows only when the service is playing and its playlist is this activity's.
         // Otherwise play shows, even if another playlist is playing.
@@ -583,7 +585,7 @@ public class Audio94035
         // Null or empty URLs and an unbound cache service all count as not cached, without
         // touching the file system.
         return (cacheService != null) && (url != null) && (url.length() > 0)
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     private boolean differsFromLastHtml(String urlString)
@@ -604,7 +606,7 @@ public class Audio94035
      * through an intent. If the service is not yet bound it is bound here, and the seek bar is
      * refreshed once the connection arrives.
      */
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
     {
         // Make selected track current playlist index
         if (playlist != null) {
@@ -672,7 +674,7 @@ public class Audio94035
                 }
                 // The service's playback state is carried over to the new playlist before the new
                 // playlist replaces the old one.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.reset();
@@ -753,13 +755,13 @@ public class Audio94035
         Playlist newPlaylist = new PlaylistExpander(this)
                 .withKey("Audio94035/playlist_527128_499528_94035")
                 .withSource(PlaylistSource.AUTOMATIC)
-                .withOrder(getShuffleMode())
-                .withRepeat(getRepeatMode())
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
                 .withClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // Save pending playlist for service
-            Audio94035_PlaylistManager.setPendingPlaylist(newPlaylist);
+            Audio94035_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio94035_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -915,7 +917,7 @@ public class Audio94035
         // track, then the theme name.
         String shareText = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)
                     && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
@@ -1023,11 +1025,11 @@ public class Audio94035
 
                     // Show the title if no title view is known yet
                     if (trackTitleView == null) {
-                        String title = audioService.getTrackTitle();
+                        String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
 
-                    position = audioService.getPosition();
+                    position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1103,7 +1105,7 @@ public class Audio94035
                 null, this, Audio94035_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
                 "Audio94035_playlist.json");
-        Audio94035_PlaylistManager.setPendingPlaylist(playlist);
+        Audio94035_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1118,7 +1120,7 @@ public class Audio94035
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1163,7 +1165,7 @@ public class Audio94035
             } else if (buttonId == R.id.prev) {
                 // If same playlist, use audio service
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this,
                             audioService.getClass());
                     startService(intent);
@@ -1506,7 +1508,7 @@ public class Audio94035
                     try {
                         // The colour is parsed at run time; a parse failure leaves the layout
                         // colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Color string couldn't be parsed, don't set it.
                     }
@@ -1566,7 +1568,7 @@ public class Audio94035
         if (backgroundImage != null) {
             int defaultBackground =
                     R.drawable.audio94035_background_image;
-            ImageLoader.loadInto(backgroundImage, getResources(), defaultBackground);
+            ImageLoader.loadImage(backgroundImage, getResources(), defaultBackground);
         }
 
         // Restore state saved before a configuration change
@@ -1606,7 +1608,7 @@ public class Audio94035
         // the service as it is.
         needsListRefresh = (savedInstanceState == null);
         // Leave a running playlist manager alone
-        if (!Audio94035_PlaylistManager.isRunning(this)) {
+        if (!Audio94035_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio94035_track_types,
                     R.array.Audio94035_track_files);
@@ -1628,8 +1630,8 @@ public class Audio94035
                                 R.array.Audio94035_track_descriptions,
                                 R.array.Audio94035_track_types)
                         .withSource(PlaylistSource.AUTOMATIC)
-                        .withOrder(getShuffleMode())
-                        .withRepeat(getRepeatMode())
+                        .setPlayOrder(getShuffleMode())
+                        .setRepeatMode(getRepeatMode())
                         .withClassName(getClass().getName())
                         .build();
                 restoreListState(listView);
@@ -1642,7 +1644,7 @@ public class Audio94035
                 needRefreshAction = playlistExpandable;
             }
             // Display progress ring if list is being created
-            if (Audio94035_PlaylistManager.shouldShowProgress(this)) {
+            if (Audio94035_PlaylistManager.isExpanding(this)) {
                 showProgressAction();
             }
         }
@@ -1650,7 +1652,7 @@ public class Audio94035
         // Allow control of volume when no music is playing
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ThemeHelper.applyTheme(this);
 
@@ -1726,8 +1728,8 @@ public class Audio94035
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
-                                .setPositiveButton(android.R.string.ok, new OkListener(this))
-                                .setOnCancelListener(new CancelListener(this));
+                                .setPositiveButton(android.R.string.ok, new Audio94035OkListener(this))
+                                .setOnCancelListener(new Audio94035CancelListener(this));
                 dialog = builder.create();
                 break;
 
@@ -1736,7 +1738,7 @@ public class Audio94035
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio94035LoadCancelListener(this));
                 break;
 
             default:
@@ -1760,8 +1762,8 @@ public class Audio94035
                 if (shareActionProvider != null) {
                     // The provider is given the history file name and the share intent. The intent
                     // is built when the menu is created, so it describes the track at that moment.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1787,7 +1789,7 @@ public class Audio94035
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1902,7 +1904,7 @@ public class Audio94035
     @Override
     protected void onPause()
     {
-        ActivityTracker.paused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         savePosition();
@@ -2050,7 +2052,7 @@ public class Audio94035
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after layout, when the scroll view
                             // knows its content height.
-                            scrollView.post(new ScrollToPositionTask(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask4(this, scrollView));
                         }
                     }
                 } else {
@@ -2075,8 +2077,8 @@ public class Audio94035
                         // Save pointer to download task in case we need
                         // to cancel
                         pendingTrack = item;
-                        StreamMetadataCallback callback =
-                                new StreamMetadataCallback(this, item);
+                        Audio94035ItemCallback callback =
+                                new Audio94035ItemCallback(this, item);
                         MetadataFetchTask infoTask2 = new MetadataFetchTask(
                                 callback);
                         infoLoadTask = infoTask2;
@@ -2090,7 +2092,7 @@ public class Audio94035
                     // Save pointer to download task in case we need
                     // to cancel
                     pendingTrack = item;
-                    FileInfoCallback callback = new FileInfoCallback(this,
+                    Audio94035TrackInfoCallback callback = new Audio94035TrackInfoCallback(this,
                             item);
                     // For local files, read the info from the asset
                     if (item.isAsset()) {
@@ -2115,7 +2117,7 @@ public class Audio94035
                             infoLoadTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new Audio94035TrackInfoFallback(this, item));
                             }
                         }
                     } else {
@@ -2125,7 +2127,7 @@ public class Audio94035
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorToast(this));
+                handler.post(new TrackInfoErrorToast4(this));
             }
         }
     }
@@ -2185,9 +2187,9 @@ public class Audio94035
         // On return to the activity, an expandable playlist is re-expanded or reloaded depending
         // on what the manager last did. Any other status leaves the list as it is.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onActivityRestarted();
             // Check if playlist should be loaded or expanded
-            PlaylistStatus playlistStatus = Audio94035_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio94035_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // Expand playlist
                 expandPlaylist();
@@ -2217,7 +2219,7 @@ public class Audio94035
             listState = null;
         }
 
-        ActivityTracker.resumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2273,7 +2275,7 @@ public class Audio94035
     {
         super.onStart();
 
-        ActivityTracker.started(this);
+        ActivityTracker.onActivityStarted(this);
 
         // Apply the current theme to the action bar
         ActionBar actionBar = getSupportActionBar();
@@ -2302,7 +2304,7 @@ public class Audio94035
             // Register request category
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio94035$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2313,7 +2315,7 @@ public class Audio94035
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94035$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2327,7 +2329,7 @@ public class Audio94035
             filter.addAction("com.CyleRia.OumKalthoum.Audio94035.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio94035$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -2345,7 +2347,7 @@ public class Audio94035
         // Save an expandable playlist unless it is already being saved
         if (playlistExpandable) {
             // An expandable playlist is saved on stop unless the manager is already saving it.
-            if (!Audio94035_PlaylistManager.isSaving(this)) {
+            if (!Audio94035_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2384,7 +2386,7 @@ public class Audio94035
 
         hideProgressAction();
 
-        ActivityTracker.stopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -14,12 +14,12 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int progressTime = audio.audioService.getPosition();
+                int progressTime = audio.audioService.getCurrentPosition();
                 // A position of -1 is treated as "no position"; the bar still receives -1, and the
                 // text falls back to "0:00".
                 if (progressTime != -1) {
                     audio.seekBar.setProgress(progressTime);
-                    audio.setCurrentTime(Audio94035.formatSeekPosition(progressTime));
+                    audio.setCurrentTime(TimeFormatter.format(progressTime));
                 }
                 else {
                     audio.seekBar.setProgress(progressTime);
@@ -31,9 +31,6 @@ final class ProgressUpdater3 implements Runnable {
                     // and has to be posted again to restart.
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            }
-            else {
-                Audio94035.access$4000();
             }
         }
     }
