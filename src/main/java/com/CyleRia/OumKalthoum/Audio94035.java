@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class Audio94035
 
     private int listOffset;
 
-    PendingLoader playlistTask;
+    AsyncTask playlistTask;
 
     private CacheStateRefreshTask3 infoTask;
 
@@ -450,7 +451,7 @@ public class Audio94035
             if (mode == PlayOrder.SHUFFLE) {
                 // The service playlist is shuffled only when it does not match the activity's
                 // playlist, which was already shuffled just above.
-                boolean canShuffle = (playlist != null ? !currentPlaylist.matches(playlist)
+                boolean canShuffle = (playlist != null ? !currentPlaylist.hasSameOrder(playlist)
                         : true);
                 if (canShuffle) {
                     currentPlaylist.shuffle();
@@ -648,7 +649,6 @@ public class Audio94035
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;

@@ -19,7 +19,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
             boolean autoDownload = NetworkState.isDownloadAllowed();
 
             if (audio.audioService != null) {
-                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 // On a different playlist the empty item stands in, so no entry counts as current.
                 AudioItem item = !samePlaylist? AudioItem.empty() : audio.audioService.getCurrentItem();
                 int i = 0;

@@ -225,17 +225,8 @@ public class Playlist {
         return this == other;
     }
 
-    /** The same as isSameAs; its callers are to call isSameAs. */
-    public boolean matches(Playlist other) {
-        return isSameAs(other);
-    }
-
     /** True when other holds the same tracks in the same play order, so it needs no reshuffle. */
     public boolean hasSameOrder(Playlist other) {
         return (other != null) && items.equals(other.items) && order.equals(other.order);
-    }
-
-    /** Does nothing; its one caller is to drop the call. */
-    static void sync() {
     }
 }

@@ -90,10 +90,15 @@ public class AlbumAudio94035Test {
     }
 
     @Test
-    public void stopFromMenuStopsPlayer() throws Exception {
+    public void stopFromButtonAndFromMenuStopsPlayer() throws Exception {
         tap("stop");
         assertTrue(album.audioService.isIdle());
         assertEquals(View.VISIBLE, album.findViewById(R.id.play).getVisibility());
+        tap("play");
+        assertTrue(album.audioService.isPlaying());
+        shadowOf(album).clickMenuItem(R.id.stop);
+        host.settle();
+        assertTrue(album.audioService.isIdle());
     }
 
     @Test
@@ -161,14 +166,6 @@ public class AlbumAudio94035Test {
     public void goToCurrentTrackTellsNoTrack() throws Exception {
         tap("goto_current_track");
         assertEquals(album.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aboutOpensAboutDialog() throws Exception {
-        tap("about");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(ShowActivity.texts(dialog.getWindow().getDecorView()).contains("Audio Albums"));
     }
 
     @Test

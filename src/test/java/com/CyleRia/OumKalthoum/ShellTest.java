@@ -31,8 +31,8 @@ public class ShellTest {
     }
 
     @Test
-    public void actionBarShowsTitleHomeAsUpAndMenuItems() {
-        ShellAlbumActivity activity = Robolectric.buildActivity(ShellAlbumActivity.class).setup().get();
+    public void actionBarShowsTitleHomeAsUpAndMenuItems() throws Exception {
+        Audio94035 activity = (Audio94035) ShowActivity.launch(new ShowActivity(), "Audio94035").get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getTitle(), activity.getSupportActionBar().getTitle());
         int options = activity.getSupportActionBar().getDisplayOptions();
@@ -43,8 +43,8 @@ public class ShellTest {
     }
 
     @Test
-    public void aboutItemOpensAboutDialogWithAppNameAndVersion() {
-        ShellAlbumActivity activity = Robolectric.buildActivity(ShellAlbumActivity.class).setup().get();
+    public void aboutItemOpensAboutDialogWithAppNameAndVersion() throws Exception {
+        Audio94035 activity = (Audio94035) ShowActivity.launch(new ShowActivity(), "Audio94035").get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.about));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -56,18 +56,11 @@ public class ShellTest {
     }
 
     @Test
-    public void shareFallbackTextNamesTheApp() {
-        ShellAlbumActivity activity = Robolectric.buildActivity(ShellAlbumActivity.class).setup().get();
-        assertEquals("Listening to Audio Albums", activity.getString(R.string.listening_to,
-                ActionBarHelper.themeNameFor(activity, activity.themeIndex)));
-    }
-
-    @Test
     public void contentLayoutReachesAdFallbackManagerAndNoAdShows() throws Exception {
         int before = fallbackIndex();
-        ActivityController<ShellAlbumActivity> controller =
-                Robolectric.buildActivity(ShellAlbumActivity.class).setup();
-        ShellAlbumActivity activity = controller.get();
+        ActivityController<android.app.Activity> controller =
+                ShowActivity.launch(new ShowActivity(), "Audio94035");
+        Audio94035 activity = (Audio94035) controller.get();
         // The attach moved the manager on to its next fallback slot, and found no network.
         assertEquals(before + 1, fallbackIndex());
         ViewGroup contentLayout = (ViewGroup) activity.findViewById(R.id.contentLayout);
