@@ -9,13 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.telephony.TelephonyManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -197,5 +208,75 @@ public class AlbumAudio94035Test {
         assertEquals("Audio94035 track 2", rotated.audioService.getCurrentItem().getTitle());
         assertEquals("Audio94035 track 2",
                 ((TextView) rotated.findViewById(R.id.track_title)).getText().toString());
+    }
+    /** The context menu entry of a group for a row, as the menu hands it back. */
+    static android.view.MenuItem entry(int group, int row) {
+        return (android.view.MenuItem) Proxy.newProxyInstance(
+                android.view.MenuItem.class.getClassLoader(),
+                new Class<?>[] {android.view.MenuItem.class}, (p, m, args) ->
+                        m.getName().equals("getGroupId") ? group
+                                : m.getName().equals("getItemId") ? row : null);
+    }
+
+    @Test
+    public void timeAdvancesWhilePlayingAndBlinksWhilePaused() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("0:01", shown(R.id.time_current));
+        tap("pause");
+        View time = album.findViewById(R.id.time_current);
+        int before = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(before != time.getVisibility());
+        tap("play");
+        assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfLiveStreamShowsServerStatisticsAndFailureShowsToast() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] page = "<html><body>12,1,30,100,9,128,Live song</body></html>".getBytes();
+        server.createContext("/7.html", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            album.playlist.add(new AudioItem("http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/stream", "Live radio", "", TrackType.LIVE));
+            album.onContextItemSelected(entry(6, 2));
+            host.settle();
+            String text = ShowActivity.texts(ShadowDialog.getLatestDialog().getWindow()
+                    .getDecorView());
+            assertTrue(text, text.contains("Live song"));
+            assertTrue(text, text.contains("Listeners: 12 (9 unique)"));
+            assertTrue(text, text.contains("Bitrate: 128 kbps"));
+        } finally {
+            server.stop(0);
+        }
+        album.pendingTrack = null;
+        album.showDialog(3);
+        host.settle();
+        assertEquals(album.getString(R.string.unable_to_get_track_info),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ringtoneRefusalsShowTheirToasts() throws Exception {
+        album.playlist.add(new AudioItem("http://127.0.0.1:1/live", "Live radio", "",
+                TrackType.LIVE));
+        album.onContextItemSelected(entry(2, 2));
+        assertEquals(album.getString(R.string.unable_to_set_live_stream,
+                album.getString(R.string.notification_sound)), ShadowToast.getTextOfLatestToast());
+        shadowOf((TelephonyManager) album.getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        album.onContextItemSelected(entry(1, 0));
+        assertEquals(album.getString(R.string.unable_to_set_ringtone_on_wifi),
+                ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        album.onContextItemSelected(entry(3, 0));
+        assertEquals(album.getString(R.string.unable_to_set_no_external_storage,
+                album.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(album.getApplication()).peekNextStartedService());
     }
 }
