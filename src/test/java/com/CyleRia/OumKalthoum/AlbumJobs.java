@@ -1,0 +1,218 @@
+package com.CyleRia.OumKalthoum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs that every album screen offers, each run from the start as ShowActivity runs it: the
+ * album is launched, binds the real AudioService, and every service it starts gets its intent.
+ * An album's test names the album; its tracks are titled "AudioNNNNN track 1" and "... track 2".
+ */
+public abstract class AlbumJobs {
+    final ShowActivity host = new ShowActivity();
+    ActivityController<Activity> controller;
+    Activity album;
+    AudioService service;
+
+    /** The album's activity class name, such as "Audio94035". */
+    abstract String album();
+
+    @Before
+    public void open() throws Exception {
+        controller = ShowActivity.launch(host, album());
+        album = controller.get();
+        service = (AudioService) host.bound.get(new ComponentName(host.app, AudioService.class));
+    }
+
+    void tap(String name) throws Exception {
+        ShowActivity.tap(album, name);
+        host.settle();
+    }
+
+    String shown(int id) {
+        return ((TextView) album.findViewById(id)).getText().toString();
+    }
+
+    String track(int number) {
+        return album() + " track " + number;
+    }
+
+    /** The album's own playlist, whatever its field is called. */
+    static Playlist playlist(Activity activity) throws Exception {
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            if (field.getType() == Playlist.class) {
+                field.setAccessible(true);
+                return (Playlist) field.get(activity);
+            }
+        }
+        throw new AssertionError("no playlist field");
+    }
+
+    @Test
+    public void openingListsTracksShowsBackgroundAndControlsAndPlaysFirstTrack() {
+        ListView list = album.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(ShowActivity.texts(list.getAdapter().getView(1, null, list)).contains(track(2)));
+        assertNotNull(((ImageView) album.findViewById(R.id.background_image)).getDrawable());
+        assertTrue(album.findViewById(R.id.seekbar).isEnabled());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.pause).getVisibility());
+        assertEquals(track(1), shown(R.id.track_title));
+    }
+
+    @Test
+    public void tappedTrackPlays() throws Exception {
+        ShowActivity.clickRow(album, 1);
+        host.settle();
+        assertTrue(service.isPlaying());
+        assertEquals(track(2), service.getCurrentItem().getTitle());
+        assertEquals(track(2), shown(R.id.track_title));
+    }
+
+    @Test
+    public void pauseThenPlayResumes() throws Exception {
+        tap("pause");
+        assertTrue(service.isPaused());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.play).getVisibility());
+        tap("play");
+        assertTrue(service.isPlaying());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void nextAndPreviousChangeTrack() throws Exception {
+        tap("next");
+        assertEquals(track(2), shown(R.id.track_title));
+        tap("prev");
+        assertEquals(track(1), service.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void stopFromButtonAndFromMenuStopsPlayer() throws Exception {
+        tap("stop");
+        assertTrue(service.isIdle());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.play).getVisibility());
+        tap("play");
+        assertTrue(service.isPlaying());
+        shadowOf(album).clickMenuItem(R.id.stop);
+        host.settle();
+        assertTrue(service.isIdle());
+    }
+
+    @Test
+    public void seekBarSeeksPlayer() throws Exception {
+        SeekBar seekBar = (SeekBar) album.findViewById(R.id.seekbar);
+        seekBar.setProgress(1500);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        host.settle();
+        // The player keeps playing after the seek, so its clock has moved on a little.
+        int position = service.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
+        assertEquals("0:01", shown(R.id.time_current));
+    }
+
+    @Test
+    public void timeAdvancesWhilePlayingAndBlinksWhilePaused() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("0:01", shown(R.id.time_current));
+        tap("pause");
+        View time = album.findViewById(R.id.time_current);
+        int before = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(before != time.getVisibility());
+        tap("play");
+        assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void indicatorBoxesToggleShuffleAndCycleRepeat() throws Exception {
+        tap("indicator_shuffle_box");
+        assertEquals(PlayOrder.SHUFFLE, playlist(album).getPlayOrder());
+        assertEquals(album.getString(R.string.audio_shuffle_is_on),
+                ShadowToast.getTextOfLatestToast());
+        tap("indicator_repeat_box");
+        assertEquals(RepeatMode.ONE_TRACK, service.getRepeatMode());
+    }
+
+    @Test
+    public void shuffleAndRepeatFromMenuAreKeptAcrossRestart() throws Exception {
+        tap("shuffle_mode_on");
+        tap("repeat_mode_all");
+        controller.pause().stop().destroy();
+        Activity again = ShowActivity.launch(host, album()).get();
+        assertEquals(PlayOrder.SHUFFLE, playlist(again).getPlayOrder());
+        assertEquals(RepeatMode.ALL_TRACKS, playlist(again).getRepeatMode());
+    }
+
+    @Test
+    public void trackInfoShowsTagsOfAssetTrack() throws Exception {
+        tap("audio_context_menu_track_info:1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ShowActivity.texts(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains(track(2)));
+        assertTrue(text, text.contains(album() + " artist"));
+    }
+
+    @Test
+    public void setAsRingtoneNotificationAndAlarm() throws Exception {
+        tap("audio_context_menu_ringtone:0");
+        tap("audio_context_menu_notification_sound:0");
+        tap("audio_context_menu_alarm_sound:1");
+        for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
+                RingtoneManager.TYPE_ALARM}) {
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(album, type));
+        }
+    }
+
+    @Test
+    public void shareOffersListeningToCurrentTrack() throws Exception {
+        tap("share");
+        Intent sent = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(album.getString(R.string.listening_to, track(1)),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void goToCurrentTrackTellsNoTrack() throws Exception {
+        tap("goto_current_track");
+        assertEquals(album.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotationKeepsPlaybackAndNowPlaying() throws Exception {
+        ShowActivity.clickRow(album, 1);
+        host.settle();
+        controller.recreate();
+        host.settle();
+        Activity rotated = controller.get();
+        assertNotSame(album, rotated);
+        assertEquals(track(2), service.getCurrentItem().getTitle());
+        assertEquals(track(2), ((TextView) rotated.findViewById(R.id.track_title)).getText()
+                .toString());
+    }
+}
