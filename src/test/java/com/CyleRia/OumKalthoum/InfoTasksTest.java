@@ -86,8 +86,8 @@ public class InfoTasksTest {
     }
 
     private static void assertAlbumTags(TrackInfo info) {
-        assertEquals("Album 94035 artist", info.getArtist());
-        assertEquals("Album 94035", info.getAlbum());
+        assertEquals("Audio94035 artist", info.getArtist());
+        assertEquals("Album Audio94035", info.getAlbum());
         assertEquals("1960", info.getYear());
     }
 

@@ -42,13 +42,13 @@ public class ServiceRingtoneTest {
     }
 
     @Test
-    public void assetTrackBecomesTheDefaultNotificationSound() {
+    public void assetTrackBecomesTheDefaultNotificationSound() throws Exception {
         assertEquals("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET",
                 setAsNotificationSound("track1.wav"));
 
         File copy = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_NOTIFICATIONS), "track1.wav");
-        assertEquals(48148, copy.length());
+        assertEquals(app.getAssets().openFd("Audio94035/track1.wav").getLength(), copy.length());
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
         assertTrue(uri.toString().startsWith("content://media/external/audio/media/"));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
