@@ -63,6 +63,9 @@ public class ShowActivity {
         String name = System.getProperty("activity", "Audio94035");
         String click = System.getProperty("click", "");
         String tap = System.getProperty("tap", "");
+        // Robolectric prints a line for every broadcast; only the screen is to be shown.
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
         Activity activity = launch(this, name).get();
         if (!click.isEmpty()) {
             clickRow(activity, Integer.parseInt(click));
@@ -72,6 +75,7 @@ public class ShowActivity {
             tap(activity, tap);
             settle();
         }
+        System.setOut(out);
         System.out.println(describe(activity));
     }
 
