@@ -19,13 +19,11 @@ final class AltCacheConnection implements ServiceConnection {
       this.player.serviceBound = true;
       // Loads the cache state saved in this activity's file.
       this.player.cacheService.queueCacheLoad("Audio94047_cache.dat");
-      Audio94047.getSessionId();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.player.serviceBound = false;
       // A lost connection also clears the cache state.
-      Audio94047.clearCacheState(this.player);
-      Audio94047.getSessionId();
+      Audio94047.clearExpandTask(this.player);
    }
 }

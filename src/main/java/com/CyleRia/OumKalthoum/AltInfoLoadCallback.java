@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 /**
  * Fills the info fields from the details and opens the dialog.
  */
-final class AltInfoLoadCallback implements InfoListener {
+final class AltInfoLoadCallback implements TrackInfoListener2 {
    final Audio94047 player;
    final AudioItem item;
 
@@ -12,10 +12,10 @@ final class AltInfoLoadCallback implements InfoListener {
       this.item = item;
    }
 
-   public final void onTrackInfo(TrackDetails details) {
+   public final void onTrackInfo(TrackInfo details) {
       // Closes the progress dialog first.
       this.player.removeDialog(3);
-      Audio94047.resetTrackInfo(this.player);
+      Audio94047.clearPendingItem(this.player);
       this.player.trackInfoTitle = this.item.getTitle();
       // Null details give empty artist, album and year.
       if(details != null) {
@@ -29,10 +29,10 @@ final class AltInfoLoadCallback implements InfoListener {
       }
 
       this.player.trackInfoShoutcast = "";
-      this.player.trackInfoSource = this.item.getSource();
-      Audio94047.refreshTrackViews(this.player);
+      this.player.trackInfoDescription = this.item.getDescription();
+      Audio94047.resetTrackInfoScroll(this.player);
       this.player.showingTrackInfo = true;
-      Audio94047.prepareInfoDialog(this.player);
+      Audio94047.clearCurrentTask(this.player);
       // The dialog opens after all fields are set.
       this.player.showDialog(2);
    }

@@ -27,7 +27,7 @@ final class AltItemLoadCallback implements LoadListener {
    /**
     * Shows the info right away with the metadata.
     */
-   public final void onLoaded(StreamMetadata metadata) {
-      Audio94047.showTrackInfo(this.player, this.item, metadata);
+   public final void onItemReady(StreamMetadata metadata) {
+      Audio94047.postTrackInfo(this.player, this.item, metadata);
    }
 }

@@ -18,10 +18,9 @@ final class AltPlaybackConnection implements ServiceConnection {
       this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.player.bound = true;
       this.player.updateSeekBar();
-      Audio94047.refreshControls();
       // Resumes a service that was paused.
-      if(this.player.audioService.getState() == PlayerState.Paused) {
-         Audio94047.resumePlayback(this.player);
+      if(this.player.audioService.getPlayerState() == PlayerState.Paused) {
+         Audio94047.startBlink(this.player);
       }
 
       if(this.player.playlist != null && this.player.audioService != null) {
@@ -30,33 +29,31 @@ final class AltPlaybackConnection implements ServiceConnection {
          // A non-empty service playlist is used; an empty or null one is replaced by the
          // activity's.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            // Adopts the service list only when replaceWith returns true.
-            if(this.player.playlist.replaceWith(servicePlaylist)) {
+            // Adopts the service list only when it is the same playlist.
+            if(this.player.playlist.isSameAs(servicePlaylist)) {
                this.player.playlist = servicePlaylist;
-               this.player.audioService.refreshQueue();
-               this.player.audioService.setSessionId(Audio94047.getSessionId());
-               Audio94047.getSessionId();
+               this.player.audioService.reset();
+               this.player.audioService.setAutoPlay(false);
                adapter = (PlaylistAdapter)this.player.getListAdapter();
                if(adapter != null) {
-                  adapter.updatePlaylist(servicePlaylist);
+                  adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
             this.player.audioService.setPlaylist(this.player.playlist);
-            this.player.audioService.refreshQueue();
-            this.player.audioService.setSessionId(Audio94047.getSessionId());
+            this.player.audioService.reset();
+            this.player.audioService.setAutoPlay(false);
          }
 
-         Audio94047.getSessionId();
-         // Restores list and scroll state only on the first load.
+         // Plays the first track only on the first load.
          if(this.player.initialLoad) {
-            Audio94047.restoreListState(this.player);
-            Audio94047.restoreScrollPosition(this.player);
+            Audio94047.playFirstTrack(this.player);
+            Audio94047.clearInitialLoad(this.player);
          }
       }
 
       // Runs whether or not a playlist exists.
-      Audio94047.finishConnect(this.player);
+      Audio94047.refreshModeIcons(this.player);
    }
 
    public final void onServiceDisconnected(ComponentName name) {

@@ -13,7 +13,7 @@ final class AltProgressUpdater implements Runnable {
    public final void run() {
       if(this.player.audioService != null) {
          if(this.player.seekBar != null) {
-            int position = this.player.audioService.getPosition();
+            int position = this.player.audioService.getCurrentPosition();
             // -1 means unknown, which shows "0:00".
             if(position != -1) {
                this.player.seekBar.setProgress(position);
@@ -27,8 +27,6 @@ final class AltProgressUpdater implements Runnable {
             if(this.player.audioService.isPlaying()) {
                this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
             }
-         } else {
-            Audio94047.refreshControls();
          }
       }
 

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Shows the info dialog with only the title and source set.
+ * Shows the info dialog with only the title and description set.
  */
 final class AltShowInfoRunnable implements Runnable {
    final Audio94047 player;
@@ -15,15 +15,15 @@ final class AltShowInfoRunnable implements Runnable {
    public final void run() {
       // Clears the progress dialog and the old info before filling in the new values.
       this.player.removeDialog(3);
-      Audio94047.resetTrackInfo(this.player);
-      Audio94047.prepareInfoDialog(this.player);
+      Audio94047.clearPendingItem(this.player);
+      Audio94047.clearCurrentTask(this.player);
       this.player.trackInfoTitle = this.item.getTitle();
       this.player.trackInfoArtist = "";
       this.player.trackInfoAlbum = "";
       this.player.trackInfoYear = "";
       this.player.trackInfoShoutcast = "";
-      this.player.trackInfoSource = this.item.getSource();
-      Audio94047.refreshTrackViews(this.player);
+      this.player.trackInfoDescription = this.item.getDescription();
+      Audio94047.resetTrackInfoScroll(this.player);
       this.player.showingTrackInfo = true;
       this.player.showDialog(2);
    }

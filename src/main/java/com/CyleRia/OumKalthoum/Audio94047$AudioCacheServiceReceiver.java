@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * owner is never assigned in this class; it must be set before a broadcast arrives or onReceive
- * throws NullPointerException.
+ * Receives the cache service's broadcasts for Audio94047; they need no reaction here. owner is
+ * never assigned in this class.
  */
 public class Audio94047$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -15,6 +15,5 @@ public class Audio94047$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        this.owner.updateCurrentTrack();
     }
 }

@@ -31,17 +31,17 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver
                         if (this.owner.audioService != null) {
                         	this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText()); 	                        	
                         }                
-                        this.owner.togglePlayback(true);    
-                        this.owner.setRepeatModeText();
+                        Audio94047.setPlayButtons(this.owner, true);    
+                        Audio94047.stopBlink(this.owner);
                         if (this.owner.seekBar != null) {
                         	this.owner.seekBar.setProgress(0);
                         }
                         this.owner.setCurrentTime("0:00");
                         break;
     				case Stopped:
-    					this.owner.reset();
-                        this.owner.togglePlayback(false);      
-    					this.owner.setRepeatModeText();
+    					Audio94047.resetProgress(this.owner);
+                        Audio94047.setPlayButtons(this.owner, false);      
+    					Audio94047.stopBlink(this.owner);
     					// Clears the title only when it is not already the no-track text, so that
     					// placeholder stays visible after stopping.
     					if (this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track)))
@@ -50,14 +50,13 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver
                         }
     					break;
     				case Playing:
-						this.owner.updatePlayer();
                         this.owner.updateSeekBar();
-                        this.owner.togglePlayback(true);      
-                        this.owner.setRepeatModeText();
+                        Audio94047.setPlayButtons(this.owner, true);      
+                        Audio94047.stopBlink(this.owner);
                         break;
     				case Paused:
-						this.owner.togglePlayback(false);    
-						this.owner.showPaused();
+						Audio94047.setPlayButtons(this.owner, false);    
+						Audio94047.startBlink(this.owner);
                         break;                   
     			}
     			BaseAdapter adapter = (BaseAdapter) this.owner.getListAdapter();
@@ -70,15 +69,10 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver
         		if (this.owner.seekBar != null)  {
         			int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     this.owner.seekBar.setProgress(position);                    
-                    this.owner.setCurrentTime(Audio94047.formatSeekTime(position));
-        		}
-        		else
-                {
-                    this.owner.setSeekBar();
+                    this.owner.setCurrentTime(Audio94047.formatTime(position));
         		}
         	} //if (POSITION_CHANGED)
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                this.owner.refreshControls();
                 String title = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if (title == null || title.length() == 0) {
                     title = this.owner.getString(R.string.no_track);
@@ -86,7 +80,7 @@ public class Audio94047$AudioServiceReceiver extends BroadcastReceiver
                 else if (this.owner.audioService!=null) {
                     // A Stopped player gets a blank title instead of the previous track name,
                     // unless the no-track placeholder is already shown.
-                    if (this.owner.audioService.getState() == PlayerState.Stopped && this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track)))
+                    if (this.owner.audioService.getPlayerState() == PlayerState.Stopped && this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track)))
                     {
                         title = "";
                     }

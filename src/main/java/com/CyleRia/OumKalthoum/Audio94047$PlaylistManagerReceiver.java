@@ -22,34 +22,31 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver
         	// playlist or was playing the old one, so an unrelated playlist keeps playing.
         	boolean switchPlaylist = (this.owner.audioService != null) 
         			&& ((this.owner.audioService.getPlaylist() == null) 
-        			|| (this.owner.audioService.getPlaylist().matches(this.owner.playlist))); 
+        			|| (this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist))); 
         	
             PlayOrder shuffleMode = this.owner.getShuffleMode();
             RepeatMode repeatMode = this.owner.getRepeatMode();
-            Playlist playlist = Audio94047_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio94047_PlaylistManager.getPlaylist();
             if (playlist != null) {
             	this.owner.playlist = playlist;
             	this.owner.playlist.setPlayOrder(shuffleMode);
             	this.owner.playlist.setRepeatMode(repeatMode);
-            	this.owner.setShuffleModeText(this.owner.playlist);
-            	this.owner.setListAdapter(this.owner.getListView());
-            	this.owner.setWindowTitle();
+            	Audio94047.syncServicePlaylist(this.owner, this.owner.playlist);
+            	Audio94047.reloadList(this.owner, this.owner.getListView());
+            	Audio94047.refreshModeIcons(this.owner);
             	this.owner.savePlaylist();
 
             	if (switchPlaylist) {
                 	this.owner.audioService.setPlaylist(this.owner.playlist);            		
-                	this.owner.audioService.restart();
+                	this.owner.audioService.reset();
                 }
-            	this.owner.updatePlayer();
                 this.owner.updateSeekBar();
-                this.owner.setSeekBar();
             	if (this.owner.audioService != null && this.owner.isPlayingPlaylist()) {
-        			if (this.owner.audioService.getState() == PlayerState.Paused) {
-        			 	this.owner.showPaused();
+        			if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+        			 	Audio94047.startBlink(this.owner);
         			}
         			
         		}
-				this.owner.updateCurrentTrack();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio94047.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -60,23 +57,22 @@ public class Audio94047$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	boolean switchPlaylist = (this.owner.audioService != null) 
         			&& ((this.owner.audioService.getPlaylist() == null) 
-        			|| (this.owner.audioService.getPlaylist().matches(this.owner.playlist))); 
+        			|| (this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist))); 
         	
             PlayOrder shuffleMode = this.owner.getShuffleMode();
             RepeatMode repeatMode = this.owner.getRepeatMode();
-            Playlist playlist = Audio94047_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio94047_PlaylistManager.getPlaylist();
             if (playlist != null) {
             	this.owner.playlist = playlist;
             	this.owner.playlist.setPlayOrder(shuffleMode);
             	this.owner.playlist.setRepeatMode(repeatMode);
-            	this.owner.setShuffleModeText(this.owner.playlist);
-            	this.owner.setListAdapter(this.owner.getListView());
-            	this.owner.setWindowTitle();
+            	Audio94047.syncServicePlaylist(this.owner, this.owner.playlist);
+            	Audio94047.reloadList(this.owner, this.owner.getListView());
+            	Audio94047.refreshModeIcons(this.owner);
             	if (switchPlaylist) {
                 	this.owner.audioService.setPlaylist(this.owner.playlist);
-                	this.owner.audioService.restart();
+                	this.owner.audioService.reset();
                 }
-            	this.owner.updateCurrentTrack();            	
             }
     		// Runs even when no playlist was available, so the refresh indicator never stays
     		// visible.

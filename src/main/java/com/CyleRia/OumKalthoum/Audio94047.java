@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +83,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     private PlayerType streamType = PlayerType.STREAM;
     Playlist playlist;
     AudioService audioService;
-    PendingLoader expandTask;
+    AsyncTask expandTask;
     private Parcelable listState;
 
     private Toast toast = null;
@@ -146,9 +149,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             name = item.getTitle();
             if (name != null && name.length() > 0) {
-                String channel = item.getChannel();
-                String publisher = item.getPublisher();
-                String date = item.getDate();
+                String channel = item.getArtist();
+                String publisher = item.getAlbum();
+                String date = item.getYear();
                 boolean channelOk = channel != null && channel.length() > 0;
                 boolean publisherOk = publisher != null && publisher.length() > 0;
                 boolean dateOk = date != null && date.length() > 0;
@@ -181,19 +184,19 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     name += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.hasSubtitle()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += item.getUri();
+                    name += item.getUrl();
                 }
             } else {
                 // With no title the URI alone is used, and a null or empty URI gives an empty
                 // name.
-                name = item.getUri();
+                name = item.getUrl();
 
                 if (name != null && name.length() > 0) {
-                    name = item.getUri();
+                    name = item.getUrl();
                 } else {
                     name = "";
                 }
@@ -210,7 +213,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
      * playing a matching one.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void loadPlaylist(long maxAgeMillisecs) {
@@ -251,8 +254,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 // Playback starts from the first track when the service is stopped, or when it is
                 // paused on a different playlist; a paused session on this same playlist is left
                 // alone.
-                boolean isFile = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !isFile) {
+                boolean isFile = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || audioService.isPaused() && !isFile) {
                     playTrack(0);
                 }
 
@@ -280,7 +283,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(separator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                     metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(separator)
@@ -308,7 +311,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio94047 audio, String uri) {
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio94047 audio, AudioItem item, StreamMetadata metadata) {
@@ -320,21 +323,20 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && playlist != null) {
             Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
-                if (!current.isIdentical(audio.playlist)) {
-                    if (!current.matches(playlist)) {
+                if (!current.isEqualTo(audio.playlist)) {
+                    if (!current.isSameAs(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only when it points at the item the
                     // service reports as current; otherwise the item is looked up in the new
                     // playlist, first by item and then by URI, and -1 means it was not found.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -348,12 +350,12 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service already holds a playlist, so the
                 // list can show the right play or pause state for the current row.
-                playlist.setPlayerState(audio.audioService.getPlayerState());
+                playlist.setState(audio.audioService.getPlayerState());
             }
             // Reached whenever the service is bound and a playlist was given, including when the
             // service held no playlist before.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.update();
+            audio.audioService.reset();
         }
     }
 
@@ -417,7 +419,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingLoader clearExpandTask(Audio94047 audio) {
+    static AsyncTask clearExpandTask(Audio94047 audio) {
         audio.expandTask = null;
         return null;
     }
@@ -431,7 +433,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem metadata = playlist.isValidIndex(position) ?  playlist.getItem(position) : null;
                 if (metadata != null) {
-                    if (metadata.getSource().isLiveStream()) {
+                    if (metadata.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -491,7 +493,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -502,7 +504,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.reset();
 
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -538,7 +540,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -554,7 +556,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -638,7 +640,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                                 // This check on the description length only matters if the
                                 // listening_to string itself can be empty.
                                 String text = description.length() == 0
-                                        ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId))
+                                        ? getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId))
                                         : description;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -663,7 +665,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            selected.getSource().isLiveStream();
+                            selected.getSource().isLive();
                             pendingItem = selected;
                             showDialog(DIALOG_LOADING_TRACK_INFO);
                         }
@@ -673,18 +675,18 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
                             // With a bound cache service the download is started directly and the
                             // case ends here; the intent below is only used when the service is
                             // not bound.
                             if (cacheService != null) {
-                                cacheService.download(selected.getUri(), false, true);
+                                cacheService.download(selected.getUrl(), false, true);
                                 break;
                             }
 
                             Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                            downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                             // AUTOPLAY is true here and false in group 12, matching the last
                             // argument passed to download in each case.
                             downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
@@ -696,15 +698,15 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.getUri(), false, false);
+                                cacheService.download(selected.getUrl(), false, false);
                                 break;
                             }
 
                             Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                            downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                             downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -715,7 +717,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            cacheService.cancelDownload(selected.getUri());
+                            cacheService.cancelDownload(selected.getUrl());
                         }
                     }
                     break;
@@ -732,18 +734,18 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     // Pausing is only done when the chosen row is the current track of the
                     // playlist the service is playing; any other row is ignored.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setResumable(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setResumable(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -754,16 +756,16 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         // For the current track, playback is moved to the start as well as the
                         // saved position being cleared; for other rows only the saved position is
                         // reset, and that needs the cache service.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setResumable(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(index), 0);
+                                cacheService.setPosition(playlist.getUrlAt(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(index), 0);
+                            cacheService.setPosition(playlist.getUrlAt(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -787,13 +789,13 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                             // As with downloads, the bound cache service is used directly when
                             // present and the service intent is only a fallback.
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUri());
+                                cacheService.deleteItem(selected.getUrl());
                                 break;
                             }
 
                             Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                            deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                             startService(deleteIntent);
                         }
                     }
@@ -838,10 +840,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // The playlist is expanded with the current shuffle and repeat settings, and the result is
         // handed to the manager before the expand request is sent.
         Playlist expanded = new PlaylistExpander(this)
-                .setPath("Audio94047/playlist_527128_499528_94047")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio94047/playlist_527128_499528_94047")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName()).build();
+                .withClassName(getClass().getName()).build();
         if (expanded != null) {
             Audio94047_PlaylistManager.setPlaylist(expanded);
 
@@ -951,7 +953,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignore) {
                     }
                 }
@@ -996,13 +998,13 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, bar, themeId);
+            ActionBarHelper.configureActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, bar, themeId);
         }
 
         ListView listView = getListView();
@@ -1011,7 +1013,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio94047_background_image);
         }
 
@@ -1053,7 +1055,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
         // When the playlist manager already holds a playlist, nothing is loaded or built here and
         // the list is filled later through the playlist broadcasts.
-        boolean needsLoad = !Audio94047_PlaylistManager.hasPlaylist(this);
+        boolean needsLoad = !Audio94047_PlaylistManager.isLoadingOrExpanding(this);
 
         if (needsLoad) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio94047_track_types,
@@ -1071,14 +1073,14 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the track resource
                 // arrays and shown at once, with no service round trip.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio94047/playlist_527128_499528_94047")
-                        .setTrackArrays(this, R.array.Audio94047_track_files,
+                        .withKey("Audio94047/playlist_527128_499528_94047")
+                        .fromResources(this, R.array.Audio94047_track_files,
                                 R.array.Audio94047_track_titles,
                                 R.array.Audio94047_track_descriptions,
                                 R.array.Audio94047_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .withClassName(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1099,10 +1101,10 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         // The volume keys control music volume while this activity is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this,
+        ActivityTracker.onActivityCreated(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1169,7 +1171,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this).setTitle(
                         R.string.track_info_dialog_title).setView(
                         trackInfoView).setPositiveButton(android.R.string.ok,
-                        new AltItemLoadCallbackOk(this)).setOnCancelListener(
+                        new Audio94047ClickListener(this)).setOnCancelListener(
                         new Audio94047CancelListener(this)).create();
                 break;
 
@@ -1207,8 +1209,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             if (subMenuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)subMenuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1234,7 +1236,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -1278,8 +1280,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         if (metadata != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                audioService.setResumable(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
                 Intent broadcastIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 broadcastIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
@@ -1403,7 +1405,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         savePosition();
 
@@ -1429,7 +1431,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are stored only when there is a playlist.
                 if (playlist != null) {
                     edit.putString(SAVED_PLAYER_STATE,
-                            playlist.getPlayerState().name());
+                            playlist.getState().name());
                     edit.putInt(SAVED_CURRENT_TRACK,
                             playlist.getCurrentIndex());
                 }
@@ -1611,8 +1613,8 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             // The pending item is read once into a local so the steps below all use the same item.
             AudioItem localMetadata = pendingItem;
             if (localMetadata != null) {
-                if (localMetadata.getSource().isLiveStream()) {
-                    String html = localMetadata.getUri();
+                if (localMetadata.getSource().isLive()) {
+                    String html = localMetadata.getUrl();
                     // Live streams are fetched only when the URI differs from lastHtml; the same
                     // URI skips the network and shows the item with empty stream metadata.
                     if (isNewHtml(html)) {
@@ -1622,7 +1624,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         currentTask = task;
 
-                        task.execute(localMetadata.getUri());
+                        task.execute(localMetadata.getUrl());
                     } else {
                         showTrackInfo(localMetadata, StreamMetadata.empty());
                     }
@@ -1638,7 +1640,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         // Asset tracks are opened from the playlist's folder when it has one, e.g.
                         // folder "a" and file "b.mp3" open "a/b.mp3".
                         try {
-                            String f = localMetadata.getUri();
+                            String f = localMetadata.getUrl();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 f = folder + "/" + f;
@@ -1658,7 +1660,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         currentTask = task;
-                        task.execute(localMetadata.getUri());
+                        task.execute(localMetadata.getUrl());
                     }
                 }
             } else if (handler != null) {
@@ -1720,7 +1722,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.refresh();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus playlistStatus = Audio94047_PlaylistManager.getStatus(this);
 
             // An expanded but unsaved playlist is expanded again; other statuses cause no reload.
@@ -1751,7 +1753,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     /**
@@ -1806,9 +1808,9 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2071,7 +2073,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
         // Expandable playlists are saved when the activity stops, unless a save is already in
         // progress.
-        if (playlistExpandable && !Audio94047_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio94047_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2109,7 +2111,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         hideRefreshing();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
@@ -2138,7 +2140,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
         String content = "";
 
         AudioItem item = null;
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             content = audioService.getNowPlayingText();
             if (content == null || content.length() == 0 || content.equals(getString(R.string.no_track))) {
                 content = "";
@@ -2147,11 +2149,11 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             }
 
             item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.hasSubtitle()) {
                 if (content.length() > 0) {
                     content += " ";
                 }
-                content += item.getUri();
+                content += item.getUrl();
             }
         } else {
             // A current index of -1 means no track is selected, so no item is described.
@@ -2165,7 +2167,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
 
         // Falls back to the activity title so the shared text is never empty.
         if (content == null || content.length() == 0) {
-            content = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            content = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2188,7 +2190,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The seek bar's max is the track duration, so progress uses the same position
                     // units the service reports.
                     seekBar.setMax(audioService.getDuration());
@@ -2197,7 +2199,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 shows as 0:00 rather than being formatted.
                     if (position != -1) {
                         seekBar.setProgress(position);

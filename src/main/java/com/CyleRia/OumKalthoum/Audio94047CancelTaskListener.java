@@ -21,8 +21,8 @@ final class Audio94047CancelTaskListener
         if (player.currentTask != null)
         {
             player.currentTask.cancel(true);
-            Audio94047.resetTrackInfo(player);
-            Audio94047.hideTrackInfo(player);
+            Audio94047.clearPendingItem(player);
+            Audio94047.clearCurrentTask(player);
             player.removeDialog(3);
         }
     }

@@ -17,13 +17,13 @@ final class Audio94047StatusTask extends AsyncTask
         // Without a playlist or a cache service, the result is false and no entry is touched.
         if (player.playlist != null && player.cacheService != null)
         {
-            boolean onWifi = NetworkState.isOnWifi();
+            boolean onWifi = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if (player.audioService != null)
             {
                 // When this playlist does not hold the service's playlist, no item counts as
                 // current, because the empty item is used.
-                boolean inServicePlaylist = player.playlist.contains(player.audioService.getPlaylist());
+                boolean inServicePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
                 AudioItem currentItem = inServicePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
                 int count = player.playlist.size();
                 changed = false;
@@ -35,13 +35,13 @@ final class Audio94047StatusTask extends AsyncTask
                     if (item != null)
                     {
                         String url = item.getUrl();
-                        boolean isCurrent = item.isSame(currentItem);
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (player.cacheService.hasItem(url))
                         {
                             CacheItem cacheItem = player.cacheService.getItem(url);
                             // The cached flag is cleared unless the device is on Wi-Fi and the
                             // item is active.
-                            if (cacheItem.isCached() && !(onWifi && Audio94047.isActiveItem(player, url)))
+                            if (cacheItem.isCached() && !(onWifi && Audio94047.isCached(player, url)))
                             {
                                 player.cacheService.setCached(url, false);
                                 changed = true;
@@ -51,7 +51,7 @@ final class Audio94047StatusTask extends AsyncTask
                             // stream is not ready. That branch never marks a change.
                             if (downloadAllowed && state == CacheState.QUEUED)
                             {
-                                if (item.isOnline() && !item.getStream().isReady())
+                                if (item.isDownloadable() && !item.getSource().isLocal())
                                     player.cacheService.download(item.getUrl(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inServicePlaylist || !isCurrent))
@@ -96,7 +96,7 @@ final class Audio94047StatusTask extends AsyncTask
                     if (item != null)
                     {
                         String url = item.getUrl();
-                        if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached() && !(onWifi && Audio94047.isActiveItem(player, url)))
+                        if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached() && !(onWifi && Audio94047.isCached(player, url)))
                         {
                             player.cacheService.setCached(url, false);
                             changed = true;

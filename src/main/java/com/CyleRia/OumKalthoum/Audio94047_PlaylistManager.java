@@ -102,7 +102,7 @@ public class Audio94047_PlaylistManager extends IntentService {
         long currentTimeMillis = System.currentTimeMillis();
         store.load(this, filename);
 
-        if ( !store.isCancelled() && !store.hasError())
+        if ( !store.isCancelled() && !store.hasFailed())
         {
           // A negative age means the stored timestamp is in the future. It is treated as stale,
           // the same as a file that is too old. For example, with the default max of 86400000 (one
@@ -114,7 +114,7 @@ public class Audio94047_PlaylistManager extends IntentService {
           }
           else
           {
-            ans = store.createPlaylist(this);
+            ans = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -214,11 +214,11 @@ public class Audio94047_PlaylistManager extends IntentService {
   public void onDestroy()
   {
     // A store that is saving is left alone so that a write in progress is not cut short.
-    if ( !(status == PlaylistStatus.SAVING) && store != null && (store.isRunning() || store.isPending()))
+    if ( !(status == PlaylistStatus.SAVING) && store != null && (store.isLoading() || store.isSaving()))
     {
       store.state = TaskState.CANCELLED;
     }
-    if (expander != null && (expander.isRunning() || expander.isPending()))
+    if (expander != null && (expander.isWaiting() || expander.isRunning()))
     {
       expander.cancel();
 	}
@@ -316,9 +316,9 @@ public class Audio94047_PlaylistManager extends IntentService {
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                // The existing tracks are copied first and the resource tracks are appended after
-                // them.
-                newPlaylist = expander.setFilePaths(playlist.getFilePaths()).add(playlist.getTitles()).add(playlist.getDescriptions()).add(playlist.getTrackTypes()).addTracks(fileNames, titles, descriptions, trackTypes).build();
+                // The description, play order, repeat mode and current track of the current
+                // playlist are kept; the tracks come from the resources.
+                newPlaylist = expander.setDescription(playlist.getDescription()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setCurrentTrack(playlist.getCurrentItem()).addTracks(fileNames, titles, descriptions, trackTypes).build();
               }
             }
           }

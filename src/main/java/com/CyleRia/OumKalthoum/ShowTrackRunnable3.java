@@ -17,11 +17,11 @@ final class ShowTrackRunnable3 implements Runnable {
    public final void run() {
       // Removes the progress dialog before the info dialog opens.
       this.player.removeDialog(3);
-      Audio94047.prepareTrackInfo(this.player, this.item, this.result);
-      Audio94047.refreshTrackViews(this.player);
+      Audio94047.fillTrackInfo(this.player, this.item, this.result);
+      Audio94047.resetTrackInfoScroll(this.player);
       this.player.showingTrackInfo = true;
       this.player.showDialog(2);
       // The cover is requested after the dialog is shown.
-      Audio94047.loadCover(this.player, this.item.getPath());
+      Audio94047.checkNewHtml(this.player, this.item.getId());
    }
 }
