@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,9 +64,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     private boolean playlistExpandable;
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio94048$AudioServiceReceiver audioReceiver;
+    private Audio94048$SetRingtoneReceiver ringtoneReceiver;
+    private Audio94048$PlaylistManagerReceiver playlistReceiver;
     private PlaylistExpandTask expandTask;
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
@@ -212,7 +214,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 // An out-of-range position gives a null item and the "could not get selected item"
                 // toast.
-                AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     if (item.getSource().isLive()) {
                         Toast toast = Toast.makeText(
@@ -291,7 +293,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             }
 
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean sameAs = playlist.isSameAs(audioService.getCurrentPlaylist());
+                boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay starts track 0 when the service is playing, or when it is paused on a
                 // different playlist. If it is paused on this same playlist, nothing is restarted.
                 // The flag is cleared either way, so this runs at most once.
@@ -317,18 +319,18 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         }
         else {
             final String lineSeparator = System.getProperty("line.separator");
-            if (info.getServerTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle()
                         + lineSeparator
                         + lineSeparator
-                        + info.getServerTitle();
+                        + info.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
             }
             String online = getString(R.string.metadata_status_offline);
             // Any non-zero status counts as online.
-            if (info.getOnlineStatus() != 0) {
+            if (info.getStreamStatus() != 0) {
                 online = getString(R.string.metadata_status_online);
             }
             trackInfoShoutcast = online
@@ -336,7 +338,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     + getString(
                     R.string.metadata_current_listeners,
                     info.getCurrentListeners(),
-                    info.getCurrentCapacity())
+                    info.getMaxListeners())
                     + lineSeparator
                     + getString(R.string.metadata_peak_listeners, info.getPeakListeners())
                     + lineSeparator
@@ -356,11 +358,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new Audio94048TrackInfoRunnable(this, audioItem, streamMetadata));
+            handler.post(new Audio94048PlayTrackRunnable(this, audioItem, streamMetadata));
         }
     }
 
-    private void showShuffleIndicator(PlaylistMode playlistMode) {
+    private void showShuffleIndicator(PlayOrder playlistMode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (playlistMode) {
@@ -377,10 +379,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setPlaylistMode(PlaylistMode playlistMode, String message) {
+    private void setPlaylistMode(PlayOrder playlistMode, String message) {
         if (playlist != null) {
             playlist.setPlayOrder(playlistMode);
-            if (playlistMode == PlaylistMode.SHUFFLE) {
+            if (playlistMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -389,14 +391,14 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         // if that copy fails or the activity has no playlist.
         Playlist servicePlaylist;
         if (audioService != null) {
-            servicePlaylist = audioService.getCurrentPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
         else {
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playlistMode);
-            if (playlistMode == PlaylistMode.SHUFFLE
+            if (playlistMode == PlayOrder.SHUFFLE
                     && (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
@@ -408,7 +410,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
                 // The mode is stored by enum name, and getPlaylistMode reads it back with valueOf.
-                // Renaming a PlaylistMode constant makes stored values unreadable.
+                // Renaming a PlayOrder constant makes stored values unreadable.
                 editor.putString("PLAYLIST_MODE", playlistMode.name());
                 editor.commit();
             }
@@ -496,7 +498,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     private void showToast(String message) {
@@ -521,7 +523,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.reset();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -548,13 +550,12 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     // Hands a freshly loaded playlist to the service, keeping its current track where possible.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist currentPlaylist = audioService.getCurrentPlaylist();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepareUpdate();
                 // When the service already holds a playlist that is not this activity's one, the
                 // new playlist replaces it only if it is the same playlist (isSameAs). Otherwise
                 // the service keeps what it is playing and nothing is handed over.
-                if (!currentPlaylist.isEqualTo((Object) playlist)) {
+                if (!currentPlaylist.isEqualTo(playlist)) {
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -563,31 +564,31 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     // then by URL. A result of -1 leaves the new playlist's index unchanged,
                     // because of the hasIndex guard.
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameItem(currentPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         }
                         else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is carried over so the fresh playlist reflects whether the
                 // service is playing or paused.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             // This is reached for an empty service too: a newly loaded playlist is always handed
             // over when there is no current one.
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.reset();
         }
     }
 
@@ -640,11 +641,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 Audio94048_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setId("Audio94048/playlist_527128_499528_94048")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio94048/playlist_527128_499528_94048")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -718,18 +719,18 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         return playlistRepeatMode;
     }
 
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistPlayMode = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder playlistPlayMode = null;
         SharedPreferences preferences =
                 getSharedPreferences("com.CyleRia.OumKalthoum.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             String prefPlayOrder =
                     preferences.getString(
                             "PLAYLIST_MODE",
-                            PlaylistMode.SEQUENTIAL.name());
+                            PlayOrder.SEQUENTIAL.name());
             // This behaves the same as getRepeatMode: the SEQUENTIAL default means the fallbacks
             // only apply when preferences are unavailable.
-            playlistPlayMode = PlaylistMode.valueOf(prefPlayOrder);
+            playlistPlayMode = PlayOrder.valueOf(prefPlayOrder);
         }
         if (playlistPlayMode == null) {
             if (playlist != null) {
@@ -739,7 +740,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 playlistPlayMode = audioService.getPlayOrder();
             }
             else {
-                playlistPlayMode = PlaylistMode.SEQUENTIAL;
+                playlistPlayMode = PlayOrder.SEQUENTIAL;
             }
         }
         return playlistPlayMode;
@@ -769,7 +770,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getCurrentPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void stopTimeBlink() {
@@ -799,7 +800,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         // the service has no track, the activity's current item is used. Failing both, the app
         // name is used.
         if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, trackName);
@@ -820,7 +821,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         if (trackLabel.length() == 0) {
             trackLabel = getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.themeNameFor(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -867,9 +868,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -886,7 +887,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     else {
                         setTotalTime("0:00");
                     }
-                    if (audioService.isProgressActive()) {
+                    if (audioService.isPlaying()) {
                         // While playback progresses, the bar refreshes itself through seekRunnable
                         // once per second (every 1000 ms).
                         seekBar.postDelayed(seekRunnable, 1000);
@@ -899,7 +900,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 seekBar.setOnSeekBarChangeListener(
                         new Audio94048SeekBarListener(this));
 
-                updatePlayPauseButtons(audioService.isProgressActive());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
                 seekBar.setEnabled(false);
@@ -942,7 +943,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -953,7 +954,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.reset();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
@@ -993,7 +994,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 // playlist's cursor and redraw the list. They do not start playback.
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1001,7 +1002,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1043,11 +1044,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.indicator_shuffle_box) {
                 // Shuffle toggles between the two modes. Anything other than SEQUENTIAL switches
                 // back to it.
-                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
@@ -1127,7 +1128,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                                 if (trackLabel.length() == 0) {
                                     trackLabel = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.themeNameFor(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1183,7 +1184,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                         // not bound, the download is sent as an intent to the service instead of a
                         // direct call. The third argument of download matches the AUTOPLAY extra:
                         // true for group 11, false for group 12.
-                        if (audioItem != null && audioItem.isCacheable()
+                        if (audioItem != null && audioItem.isDownloadable()
                                 && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUrl(), false, true);
@@ -1206,7 +1207,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable()
+                        if (audioItem != null && audioItem.isDownloadable()
                                 && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUrl(), false, false);
@@ -1247,11 +1248,11 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean isSame = playlist
-                                .isSameAs(audioService.getCurrentPlaylist());
+                                .isSameAs(audioService.getPlaylist());
                         // Pause, stop and restart only act when this activity's playlist is the
                         // one loaded in the service and the chosen index is playable.
-                        if (isSame && playlist.isPlayable(index)) {
-                            audioService.prepare();
+                        if (isSame && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent =
                                     new Intent(
@@ -1266,9 +1267,9 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isSame = playlist.isSameAs(audioService.getCurrentPlaylist());
-                        if (isSame && playlist.isPlayable(index)) {
-                            audioService.prepare();
+                        boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                        if (isSame && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             Intent intent =
                                     new Intent(audioService.getStopAction(),
@@ -1282,10 +1283,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isSame = playlist.isSameAs(audioService.getCurrentPlaylist());
+                        boolean isSame = playlist.isSameAs(audioService.getPlaylist());
                         boolean updated = false;
-                        if (isSame && playlist.isPlayable(index)) {
-                            audioService.prepare();
+                        if (isSame && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             // Restarting rewinds the player and also resets the cached resume
                             // position to 0, so that a later play does not jump back to the old
@@ -1368,7 +1369,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the colour cannot be parsed, the title keeps the default colour from
                         // the layout.
-                        trackTitle.setTextColor(ColorUtil.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Do nothing
                     }
@@ -1412,7 +1413,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
         // -1 marks the theme as not yet resolved, so the lookup runs only once per instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1420,7 +1421,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     actionBar,
                     false,
                     sStyler.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyThemeToActionBar(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1428,7 +1429,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94048_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94048_background_image);
         }
 
         boolean keepPosition = false;
@@ -1463,7 +1464,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         // registered in onStart.
         boolean isLoadingOrExpanding = Audio94048_PlaylistManager.isLoadingOrExpanding(this);
         if (!isLoadingOrExpanding) {
-            boolean hasExpandableTracks = Playlist.hasExpandableTracks(
+            boolean hasExpandableTracks = Playlist.isExpandable(
                     this,
                     R.array.Audio94048_track_types,
                     R.array.Audio94048_track_files);
@@ -1483,17 +1484,17 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 // A playlist with no expandable tracks is built directly from the resource arrays
                 // and shown at once. There is no service round trip.
                 playlist = new PlaylistExpander(this)
-                        .setId("Audio94048/playlist_527128_499528_94048")
-                        .setResources(
+                        .withKey("Audio94048/playlist_527128_499528_94048")
+                        .fromResources(
                                 this,
                                 R.array.Audio94048_track_files,
                                 R.array.Audio94048_track_titles,
                                 R.array.Audio94048_track_descriptions,
                                 R.array.Audio94048_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .withClassName(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1503,7 +1504,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             // After a recreation, the restored flags from the Bundle are kept.
             if (savedInstanceState == null) {
                 boolean hasExpandableTracks =
-                        Playlist.hasExpandableTracks(
+                        Playlist.isExpandable(
                                 this,
                                 R.array.Audio94048_track_types,
                                 R.array.Audio94048_track_files);
@@ -1521,7 +1522,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(
+        ActivityTracker.onActivityCreated(
                 this,
                 (LinearLayout) findViewById(R.id.contentLayout));
 
@@ -1544,7 +1545,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         // the playlist gives a menu with no items.
         int index = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.hasIndex(index)) {
+            if (playlist.isValidIndex(index)) {
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
                     menu.setHeaderTitle(audioItem.getTitle());
@@ -1619,8 +1620,8 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 if (provider != null) {
                     // The share intent is built once, when the menu is created. It reflects the
                     // track that is current at that moment.
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1648,7 +1649,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audioServiceTmp = audioService;
         if (infoTask != null) {
@@ -1722,10 +1723,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlayOrder.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1752,7 +1753,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         // Unhandled items go to the action bar helper and then to the superclass. The shuffle
         // items leave handled false and so always fall through as well.
         if (handled ||
-                ActionBarHelper.handleMenuItem(this, item) ||
+                ActionBarHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item)) {
             handled = true;
         }
@@ -1761,7 +1762,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         savePosition();
@@ -1978,7 +1979,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Audio94048InfoErrorRunnable(this, audioItem));
+                                handler.post(new Audio94048ResetRunnable(this, audioItem));
                             }
                         }
                     }
@@ -1992,7 +1993,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             else if (handler != null) {
                 // A prepare without a pending item, for example after recreation where none was
                 // saved, posts a handler that deals with the missing item.
-                handler.post(new Audio94048NoItemPoster(this));
+                handler.post(new Audio94048TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -2003,10 +2004,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         if (menuItem != null) {
             SubMenu shuffleModeMenu = menuItem.getSubMenu();
             if (shuffleModeMenu != null) {
-                PlaylistMode playMode = getPlaylistMode();
+                PlayOrder playMode = getPlaylistMode();
                 // Only the submenu entry for the current mode is checked. Any mode other than
                 // SEQUENTIAL checks the shuffle-on entry.
-                int id = playMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+                int id = playMode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on;
                 menuItem = shuffleModeMenu.findItem(id);
                 if (menuItem != null) {
@@ -2050,7 +2051,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio94048_PlaylistManager.readStatus(this);
             // On restart, an expanded but unsaved playlist is expanded again, and a saved one is
             // reloaded with the one-day age limit.
@@ -2078,7 +2079,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2128,10 +2129,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBarHelper
-                .refreshActionBarTheme(getSupportActionBar(), themeId);
+                .setActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
         if (!isBound) {
@@ -2161,7 +2162,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio94048$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -2171,7 +2172,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     "com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94048$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2184,7 +2185,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio94048.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio94048.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio94048$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -2229,7 +2230,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
         hideProgressIndicator();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
