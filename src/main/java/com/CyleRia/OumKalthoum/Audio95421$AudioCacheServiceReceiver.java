@@ -16,7 +16,6 @@ import android.content.Intent;
     	
 		@Override
 		public void onReceive(Context context, Intent intent) {
-    		activity.onPlaylistChanged();
 			
 		}
     	

@@ -38,26 +38,25 @@ import android.widget.BaseAdapter;
 		    		switch (PlayerState.valueOf(playerState)) {
 		    		case Preparing:	// Player is transitioning to Playing or Paused State
 
-		    			if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getTrackTitle());
+		    			if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		    			activity.updatePlayPauseButtons(true); 	// Change button icon to "Pause"
-		    			activity.resetPlaybackButtons();		// Reset repeat/shuffle/previous/next button state
+		    			activity.stopBlinkingTime();
 		    			if (activity.seekBar != null) activity.seekBar.setProgress(0);	// Reset seek bar
 		    			activity.setTimeCurrent("0:00");
 		    			break;
 		    		case Playing:
-		    			activity.stopTrackInfo();
 		    			activity.refreshPlaybackState();
 		    			activity.updatePlayPauseButtons(true); 	// Change button icon back to "Pause"
-		    			activity.resetPlaybackButtons();		// Reset repeat/shuffle/previous/next button state
+		    			activity.stopBlinkingTime();
 		    			break;
 		    		case Paused:
 		    			activity.updatePlayPauseButtons(false);	// Change button icon to "Play"
-		    			activity.showPausedState();		// Indicate paused state
+		    			activity.startBlinkingTime();		// Indicate paused state
 		    			break;
 		    		case Stopped:
-		    			activity.clearTrackDisplay();
+		    			activity.resetProgress();
 		    			activity.updatePlayPauseButtons(false);
-		    			activity.resetPlaybackButtons();
+		    			activity.stopBlinkingTime();
 						// The title is cleared only when the status text differs from the no-track
 						// string.
 						if (activity.statusText != null && (! activity.statusText.equals(activity.getString(R.string.no_track))))
@@ -74,21 +73,17 @@ import android.widget.BaseAdapter;
 		    		if (activity.seekBar != null) {
 			    		int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 			    		activity.seekBar.setProgress(position);
-			    		activity.setTimeCurrent(Audio95421.formatTime(position));
-		    		}
-		    		else {
-		    			activity.showPlaceholderText();
+			    		activity.setTimeCurrent(TimeFormatter.format(position));
 		    		}
 		    	}
 		    	// if the status text changed, update the status display.
 		    	else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-		    		activity.resetNowPlayingText();
 		    		String messageText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 		    		// An empty or missing text falls back to the no-track label.
 		    		if (messageText == null || messageText.length() == 0) {
 		    			messageText = activity.getString(R.string.no_track);
 		    		}
-		    		else if (activity.audioService!=null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && (! activity.statusText.equals(activity.getString(R.string.no_track)))) {
+		    		else if (activity.audioService!=null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && (! activity.statusText.equals(activity.getString(R.string.no_track)))) {
 		    			messageText = "";
 		    		}
 					activity.setTrackTitle(messageText);

@@ -32,24 +32,20 @@ import android.content.Intent;
 					activity.localPlaylist = loadedPlaylist;
 					activity.localPlaylist.setRepeatMode(repeatMode);
 					activity.localPlaylist.setPlayOrder(playOrder);
-					activity.applyPlaylist(activity.localPlaylist);
+					activity.updateServicePlaylist(activity.localPlaylist);
 					activity.refreshList(activity.getListView());
-					activity.clearPlaylistView();
+					activity.updateModeIndicators();
 					activity.savePlaylist();
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.localPlaylist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
-					activity.stopTrackInfo();
 					activity.refreshPlaybackState();
-					activity.showPlaceholderText();
 					
-					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState()==PlayerState.Paused) {
-						activity.showPausedState();
+					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState()==PlayerState.Paused) {
+						activity.startBlinkingTime();
 					}
 
-
-					activity.onPlaylistChanged();
 			        
 			    }
 	    	}
@@ -67,15 +63,13 @@ import android.content.Intent;
 					activity.localPlaylist = loadedPlaylist;
 					activity.localPlaylist.setRepeatMode(repeatMode);
 					activity.localPlaylist.setPlayOrder(playOrder);
-					activity.applyPlaylist(activity.localPlaylist);
+					activity.updateServicePlaylist(activity.localPlaylist);
 					activity.refreshList(activity.getListView());
-					activity.clearPlaylistView();
+					activity.updateModeIndicators();
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.localPlaylist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
-
-					activity.onPlaylistChanged();
 			    }
 				activity.hideExpandingProgress();
 
@@ -84,7 +78,7 @@ import android.content.Intent;
 	    	}
 	    	else if ("com.CyleRia.OumKalthoum.Audio95421.PlaylistManager.broadcast.ERROR".equals(action)) {
 	    		// parse Intent Extras
-	    		String playlistStatus = intent.getStringExtra(Audio95420_PlaylistManager.EXTRA_STATUS);
+	    		String playlistStatus = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
 	    		if (playlistStatus != null) {
 	    			// valueOf throws for a status name that is not a PlaylistStatus constant.
 	    			PlaylistStatus status = PlaylistStatus.valueOf(playlistStatus);

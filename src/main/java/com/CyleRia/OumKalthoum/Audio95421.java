@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +51,7 @@ import java.io.IOException;
 public class Audio95421 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sFlagEnabled = true;
     private static HomeAsUpHelper sThemeHelper = new HomeAsUpHelper();
-    private Audio95421.PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio95421$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask10 backgroundTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -71,7 +74,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist localPlaylist;
-    PendingLoader playlistLoader;
+    AsyncTask playlistLoader;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -86,10 +89,10 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     AudioService audioService;
     private boolean bindingRequested;
-    private Audio95421.AudioServiceReceiver audioServiceReceiver;
+    private Audio95421$AudioServiceReceiver audioServiceReceiver;
     boolean pendingCacheBind;
     AudioCacheService audioCacheService;
-    private Audio95421.SetRingtoneReceiver ringtoneReceiver;
+    private Audio95421$SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
     private boolean alarmEnabled;
@@ -263,7 +266,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      * afterwards. The scroll position is then restored from the values written by
      * saveListPosition.
      */
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.localPlaylist, R.layout.audio_list_row_audio95421));
@@ -283,11 +286,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             }
 
             if (this.firstLoad && this.localPlaylist != null && this.audioService != null) {
-                boolean samePlaylist = this.localPlaylist.isSamePlaylist(this.audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isPreparing() || (isBuffering() &&
+                boolean samePlaylist = this.localPlaylist.isSameAs(this.audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isPreparing() || (isIdle() &&
                 // !samePlaylist). A preparing service restarts track 0 even when it holds this
                 // same playlist.
-                if (this.audioService.isPreparing() || this.audioService.isBuffering() && !samePlaylist) {
+                if (this.audioService.isPreparing() || this.audioService.isIdle() && !samePlaylist) {
                     this.playTrack(0);
                 }
 
@@ -307,23 +310,23 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         // empty() is compared by identity, so only that exact instance counts as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream's current title goes below the item title after a blank line.
-                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 this.trackInfoTitle = item.getTitle();
             }
 
             String status;
             // Any non-zero status is shown as online.
-            if (metadata.getStatus() != 0) {
+            if (metadata.getStreamStatus() != 0) {
                 status = this.getString(R.string.metadata_status_online);
             } else {
                 status = this.getString(R.string.metadata_status_offline);
             }
 
             this.trackInfoShoutcast = status + lineSeparator
-                    + this.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())) + lineSeparator
+                    + this.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + lineSeparator
                     + this.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + lineSeparator
                     + this.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + lineSeparator
                     + this.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
@@ -344,7 +347,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      * Clears the running task and the pending item before posting. After that, onSaveInstanceState
      * no longer stores GettingTrackInfo, and a re-created activity does not restart the fetch.
      */
-    private void postPreparedTrack(AudioItem item, StreamMetadata metadata) {
+    void postPreparedTrack(AudioItem item, StreamMetadata metadata) {
         this.metadataTask = null;
         this.pendingTrackItem = null;
         if (this.uiHandler != null) {
@@ -393,7 +396,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
             // the service's copy is shuffled unless it already matches the local playlist
-            if (playOrder == PlayOrder.SHUFFLE && (this.localPlaylist != null ? !servicePlaylist.matchesPlaylist(this.localPlaylist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (this.localPlaylist != null ? !servicePlaylist.hasSameOrder(this.localPlaylist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -471,7 +474,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      * play button shows. Visibility 0 is VISIBLE and 8 is GONE. The buttons are looked up lazily
      * because onStop does not keep them.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause;
         if (playing && this.isPlayingThisPlaylist()) {
             showPause = true;
@@ -511,14 +514,14 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return this.audioCacheService != null && url != null && url.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(url)).exists();
+                && new File(this.audioCacheService.getFilePath(url)).exists();
     }
 
     /**
      * A null URL is never new. Otherwise a URL counts as new when it differs from
      * lastMetadataHtml.
      */
-    private boolean isNewMetadata(String url) {
+    boolean isNewMetadata(String url) {
         boolean isNew;
         if (url != null && !url.equals(this.lastMetadataHtml)) {
             isNew = true;
@@ -532,7 +535,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
     /**
      * index must be valid for the adapter, because getItem is called on it directly.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (this.localPlaylist != null) {
             this.localPlaylist.setCurrentIndex(index);
         }
@@ -570,9 +573,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && playlist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches((Object) this.localPlaylist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isEqualTo(this.localPlaylist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
 
@@ -581,12 +583,12 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is searched for first by equality,
                     // then by URL. -1 means not found.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = playlist.indexOf(current);
                             if (index == -1) {
-                                index = playlist.indexOfUrl(current.getUrl());
+                                index = playlist.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -600,7 +602,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Copies the live player state so the list shows playing or paused correctly.
-                playlist.setPlayerState(this.audioService.getPlayerState());
+                playlist.setState(this.audioService.getPlayerState());
             }
 
             this.audioService.setPlaylist(playlist);
@@ -675,7 +677,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95421.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95421_PlaylistManager.class);
-        Playlist playlist = (new PlaylistExpander(this)).withId("Audio95421/playlist_527128_499528_95421").withSource(PlaylistSource.AUTOMATIC).withOrder(this.getPlaylistMode()).withRepeat(this.getRepeatMode()).withOwner(this.getClass().getName()).build();
+        Playlist playlist = (new PlaylistExpander(this)).withKey("Audio95421/playlist_527128_499528_95421").withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
         if (playlist != null) {
             Audio95421_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95421_track_files);
@@ -720,7 +722,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             if (this.localPlaylist != null) {
                 repeatMode = this.localPlaylist.getRepeatMode();
             } else if (this.audioService != null) {
-                repeatMode = this.audioService.getDefaultRepeatMode();
+                repeatMode = this.audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -743,7 +745,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             if (this.localPlaylist != null) {
                 playOrder = this.localPlaylist.getPlayOrder();
             } else if (this.audioService != null) {
-                playOrder = this.audioService.getDefaultPlayOrder();
+                playOrder = this.audioService.getPlayOrder();
             } else {
                 playOrder = PlayOrder.SEQUENTIAL;
             }
@@ -774,7 +776,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (this.localPlaylist != null) {
-                    editor.putString("playerState", this.localPlaylist.getPlayerState().name());
+                    editor.putString("playerState", this.localPlaylist.getState().name());
                     editor.putInt("currentTrack", this.localPlaylist.getCurrentIndex());
                 }
 
@@ -790,7 +792,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         boolean playing;
-        if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSamePlaylist(this.audioService.getPlaylist())) {
+        if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSameAs(this.audioService.getPlaylist())) {
             playing = true;
         } else {
             playing = false;
@@ -827,8 +829,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
-            String title = this.audioService.getTrackTitle();
+        if (this.audioService != null && this.audioService.hasTrack()) {
+            String title = this.audioService.getNowPlayingText();
             // The placeholder no_track title is not shared as if it were a real track.
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, title);
@@ -848,7 +850,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
         String shareText = text;
         if (text.length() == 0) {
-            shareText = this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeId));
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeId));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -900,13 +902,13 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.getTrackTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int position = this.audioService.getPosition();
+                    int position = this.audioService.getCurrentPosition();
                     // The service reports -1 for an unknown position or duration, and these show
                     // as 0:00.
                     if (position != -1) {
@@ -970,7 +972,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1000,9 +1002,9 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 // When the service plays another playlist, prev and next only move the local
                 // cursor and redraw the list, without starting playback.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.localPlaylist != null) {
-                    this.localPlaylist.previous();
+                    this.localPlaylist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1084,7 +1086,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String text = this.buildNowPlayingText(selected);
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeId))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeId))
                                         : text;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1119,7 +1121,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for cacheable, non-live items. With no bound
                         // cache service, a DOWNLOAD intent starts it instead. Group 11 asks for
                         // autoplay and group 12 does not.
-                        if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selected.getUrl(), false, true);
                             } else {
@@ -1134,7 +1136,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.localPlaylist != null) {
                         AudioItem selected = this.localPlaylist.getItem(index);
-                        if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(selected.getUrl(), false, false);
                             } else {
@@ -1163,14 +1165,14 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop (16 and 17) act only when the chosen row is the service's
                     // current track in this playlist.
-                    if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.localPlaylist.isCurrent(index)) {
+                    if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSameAs(this.audioService.getPlaylist()) && this.localPlaylist.isCurrentIndex(index)) {
                         this.audioService.reset();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.localPlaylist.isCurrent(index)) {
+                    if (this.audioService != null && this.localPlaylist != null && this.localPlaylist.isSameAs(this.audioService.getPlaylist()) && this.localPlaylist.isCurrentIndex(index)) {
                         this.audioService.reset();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1182,7 +1184,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                         // For the current track, the player seeks to 0. For any other track, only
                         // the cached resume position is reset, and that needs the cache service.
                         // The list is redrawn only when something changed.
-                        if (this.localPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.localPlaylist.isCurrent(index)) {
+                        if (this.localPlaylist.isSameAs(this.audioService.getPlaylist()) && this.localPlaylist.isCurrentIndex(index)) {
                             this.audioService.reset();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
@@ -1247,9 +1249,9 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        // ColorParser.parse may throw IllegalArgumentException, which leaves the
+                        // Color.parseColor may throw IllegalArgumentException, which leaves the
                         // title at the layout's colour.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's text colour
                     }
@@ -1294,20 +1296,20 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setHomeAsUp(supportActionBar, false, sThemeHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
+            ActionBarHelper.configureActionBar(supportActionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, supportActionBar, this.themeId);
         }
 
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            BackgroundImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio95421_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio95421_background_image);
         }
 
         boolean trackInfoPending;
@@ -1344,7 +1346,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         // When the manager service is already running, its broadcast delivers the playlist and no
         // second load starts. On a fresh create, the expandable flag is recomputed instead of
         // restored.
-        if (!Audio95421_PlaylistManager.isRunning(this)) {
+        if (!Audio95421_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95421_track_types, R.array.Audio95421_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1353,11 +1355,11 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list can be filled at once.
-                this.localPlaylist = (new PlaylistExpander(this)).withId("Audio95421/playlist_527128_499528_95421")
-                        .withTrackArrays(this, R.array.Audio95421_track_files, R.array.Audio95421_track_titles,
+                this.localPlaylist = (new PlaylistExpander(this)).withKey("Audio95421/playlist_527128_499528_95421")
+                        .fromResources(this, R.array.Audio95421_track_files, R.array.Audio95421_track_titles,
                                 R.array.Audio95421_track_descriptions, R.array.Audio95421_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC).withOrder(this.getPlaylistMode()).withRepeat(this.getRepeatMode())
-                        .withOwner(this.getClass().getName()).build();
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
+                        .withClassName(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         } else {
@@ -1372,8 +1374,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so volume keys control playback volume on this screen.
         this.setVolumeControlStream(3);
-        LifecycleHelper.setupContentLayout(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        StartupHelper.onActivityCreated(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1452,8 +1454,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1476,7 +1478,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.metadataTask != null) {
@@ -1569,12 +1571,12 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         this.saveListPosition();
         this.retainingConfig = false;
@@ -1861,7 +1863,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio95421_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1886,7 +1888,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1932,8 +1934,8 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.applyThemeToBar(this.getSupportActionBar(), this.themeId);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlayerType(this);
         // bindingRequested stops a second bind while the first is pending, for example after
         // playTrack has already bound.
@@ -1953,7 +1955,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Audio95421.AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio95421$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1963,7 +1965,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Audio95421.SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Audio95421$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1976,7 +1978,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio95421.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio95421.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Audio95421.PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio95421$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }
@@ -2026,7 +2028,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideExpandingProgress();
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -67,10 +67,10 @@ extends IntentService
         {
             if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving()))
             {
-                playlistStore.taskState = TaskState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isPending()))
+        if (expander != null && (expander.isRunning() || expander.isWaiting()))
         {
             expander.cancel();
         }
@@ -109,7 +109,7 @@ extends IntentService
                 // Cancellation is checked after the blocking load, so a CANCEL that arrives during
                 // the read still drops the result.
                 if (cancelled 
-                    || (playlistStore != null && playlistStore.isBusy())
+                    || (playlistStore != null && playlistStore.isCancelled())
                     || (expander != null && expander.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -183,7 +183,7 @@ extends IntentService
                     Resources resources = this.getResources();
                     if (resources != null)
                     {
-                        expander = new PlaylistExpander(plist.getId(), plist.getSource());
+                        expander = new PlaylistExpander(plist.getId(), plist.getName());
                         if (expander != null)
                         {
                             String[] files = resources.getStringArray(files_res_id);
@@ -191,11 +191,10 @@ extends IntentService
                             String[] descr = resources.getStringArray(descr_res_id);
                             String[] types = resources.getStringArray(types_res_id);
                             playlist = expander
-                                    .withName(plist.getName())
-                                    .withDescription(plist.getDescription())
-                                    .withCover(plist.getCover())
-                                    .withTags(plist.getTags())
-                                    .withEntries(files, titles, descr, types)
+                                    .setDescription(plist.getDescription())
+                                    .setRepeatMode(plist.getRepeatMode())
+                                    .setPlayOrder(plist.getPlayOrder())
+                                    .addTracks(files, titles, descr, types)
                                     .build();
                         }
                     }
@@ -259,7 +258,7 @@ extends IntentService
             {
                 cancelled = true; // will be checked in-between intent calls
                 if (playlistStore != null)
-                    playlistStore.taskState = TaskState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // stopSelf does not interrupt onHandleIntent. The worker notices the cancel
@@ -280,10 +279,10 @@ extends IntentService
             try
             {
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 // If the store was cancelled or finished during open, the timestamp is not used
                 // and the status stays LOADING.
-                if (!playlistStore.isBusy() && !playlistStore.isDone())
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
                     long age = now - playlistStore.timestamp;
                     // A negative age, meaning a timestamp in the future, is treated as stale
@@ -291,7 +290,7 @@ extends IntentService
                     // 3600000 gives FRESH, and 90000000 or -5 gives STALE.
                     if (maxAgeMilis <= 0 || (age >= 0 && age <= maxAgeMilis))
                     {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -328,7 +327,7 @@ extends IntentService
             {
                 try
                 {        
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     {
                         Intent broadcast = new Intent();

@@ -26,14 +26,12 @@ final class CacheConnectionSecondary
 		// begins.
 		player.pendingCacheBind = true;
 		player.audioCacheService.queueCacheLoad("Audio95421_cache.dat");
-		Audio95421.access$4800();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		// Cleared first so nothing treats the lost binding as ready.
 		player.pendingCacheBind = false;
-		Audio95421.access$7800(player);
-		Audio95421.access$4800();
+		player.playlistLoader = null;
 	}
 }

@@ -25,14 +25,14 @@ import android.widget.BaseAdapter;
 			{
 				// Network flags are read once per run, so every item in this pass sees the same
 				// values.
-				boolean isOnline = NetworkState.isOnline();
+				boolean isOnline = NetworkState.isAvailable();
 				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
 				if (audio.audioService != null)
 				{
 					// The service's current item counts only when it is playing this same
 					// playlist; otherwise an empty item matches nothing.
-					boolean serviceIsSelectedPlaylist = audio.localPlaylist.matches(audio.audioService.getPlaylist());
+					boolean serviceIsSelectedPlaylist = audio.localPlaylist.isSameAs(audio.audioService.getPlaylist());
                     AudioItem cur = (serviceIsSelectedPlaylist) ? audio.audioService.getCurrentItem() : AudioItem.empty();
 					//get next item unless cancelled /////////////////
 					int n = audio.localPlaylist.size();
@@ -43,8 +43,8 @@ import android.widget.BaseAdapter;
 						AudioItem item = audio.localPlaylist.getItem(pos);
 						if (item != null)
 						{
-							String key = item.getKey();
-							boolean isCurrent = item.matches(cur);
+							String key = item.getId();
+							boolean isCurrent = item.isSameItem(cur);
 
 							if (audio.audioCacheService.hasItem(key))
 							{
@@ -53,9 +53,9 @@ import android.widget.BaseAdapter;
 								if (cacheItem.isCached())
 								{
 									// A cached entry keeps its flag only while online and
-									// isNewMetadata holds for its key; offline, every cached flag
+									// isCached holds for its key; offline, every cached flag
 									// is cleared.
-									boolean unchanged = (isOnline && Audio95421.isNewMetadata(audio, key));
+									boolean unchanged = (isOnline && audio.isCached(key));
 
 									if (!unchanged)
 									{
@@ -64,7 +64,7 @@ import android.widget.BaseAdapter;
 									}
 								}
 
-								CacheState status = cacheItem.getStatus();
+								CacheState status = cacheItem.getState();
 
 								// Queued entries are downloaded only when downloading is allowed;
 								// any other status goes to the reset branch.
@@ -84,9 +84,9 @@ import android.widget.BaseAdapter;
 								else
 								{
 									// Only remote items whose source is not local are downloaded.
-									if (item.isRemote() && !item.getSource().isLocal())
+									if (item.isDownloadable() && !item.getSource().isLocal())
 									{
-										audio.audioCacheService.download(item.getKey(), false, false);
+										audio.audioCacheService.download(item.getId(), false, false);
 									}
 								}
 							}
@@ -130,14 +130,14 @@ import android.widget.BaseAdapter;
 						AudioItem item = audio.localPlaylist.getItem(pos);
 						if (item != null)
 						{
-							String key = item.getKey();
+							String key = item.getId();
 							if (audio.audioCacheService.hasItem(key))
 							{
 								CacheItem cacheItem = audio.audioCacheService.getItem(key);
 
 								if (cacheItem.isCached())
 								{
-									final boolean unchanged = (isOnline && Audio95421.isNewMetadata(audio, key));
+									final boolean unchanged = (isOnline && audio.isCached(key));
 									if (!unchanged)
 									{
 										audio.audioCacheService.setCached(key, false);  //remove cached status

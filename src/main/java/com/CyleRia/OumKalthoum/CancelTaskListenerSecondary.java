@@ -21,8 +21,8 @@ final class CancelTaskListenerSecondary
 		if(player.metadataTask != null)
 		{
 			player.metadataTask.cancel(true);
-			Audio95421.access$5300(player);
-			Audio95421.access$5000(player);
+			player.metadataTask = null;
+			player.pendingTrackItem = null;
 			player.removeDialog(3);
 		}
 	}

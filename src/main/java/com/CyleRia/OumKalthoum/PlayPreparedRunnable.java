@@ -21,11 +21,11 @@ final class PlayPreparedRunnable
 	{
 		// Dialog 3 goes first so it does not stay under the info dialog.
 		player.removeDialog(3);
-		Audio95421.access$3200(player, item, result);
-		Audio95421.access$4600(player);
+		player.postTrackInfo(item, result);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 		// Runs after the dialog is shown, with the item's URL.
-		Audio95421.access$4100(player, item.getUrl());
+		player.isNewMetadata(item.getUrl());
 	}
 }

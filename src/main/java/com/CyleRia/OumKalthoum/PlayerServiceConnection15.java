@@ -22,11 +22,10 @@ final class PlayerServiceConnection15
 		player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		player.serviceBound = true;
 		player.refreshPlaybackState();
-		Audio95421.access$4000();
 		// A service left paused gets its paused UI restored.
-		if(player.audioService.getState() == PlayerState.Paused)
+		if(player.audioService.getPlayerState() == PlayerState.Paused)
 		{
-			Audio95421.access$6800(player);
+			player.startBlinkingTime();
 		}
 		if(player.localPlaylist != null && player.audioService != null)
 		{
@@ -35,30 +34,28 @@ final class PlayerServiceConnection15
 			if(playlist == null || playlist.size() == 0)
 			{
 				player.audioService.setPlaylist(player.localPlaylist);
-				player.audioService.refreshPlaylist();
-				player.audioService.applyPlaybackOptions(Audio95421.access$4800());
+				player.audioService.reset();
+				player.audioService.setAutoPlay(false);
 			} else
-			if(player.localPlaylist.isCompatible(playlist))
+			if(player.localPlaylist.isSameAs(playlist))
 			{
 				player.localPlaylist = playlist;
-				player.audioService.refreshPlaylist();
-				player.audioService.applyPlaybackOptions(Audio95421.access$4800());
-				Audio95421.access$4800();
+				player.audioService.reset();
+				player.audioService.setAutoPlay(false);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
 				if(playlistadapter != null)
 				{
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			Audio95421.access$4800();
 			// The steps for a first load run only when a local playlist exists.
 			if(player.firstLoad)
 			{
-				Audio95421.access$7600(player);
-				Audio95421.access$7700(player);
+				player.playTrack(0);
+				player.firstLoad = false;
 			}
 		}
-		Audio95421.access$7100(player);
+		player.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)

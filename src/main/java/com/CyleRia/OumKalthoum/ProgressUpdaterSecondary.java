@@ -25,7 +25,7 @@ final class ProgressUpdaterSecondary
 				if(position != -1)
 				{
 					player.seekBar.setProgress(position);
-					player.setTimeCurrent(Audio95421.access$3000(position));
+					player.setTimeCurrent(TimeFormatter.format(position));
 				} else
 				{
 					player.seekBar.setProgress(position);
@@ -39,7 +39,6 @@ final class ProgressUpdaterSecondary
 				}
 			} else
 			{
-				Audio95421.access$4000();
 				return;
 			}
 		}

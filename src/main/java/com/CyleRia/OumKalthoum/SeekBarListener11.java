@@ -21,12 +21,12 @@ final class SeekBarListener11
 		// cause no seek.
 		if(fromUser && player.audioService != null)
 		{
-			// The label follows the drag even when the track cannot seek.
-			if(player.canSeek())
+			// The label follows the drag even when this playlist is not the one playing.
+			if(player.isPlayingThisPlaylist())
 			{
 				player.audioService.seekTo(progress);
 			}
-			player.setTimeCurrent(Audio95421.access$3000(progress));
+			player.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 
