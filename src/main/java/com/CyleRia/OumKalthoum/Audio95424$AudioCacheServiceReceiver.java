@@ -12,6 +12,5 @@ public class Audio95424$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Audio95424.updateCacheIndicators();
   }
 }

@@ -18,7 +18,7 @@ public class Audio95424$AudioServiceReceiver extends BroadcastReceiver {
   @Override 
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
-    if (activity.isServiceBound()) {
+    if (activity.isPlayingPlaylist()) {
       if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
         String state = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
         intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -26,34 +26,33 @@ public class Audio95424$AudioServiceReceiver extends BroadcastReceiver {
         switch (PlayerState.valueOf(state)) {
           case Preparing:
             if (activity.audioService != null) {
-              activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+              activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
-            activity.setPlayingState(true);
-            activity.updateButtons();
+            activity.updatePlayPauseButtons(true);
+            activity.stopTimeBlink();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
-            activity.setPositionText("0:00");
+            activity.setTimeCurrent("0:00");
             break;
           case Stopped:
-            activity.stopPositionUpdates();
-            activity.setPlayingState(false);
-            activity.updateButtons();
+            activity.resetProgress();
+            activity.updatePlayPauseButtons(false);
+            activity.stopTimeBlink();
             // The text is cleared only when it is not already the no-track message, so that
             // message stays visible after a stop.
-            if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-              activity.setNowPlayingText("");
+            if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+              activity.setTrackTitle("");
             }
             break;
           case Playing:
-            Audio95424.updateNotification();
-            activity.updateSelection();
-            activity.setPlayingState(true);
-            activity.updateButtons();
+            activity.refreshPlaybackUi();
+            activity.updatePlayPauseButtons(true);
+            activity.stopTimeBlink();
             break;
           case Paused:
-            activity.setPlayingState(false);
-            activity.showPausedState();
+            activity.updatePlayPauseButtons(false);
+            activity.startTimeBlink();
             break;
           default:
             break;
@@ -67,20 +66,16 @@ public class Audio95424$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.seekBar != null) {
           int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(seekPosition);
-          activity.setPositionText(Audio95424.formatTime(seekPosition));
-        }
-        else {
-          Audio95424.updateSeekBar();
+          activity.setTimeCurrent(Audio95424.formatTime(seekPosition));
         }
       }
       else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        Audio95424.refreshNowPlaying();
         String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
         if (nowPlayingText != null && nowPlayingText.length() != 0) {
           // A text that arrives after playback has stopped is replaced with an empty string,
           // unless the no-track message is shown.
-          if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.nowPlayingText != null
-              && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+          if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null
+              && !activity.statusText.equals(activity.getString(R.string.no_track))) {
             nowPlayingText = "";
           }
         }
@@ -88,13 +83,13 @@ public class Audio95424$AudioServiceReceiver extends BroadcastReceiver {
           // An empty or missing text shows the no-track message.
           nowPlayingText = activity.getString(R.string.no_track);
         }
-        activity.setNowPlayingText(nowPlayingText);
+        activity.setTrackTitle(nowPlayingText);
       }
       else if (!"com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)
           && "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
         String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
         if (errorMessage != null) {
-          activity.setNowPlayingText(errorMessage);
+          activity.setTrackTitle(errorMessage);
         }
       }
     }

@@ -18,62 +18,58 @@ public class Audio95424$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // The service keeps its own playlist when it is unbound, or when it is already playing one
       // that does not match the activity's playlist.
-      if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+      if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
         updateService = false;
       }
-      PlaylistListener listener = activity.getPlaylistListener();
-      PlaylistSettings settings = activity.getPlaylistSettings();
+      RepeatMode repeatMode = activity.getRepeatMode();
+      PlayOrder playOrder = activity.getPlaylistMode();
       // This reads the static playlist that the manager set before broadcasting.
       Playlist playlist = Audio95424_PlaylistManager.getCurrentPlaylist();
       if (playlist != null) {
         activity.playlist = playlist;
-        activity.playlist.setListener(listener);
-        activity.playlist.setSettings(settings);
-        activity.setPlaylistAdapter(activity.playlist);
-        activity.setupListView(activity.getListView());
-        activity.updatePlaylistTitle();
-        activity.scrollToCurrentTrack();
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlayOrder(playOrder);
+        activity.updateServicePlaylist(activity.playlist);
+        activity.updateList(activity.getListView());
+        activity.updateModeIndicators();
+        activity.savePlaylist();
         if (updateService) {
           // Safe from null only because updateService stays true only while audioService is
           // non-null.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.refresh();
+          activity.audioService.reset();
         }
-        Audio95424.updateNotification();
-        activity.updateSelection();
-        Audio95424.updateSeekBar();
-        if (activity.audioService != null && activity.isServiceBound() && activity.audioService.getState() == PlayerState.Paused) {
-          activity.showPausedState();
+        activity.refreshPlaybackUi();
+        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+          activity.startTimeBlink();
         }
-        Audio95424.updateCacheIndicators();
       }
     }
     else if ("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-      activity.onPlaylistNotLoaded();
+      activity.expandPlaylist();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-      if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+      if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
         updateService = false;
       }
-      PlaylistListener listener = activity.getPlaylistListener();
-      PlaylistSettings settings = activity.getPlaylistSettings();
+      RepeatMode repeatMode = activity.getRepeatMode();
+      PlayOrder playOrder = activity.getPlaylistMode();
       Playlist playlist = Audio95424_PlaylistManager.getCurrentPlaylist();
       if (playlist != null) {
         activity.playlist = playlist;
-        activity.playlist.setListener(listener);
-        activity.playlist.setSettings(settings);
-        activity.setPlaylistAdapter(activity.playlist);
-        activity.setupListView(activity.getListView());
-        activity.updatePlaylistTitle();
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlayOrder(playOrder);
+        activity.updateServicePlaylist(activity.playlist);
+        activity.updateList(activity.getListView());
+        activity.updateModeIndicators();
         if (updateService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.refresh();
+          activity.audioService.reset();
         }
-        Audio95424.updateCacheIndicators();
       }
       // Called even when no playlist is available, so the activity always leaves its expanding
       // state.
-      activity.onPlaylistExpandFinished();
+      activity.hideProgress();
     }
     else if (!"com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
         && "com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -84,7 +80,7 @@ public class Audio95424$PlaylistManagerReceiver extends BroadcastReceiver {
         switch (playlistStatus) {
           // Only an expand error needs handling here, so the activity can end its expanding state.
           case ERROR_EXPANDING:
-            activity.onPlaylistExpandFinished();
+            activity.hideProgress();
             break;
           default:
             break;

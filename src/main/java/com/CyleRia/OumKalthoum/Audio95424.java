@@ -10,8 +10,10 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -42,12 +44,13 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio95424 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper styleHelper = new ThemeHelper();
+	private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 	private TextView trackTitleView;
@@ -69,9 +72,9 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	private ServiceConnection audioConnection = new AudioServiceConnection10(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection30(this);
-	private PlaylistManagerReceiver playlistReceiver;
-	private AudioServiceReceiver audioReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio95424$PlaylistManagerReceiver playlistReceiver;
+	private Audio95424$AudioServiceReceiver audioReceiver;
+	private Audio95424$SetRingtoneReceiver ringtoneReceiver;
 	private CacheRefreshTask17 metadataTask;
 	private boolean retainingInstance;
 	private Parcelable listState;
@@ -84,7 +87,8 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	boolean restoreScrollPending;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	PendingLoader currentLoader;
+	boolean cacheBound;
+	AsyncTask currentLoader;
 	Playlist playlist;
 	SeekBar seekBar;
 	String statusText;
@@ -104,7 +108,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 
-	private static String formatTime(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
 	}
 
@@ -147,15 +151,15 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					}
 					label += ")";
 				}
-				if (item.isRemote() == true) {
+				if (item.isDownloadable() == true) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += item.getUri();
+					label += item.getUrl();
 				}
 			} else {
-				label = item.getUri();
-				if (label != null && label.length() > 0) label = item.getUri();
+				label = item.getUrl();
+				if (label != null && label.length() > 0) label = item.getUrl();
 				else label = "";
 			}
 		} else {
@@ -175,7 +179,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				}
 				if (track != null) {
 					final boolean liveStream =
-							track.getTrackType().isLiveStream();
+							track.getSource().isLive();
 					if (liveStream) {
 						Toast.makeText(Audio95424.this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -211,7 +215,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			final ListAdapter adapter = getListAdapter();
 			if (adapter == null) {
@@ -232,7 +236,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(savedIndex, savedTop);	
 			}
 			if ((restoreScrollPending == true) && (playlist != null) && (audioService != null)) {
-				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 				if ((audioService.isIdle() == true) || ((audioService.isPaused() == true) && (isCurrent == false))) {
 					final int here = 0;
 					playTrack(here);
@@ -242,7 +246,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			final String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
@@ -251,7 +255,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -272,7 +276,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 		currentTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -313,7 +317,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				final boolean sameShuffle =
 						(playlist != null) ?
-								activePlaylist.isSameShuffle(playlist) : false;
+								activePlaylist.hasSameOrder(playlist) : false;
 				if (sameShuffle == false) {
 					activePlaylist.shuffle();
 				}
@@ -378,7 +382,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		final boolean activeTrack = (playing && isPlayingPlaylist());
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -402,17 +406,17 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean differsFromLastHtml(String pageHtml) {
+	boolean differsFromLastHtml(String pageHtml) {
 		final boolean retval = (pageHtml != null) && (!pageHtml.equals(lastHtml));
 		return retval;
 	}
 
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -421,8 +425,8 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setAutoResume(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				final Intent intent =
 						new Intent(audioService.getPlayAction(),
 								null, this, audioService.getClass());
@@ -440,22 +444,21 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a new playlist to the service, keeping its current track where possible.
-	private void updateServicePlaylist(Playlist newPlaylist) {
+	void updateServicePlaylist(Playlist newPlaylist) {
 		if ((audioService != null) && (newPlaylist != null)) {
 			final Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.logState();
-				if (!activePlaylist.matches((Object) playlist)) {
-					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!activePlaylist.isEqualTo(playlist)) {
+					if (!activePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = activePlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.isSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSameTrack(activePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(current.getUri());
+								index = newPlaylist.indexOf(current.getUrl());
 							}
 						} else {
 							index = -1;
@@ -465,10 +468,10 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.reset();
 		}
 	}
 
@@ -527,14 +530,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						null,
 						getApplicationContext(), Audio95424_PlaylistManager.class);
 		final Playlist tempPlaylist = new PlaylistExpander(this)
-				.setPath("Audio95424/playlist_527128_499528_95424")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.withKey("Audio95424/playlist_527128_499528_95424")
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityName(this.getClass().getName())
+				.withClassName(this.getClass().getName())
 				.build();
 		if (tempPlaylist != null) {
-			Audio95424_PlaylistManager.setPlaylist(tempPlaylist);
+			Audio95424_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95424_track_files);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95424_track_titles);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95424_track_descriptions);
@@ -618,7 +621,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -629,11 +632,11 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		final boolean retval =
 				(audioService != null) && (playlist != null) &&
-				(playlist.isSamePlaylist(audioService.getPlaylist()));
+				(playlist.isSameAs(audioService.getPlaylist()));
 		return retval;
 	}
 
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if ((progressTicker != null) && (timeCurrentView != null)) {
 			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -662,11 +665,11 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			}
 			final AudioItem audioItem =
 					audioService.getCurrentItem();
-			if ((audioItem != null) && (audioItem.isRemote() == true)) {
+			if ((audioItem != null) && (audioItem.isDownloadable() == true)) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += audioItem.getUri();
+				shareText += audioItem.getUrl();
 			}
 		} else
 		if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -677,7 +680,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			final String title =
-					ShareHelper.getTitle(this, themeIndex);
+					ActionBarHelper.themeNameFor(this, themeIndex);
 			shareText =
 					getString(R.string.listening_to, title);
 		}
@@ -697,7 +700,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetProgress() {
+	void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
@@ -724,7 +727,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						final String progressText =
@@ -761,22 +764,22 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				new Intent("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.action.SAVE",
 						null, this, Audio95424_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95424_playlist.json");
-		Audio95424_PlaylistManager.setPlaylist(playlist);
+		Audio95424_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	private void playFirstTrack() {
+	void playFirstTrack() {
 		playTrack(0);
 	}
 
@@ -787,7 +790,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -798,7 +801,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			if (buttonId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.reset();
 					final Intent intent =
 							new Intent(audioService.getPlayAction(), 
 									null, this, audioService.getClass());
@@ -825,11 +828,11 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			} else
 			if (buttonId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), 
+					startService(new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						final BaseAdapter adapter =
 								(BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -846,7 +849,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						final BaseAdapter adapter =
 								(BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -916,7 +919,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						if (track != null) {
 							String shareText = describeItem(track);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ShareHelper.getTitle(this, themeIndex));
+								shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -936,7 +939,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						track.getTrackType().isLiveStream();
+						track.getSource().isLive();
 						pendingItem = track;
 						showDialog(3);
 					}
@@ -947,10 +950,10 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					final AudioItem track = playlist.getItem(trackIndex);
 					if ((track != null) && (track.isDownloadable())) {
 						final boolean live =
-								track.getTrackType().isLiveStream();
+								track.getSource().isLive();
 						if (live == false) {
 							if (cacheService != null) {
-								cacheService.download(track.getUri(),
+								cacheService.download(track.getUrl(),
 										false, true);
 							} else {
 								final Intent intent2 =
@@ -958,7 +961,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 												null, getApplicationContext(),
 												AudioCacheService.class);
 								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-										track.getUri());
+										track.getUrl());
 								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 								startService(intent2);
 							}
@@ -971,10 +974,10 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					final AudioItem track = playlist.getItem(trackIndex);
 					if ((track != null) && (track.isDownloadable())) {
 						final boolean live =
-								track.getTrackType().isLiveStream();
+								track.getSource().isLive();
 						if (live == false) {
 							if (cacheService != null) {
-								cacheService.download(track.getUri(),
+								cacheService.download(track.getUrl(),
 										false, false);
 							} else {
 								final Intent intent2 =
@@ -982,7 +985,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 												null, getApplicationContext(),
 												AudioCacheService.class);
 								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-										track.getUri());
+										track.getUrl());
 								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 								startService(intent2);
 							}
@@ -994,7 +997,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (cacheService != null)) {
 					final AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						cacheService.cancelDownload(track.getUri());
+						cacheService.cancelDownload(track.getUrl());
 					}
 				}
 				break;
@@ -1007,11 +1010,11 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if ((audioService != null) && (playlist != null)) {
 					final boolean playing =
-							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							(playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex));
 					if (playing == true) {
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -1020,11 +1023,11 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
 					final boolean playing =
-							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							(playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex));
 					if (playing == true) {
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -1034,19 +1037,19 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)) {
 					boolean refresh = false;
 					final boolean playing =
-							(playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							(playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(trackIndex));
 					if (playing == true) {
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(trackIndex), 0);
+							cacheService.setPosition(playlist.getUrlAt(trackIndex), 0);
 						}
 						refresh = true;
 					} else
 					if (cacheService != null) {
-						cacheService.savePosition(playlist.getUri(trackIndex), 0);
+						cacheService.setPosition(playlist.getUrlAt(trackIndex), 0);
 						refresh = true;
 					}
 					if (refresh == true) {
@@ -1063,14 +1066,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					final AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(track.getUri());
+							cacheService.deleteItem(track.getUrl());
 						} else {
 							final Intent intent2 =
 									new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 											null, getApplicationContext(),
 											AudioCacheService.class);
 							intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-									track.getUri());
+									track.getUrl());
 							startService(intent2);
 						}
 					}
@@ -1101,7 +1104,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 				final TextView title = (TextView) view.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parseColor("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						;
 					}
@@ -1139,13 +1142,13 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ShareHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.themeIndexFor(this);
 		}
 		final ActionBar actionBar =
 				getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
-			ShareHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.configureActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView =
 				getListView();
@@ -1154,7 +1157,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			final Resources resources =
 					getResources();
-			ImageLoader.setImage(backgroundImage, resources, R.drawable.audio95424_background_image);
+			ImageLoader.loadImage(backgroundImage, resources, R.drawable.audio95424_background_image);
 		}
 		if (savedInstanceState != null) {
 			wasShowing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1182,21 +1185,21 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		restoreScrollPending = (savedInstanceState == null);
-		if (!Audio95424_PlaylistManager.isActive(this)) {
+		if (!Audio95424_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
 					Playlist.isExpandable(this, R.array.Audio95424_track_types, R.array.Audio95424_track_files);
 			if (playlistExpandable == false) {
 				playlist = new PlaylistExpander(this)
-						.setPath("Audio95424/playlist_527128_499528_95424")
-						.setTracks(this,
+						.withKey("Audio95424/playlist_527128_499528_95424")
+						.fromResources(this,
 						R.array.Audio95424_track_files,
 						R.array.Audio95424_track_titles,
 						R.array.Audio95424_track_descriptions,
 						R.array.Audio95424_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityName(this.getClass().getName())
+						.withClassName(this.getClass().getName())
 						.build();
 				updateList(listView);
 			} else {
@@ -1211,15 +1214,15 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						Playlist.isExpandable(this, R.array.Audio95424_track_types, R.array.Audio95424_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio95424_PlaylistManager.isBusy(this)) {
+			if (Audio95424_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentLayout =
 				(LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, contentLayout);
-		ThemeHelper2.apply(this);
+		ActivityTracker.onActivityCreated(this, contentLayout);
+		ThemeHelper.applyTheme(this);
 		final WindowManager wm =
 				(WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		final Display display =
@@ -1305,9 +1308,9 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						(ShareActionProvider) shareMenu.getActionProvider();
 				if (shareProvider != null) {
 					// Create a share intent.
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					final Intent intent = buildShareIntent();
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1328,7 +1331,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (currentTask != null) {
@@ -1412,14 +1415,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		}
 		final boolean retval =
 				(itemSelected == true) ||
-				ShareHelper.handleOptionsItem(this, item) ||
+				ActionBarHelper.handleOptionsItem(this, item) ||
 				super.onOptionsItemSelected(item);
 		return retval;
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1577,10 +1580,10 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					pendingItem;
 			if (track != null) {
 				final boolean liveStream =
-						track.getTrackType().isLiveStream();
+						track.getSource().isLive();
 				if (liveStream) {
 					final boolean differs =
-							differsFromLastHtml(track.getUri());
+							differsFromLastHtml(track.getUrl());
 					if (differs) {
 						pendingItem = track;
 						final TrackLoadListenerSecond callback =
@@ -1588,7 +1591,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						MetadataFetchTask fetchTask =
 								new MetadataFetchTask(callback);
 						currentTask = fetchTask;
-						fetchTask.execute(track.getUri());
+						fetchTask.execute(track.getUrl());
 					} else {
 						final StreamMetadata cachedMetadata =
 								StreamMetadata.empty();
@@ -1604,7 +1607,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 								new AssetInfoTask(callback);
 						currentTask = assetTask;
 						try {
-							String assetName = track.getUri();
+							String assetName = track.getUrl();
 							final String folder = playlist.getFolder();
 							if ((folder != null) && (!"".equals(folder))) {
 								assetName = folder + "/" + assetName;
@@ -1624,7 +1627,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						final StreamInfoTask streamTask =
 								new StreamInfoTask(callback);
 						currentTask = streamTask;
-						streamTask.execute(track.getUri());
+						streamTask.execute(track.getUrl());
 					}
 				}
 			} else {
@@ -1684,7 +1687,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onActivityRestarted();
 			final PlaylistStatus status =
 					Audio95424_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1710,7 +1713,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1752,8 +1755,8 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		if ((this.bound == false) && (serviceStarted == false)) {
 			serviceStarted = true;
@@ -1771,7 +1774,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Audio95424$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				this.registerReceiver(audioReceiver, filter);
 			}
@@ -1781,7 +1784,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 					new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio95424$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1794,7 +1797,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio95424$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				this.registerReceiver(playlistReceiver, filter);
 			}
@@ -1805,7 +1808,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio95424_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio95424_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1832,7 +1835,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -51,14 +51,14 @@ public class Audio95424_PlaylistManager extends IntentService
 				if (store.isCancelled() || store.hasFailed())
 					return null;
 
-				long ageMillis = now - store.savedTimeMillis;
+				long ageMillis = now - store.timestamp;
 				// A maxAgeMillis of zero or less turns off the age check. A negative age, where
 				// the save time is later than now, counts as stale. Example: with the one-day
 				// default of 86400000 ms, a playlist saved 25 hours ago is STALE and null is
 				// returned.
 				if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis))
 				{
-					playlist = store.readPlaylist(this);
+					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 				else
@@ -203,12 +203,12 @@ public class Audio95424_PlaylistManager extends IntentService
 		// destroyed. Loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING
 			&& store != null
-			&& (store.isPending() || store.isRunning()))
+			&& (store.isLoading() || store.isSaving()))
 		{
 			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null
-			&& (expander.isPending() || expander.isRunning()))
+			&& (expander.isWaiting() || expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -286,7 +286,7 @@ public class Audio95424_PlaylistManager extends IntentService
 		    	
 		    	if (loadedPlaylist != null)
 		    	{
-					String playlistID = loadedPlaylist.getID();
+					String playlistID = loadedPlaylist.getId();
 					// Resource IDs default to 0. getStringArray throws Resources.NotFoundException
 					// for an ID that does not exist.
 					int filesResID = intent.getIntExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -304,24 +304,24 @@ public class Audio95424_PlaylistManager extends IntentService
 			    	if (cancelled)
 			    	{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, loadedPlaylist.getID());
+						broadcastError(null, loadedPlaylist.getId());
 			    	}
 			    	else if (loadedPlaylist != null)
 					{
 						Resources res = this.getResources();
 						if (res != null)
 						{
-							expander = new PlaylistExpander(loadedPlaylist.getID(), loadedPlaylist.getName());
+							expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
 							if (expander != null)
 							{
 								String[] files = res.getStringArray(filesResID);
 								String[] titles = res.getStringArray(titlesResID);
 								String[] descriptions = res.getStringArray(descriptionsResID);
 								String[] trackTypes = res.getStringArray(trackTypesResID);
-								expandedPlaylist = expander.setSource(loadedPlaylist.getSource())
+								expandedPlaylist = expander.withSource(loadedPlaylist.getSource())
 									.setRepeatMode(loadedPlaylist.getRepeatMode())
 									.setPlayOrder(loadedPlaylist.getPlayOrder())
-									.setOptions(loadedPlaylist.getOptions())
+									.setCurrentTrack(loadedPlaylist.getCurrentItem())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
@@ -345,7 +345,7 @@ public class Audio95424_PlaylistManager extends IntentService
 						  	broadcast.setAction("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						  	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						  	currentPlaylist = expandedPlaylist;
-						  	broadcast.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getID());
+						  	broadcast.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 						  	sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding)

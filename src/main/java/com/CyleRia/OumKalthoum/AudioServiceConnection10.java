@@ -15,45 +15,42 @@ final class AudioServiceConnection10 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
         // Assumes the binder is a ServiceBinder; any other type throws ClassCastException.
-        player.audioService = (AudioService) ((ServiceBinder) binder).a();
+        player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         player.bound = true;
         player.refreshPlaybackUi();
-        Audio95424.syncState();
         // A paused service gets its paused display restored before the playlist is matched.
-        if (player.audioService.u() == PlayerState.Paused) {
-            Audio95424.restorePausedState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startTimeBlink();
         }
         if (player.playlist != null && player.audioService != null) {
             // Check if service already has playlist before resetting
-            Playlist existing = player.audioService.t();
+            Playlist existing = player.audioService.getPlaylist();
             // A service that already holds a non-empty playlist keeps it when it matches ours, so
             // playback is not reset.
-            if (existing != null && existing.c() != 0) {
-                if (player.playlist.a(existing)) {
+            if (existing != null && existing.size() != 0) {
+                if (player.playlist.isSameAs(existing)) {
                     // Adopts the service's instance so the list and the service share one
                     // playlist.
                     player.playlist = existing;
-                    player.audioService.b();
-                    player.audioService.c(Audio95424.currentPlayOrder());
-                    Audio95424.currentPlayOrder();
+                    player.audioService.reset();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(player.playlist);
+                        adapter.setPlaylist(player.playlist);
                     }
                 }
             } else {
-                player.audioService.a(player.playlist);
-                player.audioService.b();
-                player.audioService.c(Audio95424.currentPlayOrder());
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             }
-            Audio95424.currentPlayOrder();
             // Saved list and scroll positions are restored only after the playlist is settled.
             if (player.restoreScrollPending) {
-                Audio95424.restoreListPosition(player);
-                Audio95424.restoreScrollPosition(player);
+                player.playTrack(0);
+                player.restoreScrollPending = false;
             }
         }
-        Audio95424.onConnectionReady(player);
+        player.updateModeIndicators();
     }
 
     @Override

@@ -23,14 +23,14 @@ final class CacheRefreshTask17 extends AsyncTask {
         }
         // Network state is read once per pass rather than per item, so all items see the same
         // connectivity.
-        boolean network = NetworkStatus.isConnected();
-        boolean wifi = NetworkStatus.isWifi();
+        boolean network = NetworkState.isAvailable();
+        boolean wifi = NetworkState.isDownloadAllowed();
         if (player.audioService != null) {
             AudioService us = player.audioService;
             Playlist sp = us.getPlaylist();
             // Only when the service plays this same playlist can an item here be the current one.
             // Otherwise an empty item is used, which matches nothing.
-            boolean isMyPlaylist = p.isSame(sp);
+            boolean isMyPlaylist = p.isSameAs(sp);
             AudioItem currentItem = isMyPlaylist ? us.getCurrentItem() : AudioItem.empty();
             int cnt = p.size();
             for (int i = 0; i < cnt; i++) {
@@ -39,37 +39,37 @@ final class CacheRefreshTask17 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = p.get(i);
+                AudioItem item = p.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 String id = item.getId();
-                boolean isCurrent = item.isSameAs(currentItem);
+                boolean isCurrent = item.isSameItem(currentItem);
                 if (cs.hasItem(id)) {
                     CacheItem ci = cs.getItem(id);
-                    // A cached item keeps its flag only while there is a network and isProtected
+                    // A cached item keeps its flag only while there is a network and isCached
                     // accepts it. Offline, the flag is always cleared.
                     if (ci.isCached()) {
                         boolean allow = (network) &&
-                            Audio95424.isProtected(player, id);
+                            player.isCached(id);
                         if (!allow) {
                             cs.setCached(id, false);
                             changed = true;
                         }
                     }
                     // Start queued downloads, or clear stale playback status for items that are no longer active
-                    CacheStatus status = ci.getStatus();
+                    CacheState status = ci.getState();
                     // Queued items are downloaded only on wifi, and only when cacheable and not
                     // from a local source.
-                    if (wifi && (status == CacheStatus.QUEUED)) {
-                        if ((item.isCacheable()) && !item.getSource().isLocal()) {
+                    if (wifi && (status == CacheState.QUEUED)) {
+                        if ((item.isDownloadable()) && !item.getSource().isLocal()) {
                             cs.download(item.getId(), false, false);
                         }
-                    } else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
+                    } else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING)) {
                         // A PLAYING or STREAMING mark left on an item that is no longer current is
                         // reset to STOPPED.
                         if ((!isMyPlaylist) || (!isCurrent)) {
-                            cs.setStatus(id, CacheStatus.STOPPED);
+                            cs.setStatus(id, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -78,15 +78,15 @@ final class CacheRefreshTask17 extends AsyncTask {
                 if (isMyPlaylist && isCurrent) {
                     if (us.isPlaying()) {
                         if (us.isStreaming()) {
-                            cs.setStatus(id, CacheStatus.STREAMING);
+                            cs.setStatus(id, CacheState.STREAMING);
                         } else {
-                            cs.setStatus(id, CacheStatus.PLAYING);
+                            cs.setStatus(id, CacheState.PLAYING);
                         }
                         // Marked as changed on every pass while playing, so the list refreshes
                         // even if the status was already the same.
                         changed = true;
                     } else if (us.isPaused()) {
-                        cs.setStatus(id, CacheStatus.PAUSED);
+                        cs.setStatus(id, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -98,7 +98,7 @@ final class CacheRefreshTask17 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = p.get(i);
+                AudioItem item = p.getItem(i);
                 if (item == null) {
                     continue;
                 }
@@ -107,7 +107,7 @@ final class CacheRefreshTask17 extends AsyncTask {
                     CacheItem ci = cs.getItem(id);
                     if (ci.isCached()) {
                         boolean allow = (network) &&
-                            Audio95424.isProtected(player, id);
+                            player.isCached(id);
                         if (!allow) {
                             cs.setCached(id, false);
                             changed = true;

@@ -14,18 +14,16 @@ final class CacheServiceConnection30 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
-        player.cacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.cacheBound = true;
-        // The cache file is named on each connect, before the play order is refreshed.
-        player.cacheService.i("Audio95424_cache.dat");
-        Audio95424.currentPlayOrder();
+        // The cache file is named on each connect.
+        player.cacheService.queueCacheLoad("Audio95424_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         player.cacheBound = false;
         // Cache state is cleared as soon as the service is lost.
-        Audio95424.clearCacheState(player);
-        Audio95424.currentPlayOrder();
+        player.currentLoader = null;
     }
 }

@@ -17,26 +17,26 @@ final class MetadataLoadCallbackSecond implements TrackInfoListener2 {
         // Dialog 3 is dismissed before dialog 2 is shown with the new info.
         player.removeDialog(3);
         // Clears earlier fields first so nothing from a previous track is left.
-        Audio95424.clearTrackInfo(player);
+        player.pendingItem = null;
 
-        player.trackInfoTitle = item.c();
+        player.trackInfoTitle = item.getTitle();
         // A null trackInfo is allowed and leaves artist, album and year empty rather than null.
         if (trackInfo != null) {
-            player.trackInfoArtist = trackInfo.c();
-            player.trackInfoAlbum = trackInfo.d();
-            player.trackInfoYear = trackInfo.e();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoLink = item.d();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio95424.refreshTrackInfo(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         // The pending request is cleared only after the fields are filled and refreshed.
-        Audio95424.clearPendingTrackInfo(player);
+        player.currentTask = null;
         player.showDialog(2);
     }
 }

@@ -17,11 +17,11 @@ final class PlayTrackRunnable5 implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 opens with the new info.
         player.removeDialog(3);
-        Audio95424.applyTrackInfo(player, localItem, localTrack);
-        Audio95424.refreshTrackInfo(player);
+        player.setTrackInfo(localItem, localTrack);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        // Refreshes the cache entry for this track after the dialog is shown.
-        Audio95424.updateCacheStatus(player, localItem.b());
+        // Checks the track URL against the last failed page after the dialog is shown.
+        player.differsFromLastHtml(localItem.getUrl());
     }
 }

@@ -20,7 +20,7 @@ final class ProgressSeekListener10 implements SeekBar.OnSeekBarChangeListener {
                 // Seeks only when a playlist is playing, but the time label follows the drag in
                 // all cases.
                 if (player.isPlayingPlaylist()) {
-                    player.audioService.a(progress);
+                    player.audioService.seekTo(progress);
                 }
                 player.setTimeCurrent(Audio95424.formatTime(progress));
             }

@@ -13,7 +13,7 @@ final class ProgressUpdaterSecond implements Runnable {
         // Without a bound service nothing runs and no further tick is posted.
         if (player.audioService != null) {
             if (player.seekBar != null) {
-                int position = player.audioService.A();
+                int position = player.audioService.getCurrentPosition();
                 // A position of -1 means the service has none; the bar still gets -1 but the time
                 // shows 0:00.
                 if (position != -1) {
@@ -24,14 +24,13 @@ final class ProgressUpdaterSecond implements Runnable {
                     player.setTimeCurrent("0:00");
                 }
 
-                if (player.audioService.B()) {
+                if (player.audioService.isPlaying()) {
                     // Reposts only while playing, so a pause or stop ends the loop until it is
                     // posted again.
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
             } else {
-                // Without a seek bar the state is resynced and no tick is reposted.
-                Audio95424.syncState();
+                // Without a seek bar no tick is reposted.
 
             }
         }

@@ -18,8 +18,8 @@ final class TaskCancelListenerSecond implements DialogInterface.OnCancelListener
         if (player.currentTask != null) {
             // Passing true allows the running task to be interrupted.
             player.currentTask.cancel(true);
-            Audio95424.clearPendingTrackInfo(player);
-            Audio95424.clearTrackInfo(player);
+            player.currentTask = null;
+            player.pendingItem = null;
             player.removeDialog(3);
         }
     }

@@ -15,16 +15,16 @@ final class TrackInfoRunnableSecond implements Runnable {
     public void run() {
         // Same display as the metadata path, but artist, album and year are always empty.
         player.removeDialog(3);
-        Audio95424.clearTrackInfo(player);
+        player.pendingItem = null;
         // The pending request is cleared before the fields are set, unlike the callback.
-        Audio95424.clearPendingTrackInfo(player);
-        player.trackInfoTitle = item.c();
+        player.currentTask = null;
+        player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoLink = item.d();
-        Audio95424.refreshTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

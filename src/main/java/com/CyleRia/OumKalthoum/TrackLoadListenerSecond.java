@@ -12,8 +12,8 @@ final class TrackLoadListenerSecond implements LoadListener {
     }
 
     @Override
-    public void onLoaded(StreamMetadata metadata) {
-        Audio95424.showTrackInfo(player, localItem, metadata);
+    public void onItemReady(StreamMetadata metadata) {
+        player.showTrackInfo(localItem, metadata);
     }
 
     @Override
