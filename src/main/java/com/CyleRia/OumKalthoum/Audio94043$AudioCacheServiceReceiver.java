@@ -9,8 +9,6 @@ public class Audio94043$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // owner is never assigned in this class, so it must be set from outside before a broadcast
-        // arrives.
-        owner.startCacheService();
+        // The cache service's broadcasts need no reaction here.
     }
 }

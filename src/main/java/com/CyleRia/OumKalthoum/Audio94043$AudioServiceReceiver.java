@@ -23,9 +23,9 @@ public class Audio94043$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                 switch (state) {
                     case Stopped:
-	                    owner.hidePlaylistProgress();
-                        owner.setStreaming(false);
-                        owner.updateControlButtonVisibility();
+	                    owner.resetProgress();
+                        owner.updatePlayPauseButtons(false);
+                        owner.stopTimeBlink();
 						// The title is cleared on stop unless it already shows the no-track
 						// message, which is left in place.
 						if( owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)) ) {
@@ -37,8 +37,8 @@ public class Audio94043$AudioServiceReceiver extends BroadcastReceiver {
 						if (owner.audioService != null) {
                             owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
-                        owner.setStreaming(true);
-                        owner.updateControlButtonVisibility();
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopTimeBlink();
 
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
@@ -50,14 +50,13 @@ public class Audio94043$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Playing:
                         owner.refreshPlaybackUi();
-                        owner.updatePlaybackProgress();
-                        owner.setStreaming(true);
-                        owner.updateControlButtonVisibility();
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopTimeBlink();
                         break;
 
                     case Paused:
-                        owner.setStreaming(false);
-                        owner.setUiPaused();
+                        owner.updatePlayPauseButtons(false);
+                        owner.startTimeBlink();
                         break;
                 }
                 // Redrawn after every state change so list rows reflect the new player state.
@@ -70,20 +69,16 @@ public class Audio94043$AudioServiceReceiver extends BroadcastReceiver {
 				if( owner.seekBar != null ) {
                     final int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio94043.getElapsedTime(position));
-				} else {
-					// With no seek bar to update, the controls are re-enabled instead.
-					owner.enableAllControlButtons();
+                    owner.setCurrentTime(TimeFormatter.format(position));
 				}
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.updateNowPlayingViews();
 				// Set the title; an empty text falls back to the no-track message,
 				// and a stopped player clears the title unless it already shows that message
 				String playingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (playingText == null || playingText.length() == 0) {
 					playingText = owner.getString(R.string.no_track);
 				}
-				else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped) {
+				else if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped) {
 					if( owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)) ) {
 						playingText = "";
 					}

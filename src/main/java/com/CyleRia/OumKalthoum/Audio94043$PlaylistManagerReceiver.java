@@ -17,7 +17,7 @@ public class Audio94043$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only update the player if it has no playlist or still holds the current one
             boolean updatePlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null ||
-                    owner.audioService.getPlaylist().matches(owner.playlist));
+                    owner.audioService.getPlaylist().isSameAs(owner.playlist));
             // The user's current repeat and order settings are kept over those stored in the
             // loaded file.
             final RepeatMode repeatMode = owner.getRepeatMode();
@@ -27,21 +27,18 @@ public class Audio94043$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = newPlaylist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playlistMode);
-                owner.updatePlaylistAdapter(owner.playlist);
-				owner.broadcastAsLocalPlayer(owner.getListView());
-                owner.updatePlaylistViews();
+                owner.updateServicePlaylist(owner.playlist);
+				owner.refreshList(owner.getListView());
+                owner.updateModeIndicators();
                 owner.savePlaylist();
                 if (updatePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reload();
+                    owner.audioService.reset();
                 }
                 owner.refreshPlaybackUi();
-                owner.updatePlaybackProgress();
-                owner.enableAllControlButtons();
-                if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlayerState.Paused) {
-                    owner.setUiPaused();
+                if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused) {
+                    owner.startTimeBlink();
                 }
-                owner.startCacheService();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A stale or missing saved playlist leads to expanding instead.
@@ -49,7 +46,7 @@ public class Audio94043$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Only update the player if it has no playlist or still holds the current one
             boolean updatePlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null ||
-                    owner.audioService.getPlaylist().matches(owner.playlist));
+                    owner.audioService.getPlaylist().isSameAs(owner.playlist));
             final RepeatMode repeatMode = owner.getRepeatMode();
             final PlayOrder playlistMode = owner.getPlaylistMode();
             final Playlist newPlaylist = Audio94043_PlaylistManager.getCurrentPlaylist();
@@ -57,14 +54,13 @@ public class Audio94043$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = newPlaylist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playlistMode);
-                owner.updatePlaylistAdapter(owner.playlist);
-				owner.broadcastAsLocalPlayer(owner.getListView());
-                owner.updatePlaylistViews();
+                owner.updateServicePlaylist(owner.playlist);
+				owner.refreshList(owner.getListView());
+                owner.updateModeIndicators();
                 if (updatePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reload();
+                    owner.audioService.reset();
                 }
-                owner.startCacheService();
 			}
             // Hidden whether or not a playlist was published, so the refresh indicator always
             // ends.

@@ -9,9 +9,11 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +65,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      * the two are compared with isSamePlaylist before controls act on the service.
      */
     Playlist playlist;
-    PlaylistTask playlistTask;
+    AsyncTask playlistTask;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     /**
@@ -80,9 +83,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = defaultFlagEnabled;
     private boolean shareMenuEnabled = defaultFlagEnabled;
     private boolean shareActionEnabled = defaultFlagEnabled;
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio94043$AudioServiceReceiver audioServiceReceiver;
+    private Audio94043$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio94043$PlaylistManagerReceiver playlistManagerReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -176,16 +179,16 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 }
                 // The link follows the text after one space. The space is skipped if the text is
                 // still empty.
-                if (item.shouldShareLink()) {
+                if (item.hasSubtitle()) {
                     if (itemText.length() > 0) {
                         itemText += " ";
                     }
-                    itemText += item.getLink();
+                    itemText += item.getUrl();
                 }
             } else {
-                String link = item.getLink();
+                String link = item.getUrl();
                 if (link != null && link.length() > 0) {
-                    itemText = item.getLink();
+                    itemText = item.getUrl();
                 }
             }
         }
@@ -205,7 +208,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         // Can't set a live stream as a sound
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -252,7 +255,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      * Binds the current playlist to the list. The first call creates the adapter, and later calls
      * only swap its playlist, so the adapter object stays the same.
      */
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(Audio94043.this, playlist, R.layout.audio_list_row_audio94043));
@@ -276,9 +279,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 
             // Start playback on first launch if needed
             if (pendingInitialScroll && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending()
-                        || (audioService.isStopped() && !playingPlaylist)) {
+                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isPreparing()
+                        || (audioService.isIdle() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 pendingInitialScroll = false;
@@ -300,7 +303,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -324,7 +327,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
     /** True if the given link has a downloaded file in the cache. */
     boolean isCached(String link) {
         return audioCacheService != null && link != null && link.length() > 0
-                && new File(audioCacheService.getCacheFilePath(link)).exists();
+                && new File(audioCacheService.getFilePath(link)).exists();
     }
 
     /** Hands a newly loaded playlist to the audio service, keeping its current track. */
@@ -332,12 +335,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Starts a comparison pass before isSameAs and isSamePlaylist are called.
-                Playlist.beginCompare();
                 // The current index only needs carrying over when the service playlist is not the
                 // same as the shown one.
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -345,12 +346,12 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     // reports as current. Otherwise the current item is searched in the new list,
                     // first as an item and then by its link. -1 means not found.
                     if (index == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfLink(current.getLink());
+                                index = newPlaylist.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -364,10 +365,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service had a playlist, even when the
                 // index did not need to change.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clearNotification();
+            audioService.reset();
         }
     }
 
@@ -375,7 +376,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      * Clears the pending request before posting, so a rotation after this point does not start the
      * request again. The dialog update runs later on the UI thread through handler.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata info) {
+    void postTrackInfo(AudioItem item, StreamMetadata info) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -517,7 +518,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      * Pause is shown only while the service is playing this screen's playlist. In every other case
      * play is shown, even if the service is playing another playlist.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean playingCurrentPlaylist = (playing && isPlayingPlaylist());
 
         if (playButton == null) {
@@ -554,7 +555,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      * position is a playlist index. It is used as-is both for the playlist and for the adapter
      * lookup.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         // Tell playlist to move to selected track
         if (playlist != null) {
             playlist.setCurrentIndex(position);
@@ -565,10 +566,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             
             // Remove earlier notification
-            audioService.clearNotification();
+            audioService.reset();
             
             // Playback was chosen by the user here, so any pending auto-resume is turned off.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -682,9 +683,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio94043_PlaylistManager.class);
-        Playlist tmpPlaylist = new PlaylistExpander(this).setPath("Audio94043/playlist_527128_499528_94043")
-                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName()).build();
+        Playlist tmpPlaylist = new PlaylistExpander(this).withKey("Audio94043/playlist_527128_499528_94043")
+                .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .withClassName(getClass().getName()).build();
         // If no template can be built, the current list is redrawn and the refresh spinner is not
         // shown.
         if (tmpPlaylist != null) {
@@ -784,7 +785,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     // currentTrack can be -1 when nothing is selected.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -798,7 +799,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null && playlist != null && playlist
-                .isSamePlaylist(audioService.getPlaylist()));
+                .isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -815,7 +816,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             // The placeholder no_track text is not shared as a title.
             if (title != null && title.length() > 0
@@ -823,17 +824,17 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareLink()) {
+            if (item != null && item.hasSubtitle()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getLink();
+                text += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -869,7 +870,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -925,7 +926,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -943,7 +944,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
 
                     // Clear notification
-                    audioService.clearNotification();
+                    audioService.reset();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -970,7 +971,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -985,7 +986,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1075,7 +1076,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                             String linkText = buildNowPlayingText(item2);
                             String text = linkText;
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ShareHelper.getAppTitle(this, themeId));
+                                text = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
                             }
                             
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1099,7 +1100,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null) {
-                        boolean isStream = item2.getType().isLiveStream();
+                        boolean isStream = item2.getSource().isLive();
                         pendingInfoItem = item2;
                         showDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     }
@@ -1114,13 +1115,13 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     // bound cache service the request goes as a DOWNLOAD intent, with AUTOPLAY
                     // matching the bound call's third argument.
                     if (item2 != null && item2.isDownloadable()
-                            && !item2.getType().isLiveStream()) {
+                            && !item2.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.getLink(), false, true);
+                            audioCacheService.download(item2.getUrl(), false, true);
                         } else {
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getLink());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1133,13 +1134,13 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null && item2.isDownloadable()
-                            && !item2.getType().isLiveStream()) {
+                            && !item2.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.getLink(), false, false);
+                            audioCacheService.download(item2.getUrl(), false, false);
                         } else {
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getLink());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1152,7 +1153,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.getLink());
+                        audioCacheService.cancelDownload(item2.getUrl());
                     }
                 }
                 handled = true;
@@ -1173,11 +1174,11 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Acts only when the service holds this playlist and index is its current
                     // track. Otherwise nothing is sent.
-                    trackWasStarted = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
-                            .isCurrent(index));
+                    trackWasStarted = (playlist.isSameAs(audioService.getPlaylist()) && playlist
+                            .isCurrentIndex(index));
                     if (trackWasStarted) {
-                        audioService.clearNotification();
-                        audioService.setAutoResume(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1188,11 +1189,11 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             case 17: // Stop
                 boolean trackWasStopped = false;
                 if (audioService != null && playlist != null) {
-                    trackWasStopped = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
-                            .isCurrent(index));
+                    trackWasStopped = (playlist.isSameAs(audioService.getPlaylist()) && playlist
+                            .isCurrentIndex(index));
                     if (trackWasStopped) {
-                        audioService.clearNotification();
-                        audioService.setAutoResume(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1205,18 +1206,18 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 // The current track is also sought to 0 in the player. Either way, the cached
                 // resume position for the link is set to 0 when a cache service is bound.
                 if (audioService != null && playlist != null) {
-                    boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(index));
+                    boolean isPlaying = (playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index));
                     if (isPlaying) {
-                        audioService.clearNotification();
-                        audioService.setAutoResume(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getLink(index), 0);
+                            audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                         }
                         adapterNeedsRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getLink(index), 0);
+                        audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                         adapterNeedsRefresh = true;
                     }
                     if (adapterNeedsRefresh) {
@@ -1234,11 +1235,11 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item2.getLink());
+                            audioCacheService.deleteItem(item2.getUrl());
                         } else {
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getLink());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getUrl());
                             startService(intent);
                         }
                     }
@@ -1279,7 +1280,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // A colour that fails to parse leaves the title's default colour in place.
-                        int c = ColorParser.parse("#bebebe");
+                        int c = Color.parseColor("#bebebe");
                         title.setTextColor(c);
                     } catch (IllegalArgumentException iae) {
                         // Ignore
@@ -1323,16 +1324,16 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ShareHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.configureActionBar(actionBar, false,
                     listActionHelper.shouldUseHomeAsUp(this, "list"));
             
             // Apply theme
-            ShareHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         // Context menu for items on the list
@@ -1342,7 +1343,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         // Set background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94043_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94043_background_image);
         }
 
         boolean skippedRefresh = false;
@@ -1397,14 +1398,14 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio94043/playlist_527128_499528_94043")
-                        .setTracks(this, R.array.Audio94043_track_files,
+                        .withKey("Audio94043/playlist_527128_499528_94043")
+                        .fromResources(this, R.array.Audio94043_track_files,
                                 R.array.Audio94043_track_titles,
                                 R.array.Audio94043_track_descriptions,
                                 R.array.Audio94043_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .withClassName(getClass().getName()).build();
                 refreshList(videoList);
             }
         } else {
@@ -1423,10 +1424,10 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this,
+        ActivityTracker.onActivityCreated(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         
         // Get rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1552,7 +1553,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         // Any running info task is cancelled. The service reference is dropped but not unbound
@@ -1650,12 +1651,12 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         }
         // ShareHelper gets the item only if no case above handled it, and the superclass only if
         // ShareHelper declines.
-        return handled || ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         // The scroll position is saved on every pause, so it is current before any stop or
@@ -1830,17 +1831,17 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             // other items from their link. A null item posts the error runnable.
             final AudioItem item = pendingInfoItem;
             if (item != null) {
-                boolean isStream = item.getType().isLiveStream();
+                boolean isStream = item.getSource().isLive();
                 if (isStream) {
                     // A live stream whose link equals lastHtml is not fetched again and gets empty
                     // metadata at once.
-                    if (isDifferentFromLastHtml(item.getLink())) {
+                    if (isDifferentFromLastHtml(item.getUrl())) {
                         // Try to retrieve metadata from the stream
                         pendingInfoItem = item;
                         PlayerLoadListener callback = new PlayerLoadListener(this, item);
-                        MetadataPlayerTask task = new MetadataPlayerTask(callback);
+                        MetadataFetchTask task = new MetadataFetchTask(callback);
                         infoTask = task;
-                        task.execute(item.getLink());
+                        task.execute(item.getUrl());
                     } else {
                         postTrackInfo(item, StreamMetadata.empty());
                     }
@@ -1851,7 +1852,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
                         try {
-                            String link = item.getLink();
+                            String link = item.getUrl();
                             String subpath = playlist.getFolder();
                             // Assets sit under the playlist folder when it is set. Example: folder
                             // "a" and link "t.mp3" open "a/t.mp3".
@@ -1871,7 +1872,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         infoTask = task;
-                        task.execute(item.getLink());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1942,7 +1943,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
 
             PlaylistStatus status = Audio94043_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1967,7 +1968,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2028,9 +2029,9 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
         
         // Get player preference
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2055,7 +2056,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio94043$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2066,7 +2067,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio94043$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2081,7 +2082,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio94043$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -2140,7 +2141,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
         // The spinner is hidden here. If an expansion is still running, onCreate restores it.
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class Audio94043_PlaylistManager extends IntentService {
                 // Time is taken before opening so that the open itself does not count toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                store.open(this, fileName);
-                if (store.isBusy() || store.isFinished()) {
+                store.load(this, fileName);
+                if (store.isCancelled() || store.hasFailed()) {
                     return pl;
                 }
-                long ageMillis = now - store.lastModified;
+                long ageMillis = now - store.timestamp;
                 // A maxAgeMillis of 0 or less turns off the age check. A negative age means a
                 // modification time in the future and is also treated as stale. Example: with the
                 // default 86400000 ms, a file written 25 hours ago is stale.
@@ -63,7 +63,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    pl = store.read(this);
+                    pl = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -187,9 +187,9 @@ public class Audio94043_PlaylistManager extends IntentService {
         // A store that is saving is not cancelled on destroy while the status is SAVING, so a save
         // in progress is left to finish.
         if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
-            store.taskState = TaskState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isStarting())) {
+        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -204,7 +204,7 @@ public class Audio94043_PlaylistManager extends IntentService {
             if ("com.CyleRia.OumKalthoum.Audio94043.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.taskState = TaskState.CANCELLED; // to stop loading/saving
+                    store.state = TaskState.CANCELLED; // to stop loading/saving
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -236,7 +236,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                 final Playlist newPlaylist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked before the result so that a playlist read during a
                 // cancel is dropped and not published.
-                if (cancelled || (store != null && store.isBusy()) || (expander != null && expander.isCancelled())) {
+                if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 }
@@ -296,7 +296,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                     if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // récupérer les tableaux du fichier xml de ressources
                                 String[] files = resources.getStringArray(files_res_id);
@@ -304,12 +304,12 @@ public class Audio94043_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptions_res_id);
                                 String[] types = resources.getStringArray(types_res_id);
                                 newPlaylist = expander
-                                        .withName(playlist.getName())
-                                        .withCategory(playlist.getCategory())
-                                        .withImage(playlist.getImage())
-                                        .withTrackType(playlist.getTrackType())
-                                        .withResources(files, titles, descriptions, types)
-                                        .build();
+                                        .setDescription(playlist.getDescription())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setCurrentTrack(playlist.getCurrentItem())
+                                        .addTracks(files, titles, descriptions, types)
+                                        .expand();
                             }
                         }
                     }

@@ -20,7 +20,6 @@ final class CacheServiceConnection19 implements ServiceConnection {
 				.getService();
 		this.player.listenerAttached = true;
 		this.player.audioCacheService.queueCacheLoad("Audio94043_cache.dat");
-		Audio94043.access$4800();
 	}
 
 	/**
@@ -28,7 +27,6 @@ final class CacheServiceConnection19 implements ServiceConnection {
 	 */
 	public void onServiceDisconnected(ComponentName className) {
 		this.player.listenerAttached = false;
-		Audio94043.access$7800(this.player);
-		Audio94043.access$4800();
+		this.player.playlistTask = null;
 	}
 }

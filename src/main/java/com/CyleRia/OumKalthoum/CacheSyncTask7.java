@@ -23,8 +23,8 @@ final class CacheSyncTask7 extends AsyncTask<Object, Void, Boolean> {
 			return Boolean.valueOf(false);
 		}
 		if (this.player.audioService != null) {
-			boolean isOnline = NetworkState.isOnline();
-			boolean isBatchLoad = NetworkState.isBatchLoad();
+			boolean isOnline = NetworkState.isAvailable();
+			boolean isBatchLoad = NetworkState.isDownloadAllowed();
 			boolean isServicePlaylist = this.player.playlist.isSameAs(this.player.audioService
 					.getPlaylist());
 			// An empty item matches no entry, so when the service plays another playlist no item
@@ -36,7 +36,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Void, Boolean> {
 			for (int i = 0; i < c && !isCancelled(); i++) {
 				AudioItem item = this.player.playlist.getItem(i);
 				if (item != null) {
-					String location = item.getLocation();
+					String location = item.getId();
 					boolean isCurrentItem = item.isSameItem(currentItem);
 					if (this.player.audioCacheService.hasItem(location)) {
 						CacheItem cacheItem = this.player.audioCacheService
@@ -44,19 +44,18 @@ final class CacheSyncTask7 extends AsyncTask<Object, Void, Boolean> {
 						// A cached flag is cleared unless the device is online and the check on
 						// this location passes.
 						if (cacheItem.isCached()
-								&& !(isOnline && Audio94043.access$3400(
-										this.player, location))) {
+								&& !(isOnline && this.player.isCached(location))) {
 							this.player.audioCacheService.setCached(location,
 									false);
 							rc = true;
 						}
-						CacheState status = cacheItem.getStatus();
+						CacheState status = cacheItem.getState();
 						// During a batch load, queued downloadable items that are not complete
 						// start downloading.
 						if (isBatchLoad && status == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
+							if (item.isDownloadable() && !item.getSource().isLocal()) {
 								this.player.audioCacheService.download(
-										item.getLocation(), false, false);
+										item.getId(), false, false);
 							}
 						} else if (status == CacheState.PLAYING
 								|| status == CacheState.STREAMING) {
@@ -92,18 +91,17 @@ final class CacheSyncTask7 extends AsyncTask<Object, Void, Boolean> {
 		} else {
 			// With no audio service only the cached flags are checked; play states are left as
 			// they are.
-			boolean online = NetworkState.isOnline();
-			NetworkState.isBatchLoad();
+			boolean online = NetworkState.isAvailable();
+			NetworkState.isDownloadAllowed();
 			int count = this.player.playlist.size();
 			for (int index = 0; index < count && !isCancelled(); index++) {
 				AudioItem track = this.player.playlist.getItem(index);
 				if (track != null) {
-					String html = track.getLocation();
+					String html = track.getId();
 					if (this.player.audioCacheService.hasItem(html)
 							&& this.player.audioCacheService.getItem(html)
 									.isCached()
-							&& !(online && Audio94043.access$3400(
-									this.player, html))) {
+							&& !(online && this.player.isCached(html))) {
 						this.player.audioCacheService.setCached(html, false);
 						rc = true;
 					}

@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (this.player.infoTask != null) {
 			this.player.infoTask.cancel(true);
-			Audio94043.access$5300(this.player);
-			Audio94043.access$5000(this.player);
+			this.player.infoTask = null;
+			this.player.pendingInfoItem = null;
 			this.player.removeDialog(3);
 		}
 	}

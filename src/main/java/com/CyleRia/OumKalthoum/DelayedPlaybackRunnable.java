@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Runnable that shows the track info dialog for a stream and then starts streaming its URL.
+ * Runnable that shows the track info dialog for a stream.
  */
 final class DelayedPlaybackRunnable
   implements Runnable
@@ -21,10 +21,9 @@ final class DelayedPlaybackRunnable
   {
     // Dialog 3 is removed before dialog 2 is shown, so both are never visible together.
     this.audio.removeDialog(3);
-    Audio94043.postStreamMetadata(this.audio, this.item, this.metadata);
-    Audio94043.refreshTrackView(this.audio);
+    this.audio.setTrackInfo(this.item, this.metadata);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio94043.startStreaming(this.audio, this.item.getUrl());
   }
 }

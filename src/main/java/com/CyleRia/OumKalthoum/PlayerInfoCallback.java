@@ -15,7 +15,7 @@ final class PlayerInfoCallback implements TrackInfoListener2 {
 	 */
 	public final void onTrackInfo(TrackInfo info) {
 		this.player.removeDialog(3);
-		Audio94043.access$5000(this.player);
+		this.player.pendingInfoItem = null;
 		this.player.trackInfoTitle = this.track.getTitle();
 		if (info != null) {
 			this.player.trackInfoArtist = info.getArtist();
@@ -28,10 +28,10 @@ final class PlayerInfoCallback implements TrackInfoListener2 {
 		}
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = this.track.getDescription();
-		Audio94043.access$4600(this.player);
+		this.player.trackInfoScrollY = 0;
 		// showingTrackInfo stays true until the dialog is dismissed or cancelled.
 		this.player.showingTrackInfo = true;
-		Audio94043.access$5300(this.player);
+		this.player.infoTask = null;
 		this.player.showDialog(2);
 	}
 }

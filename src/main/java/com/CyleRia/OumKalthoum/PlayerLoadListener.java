@@ -9,8 +9,8 @@ final class PlayerLoadListener implements LoadListener {
 		this.track = track;
 	}
 
-	public final void onLoaded(StreamMetadata metadata) {
-		Audio94043.access$3700(this.player, this.track, metadata);
+	public final void onItemReady(StreamMetadata metadata) {
+		this.player.postTrackInfo(this.track, metadata);
 	}
 
 	/**

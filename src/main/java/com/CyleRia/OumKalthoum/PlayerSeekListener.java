@@ -21,7 +21,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (this.player.isPlayingPlaylist()) {
 				this.player.audioService.seekTo(progress);
 			}
-			this.player.setCurrentTime(Audio94043.access$3000(progress));
+			this.player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

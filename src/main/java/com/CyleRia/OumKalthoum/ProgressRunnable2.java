@@ -18,7 +18,7 @@ final class ProgressRunnable2 implements Runnable {
 				// a formatted time.
 				if (ms != -1) {
 					this.player.seekBar.setProgress(ms);
-					this.player.setCurrentTime(Audio94043.access$3000(ms));
+					this.player.setCurrentTime(TimeFormatter.format(ms));
 				} else {
 					this.player.seekBar.setProgress(ms);
 					this.player.setCurrentTime("0:00");
@@ -29,8 +29,6 @@ final class ProgressRunnable2 implements Runnable {
 					this.player.seekBar.postDelayed(this.player.progressTicker,
 							1000);
 				}
-			} else {
-				Audio94043.access$4000();
 			}
 		}
 	}

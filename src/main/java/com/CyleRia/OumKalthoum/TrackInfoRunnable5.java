@@ -14,15 +14,15 @@ final class TrackInfoRunnable5 implements Runnable {
 	 */
 	public final void run() {
 		this.player.removeDialog(3);
-		Audio94043.access$5000(this.player);
-		Audio94043.access$5300(this.player);
+		this.player.pendingInfoItem = null;
+		this.player.infoTask = null;
 		this.player.trackInfoTitle = this.track.getTitle();
 		this.player.trackInfoArtist = "";
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = this.track.getDescription();
-		Audio94043.access$4600(this.player);
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}
