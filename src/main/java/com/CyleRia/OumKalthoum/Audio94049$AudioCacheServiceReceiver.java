@@ -9,13 +9,10 @@ public class Audio94049$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio94049 activity;
 
     /**
-     * The intent is not inspected, so any broadcast this receiver is registered for triggers a
-     * refresh.
+     * The cache service's broadcasts need no reaction here.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        //Refresh track info in the activity
-        Audio94049.refreshTrackInfo();
       }
 
  }

@@ -31,26 +31,25 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
                             switch (state) {
                               case Playing:
                                   //Reset timer and restart
-                                  Audio94049.resetProgressTimer(); 
                                   activity.updateSeekBar();
-                                  Audio94049.updatePlayPauseButtons(activity, true);
+                                  activity.updatePlayPauseButtons(true);
           			                //Show playing, unpaused image on start or resume
-				                  Audio94049.updateStateViews(activity);
+				                  Audio94049.stopTimeBlink(activity);
                                   break;
                               case Paused:
                                   //Show play buttons
-			                      Audio94049.updatePlayPauseButtons(activity, false);
-			                      Audio94049.showPausedState(activity);
+			                      activity.updatePlayPauseButtons(false);
+			                      Audio94049.startTimeBlink(activity);
                                   break;
                               case Stopped:
-                                  Audio94049.resetPlaybackViews(activity);
+                                  Audio94049.resetSeekBar(activity);
                                   //Toggle play buttons
-                                  Audio94049.updatePlayPauseButtons(activity, false);
+                                  activity.updatePlayPauseButtons(false);
                                   //Show stopped, paused image on stop
-				                  Audio94049.updateStateViews(activity);
+				                  Audio94049.stopTimeBlink(activity);
                                   // Leaves the "no track" placeholder in place and blanks any
                                   // other title.
-                                  if (activity.trackTitle != null && !activity.trackTitle.equals(activity.getString(R.string.no_track))) {
+                                  if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                         activity.setTrackTitle("");
                                   }
                                   break;
@@ -58,10 +57,10 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
                                   //Show preparing text
                                   if (activity.audioService != null) {
                                        // Preparing starts the progress display again from zero.
-                                       activity.setTrackTitle(activity.audioService.getPreparingText());
+                                       activity.setTrackTitle(activity.audioService.getNowPlayingText());
                                   }
-                                  Audio94049.updatePlayPauseButtons(activity, true);
-                                  Audio94049.updateStateViews(activity);
+                                  activity.updatePlayPauseButtons(true);
+                                  Audio94049.stopTimeBlink(activity);
                                   //Reset progress bar
                                   if (activity.seekBar != null) {
                                      activity.seekBar.setProgress(0);
@@ -75,18 +74,13 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
                               listAdapter.notifyDataSetChanged();
                             }
                } else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
-                            // When there is no seek bar, the stored seek state is cleared instead
-                            // of being updated.
                             if (activity.seekBar != null) {
                                 final int seekPosition = 
                                     intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                                 activity.seekBar.setProgress(seekPosition);
-                                activity.setCurrentTimeText(Audio94049.formatSeekTime(seekPosition));
-                            } else {
-                                Audio94049.clearSeekState();
+                                activity.setCurrentTimeText(Audio94049.formatTime(seekPosition));
                             }
                } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                            Audio94049.clearNowPlayingState();
                             String nowPlayingText = 
                                   intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                             // A non-empty text is blanked while the player is stopped and a real
@@ -95,10 +89,10 @@ public class Audio94049$AudioServiceReceiver extends BroadcastReceiver {
                             if (nowPlayingText != null && nowPlayingText.length() != 0) {
                                //Clear text if the player is stopped
                                if (activity.audioService != null &&
-                                   activity.audioService.getState() == 
+                                   activity.audioService.getPlayerState() == 
                                        PlayerState.Stopped &&
-                                   activity.trackTitle != null &&
-                                   !activity.trackTitle.equals(activity.getString(R.string.no_track))) {
+                                   activity.statusText != null &&
+                                   !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                     nowPlayingText = "";
                                }
                             } else {

@@ -25,7 +25,7 @@ public class Audio94049$PlaylistManagerReceiver extends BroadcastReceiver {
                       if (activity.audioService.getPlaylist() == null) {
                           //New player, set and play
                           resetPlaying = true;
-                      } else if (activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                      } else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                           //Player has this activity's list, set and play
                           resetPlaying = true;
                       }
@@ -42,27 +42,23 @@ public class Audio94049$PlaylistManagerReceiver extends BroadcastReceiver {
                     //stored and manipulated by user
                     activity.playlist.setRepeatMode(mode);
                     activity.playlist.setPlayOrder(order);
-                    Audio94049.setPlaylist(activity, activity.playlist);
+                    Audio94049.updateServicePlaylist(activity, activity.playlist);
                     //Refresh list with new content
-                    Audio94049.refreshList(activity, activity.getListView());
-                    Audio94049.refreshAfterLoad(activity);
+                    activity.refreshListAdapter(activity.getListView());
+                    Audio94049.updateModeIcons(activity);
                     //Store new playlist
                     activity.savePlaylist();
                     if (resetPlaying) {
                         //Play the loaded list
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.play();
+                        activity.audioService.reset();
                     }
-                    Audio94049.resetProgressTimer(); 
                     activity.updateSeekBar();
-                    Audio94049.clearSeekState();
                     if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && 
-                        activity.audioService.getState() == PlayerState.Paused) {
+                        activity.audioService.getPlayerState() == PlayerState.Paused) {
                        //Show pause image
-                       Audio94049.showPausedState(activity);
+                       Audio94049.startTimeBlink(activity);
                     }
-                    //Update track info when loaded list 
-                    Audio94049.refreshTrackInfo();
                 }
             } else if ("com.CyleRia.OumKalthoum.Audio94049.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // When no usable saved playlist exists, the list is rebuilt from resources
@@ -73,7 +69,7 @@ public class Audio94049$PlaylistManagerReceiver extends BroadcastReceiver {
                       if (activity.audioService.getPlaylist() == null) {
                           //New player, set and play
                           resetPlaying = true;
-                      } else if (activity.audioService.getPlaylist().isSame(activity.playlist)) {
+                      } else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                           //Player has this activity's list, set and play
                           resetPlaying = true;
                       }
@@ -88,17 +84,15 @@ public class Audio94049$PlaylistManagerReceiver extends BroadcastReceiver {
                     //stored and manipulated by user
                     activity.playlist.setRepeatMode(mode);
                     activity.playlist.setPlayOrder(order);
-                    Audio94049.setPlaylist(activity, activity.playlist);
+                    Audio94049.updateServicePlaylist(activity, activity.playlist);
                     //Refresh list with new content
-                    Audio94049.refreshList(activity, activity.getListView());
-                    Audio94049.refreshAfterLoad(activity);
+                    activity.refreshListAdapter(activity.getListView());
+                    Audio94049.updateModeIcons(activity);
                     if (resetPlaying) {
                         //Play the expanded list
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.play();
+                        activity.audioService.reset();
                     }
-                    //Update track info when loaded list 
-                    Audio94049.refreshTrackInfo();
                 }
 	            // Runs even when getCurrentPlaylist returns null, so the progress indicator is
 	            // always dismissed after an expand.

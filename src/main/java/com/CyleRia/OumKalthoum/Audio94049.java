@@ -9,7 +9,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +77,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
      * The playlist for this activity.
      */
     Playlist playlist;
-    AudioListTask listTask;
+    AsyncTask listTask;
     private Audio94049$PlaylistManagerReceiver playlistReceiver;
     int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -245,7 +248,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     titleText.append(")");
                 }
                 
-                if (currentItem.hasStreamTitle()) {
+                if (currentItem.hasSubtitle()) {
                     if (titleText.length() > 0) {
                         titleText.append(" ");
                     }
@@ -284,7 +287,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     currentItem = playlist.getItem(index);
                 }
                 if (currentItem != null) {
-                    if (currentItem.getType().isLive()) {
+                    if (currentItem.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -329,7 +332,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
      * Refresh the list adapter
      * @param listView The list view for this activity
      */
-    private void refreshListAdapter(ListView listView) {
+    void refreshListAdapter(ListView listView) {
         SharedPreferences prefs;
         PlaylistAdapter listAdapter;
         int listIndex;
@@ -362,11 +365,11 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
             if (firstLoad) {
                 if (playlist != null && audioService != null) {
                     audioPlaylist = audioService.getPlaylist();
-                    boolean matches = playlist.matchesPlaylist(audioPlaylist);
+                    boolean matches = playlist.isSameAs(audioPlaylist);
                     // Starts playback at track 0 on the first display when the service is active,
                     // or when it is loading a different playlist. firstLoad is cleared only once
                     // both the playlist and the service exist, so a later call can retry.
-                    if (audioService.isActive() || (audioService.isLoading() && !matches)) {
+                    if (audioService.isPreparing() || (audioService.isIdle() && !matches)) {
                         playTrackAt(0);
                     }
                     firstLoad = false;
@@ -385,14 +388,14 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
             String separator = System.getProperty("line.separator");
             // When the stream reports a current song, it is shown under the title after a blank
             // line: title, separator, separator, song.
-            if (metadata.getCurrentSong().length() > 0) {
-                audio.infoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                audio.infoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             }
             else {
                 audio.infoTitle = item.getTitle();
             }
             audio.infoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(separator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
@@ -415,7 +418,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         audio.infoDescription = item.getDescription();
     }
     
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Discard the task
         currentTask = null;
         
@@ -556,7 +559,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
     /**
      * Update the play/pause buttons
      */
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean showPause;
         
         // Only show pause if this playlist is the one that is currently being played
@@ -594,14 +597,14 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio94049 audio, String url) {
         return audio.cacheService != null && url != null && url.length() > 0
-                && new File(audio.cacheService.getCachedPath(url)).exists();
+                && new File(audio.cacheService.getFilePath(url)).exists();
     }
     
     private boolean isNewHtml(String html) {
         return html != null && !html.equals(lastHtml);
     }
     
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         AudioItem listItem;
         Intent intent;
         
@@ -619,7 +622,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 
                 // First, reset everything
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
+                audioService.reset();
                 audioService.setAutoPlay(false);
                 
                 // Create the intent
@@ -659,18 +662,17 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 // the service's current item. Otherwise the item is searched in the new playlist,
                 // first by item and then by URL. An index of -1, or one not valid in the new
                 // playlist, leaves the current index unchanged.
-                Playlist.checkState();
                 if (!servicePlaylist.isEqualTo(audio.playlist)) {
-                    if (!servicePlaylist.matchesPlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         }
                         else {
@@ -686,7 +688,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.resetPlayback();
+            audio.audioService.reset();
         }
     }
     
@@ -751,12 +753,12 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         Intent intent;
         
         intent = new Intent("com.CyleRia.OumKalthoum.Audio94049.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94049_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this)
-                .withId("Audio94049/playlist_527128_499528_94049")
+        Playlist newPlaylist = new PlaylistExpander(this)
+                .withKey("Audio94049/playlist_527128_499528_94049")
                 .withSource(PlaylistSource.AUTOMATIC)
-                .withMode(loadPlaylistMode())
-                .withRepeat(loadRepeatMode())
-                .withOwner(getClass().getName())
+                .setPlayOrder(loadPlaylistMode())
+                .setRepeatMode(loadRepeatMode())
+                .withClassName(getClass().getName())
                 .build();
         // Sends the new playlist to the manager through the static setCurrentPlaylist, then asks
         // the manager to expand and save it. If building fails, the current list is redrawn as it
@@ -895,7 +897,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingCurrentPlaylist() {
         // Compares with matchesPlaylist. Pause, seek and service-side prev and next depend on this
         // being true.
-        return audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
     
     /**
@@ -924,12 +926,12 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         AudioItem currentItem;
         
         if (audioService != null && audioService.hasTrack()) {
-            trackName = audioService.getTrackName();
+            trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackName);
             }
             currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasStreamTitle()) {
+            if (currentItem != null && currentItem.hasSubtitle()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -940,7 +942,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -994,9 +996,9 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    position = audioService.getPosition();
+                    position = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown, and is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1089,7 +1091,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1112,7 +1114,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // First, reset everything
                         audioService.setPlaylist(playlist);
-                        audioService.resetPlayback();
+                        audioService.reset();
                         
                         // Create the intent
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1140,11 +1142,11 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     // While this playlist is playing, prev and next go to the service. Otherwise
                     // only the playlist's current index moves, and the list is redrawn to show it.
                     if (isPlayingCurrentPlaylist()) {
-                        intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1252,7 +1254,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 nowPlaying = buildNowPlayingText(item);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1276,7 +1278,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getType().isLive();
+                            item.getSource().isLive();
                             pendingItem = item;
                             showDialog(DIALOG_LOADING_INFO);
                         }
@@ -1291,7 +1293,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                         // Live streams and items that cannot be cached are never downloaded. With
                         // no bound cache service, the download is started as an intent to
                         // AudioCacheService instead.
-                        if (item != null && item.isCacheable() && !item.getType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUrl(), false, true);
                             }
@@ -1307,7 +1309,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 case android.view.Menu.FIRST + 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.getType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUrl(), false, false);
                             }
@@ -1339,8 +1341,8 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             // Only the track the service is currently on, within the same
                             // playlist, is paused. Other rows are left alone.
-                            if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isAtIndex(index)) {
-                                audioService.resetPlayback();
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.reset();
                                 audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1351,8 +1353,8 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 case android.view.Menu.FIRST + 16:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isAtIndex(index)) {
-                                audioService.resetPlayback();
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.reset();
                                 audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1365,17 +1367,17 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     // redrawn when something changed.
                     boolean restart = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isAtIndex(index)) {
-                            audioService.resetPlayback();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.reset();
                             audioService.setAutoPlay(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(index), 0);
+                                cacheService.setPosition(playlist.getUrlAt(index), 0);
                             }
                             restart = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(index), 0);
+                            cacheService.setPosition(playlist.getUrlAt(index), 0);
                             restart = true;
                         }
                         if (restart) {
@@ -1439,7 +1441,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // A colour the parser cannot handle leaves the title colour unchanged.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Ignore
@@ -1480,14 +1482,14 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         
         // Resolve the theme id
         if (themeId == -1) {
-            themeId = ActionBarHelper.resolveThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
        
         // Set up the action bar
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sViewHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyThemeToActionBar(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, sViewHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
         
         // Register context menu
@@ -1496,7 +1498,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94049_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94049_background_image);
         }
         
         // Restore the saved state
@@ -1542,17 +1544,17 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // Create a new playlist from the arrays
-                playlist = new PlaylistBuilder(this)
-                        .withId("Audio94049/playlist_527128_499528_94049")
-                        .withResources(this,
+                playlist = new PlaylistExpander(this)
+                        .withKey("Audio94049/playlist_527128_499528_94049")
+                        .fromResources(this,
                                 R.array.Audio94049_track_files,
                                 R.array.Audio94049_track_titles,
                                 R.array.Audio94049_track_descriptions,
                                 R.array.Audio94049_track_types)
                         .withSource(PlaylistSource.AUTOMATIC)
-                        .withMode(loadPlaylistMode())
-                        .withRepeat(loadRepeatMode())
-                        .withOwner(getClass().getName())
+                        .setPlayOrder(loadPlaylistMode())
+                        .setRepeatMode(loadRepeatMode())
+                        .withClassName(getClass().getName())
                         .build();
                 refreshListAdapter(listView);
             }
@@ -1574,7 +1576,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // Setup the ActivityTracker
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
         
         ThemeHelper.applyTheme(this);
         
@@ -1720,7 +1722,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         
         super.onDestroy();
         
@@ -1825,7 +1827,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         }
         
         // Items not handled above go to the action bar helper and then to the superclass.
-        if (handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+        if (handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
             handled = true;
         }
         
@@ -1834,7 +1836,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onActivityPaused(this);
         
         // Allow parent class "pause processing" to take place
         super.onPause();
@@ -2020,7 +2022,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_LOADING_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLive()) {
+                if (item.getSource().isLive()) {
                     // This is a "live" stream, so get its metadata
                     String html = item.getUrl();
                     // The fetch is skipped when the URL equals lastHtml. In that case the item is
@@ -2029,7 +2031,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                         // Get the metadata from the stream in a background task
                         pendingItem = item;
                         PrimaryLoadListener listener = new PrimaryLoadListener(this, item);
-                        Audio94049MetadataTask mbt = new Audio94049MetadataTask(listener);
+                        MetadataFetchTask mbt = new MetadataFetchTask(listener);
                         currentTask = mbt;
                         mbt.execute(new String[] {item.getUrl()});
                     }
@@ -2143,7 +2145,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         // Only an expandable playlist is reloaded on restart. An EXPANDED status expands again. A
         // SAVED status reloads the file if it is under a day old.
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio94049_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2172,7 +2174,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
     
     
@@ -2240,9 +2242,9 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         Intent intent;
         super.onStart();
         
-        ActivityTracker.onStarted(this);
+        ActivityTracker.onActivityStarted(this);
         
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
         
         // Get the player type
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2346,7 +2348,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override

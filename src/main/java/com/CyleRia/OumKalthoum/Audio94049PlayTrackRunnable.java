@@ -19,12 +19,11 @@ final class Audio94049PlayTrackRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio94049.presentTrackInfo(player, track, callback);
-        Audio94049.refreshTrackInfo(player);
+        Audio94049.setTrackInfo(player, track, callback);
+        player.infoScrollY = 0;
         // The flag is set before showDialog, so the dialog's listeners can clear it later.
         player.trackInfoShowing = true;
         player.showDialog(2);
-        Audio94049.startStreamLoad(player, track.getUrl());
     }
 
     final StreamMetadata callback;

@@ -95,13 +95,13 @@ public class Audio94049_PlaylistManager extends IntentService {
 		// cancelled here.
 		if (status != PlaylistStatus.SAVING) {
 			// If not saving, cancel a running load
-			if (storage != null && (storage.isRunning() || storage.isPending())) {
+			if (storage != null && (storage.isLoading() || storage.isSaving())) {
 				storage.state = TaskState.CANCELLED;
 			}
 		}
 
 		// Cancel a running expansion
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
 			expander.cancel();
 		}
 
@@ -235,11 +235,11 @@ public class Audio94049_PlaylistManager extends IntentService {
 
 								// Expand the playlist from current
 								expandedPlaylist = expander
-										.withDescription(current.getDescription())
-										.withRepeatMode(current.getRepeatMode())
-										.withPlayOrder(current.getPlayOrder())
-										.withTracks(current.getTracks())
-										.addTracks(fileNames, titles, descrs, types).build();
+										.setDescription(current.getDescription())
+										.setRepeatMode(current.getRepeatMode())
+										.setPlayOrder(current.getPlayOrder())
+										.setCurrentTrack(current.getCurrentItem())
+										.addTracks(fileNames, titles, descrs, types).expand();
 							}
 						}
 					}
@@ -393,7 +393,7 @@ public class Audio94049_PlaylistManager extends IntentService {
 				storage.load(Audio94049_PlaylistManager.this, filename);
 
 				// If not cancelled and successful
-				if (!storage.isCancelled() && !storage.hasError()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// Check if stale
 					long age = ts - storage.timestamp;
 					// A playlist is stale when its timestamp lies in the future or is older than

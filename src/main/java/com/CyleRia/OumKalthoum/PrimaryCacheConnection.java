@@ -20,13 +20,11 @@ final class PrimaryCacheConnection implements ServiceConnection {
 		player.cacheConnected = true;
 		// The file name is tied to this activity, so each activity keeps its own cache file.
 		player.cacheService.queueCacheLoad("Audio94049_cache.dat");
-		Audio94049.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		player.cacheConnected = false;
-		Audio94049.access$7800(player);
-		Audio94049.access$4800();
+		player.listTask = null;
 	}
 }

@@ -22,11 +22,11 @@ final class PrimaryCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 			return new Boolean(needsRefresh);
 		}
 
-		boolean online = NetworkStatus.isOnline();
-		boolean metered = NetworkStatus.isMetered();
+		boolean online = NetworkState.isAvailable();
+		boolean metered = NetworkState.isDownloadAllowed();
 
 		if (player.audioService != null) {
-			final boolean wantUpdate = player.playlist.matches(player.audioService.getPlaylist());
+			final boolean wantUpdate = player.playlist.isSameAs(player.audioService.getPlaylist());
 			// Only when the service plays this same playlist is a current item compared; otherwise
 			// the empty item matches none.
 			final AudioItem currentItem = wantUpdate ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,30 +37,30 @@ final class PrimaryCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 					break;
 				}
 
-				final AudioItem item = player.playlist.get(i);
+				final AudioItem item = player.playlist.getItem(i);
 				if (item != null) {
 					final String id = item.getId();
-					final boolean match = item.isSameAs(currentItem);
-					if (player.cacheService.contains(id)) {
-						CacheItem cached = player.cacheService.get(id);
-						// A cached entry is cleared when offline or when the access$3400 check
+					final boolean match = item.isSameItem(currentItem);
+					if (player.cacheService.hasItem(id)) {
+						CacheItem cached = player.cacheService.getItem(id);
+						// A cached entry is cleared when offline or when the isCached check
 						// fails for the id.
-						if (cached.isCached() && !(online && Audio94049.access$3400(player, id))) {
+						if (cached.isCached() && !(online && Audio94049.isCached(player, id))) {
 							player.cacheService.setCached(id, false);
 							needsRefresh = true;
 						}
 						CacheState stateNow = cached.getState();
-						// On a metered network, queued cacheable non-local items are removed from
-						// the queue.
+						// When downloads are allowed, queued cacheable non-local items start
+						// downloading.
 						if (metered && stateNow == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getSource().isLocal()) {
-								player.cacheService.setQueued(item.getId(), false, false);
+							if (item.isDownloadable() && !item.getSource().isLocal()) {
+								player.cacheService.download(item.getId(), false, false);
 							}
 						} else if (stateNow == CacheState.PLAYING || stateNow == CacheState.STREAMING) {
 							// A playing or streaming mark stays only on the item that is actually
 							// current.
 							if (!wantUpdate || !match) {
-								player.cacheService.setState(id, CacheState.STOPPED);
+								player.cacheService.setStatus(id, CacheState.STOPPED);
 								needsRefresh = true;
 							}
 						}
@@ -70,14 +70,14 @@ final class PrimaryCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 					if (wantUpdate && match) {
 						if (player.audioService.isPlaying()) {
 							if (player.audioService.isStreaming()) {
-								player.cacheService.setState(id, CacheState.STREAMING);
+								player.cacheService.setStatus(id, CacheState.STREAMING);
 								needsRefresh = true;
 							} else {
-								player.cacheService.setState(id, CacheState.PLAYING);
+								player.cacheService.setStatus(id, CacheState.PLAYING);
 								needsRefresh = true;
 							}
 						} else if (player.audioService.isPaused()) {
-							player.cacheService.setState(id, CacheState.PAUSED);
+							player.cacheService.setStatus(id, CacheState.PAUSED);
 							needsRefresh = true;
 						}						
 					}
@@ -90,12 +90,12 @@ final class PrimaryCacheRefreshTask extends AsyncTask<Object, Integer, Object> {
 				if (this.isCancelled()) {
 					break;
 				}
-				final AudioItem item = player.playlist.get(i);
+				final AudioItem item = player.playlist.getItem(i);
 				if (item != null) {
 					final String id = item.getId();
-					if (player.cacheService.contains(id)) {
-						CacheItem cached = player.cacheService.get(id);
-						if (cached.isCached() && !(online && Audio94049.access$3400(player, id))) {
+					if (player.cacheService.hasItem(id)) {
+						CacheItem cached = player.cacheService.getItem(id);
+						if (cached.isCached() && !(online && Audio94049.isCached(player, id))) {
 							player.cacheService.setCached(id, false);
 							needsRefresh = true;
 						}

@@ -18,8 +18,8 @@ final class PrimaryCancelTaskListener implements DialogInterface.OnCancelListene
 		if (player.currentTask != null) {
 			// Passing true allows the task's thread to be interrupted.
 			player.currentTask.cancel(true);
-			Audio94049.access$5300(player);
-			Audio94049.access$5000(player);
+			player.currentTask = null;
+			player.pendingItem = null;
 			player.removeDialog(3);
 		}
 	}

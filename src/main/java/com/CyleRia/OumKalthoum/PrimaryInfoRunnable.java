@@ -15,18 +15,18 @@ final class PrimaryInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio94049.access$5000(player);
+		player.pendingItem = null;
 
-		Audio94049.access$5300(player);
+		player.currentTask = null;
 
 		player.infoTitle = item.getTitle();
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoShoutcast = "";
-		player.infoUrl = item.getUrl();
+		player.infoDescription = item.getDescription();
 
-		Audio94049.access$4600(player);
+		player.infoScrollY = 0;
 
 		player.trackInfoShowing = true;
 		player.showDialog(2);

@@ -13,8 +13,8 @@ final class PrimaryLoadListener implements LoadListener {
 	}
 
 	@Override
-	public final void onLoaded(final StreamMetadata result) {
-		Audio94049.access$3700(player, item, result);
+	public final void onItemReady(final StreamMetadata result) {
+		player.postTrackInfo(item, result);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class PrimaryMetadataCallback implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo result) {
 		// Dialog 3 is dismissed before the info dialog opens.
 		player.removeDialog(3);
-		Audio94049.access$5000(player);
+		player.pendingItem = null;
 
 		player.infoTitle = item.getTitle();
 
@@ -33,12 +33,12 @@ final class PrimaryMetadataCallback implements TrackInfoListener2 {
 
 		player.infoShoutcast = "";
 
-		player.infoUrl = item.getUrl();
+		player.infoDescription = item.getDescription();
 
-		Audio94049.access$4600(player);
+		player.infoScrollY = 0;
 
 		player.trackInfoShowing = true;
-		Audio94049.access$5300(player);
+		player.currentTask = null;
 		player.showDialog(2);
 	}
 }
