@@ -20,14 +20,12 @@ final class AltCacheServiceConnection
         player.serviceBound = true;
         // Loading of this activity's own cache file is queued on bind.
         player.cacheService.queueCacheLoad("Audio94056_cache.dat");
-        Audio94056.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Clears the bound flag before the activity is told.
         player.serviceBound = false;
-        Audio94056.onCacheDisconnected(player);
-        Audio94056.getSavedPosition();
+        player.adapter = null;
     }
 }

@@ -17,10 +17,10 @@ final class AltLoadTrackRunnable
     public final void run() {
         // The progress dialog goes before the info dialog is shown.
         player.removeDialog(3);
-        Audio94056.postTrackInfo(player, item, trackInfo);
-        Audio94056.refreshTrackInfoView(player);
+        player.applyStreamMetadata(item, trackInfo);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio94056.setTrackTitle(player, item.getKey());
+        player.isNewHtml(item.getUrl());
     }
 }

@@ -19,20 +19,18 @@ final class AltPlayerServiceConnection
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceConnected = true;
         player.refreshSeekBar();
-        Audio94056.refreshStatus();
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio94056.setPausedState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startBlinking();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
-            // A non-empty different service playlist replaces ours; an empty one is replaced with
-            // ours.
+            // A non-empty service playlist of this album replaces ours; an empty one is replaced
+            // with ours.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.isDifferent(playlist)) {
+                if (player.playlist.isSameAs(playlist)) {
                     player.playlist = playlist;
-                    player.audioService.refresh();
-                    player.audioService.setPosition(Audio94056.getSavedPosition());
-                    Audio94056.getSavedPosition();
+                    player.audioService.reset();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -40,18 +38,17 @@ final class AltPlayerServiceConnection
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refresh();
-                player.audioService.setPosition(Audio94056.getSavedPosition());
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             }
-            Audio94056.getSavedPosition();
-            // Saved state and scroll are restored only when the initial scroll flag is set.
+            // The first start plays the first track once.
             if (player.needsInitialScroll) {
-                Audio94056.restoreState(player);
-                Audio94056.scrollToSavedPosition(player);
+                player.playTrack(0);
+                player.needsInitialScroll = false;
             }
         }
         // Runs on every connect, whether or not a playlist was set.
-        Audio94056.onAudioServiceReady(player);
+        player.updateModeIndicators();
     }
 
     @Override

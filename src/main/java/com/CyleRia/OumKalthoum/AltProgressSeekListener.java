@@ -19,7 +19,7 @@ final class AltProgressSeekListener
             if (player.isPlayingPlaylistItem()) {
                 player.audioService.seekTo(i);
             }
-            player.setCurrentTime(Audio94056.formatTime(i));
+            player.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -13,6 +13,5 @@ import android.content.Intent;
 		public void onReceive(Context context, Intent intent) {
 			// fragment is never assigned in this class, so it must be set before the receiver is
 			// registered.
-			fragment.showListeningStats();
 		}
 	}

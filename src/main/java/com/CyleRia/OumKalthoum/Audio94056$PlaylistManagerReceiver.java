@@ -17,10 +17,10 @@ import android.content.Intent;
 		public void onReceive(Context context, Intent intent) {
 			
 			String action = intent.getAction();
-			if ("com.exampleapps.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				
 				RepeatMode repeatMode;
-				PlaylistOrder playOrder;
+				PlayOrder playOrder;
 				// This must be computed before fragment.playlist is replaced, because it compares
 				// the service's playlist with the old one.
 				boolean playTracks = 
@@ -39,40 +39,37 @@ import android.content.Intent;
 					fragment.playlist.setRepeatMode(repeatMode);
 					fragment.playlist.setPlayOrder(playOrder);
 					// Setup the ListAdapter with the new playlist
-					fragment.setupListAdapter(fragment.playlist);
-					fragment.showPlaylist(fragment.getListView());
+					fragment.syncServicePlaylist(fragment.playlist);
+					fragment.bindListAdapter(fragment.getListView());
 					// Reset the list position for the UI
-					fragment.resetListPosition();
+					fragment.updateModeIndicators();
 					// Save the playlist
 					fragment.savePlaylist();
 					// If service is currently playing the loaded playlist,
 					// play items in future (if there are any)
 					if (playTracks) {
 						fragment.audioService.setPlaylist(fragment.playlist);
-						fragment.audioService.refreshQueue();
+						fragment.audioService.reset();
 					}
-					fragment.updateListPosition();
 					// Refresh buttons
-					fragment.refreshButtons();
+					fragment.refreshSeekBar();
 					// Refresh Seekbar
 					fragment.refreshSeekBar();
 					// Show the paused state if playback is paused
 					if (fragment.audioService != null 
 						&& fragment.isPlayingPlaylistItem()
-						&& fragment.audioService.getState() == PlayerState.Paused) {
-						fragment.showPausedState();
+						&& fragment.audioService.getPlayerState() == PlayerState.Paused) {
+						fragment.startBlinking();
 					}
-					// Show listening stats
-					fragment.showListeningStats();
 				}
-			} else if ("com.exampleapps.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// Try to expand the locally available version
 				fragment.expandPlaylist();
-			} else if ("com.exampleapps.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				
 				
 				RepeatMode repeatMode;
-				PlaylistOrder playOrder;
+				PlayOrder playOrder;
 				boolean playTracks = 
 					(fragment.audioService != null
 						&& (fragment.audioService.getPlaylist() == null 
@@ -91,25 +88,23 @@ import android.content.Intent;
 					fragment.playlist.setRepeatMode(repeatMode);
 					fragment.playlist.setPlayOrder(playOrder);
 					// Setup the ListAdapter with the new playlist
-					fragment.setupListAdapter(fragment.playlist);
-					fragment.showPlaylist(fragment.getListView());
+					fragment.syncServicePlaylist(fragment.playlist);
+					fragment.bindListAdapter(fragment.getListView());
 					// Reset the list position for the UI
-					fragment.resetListPosition();
+					fragment.updateModeIndicators();
 					// If service is currently playing the loaded playlist,
 					// play items in future (if there are any)
 					if (playTracks) {
 						fragment.audioService.setPlaylist(fragment.playlist);
-						fragment.audioService.refreshQueue();
+						fragment.audioService.reset();
 					}
-					// Show listening stats
-					fragment.showListeningStats();
 				}
 				// Hide the progress indicator (if visible)
 				fragment.hideProgressIndicator();
-			} else if ("com.exampleapps.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				
-			} else if ("com.exampleapps.OumKalthoum.Audio94056.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String statusString = intent.getStringExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.STATUS");
+			} else if ("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String statusString = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
 				if (statusString != null) {
 					// valueOf throws if STATUS holds a name that is not a PlaylistStatus constant.
 					PlaylistStatus status = PlaylistStatus.valueOf(statusString);

@@ -19,8 +19,8 @@ import android.content.Intent;
 			// decides which ones arrive.
 			String action = intent.getAction();
 			// Ringtone broadcasts need no handling here
-			if ("com.exampleapps.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			} else if ("com.exampleapps.OumKalthoum.SetRingtoneService.ERROR".equals(action)) {
+			if ("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR".equals(action)) {
 			}
 			
 		}

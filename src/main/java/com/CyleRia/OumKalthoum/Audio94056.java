@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +67,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PendingLoader adapter;
+	AsyncTask adapter;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -74,10 +77,10 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio94056$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound;
 	AudioCacheService cacheService;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio94056$SetRingtoneReceiver ringtoneReceiver;
 	int contextAudioType = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -90,16 +93,16 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	private View trackInfoView;
 	boolean trackInfoOpen = false;
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioCacheRefreshTask expandTask;
+	private Audio94056$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio94056CacheRefreshTask expandTask;
 	private boolean playlistExpandable;
 	private boolean configChanging;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 
 	/**
-	 * Builds the "listening to" text. Title, album, year and genre give "Title (Album, Year,
-	 * Genre)"; fields that are missing are dropped with their commas, so "Title (Year)" is
+	 * Builds the "listening to" text. Title, artist, album and year give "Title (Artist, Album,
+	 * Year)"; fields that are missing are dropped with their commas, so "Title (Year)" is
 	 * possible. A shareable URI is appended after a space.
 	 */
 	private String describeItem(AudioItem selected) {
@@ -108,9 +111,9 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		if (selected != null) {
 			name = selected.getTitle();
 			if (name != null && name.length() > 0) {
-				String album = selected.getAlbum();
-				String year =  selected.getYear();
-				String genre = selected.getGenre();
+				String album = selected.getArtist();
+				String year =  selected.getAlbum();
+				String genre = selected.getYear();
 
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -136,17 +139,17 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					}
 					name += ")";
 				}
-				if (selected.hasShareableUri()) {
+				if (selected.hasSubtitle()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
-					name += selected.getUri();
+					name += selected.getUrl();
 				}
 			} else {
 				// Without a title only the URI is used; a null URI becomes an empty name.
-				name = selected.getUri();
+				name = selected.getUrl();
 				if (name != null && name.length() > 0) {
-					name = selected.getUri();
+					name = selected.getUrl();
 				} else {
 					name = "";
 				}
@@ -168,7 +171,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				if (selected != null) {
 					// Live streams have no file to copy, so they are rejected before the service
 					// is started.
-					if (selected.getType().isLiveStream()) {
+					if (selected.getSource().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneHardware() == false && type == RingtoneManager.TYPE_RINGTONE) {
 						// Devices without telephony cannot use a ringtone
@@ -198,7 +201,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void bindListAdapter(ListView list) {
+	void bindListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio94056));
@@ -217,11 +220,11 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsInitialScroll && playlist != null && audioService != null) {
-				boolean itemInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean itemInPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Starts the first track only when the service asks for autoplay, or when it is
 				// stopped and holding some other playlist. A service already playing this playlist
 				// is left alone.
-				if (audioService.isAutoPlayPending() || (audioService.isStopped() && !itemInPlaylist)) {
+				if (audioService.isPreparing() || (audioService.isIdle() && !itemInPlaylist)) {
 					playTrack(0);
 				}
 				// Cleared so a later rebind of the adapter, for example after an expand, never
@@ -269,7 +272,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		// True only for a non-empty URI whose cache file exists while the cache service is bound.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the service, keeping the service's current track selected
@@ -278,25 +281,24 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loaded != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkConsistency();
 				// If the service already holds the very playlist object this activity shows, its
 				// selection is already correct and only the player state is copied.
-				if (!current.isSameAs((Object) playlist)) {
+				if (!current.isEqualTo(playlist)) {
 					// A different playlist in the service is kept; a freshly loaded list must not
 					// replace it.
-					if (!current.isSamePlaylist(loaded)) {
+					if (!current.isSameAs(loaded)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The service's current index can be missing or point at another item once the
 					// list was rebuilt. The current item is then looked up again in the new list,
 					// first by item and then by URI.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
 							if (index == -1) {
-								index = loaded.indexOfUri(item.getUri());
+								index = loaded.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -310,14 +312,14 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				}
 				// Carries the playing or paused state over, so swapping the list object does not
 				// look like a player change.
-				loaded.setPlayerState(audioService.getPlayerState());
+				loaded.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(loaded);
-			audioService.resetState();
+			audioService.reset();
 		}
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// Clears the task and the pending item before posting, so onSaveInstanceState no longer
 		// stores a fetch that has finished.
 		infoTask = null;
@@ -416,7 +418,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean listeningThisPlaylist = isPlaying && isPlayingPlaylistItem();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -432,11 +434,11 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastBadHtml);
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -446,7 +448,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		if (selected != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetState();
+				audioService.reset();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
@@ -520,11 +522,11 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio94056_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-			.setBasePath("Audio94056/playlist_527128_499528_94056")
-			.setSource(PlaylistSource.AUTOMATIC)
+			.withKey("Audio94056/playlist_527128_499528_94056")
+			.withSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.withClassName(getClass().getName())
 			.build();
 		if (expanded != null) {
 			// The expand service reads the playlist from this static slot, so it is set before
@@ -609,7 +611,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -621,7 +623,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		boolean isPlaying = false;
 		if (audioService != null) {
 			Playlist listeningPlaylist = audioService.getPlaylist();
-			isPlaying = (playlist != null && playlist.isSamePlaylist(listeningPlaylist));
+			isPlaying = (playlist != null && playlist.isSameAs(listeningPlaylist));
 		}
 		return isPlaying;
 	}
@@ -649,11 +651,11 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				shareString = getString(R.string.listening_to, name);
 			}
 			AudioItem selected = audioService.getCurrentItem();
-			if (selected != null && selected.hasShareableUri()) {
+			if (selected != null && selected.hasSubtitle()) {
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
-				shareString += selected.getUri();
+				shareString += selected.getUrl();
 			}
 		} else {
 			// Without a playing track, the share text describes the playlist's selected item, if
@@ -665,7 +667,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		}
 		// Falls back to the app name when neither the service nor the playlist gives any text.
 		if (shareString.length() == 0) {
-			shareString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, contextAudioType));
+			shareString = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, contextAudioType));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -716,7 +718,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means the service has none yet, so the bar and clock show
 					// zero.
 					if (position != -1) {
@@ -774,7 +776,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -785,7 +787,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play asks the service for index 0.
 					int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -805,9 +807,9 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				// While this playlist is playing, prev and next go to the service. Otherwise only
 				// the local selection moves and the list is redrawn to show it.
 				if (isPlayingPlaylistItem()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -819,7 +821,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylistItem()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -892,7 +894,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 							// describeItem always wraps the name in the listening-to string, so
 							// this fallback applies only if that string itself comes out empty.
 							if (name.length() == 0) {
-								name = getString(R.string.listening_to, ActionBarHelper.getAppName(this, contextAudioType));
+								name = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, contextAudioType));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -914,7 +916,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					if (selected != null) {
 						// The result of this call is not used; the track info dialog opens for
 						// every item type.
-						selected.getType().isLiveStream();
+						selected.getSource().isLive();
 						trackPendingInfo = selected;
 						showDialog(Audio94056.PROGRESS_DIALOG_ID);
 					}
@@ -926,12 +928,12 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable items that are not live streams can be downloaded. Without a
 					// bound cache service the request goes to the service by intent, with the same
 					// autoplay flag.
-					if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
 						if (cacheService != null) {
-							cacheService.download(selected.getUri(), false, true);
+							cacheService.download(selected.getUrl(), false, true);
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
 							intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -941,12 +943,12 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
-					if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
 						if (cacheService != null) {
-							cacheService.download(selected.getUri(), false, false);
+							cacheService.download(selected.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
 							intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -958,7 +960,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						cacheService.cancelDownload(selected.getUri());
+						cacheService.cancelDownload(selected.getUrl());
 					}
 				}
 				break;
@@ -973,10 +975,10 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					Playlist listeningPlaylist = audioService.getPlaylist();
 					// Pause, stop and restart act only when the chosen row is the current track of
 					// the playlist the service is playing.
-					boolean isPlaying = (playlist != null && playlist.isSamePlaylist(listeningPlaylist));
+					boolean isPlaying = (playlist != null && playlist.isSameAs(listeningPlaylist));
 					isPlaying = isPlaying && playlist.isCurrentIndex(index);
 					if (isPlaying) {
-						audioService.resetState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -985,10 +987,10 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					Playlist listeningPlaylist = audioService.getPlaylist();
-					boolean isPlaying = (playlist != null && playlist.isSamePlaylist(listeningPlaylist));
+					boolean isPlaying = (playlist != null && playlist.isSameAs(listeningPlaylist));
 					isPlaying = isPlaying && playlist.isCurrentIndex(index);
 					if (isPlaying) {
-						audioService.resetState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -997,24 +999,24 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					Playlist listeningPlaylist = audioService.getPlaylist();
-					boolean isPlaying = (playlist != null && playlist.isSamePlaylist(listeningPlaylist));
+					boolean isPlaying = (playlist != null && playlist.isSameAs(listeningPlaylist));
 					isPlaying = isPlaying && playlist.isCurrentIndex(index);
 					boolean cacheReset = false;
 					if (isPlaying) {
-						audioService.resetState();
+						audioService.reset();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						// Restarting from the start also resets the stored bookmark to 0, so the
 						// cached position matches.
 						if (cacheService != null) {
-							cacheService.setBookmark(playlist.getItemUri(index), 0);
+							cacheService.setPosition(playlist.getUrlAt(index), 0);
 						}
 						cacheReset = true;
 					} else {
 						// For a row that is not playing, only the bookmark is reset, and only when
 						// the cache service is bound.
 						if (cacheService != null) {
-							cacheService.setBookmark(playlist.getItemUri(index), 0);
+							cacheService.setPosition(playlist.getUrlAt(index), 0);
 							cacheReset = true;
 						}
 					}
@@ -1033,10 +1035,10 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
 						if (cacheService != null) {
-							cacheService.deleteCache(selected.getUri());
+							cacheService.deleteItem(selected.getUrl());
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
 							startService(intent);
 						}
 					}
@@ -1071,7 +1073,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						String hexTitleColor = "#bebebe";
-						int titleColor = ColorParser.parse(hexTitleColor);
+						int titleColor = Color.parseColor(hexTitleColor);
 						trackTitle.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {}
 				}
@@ -1109,13 +1111,13 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (contextAudioType == -1) {
-			contextAudioType = ActionBarHelper.getAudioType(this);
+			contextAudioType = ActionBarHelper.themeIndexFor(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showHomeAsUp = artworkHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setDisplayOptions(actionBar, false, showHomeAsUp);
-			ActionBarHelper.applyTheme(this, actionBar, contextAudioType);
+			ActionBarHelper.configureActionBar(actionBar, false, showHomeAsUp);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, contextAudioType);
 		}
 
 		final ListView list = getListView();
@@ -1168,17 +1170,17 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot expand is built from the track arrays at once and bound
 				// directly.
 				playlist = new PlaylistExpander(this)
-					.setBasePath("Audio94056/playlist_527128_499528_94056")
-					.setTracks(this,
+					.withKey("Audio94056/playlist_527128_499528_94056")
+					.fromResources(this,
 						R.array.Audio94056_track_files, 
 						R.array.Audio94056_track_titles, 
 						R.array.Audio94056_track_descriptions, 
 						R.array.Audio94056_track_types
 						)
-					.setSource(PlaylistSource.AUTOMATIC)
+					.withSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.withClassName(getClass().getName())
 					.build();
 				bindListAdapter(list);
 			}
@@ -1195,8 +1197,8 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.applyTheme(this);
 		final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		final Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1282,10 +1284,10 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = 
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built when the menu is created, so it shows the track
 					// current at that moment.
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1311,7 +1313,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService temp = audioService;
 		// Cancels a running info fetch so it does not post into a destroyed activity.
@@ -1401,7 +1403,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		// An item counts as handled if this switch, the action bar helper or the superclass
 		// handled it. The helper and the superclass are asked only when the switch did not handle
 		// the item.
-		if (!handled && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
 			handled = false;
 		} else {
 			handled = true;
@@ -1411,7 +1413,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		configChanging = false;
@@ -1547,18 +1549,18 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		} else if (id == PROGRESS_DIALOG_ID) {
 			AudioItem temp = trackPendingInfo;
 			if (temp != null) {
-				boolean isHttp = temp.getType().isLiveStream();
+				boolean isHttp = temp.getSource().isLive();
 				if (isHttp) {
 					// A URI equal to lastBadHtml is not fetched again. Its dialog is filled with
 					// empty metadata instead.
-					if (isNewHtml(temp.getUri())) {
+					if (isNewHtml(temp.getUrl())) {
 						trackPendingInfo = temp;
 						Audio94056ErrorListener errorListener = new Audio94056ErrorListener(this, temp);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(errorListener);
 						// Kept so onDestroy and the progress dialog's cancel listener can cancel
 						// the running fetch.
 						infoTask = fetchTask;
-						fetchTask.execute(temp.getUri());
+						fetchTask.execute(temp.getUrl());
 					} else {
 						postTrackInfo(temp, StreamMetadata.empty());
 					}
@@ -1569,7 +1571,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
 						try {
-							String assetName = temp.getUri();
+							String assetName = temp.getUrl();
 							String playlistFolder = playlist.getFolder();
 							// Assets of a playlist with a folder are opened as "folder/name"; an
 							// empty or null folder uses the URI as it is.
@@ -1588,7 +1590,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						infoTask = streamTask;
-						streamTask.execute(temp.getUri());
+						streamTask.execute(temp.getUrl());
 					}
 				}
 			} else {
@@ -1653,7 +1655,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.refreshSession();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Audio94056_PlaylistManager.readStatus(this);
 			// After a restart an expanded list is rebuilt, while a saved one is reloaded if it is
 			// older than a day.
@@ -1681,7 +1683,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1727,8 +1729,8 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), contextAudioType);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), contextAudioType);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// Guards against a second bind while one is already requested or connected; playTrack sets
 		// the same flag.
@@ -1747,7 +1749,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio94056$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1756,7 +1758,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio94056$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1768,7 +1770,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio94056.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio94056$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -1810,7 +1812,7 @@ public class Audio94056 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

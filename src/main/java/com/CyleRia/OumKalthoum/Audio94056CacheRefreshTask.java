@@ -26,7 +26,7 @@ final class Audio94056CacheRefreshTask extends AsyncTask
         // false.
         if (audio.playlist != null && audio.cacheService != null)
         {
-            boolean connected = NetworkState.isConnected();
+            boolean connected = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
             if (audio.audioService != null)
@@ -53,20 +53,20 @@ final class Audio94056CacheRefreshTask extends AsyncTask
                 // The cancel check lets a cancelled task stop partway through a long playlist.
                 for (int i = 0; i < count && !this.isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(current);
+                        String key = item.getId();
+                        boolean isCurrent = item.isSameItem(current);
 
-                        if (audio.cacheService.contains(key))
+                        if (audio.cacheService.hasItem(key))
                         {
-                            CacheItem cacheItem = audio.cacheService.get(key);
+                            CacheItem cacheItem = audio.cacheService.getItem(key);
 
                             // A cached entry is marked uncached unless it is online and the key
                             // check passes; offline always clears the mark.
-                            if (cacheItem.isCached() && !(connected && Audio94056.access$3400(audio, key)))
+                            if (cacheItem.isCached() && !(connected && audio.isCached(key)))
                             {
                                 audio.cacheService.setCached(key, false);
                                 changed = true;
@@ -78,12 +78,12 @@ final class Audio94056CacheRefreshTask extends AsyncTask
                             // download for the item is running.
                             if (downloadAllowed && state == CacheState.QUEUED)
                             {
-                                if (item.isDownloadable() && !item.getDownload().isActive())
-                                    audio.cacheService.startCaching(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal())
+                                    audio.cacheService.download(item.getId(), false, false);
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.cacheService.setState(key, CacheState.STOPPED);
+                                audio.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -96,18 +96,18 @@ final class Audio94056CacheRefreshTask extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setState(key, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    audio.cacheService.setState(key, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (audio.audioService.isPaused())
                             {
-                                audio.cacheService.setState(key, CacheState.PAUSED);
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -123,13 +123,13 @@ final class Audio94056CacheRefreshTask extends AsyncTask
 
                 for (int i = 0; i < count && !this.isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getId();
 
-                        if (audio.cacheService.contains(key) && audio.cacheService.get(key).isCached() && !(connected && Audio94056.access$3400(audio, key)))
+                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isCached() && !(connected && audio.isCached(key)))
                         {
                             audio.cacheService.setCached(key, false);
                             changed = true;

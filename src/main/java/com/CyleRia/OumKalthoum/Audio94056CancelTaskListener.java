@@ -23,8 +23,8 @@ final class Audio94056CancelTaskListener implements DialogInterface.OnCancelList
         {
             // true lets the running thread be interrupted, not only flagged.
             audio.infoTask.cancel(true);
-            Audio94056.access$5300(audio);
-            Audio94056.access$5000(audio);
+            audio.infoTask = null;
+            audio.trackPendingInfo = null;
             audio.removeDialog(3);
         }
     }

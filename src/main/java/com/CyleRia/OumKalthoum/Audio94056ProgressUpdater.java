@@ -21,14 +21,14 @@ final class Audio94056ProgressUpdater implements Runnable
         {
             if (audio.seekBar != null)
             {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
 
                 // A position of -1 still goes to the seek bar, but the label shows "0:00" so no
                 // formatted value is built from it.
                 if (position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio94056.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -39,10 +39,6 @@ final class Audio94056ProgressUpdater implements Runnable
                 // keep updating once a second while playing
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-            }
-            else
-            {
-                Audio94056.access$4000();
             }
         }
     }

@@ -17,10 +17,10 @@ final class Audio94056TrackInfoCallback implements TrackInfoListener2
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         audio.removeDialog(3);
-        Audio94056.access$5000(audio);
+        audio.trackPendingInfo = null;
         audio.trackInfoTitle = item.getTitle();
 
         // A null info gives empty strings, so the dialog never shows stale artist, album or year
@@ -39,11 +39,11 @@ final class Audio94056TrackInfoCallback implements TrackInfoListener2
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        Audio94056.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog is built while the flag already reads true.
         audio.showingTrackInfo = true;
-        Audio94056.access$5300(audio);
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

@@ -19,16 +19,16 @@ final class Audio94056TrackInfoFallbackTask implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio94056.access$5000(audio);
-        Audio94056.access$5300(audio);
+        audio.trackPendingInfo = null;
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Blanked so values from a track shown earlier do not carry over.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        Audio94056.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

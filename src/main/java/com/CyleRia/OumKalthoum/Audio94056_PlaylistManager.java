@@ -223,11 +223,11 @@ public class Audio94056_PlaylistManager extends IntentService
 		// A store that is saving is left running so a save is not cut off halfway. Loads and
 		// expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (storage != null && (storage.isPending() || storage.isRunning())) {
+			if (storage != null && (storage.isLoading() || storage.isSaving())) {
 				storage.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -321,12 +321,12 @@ public class Audio94056_PlaylistManager extends IntentService
 								String[] trackTypesArray = resources.getStringArray(trackTypesResourceId);
 								
 								playlist = expander
-									.withCategory(basePlaylist.getCategory())
-									.withArtist(basePlaylist.getArtist())
-									.withAlbum(basePlaylist.getAlbum())
-									.withCoverArt(basePlaylist.getCoverArt())
-									.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-									.build();
+									.setDescription(basePlaylist.getDescription())
+									.setRepeatMode(basePlaylist.getRepeatMode())
+									.setPlayOrder(basePlaylist.getPlayOrder())
+									.setCurrentTrack(basePlaylist.getCurrentItem())
+									.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+									.expand();
 							}
 						}
 					}
