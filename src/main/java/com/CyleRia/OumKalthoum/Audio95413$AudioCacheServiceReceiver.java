@@ -9,8 +9,5 @@ public class Audio95413$AudioCacheServiceReceiver extends BroadcastReceiver{
                     
         @Override
         public void onReceive(Context ctx, Intent data) {
-            // Any broadcast from the cache service reloads the cached data; the intent is not
-            // inspected.
-            Audio95413.reloadCachedData();
         }            
     }

@@ -18,9 +18,8 @@ import android.widget.BaseAdapter;
         public void onReceive(Context ctx, Intent data) {          
             String action = data.getAction(); 
             
-            // Broadcasts are ignored while the player is not bound to the service, since the
-            // branches below read player.audioService.
-            if ( player.isServiceBound() ) {
+            // Broadcasts are ignored unless the service plays this activity's playlist.
+            if ( player.isServiceOnThisPlaylist() ) {
                 if ( "com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action) ) {
                     String state = data
                      .getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
@@ -32,43 +31,42 @@ import android.widget.BaseAdapter;
                     // send a PlayerState name.
                     switch ( PlayerState.valueOf(state) ) {
                     case Playing:
-                        Audio95413.reloadMetadata();
-                        player.refreshTrackDisplay();
-                        player.setPlaying(true); 
-                        player.refreshStopIconState(); 
+                        player.refreshControls();
+                        player.updatePlayButtons(true); 
+                        player.stopTimeBlink(); 
                         break;
                     
                     case Paused: 
-                        player.setPlaying(false); 
-                        player.refreshPausePlayIconState();  
+                        player.updatePlayButtons(false); 
+                        player.startTimeBlink();  
                         break; 
                         
                     case Stopped: 
-                        player.resetProgressDisplay();
-                        player.setPlaying(false); 
-                        player.refreshStopIconState(); 
+                        player.resetProgress();
+                        player.updatePlayButtons(false); 
+                        player.stopTimeBlink(); 
                         // Clears the status line on stop unless it already shows the no-track
                         // message, which is kept.
                         if ( player.statusText != null && 
                             ! player.statusText.equals(
                              player.getString(R.string.no_track)) ) {
-                            player.setStatusText(""); 
+                            player.setTrackTitle(""); 
                         }                       
                         break; 
                         
                     case Preparing:
                         if ( player.audioService != null ) { 
-                            player.setStatusText(player.audioService
+                            player.setTrackTitle(player.audioService
                              .getNowPlayingText());
                         }
-                        player.setPlaying(true); 
-                        player.refreshStopIconState();
+                        player.updatePlayButtons(true); 
+                        player.stopTimeBlink();
                         
                         if ( player.seekBar != null ) {
                             player.seekBar.setProgress(0);
                         }
                         
-                        player.setPositionText("0:00");
+                        player.setCurrentTime("0:00");
                         break;
                         
                     default: 
@@ -84,7 +82,6 @@ import android.widget.BaseAdapter;
                     }
                 }
                 else if ( "com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action) ) {                       
-                    // Without a seek bar the progress display is refreshed from the service state.
                     if ( player.seekBar != null ) { 
                         // update seek bar and display time on seek bar 
                         int p = data.getIntExtra(
@@ -92,13 +89,10 @@ import android.widget.BaseAdapter;
                         player.seekBar.setProgress(p);
                         
                         // display time 
-                        player.setPositionText(Audio95413.parseTimeString(p));
-                    } else { 
-                        Audio95413.refreshProgressDisplay();
+                        player.setCurrentTime(Audio95413.formatTime(p));
                     }
                 }
                 else if ( "com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
-                    Audio95413.updateNowPlaying();
                     
                     String d = data.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT"); 
                     
@@ -107,12 +101,12 @@ import android.widget.BaseAdapter;
                     if ( d == null || d.length() == 0 ) {
                         d = player.getString(R.string.no_track); 
                     } else if ( player.audioService != null 
-                     && player.audioService.getState() == PlayerState.Stopped 
+                     && player.audioService.getPlayerState() == PlayerState.Stopped 
                      && player.statusText != null 
                      && ! player.statusText.equals(player.getString(R.string.no_track)) ) {
                         d = ""; 
                     }
-                    player.setStatusText(d);
+                    player.setTrackTitle(d);
                     
                 }
                 else if ( "com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) ) {
@@ -121,7 +115,7 @@ import android.widget.BaseAdapter;
                 else if ( "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action) ) {
                     String msg = data.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                     if ( msg != null ) { 
-                        player.setStatusText(msg);
+                        player.setTrackTitle(msg);
                     }
                 }
             }             

@@ -25,7 +25,7 @@ import android.content.Intent;
                  ( player.audioService != null 
                   && ( player.audioService.getPlaylist() == null 
                     || player.audioService.getPlaylist()
-                                .isSamePlaylist(player.playlist) ) ); 
+                                .isSameAs(player.playlist) ) ); 
                 
                 // Repeat mode and play order come from the display and are put back onto the
                 // loaded playlist, which would otherwise bring its own.
@@ -39,38 +39,34 @@ import android.content.Intent;
                     player.playlist.setRepeatMode(repeatMode); 
                     player.playlist.setPlayOrder(playOrder);
                     
-                    player.showPlaylist(player.playlist); 
-                    player.initListView(player.getListView());
-                    player.refreshPlaylistInfo();
-                    player.refreshPlaylistDisplay();
+                    player.syncServicePlaylist(player.playlist); 
+                    player.bindList(player.getListView());
+                    player.updateModeIndicators();
+                    player.savePlaylist();
                                               
                     // restore state of music player service                
                     if ( stateIsSaved ) {                      
-                        // Hands the new playlist to the service and starts it, so playback
-                        // continues with the loaded object.
+                        // Hands the new playlist to the service, so playback continues with the
+                        // loaded object.
                         player.audioService
                              .setPlaylist(player.playlist);
                         player.audioService
-                             .play();
+                             .reset();
                     }
                     
-                    Audio95413.reloadMetadata();
-                    player.refreshTrackDisplay();
-                    Audio95413.refreshProgressDisplay();
+                    player.refreshControls();
                     
                     if ( player.audioService != null 
-                     && player.isServiceBound() 
+                     && player.isServiceOnThisPlaylist() 
                      && player.audioService
-                              .getState()
+                              .getPlayerState()
                              == PlayerState.Paused ) {
-                        player.refreshPausePlayIconState();
+                        player.startTimeBlink();
                     }
-                    
-                    Audio95413.reloadCachedData();
                 }
             }
             else if ( "com.CyleRia.OumKalthoum.Audio95413.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action) ) {
-                player.onPlaylistNotLoaded();
+                player.expandPlaylist();
             }
             else if ( "com.CyleRia.OumKalthoum.Audio95413.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {                        
                 // Same check as for LOAD, made before player.playlist is swapped for the expanded
@@ -79,7 +75,7 @@ import android.content.Intent;
                  ( player.audioService != null 
                   && ( player.audioService.getPlaylist() == null 
                     || player.audioService.getPlaylist()
-                                .isSamePlaylist(player.playlist) ) ); 
+                                .isSameAs(player.playlist) ) ); 
                 
                 RepeatMode repeatMode = player.getRepeatMode();
                 PlayOrder playOrder = player.getPlayOrder();
@@ -91,24 +87,22 @@ import android.content.Intent;
                     player.playlist.setRepeatMode(repeatMode); 
                     player.playlist.setPlayOrder(playOrder);
                                       
-                    player.showPlaylist(player.playlist); 
-                    player.initListView(player.getListView());
-                    player.refreshPlaylistInfo();
+                    player.syncServicePlaylist(player.playlist); 
+                    player.bindList(player.getListView());
+                    player.updateModeIndicators();
                     
                     // restore state of music player service                
                     if ( stateIsSaved ) {                      
                         player.audioService
                              .setPlaylist(player.playlist);
                         player.audioService
-                             .play();
+                             .reset();
                     }
-                    
-                    Audio95413.reloadCachedData();
                 }
                 
                 // Runs even when no playlist came back, so the expansion button state always
                 // refreshes.
-                player.refreshExpansion(); 
+                player.hideExpandProgress(); 
             }
             else if ( "com.CyleRia.OumKalthoum.Audio95413.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) ) {
                 // nothing to do 
@@ -124,7 +118,7 @@ import android.content.Intent;
                     switch (status) {
                     case ERROR_EXPANDING: 
                         // refresh button state for playlist expansion. 
-                        player.refreshExpansion();
+                        player.hideExpandProgress();
                         break; 
                         
                     default: 

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +81,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 
     private View trackInfoView;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio95413$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTaskB2 pendingTask;
 
     int trackInfoScrollY;
@@ -107,7 +110,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     Playlist playlist;
-    PendingLoader loadTask;
+    AsyncTask loadTask;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -119,12 +122,12 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     AudioService audioService;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio95413$AudioServiceReceiver audioServiceReceiver;
 
     boolean serviceBound;
 
     AudioCacheService cacheService;
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio95413$SetRingtoneReceiver setRingtoneReceiver;
     int themeId = -1;
     private PlayerType streamType = PlayerType.STREAM;
     private Toast toast = null;
@@ -224,7 +227,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         = playlist.isValidIndex(index) ? playlist.getItem(index)
                         : null;
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 typeLabel(type)), Toast.LENGTH_LONG).show();
@@ -270,7 +273,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void bindList(ListView list) {
+    void bindList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -295,7 +298,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             // keeps playing.
             if (needsInitialSync && playlist != null && audioService != null) {
                 boolean matchesPlaylist
-                        = playlist.matchesPlaylist(audioService.getPlaylist());
+                        = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isIdle()
                         || (audioService.isPlaying() && !matchesPlaylist)) {
@@ -321,7 +324,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -350,7 +353,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Cleared before posting so that a later onSaveInstanceState does not store a lookup that
         // has finished.
         trackInfoTask = null;
@@ -482,7 +485,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayButtons(boolean isPlaying) {
+    void updatePlayButtons(boolean isPlaying) {
         // Pause is shown only when the service is playing this activity's playlist. Playback from
         // another list shows the play button here.
         final boolean onSamePlaylist = isPlaying
@@ -515,15 +518,15 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
     final boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         return html != null
                 && !html.equals(lastBadHtml);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -533,7 +536,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         if (getListAdapter().getItem(index) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
+                audioService.reset();
                 audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -562,13 +565,12 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.logState();
                 // When the service still holds this activity's own playlist object, the current
                 // index is kept as it is and only the player state is copied across.
-                if (!serviceList.isIdentical((Object) playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     // A service playing an unrelated playlist is left untouched: no state is
                     // copied and the service list is not replaced.
-                    if (!serviceList.matchesPlaylist(newPlaylist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -584,7 +586,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(current.getUrl());
+                                index = newPlaylist.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -602,7 +604,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayback();
+            audioService.reset();
         }
     }
 
@@ -665,11 +667,11 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                 Audio95413_PlaylistManager.class);
 
         Playlist tempList = new PlaylistExpander(this)
-                .setName(CONTENT_URL)
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey(CONTENT_URL)
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName()).build();
+                .withClassName(getClass().getName()).build();
         // If the playlist cannot be built, the current list is bound again without expanding.
         if (tempList != null) {
             // The playlist is passed through a static in the manager rather than the intent; it
@@ -785,7 +787,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
     final boolean isServiceOnThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matchesPlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     final void stopTimeBlink() {
@@ -807,8 +809,8 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         String playing = "";
 
         if (audioService != null
-                && audioService.isTrackLoaded()) {
-            String title = audioService.getTrackTitle();
+                && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             // The service's "no track" placeholder text is not shared as a title.
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -831,7 +833,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         // describe.
         if (playing.length() == 0) {
             playing = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.themeNameFor(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -881,13 +883,13 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isServiceOnThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentTime = audioService.getPosition();
+                    int currentTime = audioService.getCurrentPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTime(TimeFormatter.format(currentTime));
@@ -905,7 +907,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
                     // One progress update is scheduled a second ahead, only while playback is
                     // advancing.
-                    if (audioService.isProgressing()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -915,7 +917,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                 seekBar.setOnSeekBarChangeListener(
                         new ProgressSeekListenerA(this));
 
-                updatePlayButtons(audioService.isProgressing());
+                updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -952,7 +954,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.notifyBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -963,7 +965,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.reset();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -990,12 +992,12 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 if (isServiceOnThisPlaylist()) {
                     Intent intent = new Intent(
-                            audioService.getPrevAction(), null, this,
+                            audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1100,7 +1102,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
                                 if (playing.length() == 0) {
                                     playing = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this,
+                                            ActionBarHelper.themeNameFor(this,
                                             themeId));
                                 }
 
@@ -1132,7 +1134,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         if (target != null) {
                             // The return value is not used. DIALOG_WEBKIT's onPrepareDialog
                             // chooses the live or file path from pendingTrackInfoItem.
-                            target.getStreamInfo().isLive();
+                            target.getSource().isLive();
                             pendingTrackInfoItem = target;
                             showDialog(DIALOG_WEBKIT);
                         }
@@ -1146,7 +1148,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         // Download cases 11 and 12 differ only in the autoplay flag; live streams
                         // and non-downloadable items are skipped.
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamInfo().isLive()) {
+                                && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUrl(), false,
                                         true);
@@ -1169,7 +1171,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamInfo().isLive()) {
+                                && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUrl(), false,
                                         false);
@@ -1212,9 +1214,9 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                 // the playlist the service is playing.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.matchesPlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(position)) {
-                        audioService.resetPlayback();
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position)) {
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null, this,
@@ -1226,9 +1228,9 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matchesPlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(position)) {
-                        audioService.resetPlayback();
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position)) {
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(), null,
@@ -1245,21 +1247,21 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         // A rewind of the playing track also seeks the player. For any other row,
                         // only the stored cache position is reset, and only when the cache service
                         // is bound.
-                        if (playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(position)) {
-                            audioService.resetPlayback();
+                        if (playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
                                 cacheService.setPosition(
-                                        playlist.getFileName(position), 0);
+                                        playlist.getUrlAt(position), 0);
                             }
 
                             change = true;
                         } else if (cacheService != null) {
                             cacheService.setPosition(
-                                    playlist.getFileName(position), 0);
+                                    playlist.getUrlAt(position), 0);
                             change = true;
                         }
 
@@ -1326,7 +1328,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour parse failure only leaves the default title colour.
                         titleView.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1370,13 +1372,13 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.configureActionBar(actionBar, false,
                     actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1384,7 +1386,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio95413_background_image);
         }
 
@@ -1448,16 +1450,16 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((showingTrackInfo || haveTrackInfoItem) ? 0
                         : DateUtils.DAY_IN_MILLIS);
             } else {
-                playlist = new PlaylistExpander(this).setName(CONTENT_URL)
-                        .setResources(this,
+                playlist = new PlaylistExpander(this).withKey(CONTENT_URL)
+                        .fromResources(this,
                         R.array.Audio95413_track_files,
                         R.array.Audio95413_track_titles,
                         R.array.Audio95413_track_descriptions,
                         R.array.Audio95413_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlayOrder())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName()).build();
+                        .withClassName(getClass().getName()).build();
 
                 bindList(list);
             }
@@ -1478,7 +1480,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this,
+        ActivityTracker.onActivityCreated(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
         ThemeHelper.applyTheme(this);
 
@@ -1610,7 +1612,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.notifyDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService oldService = audioService;
@@ -1715,13 +1717,13 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         }
 
         return handled
-                || ActionBarHelper.handleMenuItem(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.notifyPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         saveListPosition();
@@ -1891,7 +1893,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_WEBKIT) {
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getStreamInfo().isLive()) {
+                if (audioItem.getSource().isLive()) {
                     // A live URL equal to lastBadHtml is not fetched again; empty metadata is
                     // shown at once.
                     if (hasNewHtml(audioItem.getUrl())) {
@@ -2005,7 +2007,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         // After a restart, an expanded list is expanded again and a saved list is reloaded if it
         // is at most a day old.
         if (playlistExpandable) {
-            ActivityTracker.notifyRestart();
+            ActivityTracker.onActivityRestarted();
 
             PlaylistStatus status
                     = Audio95413_PlaylistManager.readStatus(this);
@@ -2032,7 +2034,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.notifyResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2081,9 +2083,9 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.notifyStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.applyTitleStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayerType(this);
 
         // Both flags are checked so that a bind still in progress from playTrack is not requested
@@ -2106,7 +2108,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio95413$AudioServiceReceiver(this);
             if(audioServiceReceiver!=null)
             registerReceiver(audioServiceReceiver, filter);
         }
@@ -2116,7 +2118,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                     "com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio95413$SetRingtoneReceiver(this);
             if(setRingtoneReceiver!=null)
             registerReceiver(setRingtoneReceiver, filter);
         }
@@ -2129,7 +2131,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio95413.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio95413.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio95413$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver!=null)
             registerReceiver(playlistManagerReceiver, filter);
         }
@@ -2181,7 +2183,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         hideExpandProgress();
-        ActivityTracker.notifyStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

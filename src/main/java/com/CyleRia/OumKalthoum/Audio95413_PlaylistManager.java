@@ -50,10 +50,10 @@ public class Audio95413_PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not count toward the
 				// playlist's age.
 				long now = System.currentTimeMillis(); ;
-				playlistStore.readFrom(this, filename) ;
+				playlistStore.load(this, filename) ;
 				// A cancelled or failed read sets no status here and returns null, leaving the
 				// status as LOADING.
-				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 
 				} else {
 					boolean isStale ;
@@ -120,8 +120,8 @@ public class Audio95413_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlistToSave) ;
 			try {
 				if (playlistStore != null) {
-					playlistStore.writeTo(this, filenameString);
-					// SAVED is set only after writeTo returns without throwing.
+					playlistStore.save(this, filenameString);
+					// SAVED is set only after save returns without throwing.
 					setStatus(PlaylistStatus.SAVED) ;
 
 					// Send a broadcast to inform receivers that the playlist
@@ -224,12 +224,12 @@ public class Audio95413_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A running save is left to finish so a half-written file is not produced.
 		if (status != PlaylistStatus.SAVING) {
-		    if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
+		    if ((playlistStore != null) && (playlistStore.isLoading() || playlistStore.isSaving())) {
 		        playlistStore.state = TaskState.CANCELLED ;
 		    }
 		}
 
-        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+        if ((playlistExpander != null) && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
             playlistExpander.cancel() ;
         }
 
@@ -322,19 +322,19 @@ public class Audio95413_PlaylistManager extends IntentService {
 						Resources resources = getResources() ;
 						if (resources != null) {
 							// Expand the playlist:
-							playlistExpander = new PlaylistExpander(templatePlaylist.getId(), templatePlaylist.getTitle()) ;
+							playlistExpander = new PlaylistExpander(templatePlaylist.getId(), templatePlaylist.getName()) ;
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(arraysResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = playlistExpander
-										.setBasePath(templatePlaylist.getBasePath())
+										.setDescription(templatePlaylist.getDescription())
 										.setRepeatMode(templatePlaylist.getRepeatMode())
 										.setPlayOrder(templatePlaylist.getPlayOrder())
-										.setTrackOptions(templatePlaylist.getTrackOptions())
+										.setCurrentTrack(templatePlaylist.getCurrentItem())
 										.addTracks(files, titles, descriptions, trackTypes)
-										.build() ;
+										.expand() ;
 							}
 						}
 					}

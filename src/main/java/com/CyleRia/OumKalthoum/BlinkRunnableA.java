@@ -15,13 +15,13 @@ final class BlinkRunnableA implements Runnable {
     @Override
     public final void run() {
         if (screen.currentTimeView != null) {
-            if (screen.blinkState) {
+            if (screen.loadingFlag) {
                 screen.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 screen.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipped after applying, so each run shows the opposite of the previous one.
-            screen.blinkState = !screen.blinkState;
+            screen.loadingFlag = !screen.loadingFlag;
         }
     }
 }

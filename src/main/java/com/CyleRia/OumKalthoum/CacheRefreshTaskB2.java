@@ -16,7 +16,7 @@ final class CacheRefreshTaskB2 extends AsyncTask {
         // Without a playlist or cache service the task returns false and changes nothing.
         if (screen.playlist != null && screen.cacheService != null) {
             // Read once so every track in this pass uses the same network state.
-            boolean onWifi = NetworkState.isOnline();
+            boolean onWifi = NetworkState.isAvailable();
             boolean useMobileData = NetworkState.isDownloadAllowed();
             boolean hasPlayer = screen.audioService != null;
             AudioItem currentItem = null;
@@ -28,7 +28,7 @@ final class CacheRefreshTaskB2 extends AsyncTask {
                     currentItem = screen.audioService.getCurrentItem();
                 } else {
                     // The empty item makes isSameAs false for every track below.
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
             }
             CacheState state;
@@ -36,21 +36,21 @@ final class CacheRefreshTaskB2 extends AsyncTask {
                 int total = screen.playlist.size();
                 // Cancel stops the loop; changes already made stay.
                 for (int i = 0; i < total && !isCancelled(); i++) {
-                    AudioItem item = screen.playlist.get(i);
+                    AudioItem item = screen.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     String key = item.getId();
                     // Despite its name, true means this item is the player's current track.
-                    boolean trackChanged = item.isSameAs(currentItem);
+                    boolean trackChanged = item.isSameItem(currentItem);
                     AudioCacheService cache = screen.cacheService;
-                    if (cache.contains(key)) {
+                    if (cache.hasItem(key)) {
                         cache = screen.cacheService;
                         CacheItem ci = cache.getItem(key);
                         if (ci.isCached()) {
                             // Offline this is always false, so every cached item loses its cached
                             // flag.
-                            boolean oldCached = onWifi && Audio95413.isItemProtected(screen, key);
+                            boolean oldCached = onWifi && screen.isCached(key);
                             if (!oldCached) {
                                 cache = screen.cacheService;
                                 cache.setCached(key, false);
@@ -60,17 +60,17 @@ final class CacheRefreshTaskB2 extends AsyncTask {
                         // Read from the same CacheItem after the flag may have been cleared.
                         state = ci.getState();
                         if (useMobileData && state == CacheState.QUEUED) {
-                            boolean shouldCache = item.isCacheable();
+                            boolean shouldCache = item.isDownloadable();
                             if (shouldCache) {
-                                // Only cacheable items with no cache file on disk start caching.
-                                if (!item.getCacheFile().exists()) {
+                                // Only downloadable items that are not local start caching.
+                                if (!item.getSource().isLocal()) {
                                     cache = screen.cacheService;
-                                    cache.startCaching(item.getId(), false, false);
+                                    cache.download(item.getId(), false, false);
                                 }
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!alreadyPlaying || !trackChanged)) {
                             cache = screen.cacheService;
-                            cache.setState(key, CacheState.STOPPED);
+                            cache.setStatus(key, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -82,18 +82,18 @@ final class CacheRefreshTaskB2 extends AsyncTask {
                             boolean streaming = screen.audioService.isStreaming();
                             if (streaming) {
                                 cache = screen.cacheService;
-                                cache.setState(key, CacheState.STREAMING);
+                                cache.setStatus(key, CacheState.STREAMING);
                                 updated = true;
                             } else {
                                 cache = screen.cacheService;
-                                cache.setState(key, CacheState.PLAYING);
+                                cache.setStatus(key, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else {
                             boolean paused = screen.audioService.isPaused();
                             if (paused) {
                                 cache = screen.cacheService;
-                                cache.setState(key, CacheState.PAUSED);
+                                cache.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -103,17 +103,17 @@ final class CacheRefreshTaskB2 extends AsyncTask {
                 // With no player only cached flags are refreshed; states are not touched.
                 int total = screen.playlist.size();
                 for (int i = 0; i < total && !isCancelled(); i++) {
-                    AudioItem item = screen.playlist.get(i);
+                    AudioItem item = screen.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     String key = item.getId();
                     AudioCacheService cache = screen.cacheService;
-                    if (cache.contains(key)) {
+                    if (cache.hasItem(key)) {
                         cache = screen.cacheService;
                         CacheItem ci = cache.getItem(key);
                         if (ci.isCached()) {
-                            boolean oldCached = onWifi && Audio95413.isItemProtected(screen, key);
+                            boolean oldCached = onWifi && screen.isCached(key);
                             if (!oldCached) {
                                 cache = screen.cacheService;
                                 cache.setCached(key, false);

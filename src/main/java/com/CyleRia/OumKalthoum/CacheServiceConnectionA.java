@@ -17,17 +17,15 @@ final class CacheServiceConnectionA implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         screen.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        screen.cacheServiceBound = true;
+        screen.serviceBound = true;
         // Each screen class loads its own cache file name, so screens do not share cache data.
         screen.cacheService.queueCacheLoad("Audio95413_cache.dat");
-        Audio95413.getPlaybackPosition();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        screen.cacheServiceBound = false;
+        screen.serviceBound = false;
         // On disconnect the bound flag is cleared before service state is reset.
-        Audio95413.clearServiceState(screen);
-        Audio95413.getPlaybackPosition();
+        screen.loadTask = null;
     }
 }

@@ -18,25 +18,23 @@ final class PlaybackServiceConnectionA implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         screen.audioService = (AudioService) ((ServiceBinder) service).getService();
-        screen.audioServiceBound = true;
-        screen.refreshSeekBar();
+        screen.isServiceBound = true;
+        screen.refreshControls();
         Audio95413 parent = screen;
-        Audio95413.updatePlayerState();
-        // A player found paused on connect is resumed here.
-        if (parent.audioService.getState() == PlayerState.Paused) {
-            Audio95413.resumePlayback(parent);
+        // A player found paused on connect blinks its time.
+        if (parent.audioService.getPlayerState() == PlayerState.Paused) {
+            parent.startTimeBlink();
         }
         // audioService was set non-null just above; the check matters only for playlist.
         if (parent.playlist != null && parent.audioService != null) {
             Playlist servicePlaylist = parent.audioService.getPlaylist();
-            // A non-empty service playlist is adopted only if canBeReplacedBy allows it; otherwise
-            // the screen's own playlist is handed to the service.
+            // A non-empty service playlist is adopted only if it is this screen's playlist; an empty
+            // one is replaced with the screen's own playlist.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (parent.playlist.canBeReplacedBy(servicePlaylist)) {
+                if (parent.playlist.isSameAs(servicePlaylist)) {
                     parent.playlist = servicePlaylist;
-                    parent.audioService.prepare();
-                    parent.audioService.setPlaybackPosition(Audio95413.getPlaybackPosition());
-                    Audio95413.getPlaybackPosition();
+                    parent.audioService.reset();
+                    parent.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) parent.getListAdapter();
                     if (adapter != null) {
                         // The adapter is pointed at the adopted playlist so the list shows what
@@ -46,22 +44,21 @@ final class PlaybackServiceConnectionA implements ServiceConnection {
                 }
             } else {
                 parent.audioService.setPlaylist(parent.playlist);
-                parent.audioService.prepare();
-                parent.audioService.setPlaybackPosition(Audio95413.getPlaybackPosition());
+                parent.audioService.reset();
+                parent.audioService.setAutoPlay(false);
             }
-            Audio95413.getPlaybackPosition();
-            // Track info and position are restored only on the first load.
-            if (parent.firstLoad) {
-                Audio95413.restoreTrackInfo(parent);
-                Audio95413.restorePlaybackPosition(parent);
+            // The first start plays the first track once.
+            if (parent.needsInitialSync) {
+                parent.playTrack(0);
+                parent.needsInitialSync = false;
             }
         }
-        Audio95413.refreshControls(parent);
+        parent.updateModeIndicators();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the bound flag is cleared; audioService keeps its reference.
-        screen.audioServiceBound = false;
+        screen.isServiceBound = false;
     }
 }

@@ -25,7 +25,7 @@ final class ProgressSeekListenerA implements SeekBar.OnSeekBarChangeListener {
         // false and are ignored here.
         if (fromUser) {
             if (screen.audioService != null) {
-                boolean isSamePlaylist = screen.isPlayingFromPlaylist();
+                boolean isSamePlaylist = screen.isServiceOnThisPlaylist();
                 if (isSamePlaylist) {
                     // Seeks only when playback comes from this screen's playlist; the time label
                     // follows the thumb either way.

@@ -13,7 +13,7 @@ final class ProgressUpdateRunnableA implements Runnable {
     public final void run() {
         if (screen.audioService != null) {
             if (screen.seekBar != null) {
-                int position = screen.audioService.getPosition();
+                int position = screen.audioService.getCurrentPosition();
                 // A position of -1 means no position; the label then reads 0:00.
                 if (position != -1) {
                     screen.seekBar.setProgress(position);
@@ -27,9 +27,6 @@ final class ProgressUpdateRunnableA implements Runnable {
                     // restart.
                     screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar only the player state is refreshed.
-                Audio95413.updatePlayerState();
             }
         }
     }

@@ -15,11 +15,11 @@ final class TaskCancelListener5 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Does nothing if no metadata task was started.
-        if (screen.metadataTask != null) {
+        if (screen.trackInfoTask != null) {
             // true lets the task thread be interrupted, not only flagged.
-            screen.metadataTask.cancel(true);
-            Audio95413.resetTrackInfo(screen);
-            Audio95413.clearTrackInfo(screen);
+            screen.trackInfoTask.cancel(true);
+            screen.trackInfoTask = null;
+            screen.pendingTrackInfoItem = null;
             screen.removeDialog(3);
         }
     }

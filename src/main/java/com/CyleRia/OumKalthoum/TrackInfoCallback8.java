@@ -16,8 +16,8 @@ final class TrackInfoCallback8 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         screen.removeDialog(3);
-        // Old fields are cleared first so nothing from a previous track remains.
-        Audio95413.clearTrackInfo(screen);
+        // The pending item is cleared first.
+        screen.pendingTrackInfoItem = null;
         AudioItem item = track;
         screen.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year empty.
@@ -33,11 +33,11 @@ final class TrackInfoCallback8 implements TrackInfoListener2 {
         }
         // This path never has shoutcast data, so it is always blank.
         screen.trackInfoShoutcast = "";
-        screen.trackInfoExtra = item.getDescription();
-        Audio95413.updateTrackInfoViews(screen);
+        screen.trackInfoDescription = item.getDescription();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        // Reset runs before showDialog so the dialog opens from a reset state.
-        Audio95413.resetTrackInfo(screen);
+        // The info task is cleared before showDialog.
+        screen.trackInfoTask = null;
         screen.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class TrackInfoRunnable8 implements Runnable {
     public final void run() {
         // The loading dialog is removed before any fields change.
         screen.removeDialog(3);
-        Audio95413.clearTrackInfo(screen);
-        Audio95413.resetTrackInfo(screen);
+        screen.pendingTrackInfoItem = null;
+        screen.trackInfoTask = null;
         String title = track.getTitle();
         String emptyString = "";
         
@@ -27,9 +27,9 @@ final class TrackInfoRunnable8 implements Runnable {
         screen.trackInfoAlbum = emptyString;
         screen.trackInfoYear = emptyString;
         screen.trackInfoShoutcast = emptyString;
-        screen.trackInfoExtra = track.getDescription();
+        screen.trackInfoDescription = track.getDescription();
         
-        Audio95413.updateTrackInfoViews(screen);
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
     }

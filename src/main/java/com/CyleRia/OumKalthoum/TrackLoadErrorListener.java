@@ -17,18 +17,18 @@ final class TrackLoadErrorListener implements LoadListener {
         // The message is built but not used.
         String errorMsg = "onError: " + errorCode + " for: " + msg;
         switch (errorCode) {
-            // Only codes -3 and -1 keep the message in lastHtml; other codes are ignored.
+            // Only codes -3 and -1 keep the message in lastBadHtml; other codes are ignored.
             case -3:
                 // fallthrough
             case -1:
-                screen.lastHtml = msg;
+                screen.lastBadHtml = msg;
                 break;
         }
     }
     
     @Override
-    public final void onTrackLoaded(StreamMetadata data) {
+    public final void onItemReady(StreamMetadata data) {
         // A successful load is passed on with the track it was requested for.
-        Audio95413.postTrackInfo(screen, track, data);
+        screen.postTrackInfo(track, data);
     }
 }

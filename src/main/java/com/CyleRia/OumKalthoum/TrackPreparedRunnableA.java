@@ -22,12 +22,11 @@ final class TrackPreparedRunnableA implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown so the two are never on screen together.
         screen.removeDialog(3);
         AudioItem item = track;
-        Audio95413.showTrackInfo(screen, item, result);
-        Audio95413.updateTrackInfoViews(screen);
+        screen.setTrackInfo(item, result);
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
-        // The title is set from the item id, not from getTitle.
         String title = item.getId();
-        Audio95413.setTrackTitle(screen, title);
+        screen.hasNewHtml(title);
     }
 }
