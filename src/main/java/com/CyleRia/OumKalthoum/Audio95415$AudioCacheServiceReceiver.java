@@ -13,7 +13,7 @@ public class Audio95415$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
 	public void onReceive(Context context, Intent intent) {
-        player.refreshPlayerView();
+        player.refreshCacheStates();
     }
 
 }

@@ -36,10 +36,10 @@ public class Audio95415$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     // Update the time message to show zero
                     if (player.audioService != null) {
-                        player.setTrackTitle(player.audioService.getTrackTitle());
+                        player.setTrackTitle(player.audioService.getNowPlayingText());
                     }
-                    player.setIsUpdating(true);
-                    player.updatePlayerControls();
+                    player.updatePlayPauseButtons(true);
+                    player.stopTimeBlink();
                     if (player.seekBar != null) {
                         player.seekBar.setProgress(0);
                     }
@@ -47,25 +47,22 @@ public class Audio95415$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 // The title is cleared only when it is not already the no-track text.
                 case Stopped:
-                    // Reset the handler
-                    player.resetPositionChangedHandler();
-                    
-                    player.setIsUpdating(false);
-                    player.updatePlayerControls();
-                    if (player.currentTitle != null
-                            && !player.currentTitle.equals(player.getString(R.string.no_track))) {
+                    player.resetSeekBar();
+                    player.updatePlayPauseButtons(false);
+                    player.stopTimeBlink();
+                    if (player.statusText != null
+                            && !player.statusText.equals(player.getString(R.string.no_track))) {
                         player.setTrackTitle("");
                     }
                     break;
                 case Playing:
-                    player.initPositionChangedHandler();
-                    player.updateDuration();
-                    player.setIsUpdating(true);
-                    player.updatePlayerControls();
+                    player.updateSeekBar();
+                    player.updatePlayPauseButtons(true);
+                    player.stopTimeBlink();
                     break;
                 case Paused:
-                    player.setIsUpdating(false);
-                    player.updatePausedState();
+                    player.updatePlayPauseButtons(false);
+                    player.startTimeBlink();
                     break;
                 default:
                     break;
@@ -81,18 +78,13 @@ public class Audio95415$AudioServiceReceiver extends BroadcastReceiver {
                 if (player.seekBar != null) {
                     final int seekPosition = intent.getIntExtra(
                             "com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-                    // The seek position is in seconds, shown as text by getTimeStringForSeconds.
+                    // The seek position is in milliseconds, shown as m:ss.
                     player.seekBar.setProgress(seekPosition);
-                    player.setCurrentTime(Audio95415.getTimeStringForSeconds(seekPosition));
-                } else {
-                    // Stop the handler
-                    player.stopPositionChangedHandler();
+                    player.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do when the track changes
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                // Position updates stop before the title changes.
-                player.cancelPositionUpdates();
                 String trackTitle = 
                         intent.getStringExtra(
                                 "com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
@@ -100,9 +92,9 @@ public class Audio95415$AudioServiceReceiver extends BroadcastReceiver {
                 // the no-track text.
                 if (trackTitle != null && trackTitle.length() != 0) {
                     if (player.audioService != null
-                            && player.audioService.getState() == PlayerState.Stopped
-                            && player.currentTitle != null
-                            && !player.currentTitle.equals(player.getString(R.string.no_track))) {
+                            && player.audioService.getPlayerState() == PlayerState.Stopped
+                            && player.statusText != null
+                            && !player.statusText.equals(player.getString(R.string.no_track))) {
                         trackTitle = "";
                     }
                 } else {

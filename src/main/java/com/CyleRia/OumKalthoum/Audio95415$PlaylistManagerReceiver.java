@@ -25,7 +25,7 @@ public class Audio95415$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerIsBusy =
                     player.audioService != null
                     && (player.audioService.getPlaylist() == null 
-                        || player.audioService.getPlaylist().matches(player.playlist));
+                        || player.audioService.getPlaylist().isSameAs(player.playlist));
             // The user's repeat and shuffle settings are read first and applied to the new
             // playlist, replacing the saved ones.
             RepeatMode repeatMode = player.getRepeatMode();
@@ -35,9 +35,9 @@ public class Audio95415$PlaylistManagerReceiver extends BroadcastReceiver {
                 player.playlist = playlist;
                 player.playlist.setRepeatMode(repeatMode);
                 player.playlist.setPlayOrder(playOrder);
-                player.setTrackArray(player.playlist);
-                player.retrieveTitlesFromArray(player.getListView());
-                player.getTrackListAdapter();
+                player.updateServicePlaylist(player.playlist);
+                player.bindListAdapter(player.getListView());
+                player.updateModeIndicators();
                 // Playlist loaded. Save it.
                 player.savePlaylist();
                 // A service with no playlist, or one playing the old playlist, is given the new
@@ -46,17 +46,14 @@ public class Audio95415$PlaylistManagerReceiver extends BroadcastReceiver {
                     player.audioService.setPlaylist(player.playlist);
                     player.audioService.reset();
                 }
-                // The handler is started and stopped only to refresh the duration display once.
-                player.initPositionChangedHandler();
-                player.updateDuration();
-                player.stopPositionChangedHandler();
+                player.updateSeekBar();
                 if (player.audioService != null
                         && player.isPlayingPlaylist()
-                        && player.audioService.getState() 
+                        && player.audioService.getPlayerState() 
                         == PlayerState.Paused) {
-                    player.updatePausedState();
+                    player.startTimeBlink();
                 }
-                player.refreshPlayerView();
+                player.refreshCacheStates();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Expand the playlist
@@ -65,7 +62,7 @@ public class Audio95415$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerIsBusy =
                     player.audioService != null
                     && (player.audioService.getPlaylist() == null 
-                        || player.audioService.getPlaylist().matches(player.playlist));
+                        || player.audioService.getPlaylist().isSameAs(player.playlist));
             RepeatMode repeatMode = player.getRepeatMode();
             PlayOrder playOrder = player.getShuffleMode();
             Playlist playlist = Audio95415_PlaylistManager.getCurrentPlaylist();
@@ -73,14 +70,14 @@ public class Audio95415$PlaylistManagerReceiver extends BroadcastReceiver {
                 player.playlist = playlist;
                 player.playlist.setRepeatMode(repeatMode);
                 player.playlist.setPlayOrder(playOrder);
-                player.setTrackArray(player.playlist);
-                player.retrieveTitlesFromArray(player.getListView());
-                player.getTrackListAdapter();
+                player.updateServicePlaylist(player.playlist);
+                player.bindListAdapter(player.getListView());
+                player.updateModeIndicators();
                 if (playerIsBusy) {
                     player.audioService.setPlaylist(player.playlist);
                     player.audioService.reset();
                 }
-                player.refreshPlayerView();
+                player.refreshCacheStates();
             }
             // Progress is hidden even when no playlist is held.
             player.hideProgress();

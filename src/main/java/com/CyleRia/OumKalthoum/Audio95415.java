@@ -9,7 +9,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,14 +114,14 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
   Runnable seekUpdater = new ProgressUpdateRunnable13(this);
   private CacheStateTask fetchTask;
   TrackInfoTask infoTask;
-  PendingLoader loadTask;
+  AsyncTask loadTask;
 
   private ServiceConnection audioConnection = new PlayerServiceConnection13(this);
   private ServiceConnection cacheConnection = new CacheServiceConnection26(this);
 
-  private SetRingtoneReceiver ringtoneReceiver;
-  private AudioServiceReceiver audioServiceReceiver;
-  private PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio95415$SetRingtoneReceiver ringtoneReceiver;
+  private Audio95415$AudioServiceReceiver audioServiceReceiver;
+  private Audio95415$PlaylistManagerReceiver playlistManagerReceiver;
 
   private String describeItem(AudioItem item) {
     String description = "";
@@ -158,17 +161,17 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         description += ")";
       }
       // The URI is appended only for items that ask for it, separated by one space.
-      if (item.shouldShareUri()) {
+      if (item.hasSubtitle()) {
         if (description.length() > 0) {
           description += " ";
         }
-        description += item.getUri();
+        description += item.getUrl();
       }
     } else {
       if (item != null) {
-        String uri = item.getUri();
+        String uri = item.getUrl();
         if (uri != null && uri.length() > 0) {
-          description = item.getUri();
+          description = item.getUrl();
         }
       }
     }
@@ -189,7 +192,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           item = playlist.getItem(x);
         }
         if (item != null) {
-          if (item.getTrackType().isLiveStream()) {
+          if (item.getSource().isLive()) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream,
                     ringtoneTypeName(ringtoneType)),
@@ -230,7 +233,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     startService(intent);
   }
 
-  private void bindListAdapter(ListView listView) {
+  void bindListAdapter(ListView listView) {
     if (listView != null) {
       if (getListAdapter() == null) {
         setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95415));
@@ -252,8 +255,8 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       // paused on a different playlist. A pause on this playlist is left alone. firstLoad is
       // cleared so that later rebinds never autoplay.
       if (firstLoad && playlist != null && audioService != null) {
-        boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isStopped()) {
+        boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isIdle()) {
           playTrack(0);
         } else if (audioService.isPaused() && !playingPlaylist) {
           playTrack(0);
@@ -298,7 +301,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
   }
 
 
-  private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void postTrackInfo(AudioItem item, StreamMetadata metadata) {
     // The task and pending item are cleared before the result is posted, so a restore after this
     // point does not fetch again.
     infoTask = null;
@@ -423,7 +426,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
    * The pause button shows only when the service is playing this activity's playlist. Playback of
    * another playlist still shows play.
    */
-  private void updatePlayPauseButtons(boolean isPlaying) {
+  void updatePlayPauseButtons(boolean isPlaying) {
     boolean isPlayingPlaylist = isPlaying && isPlayingPlaylist();
     if (playButton == null) {
       playButton = (ImageButton) findViewById(R.id.play);
@@ -453,19 +456,19 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
    */
   final boolean isCached(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getCacheFilePath(uri)).exists();
+        && new File(cacheService.getFilePath(uri)).exists();
   }
 
 
   /**
    * A null source never counts as new. Any other value counts as new unless it equals lastHtml.
    */
-  private boolean isNewTrack(String src) {
+  boolean isNewTrack(String src) {
     return src != null && !src.equals(lastHtml);
   }
 
 
-  private void playTrack(int x) {
+  void playTrack(int x) {
     if (playlist != null) {
       playlist.setCurrentIndex(x);
     }
@@ -474,8 +477,8 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     AudioItem item = (AudioItem) getListAdapter().getItem(x);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.notifyPlaylistChanged();
-      audioService.setAutoResume(false);
+      audioService.reset();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", x);
       startService(intent);
@@ -497,21 +500,20 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
         if (!servicePlaylist.isSameAs(playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // The service's stored index is kept only while it still points at the service's current
           // item. Otherwise the current item is looked up again in the new list, first by identity
           // and then by URI.
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               index = newPlaylist.indexOf(current);
               if (index == -1) {
-                index = newPlaylist.indexOfUri(current.getUri());
+                index = newPlaylist.indexOf(current.getUrl());
               }
             } else {
               index = -1;
@@ -524,10 +526,10 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         }
         // The player state is copied across so the list shows playing or paused at once, before
         // the next broadcast.
-        newPlaylist.setPlayerState(audioService.getPlayerState());
+        newPlaylist.setState(audioService.getPlayerState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.notifyPlaylistChanged();
+      audioService.reset();
     }
   }
 
@@ -603,16 +605,16 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     PlaylistExpander expander = new PlaylistExpander(this);
     // The same playlist name and owner as in onCreate are used, so the manager treats the expanded
     // list as this screen's playlist.
-    Playlist mPlaylist = expander.setName("Audio95415/playlist_527128_499528_95415")
-        .setSource(PlaylistSource.AUTOMATIC)
+    Playlist mPlaylist = expander.withKey("Audio95415/playlist_527128_499528_95415")
+        .withSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setOwnerClassName(getClass().getName())
+        .withClassName(getClass().getName())
         .build();
     if (mPlaylist != null) {
       // The playlist is handed over through a static setter before the service starts, because the
       // intent carries only resource ids.
-      Audio95415_PlaylistManager.setPlaylist(mPlaylist);
+      Audio95415_PlaylistManager.setCurrentPlaylist(mPlaylist);
       intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio95415_track_files);
       intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -703,7 +705,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
 
 
   final boolean isPlayingPlaylist() {
-    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   final void stopTimeBlink() {
@@ -735,25 +737,25 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     String shareFormat = "";
     // A prepared service supplies the share text. Without one, the playlist's current item is
     // described, and the app name is used when both give nothing.
-    if (audioService != null && audioService.isPrepared()) {
-      String title = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasTrack()) {
+      String title = audioService.getNowPlayingText();
       // The placeholder "no track" title is never shared.
       if (title != null && title.length() > 0
           && !title.equals(getString(R.string.no_track))) {
         shareFormat = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.shouldShareUri()) {
+      if (item != null && item.hasSubtitle()) {
         if (shareFormat.length() > 0) {
           shareFormat += " ";
         }
-        shareFormat += item.getUri();
+        shareFormat += item.getUrl();
       }
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
       shareFormat = describeItem(playlist.getCurrentItem());
     }
     if (shareFormat.length() == 0) {
-      shareFormat = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+      shareFormat = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
     }
     Intent ret = new Intent(Intent.ACTION_SEND);
     ret.setType("text/plain");
@@ -802,12 +804,12 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       // act on another playlist.
       if (audioService != null && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
-          int position = audioService.getPosition();
+          int position = audioService.getCurrentPosition();
           // A position or duration of -1 is shown as 0:00.
           if (position != -1) {
             seekBar.setProgress(position);
@@ -844,7 +846,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         Audio95415_PlaylistManager.class);
     intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95415_playlist.json");
     // The playlist is handed to the manager statically. The intent only names the file.
-    Audio95415_PlaylistManager.setPlaylist(playlist);
+    Audio95415_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -852,6 +854,19 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     if (progressHelper != null) {
       progressHelper.start();
     }
+  }
+
+  /**
+   * Runs the cache state pass over the rows, cancelling one still running; the rows redraw when
+   * an entry changed.
+   */
+  final void refreshCacheStates() {
+    if (fetchTask != null) {
+      fetchTask.cancel(true);
+    }
+    fetchTask = new CacheStateTask();
+    fetchTask.context = this;
+    fetchTask.execute();
   }
 
   final void updateModeIndicators() {
@@ -879,7 +894,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.notifyPlaylistChanged();
+          audioService.reset();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // With no playlist, playback starts at track 0.
           int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -906,7 +921,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           startService(intent);
         } else {
           if (playlist != null) {
-            playlist.movePrevious();
+            playlist.moveToPrevious();
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -922,7 +937,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           startService(intent);
         } else {
           if (playlist != null) {
-            playlist.moveNext(TrackChangeReason.MANUAL);
+            playlist.advance(TrackChangeReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -991,7 +1006,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
               String shareText = describeItem(audioItem);
               if (shareText.length() == 0) {
                 shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.themeNameFor(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1012,15 +1027,15 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           AudioItem audioItem = playlist.getItem(index);
           // Live streams and non-cacheable items are never downloaded. This branch asks for
           // autoplay after the download, while CACHE_ONLY does not.
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
             if (cacheService != null) {
               // The bound service is called directly when available. Otherwise an intent starts
               // the cache service with the same request.
-              cacheService.download(audioItem.getUri(), false, true);
+              cacheService.download(audioItem.getUrl(), false, true);
             } else {
               Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                   getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
               intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
               startService(intent);
             }
@@ -1029,13 +1044,13 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       } else if (groupId == CTX_MENU_GROUP_CACHE_ONLY) {
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(index);
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
             if (cacheService != null) {
-              cacheService.download(audioItem.getUri(), false, false);
+              cacheService.download(audioItem.getUrl(), false, false);
             } else {
               Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                   getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
               intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
               startService(intent);
             }
@@ -1045,7 +1060,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && cacheService != null) {
           AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
-            cacheService.cancelDownload(audioItem.getUri());
+            cacheService.cancelDownload(audioItem.getUrl());
           }
         }
       } else if (groupId == CTX_MENU_GROUP_PLAY) {
@@ -1056,10 +1071,10 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
           // Pause and stop act only when the chosen row is the service's current track in this
           // same playlist. Other rows are ignored.
-          boolean same = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+          boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (same) {
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                 audioService.getClass());
             startService(intent);
@@ -1067,10 +1082,10 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         }
       } else if (groupId == CTX_MENU_GROUP_STOP) {
         if (audioService != null && playlist != null) {
-          boolean same = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+          boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (same) {
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(), null, this,
                 audioService.getClass());
             startService(intent);
@@ -1078,18 +1093,18 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         }
       } else if (groupId == CTX_MENU_GROUP_MARK_NOT_HEARD) {
         if (audioService != null && playlist != null) {
-          boolean same = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+          boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (same) {
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (cacheService != null) {
-              cacheService.setPosition(playlist.getUri(index), 0);
+              cacheService.setPosition(playlist.getUrlAt(index), 0);
             }
             same = true;
           } else {
             if (cacheService != null) {
-              cacheService.setPosition(playlist.getUri(index), 0);
+              cacheService.setPosition(playlist.getUrlAt(index), 0);
               same = true;
             } else {
               same = false;
@@ -1107,11 +1122,11 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
             if (cacheService != null) {
-              cacheService.deleteItem(audioItem.getUri());
+              cacheService.deleteItem(audioItem.getUrl());
             } else {
               Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                   getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+              intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
               startService(intent);
             }
           }
@@ -1120,7 +1135,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
-            audioItem.getTrackType().isLiveStream();
+            audioItem.getSource().isLive();
             pendingItem = audioItem;
             showDialog(DIALOG_GETTING_TRACK_INFO);
           }
@@ -1154,7 +1169,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           try {
             String colorSpec = "#bebebe";
             // If the color cannot be parsed, the title keeps its layout color.
-            int title_color = ColorParser.parse(colorSpec);
+            int title_color = Color.parseColor(colorSpec);
             titleView.setTextColor(title_color);
           } catch (IllegalArgumentException iae) {
           }
@@ -1190,20 +1205,20 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       repeatView.setOnClickListener(this);
     }
     if (themeId == -1) {
-      themeId = ActionBarHelper.getThemeId(this);
+      themeId = ActionBarHelper.themeIndexFor(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       // The action bar gets its home-as-up setting for the "list" screen before the theme is
       // applied.
-      ActionBarHelper.setupHomeAsUp(actionBar, false, sSettings.shouldUseHomeAsUp(this, "list"));
-      ActionBarHelper.applyTheme(this, actionBar, themeId);
+      ActionBarHelper.configureActionBar(actionBar, false, sSettings.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio95415_background_image);
+      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95415_background_image);
     }
     boolean needMetadata = false;
     if (savedInstanceState != null) {
@@ -1236,8 +1251,8 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     firstLoad = savedInstanceState == null;
     // When the manager holds no playlist, an expandable track set is loaded through the manager
     // service, which reports back by broadcast. A plain set is built here and bound at once.
-    if (!Audio95415_PlaylistManager.hasPlaylist(this)) {
-      playlistExpandable = Playlist.hasExpandableTracks(this,
+    if (!Audio95415_PlaylistManager.isLoadingOrExpanding(this)) {
+      playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio95415_track_types, R.array.Audio95415_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -1254,16 +1269,16 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         loadPlaylist(maxAgeMillisecs);
       } else {
         PlaylistExpander expander = new PlaylistExpander(this);
-        playlist = expander.setName("Audio95415/playlist_527128_499528_95415")
-            .setTrackResources(this,
+        playlist = expander.withKey("Audio95415/playlist_527128_499528_95415")
+            .fromResources(this,
                 R.array.Audio95415_track_files,
                 R.array.Audio95415_track_titles,
                 R.array.Audio95415_track_descriptions,
                 R.array.Audio95415_track_types)
-            .setSource(PlaylistSource.AUTOMATIC)
+            .withSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName())
+            .withClassName(getClass().getName())
             .build();
         bindListAdapter(listView);
       }
@@ -1271,17 +1286,17 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       // Expandability is worked out only on a fresh start. After a restore, the saved
       // PlaylistIsExpandable and NeedRefreshAction values are used.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.hasExpandableTracks(this,
+        playlistExpandable = Playlist.isExpandable(this,
             R.array.Audio95415_track_types, R.array.Audio95415_track_files);
         needRefreshAction = playlistExpandable;
       }
-      if (Audio95415_PlaylistManager.isWorking(this)) {
+      if (Audio95415_PlaylistManager.isExpanding(this)) {
         showProgress();
       }
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ThemeHelper.apply(this);
+    ThemeHelper.applyTheme(this);
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       displayRotation = display.getRotation();
@@ -1371,8 +1386,8 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareProvider =
             (ShareActionProvider) shareItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(buildShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1663,17 +1678,17 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     } else if (id == DIALOG_GETTING_TRACK_INFO) {
       AudioItem item = pendingItem;
       if (item != null) {
-        boolean liveStream = item.getTrackType().isLiveStream();
+        boolean liveStream = item.getSource().isLive();
         if (liveStream) {
           // For live streams, metadata is fetched only when the URI differs from lastHtml. A
           // matching URI shows the dialog with empty metadata.
-          boolean newTrack = isNewTrack(item.getUri());
+          boolean newTrack = isNewTrack(item.getUrl());
           if (newTrack) {
             pendingItem = item;
             TrackLoadCallbackSecond trackInfoListener = new TrackLoadCallbackSecond(this, item);
             MetadataFetchTask task = new MetadataFetchTask(trackInfoListener);
             infoTask = task;
-            task.execute(item.getUri());
+            task.execute(item.getUrl());
           } else {
             StreamMetadata metadata = StreamMetadata.empty();
             postTrackInfo(item, metadata);
@@ -1687,7 +1702,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
             AssetInfoTask task = new AssetInfoTask(trackInfoListener);
             infoTask = task;
             try {
-              String uri = item.getUri();
+              String uri = item.getUrl();
               String folder = playlist.getFolder();
               // An asset URI is resolved relative to the playlist folder when one is set. For
               // example, folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -1706,7 +1721,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           } else {
             StreamInfoTask task = new StreamInfoTask(trackInfoListener);
             infoTask = task;
-            task.execute(item.getUri());
+            task.execute(item.getUrl());
           }
         }
       } else {
@@ -1768,7 +1783,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       ActivityTracker.onActivityRestarted();
       // After a restart an expanded playlist is expanded again and a saved one is reloaded. Any
       // other status leaves the list as it is.
-      PlaylistStatus status = Audio95415_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio95415_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -1844,7 +1859,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     super.onStart();
     ActivityTracker.onActivityStarted(this);
     ActionBar actionBar = getSupportActionBar();
-    ActionBarHelper.applyThemeBackground(actionBar, themeId);
+    ActionBarHelper.setActionBarTheme(actionBar, themeId);
     playerType = PodcastPreferences.getPlayerType(this);
     // bindRequested stops a second bindService call while the first is still pending, before the
     // connection callback has set serviceBound.
@@ -1865,7 +1880,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
       filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new AudioServiceReceiver(this);
+      audioServiceReceiver = new Audio95415$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, filter);
       }
@@ -1875,7 +1890,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      ringtoneReceiver = new SetRingtoneReceiver(this);
+      ringtoneReceiver = new Audio95415$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
         registerReceiver(ringtoneReceiver, filter);
       }
@@ -1888,7 +1903,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.CyleRia.OumKalthoum.Audio95415.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.CyleRia.OumKalthoum.Audio95415.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Audio95415$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, filter);
       }
@@ -1902,7 +1917,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     if (playlistExpandable) {
       // The playlist is written out only if the manager has no saved copy, so an unchanged list is
       // not saved again on every stop.
-      if (!Audio95415_PlaylistManager.isSaved(this)) {
+      if (!Audio95415_PlaylistManager.isSavingOrExpanding(this)) {
         savePlaylist();
       }
     }

@@ -24,8 +24,8 @@ public class Audio95415_PlaylistManager extends IntentService {
 	 * before broadcasting.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFileStore playlistStore;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	/**
 	 * Static so the receivers can fetch the result after a broadcast; it holds only the last
@@ -83,10 +83,10 @@ public class Audio95415_PlaylistManager extends IntentService {
 		// A save in progress is left alone so a half-written file is not abandoned; only a pending
 		// or running load is flagged as cancelled.
 		if (status != PlaylistStatus.SAVING && playlistStore != null
-			&& (playlistStore.isPending() || playlistStore.isRunning())) {
+			&& (playlistStore.isLoading() || playlistStore.isSaving())) {
 			playlistStore.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
     	super.onDestroy();
@@ -201,7 +201,7 @@ public class Audio95415_PlaylistManager extends IntentService {
 				else if (p != null) {
 					res = this.getResources();
 					if (res != null) {
-						expander = new PlaylistBuilder(p.getId(),
+						expander = new PlaylistExpander(p.getId(),
 								p.getName());
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResID);
@@ -214,10 +214,10 @@ public class Audio95415_PlaylistManager extends IntentService {
 							p = expander
 								.setDescription(p.getDescription())
 								.setRepeatMode(p.getRepeatMode())
-								.setPlaylistMode(p.getPlaylistMode())
-								.setOptions(p.getOptions())
+								.setPlayOrder(p.getPlayOrder())
+								.setCurrentTrack(p.getCurrentItem())
 								.addTracks(files, titles, descs, types)
-								.build();
+								.expand();
 						}
 						else
 							p = null;
@@ -265,14 +265,14 @@ public class Audio95415_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(final String filename,
 								  final long maxAgeMS) {
 		Playlist retval = null;
-		playlistStore = new PlaylistFileStore();
+		playlistStore = new PlaylistStore();
 		if (playlistStore != null) {
 			try {
 				// Taken before the load starts, so the time spent loading does not count toward
 				// the file's age.
 				long nowMS = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long ageMS =
 						nowMS - playlistStore.timestamp;
 					// A timestamp in the future (negative age) is also treated as stale; with the
@@ -302,7 +302,7 @@ public class Audio95415_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist p, String filename) {
 		if (p != null && filename != null && !"".equals(filename)) {
 			updateStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistFileStore(p);
+			playlistStore = new PlaylistStore(p);
 			if (playlistStore == null) {
 				return;
 			}

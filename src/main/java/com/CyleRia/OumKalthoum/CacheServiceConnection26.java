@@ -17,14 +17,12 @@ final class CacheServiceConnection26 implements ServiceConnection {
         this.audio.serviceStarted = true;
         // Loads the cache index from this file each time the service connects.
         this.audio.cacheService.queueCacheLoad("Audio95415_cache.dat");
-        Audio95415.access$4800();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect so other code stops using the cache service.
         this.audio.serviceStarted = false;
-        Audio95415.access$7800(this.audio);
-        Audio95415.access$4800();
+        this.audio.loadTask = null;
     }
 }

@@ -18,8 +18,8 @@ final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListe
         if (this.activity.infoTask != null) {
             // The true argument lets the task be interrupted if it is already running.
             this.activity.infoTask.cancel(true);
-            Audio95415.resetTrackInfoFields(this.activity);
-            Audio95415.clearTrackInfo(this.activity);
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -15,11 +15,11 @@ final class PlayTrackRunnable2 implements Runnable {
     public final void run() {
         // Closes dialog 3 before opening dialog 2 with the loaded metadata.
         this.audio.removeDialog(3);
-        Audio95415.access$3200(this.audio, this.item, this.callback);
-        Audio95415.access$4600(this.audio);
+        this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         // Called after the dialog is shown, using the item's url.
-        Audio95415.access$4100(this.audio, this.item.getUrl());
+        this.audio.isNewTrack(this.item.getUrl());
     }
 }

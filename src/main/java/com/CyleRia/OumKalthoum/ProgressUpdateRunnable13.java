@@ -11,11 +11,11 @@ final class ProgressUpdateRunnable13 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // -1 means no position; the bar gets -1 and the label shows 0:00.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio95415.access$3000(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable13 implements Runnable {
                 }
                 return;
             }
-            // Runs when there is no seek bar, in place of updating it.
-            Audio95415.access$4000();
         }
     }
 }

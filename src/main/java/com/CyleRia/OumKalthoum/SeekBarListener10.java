@@ -18,7 +18,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio95415.access$3000(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

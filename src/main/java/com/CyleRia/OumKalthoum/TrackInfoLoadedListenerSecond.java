@@ -1,6 +1,6 @@
 package com.CyleRia.OumKalthoum;
 
-final class TrackInfoLoadedListenerSecond implements TrackInfoListener {
+final class TrackInfoLoadedListenerSecond implements TrackInfoListener2 {
     final Audio95415 audio;
     final AudioItem item;
 
@@ -9,11 +9,11 @@ final class TrackInfoLoadedListenerSecond implements TrackInfoListener {
         this.item = i;
     }
 
-    @Override // com.CyleRia.OumKalthoum.TrackInfoListener
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    @Override // com.CyleRia.OumKalthoum.TrackInfoListener2
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 goes before dialog 2 is shown, so only one of them is on screen.
         this.audio.removeDialog(3);
-        Audio95415.access$5000(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null info gives empty artist, album and year, clearing values from an earlier track.
         if (info != null) {
@@ -26,11 +26,11 @@ final class TrackInfoLoadedListenerSecond implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
-        Audio95415.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog so the open dialog is known to be the track info view.
         this.audio.showingTrackInfo = true;
-        Audio95415.access$5300(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -10,13 +10,13 @@ final class TrackLoadCallbackSecond implements LoadListener {
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onTrackLoaded(StreamMetadata metadata) {
+    public final void onItemReady(StreamMetadata metadata) {
         // Hands the loaded metadata to the activity with the item this callback was made for.
-        Audio95415.access$3700(this.audio, this.item, metadata);
+        this.audio.postTrackInfo(this.item, metadata);
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onLoadError(String url, int statusCode) {
+    public final void onError(String url, int statusCode) {
         // The message is built but not used.
         String msg = "onError: " + statusCode + " for: " + url;
         switch (statusCode) {
