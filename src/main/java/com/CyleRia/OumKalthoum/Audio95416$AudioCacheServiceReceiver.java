@@ -16,7 +16,6 @@ public class Audio95416$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio95416.updateCacheStatus();
 		}
 
 }

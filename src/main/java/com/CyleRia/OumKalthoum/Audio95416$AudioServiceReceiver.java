@@ -27,19 +27,18 @@ public class Audio95416$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(playerStateText))
             	{
                 case Playing:
-                	Audio95416.updatePlayerControls();
-                	activity.updateNowPlaying();
-                	activity.setPlayerControlsEnabled(true);
-                	activity.updatePresentationModeControls();
+                	activity.updatePlayerControls();
+                	activity.updatePlayPauseButtons(true);
+                	activity.stopProgressTicker();
                 	break;
                 case Paused:
-                	activity.setPlayerControlsEnabled(false);
-                	activity.showPlayButton();
+                	activity.updatePlayPauseButtons(false);
+                	activity.startProgressTicker();
                 	break;
                 case Stopped:
-                	activity.onPlayerStopped();
-                	activity.setPlayerControlsEnabled(false);
-                	activity.updatePresentationModeControls();
+                	activity.resetProgress();
+                	activity.updatePlayPauseButtons(false);
+                	activity.stopProgressTicker();
                 	// The title is cleared on stop unless it is already showing the no_track text.
                 	if (activity.statusText != null &&
                 		!activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -50,8 +49,8 @@ public class Audio95416$AudioServiceReceiver extends BroadcastReceiver {
                 	if (activity.audioService != null) {
     							activity.setTrackTitle(activity.audioService.getNowPlayingText());
     						}
-                	activity.setPlayerControlsEnabled(true);
-                	activity.updatePresentationModeControls();
+                	activity.updatePlayPauseButtons(true);
+                	activity.stopProgressTicker();
                 	if (activity.seekBar != null)
     							activity.seekBar.setProgress(0);
     						activity.setTimeCurrent("0:00");
@@ -71,13 +70,8 @@ public class Audio95416$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(seekPosition);
 					activity.setTimeCurrent(Audio95416.formatTime(seekPosition));
 				}
-				else {
-					// Without a seek bar, the whole UI is refreshed instead.
-					Audio95416.updateUI();
-				}
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio95416.updateTrackInfo();
 				String npText =
 						intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				String display;

@@ -25,37 +25,34 @@ public class Audio95416$PlaylistManagerReceiver extends BroadcastReceiver {
 			// activity's old one, so a different playlist that is playing is not replaced.
 			if ((activity.audioService != null) && 
 				((activity.audioService.getPlaylist() == null) || 
-				(activity.audioService.getPlaylist().sameAs(activity.playlist)))) {
+				(activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
 				setAudioServicePlaylist = true;
 			}
 			// The user's repeat and shuffle choices are read before the swap and copied onto the
 			// loaded playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getShuffleMode();
+			PlayOrder playlistMode = activity.getShuffleMode();
 			Playlist loadedPlaylist =
 					Audio95416_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setupListView(activity.getListView());
-				activity.createCacheSetupView();
+				activity.playlist.setPlayOrder(playlistMode);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (setAudioServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
 				}
-				Audio95416.updatePlayerControls();
-				activity.updateNowPlaying();
-				Audio95416.updateUI();
+				activity.updatePlayerControls();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					PlayerState playerState = activity.audioService.getPlayerState();
 					if (playerState == PlayerState.Paused) {
-						activity.showPlayButton();
+						activity.startProgressTicker();
 					}
         		}
-				Audio95416.updateCacheStatus();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -66,25 +63,24 @@ public class Audio95416$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean setAudioServicePlaylist = false;
 			if ((activity.audioService != null) && 
 				((activity.audioService.getPlaylist() == null) || 
-				(activity.audioService.getPlaylist().sameAs(activity.playlist)))) {
+				(activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
 				setAudioServicePlaylist = true;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getShuffleMode();
+			PlayOrder playlistMode = activity.getShuffleMode();
 			Playlist loadedPlaylist =
 					Audio95416_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setupListView(activity.getListView());
-				activity.createCacheSetupView();
+				activity.playlist.setPlayOrder(playlistMode);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				if (setAudioServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
 				}
-				Audio95416.updateCacheStatus();
 			}
 			// The spinner is hidden even if no playlist was available.
 			activity.hideRefreshSpinner();

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +52,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     
     private static boolean isEnabled = true;
     
-    private LoadTaskPlaceholder loadTask;
+    private CacheStateTaskTwo loadTask;
     
     Playlist playlist;
     AudioService audioService;
@@ -94,7 +97,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     private int rotation = -1;
     private MenuItem refreshItem;
-    BackgroundTask backgroundTask;
+    AsyncTask backgroundTask;
     boolean cacheServiceBound;
     
     String statusText;
@@ -134,7 +137,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Format a time value for the time labels.
      */
-    private static String formatTime(int time)
+    static String formatTime(int time)
     {
         return TimeFormatter.format(time);
     }
@@ -144,7 +147,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
      * the activity is restarted after the call to expandPlaylist
      * or loadPlaylist completes.
      */
-    private void refreshList(ListView list)
+    void refreshList(ListView list)
     {
         if (list != null)
         {
@@ -177,10 +180,10 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 // playlist.
                 boolean musicPlaying = false;
                 Playlist musicPlaylist = audioService.getPlaylist();
-                musicPlaying = playlist.matches(musicPlaylist);
+                musicPlaying = playlist.isSameAs(musicPlaylist);
                 // Playback starts only when the service is idle, or paused on a different
                 // playlist; a paused track of this playlist is left for the user to resume.
-                if (audioService.isStopped() || (audioService.isPaused() && !musicPlaying))
+                if (audioService.isIdle() || (audioService.isPaused() && !musicPlaying))
                 {
                     playTrack(0);
                 }
@@ -193,7 +196,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Fill in the track info fields from the track and its stream metadata.
      */
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata)
+    void setTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
         {
@@ -207,7 +210,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -232,15 +235,15 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Determine whether the specified track has been downloaded to the cache.
      */
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
-    private Runnable positionUpdater = new ProgressUpdateRunnable14(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable14(this);
 
-    private void postTrackInfo(final AudioItem item, final StreamMetadata metadata)
+    void postTrackInfo(final AudioItem item, final StreamMetadata metadata)
     {
         infoTask = null;
         infoItem = null;
@@ -257,23 +260,20 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
      * Hand a newly loaded playlist to the AudioService, keeping the track that
      * the service is currently on.
      */
-    private void syncServicePlaylist(Playlist loadedPlaylist)
+    void syncServicePlaylist(Playlist loadedPlaylist)
     {
         if ((audioService != null) && (loadedPlaylist != null))
         {
             Playlist musicPlaylist = audioService.getPlaylist();
             if (musicPlaylist != null)
             {
-                // prepareComparison is called before every sameAs in this method, so the
-                // comparison below should keep that order.
-                Playlist.prepareComparison();
                 // When the service already holds this activity's playlist, the index search is
                 // skipped and only the state is carried over.
-                if (!musicPlaylist.sameAs(playlist))
+                if (!musicPlaylist.isSameAs(playlist))
                 {
                     // A service playlist unrelated to the loaded one is left alone: the method
                     // returns without replacing it.
-                    if (!musicPlaylist.matches(loadedPlaylist))
+                    if (!musicPlaylist.isSameAs(loadedPlaylist))
                     {
                         return;
                     }
@@ -281,15 +281,15 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     // The service's stored index is trusted only if it still points at the item
                     // actually playing; otherwise the item is searched first by identity, then by
                     // URI, and -1 means not found.
-                    if ((index == -1) || !AudioItem.isSame(musicPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if ((index == -1) || !AudioItem.isSameTrack(musicPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
                         {
-                            index = loadedPlaylist.indexOfItem(current);
+                            index = loadedPlaylist.indexOf(current);
                             if (index == -1)
                             {
-                                index = loadedPlaylist.indexOfUri(current.getUri());
+                                index = loadedPlaylist.indexOf(current.getUrl());
                             }
                         }
                         else
@@ -306,12 +306,12 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is carried over even when the current index could not be
                 // matched.
-                loadedPlaylist.setPlaylistState(audioService.getPlaylistState());
+                loadedPlaylist.setState(audioService.getPlayerState());
             }
             // setPlaylist is followed by commitPlaylist here and in playTrack and onClick; the
             // same pair is used wherever the service gets a new playlist.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.commitPlaylist();
+            audioService.reset();
         }
     }
 
@@ -369,7 +369,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             {
                 // Shuffle the playlist if it does not match the activity's
                 // playlist.
-                boolean same = (playlist != null) && musicPlaylist.sameOrderAs(playlist);
+                boolean same = (playlist != null) && musicPlaylist.hasSameOrder(playlist);
                 if (!same)
                 {
                     musicPlaylist.shuffle();
@@ -467,7 +467,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
      * icon is the one that indicates the action that will be taken if the user
      * presses the button.
      */
-    private void updatePlayPauseButtons(boolean playing)
+    void updatePlayPauseButtons(boolean playing)
     {
         boolean showPause = playing && isPlayingPlaylist();
 
@@ -508,7 +508,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
      * Determine whether the specified HTML is different from the last HTML
      * that was returned by metadata.
      */
-    private boolean isDifferentHtml(String html)
+    boolean isDifferentHtml(String html)
     {
         boolean different = (html != null) && !html.equals(lastHtml);
         return different;
@@ -532,7 +532,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 }
                 if (track != null)
                 {
-                    if (track.getType().isLiveStream())
+                    if (track.getSource().isLive())
                     {
                         // A live stream cannot be used as a ringtone, notification
                         // sound, or alarm sound.
@@ -600,7 +600,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         {
             // Copy the activity's playlist to the service's playlist.
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.reset();
             // Autoplay is turned off before the play intent, which carries the explicit
             // TRACK_INDEX.
             audioService.setAutoPlay(false);
@@ -629,7 +629,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playFirstTrack()
+    void playFirstTrack()
     {
         playTrack(0);
     }
@@ -719,11 +719,11 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander playlistExpander = new PlaylistExpander(this);
         PlaylistSource source = PlaylistSource.AUTOMATIC;
-        Playlist result = playlistExpander.setFolder("Audio95416/playlist_527128_499528_95416").setSource(source).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist result = playlistExpander.withKey("Audio95416/playlist_527128_499528_95416").withSource(source).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(this.getClass().getName()).build();
 
         if (result != null)
         {
-            Audio95416_PlaylistManager.setPlaylist(result);
+            Audio95416_PlaylistManager.setCurrentPlaylist(result);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95416_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95416_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95416_track_descriptions);
@@ -756,9 +756,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             if ((description != null) && (description.length() > 0))
             {
                 // Add any information available about the track.
-                String author = track.getAuthor();
-                String composer = track.getComposer();
-                String arranger = track.getArranger();
+                String author = track.getArtist();
+                String composer = track.getAlbum();
+                String arranger = track.getYear();
                 boolean haveAuthor = (author != null) && (author.length() > 0);
                 boolean haveComposer = (composer != null) && (composer.length() > 0);
                 boolean haveArranger = (arranger != null) && (arranger.length() > 0);
@@ -793,19 +793,19 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // If the track has a link, add it to the end.
-                if (track.hasLink())
+                if (track.hasSubtitle())
                 {
                     if (description.length() > 0)
                     {
                         description += " ";
                     }
-                    description += track.getUri();
+                    description += track.getUrl();
                 }
             }
-            else if ((track.getUri() != null) && (track.getUri().length() > 0))
+            else if ((track.getUrl() != null) && (track.getUrl().length() > 0))
             {
                 // No title; just include the audio filename.
-                description = track.getUri();
+                description = track.getUrl();
             }
             else
             {
@@ -919,7 +919,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     int index = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", index);
                 }
@@ -939,7 +939,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null))
         {
             Playlist musicPlaylist = audioService.getPlaylist();
-            playingPlaylist = playlist.matches(musicPlaylist);
+            playingPlaylist = playlist.isSameAs(musicPlaylist);
         }
 
         return playingPlaylist;
@@ -948,7 +948,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Start the ticker and show the current time label.
      */
-    private void startProgressTicker()
+    void startProgressTicker()
     {
         if ((progressIndicator != null) && (timeCurrent != null))
         {
@@ -986,7 +986,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         // Share the now-playing text if the AudioService is prepared, otherwise
         // the current track of the playlist.  Fall back to the app name.
         String message = "";
-        if ((audioService != null) && audioService.isPrepared())
+        if ((audioService != null) && audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
@@ -994,13 +994,13 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.listening_to, title);
             }
             AudioItem track = audioService.getCurrentItem();
-            if ((track != null) && track.hasLink())
+            if ((track != null) && track.hasSubtitle())
             {
                 if (message.length() > 0)
                 {
                     message += " ";
                 }
-                message += track.getUri();
+                message += track.getUrl();
             }
         }
         else if (playlist != null)
@@ -1015,7 +1015,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         // If no message was generated, set the message to the app name.
         if (message.length() == 0)
         {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+            message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
         }
 
         // Create the intent to start the Chooser activity for sharing.
@@ -1047,7 +1047,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Reset the seek bar and the current time label.
      */
-    private void resetProgress()
+    void resetProgress()
     {
         if (seekBar == null)
         {
@@ -1087,7 +1087,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(true);
 
                 // If ready, show the currently playing track.
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     // Update the total time (maximum value) if the media player is in the prepared state.
                     int total = audioService.getDuration();
@@ -1100,7 +1100,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Update the progress bar and "position" (current time) value.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 from the service is shown as 0:00.
                     if (position != -1)
                     {
@@ -1159,11 +1159,11 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95416.PlaylistManager.action.SAVE", null, this, Audio95416_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95416_playlist.json");
-        Audio95416_PlaylistManager.setPlaylist(playlist);
+        Audio95416_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
-    private void stopProgressTicker()
+    void stopProgressTicker()
     {
         if (progressIndicator != null)
         {
@@ -1174,7 +1174,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     /**
      * Show the stored shuffle and repeat modes in the indicators.
      */
-    private void updateModeIndicators()
+    void updateModeIndicators()
     {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
@@ -1189,7 +1189,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1205,7 +1205,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 {
                     // Copy the activity's playlist to the service's playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the play request falls back to track 0.
                     int currentTrack = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1241,7 +1241,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1262,7 +1262,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1355,7 +1355,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                                 String message = describeItem(track);
                                 if (message.length() == 0)
                                 {
-                                    message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+                                    message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1381,16 +1381,16 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem track = playlist.getItem(position);
-                        if ((track != null) && track.isDownloadable() && !track.getType().isLiveStream())
+                        if ((track != null) && track.isDownloadable() && !track.getSource().isLive())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(track.getUri(), false, true);
+                                cacheService.download(track.getUrl(), false, true);
                             }
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1401,16 +1401,16 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem track = playlist.getItem(position);
-                        if ((track != null) && track.isDownloadable() && !track.getType().isLiveStream())
+                        if ((track != null) && track.isDownloadable() && !track.getSource().isLive())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(track.getUri(), false, false);
+                                cacheService.download(track.getUrl(), false, false);
                             }
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1423,7 +1423,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
-                            cacheService.cancelDownload(track.getUri());
+                            cacheService.cancelDownload(track.getUrl());
                         }
                     }
                     break;
@@ -1435,7 +1435,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         {
                             // Only infoItem and showDialog matter here; the dialog's prepare step
                             // starts the fetch for this item.
-                            boolean playlistTrack = track.getType().isLiveStream();
+                            boolean playlistTrack = track.getSource().isLive();
                             infoItem = track;
                             showDialog(GET_TRACK_INFO_DIALOG);
                         }
@@ -1450,18 +1450,18 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_PAUSE:
                     // Pause and stop act only when the service plays this playlist and the chosen
                     // row is its current track.
-                    if ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.commitPlaylist();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_STOP:
-                    if ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.commitPlaylist();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1471,22 +1471,22 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null))
                     {
                         boolean updated = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         {
                             // The track to reset is the current one; also reset the service's position.
-                            audioService.commitPlaylist();
+                            audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setPosition(playlist.getItemUri(position), 0);
+                                cacheService.setPosition(playlist.getUrlAt(position), 0);
                             }
                             updated = true;
                         }
                         else if (cacheService != null)
                         {
                             // Otherwise just set the stored position for the item that was reset.
-                            cacheService.setPosition(playlist.getItemUri(position), 0);
+                            cacheService.setPosition(playlist.getUrlAt(position), 0);
                             updated = true;
                         }
                         if (updated)
@@ -1507,12 +1507,12 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         {
                             if (cacheService != null)
                             {
-                                cacheService.deleteItem(track.getUri());
+                                cacheService.deleteItem(track.getUrl());
                             }
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1560,7 +1560,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = Color.parseColor("#bebebe");
                         trackTitle.setTextColor(textColor);  // Light gray for controls layout
                     }
                     catch (IllegalArgumentException e) {}                
@@ -1606,15 +1606,15 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
         if (themeIndex == -1)
         {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         }
 
         // Update the ActionBar to show the Up button and our custom icon.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         }
 
         ListView lv = getListView();
@@ -1671,7 +1671,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         // A running playlist manager means a load or expand is already in flight or finished, so
         // starting another here would race it; only the refresh state is recomputed, and only on a
         // fresh start because a restored bundle already carries it.
-        if (!Audio95416_PlaylistManager.isActive(this))
+        if (!Audio95416_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Audio95416_track_types, R.array.Audio95416_track_files);
@@ -1686,9 +1686,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                Playlist defaultPlaylist = new PlaylistExpander(this).setFolder("Audio95416/playlist_527128_499528_95416").setResources(this, R.array.Audio95416_track_files, R.array.Audio95416_track_titles,
-                        R.array.Audio95416_track_descriptions, R.array.Audio95416_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
-                        getRepeatMode()).setOwner(this.getClass().getName()).build();
+                Playlist defaultPlaylist = new PlaylistExpander(this).withKey("Audio95416/playlist_527128_499528_95416").fromResources(this, R.array.Audio95416_track_files, R.array.Audio95416_track_titles,
+                        R.array.Audio95416_track_descriptions, R.array.Audio95416_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
+                        getRepeatMode()).withClassName(this.getClass().getName()).build();
                 playlist = defaultPlaylist;
                 refreshList(lv);
             }
@@ -1703,7 +1703,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = playlistIsExpandable;
             }
             
-            if (Audio95416_PlaylistManager.isBusy(this))
+            if (Audio95416_PlaylistManager.isExpanding(this))
             {
                 showRefreshSpinner();
             }
@@ -1711,9 +1711,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1799,9 +1799,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareActionItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1835,7 +1835,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1946,7 +1946,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     {
         // saveListState runs on every pause, so a restart or reload scrolls back to where the user
         // left off.
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
         saveListState();
@@ -2086,17 +2086,17 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             AudioItem item = infoItem;
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getSource().isLive())
                 {
                     // If the playlist item is a stream, get the stream metadata,
                     // unless the HTML is the same as last time.
-                    if (isDifferentHtml(item.getUri()))
+                    if (isDifferentHtml(item.getUrl()))
                     {
                         infoItem = item;
                         TrackLoadListener5 listener = new TrackLoadListener5(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                         infoTask = fetchTask;
-                        fetchTask.execute(new String[]{item.getUri()});
+                        fetchTask.execute(new String[]{item.getUrl()});
                     }
                     else
                     {
@@ -2115,7 +2115,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try
                         {
-                            String path = item.getUri();
+                            String path = item.getUrl();
                             String folder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder unless the folder is
                             // null or empty.
@@ -2142,7 +2142,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         // Otherwise read the tag data from the item's location.
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         infoTask = streamTask;
-                        streamTask.execute(new String[]{item.getUri()});
+                        streamTask.execute(new String[]{item.getUrl()});
                     }
                 }
             }
@@ -2217,9 +2217,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         // again, a saved one reloaded if under one day old.
         if (playlistIsExpandable)
         {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
 
-            PlaylistStatus status = Audio95416_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio95416_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2248,7 +2248,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2297,9 +2297,9 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
         
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2370,7 +2370,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
         
         // An expandable playlist not yet saved is written out on stop so it can be shown again if
         // the process is killed.
-        if (playlistIsExpandable && !Audio95416_PlaylistManager.isSaved(this))
+        if (playlistIsExpandable && !Audio95416_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2415,7 +2415,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshSpinner();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

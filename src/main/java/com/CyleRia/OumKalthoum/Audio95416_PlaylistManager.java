@@ -141,7 +141,7 @@ public class Audio95416_PlaylistManager extends IntentService {
 				}
 				else {
 					// We can now expand the playlist store back into a playlist
-					playlist = playlistStore.toPlaylist(this);
+					playlist = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 				
@@ -295,13 +295,13 @@ public class Audio95416_PlaylistManager extends IntentService {
 		// A store that is being saved is left running so the file is not cut off mid-write.
 		if (
 				status != PlaylistStatus.SAVING && playlistStore != null && 
-				(playlistStore.isPending() || playlistStore.isRunning())
+				(playlistStore.isLoading() || playlistStore.isSaving())
 				) {
 			playlistStore.state = TaskState.CANCELLED;
 		}
 		
 		if (playlistExpander != null && 
-				(playlistExpander.isPending() || playlistExpander.isRunning())) {
+				(playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
     	
@@ -406,11 +406,11 @@ public class Audio95416_PlaylistManager extends IntentService {
 		    					String[] trackTypes = res.getStringArray(trackTypesResId);
 				        		
 		    					playlist = playlistExpander.
-		    					        setDirectory(force.getDirectory()).
+		    					        setDescription(force.getDescription()).
 		    						    setRepeatMode(force.getRepeatMode()).
 		    							setPlayOrder(force.getPlayOrder()).
-		    							setAlbumArt(force.getAlbumArt()).
-                                        setTracks(files, titles, descriptions, trackTypes).
+		    							setCurrentTrack(force.getCurrentItem()).
+                                        addTracks(files, titles, descriptions, trackTypes).
 		    							expand();		    					
 		    				}		        			
 		        		}		        		

@@ -17,16 +17,14 @@ final class CacheServiceConnection27 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // pendingPlay is set before the load is queued, and it is cleared again on disconnect.
-        this.activity.pendingPlay = true;
+        // cacheServiceBound is set before the load is queued, and it is cleared again on disconnect.
+        this.activity.cacheServiceBound = true;
         this.activity.cacheService.queueCacheLoad("Audio95416_cache.dat");
-        Audio95416.getSavedPosition();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName className) {
-        this.activity.pendingPlay = false;
-        Audio95416.resetCacheService(this.activity);
-        Audio95416.getSavedPosition();
+        this.activity.cacheServiceBound = false;
+        this.activity.backgroundTask = null;
     }
 }

@@ -19,10 +19,10 @@ final class CacheStateTaskTwo extends AsyncTask {
         // Without both the playlist and the cache service there is nothing to sync, so the result
         // is false.
         if (this.context.playlist != null && this.context.cacheService != null) {
-            boolean onWifi = NetworkState.isWifiConnected();
+            boolean onWifi = NetworkState.isAvailable();
             boolean mayDownload = NetworkState.isDownloadAllowed();
             if (this.context.audioService != null) {
-                boolean playlistLinked = this.context.playlist.matches(this.context.audioService.getPlaylist());
+                boolean playlistLinked = this.context.playlist.isSameAs(this.context.audioService.getPlaylist());
                 AudioItem activeItem = playlistLinked ? this.context.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.context.playlist.size();
                 int i = 0;
@@ -35,13 +35,13 @@ final class CacheStateTaskTwo extends AsyncTask {
                     AudioItem item = this.context.playlist.getItem(i);
                     // Null items are skipped rather than ending the loop.
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean matchesActive = item.isSameAs(activeItem);
+                        String key = item.getId();
+                        boolean matchesActive = item.isSameItem(activeItem);
                         if (this.context.cacheService.hasItem(key)) {
                             CacheItem cacheEntry = this.context.cacheService.getItem(key);
                             // The cached flag is cleared unless the device is on Wi-Fi and the
                             // player keeps this key.
-                            if (cacheEntry.isCached() && !(onWifi && Audio95416.isKeptByPlayer(this.context, key))) {
+                            if (cacheEntry.isCached() && !(onWifi && this.context.isCached(key))) {
                                 this.context.cacheService.setCached(key, false);
                                 updated = true;
                             }
@@ -55,8 +55,8 @@ final class CacheStateTaskTwo extends AsyncTask {
                                     this.context.cacheService.setStatus(key, CacheState.STOPPED);
                                     updated = true;
                                 }
-                            } else if (item.isStreamable() && !item.getSource().isLocal()) {
-                                this.context.cacheService.download(item.getKey(), false, false);
+                            } else if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                this.context.cacheService.download(item.getId(), false, false);
                             }
                         }
                         // This runs after the stop check, so the active item's real player state
@@ -83,8 +83,8 @@ final class CacheStateTaskTwo extends AsyncTask {
                     }
                     AudioItem item2 = this.context.playlist.getItem(i2);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
-                        if (this.context.cacheService.hasItem(key2) && this.context.cacheService.getItem(key2).isCached() && !(onWifi && Audio95416.isKeptByPlayer(this.context, key2))) {
+                        String key2 = item2.getId();
+                        if (this.context.cacheService.hasItem(key2) && this.context.cacheService.getItem(key2).isCached() && !(onWifi && this.context.isCached(key2))) {
                             this.context.cacheService.setCached(key2, false);
                             updated = true;
                         }

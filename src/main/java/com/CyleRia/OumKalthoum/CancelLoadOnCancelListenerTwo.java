@@ -18,8 +18,8 @@ final class CancelLoadOnCancelListenerTwo implements DialogInterface.OnCancelLis
         if (this.activity.infoTask != null) {
             // The true argument lets the task be interrupted if it is already running.
             this.activity.infoTask.cancel(true);
-            Audio95416.resetTrackInfoFields(this.activity);
-            Audio95416.clearTrackInfo(this.activity);
+            this.activity.infoTask = null;
+            this.activity.infoItem = null;
             this.activity.removeDialog(3);
         }
     }

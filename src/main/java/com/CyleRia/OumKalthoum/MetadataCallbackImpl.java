@@ -13,9 +13,9 @@ final class MetadataCallbackImpl implements TrackInfoListener2 {
     }
 
     @Override // com.CyleRia.OumKalthoum.TrackInfoListener2
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio95416.clearTrackInfo(this.activity);
+        this.activity.infoItem = null;
         this.activity.trackInfoTitle = this.track.getTitle();
         // A null info gives empty artist, album and year instead of a failure.
         if (info != null) {
@@ -28,12 +28,12 @@ final class MetadataCallbackImpl implements TrackInfoListener2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.track.getDetail();
-        Audio95416.refreshTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         // Here the fields are reset after the views refresh, which is later than in the runnable
         // versions.
-        Audio95416.resetTrackInfoFields(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

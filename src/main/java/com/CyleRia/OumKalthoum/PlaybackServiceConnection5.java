@@ -19,36 +19,33 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updatePlayerControls();
-        Audio95416.refreshPlaybackState();
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio95416.applyPausedState(this.activity);
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            this.activity.startProgressTicker();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // If the service has no tracks, it is given this playlist and the saved position.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.startPlayback();
-                this.activity.audioService.setPosition(Audio95416.getSavedPosition());
-            } else if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
+            } else if (this.activity.playlist.isSameAs(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.startPlayback();
-                this.activity.audioService.setPosition(Audio95416.getSavedPosition());
-                Audio95416.getSavedPosition();
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio95416.getSavedPosition();
             // Restoring scroll waits until the playlist is settled, so positions match the rows
             // shown.
             if (this.activity.pendingScroll) {
-                Audio95416.restoreListState(this.activity);
-                Audio95416.restoreTrackInfoScroll(this.activity);
+                this.activity.playFirstTrack();
+                this.activity.pendingScroll = false;
             }
         }
-        Audio95416.syncUiState(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override // android.content.ServiceConnection

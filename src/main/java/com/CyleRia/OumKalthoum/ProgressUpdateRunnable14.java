@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int currentPosition = this.activity.audioService.getPosition();
+                int currentPosition = this.activity.audioService.getCurrentPosition();
                 // A position of -1 means unknown, so the label reads 0:00.
                 if (currentPosition != -1) {
                     this.activity.seekBar.setProgress(currentPosition);
@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable14 implements Runnable {
                 }
                 return;
             }
-            // With no seek bar yet, only the playback state is refreshed.
-            Audio95416.refreshPlaybackState();
         }
     }
 }

@@ -17,15 +17,15 @@ final class TrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.activity.removeDialog(3);
-        Audio95416.clearTrackInfo(this.activity);
-        Audio95416.resetTrackInfoFields(this.activity);
+        this.activity.infoItem = null;
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.track.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.track.getDetail();
-        Audio95416.refreshTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

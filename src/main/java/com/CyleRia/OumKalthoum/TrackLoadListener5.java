@@ -13,12 +13,12 @@ final class TrackLoadListener5 implements LoadListener {
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onTrackLoaded(StreamMetadata metadata) {
-        Audio95416.postTrackInfo(this.activity, this.track, metadata);
+    public final void onItemReady(StreamMetadata metadata) {
+        this.activity.postTrackInfo(this.track, metadata);
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onTrackError(String message, int code) {
+    public final void onError(String message, int code) {
         // This text is built but never used.
         String errorMessage = "onError: " + code + " for: " + message;
         switch (code) {
