@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * A {@link BroadcastReceiver} used to pick up on broadcasts from the audio
- * cache service; every broadcast refreshes the cache indicators.
+ * cache service. Currently takes no action.
  */
 public class Audio94042$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
@@ -21,9 +21,7 @@ public class Audio94042$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent inttnt) {
-		// owner is never assigned in this class, so it must be set before the receiver gets its
-		// first broadcast.
-		this.owner.updateCacheIndicators();
+		// Nothing to do.
 	}
 	
 }

@@ -47,23 +47,21 @@ public class Audio94042$AudioServiceReceiver extends BroadcastReceiver {
 
 			switch (newState) {
 			case Playing:
-				this.owner.setSeekBarMax();
-				this.owner.updateAudioPlayerState();
-				this.owner.showIsPlaying(true);
-				this.owner.updatePlaylistIndicators();
+				this.owner.updateSeekBar();
+				this.owner.updatePlayPauseButtons(true);
+				this.owner.stopTimeBlink();
 				break;
 			case Paused:
-				this.owner.showIsPlaying(false);
-				// The playlist is saved on pause so the current position survives if the app is
-				// closed while paused.
-				this.owner.savePlaylist();
+				this.owner.updatePlayPauseButtons(false);
+				// The current time blinks while paused.
+				this.owner.startTimeBlink();
 				break;
 			case Preparing:
 				if (this.owner.audioService != null) {
-					this.owner.setTrackTitle(this.owner.audioService.getTrackTitle());
+					this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
 				}
-				this.owner.showIsPlaying(true);
-				this.owner.updatePlaylistIndicators();
+				this.owner.updatePlayPauseButtons(true);
+				this.owner.stopTimeBlink();
 				if (this.owner.seekBar != null){
 					this.owner.seekBar.setProgress(0);
 				}
@@ -72,9 +70,9 @@ public class Audio94042$AudioServiceReceiver extends BroadcastReceiver {
 				this.owner.setTimeCurrent("0:00");
 				break;
 			case Stopped:
-				this.owner.savePlaylistPositionForRemoval();
-				this.owner.showIsPlaying(false);
-				this.owner.updatePlaylistIndicators();
+				this.owner.resetProgress();
+				this.owner.updatePlayPauseButtons(false);
+				this.owner.stopTimeBlink();
 				// The title is cleared on stop unless it already shows the "no track" text.
 				if (this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
 					this.owner.setTrackTitle("");
@@ -93,20 +91,19 @@ public class Audio94042$AudioServiceReceiver extends BroadcastReceiver {
 			if (this.owner.seekBar != null) {
 				final int seekPosition = inttnt.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 				this.owner.seekBar.setProgress(seekPosition);
-				this.owner.setTimeCurrent(Audio94042.convertMsToLabel(seekPosition));
+				this.owner.setTimeCurrent(Audio94042.formatTime(seekPosition));
 			} else {
 				// With no seek bar the position extra is unused and the owner refreshes the seek
 				// bar itself.
 				this.owner.updateSeekBar();
 			}
 		} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-			this.owner.updateSeekBarProgress();
 			String msg = inttnt.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 			// An empty or missing text falls back to the "no track" string; while stopped any
 			// other text is blanked instead.
 			if (msg == null || msg.length() == 0) {
 				msg = this.owner.getString(R.string.no_track);
-			} else if (this.owner.audioService != null && this.owner.audioService.getState() == PlayerState.Stopped) {
+			} else if (this.owner.audioService != null && this.owner.audioService.getPlayerState() == PlayerState.Stopped) {
 				if (this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
 					msg = "";
 				}

@@ -53,23 +53,20 @@ public class Audio94042$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.owner.playlist = newList;
 				this.owner.playlist.setRepeatMode(repeatMode);
 				this.owner.playlist.setPlayOrder(playOrder);
-				this.owner.applyCurrentPlaylist(this.owner.playlist);
-				this.owner.updateListViewData(this.owner.getListView());
-				this.owner.installListeners();
-				this.owner.onPlaylistLoaded();
+				this.owner.applyLoadedPlaylist(this.owner.playlist);
+				this.owner.updateList(this.owner.getListView());
+				this.owner.updateModeIndicators();
+				this.owner.savePlaylist();
 				if (loaded) {
 					// Only reached when audioService was non-null, since loaded stays false
 					// otherwise.
 					this.owner.audioService.setPlaylist(this.owner.playlist);
 					this.owner.audioService.reset();
 				}
-				this.owner.setSeekBarMax();
-				this.owner.updateAudioPlayerState();
 				this.owner.updateSeekBar();
-				if (this.owner.audioService != null && this.owner.isCurrentPlaylistPlaying() && this.owner.audioService.getState() == PlayerState.Paused){
-					this.owner.savePlaylist();
+				if (this.owner.audioService != null && this.owner.isCurrentPlaylistPlaying() && this.owner.audioService.getPlayerState() == PlayerState.Paused){
+					this.owner.startTimeBlink();
 				}
-				this.owner.updateCacheIndicators();
 			}
 			
 		} else if ("com.CyleRia.OumKalthoum.Audio94042.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -96,14 +93,13 @@ public class Audio94042$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.owner.playlist = newList;
 				this.owner.playlist.setRepeatMode(repeatMode);
 				this.owner.playlist.setPlayOrder(playOrder);
-				this.owner.applyCurrentPlaylist(this.owner.playlist);
-				this.owner.updateListViewData(this.owner.getListView());
-				this.owner.installListeners();
+				this.owner.applyLoadedPlaylist(this.owner.playlist);
+				this.owner.updateList(this.owner.getListView());
+				this.owner.updateModeIndicators();
 				if (loaded) {
 					this.owner.audioService.setPlaylist(this.owner.playlist);
 					this.owner.audioService.reset();
 				}
-				this.owner.updateCacheIndicators();
 			}
 			// The refresh progress is hidden even when no expanded playlist is available.
 			this.owner.hideRefreshProgress();

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +77,7 @@ implements View.OnClickListener {
     boolean showingTrackInfo;
     boolean trackInfoRequested = false;
     private final Handler handler = new Handler();
-    PendingLoader infoTask;
+    AsyncTask infoTask;
     AudioItem gettingTrackInfoItem;
     String statusText;
     boolean needsInitialSeek;
@@ -105,7 +108,7 @@ implements View.OnClickListener {
         this.progressRunnable = new ProgressUpdater5(this);
     }
 
-    private static String formatTime(int millis) {
+    static String formatTime(int millis) {
         return TimeFormatter.format(millis);
     }
 
@@ -145,16 +148,16 @@ implements View.OnClickListener {
                     }
                     text = details + ")";
                 }
-                if (audioItem.showsUri()) {
+                if (audioItem.hasSubtitle()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + audioItem.getUri();
+                    text = text + audioItem.getUrl();
                 }
             } else {
-                String uri = audioItem.getUri();
+                String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text = audioItem.getUri();
+                    text = audioItem.getUrl();
                 } else {
                     text = "";
                 }
@@ -172,7 +175,7 @@ implements View.OnClickListener {
             if (this.playlist != null) {
                 AudioItem audioItem = this.playlist.isValidIndex(n) ? this.playlist.getItem(n) : null;
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
                         return;
                     }
@@ -205,12 +208,12 @@ implements View.OnClickListener {
         this.startService(intent);
     }
 
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_audio94042));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio94042));
             } else {
-                AudioListAdapter listAdapter = (AudioListAdapter) this.getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(this.playlist);
                 }
@@ -223,11 +226,11 @@ implements View.OnClickListener {
             }
             // On a fresh start, begin playing the first track unless this playlist is already active
             if (this.needsInitialSeek && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Playback starts only when the service is idle, or stopped on a different
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                // Playback starts only when the service is preparing, or stopped on a different
                 // playlist; a stopped service already on this playlist is left alone, and
                 // needsInitialSeek is cleared either way so this runs once.
-                if (this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
+                if (this.audioService.isPreparing() || this.audioService.isIdle() && !samePlaylist) {
                     this.playTrack(0);
                 }
                 this.needsInitialSeek = false;
@@ -236,7 +239,7 @@ implements View.OnClickListener {
     }
 
     // Called from the inner callback classes once the track info has been fetched.
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The empty metadata instance is compared by identity; it and null both fall back to the
         // plain title with no stream status.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -248,10 +251,10 @@ implements View.OnClickListener {
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(property)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    metadata.getCurrentListeners(), metadata.getListenerCapacity())).append(property)
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(property)
                     .append(this.getString(R.string.metadata_peak_listeners,
                     metadata.getPeakListeners())).append(property)
                     .append(this.getString(R.string.metadata_max_listeners,
@@ -274,11 +277,11 @@ implements View.OnClickListener {
      * The task fields are cleared first and the result is posted to the handler so the dialog is
      * updated on the main thread.
      */
-    private void postStartPlayback(AudioItem item, StreamMetadata metadata) {
+    void postStartPlayback(AudioItem item, StreamMetadata metadata) {
         this.trackInfoTask = null;
         this.gettingTrackInfoItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoResultRunnable(this, item, metadata));
+            this.handler.post(new StartPlaybackTask(this, item, metadata));
         }
     }
 
@@ -317,7 +320,7 @@ implements View.OnClickListener {
             // The service is shuffled only when it holds a different Playlist instance; if it
             // holds this.playlist, that list was already shuffled above and a second shuffle would
             // reorder it again.
-            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameInstance(this.playlist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.isEqualTo(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -378,7 +381,7 @@ implements View.OnClickListener {
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only when playing and the service is on this activity's playlist;
         // otherwise play is shown.
         boolean showPause = playing && this.isCurrentPlaylistPlaying();
@@ -404,15 +407,15 @@ implements View.OnClickListener {
         }
     }
 
-    private boolean isCached(String uri) {
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+    boolean isCached(String uri) {
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
-    private boolean isDifferentFromLast(String html) {
+    boolean isDifferentFromLast(String html) {
         return html != null && !html.equals(this.lastHtml);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
@@ -420,8 +423,8 @@ implements View.OnClickListener {
         // unbound service skips playback, though the playlist's current index has already moved.
         if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.clearPending();
-            this.audioService.setPlaybackFlag(false);
+            this.audioService.reset();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -440,29 +443,26 @@ implements View.OnClickListener {
     }
 
     // Hands a freshly loaded playlist to the service, keeping the service's current track selected.
-    private void applyLoadedPlaylist(Playlist loaded) {
+    void applyLoadedPlaylist(Playlist loaded) {
         if (this.audioService != null && loaded != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.syncState();
-                // Playlist.syncState() runs before the comparison so the equality check sees
-                // current state.
                 if (!current.isEqualTo(this.playlist)) {
                     // If the service holds some other playlist that differs from the one just
                     // loaded, the service is left unchanged and the loaded playlist is dropped.
-                    if (!current.isSamePlaylist(loaded)) {
+                    if (!current.isSameAs(loaded)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing; otherwise the playing item is looked up in the
                     // loaded list, first by item and then by URI, and -1 means no match.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = loaded.indexOf(item);
                             if (index == -1) {
-                                index = loaded.indexOfUri(item.getUri());
+                                index = loaded.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -474,12 +474,12 @@ implements View.OnClickListener {
                         loaded.setCurrentIndex(index);
                     }
                 }
-                loaded.setPlayerState(this.audioService.getPlayerState());
+                loaded.setState(this.audioService.getPlayerState());
             }
             // Reached whenever the service is bound and a playlist was loaded, including when the
             // service had no playlist yet.
             this.audioService.setPlaylist(loaded);
-            this.audioService.clearPending();
+            this.audioService.reset();
         }
     }
 
@@ -533,9 +533,9 @@ implements View.OnClickListener {
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94042.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio94042_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this).setId("Audio94042/playlist_527128_499528_94042").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).withKey("Audio94042/playlist_527128_499528_94042").withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
         if (playlist != null) {
-            Audio94042_PlaylistManager.setPlaylist(playlist);
+            Audio94042_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94042_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94042_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94042_track_descriptions);
@@ -601,7 +601,7 @@ implements View.OnClickListener {
                 editor.putInt("listIndex", n);
                 editor.putInt("listTop", n2);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -610,10 +610,10 @@ implements View.OnClickListener {
     }
 
     final boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
-    private void stopTimeBlink() {
+    void stopTimeBlink() {
         if (this.progressTimer != null && this.timeCurrent != null) {
             this.progressTimer.stop();
             this.timeCurrent.setVisibility(0);
@@ -629,22 +629,22 @@ implements View.OnClickListener {
 
     private Intent buildShareIntent() {
         String string = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 string = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.hasSubtitle()) {
                 if (string.length() > 0) {
                     string = string + " ";
                 }
-                string = string + audioItem.getUri();
+                string = string + audioItem.getUrl();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             string = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        String text = string.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex)) : string;
+        String text = string.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex)) : string;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -664,7 +664,7 @@ implements View.OnClickListener {
         this.refreshProgressPending = true;
     }
 
-    private void resetProgress() {
+    void resetProgress() {
         if (this.seekBar == null) {
             this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         }
@@ -688,12 +688,12 @@ implements View.OnClickListener {
             // disabled and left as is.
             if (this.audioService != null && this.isCurrentPlaylistPlaying()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int n2 = this.audioService.getPosition();
+                    int n2 = this.audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (n2 != -1) {
                         this.seekBar.setProgress(n2);
@@ -727,17 +727,17 @@ implements View.OnClickListener {
     final void savePlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94042.PlaylistManager.action.SAVE", null, this, Audio94042_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94042_playlist.json");
-        Audio94042_PlaylistManager.setPlaylist(this.playlist);
+        Audio94042_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (this.progressTimer != null) {
             this.progressTimer.start();
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         this.updateShuffleIndicator(this.getShuffleMode());
         this.updateRepeatIndicator(this.getRepeatMode());
     }
@@ -749,7 +749,7 @@ implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -760,7 +760,7 @@ implements View.OnClickListener {
             if (n == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.clearPending();
+                    this.audioService.reset();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -776,9 +776,9 @@ implements View.OnClickListener {
                 }
             } else if (n == R.id.prev) {
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -858,7 +858,7 @@ implements View.OnClickListener {
                             if (audioItem != null) {
                                 String string = this.buildNowPlayingText(audioItem);
                                 String text = string.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex))
                                         : string;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -880,7 +880,7 @@ implements View.OnClickListener {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(n);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             this.gettingTrackInfoItem = audioItem;
                             this.showDialog(3);
                         }
@@ -889,16 +889,16 @@ implements View.OnClickListener {
                 case 11:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(n);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.getUri(), false, true);
+                                this.cacheService.download(audioItem.getUrl(), false, true);
                                 // A bound cache service is called directly; otherwise the download
                                 // is requested by an intent, which starts the cache service if it
                                 // is not running.
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                             this.startService(intent);
                         }
@@ -907,13 +907,13 @@ implements View.OnClickListener {
                 case 12:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(n);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.getUri(), false, false);
+                                this.cacheService.download(audioItem.getUrl(), false, false);
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -923,7 +923,7 @@ implements View.OnClickListener {
                     if (this.playlist != null && this.cacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(n);
                         if (audioItem != null) {
-                            this.cacheService.cancelDownload(audioItem.getUri());
+                            this.cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -936,16 +936,16 @@ implements View.OnClickListener {
                 case 16:
                     // Pause and stop from the context menu apply only when this row is the current
                     // track of the playlist the service is playing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.clearPending();
-                        this.audioService.setPlaybackFlag(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.clearPending();
-                        this.audioService.setPlaybackFlag(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -955,16 +955,16 @@ implements View.OnClickListener {
                         // Resetting the saved position to 0 also rewinds the service when this row
                         // is the one now playing; with no cache service and another row, nothing
                         // changes and the list is not redrawn.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                            this.audioService.clearPending();
-                            this.audioService.setPlaybackFlag(false);
-                            this.audioService.setSeekPosition(0);
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if (this.cacheService != null) {
-                                this.cacheService.savePosition(this.playlist.getUriAt(n), 0);
+                                this.cacheService.setPosition(this.playlist.getUrlAt(n), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getUriAt(n), 0);
+                            this.cacheService.setPosition(this.playlist.getUrlAt(n), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -982,11 +982,11 @@ implements View.OnClickListener {
                         AudioItem audioItem = this.playlist.getItem(n);
                         if (audioItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteCached(audioItem.getUri());
+                                this.cacheService.deleteItem(audioItem.getUrl());
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                             this.startService(intent);
                         }
                     }
@@ -1017,7 +1017,7 @@ implements View.OnClickListener {
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1051,18 +1051,18 @@ implements View.OnClickListener {
             repeatBox.setOnClickListener(this);
         }
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, Audio94042.sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarStyle(this, actionBar, this.themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, Audio94042.sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeIndex);
         }
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio94042_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio94042_background_image);
         }
         boolean bl2;
         if (bundle != null) {
@@ -1089,7 +1089,7 @@ implements View.OnClickListener {
         // Only a fresh start (no saved state) asks updateList to start the first track; a
         // recreated activity keeps whatever the service is doing.
         this.needsInitialSeek = bundle == null;
-        if (!Audio94042_PlaylistManager.isActive(this)) {
+        if (!Audio94042_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio94042_track_types, R.array.Audio94042_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
@@ -1099,7 +1099,7 @@ implements View.OnClickListener {
                 long l = this.showingTrackInfo || bl ? 0L : 86400000L;
                 this.loadPlaylist(l);
             } else {
-                this.playlist = new PlaylistExpander(this).setId("Audio94042/playlist_527128_499528_94042").fromResources(this, R.array.Audio94042_track_files, R.array.Audio94042_track_titles, R.array.Audio94042_track_descriptions, R.array.Audio94042_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).withKey("Audio94042/playlist_527128_499528_94042").fromResources(this, R.array.Audio94042_track_files, R.array.Audio94042_track_titles, R.array.Audio94042_track_descriptions, R.array.Audio94042_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
@@ -1108,13 +1108,13 @@ implements View.OnClickListener {
                 this.needRefreshAction = bl2;
                 this.playlistIsExpandable = bl2;
             }
-            if (Audio94042_PlaylistManager.isProcessing(this)) {
+            if (Audio94042_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
         // Stream 3 is the music stream, so volume keys control playback volume.
         this.setVolumeControlStream(3);
-        ActivityTracker.attachLayout(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout));
         ThemeHelper.applyTheme(this);
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1184,8 +1184,8 @@ implements View.OnClickListener {
             if (menuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(this.buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {
@@ -1208,7 +1208,7 @@ implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         // The service reference is only dropped; unbinding happens in onStop.
         AudioService audioService = this.audioService;
@@ -1318,7 +1318,7 @@ implements View.OnClickListener {
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         this.saveListPosition();
         this.retainingConfig = false;
@@ -1472,24 +1472,24 @@ implements View.OnClickListener {
             // empty metadata is posted at once.
             AudioItem audioItem = this.gettingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
-                    if (this.isDifferentFromLast(audioItem.getUri())) {
+                if (audioItem.getSource().isLive()) {
+                    if (this.isDifferentFromLast(audioItem.getUrl())) {
                         this.gettingTrackInfoItem = audioItem;
-                        MetadataCallback metadataCallback = new MetadataCallback(this, audioItem);
+                        StreamLoadListener metadataCallback = new StreamLoadListener(this, audioItem);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(metadataCallback);
                         this.trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[]{audioItem.getUri()});
+                        metadataTask.execute(new String[]{audioItem.getUrl()});
                     } else {
                         this.postStartPlayback(audioItem, StreamMetadata.empty());
                     }
                 } else {
                     this.gettingTrackInfoItem = audioItem;
-                    TrackInfoCallback infoCallback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoLoadListener infoCallback = new TrackInfoLoadListener(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
                         this.trackInfoTask = assetTask;
                         try {
-                            String string = audioItem.getUri();
+                            String string = audioItem.getUrl();
                             String string2 = this.playlist.getFolder();
                             // Asset paths are prefixed with the playlist folder when one is set,
                             // e.g. folder "a" and URI "b.mp3" give "a/b.mp3".
@@ -1506,7 +1506,7 @@ implements View.OnClickListener {
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
                         this.trackInfoTask = streamTask;
-                        streamTask.execute(new String[]{audioItem.getUri()});
+                        streamTask.execute(new String[]{audioItem.getUrl()});
                     }
                 }
             } else if (this.handler != null) {
@@ -1562,8 +1562,8 @@ implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.playlistIsExpandable) {
-            ActivityTracker.onRestart();
-            PlaylistStatus playlistStatus = Audio94042_PlaylistManager.getStatus(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus playlistStatus = Audio94042_PlaylistManager.readStatus(this);
             // On return to the activity an expanded playlist is expanded again, and a saved one is
             // reloaded if no more than 24 hours old.
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1590,7 +1590,7 @@ implements View.OnClickListener {
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1634,8 +1634,8 @@ implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.updateIcon(this.getSupportActionBar(), this.themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), this.themeIndex);
         this.streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while one is still connecting; onStop clears both
         // flags after unbinding.
@@ -1687,7 +1687,7 @@ implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // Expandable playlists are saved on stop unless a save is already running.
-        if (this.playlistIsExpandable && !Audio94042_PlaylistManager.isSaving(this)) {
+        if (this.playlistIsExpandable && !Audio94042_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.loadTask != null) {
@@ -1715,7 +1715,7 @@ implements View.OnClickListener {
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

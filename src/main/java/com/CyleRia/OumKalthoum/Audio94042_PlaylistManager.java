@@ -176,7 +176,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                     // Example: saved at 1,000 ms and loaded at 86,401,000 ms gives an age of
                     // 86,400,000, exactly the one-day default, which is still fresh because only a
                     // larger age is stale.
-                    final long ageMillis = nowMs - store.savedAtMillis;
+                    final long ageMillis = nowMs - store.timestamp;
                     if (maxAgeMillis > 0) {
                         // A negative age means the save time lies in the future, as after a clock
                         // change, and is treated as stale rather than trusted.
@@ -325,12 +325,12 @@ public class Audio94042_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        // A save in progress is left to finish; only a pending or running load is flagged as
+        // A save in progress is left to finish; otherwise a running load or save is flagged as
         // cancelled.
-        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
+        if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
             store.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isWaiting() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -419,14 +419,13 @@ public class Audio94042_PlaylistManager extends IntentService {
                                 final String[] titles = res.getStringArray(titlesExtra);
                                 final String[] descriptions = res.getStringArray(descriptionsExtra);
                                 final String[] trackTypes = res.getStringArray(trackTypesExtra);
-                                // The existing tracks are copied first and the resource tracks are
-                                // appended after them, so the four arrays are expected to line up
-                                // index by index.
+                                // The current track is carried over; the four resource arrays are
+                                // expected to line up index by index.
                                 playlist = expander
                                         .setDescription(playlist.getDescription())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
-                                        .setTracks(playlist.getTracks())
+                                        .setCurrentTrack(playlist.getCurrentItem())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {

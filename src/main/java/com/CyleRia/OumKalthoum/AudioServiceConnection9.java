@@ -23,9 +23,8 @@ final class AudioServiceConnection9
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio94042.syncPlaybackState();
-    if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio94042.resumePlayback(this.audio);
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
+      this.audio.startTimeBlink();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -35,12 +34,11 @@ final class AudioServiceConnection9
       {
         // When the lists match, the service's instance is adopted so the screen and the adapter
         // share one object.
-        if (this.audio.playlist.matches(servicePlaylist))
+        if (this.audio.playlist.isSameAs(servicePlaylist))
         {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.preparePlaylist();
-          this.audio.audioService.setStartPosition(Audio94042.getSavedPosition());
-          Audio94042.getSavedPosition();
+          this.audio.audioService.reset();
+          this.audio.audioService.setAutoPlay(false);
           PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -49,18 +47,17 @@ final class AudioServiceConnection9
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.preparePlaylist();
-        this.audio.audioService.setStartPosition(Audio94042.getSavedPosition());
+        this.audio.audioService.reset();
+        this.audio.audioService.setAutoPlay(false);
       }
-      Audio94042.getSavedPosition();
       // The initial seek runs only after a playlist has been prepared, which is why it comes last.
       if (this.audio.needsInitialSeek)
       {
-        Audio94042.seekToInitialPosition(this.audio);
-        Audio94042.restoreInitialView(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsInitialSeek = false;
       }
     }
-    Audio94042.refreshPlaybackView(this.audio);
+    this.audio.updateModeIndicators();
   }
 
   public final void onServiceDisconnected(ComponentName name)

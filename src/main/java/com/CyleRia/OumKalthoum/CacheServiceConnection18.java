@@ -21,14 +21,12 @@ final class CacheServiceConnection18
   {
     this.audio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.playerReady = true;
-    this.audio.cacheService.loadIndex("Audio94042_cache.dat");
-    Audio94042.getSavedPosition();
+    this.audio.cacheService.queueCacheLoad("Audio94042_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.playerReady = false;
-    Audio94042.clearServiceState(this.audio);
-    Audio94042.getSavedPosition();
+    this.audio.infoTask = null;
   }
 }

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener5
     if (this.audio.trackInfoTask != null)
     {
       this.audio.trackInfoTask.cancel(true);
-      Audio94042.resetTrackInfoState(this.audio);
-      Audio94042.clearTrackInfo(this.audio);
+      this.audio.trackInfoTask = null;
+      this.audio.gettingTrackInfoItem = null;
       this.audio.removeDialog(3);
     }
   }

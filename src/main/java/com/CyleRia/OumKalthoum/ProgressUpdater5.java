@@ -34,10 +34,6 @@ final class ProgressUpdater5
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
       }
-      else
-      {
-        Audio94042.syncPlaybackState();
-      }
     }
   }
 }

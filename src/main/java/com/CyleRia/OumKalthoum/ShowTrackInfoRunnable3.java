@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable3
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio94042.clearTrackInfo(this.audio);
-    Audio94042.resetTrackInfoState(this.audio);
+    this.audio.gettingTrackInfoItem = null;
+    this.audio.trackInfoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoPath = this.item.getPath();
-    Audio94042.refreshTrackView(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -21,10 +21,10 @@ final class StartPlaybackTask
   {
     // Dialog 3 is removed before dialog 2 is shown, so both are never visible together.
     this.audio.removeDialog(3);
-    Audio94042.postStreamMetadata(this.audio, this.item, this.metadata);
-    Audio94042.refreshTrackView(this.audio);
+    this.audio.setTrackInfo(this.item, this.metadata);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio94042.startStreaming(this.audio, this.item.getUrl());
+    this.audio.isDifferentFromLast(this.item.getUrl());
   }
 }

@@ -13,9 +13,9 @@ final class StreamLoadListener
   }
 
   @Override
-  public final void onLoaded(StreamMetadata metadata)
+  public final void onItemReady(StreamMetadata metadata)
   {
-    Audio94042.applyStreamMetadata(this.audio, this.item, metadata);
+    this.audio.postStartPlayback(this.item, metadata);
   }
 
   /**

@@ -20,7 +20,7 @@ final class TrackInfoLoadListener
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.audio.removeDialog(3);
-    Audio94042.clearTrackInfo(this.audio);
+    this.audio.gettingTrackInfoItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     if (trackInfo != null)
     {
@@ -36,10 +36,10 @@ final class TrackInfoLoadListener
     }
     // The Shoutcast field is always blanked, since file track info never supplies one.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoPath = this.item.getPath();
-    Audio94042.refreshTrackView(this.audio);
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio94042.resetTrackInfoState(this.audio);
+    this.audio.trackInfoTask = null;
     // The dialog is shown only after the fields are set and the view is refreshed, so it opens
     // with current data.
     this.audio.showDialog(2);
