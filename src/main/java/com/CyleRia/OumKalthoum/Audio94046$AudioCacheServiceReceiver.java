@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Calls onPlaylistChanged on every broadcast it receives. The activity field must be assigned
- * before registration.
+ * Receives the audio cache service's broadcasts. Currently takes no action.
  */
 public class Audio94046$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
@@ -14,6 +13,6 @@ public class Audio94046$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.onPlaylistChanged();
+		// Nothing to do.
 	}
 }

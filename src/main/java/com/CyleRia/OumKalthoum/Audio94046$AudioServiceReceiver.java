@@ -18,8 +18,8 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		// Broadcasts are ignored while the activity is not bound to the audio service.
-		if (activity.isAudioServiceBound()) {
+		// Broadcasts are ignored unless the service plays this activity's playlist.
+		if (activity.isServicePlayingPlaylist()) {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				// Update UI state
 				String playerStateName 
@@ -31,37 +31,36 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.resetSeekBar();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
-						activity.setPositionText("0:00");
+						activity.setCurrentTime("0:00");
 						break;
 					case Playing:
-						activity.clearTrackState();
-						activity.updateTrackDetails();
+						activity.updateSeekBar();
 
 						activity.updatePlayPauseButtons(true);
-						activity.resetSeekBar();
+						activity.stopBlinking();
 						
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.pauseSeekUpdates();
+						activity.startBlinking();
 						break;
 					case Stopped:
-						activity.stopSeekUpdates();
-						activity.updatePlayPauseButtons(false);
 						activity.resetSeekBar();
+						activity.updatePlayPauseButtons(false);
+						activity.stopBlinking();
 						// Clears the text only when it is not already the "no track" placeholder,
 						// so that placeholder stays visible.
-						if (activity.nowPlayingText != null 
-							&& !activity.nowPlayingText
+						if (activity.statusText != null 
+							&& !activity.statusText
 								.equals(activity.getString(R.string.no_track))) {
-							activity.setNowPlayingText("");
+							activity.setTrackTitle("");
 						}
 						break;
 					default:
@@ -83,16 +82,10 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = 
 						intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					// Without a seek bar there is no place to show the position, so the track info
-					// is hidden instead.
-					activity.setPositionText(Audio94046.formatPosition(seekPosition)); 
-				}
-				else {
-					activity.hideTrackInfo();
+					activity.setCurrentTime(Audio94046.formatTime(seekPosition)); 
 				}
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				activity.clearNowPlayingText();
 				String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// Empty or missing text falls back to the "no track" string.
 				if (text == null || text.length() == 0) {
@@ -100,19 +93,19 @@ public class Audio94046$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else if (activity.audioService != null 
 					&& activity.audioService.getPlayerState() == PlayerState.Stopped
-					&&	activity.nowPlayingText != null 
-					&&  !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					&&	activity.statusText != null 
+					&&  !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					// While stopped, new text is blanked unless the placeholder is shown.
 					text = "";
 				}
-				activity.setNowPlayingText(text);
+				activity.setTrackTitle(text);
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (message != null) {
-					activity.setNowPlayingText(message);
+					activity.setTrackTitle(message);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The user's repeat and play-order choices are kept over the values stored in the
 			// loaded playlist.
 			final RepeatMode repeatMode = activity.getRepeatMode();
-			final PlayOrder playOrder = activity.getPlayOrder();
+			final PlayOrder playOrder = activity.getShuffleMode();
 			
 			final Playlist newPlaylist 
 				= Audio94046_PlaylistManager.getCurrentPlaylist();
@@ -35,35 +35,30 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 
-				activity.applyPlaylist(activity.playlist);
+				activity.updateServicePlaylist(activity.playlist);
 				
 				activity.refreshList(activity.getListView());
-				activity.updateEmptyState();
+				activity.updateIndicators();
 				
-				activity.onPlaylistLoaded();
+				activity.savePlaylist();
 				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reloadPlaylist();
+					activity.audioService.reset();
 				}
 					
-				// Reset UI state, e.g. track details
-				activity.clearTrackState();
-				activity.updateTrackDetails();
-				activity.hideTrackInfo();
-				
-				// After the UI reset, seek updates are paused again if playback is paused.
+				activity.updateSeekBar();
+				// A paused player blinks its time.
 				if (activity.audioService != null 
-						&& activity.isAudioServiceBound()
+						&& activity.isServicePlayingPlaylist()
 						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
-					activity.pauseSeekUpdates();
+					activity.startBlinking();
 				}
 				
-				activity.onPlaylistChanged();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio94046.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.onPlaylistNotLoaded();
+			activity.expandPlaylist();
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio94046.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Hand the new playlist to the service only if it still plays the old one
@@ -73,7 +68,7 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 				   && !activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
 			final RepeatMode repeatMode = activity.getRepeatMode();
-			final PlayOrder playOrder = activity.getPlayOrder();
+			final PlayOrder playOrder = activity.getShuffleMode();
 			
 			final Playlist newPlaylist 
 				= Audio94046_PlaylistManager.getCurrentPlaylist();
@@ -82,20 +77,19 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 
-				activity.applyPlaylist(activity.playlist);
+				activity.updateServicePlaylist(activity.playlist);
 				
 				activity.refreshList(activity.getListView());
-				activity.updateEmptyState();
+				activity.updateIndicators();
 				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reloadPlaylist();
+					activity.audioService.reset();
 				}
 				
-				activity.onPlaylistChanged();
 			}
 			// Called even when no playlist was published, so the expand UI always finishes.
-			activity.onExpandFinished();
+			activity.hideRefreshProgress();
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio94046.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		}
@@ -108,7 +102,7 @@ public class Audio94046$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status) {
 				// Only a failed expand needs UI cleanup. Other errors are ignored here.
 				case ERROR_EXPANDING:
-					activity.onExpandFinished();
+					activity.hideRefreshProgress();
 					break;
 				default:
 				}

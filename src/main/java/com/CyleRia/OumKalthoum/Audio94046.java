@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +216,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	
 	/** Pending operation. */
-	PendingOperation pendingOperation;
+	AsyncTask pendingOperation;
 
 	/** The seekbar object. */
 	SeekBar seekBar;
@@ -368,21 +371,21 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 				// The stream URI is appended only when a title is present; with no title, the URI
 				// alone is used.
-				if (item.isLiveStream()) {
+				if (item.hasSubtitle()) {
 					// Live stream. Append URL.
 					if (label.length() > 0) {
 						label += " ";
 					}
 
-					label += item.getUri();
+					label += item.getUrl();
 				}
 				
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				
 				if ((uri != null) && (uri.length() > 0)) {
 					// No metadata available. Use URI.
-					label = item.getUri();
+					label = item.getUrl();
 				} else {
 					label = "";
 				}
@@ -411,7 +414,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				}
 			
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getSource().isLive()) {
 						// Live stream.
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -454,12 +457,12 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param list  The list to refresh.
 	 */
-	private void refreshList(ListView list) {
+	void refreshList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioAdapter(this, playlist, R.layout.audio_list_row_audio94046));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio94046));
 			} else {
-				AudioAdapter adapter = (AudioAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -477,10 +480,10 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 			if (restoreFromIntent && (playlist != null) && (audioService != null)) {
 				boolean playing = playlist.isSameAs(audioService.getPlaylist());
-				// Playback starts at track 0 on a fresh launch only when the service asked for a
-				// start, or when it is held and not already playing this playlist. The flag is
-				// then cleared so this happens only once.
-				if (audioService.isStartRequested() || audioService.isHeld() && !playing) {
+				// Playback starts at track 0 on a fresh launch only when the service is preparing,
+				// or when it is stopped and not already playing this playlist. The flag is then
+				// cleared so this happens only once.
+				if (audioService.isPreparing() || audioService.isIdle() && !playing) {
 					playTrack(0);
 				}
 
@@ -510,7 +513,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamMetadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(streamMetadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners())).append(lineSeparator)
@@ -538,14 +541,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * @param item  The pending audio item.
 	 * @param streamMetadata  The stream metadata, if applicable.
 	 */
-	private void showTrackInfoLater(AudioItem item, StreamMetadata streamMetadata) {
+	void showTrackInfoLater(AudioItem item, StreamMetadata streamMetadata) {
 		// The running task and the pending item are cleared before posting, so the dialog is not
 		// restored as still in progress.
 		currentTask = null;
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, streamMetadata));
+			handler.post(new TrackPlayRunnableAlt(this, item, streamMetadata));
 		}
 	} /* showTrackInfoLater() */
 	
@@ -678,7 +681,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param isPlaying  Whether or not playback is active.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// Pause is shown only when playback is active and it belongs to this playlist; in every
 		// other case Play is shown.
 		boolean showPause = isPlaying && isServicePlayingPlaylist();
@@ -719,7 +722,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -729,7 +732,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @return Returns true if the HTML is new, otherwise false.
 	 */
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return (html != null) && !html.equals(lastHtml);
 	}
 	
@@ -738,7 +741,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param position  The position to play.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -748,7 +751,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setHeld(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), 
 						null, 
@@ -786,12 +789,11 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncAll();
 				
 				// When the service list differs from the activity's list, it is replaced only if
 				// it describes the same playlist as newPlaylist; a different playlist is left
 				// untouched.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -800,12 +802,12 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is trusted only when it still points at the item
 					// being played; otherwise the current item is looked up in the new playlist,
 					// first by identity and then by URI, and -1 means it was not found.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -821,7 +823,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				
 				// The playback state is copied across whenever the service had a playlist, so the
 				// new list reflects whether the service is playing.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
@@ -911,15 +913,15 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio94046_PlaylistManager.class);
 
 		Playlist list = new PlaylistExpander(this)
-				.setId(PLAYLIST_ID)
-				.setSource(PlaylistSource.AUTOMATIC)
+				.withKey(PLAYLIST_ID)
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .withClassName(getClass().getName())
 				.build();
 		
 		if (list != null) {
-			Audio94046_PlaylistManager.setPlaylist(list);
+			Audio94046_PlaylistManager.setCurrentPlaylist(list);
 			
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94046_track_files);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94046_track_titles);
@@ -1017,7 +1019,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
     			editor.putInt("listTop", top);
     			
     			if (playlist != null) {
-        			editor.putString("playerState", playlist.getPlayerState().name());
+        			editor.putString("playerState", playlist.getState().name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
     			
@@ -1076,13 +1078,13 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 
 			if (item != null) {
-				if (item.isLiveStream()) {
+				if (item.hasSubtitle()) {
 					// Live stream. Append URL.
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
 
-					trackLabel += item.getUri();
+					trackLabel += item.getUrl();
 				}
 			}
 		} else if (playlist != null) {
@@ -1093,7 +1095,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 		// With no label built, the message falls back to naming the app.
 		if (trackLabel.length() == 0) {
-		    trackLabel = getString(R.string.listening_to, ShareHelper.getAppName(this, themeId));
+		    trackLabel = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
 		}
 
 	    Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1186,7 +1188,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
     					setTrackTitle(audioService.getNowPlayingText());
     				}
     				
-    				int pos = audioService.getPosition();
+    				int pos = audioService.getCurrentPosition();
     				// A position of -1 means the position is unknown, and the display falls back
     				// to 0:00.
     				if (pos != -1) {
@@ -1227,7 +1229,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94046.PlaylistManager.action.SAVE", 
 				null, this, Audio94046_PlaylistManager.class);
     	intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94046_playlist.json");
-    	Audio94046_PlaylistManager.setPlaylist(playlist);
+    	Audio94046_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1244,7 +1246,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1288,10 +1290,10 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				// When the service is playing this playlist, it moves the track; otherwise only
 				// the local current index moves and the list is redrawn.
 				if (isServicePlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), 
+					startService(new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1304,7 +1306,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), 
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1385,7 +1387,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 							String trackLabel = buildTrackLabel(audioItem);
 
 							if (trackLabel.length() == 0) {
-							    trackLabel = getString(R.string.listening_to, ShareHelper.getAppName(this, themeId));
+							    trackLabel = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1409,7 +1411,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getSource().isLive();
 						pendingItem = audioItem;
 						showDialog(GET_TRACK_INFO_DIALOG_ID);
 					}
@@ -1418,19 +1420,19 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			case PLAYLIST_CONTEXT_MENU_PRECACHE_FOREVER_ID:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 						if (cacheService != null) {
 							// With the cache service bound, the download is handed to it directly
 							// and the switch ends here; otherwise the service is started with an
 							// intent.
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.download(audioItem.getUrl(), false, true);
 							break;
 						}
 						
 						// Start service.
 						Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), AudioCacheService.class);
-				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1439,16 +1441,16 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			case PLAYLIST_CONTEXT_MENU_PRECACHE_TEMPORARY_ID:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.download(audioItem.getUrl(), false, false);
 							break;
 						}
 						
 						// Start service.
 						Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), AudioCacheService.class);
-				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1458,7 +1460,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (cacheService != null)) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.abortDownload(audioItem.getUri());								
+						cacheService.cancelDownload(audioItem.getUrl());								
 					}
 				}
 				break;
@@ -1474,7 +1476,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 						(playlist.isSameAs(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position))) {
 					audioService.reset();
-					audioService.setHeld(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), 
 							null, this, audioService.getClass()));
 				}
@@ -1485,7 +1487,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 						(playlist.isSameAs(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position))) {
 					audioService.reset();
-					audioService.setHeld(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), 
 							null, this, audioService.getClass()));
 				}
@@ -1499,14 +1501,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
 						audioService.reset();
-						audioService.setHeld(false);
-						audioService.setPosition(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getCacheKey(position), 0);
+							cacheService.setPosition(playlist.getUrlAt(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getCacheKey(position), 0);
+						cacheService.setPosition(playlist.getUrlAt(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1524,14 +1526,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUrl());
 							break;
 						}
 						
 						// Start service.
 						Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", 
 								null, getApplicationContext(), AudioCacheService.class);
-				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+				    	intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 						startService(intent);
 					}
 				}
@@ -1574,7 +1576,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 					try {
 						// Parse errors are caught so that a bad color string keeps the default
 						// color.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Color parsing error. Leave text color as is.
 					}
@@ -1620,14 +1622,14 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 		// Cache the theme ID.
 		if (themeId == -1) {
-		    themeId = ShareHelper.getThemeId((Context) this);
+		    themeId = ActionBarHelper.themeIndexFor(this);
 		}
 
 		// Set up the ActionBar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, helper.lookup(this, "list"));
-			ShareHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.configureActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		ListView list = this.getListView();
@@ -1636,7 +1638,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// Load the background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-		    ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94046_background_image);
+		    ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94046_background_image);
 		}
 				
 		boolean restoreInfo = false;		
@@ -1668,7 +1670,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 
 		restoreFromIntent = savedInstanceState == null;
 		
-		if (!Audio94046_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio94046_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
 
 			if (playlistExpandable) {
@@ -1680,12 +1682,12 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist((!showingTrackInfo && !restoreInfo) ? 86400000L : 0L);
 			}  else {
 				playlist = new PlaylistExpander(this)
-						.setId(PLAYLIST_ID)
-						.setResources(this, R.array.Audio94046_track_files, R.array.Audio94046_track_titles, R.array.Audio94046_track_descriptions, R.array.Audio94046_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withKey(PLAYLIST_ID)
+						.fromResources(this, R.array.Audio94046_track_files, R.array.Audio94046_track_titles, R.array.Audio94046_track_descriptions, R.array.Audio94046_track_types)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-		                .setOwnerClassName(getClass().getName())
+		                .withClassName(getClass().getName())
 						.build();
 	
 				refreshList(list);
@@ -1698,16 +1700,16 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Audio94046_track_types, R.array.Audio94046_track_files);
 			}
 			
-			if (Audio94046_PlaylistManager.isBusy(this)) {
+			if (Audio94046_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.init(this);
+		ThemeHelper.applyTheme(this);
 
 	    // Record the display rotation.
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1781,7 +1783,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		case ABOUT_DIALOG_ID:
 			// About.
-			dialog = AboutDialogHelper.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG_ID:
@@ -1792,8 +1794,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
         	AlertDialog.Builder builder = new AlertDialog.Builder(this)
                        .setTitle(R.string.track_info_dialog_title)
                        .setView(trackInfoView)
-                       .setPositiveButton(android.R.string.ok, new AudioDialogClickListener4(this))
-                       .setOnCancelListener(new TrackInfoCancelListener(this));
+                       .setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+                       .setOnCancelListener(new DialogCancelListener5(this));
         	
 			dialog = builder.create();
 			break;
@@ -1830,8 +1832,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	        if (item != null) {
 	        	ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 	        	if (shareProvider != null) {
-	        		shareProvider.a("share_history.xml");
-		        	shareProvider.a(buildShareIntent());
+	        		shareProvider.setShareHistoryFileName("share_history.xml");
+		        	shareProvider.setShareIntent(buildShareIntent());
 	        	}
 	        }
         } else {
@@ -1863,7 +1865,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
     protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1973,7 +1975,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		
 		// When a case did not handle the item, ShareHelper may handle it; if it does, the item
 		// counts as handled.
-		if (!handled && !ShareHelper.handleOptionsItem(this, item)) {
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
     		handled = super.onOptionsItemSelected(item);
 		} else {
 			handled = true;
@@ -1987,7 +1989,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// The position is saved on every pause so that refreshList can restore it later.
 		saveListPosition();
@@ -2178,15 +2180,15 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			final AudioItem newPendingItem = pendingItem;
 			
 			if (newPendingItem != null) {
-				if (newPendingItem.getTrackType().isStream()) {
+				if (newPendingItem.getSource().isLive()) {
 					// Live stream.
-					if (isNewHtml(newPendingItem.getUri())) {
+					if (isNewHtml(newPendingItem.getUrl())) {
 						// New info. Get it from the stream.
 						pendingItem = newPendingItem;
 						ItemLoadCallback callback = new ItemLoadCallback(this, newPendingItem);
 			    		MetadataFetchTask task = new MetadataFetchTask(callback);
 			    		currentTask = task;
-						task.execute(new String[] { newPendingItem.getUri() });
+						task.execute(new String[] { newPendingItem.getUrl() });
 					} else {
 						// No new info. Just update the track-info view.
 						showTrackInfoLater(newPendingItem, StreamMetadata.empty());
@@ -2201,7 +2203,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		    			currentTask = task;
 		    			
 		    			try {
-		    				String uri = newPendingItem.getUri();
+		    				String uri = newPendingItem.getUrl();
 		    				String folder = playlist.getFolder();
 		    				// Assets are opened relative to the playlist folder when one is set.
 		    				// For example, folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -2219,7 +2221,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		    		} else {
 		    			StreamInfoTask task = new StreamInfoTask(callback);
 		    			currentTask = task;
-			    		task.execute(new String[] { newPendingItem.getUri() });
+			    		task.execute(new String[] { newPendingItem.getUrl() });
 		    		}
 				}
 			} else if (handler != null) {
@@ -2289,8 +2291,8 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload on restart: an expanded playlist is expanded again, and
 		// a saved one is loaded if it is under 24 hours old.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistStatus status = Audio94046_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus status = Audio94046_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2316,7 +2318,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	/**
@@ -2379,9 +2381,9 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ShareHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		
 		// Set stream type.
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2449,7 +2451,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// An expandable playlist that has not been saved yet is saved before stopping.
-		if (playlistExpandable && !Audio94046_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio94046_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -2486,7 +2488,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	} /* onStop() */
 	
 }

@@ -55,7 +55,7 @@ public class Audio94046_PlaylistManager extends IntentService {
 			    if (fileStore != null) {
 				    // Marks the store cancelled so an in-progress open or read can stop early;
 				    // loadPlaylist checks isCancelled afterwards.
-				    fileStore.state = StoreState.CANCELLED;
+				    fileStore.state = TaskState.CANCELLED;
 			    }
                 if (expander != null) {
 	                expander.cancel();
@@ -161,21 +161,18 @@ public class Audio94046_PlaylistManager extends IntentService {
 						if (playlist2exp!=null) {
 							Resources res = getResources();
 					    	if (res != null) {												    		
-								caption = playlist2exp.getCaption();
+								caption = playlist2exp.getDescription();
 	                            playlistId = playlist2exp.getId();
 	                            RepeatMode repeatMode = playlist2exp.getRepeatMode();	
-	                            boolean shuffleEnabled = playlist2exp.isShuffleEnabled();
 								PlayOrder shuffleMode  = playlist2exp.getPlayOrder();
-	                            List<String> items = playlist2exp.getItems();
-								expander = new PlaylistExpander(playlistId, items);
+								expander = new PlaylistExpander(playlistId, playlist2exp.getName());
 	                            if (expander != null) {
 	                                String[] files = res.getStringArray(filesResId);
 	                                String[] titles = res.getStringArray(titlesResId);
 	                                String[] descriptions = res.getStringArray(descriptionsResId);
 	                                String[] trackTypes = res.getStringArray(trackTypesResId);                                
-		                            playlist = expander.setCaption(caption)
+		                            playlist = expander.setDescription(caption)
 	                                        .setRepeatMode(repeatMode)
-	                                        .setShuffle(shuffleEnabled)
 	                                        .setPlayOrder(shuffleMode)
 	                                        .addTracks(files, titles, descriptions, trackTypes)
 	                                        .build();
@@ -235,10 +232,10 @@ public class Audio94046_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is never cancelled on destroy, so a playlist file is not left half
         // written.
-        if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isParsing())) {
-            fileStore.state = StoreState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
+            fileStore.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isWaiting() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -304,8 +301,8 @@ public class Audio94046_PlaylistManager extends IntentService {
 		if (fileStore != null) {
 			try {
 				final long curr = System.currentTimeMillis();
-				fileStore.open(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasError()) {
+				fileStore.load(this, filename);
+				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					// Example: maxAge 86400000 (one day) and a file written 90000000 ms ago gives
 					// STALE; a negative age (timestamp in the future) is also treated as STALE.
 					long age = curr - fileStore.timestamp;
@@ -314,7 +311,7 @@ public class Audio94046_PlaylistManager extends IntentService {
                     }
                     else {
 						//Load Play List
-						playlist = fileStore.readPlaylist(this);                            
+						playlist = fileStore.getPlaylist(this);                            
 						setStatus(PlaylistStatus.FRESH);					        
                     }
 				}//if (!fileStore.isCancelled())
@@ -341,7 +338,7 @@ public class Audio94046_PlaylistManager extends IntentService {
                 fileStore = new PlaylistStore(playlist);
 				if (fileStore != null) {
 					try {
-						fileStore.write(this, filename);
+						fileStore.save(this, filename);
                         setStatus(PlaylistStatus.SAVED);
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.CyleRia.OumKalthoum.Audio94046.PlaylistManager.broadcast.PLAYLIST_SAVED");

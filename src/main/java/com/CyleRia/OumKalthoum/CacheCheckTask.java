@@ -15,40 +15,40 @@ final class CacheCheckTask extends AsyncTask {
       // Without a playlist or cache service nothing is checked and the result is false.
       if(this.player.playlist != null && this.player.cacheService != null) {
          // Storage and network state are read once for the whole pass.
-         boolean storageAvailable = DeviceStatus.isStorageAvailable();
-         boolean connected = DeviceStatus.isConnected();
+         boolean storageAvailable = NetworkState.isAvailable();
+         boolean connected = NetworkState.isDownloadAllowed();
          if(this.player.audioService != null) {
             // A current item counts only when the service plays this same playlist; otherwise an
             // empty item matches nothing.
-            boolean samePlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
+            boolean samePlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
             AudioItem current = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.player.playlist.size();
             changed = false;
             // The loop stops early when the task is cancelled.
             for(int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.player.playlist.get(i);
+               AudioItem item = this.player.playlist.getItem(i);
                // Null entries are skipped.
                if(item != null) {
-                  String path = item.getPath();
-                  boolean isCurrent = item.matches(current);
-                  if(this.player.cacheService.contains(path)) {
+                  String path = item.getId();
+                  boolean isCurrent = item.isSameItem(current);
+                  if(this.player.cacheService.hasItem(path)) {
                      CacheItem cached = this.player.cacheService.getItem(path);
                      // An entry marked cached whose file is missing, or whose storage is
                      // unavailable, loses its cached mark.
-                     if(cached.isCached() && !(storageAvailable && Audio94046.cacheFileExists(this.player, path))) {
+                     if(cached.isCached() && !(storageAvailable && this.player.isCached(path))) {
                         this.player.cacheService.setCached(path, false);
                         changed = true;
                      }
 
-                     TrackStatus status = cached.getStatus();
+                     CacheState status = cached.getState();
                      // Queued tracks start downloading only when connected, downloadable and not
                      // stored locally.
-                     if(connected && status == TrackStatus.QUEUED) {
-                        if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                           this.player.cacheService.startDownload(item.getPath(), false, false);
+                     if(connected && status == CacheState.QUEUED) {
+                        if(item.isDownloadable() && !item.getSource().isLocal()) {
+                           this.player.cacheService.download(item.getId(), false, false);
                         }
-                     } else if((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.player.cacheService.setStatus(path, TrackStatus.STOPPED);
+                     } else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                        this.player.cacheService.setStatus(path, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -58,14 +58,14 @@ final class CacheCheckTask extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.player.audioService.isPlaying()) {
                         if(this.player.audioService.isStreaming()) {
-                           this.player.cacheService.setStatus(path, TrackStatus.STREAMING);
+                           this.player.cacheService.setStatus(path, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.player.cacheService.setStatus(path, TrackStatus.PLAYING);
+                           this.player.cacheService.setStatus(path, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.player.audioService.isPaused()) {
-                        this.player.cacheService.setStatus(path, TrackStatus.PAUSED);
+                        this.player.cacheService.setStatus(path, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -76,10 +76,10 @@ final class CacheCheckTask extends AsyncTask {
             int count = this.player.playlist.size();
             changed = false;
             for(int i = 0; i < count && !this.isCancelled(); i++) {
-               AudioItem item = this.player.playlist.get(i);
+               AudioItem item = this.player.playlist.getItem(i);
                if(item != null) {
-                  String path = item.getPath();
-                  if(this.player.cacheService.contains(path) && this.player.cacheService.getItem(path).isCached() && !(storageAvailable && Audio94046.cacheFileExists(this.player, path))) {
+                  String path = item.getId();
+                  if(this.player.cacheService.hasItem(path) && this.player.cacheService.getItem(path).isCached() && !(storageAvailable && this.player.isCached(path))) {
                      this.player.cacheService.setCached(path, false);
                      changed = true;
                   }

@@ -19,13 +19,11 @@ final class CacheConnection implements ServiceConnection {
       this.player.cacheEnabled = true;
       // Loads the cache state saved for this activity's file name.
       this.player.cacheService.queueCacheLoad("Audio94046_cache.dat");
-      Audio94046.getSessionId();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.player.cacheEnabled = false;
       // Losing the service also clears the cached state held in the activity.
-      Audio94046.clearCacheState(this.player);
-      Audio94046.getSessionId();
+      this.player.pendingOperation = null;
    }
 }

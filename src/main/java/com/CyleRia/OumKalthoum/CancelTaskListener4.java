@@ -17,8 +17,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
       if(this.player.currentTask != null) {
          // true allows the task's thread to be interrupted.
          this.player.currentTask.cancel(true);
-         Audio94046.prepareInfoDialog(this.player);
-         Audio94046.resetTrackInfo(this.player);
+         this.player.currentTask = null;
+         this.player.pendingItem = null;
          this.player.removeDialog(3);
       }
 

@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 /**
  * Fills the track-info fields from the loaded details and opens the info dialog.
  */
-final class InfoLoadCallback implements InfoListener {
+final class InfoLoadCallback implements TrackInfoListener2 {
    final Audio94046 player;
    final AudioItem item;
 
@@ -12,10 +12,10 @@ final class InfoLoadCallback implements InfoListener {
       this.item = item;
    }
 
-   public final void onTrackInfo(TrackDetails details) {
+   public final void onTrackInfo(TrackInfo details) {
       // Closes the progress dialog before the info dialog is shown.
       this.player.removeDialog(3);
-      Audio94046.resetTrackInfo(this.player);
+      this.player.pendingItem = null;
       this.player.trackInfoTitle = this.item.getTitle();
       // Null details leave artist, album and year as empty strings.
       if(details != null) {
@@ -29,10 +29,10 @@ final class InfoLoadCallback implements InfoListener {
       }
 
       this.player.trackInfoShoutcast = "";
-      this.player.trackInfoSource = this.item.getSource();
-      Audio94046.refreshTrackViews(this.player);
+      this.player.trackInfoDescription = this.item.getDescription();
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo = true;
-      Audio94046.prepareInfoDialog(this.player);
+      this.player.currentTask = null;
       // The dialog is opened only after all fields and views have been set.
       this.player.showDialog(2);
    }

@@ -27,7 +27,7 @@ final class ItemLoadCallback implements LoadListener {
    /**
     * Hands the metadata to the player to show later.
     */
-   public final void onLoaded(StreamMetadata metadata) {
-      Audio94046.showTrackInfoLater(this.player, this.item, metadata);
+   public final void onItemReady(StreamMetadata metadata) {
+      this.player.showTrackInfoLater(this.item, metadata);
    }
 }

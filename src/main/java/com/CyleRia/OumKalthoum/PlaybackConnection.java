@@ -19,10 +19,9 @@ final class PlaybackConnection implements ServiceConnection {
       this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.player.serviceBound = true;
       this.player.updateSeekBar();
-      Audio94046.refreshControls();
-      // A paused service is resumed as soon as the activity reconnects.
-      if(this.player.audioService.getState() == PlayerState.Paused) {
-         Audio94046.resumePlayback(this.player);
+      // A paused player blinks its time right after bind.
+      if(this.player.audioService.getPlayerState() == PlayerState.Paused) {
+         this.player.startBlinking();
       }
 
       if(this.player.playlist != null && this.player.audioService != null) {
@@ -31,34 +30,31 @@ final class PlaybackConnection implements ServiceConnection {
          // A non-empty service playlist wins over the activity's own; an empty or null one is
          // replaced by the activity's playlist.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            // Adopts the service list and refreshes the adapter only when replaceWith reports
-            // true.
-            if(this.player.playlist.replaceWith(servicePlaylist)) {
+            // Adopts the service list and refreshes the adapter only when it is the same playlist.
+            if(this.player.playlist.isSameAs(servicePlaylist)) {
                this.player.playlist = servicePlaylist;
-               this.player.audioService.refreshQueue();
-               this.player.audioService.setSessionId(Audio94046.getSessionId());
-               Audio94046.getSessionId();
+               this.player.audioService.reset();
+               this.player.audioService.setAutoPlay(false);
                adapter = (PlaylistAdapter)this.player.getListAdapter();
                if(adapter != null) {
-                  adapter.updatePlaylist(servicePlaylist);
+                  adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
             this.player.audioService.setPlaylist(this.player.playlist);
-            this.player.audioService.refreshQueue();
-            this.player.audioService.setSessionId(Audio94046.getSessionId());
+            this.player.audioService.reset();
+            this.player.audioService.setAutoPlay(false);
          }
 
-         Audio94046.getSessionId();
          // List and scroll state are restored only after the playlists have been reconciled.
          if(this.player.restoreFromIntent) {
-            Audio94046.restoreListState(this.player);
-            Audio94046.restoreScrollPosition(this.player);
+            this.player.playTrack(0);
+            this.player.restoreFromIntent = false;
          }
       }
 
       // Runs on every connect, even when no playlist exists yet.
-      Audio94046.finishConnect(this.player);
+      this.player.updateIndicators();
    }
 
    public final void onServiceDisconnected(ComponentName name) {

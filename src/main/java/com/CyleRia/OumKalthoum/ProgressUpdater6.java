@@ -13,7 +13,7 @@ final class ProgressUpdater6 implements Runnable {
    public final void run() {
       if(this.player.audioService != null) {
          if(this.player.seekBar != null) {
-            int position = this.player.audioService.getPosition();
+            int position = this.player.audioService.getCurrentPosition();
             // -1 means no position; the label falls back to "0:00".
             if(position != -1) {
                this.player.seekBar.setProgress(position);
@@ -28,8 +28,6 @@ final class ProgressUpdater6 implements Runnable {
             if(this.player.audioService.isPlaying()) {
                this.player.seekBar.postDelayed(this.player.positionUpdater, 1000L);
             }
-         } else {
-            Audio94046.refreshControls();
          }
       }
 

@@ -23,7 +23,7 @@ final class SeekBarProgressListenerAlt implements SeekBar.OnSeekBarChangeListene
 			if (activity.isServicePlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTime(Audio94046.getTimeDisplay(progress));
+			activity.setCurrentTime(Audio94046.formatTime(progress));
 		}
 	}
 	

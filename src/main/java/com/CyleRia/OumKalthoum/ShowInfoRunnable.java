@@ -15,15 +15,15 @@ final class ShowInfoRunnable implements Runnable {
    public final void run() {
       // Removes the progress dialog and resets the old info before the new values are filled in.
       this.player.removeDialog(3);
-      Audio94046.resetTrackInfo(this.player);
-      Audio94046.prepareInfoDialog(this.player);
+      this.player.pendingItem = null;
+      this.player.currentTask = null;
       this.player.trackInfoTitle = this.item.getTitle();
       this.player.trackInfoArtist = "";
       this.player.trackInfoAlbum = "";
       this.player.trackInfoYear = "";
       this.player.trackInfoShoutcast = "";
-      this.player.trackInfoSource = this.item.getSource();
-      Audio94046.refreshTrackViews(this.player);
+      this.player.trackInfoDescription = this.item.getDescription();
+      this.player.trackInfoScrollY = 0;
       this.player.showingTrackInfo = true;
       this.player.showDialog(2);
    }

@@ -21,12 +21,11 @@ final class TrackPlayRunnableAlt implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		
-		activity.playTrack(track, metadata);
-		activity.showTrackInfoControls();
+		activity.setTrackInfo(track, metadata);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		
-		// Run last so the cache entry records the track just started by playTrack.
-		activity.updateCacheTrack(track.getKey());
+		activity.isNewHtml(track.getUrl());
 	}
 }
