@@ -25,7 +25,6 @@ public class Audio95486$AudioCacheServiceReceiver extends BroadcastReceiver
    @Override
    public void onReceive(Context context, Intent intent)
    {
-     // Every broadcast is handled the same way, whatever its action.
-     Audio95486.logCacheState();
+     // Every broadcast is ignored, whatever its action.
   }
 }

@@ -34,7 +34,7 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
    {
      // Updates are dropped while the activity is not in the foreground, so the UI may be stale
      // until the next broadcast.
-     if (!owner.isInForeground())
+     if (!owner.isPlayingPlaylist())
      {
        return;
      }
@@ -50,40 +50,39 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
        {
          case Preparing:
          {
-           if (owner.player != null)
+           if (owner.audioService != null)
            {
-             owner.setNowPlayingText(owner.player.getTrackTitle());
+             owner.setTrackTitle(owner.audioService.getNowPlayingText());
            }
-           owner.updatePlayButton(true);
-           owner.updateControls();
+           owner.updatePlayPauseButtons(true);
+           Audio95486.stopRefreshTimer(owner);
            if (owner.seekBar != null)
            {
              owner.seekBar.setProgress(0);
            }
-           owner.setElapsedTime("0:00");
+           owner.setCurrentTime("0:00");
            break;
          }
          case Playing:
          {
-           Audio95486.logPlaybackState();
-           owner.updateNowPlaying();
-           owner.updatePlayButton(true);
-           owner.updateControls();
+           owner.updateSeekBar();
+           owner.updatePlayPauseButtons(true);
+           Audio95486.stopRefreshTimer(owner);
            break;
          }
          case Paused:
          {
-           owner.updatePlayButton(false);
-           owner.onPlayerPaused();
+           owner.updatePlayPauseButtons(false);
+           Audio95486.startRefreshTimer(owner);
            break;
          }
          case Stopped:
          {
-           owner.onPlayerStopped();
-           owner.updatePlayButton(false);
-           owner.updateControls();
+           Audio95486.resetProgress(owner);
+           owner.updatePlayPauseButtons(false);
+           Audio95486.stopRefreshTimer(owner);
            // The "no track" label is kept when stopped. Any other text is cleared.
-           if ((owner.nowPlayingText == null) || (owner.nowPlayingText.
+           if ((owner.statusText == null) || (owner.statusText.
              equals(owner.getString(R.string.no_track))))
            {
              break;
@@ -91,7 +90,7 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
            else
            {
              // Stop showing when stopped
-             owner.setNowPlayingText("");
+             owner.setTrackTitle("");
              break;
            }
          }
@@ -116,16 +115,11 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
          int position =
            intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
          owner.seekBar.setProgress(position);
-         owner.setElapsedTime(Audio95486.formatTime(position));
-       }
-       else
-       {
-         Audio95486.logSeekBarState();
+         owner.setCurrentTime(Audio95486.formatTime(position));
        }
      }
      else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
      {
-       Audio95486.logNowPlayingTextChange();
        String text =
          intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
        // Empty text falls back to the "no track" label. Other text is blanked while stopped,
@@ -134,15 +128,15 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
        {
          text = owner.getString(R.string.no_track);
        }
-       else if ((owner.player != null) &&
-         (owner.player.getState() == PlayerState.Stopped) &&
-         (owner.nowPlayingText != null) &&
-         (!owner.nowPlayingText.equals(owner.getString(R.string.no_track))))
+       else if ((owner.audioService != null) &&
+         (owner.audioService.getPlayerState() == PlayerState.Stopped) &&
+         (owner.statusText != null) &&
+         (!owner.statusText.equals(owner.getString(R.string.no_track))))
        {
          // Stop showing whenever stopped
          text = "";
        }
-       owner.setNowPlayingText(text);
+       owner.setTrackTitle(text);
      }
      else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
      {
@@ -154,7 +148,7 @@ public class Audio95486$AudioServiceReceiver extends BroadcastReceiver
          intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
        if (message != null)
        {
-         owner.setNowPlayingText(message);
+         owner.setTrackTitle(message);
        }
      }
    }

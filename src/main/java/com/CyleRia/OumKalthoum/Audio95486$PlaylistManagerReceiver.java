@@ -36,9 +36,9 @@ public class Audio95486$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // Playback starts only when the player has no playlist or is already on the one being
       // replaced. It is worked out before owner.playlist is overwritten.
-      boolean shouldStartPlaying = ((owner.player != null) &&
-        ((owner.player.getPlaylist() == null) ||
-         (owner.player.getPlaylist().isSameAs(owner.playlist))));
+      boolean shouldStartPlaying = ((owner.audioService != null) &&
+        ((owner.audioService.getPlaylist() == null) ||
+         (owner.audioService.getPlaylist().isSameAs(owner.playlist))));
       // The user's current repeat mode and play order are copied onto the new playlist, replacing
       // whatever the loaded file held.
       final RepeatMode repeatMode  = owner.getRepeatMode();
@@ -49,35 +49,32 @@ public class Audio95486$PlaylistManagerReceiver extends BroadcastReceiver
         owner.playlist = playlist;
         owner.playlist.setRepeatMode(repeatMode);
         owner.playlist.setPlayOrder(playOrder);
-        owner.showPlaylist(owner.playlist);
-        owner.setupList(owner.getListView());
-        owner.refreshList();
-        owner.restoreTrackPosition();
+        Audio95486.syncServicePlaylist(owner, owner.playlist);
+        owner.updateListAdapter(owner.getListView());
+        Audio95486.updateModeIndicators(owner);
+        owner.requestPlaylistSave();
         if (shouldStartPlaying)
         {
-          owner.player.setPlaylist(owner.playlist);
-          owner.player.play();
+          owner.audioService.setPlaylist(owner.playlist);
+          owner.audioService.reset();
         }
-        Audio95486.logPlaybackState();
-        owner.updateNowPlaying();
-        Audio95486.logSeekBarState();
-        if ((owner.player != null) && (owner.isInForeground()) &&
-          (owner.player.getState() == PlayerState.Paused))
+        owner.updateSeekBar();
+        if ((owner.audioService != null) && (owner.isPlayingPlaylist()) &&
+          (owner.audioService.getPlayerState() == PlayerState.Paused))
         {
-          owner.onPlayerPaused();
+          Audio95486.startRefreshTimer(owner);
         }
-        Audio95486.logCacheState();
       }
     }
     else if ("com.CyleRia.OumKalthoum.Audio95486.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
-      owner.onPlaylistNotLoaded();
+      owner.expandPlaylist();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95486.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      boolean shouldStartPlaying = ((owner.player != null) &&
-        ((owner.player.getPlaylist() == null) ||
-         (owner.player.getPlaylist().isSameAs(owner.playlist))));
+      boolean shouldStartPlaying = ((owner.audioService != null) &&
+        ((owner.audioService.getPlaylist() == null) ||
+         (owner.audioService.getPlaylist().isSameAs(owner.playlist))));
       final RepeatMode repeatMode  = owner.getRepeatMode();
       final PlayOrder  playOrder   = owner.getPlayOrder();
       Playlist playlist = Audio95486_PlaylistManager.getCurrentPlaylist();
@@ -86,19 +83,18 @@ public class Audio95486$PlaylistManagerReceiver extends BroadcastReceiver
         owner.playlist = playlist;
         owner.playlist.setRepeatMode(repeatMode);
         owner.playlist.setPlayOrder(playOrder);
-        owner.showPlaylist(owner.playlist);
-        owner.setupList(owner.getListView());
-        owner.refreshList();
+        Audio95486.syncServicePlaylist(owner, owner.playlist);
+        owner.updateListAdapter(owner.getListView());
+        Audio95486.updateModeIndicators(owner);
         if (shouldStartPlaying)
         {
-          owner.player.setPlaylist(owner.playlist);
-          owner.player.play();
+          owner.audioService.setPlaylist(owner.playlist);
+          owner.audioService.reset();
         }
-        Audio95486.logCacheState();
       }
       // Expanding is finished even when no playlist is available, so the UI never waits on it
       // forever.
-      owner.finishExpanding();
+      owner.hideProgressIndicator();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95486.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
     {
@@ -114,9 +110,9 @@ public class Audio95486$PlaylistManagerReceiver extends BroadcastReceiver
         switch (status)
         {
           // Only a failed expand needs a UI reaction. A cancelled expand does not reach
-          // finishExpanding here.
+          // hideProgressIndicator here.
           case ERROR_EXPANDING:
-            owner.finishExpanding();
+            owner.hideProgressIndicator();
             break;
           default:
             break;

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +82,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackInfoItem;
     AudioService audioService;
     Playlist playlist;
-    PendingLoader loadTask;
+    AsyncTask loadTask;
     SeekBar seekBar;
     String statusText;
     String trackInfoAlbum;
@@ -104,9 +107,9 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private TextView trackTitleView;
 
-    private Audio95486_AudioServiceReceiver audioServiceReceiver;
-    private Audio95486_PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio95486_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio95486$AudioServiceReceiver audioServiceReceiver;
+    private Audio95486$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio95486$SetRingtoneReceiver setRingtoneReceiver;
 
     private ServiceConnection serviceConnection = new PlayerServiceConnection22(this);
 
@@ -162,17 +165,17 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI is appended only when the item asks for it to be shared.
-                if (item.shouldShareUri()) {
+                if (item.hasSubtitle()) {
                     if (itemName.length() > 0)
                         itemName += " ";
-                    itemName += item.getUri();
+                    itemName += item.getUrl();
                 }
             } else {
-                itemName = item.getUri();
+                itemName = item.getUrl();
                 if (itemName == null || itemName.length() <= 0)
                     itemName = "";
                 else
-                    itemName = item.getUri();
+                    itemName = item.getUrl();
             }
         }
 
@@ -192,7 +195,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -202,7 +205,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                         Intent svcIntent = new Intent(this, SetRingtoneService.class);
                         svcIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
                         svcIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         svcIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(svcIntent);
@@ -242,7 +245,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         startService(playlistManagerIntent);
     }
 
-    private void updateListAdapter(ListView list) {
+    void updateListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, this.playlist,
@@ -270,7 +273,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             if (this.needsInitialSync && this.playlist != null
                     && this.audioService != null) {
                 boolean playingPlaylist = this.playlist
-                        .isSamePlaylist(this.audioService.getPlaylist());
+                        .isSameAs(this.audioService.getPlaylist());
                 // Track 0 is started automatically only if the service is idle, or if it is paused
                 // on a different list. A pause on this same list is kept so the user can resume
                 // it.
@@ -307,7 +310,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             // A non-zero status is shown as online. Each figure goes on its own line, in the order
             // listeners, peak, max, bitrate.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -336,7 +339,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         activity.trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Both fields are cleared before the post, so a later save does not record a fetch that
         // has already finished.
         trackInfoTask = null;
@@ -390,7 +393,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             // The activity's list was already shuffled above. The service list is shuffled
             // separately only when its tracks differ, so that shared tracks are not shuffled into
             // two different orders.
-            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !svcList.hasSameTracks(this.playlist)))
+            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !svcList.hasSameOrder(this.playlist)))
                 svcList.shuffle();
         }
 
@@ -471,7 +474,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean pauseVisible) {
+    void updatePlayPauseButtons(boolean pauseVisible) {
         // The pause button is shown only when playing and the playing list is this one. Every
         // other case shows play.
         boolean palyingPl = pauseVisible && this.isPlayingPlaylist();
@@ -507,10 +510,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio95486 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return html != null && !html.equals(this.lastBadHtml);
     }
 
@@ -527,8 +530,8 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
 
-                audioService.resetState();
-                audioService.setResumePending(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, Audio95486.this,
                         audioService.getClass());
@@ -562,14 +565,13 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             Playlist svcList = activity.audioService.getPlaylist();
 
             if (svcList != null) {
-                Playlist.syncState();
 
                 // The track and player state are carried over only when the service's list is a
                 // copy of newList, not the activity's own list. If the service plays some
                 // unrelated list, the method returns before calling setPlaylist, so that playback
                 // is left alone.
-                if (!svcList.matches(activity.playlist)) {
-                    if (!svcList.isSamePlaylist(newList)) {
+                if (!svcList.isEqualTo(activity.playlist)) {
+                    if (!svcList.isSameAs(newList)) {
                         return;
                     }
 
@@ -580,13 +582,13 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                     // found in neither form, index stays -1 and the current index of newList is
                     // not touched.
                     int index = svcList.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(svcList.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(svcList.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
                             index = newList.indexOf(current);
                             if (index == -1) {
-                                index = newList.indexOf(current.getUri());
+                                index = newList.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -600,13 +602,13 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied whenever the service had a list, even when the list
                 // already matched, so the new list shows the same playing or paused state.
-                newList.setPlayerState(activity.audioService.getPlayerState());
+                newList.setState(activity.audioService.getPlayerState());
             }
 
             // newList replaces the service's list whenever both are non-null and the early return
             // above was not taken. resetState runs after every swap.
             activity.audioService.setPlaylist(newList);
-            activity.audioService.resetState();
+            activity.audioService.reset();
         }
     }
 
@@ -664,10 +666,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 Audio95486_PlaylistManager.class);
 
         Playlist newList = new PlaylistExpander(this)
-                .setId("Audio95486/playlist_527128_499528_95486")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio95486/playlist_527128_499528_95486")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode())
-                .setOwnerClass(this.getClass().getName())
+                .withClassName(this.getClass().getName())
                 .build();
 
         // A null result means the list could not be built. The current list is then rebound as it
@@ -789,7 +791,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 // The player state and current track are saved only when a playlist exists.
                 if (this.playlist != null) {
                     prefsEdit.putString("playerState",
-                            this.playlist.getPlayerState().name());
+                            this.playlist.getState().name());
                     prefsEdit.putInt("currentTrack",
                             this.playlist.getCurrentIndex());
                 }
@@ -801,7 +803,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -835,10 +837,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.hasSubtitle()) {
                 if (trackName.length() > 0)
                     trackName += " ";
-                trackName += item.getUri();
+                trackName += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -849,7 +851,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         // bar title.
         if (trackName.length() == 0) {
             trackName = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.themeNameFor(this, themeId));
         }
 
         Intent result = new Intent(android.content.Intent.ACTION_SEND);
@@ -912,7 +914,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                         this.setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     // A position or duration of -1 means unknown, and the display falls back to
                     // 0:00.
@@ -994,7 +996,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1007,7 +1009,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null) {
                     audioService.setPlaylist(playlist);
 
-                    audioService.resetState();
+                    audioService.reset();
                     Intent serviceIntent = new Intent(audioService
                             .getPlayAction(), null, this, audioService
                             .getClass());
@@ -1041,11 +1043,11 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 // index and refresh the rows. No playback starts.
                 if (this.isPlayingPlaylist()) {
                     Intent svcIntent = new Intent(
-                            this.audioService.getPrevAction(), null,
+                            this.audioService.getPreviousAction(), null,
                             this, this.audioService.getClass());
                     this.startService(svcIntent);
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1063,7 +1065,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                             this, this.audioService.getClass());
                     this.startService(svcIntent);
                 } else if (playlist != null) {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1155,7 +1157,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                             if (toSend.length() == 0) {
                                 toSend = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getTitle(this, themeId));
+                                        ActionBarHelper.themeNameFor(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1187,15 +1189,15 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             case 16: // pause track
                 if (audioService != null && playlist != null) {
                     boolean playingList = this.playlist
-                            .isSamePlaylist(audioService.getPlaylist());
+                            .isSameAs(audioService.getPlaylist());
                     // Pause, stop and rewind act only when this list is the one the service plays
                     // and the chosen row is its current track.
                     boolean selectTrack = playingList
                             && this.playlist.isCurrentIndex(id);
 
                     if (selectTrack) {
-                        audioService.resetState();
-                        audioService.setResumePending(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         Intent svcIntent = new Intent(
                                 audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -1206,13 +1208,13 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             case 17: // stop track
                 if (audioService != null && playlist != null) {
                     boolean playingList = this.playlist
-                            .isSamePlaylist(audioService.getPlaylist());
+                            .isSameAs(audioService.getPlaylist());
                     boolean selectTrack = playingList
                             && this.playlist.isCurrentIndex(id);
 
                     if (selectTrack) {
-                        audioService.resetState();
-                        audioService.setResumePending(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
 
                         Intent svcIntent = new Intent(
                                 audioService.getStopAction(), null,
@@ -1226,25 +1228,25 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService != null && this.playlist != null) {
                     boolean playingList = this.playlist
-                            .isSamePlaylist(audioService.getPlaylist());
+                            .isSameAs(audioService.getPlaylist());
                     boolean selectTrack = playingList
                             && this.playlist.isCurrentIndex(id);
 
                     if (selectTrack) {
-                        audioService.resetState();
-                        audioService.setResumePending(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
                             cacheService
                                     .setPosition(
-                                            this.playlist.getTrackAt(id), 0);
+                                            this.playlist.getUrlAt(id), 0);
                         }
 
                         trackChanged = true;
                     } else if (cacheService != null) {
                         cacheService.setPosition(this.playlist
-                                .getTrackAt(id), 0);
+                                .getUrlAt(id), 0);
                         trackChanged = true;
                     }
 
@@ -1260,7 +1262,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem item = playlist.getItem(id);
                     if (item != null) {
-                        item.getTrackType().isLiveStream();
+                        item.getSource().isLive();
 
                         pendingTrackInfoItem = item;
                         // Dialog 3 is the progress spinner. Its onPrepareDialog branch starts the
@@ -1275,10 +1277,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = this.playlist.getItem(id);
                     // Live streams and non-cacheable items are never downloaded. Without a bound
                     // cache service the request is sent as a start intent instead.
-                    if (item != null && item.isCacheable()
-                            && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable()
+                            && !item.getSource().isLive()) {
                         if (cacheService != null) {
-                            cacheService.download(item.getUri(), false,
+                            cacheService.download(item.getUrl(), false,
                                     true);
                         } else {
                             Intent svcIntent = new Intent(
@@ -1287,7 +1289,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             svcIntent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.FROM_URI", item
-                                            .getUri());
+                                            .getUrl());
                             // AUTOPLAY true starts playback once the download completes. "Download
                             // later" sends false.
                             svcIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -1300,10 +1302,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             case 12: // download later
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(id);
-                    if (item != null && item.isCacheable()
-                            && !item.getTrackType().isLiveStream()) {
+                    if (item != null && item.isDownloadable()
+                            && !item.getSource().isLive()) {
                         if (cacheService != null) {
-                            cacheService.download(item.getUri(), false,
+                            cacheService.download(item.getUrl(), false,
                                     false);
                         } else {
                             Intent svcIntent = new Intent(
@@ -1311,7 +1313,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                                     this.getApplicationContext(),
                                     AudioCacheService.class);
                             svcIntent.putExtra(
-                                    "com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                                    "com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                             svcIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                     false);
                             startService(svcIntent);
@@ -1323,7 +1325,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null && cacheService != null) {
                     AudioItem item = this.playlist.getItem(id);
                     if (item != null) {
-                        cacheService.cancelDownload(item.getUri());
+                        cacheService.cancelDownload(item.getUrl());
                     }
                 }
                 break;
@@ -1332,14 +1334,14 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = this.playlist.getItem(id);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.deleteItem(item.getUri());
+                            cacheService.deleteItem(item.getUrl());
                         } else {
                             Intent svcIntent = new Intent(
                                     "com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                                     this.getApplicationContext(),
                                     AudioCacheService.class);
                             svcIntent.putExtra(
-                                    "com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                                    "com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                             startService(svcIntent);
                         }
                     }
@@ -1380,11 +1382,11 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 tv = (TextView) controlView
                         .findViewById(R.id.track_title);
                 if (tv != null) {
-                    // ColorParser.parse can throw IllegalArgumentException. In that case the
+                    // Color.parseColor can throw IllegalArgumentException. In that case the
                     // layout colour stays.
                     try {
-                        tv.setTextColor(ColorParser
-                                .parse("#bebebe"));
+                        tv.setTextColor(Color
+                                .parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's text colour
                     }
@@ -1430,11 +1432,11 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeId == -1)
-            this.themeId = ActionBarHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.themeIndexFor(this);
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setHomeAsUp(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, ab, this.themeId);
+            ActionBarHelper.configureActionBar(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, ab, this.themeId);
         }
 
         ListView listView = this.getListView();
@@ -1443,7 +1445,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView) this
                 .findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(),
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(),
                     R.drawable.audio95486_background_image);
         }
 
@@ -1511,15 +1513,15 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the track resource arrays and
                 // bound to the list at once. No playlist manager round trip is needed.
                 this.playlist = new PlaylistExpander(this)
-                        .setId("Audio95486/playlist_527128_499528_95486")
-                        .setTracks(
+                        .withKey("Audio95486/playlist_527128_499528_95486")
+                        .fromResources(
                                 this,
                                 R.array.Audio95486_track_files,
                                 R.array.Audio95486_track_titles,
                                 R.array.Audio95486_track_descriptions,
                                 R.array.Audio95486_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder())
-                        .setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName())
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlayOrder())
+                        .setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName())
                         .build();
 
                 this.updateListAdapter(listView);
@@ -1545,9 +1547,9 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1688,7 +1690,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1788,7 +1790,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!onSuperclassCalled) {
-            onHelperCalled = ActionBarHelper.handleMenuItem(this, item);
+            onHelperCalled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         // The handled flags stop the action bar helper and the superclass from acting on items
@@ -1799,7 +1801,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         this.saveListPosition();
@@ -2014,19 +2016,19 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = this.pendingTrackInfoItem;
             if (item != null) {
-                boolean stream = item.getTrackType().isLiveStream();
+                boolean stream = item.getSource().isLive();
 
                 if (stream) {
                     // If this URI equals the last HTML response stored in lastBadHtml, no new
                     // fetch is made and the dialog gets empty metadata. Otherwise the stream
                     // metadata is fetched in the background.
-                    if (this.isNewHtml(item.getUri())) {
+                    if (this.isNewHtml(item.getUrl())) {
                         this.pendingTrackInfoItem = item;
                         ItemLoadListener2 listener =
                                 new ItemLoadListener2(this, item);
                         MetadataFetchTask mdTask = new MetadataFetchTask(listener);
                         this.trackInfoTask = mdTask;
-                        mdTask.execute(new String[] { item.getUri() });
+                        mdTask.execute(new String[] { item.getUrl() });
                     } else {
                         this.postTrackInfo(item, StreamMetadata.empty());
                     }
@@ -2040,8 +2042,8 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.trackInfoTask = assetTask;
                         try {
-                            String inFileName = item.getUri();
-                            String audioFolder = this.playlist.getAudioFolder();
+                            String inFileName = item.getUrl();
+                            String audioFolder = this.playlist.getFolder();
 
                             // An asset inside an audio folder is opened at folder + "/" + name.
                             // For example, "music" and "a.mp3" give "music/a.mp3". A null or empty
@@ -2063,7 +2065,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask infoTask = new StreamInfoTask(callback);
                         this.trackInfoTask = infoTask;
-                        infoTask.execute(new String[] { item.getUri() });
+                        infoTask.execute(new String[] { item.getUrl() });
                     }
                 }
             } else {
@@ -2133,7 +2135,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (this.playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio95486_PlaylistManager.readStatus(this);
 
             // After a restart, an expanded but unsaved playlist is expanded again. A saved one is
@@ -2162,7 +2164,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2224,10 +2226,10 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBar ab = this.getSupportActionBar();
-        ActionBarHelper.refreshTheme(ab, this.themeId);
+        ActionBarHelper.setActionBarTheme(ab, this.themeId);
 
         this.streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2250,7 +2252,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             statusFilter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             statusFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            this.audioServiceReceiver = new Audio95486_AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio95486$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, statusFilter);
             }
@@ -2262,7 +2264,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
             statusFilter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             statusFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            this.setRingtoneReceiver = new Audio95486_SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio95486$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, statusFilter);
             }
@@ -2282,7 +2284,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
                     .addAction("com.CyleRia.OumKalthoum.Audio95486.PlaylistManager.broadcast.ERROR");
             statusFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            this.playlistManagerReceiver = new Audio95486_PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio95486$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, statusFilter);
             }
@@ -2336,7 +2338,7 @@ public class Audio95486 extends SherlockListActivity implements View.OnClickList
 
         // The spinner is cleared on stop, and progressWhenReady is reset with it.
         this.hideProgressIndicator();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

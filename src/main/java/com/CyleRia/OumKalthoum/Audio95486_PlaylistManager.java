@@ -87,13 +87,13 @@ public class Audio95486_PlaylistManager extends IntentService {
 		// running loads are marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (fileStore != null
-					&& (fileStore.isPending()
-							|| fileStore.isRunning())) {
+					&& (fileStore.isLoading()
+							|| fileStore.isSaving())) {
 				fileStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null
-				&& (expander.isPending()
+				&& (expander.isWaiting()
 						|| expander.isRunning())) {
 			expander.cancel();
 		}
@@ -177,7 +177,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 							final Resources resources = getResources();
 							if (resources != null) {
 								expander = new PlaylistExpander(playlist.getId(),
-										playlist.getTitle());
+										playlist.getName());
 								if (expander != null) {
 									final String[] files = resources.getStringArray(fileResourcesId);
 									final String[] titleResources = resources.getStringArray(titleResourcesId);
@@ -187,20 +187,20 @@ public class Audio95486_PlaylistManager extends IntentService {
 											.getStringArray(trackTypesResourcesId);
 			
 									expanded = expander
-											.withDescription(playlist.getDescription())
-											.withRepeatMode(playlist.getRepeatMode())
-											.withPlayOrder(playlist.getPlayOrder())
-											.withCurrentTrack(playlist.getCurrentTrack())
-											.withTracks(files,
+											.setDescription(playlist.getDescription())
+											.setRepeatMode(playlist.getRepeatMode())
+											.setPlayOrder(playlist.getPlayOrder())
+											.setCurrentTrack(playlist.getCurrentItem())
+											.addTracks(files,
 												titleResources,
 												descriptionsResources,	
 												trackTypesResources)
-											.build();
+											.expand();
 								}
 							}
 						}
 					}
-					// Checked after build() because a cancel from onStartCommand can stop the
+					// Checked after expand() because a cancel from onStartCommand can stop the
 					// expander while it runs.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -248,7 +248,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 		if (fileStore != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				fileStore.readInfo(this, filename);
+				fileStore.load(this, filename);
 				if (!(fileStore.isCancelled()
 						|| fileStore.hasFailed())) {
 					final long ageMillis = now
@@ -261,7 +261,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						loaded = fileStore
-								.readPlaylist(this);
+								.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -289,7 +289,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					final Intent bcast = new Intent();
 					bcast.setAction(BROADCAST_PLAYLIST_SAVED);

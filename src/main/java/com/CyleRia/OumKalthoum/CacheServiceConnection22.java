@@ -18,17 +18,15 @@ final class CacheServiceConnection22 implements ServiceConnection {
     public final void onServiceConnected(ComponentName comp, IBinder boundService) {
         ServiceBinder binder = (ServiceBinder) boundService;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.cacheBound = true;
+        audio.serviceBound = true;
         // The file name is separate from the one Audio95485 uses, so the caches stay apart.
         audio.cacheService.queueCacheLoad("Audio95486_cache.dat");
-        Audio95486.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
-        audio.cacheBound = false;
+        audio.serviceBound = false;
         // The flag is cleared before the cleanup that reads it.
-        Audio95486.access$7800(audio);
-        Audio95486.access$4800();
+        audio.loadTask = null;
     }
 }

@@ -29,8 +29,8 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
             return new Boolean(false);
         }
         // Network state is read once, so a single pass uses one consistent view.
-        boolean wifiAvailable = NetworkState.isWifiAvailable();
-        boolean roamingAllowed = NetworkState.isRoamingAllowed();
+        boolean wifiAvailable = NetworkState.isAvailable();
+        boolean roamingAllowed = NetworkState.isDownloadAllowed();
         boolean changed = false;
         if (this.audio.audioService != null) {
             boolean playingOurPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
@@ -41,16 +41,16 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
             int c = this.audio.playlist.size();
             // Checking isCancelled on each item lets a cancel stop a long playlist partway.
             while (i < c && !isCancelled()) {
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     String itemId = item.getId();
-                    boolean isCurrent = item.isSame(currentlyPlaying);
-                    if (this.audio.cacheService.contains(itemId)) {
-                        cache = this.audio.cacheService.get(itemId);
+                    boolean isCurrent = item.isSameItem(currentlyPlaying);
+                    if (this.audio.cacheService.hasItem(itemId)) {
+                        cache = this.audio.cacheService.getItem(itemId);
                         // A download stops when Wi-Fi is gone or the item has left the active
                         // playlist.
-                        if (cache.isDownloading() && (!wifiAvailable || !Audio95486.isInActivePlaylist(this.audio, itemId))) {
-                            this.audio.cacheService.setDownloading(itemId, false);
+                        if (cache.isCached() && (!wifiAvailable || !Audio95486.isCached(this.audio, itemId))) {
+                            this.audio.cacheService.setCached(itemId, false);
                             changed = true;
                         }
                         state = cache.getState();
@@ -61,14 +61,14 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                             // current is reset to STOPPED.
                             if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!playingOurPlaylist || !isCurrent) {
-                                    this.audio.cacheService.setState(itemId, CacheState.STOPPED);
+                                    this.audio.cacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
+                        } else if (item.isDownloadable() && !item.getSource().isLocal()) {
                             // This does not set changed, so starting a download alone never
                             // refreshes the list.
-                            this.audio.cacheService.startDownload(item.getId(), false, false);
+                            this.audio.cacheService.download(item.getId(), false, false);
                         }
                     }
                     // The current item gets its state from the service even if it is not cached
@@ -76,14 +76,14 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                     if (playingOurPlaylist && isCurrent) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.cacheService.setState(itemId, CacheState.STREAMING);
+                                this.audio.cacheService.setStatus(itemId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.audio.cacheService.setState(itemId, CacheState.PLAYING);
+                                this.audio.cacheService.setStatus(itemId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.cacheService.setState(itemId, CacheState.PAUSED);
+                            this.audio.cacheService.setStatus(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -95,13 +95,13 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
             // alone.
             int c = this.audio.playlist.size();
             for (int i = 0; i < c && !isCancelled(); i++) {
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     id = item.getId();
-                    if (this.audio.cacheService.contains(id)) {
-                        cache = this.audio.cacheService.get(id);
-                        if (cache.isDownloading() && (!wifiAvailable || !Audio95486.isInActivePlaylist(this.audio, id))) {
-                            this.audio.cacheService.setDownloading(id, false);
+                    if (this.audio.cacheService.hasItem(id)) {
+                        cache = this.audio.cacheService.getItem(id);
+                        if (cache.isCached() && (!wifiAvailable || !Audio95486.isCached(this.audio, id))) {
+                            this.audio.cacheService.setCached(id, false);
                             changed = true;
                         }
                     }

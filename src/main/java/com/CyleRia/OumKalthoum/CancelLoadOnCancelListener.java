@@ -14,11 +14,11 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
 
     public final void onCancel(DialogInterface dialog) {
         // If no task is pending, the cancel does nothing and dialog 3 is left to the framework.
-        if (this.audio.currentTask != null) {
+        if (this.audio.trackInfoTask != null) {
             // Passing true lets the running fetch thread be interrupted.
-            this.audio.currentTask.cancel(true);
-            this.audio.currentTask = null;
-            this.audio.cancelTrackInfoLoad();
+            this.audio.trackInfoTask.cancel(true);
+            this.audio.trackInfoTask = null;
+            this.audio.pendingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

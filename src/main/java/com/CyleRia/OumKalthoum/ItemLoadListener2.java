@@ -13,8 +13,8 @@ final class ItemLoadListener2 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata result) {
-        Audio95486.access$3700(audio, this.item, result);
+    public final void onItemReady(StreamMetadata result) {
+        audio.postTrackInfo(this.item, result);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ItemLoadListener2 implements LoadListener {
             // Only codes -3 and -1 store the failing name; all other codes are ignored.
             case -3:
             case -1:
-                audio.lastErrorItem = name;
+                audio.lastBadHtml = name;
                 break;
             default:
                 break;

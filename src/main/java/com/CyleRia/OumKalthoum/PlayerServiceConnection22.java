@@ -21,55 +21,50 @@ final class PlayerServiceConnection22 implements ServiceConnection {
         // ClassCastException.
         ServiceBinder binder = (ServiceBinder) boundService;
         audio.audioService = (AudioService) binder.getService();
-        audio.serviceBound = true;
+        audio.isServiceBound = true;
         // The service and flag are assigned first, so the refresh sees a bound service.
-        audio.refreshUi();
+        audio.updateSeekBar();
 
-        Audio95486.access$4000();
-
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio95486.access$6800(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio95486.startRefreshTimer(audio);
         }
 
         // This null check comes after audioService has already been used, so it only catches
         // getService() returning null.
-        if (audio.currentPlaylist != null && audio.audioService != null) {
+        if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
 
             // An empty service gets our playlist; otherwise we take over the service's one if it is the same
             if (serviceList == null || serviceList.size() == 0) {
-                audio.audioService.setPlaylist(audio.currentPlaylist);
-                audio.audioService.reload();
-                audio.audioService.setRepeatMode(Audio95486.access$4800());
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             } else {
                 // A non-empty service playlist that is different is left alone, and so is ours.
-                if (audio.currentPlaylist.isSame(serviceList)) {
+                if (audio.playlist.isSameAs(serviceList)) {
                     // The service's instance is adopted so that edits reach the list being played.
-                    audio.currentPlaylist = serviceList;
-                    audio.audioService.reload();
-                    audio.audioService.setRepeatMode(Audio95486.access$4800());
-                    Audio95486.access$4800();
+                    audio.playlist = serviceList;
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(serviceList);
                 }
             }
 
-            Audio95486.access$4800();
-
             // Pending resume work runs only after playlist sync.
-            if (audio.resumePending) {
-                Audio95486.access$7600(audio);
-                Audio95486.access$7700(audio);
+            if (audio.needsInitialSync) {
+                Audio95486.playFirstTrack(audio);
+                audio.needsInitialSync = false;
             }
         }
 
-        Audio95486.access$7100(audio);
+        Audio95486.updateModeIndicators(audio);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
         // The reference to audioService is kept; only the flag is cleared.
-        audio.serviceBound = false;
+        audio.isServiceBound = false;
     }
 }

@@ -15,12 +15,12 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audio.audioService != null) {
             // When seeking is not allowed the label still moves with the thumb, but playback does
             // not.
-            if (audio.canSeek()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
             // The label follows the thumb position while the user drags.
-            String display = Audio95486.access$3000(progress);
-            audio.setTimeLabel(display);
+            String display = Audio95486.formatTime(progress);
+            audio.setCurrentTime(display);
         }
     }
 

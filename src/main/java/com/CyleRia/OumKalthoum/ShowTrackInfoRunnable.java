@@ -16,16 +16,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so it does not stay up under dialog 2.
         audio.removeDialog(3);
-        audio.cancelTrackInfoLoad();
+        audio.pendingTrackInfoItem = null;
         // Clearing the task means a later cancel of dialog 3 has nothing to abort.
-        audio.currentTask = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = this.item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = this.item.getDescription();
-        audio.createTrackInfoDialog();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // The flag is set before showing, so the dialog's close listeners can reset it.
         audio.showDialog(2);

@@ -16,27 +16,27 @@ final class TrackInfoReadyCallback2 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 opens, so the two are never shown together.
         audio.removeDialog(3);
-        Audio95486.access$5000(audio);
+        audio.pendingTrackInfoItem = null;
 
-        audio.itemTitle = item.getTitle();
-        // With null info the dialog still opens, and album, genre and year are blank.
+        audio.trackInfoTitle = item.getTitle();
+        // With null info the dialog still opens, and album, artist and year are blank.
         if (info != null) {
-            audio.trackAlbum = info.getAlbum();
-            audio.trackGenre = info.getGenre();
-            audio.trackYear = info.getYear();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.trackAlbum = "";
-            audio.trackGenre = "";
-            audio.trackYear = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoYear = "";
         }
         // The comment is cleared in every case.
-        audio.trackComment = "";
-        audio.artist = item.getArtist();
-        Audio95486.access$4600(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
 
         // The flag is set before showing; dismiss or cancel clears it.
-        audio.dialogShown = true;
-        Audio95486.access$5300(audio);
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

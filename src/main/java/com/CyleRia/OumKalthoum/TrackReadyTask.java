@@ -19,12 +19,12 @@ final class TrackReadyTask implements Runnable {
         // The loading dialog is removed before the details dialog opens.
         audio.removeDialog(3);
 
-        Audio95486.access$3200(audio, this.item, this.callback);
-        Audio95486.access$4600(audio);
-        audio.dialogShown = true;
+        Audio95486.applyStreamMetadata(audio, this.item, this.callback);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
 
         // This runs after the dialog is shown, using the item's id.
-        Audio95486.access$4100(audio, this.item.getId());
+        audio.isNewHtml(this.item.getId());
     }
 }

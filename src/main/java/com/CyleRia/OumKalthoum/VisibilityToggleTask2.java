@@ -12,14 +12,14 @@ final class VisibilityToggleTask2 implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.visibilityView != null) {
+        if (audio.currentTimeView != null) {
             // The view takes the current flag value, and the flag is then inverted.
-            if (audio.visibleFlag) {
-                audio.visibilityView.setVisibility(View.VISIBLE);
+            if (audio.loadingFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.visibilityView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.visibleFlag = !audio.visibleFlag;
+            audio.loadingFlag = !audio.loadingFlag;
         }
     }
 }
