@@ -12,8 +12,6 @@ public class Audio95488$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Any broadcast that reaches this receiver, whatever its action, leads to
-        // setThisPageSelected.
-        Audio95488.setThisPageSelected();
+        // Any broadcast that reaches this receiver is ignored, whatever its action.
     }
 }

@@ -20,7 +20,7 @@ public class Audio95488$AudioServiceReceiver extends BroadcastReceiver
         String action = intent.getAction();
 
         // Broadcasts are ignored entirely while the service is not bound.
-        if (owner.isServiceBound())
+        if (owner.isPlayingOurPlaylist())
         {
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
             {
@@ -31,33 +31,32 @@ public class Audio95488$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlayerState.valueOf(state))
                 {
                     case Stopped:
-                        owner.showStopped();
-                        owner.setPlaying(false);
-                        owner.updatePlayerControls();
+                        owner.resetSeekBar();
+                        owner.updatePlayPauseButtons(false);
+                        owner.stopProgressTimer();
                         // The text is cleared only when it is not already the no-track text, so
                         // that placeholder stays on screen after a stop.
-                        if (owner.nowPlayingText != null
-                                && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))
-                            owner.setNowPlayingText("");
+                        if (owner.statusText != null
+                                && !owner.statusText.equals(owner.getString(R.string.no_track)))
+                            owner.setTrackTitle("");
                         break;
                     case Playing:
-                        Audio95488.updateTrackInfo();
-                        owner.updateFooter();
-                        owner.setPlaying(true);
-                        owner.updatePlayerControls();
+                        owner.updateSeekBar();
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopProgressTimer();
                         break;
                     case Preparing:
-                        if (owner.player != null)
-                            owner.setNowPlayingText(owner.player.getNowPlayingText());
-                        owner.setPlaying(true);
-                        owner.updatePlayerControls();
+                        if (owner.audioService != null)
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopProgressTimer();
                         if (owner.seekBar != null)
                             owner.seekBar.setProgress(0);
-                        owner.setPositionText("0:00");
+                        owner.setTimeCurrent("0:00");
                         break;
                     case Paused:
-                        owner.setPlaying(false);
-                        owner.showPaused();
+                        owner.updatePlayPauseButtons(false);
+                        owner.startProgressTimer();
                         break;
                 }
 
@@ -74,28 +73,25 @@ public class Audio95488$AudioServiceReceiver extends BroadcastReceiver
                     // The same value drives both the seek bar and the position label.
                     int pos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(pos);
-                    owner.setPositionText(Audio95488.getDuration(pos));
+                    owner.setTimeCurrent(TimeFormatter.format(pos));
                 }
-                else
-                    Audio95488.showPlayer();
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Audio95488.onNowPlayingTextChanged();
                 String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no-track string. While the player is stopped, real text
                 // is blanked unless the no-track text is already shown.
                 if (text == null || text.length() == 0)
                     text = owner.getString(R.string.no_track);
-                else if (owner.player != null
-                        && owner.player.getPlayerState() == PlayerState.Stopped)
+                else if (owner.audioService != null
+                        && owner.audioService.getPlayerState() == PlayerState.Stopped)
                 {
-                    if (owner.nowPlayingText != null
-                            && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))
+                    if (owner.statusText != null
+                            && !owner.statusText.equals(owner.getString(R.string.no_track)))
                         text = "";
                 }
 
-                owner.setNowPlayingText(text);
+                owner.setTrackTitle(text);
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
             {
@@ -104,7 +100,7 @@ public class Audio95488$AudioServiceReceiver extends BroadcastReceiver
             {
                 String error = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (error != null)
-                    owner.setNowPlayingText(error);
+                    owner.setTrackTitle(error);
             }
         }
     }

@@ -24,13 +24,13 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before owner.playlist is replaced: the player only follows the new list if
             // it had no list or was playing the one being replaced.
             boolean updatePlayer
-                = owner.player != null
-                    && (owner.player.getPlaylist() == null || owner.player.getPlaylist().isSameAs(owner.playlist));
+                = owner.audioService != null
+                    && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
 
             // The user's repeat and order settings are captured here and applied to the loaded
             // list, overriding whatever the file stored.
             RepeatMode repeatMode = owner.getRepeatMode();
-            PlayOrder playbackOrder = owner.getPlayOrder();
+            PlayOrder playbackOrder = owner.getShuffleMode();
 
             Playlist list = Audio95488_PlaylistManager.getCurrentPlaylist();
             if (list != null)
@@ -40,50 +40,45 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playbackOrder);
 
-                owner.setPlaylistAdapter(owner.playlist);
+                owner.applyLoadedPlaylist(owner.playlist);
 
                 ListView view = owner.getListView();
 
-                owner.setupListView(view);
+                owner.refreshListAdapter(view);
 
-                owner.updatePlaylistViews();
+                owner.updateModeIcons();
 
-                owner.onPlaylistLoaded();
+                owner.savePlaylist();
 
                 if (updatePlayer)
                 {
-                    owner.player.setPlaylist(owner.playlist);
-                    owner.player.refresh();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
                 }
 
-                Audio95488.updateTrackInfo();
-                owner.updateFooter();
+                owner.updateSeekBar();
 
-                Audio95488.showPlayer();
-
-                if (owner.player != null && owner.isServiceBound())
+                if (owner.audioService != null && owner.isPlayingOurPlaylist())
                 {
-                    if (owner.player.getPlayerState() == PlayerState.Paused)
-                        owner.showPaused();
+                    if (owner.audioService.getPlayerState() == PlayerState.Paused)
+                        owner.startProgressTimer();
                 }
-
-                Audio95488.setThisPageSelected();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(
                     action))
         {
-            owner.onPlaylistNotLoaded();
+            owner.expandPlaylist();
         }
         else if ("com.CyleRia.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Computed before the swap, for the same reason as on load.
             boolean updatePlayer
-                = owner.player != null
-                    && (owner.player.getPlaylist() == null || owner.player.getPlaylist().isSameAs(owner.playlist));
+                = owner.audioService != null
+                    && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
 
             RepeatMode repeatMode = owner.getRepeatMode();
-            PlayOrder playbackOrder = owner.getPlayOrder();
+            PlayOrder playbackOrder = owner.getShuffleMode();
 
             Playlist list = Audio95488_PlaylistManager.getCurrentPlaylist();
             if (list != null)
@@ -93,25 +88,23 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playbackOrder);
 
-                owner.setPlaylistAdapter(owner.playlist);
+                owner.applyLoadedPlaylist(owner.playlist);
 
                 ListView view = owner.getListView();
 
-                owner.setupListView(view);
+                owner.refreshListAdapter(view);
 
-                owner.updatePlaylistViews();
+                owner.updateModeIcons();
 
                 if (updatePlayer)
                 {
-                    owner.player.setPlaylist(owner.playlist);
-                    owner.player.refresh();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
                 }
-
-                Audio95488.setThisPageSelected();
             }
 
             // Called even when the current playlist is null, so the expand step always finishes.
-            owner.onExpandFinished();
+            owner.hideRefreshProgress();
         }
         else if ("com.CyleRia.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
         {
@@ -127,7 +120,7 @@ public class Audio95488$PlaylistManagerReceiver extends BroadcastReceiver
                 switch(PlaylistStatus.valueOf(status))
                 {
                     case ERROR_EXPANDING: //keep playing the existing playlist
-                        owner.onExpandFinished();
+                        owner.hideRefreshProgress();
                     break;
                 }
             }

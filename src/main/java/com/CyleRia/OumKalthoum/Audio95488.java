@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +92,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = -1;
 
 	// the receiver for SetRingtoneService messages
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio95488$SetRingtoneReceiver ringtoneReceiver;
 	
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
@@ -144,10 +147,10 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	CacheRefreshTask3 metadataTask;
 	AudioCacheService audioCacheService;
 	
-	PendingLoader trackInfoTask;
+	AsyncTask trackInfoTask;
 	Runnable seekBarUpdater = new ProgressUpdateTask3(this);
-	private PlaylistManagerReceiver playlistReceiver;
-	private AudioServiceReceiver audioReceiver;
+	private Audio95488$PlaylistManagerReceiver playlistReceiver;
+	private Audio95488$AudioServiceReceiver audioReceiver;
 
 	/**
 	 * Builds the "listening to" text for an item.
@@ -157,16 +160,16 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			sRadioText = item.getTitle();
 			if (sRadioText == null || sRadioText.length() <= 0) {
-				sRadioText = item.getUri();
+				sRadioText = item.getUrl();
 				// Both branches here end with the URI, or "" if the URI is null or empty.
 				if (sRadioText != null && sRadioText.length() > 0)
-					sRadioText = item.getUri();
+					sRadioText = item.getUrl();
 				else
 					sRadioText = "";
 			} else {
-				final String sTrackTitle = item.getTrackTitle();
-				final String sAlbumTitle = item.getAlbumTitle();
-				final String sArtistName = item.getArtistName();
+				final String sTrackTitle = item.getYear();
+				final String sAlbumTitle = item.getAlbum();
+				final String sArtistName = item.getArtist();
 				final boolean bHaveTitle = (sTrackTitle != null && sTrackTitle
 						.length() > 0);
 				final boolean bHaveAlbumTitle = (sAlbumTitle != null && sAlbumTitle
@@ -195,10 +198,10 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when a title exists and the item allows sharing its
 				// URI.
-				if (item.shouldShareUri()) {
+				if (item.hasSubtitle()) {
 					if (sRadioText.length() > 0)
 						sRadioText += " ";
-					sRadioText += item.getUri();
+					sRadioText += item.getUrl();
 				}
 			}
 		}
@@ -223,7 +226,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist.isValidIndex(position))
 					item = this.playlist.getItem(position);
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						msg = this.getString(
 								R.string.unable_to_set_live_stream,
 								ringtoneTypeLabel(ringtoneType));
@@ -284,7 +287,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param lv list view (= getListView())
 	 */
-	private void refreshListAdapter(final ListView lv) {
+	void refreshListAdapter(final ListView lv) {
 		if (lv != null) {
 			if (this.getListAdapter() == null) {
 				// The adapter is created once and afterwards only given the new playlist, so the
@@ -311,14 +314,14 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			if (this.initialLoad && this.playlist != null
 					&& this.audioService != null) {
 				final Playlist svcPlaylist = this.audioService.getPlaylist();
-				final boolean bSamePlaylist = this.playlist.isSamePlaylist(svcPlaylist);
+				final boolean bSamePlaylist = this.playlist.isSameAs(svcPlaylist);
 
 				// Playback starts at track 0 when the service is idle, or when it is ready but
 				// holds a different playlist. If it is already playing this playlist, nothing is
 				// restarted.
 				if (this.audioService.isIdle()) {
 					this.playTrack(0);
-				} else if (this.audioService.isReady()) {
+				} else if (this.audioService.isPaused()) {
 					// service ready, but not running this playlist
 					if (!bSamePlaylist) // start this playlist
 						this.playTrack(0);
@@ -346,10 +349,10 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			else
 				this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(meta.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
+					.append(meta.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
 							: this.getString(R.string.metadata_status_offline)).append(newline)
 					.append(this.getString(R.string.metadata_current_listeners,
-							meta.getCurrentListeners(), meta.getListenerLimit())).append(newline)
+							meta.getCurrentListeners(), meta.getUniqueListeners())).append(newline)
 					.append(this.getString(R.string.metadata_peak_listeners,
 							meta.getPeakListeners())).append(newline)
 					.append(this.getString(R.string.metadata_max_listeners,
@@ -417,7 +420,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			// order when possible.
 			if (order == PlayOrder.SHUFFLE)
 				if (this.playlist != null ? !svcPlaylist
-						.matchesOrder(this.playlist) : true)
+						.hasSameOrder(this.playlist) : true)
 					svcPlaylist.shuffle();
 		}
 
@@ -489,7 +492,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			this.showToast(msg);
 	}
 
-	private void updatePlayPauseButtons(final boolean bPlaying) {
+	void updatePlayPauseButtons(final boolean bPlaying) {
 		// The pause button is shown only while the service is playing this activity's playlist. If
 		// another playlist is playing, play stays visible.
 		final boolean bShowPause = (bPlaying && this.isPlayingOurPlaylist());
@@ -516,7 +519,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -525,7 +528,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	 * @param html HTML to check
 	 * @return true if HTML is not null and does not match lastBadHtml
 	 */
-	private boolean differsFromLastHtml(String html) {
+	boolean differsFromLastHtml(String html) {
 		final boolean bIsNew = (html != null && !html
 				.equals(this.lastBadHtml));
 		return bIsNew;
@@ -536,7 +539,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param index
 	 */
-	private void playTrack(final int index) {
+	void playTrack(final int index) {
 		// make sure playlist knows what current track is
 		if (this.playlist != null)
 			this.playlist.setCurrentIndex(index);
@@ -550,11 +553,11 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				// pass current playlist to service
 				this.audioService.setPlaylist(this.playlist);
 
-				this.audioService.refresh();
+				this.audioService.reset();
 
 				// Cleared before the play intent is sent, so this explicit play is not treated as
 				// continuing earlier playback.
-				this.audioService.setContinuePlaying(false);
+				this.audioService.setAutoPlay(false);
 
 				final Intent intent = new Intent(this.audioService.getPlayAction(), null,
 						this, this.audioService.getClass());
@@ -585,14 +588,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && loaded != null) {
 			final Playlist svcPlaylist = this.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				// Called before any comparisons are made between playlists.
-				Playlist.prepare();
 				// When the service's playlist is already this activity's object, the loaded copy
 				// simply replaces it with no index matching.
-				if (!svcPlaylist.isSameAs(this.playlist)) {
+				if (!svcPlaylist.isEqualTo(this.playlist)) {
 					// The service is playing some other playlist, so it is left untouched and the
 					// loaded one is not installed.
-					if (!svcPlaylist.isSamePlaylist(loaded))
+					if (!svcPlaylist.isSameAs(loaded))
 						return;
 					int index = svcPlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still points at the item the
@@ -600,12 +601,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					// list, first by equality and then by URI. If both fail, the index stays -1
 					// and the current index is not set.
 					if (index == -1
-							|| !AudioItem.areEqual(svcPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+							|| !AudioItem.isSameTrack(svcPlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						final AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
 							if (index == -1)
-								index = loaded.indexOfUri(item.getUri());
+								index = loaded.indexOf(item.getUrl());
 						} else
 							index = -1;
 					}
@@ -614,10 +615,10 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				}
 				// Copies the playback state so the new playlist reflects whether the service is
 				// playing, paused or stopped.
-				loaded.setState(this.audioService.getPlaybackState());
+				loaded.setState(this.audioService.getPlayerState());
 			}
 			this.audioService.setPlaylist(loaded);
-			this.audioService.refresh();
+			this.audioService.reset();
 		}
 	}
 
@@ -691,16 +692,16 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				null, this.getApplicationContext(), Audio95488_PlaylistManager.class);
 
 		final Playlist playlist = new PlaylistExpander(this)
-													.setPath("Audio95488/playlist_527128_499528_95488")
-													.setSource(PlaylistSource.AUTOMATIC)
+													.withKey("Audio95488/playlist_527128_499528_95488")
+													.withSource(PlaylistSource.AUTOMATIC)
 													.setPlayOrder(this.getShuffleMode())
 													.setRepeatMode(this.getRepeatMode())
-													.setOwner(this.getClass().getName())
+													.withClassName(this.getClass().getName())
 													.build();
 
 		// service won't expand unless playlist is set
 		if(playlist != null) {
-			Audio95488_PlaylistManager.setPlaylist(playlist);
+			Audio95488_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95488_track_files);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95488_track_titles);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -801,7 +802,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (this.playlist != null) {
-					editor.putString("playerState", this.playlist.getPlayerState().name());
+					editor.putString("playerState", this.playlist.getState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -817,17 +818,15 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingOurPlaylist() {
 		return (this.audioService != null && this.playlist != null && this.playlist
-				.isSamePlaylist(this.audioService.getPlaylist()));
+				.isSameAs(this.audioService.getPlaylist()));
 	}
 
 	/**
-	 * Starts the progress timer and shows the current time display.
+	 * Starts the progress timer.
 	 */
 	void startProgressTimer() {
-		if (this.progressTimer != null && this.timeCurrentView != null) {
+		if (this.progressTimer != null)
 			this.progressTimer.start();
-			this.timeCurrentView.setVisibility(View.VISIBLE);
-		}
 	}
 
 	/**
@@ -862,17 +861,17 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					&& !trackTitle.equals(this.getString(R.string.no_track)))
 				itemText = this.getString(R.string.listening_to, trackTitle);
 			item = this.audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.hasSubtitle()) {
 				if (itemText.length() > 0)
 					itemText += " ";
-				itemText += item.getUri();
+				itemText += item.getUrl();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			final AudioItem anItem = this.playlist.getCurrentItem();
 			itemText = this.describeItem(anItem);
 		}
 		if (itemText.length() == 0) {
-			String sRadioStationName = ActionBarHelper.getStationName(this,
+			String sRadioStationName = ActionBarHelper.themeNameFor(this,
 					this.themeId);
 			itemText = this
 							.getString(R.string.listening_to,
@@ -946,7 +945,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 						this.setTrackTitle(this.audioService.getNowPlayingText());
 
 					// update seekbar readout
-					final int msec = this.audioService.getPosition();
+					final int msec = this.audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00. For
 					// example, 83500 ms is formatted by TimeFormatter as the elapsed time.
 					if (msec != -1) {
@@ -998,16 +997,18 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 		// The manager reads the playlist from this static hand-off, so it must be set before the
 		// intent is processed.
-		Audio95488_PlaylistManager.setPlaylist(playlist);
+		Audio95488_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	/**
-	 * Stops the progress timer.
+	 * Stops the progress timer and shows the current time display.
 	 */
 	void stopProgressTimer() {
-		if (this.progressTimer != null)
+		if (this.progressTimer != null && this.timeCurrentView != null) {
 			this.progressTimer.stop();
+			this.timeCurrentView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
@@ -1025,7 +1026,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1036,7 +1037,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			if (nClickedId == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.reset();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
 					int nTrackIndex = 0;
@@ -1071,7 +1072,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				if (this.isPlayingOurPlaylist()) {
 					Context contextThis = this;
 					Class<? extends Service> cls = this.audioService.getClass();
-					Intent intent = new Intent(this.audioService.getPrevAction(), null,
+					Intent intent = new Intent(this.audioService.getPreviousAction(), null,
 							contextThis, cls);
 					this.startService(intent);
 				} else if (this.playlist != null) {
@@ -1094,7 +1095,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					this.startService(intent);
 				} else if (this.playlist != null) {
 					// not playing our playlist, so just shift playlist position
-					this.playlist.moveToNext(TrackChangeReason.MANUAL);
+					this.playlist.advance(TrackChangeReason.MANUAL);
 					
 					// update list to reflect new position
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
@@ -1182,7 +1183,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 							if (sRadioText.length() == 0) {
 								sRadioText = this.getString(
 										R.string.listening_to,
-										ActionBarHelper.getStationName(
+										ActionBarHelper.themeNameFor(
 												Audio95488.this,
 												this.themeId));
 							}
@@ -1211,7 +1212,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 						// The result of this call is discarded. Both live streams and files take
 						// the same path into the running dialog, which then picks the fetch task
 						// in onPrepareDialog.
-						item.getTrackType().isLiveStream();
+						item.getSource().isLive();
 						this.pendingItem = item;
 						// pendingItem must be set before showDialog, because onPrepareDialog reads
 						// it to choose and start the info task.
@@ -1223,12 +1224,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item = this.playlist.getItem(realPosition);
 					if (item != null && item.isDownloadable()
-							&& !item.getTrackType().isLiveStream()) {
+							&& !item.getSource().isLive()) {
 						if (this.audioCacheService != null) {
 							// The last argument is the autoplay flag. It is true for "download and
 							// play" and false for "download only", the same as the AUTOPLAY extra
 							// sent when the cache service is not bound.
-							this.audioCacheService.download(item.getUri(),
+							this.audioCacheService.download(item.getUrl(),
 									false, true);
 						} else {
 							// if cache service not yet started, start it
@@ -1238,7 +1239,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 							intent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
 									true);
@@ -1251,9 +1252,9 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item = this.playlist.getItem(realPosition);
 					if (item != null && item.isDownloadable()
-							&& !item.getTrackType().isLiveStream()) {
+							&& !item.getSource().isLive()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(item.getUri(),
+							this.audioCacheService.download(item.getUrl(),
 									false, false);
 						} else {
 							// if cache service not yet started, start it
@@ -1263,7 +1264,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 							intent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
 									false);
@@ -1277,7 +1278,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 						&& this.audioCacheService != null) {
 					AudioItem item = this.playlist.getItem(realPosition);
 					if (item != null)
-						this.audioCacheService.cancelDownload(item.getUri());
+						this.audioCacheService.cancelDownload(item.getUrl());
 				}
 				break;
 			case 14: // play index
@@ -1292,11 +1293,11 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					final Playlist svcPlaylist = this.audioService
 							.getPlaylist();
 					final boolean bSamePlaylist = this.playlist
-							.isSamePlaylist(svcPlaylist);
+							.isSameAs(svcPlaylist);
 					if (bSamePlaylist)
 						if (this.playlist.isCurrentIndex(realPosition)) {
-							this.audioService.refresh();
-							this.audioService.setContinuePlaying(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							Context contextThis = this;
 							Class<? extends Service> cls = this.audioService
 									.getClass();
@@ -1312,11 +1313,11 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					final Playlist svcPlaylist = this.audioService
 							.getPlaylist();
 					final boolean bSamePlaylist = this.playlist
-							.isSamePlaylist(svcPlaylist);
+							.isSameAs(svcPlaylist);
 					if (bSamePlaylist)
 						if (this.playlist.isCurrentIndex(realPosition)) {
-							this.audioService.refresh();
-							this.audioService.setContinuePlaying(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							Context contextThis = this;
 							Class<? extends Service> cls = this.audioService
 									.getClass();
@@ -1333,25 +1334,25 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					final Playlist svcPlaylist = this.audioService
 							.getPlaylist();
 					final boolean bSamePlaylist = this.playlist
-							.isSamePlaylist(svcPlaylist);
+							.isSameAs(svcPlaylist);
 					// Reset rewinds the live track via the service and also clears the saved cache
 					// position. For a row that is not playing, only the cache position is cleared,
 					// if the cache service is bound.
 					if (bSamePlaylist)
 						if (this.playlist.isCurrentIndex(realPosition)) {
-							this.audioService.refresh();
-							this.audioService.setContinuePlaying(false);
+							this.audioService.reset();
+							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null)
 								this.audioCacheService.setPosition(
-										this.playlist.getItemUri(realPosition), 0);
+										this.playlist.getUrlAt(realPosition), 0);
 							bPlaylistUpdated = true;
 						}
 					if (!bPlaylistUpdated) {
 						// just update cache service
 						if (this.audioCacheService != null) {
 							this.audioCacheService.setPosition(
-									this.playlist.getItemUri(realPosition), 0);
+									this.playlist.getUrlAt(realPosition), 0);
 							bPlaylistUpdated = true;
 						}
 					}
@@ -1370,7 +1371,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = this.playlist.getItem(realPosition);
 					if (item != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteItem(item.getUri());
+							this.audioCacheService.deleteItem(item.getUrl());
 						} else {
 							// if cache service not yet started, start it
 							final Intent intent = new Intent(
@@ -1379,7 +1380,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 							this.startService(intent);
 						}
 					}
@@ -1416,8 +1417,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (labelView != null)
 					try {
-						labelView.setTextColor(ColorParser
-								.parse("#bebebe"));
+						labelView.setTextColor(Color
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore an unparsable color
 					}
@@ -1451,12 +1452,12 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 		// set color for action bar
 		if (this.themeId == -1)
-			this.themeId = ActionBarHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.themeIndexFor(this);
 		ActionBar ab = this.getSupportActionBar();
 		if (ab != null) {
-			int style = themeHelper.getStyle(this, "list");
-			ActionBarHelper.setup(ab, false, style);
-			ActionBarHelper.applyTheme(this, ab, this.themeId);
+			boolean style = themeHelper.shouldUseHomeAsUp(this, "list");
+			ActionBarHelper.configureActionBar(ab, false, style);
+			ActionBarHelper.applyActionBarTheme(this, ab, this.themeId);
 		}
 
 		final ListView lv = this.getListView();
@@ -1464,7 +1465,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		
 		this.backgroundImageView = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImageView != null)
-			ImageLoader.setImage(this.backgroundImageView, this.getResources(), 
+			ImageLoader.loadImage(this.backgroundImageView, this.getResources(), 
 					R.drawable.audio95488_background_image);
 
 		boolean initializing = false;
@@ -1501,7 +1502,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		// If the playlist manager is already running, it will broadcast the result and nothing is
 		// loaded here. Otherwise the playlist is either loaded from the saved file (expandable
 		// case) or built straight from the resource arrays.
-		if (!Audio95488_PlaylistManager.isRunning(this))
+		if (!Audio95488_PlaylistManager.isLoading(this))
 		{
 			// check whether playlist is expandable
 			this.playlistExpandable = Playlist.isExpandable(this, 
@@ -1519,16 +1520,16 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 														// hours max
 			} else {
 				// load playlist from resource arrays
-				this.playlist = new PlaylistExpander(this).setPath(
-						"Audio95488/playlist_527128_499528_95488").setTracks(this,
+				this.playlist = new PlaylistExpander(this).withKey(
+						"Audio95488/playlist_527128_499528_95488").fromResources(this,
 						R.array.Audio95488_track_files,
 						R.array.Audio95488_track_titles,
 						R.array.Audio95488_track_descriptions,
 						R.array.Audio95488_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(this.getShuffleMode())
 						.setRepeatMode(this.getRepeatMode())
-						.setOwner(this.getClass().getName())
+						.withClassName(this.getClass().getName())
 						.build();
 				this.refreshListAdapter(lv);
 			}
@@ -1551,8 +1552,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		// Routes hardware volume keys to the music stream even when nothing is playing.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.applyTheme(this);
 
 		WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		Display dp = wm.getDefaultDisplay();
@@ -1596,7 +1597,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case ID_ABOUT:
-			dialog = AboutDialogHelper.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case ID_TRACK_INFO:
 			// inflate the track info layout
@@ -1637,8 +1638,8 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			if(mi != null) {
 				ShareActionProvider sap = (ShareActionProvider)mi.getActionProvider();
 				if(sap != null) {
-					sap.a("share_history.xml");
-					sap.a(this.createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1664,7 +1665,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// Cancelling the running info task keeps its listener from posting into a destroyed
@@ -1742,13 +1743,13 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		} else
 			okay = false;
 		// okay short-circuits, so handled items never reach the helper or the superclass.
-		return okay || ActionBarHelper.handleMenuItem(this, item)
+		return okay || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		this.saveListPosition();
 		this.configChanging = false;
@@ -1890,15 +1891,15 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			// kick off track info task
 			final AudioItem item = this.pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
-					if (this.differsFromLastHtml(item.getUri())) {
+				if (item.getSource().isLive()) {
+					if (this.differsFromLastHtml(item.getUrl())) {
 						this.pendingItem = item;
 						TrackLoadListener loadListener = new TrackLoadListener(
 								this, item);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask(
 								loadListener);
 						this.currentTask = metadataFetchTask;
-						metadataFetchTask.execute(item.getUri());
+						metadataFetchTask.execute(item.getUrl());
 					} else {
 						this.showTrackInfo(item,
 								StreamMetadata.empty());
@@ -1911,7 +1912,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetTask = new AssetInfoTask(infoListener);
 						this.currentTask = assetTask;
 						try {
-							String assetPath = item.getUri();
+							String assetPath = item.getUrl();
 							String strFolder = this.playlist.getFolder();
 							if (strFolder != null && !"".equals(strFolder))
 							{
@@ -1930,7 +1931,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(infoListener);
 						this.currentTask = streamTask;
-						streamTask.execute(item.getUri());
+						streamTask.execute(item.getUrl());
 					}
 				}
 			} else
@@ -1989,9 +1990,9 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 
 		// if playlist is expandable, check its status with the playlist manager
 		if (this.playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 			final PlaylistStatus expStatus = Audio95488_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			if (expStatus == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
 			else if (expStatus == PlaylistStatus.SAVED)
@@ -2012,7 +2013,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -2060,9 +2061,9 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.setColor(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), this.themeId);
 
 		// get type of stream we were using when we quit
 		this.streamType = PodcastPreferences.getPlayerType(this);
@@ -2087,7 +2088,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioReceiver = new AudioServiceReceiver(this);
+			this.audioReceiver = new Audio95488$AudioServiceReceiver(this);
 			// Receivers are created only when absent, because onStop unregisters them and nulls
 			// them, so each start registers exactly one of each.
 			if (this.audioReceiver != null)
@@ -2098,7 +2099,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 					"com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilt.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			ringtoneFilt.addCategory(Intent.CATEGORY_DEFAULT);
-			this.ringtoneReceiver = new SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Audio95488$SetRingtoneReceiver(this);
 			if (this.ringtoneReceiver != null)
 				this.registerReceiver(this.ringtoneReceiver, ringtoneFilt);
 		}
@@ -2109,7 +2110,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 			listFilt.addAction("com.CyleRia.OumKalthoum.Audio95488.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			listFilt.addAction("com.CyleRia.OumKalthoum.Audio95488.PlaylistManager.broadcast.ERROR");
 			listFilt.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistReceiver = new PlaylistManagerReceiver(this);
+			this.playlistReceiver = new Audio95488$PlaylistManagerReceiver(this);
 			if (this.playlistReceiver != null)
 				this.registerReceiver(this.playlistReceiver, listFilt);
 		}
@@ -2123,7 +2124,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistExpandable) {
 			// The playlist is saved only while the manager is idle, so the save does not overlap a
 			// running load or expansion.
-			if (!Audio95488_PlaylistManager.isBusy(this))
+			if (!Audio95488_PlaylistManager.isSaving(this))
 				this.savePlaylist();
 		}
 		if (this.metadataTask != null) {
@@ -2155,7 +2156,7 @@ public class Audio95488 extends SherlockListActivity implements View.OnClickList
 		this.seekBar = null;
 
 		this.hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class Audio95488_PlaylistManager extends IntentService {
         store = new PlaylistStore(playlist);
         if (store != null) {
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -171,8 +171,8 @@ public class Audio95488_PlaylistManager extends IntentService {
                 // now is taken before the read, so time spent reading does not count toward the
                 // age.
                 long now = System.currentTimeMillis();
-                store.read(this, filename);
-                if (!store.isCancelled() && !store.isFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.hasFailed()) {
                     long timestamp = store.timestamp;
                     long age = now - timestamp;
                     // A max age of 0 or below disables the age check. A negative age, meaning a
@@ -182,7 +182,7 @@ public class Audio95488_PlaylistManager extends IntentService {
                         // too old.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        retval = store.toPlaylist(this);
+                        retval = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -225,12 +225,12 @@ public class Audio95488_PlaylistManager extends IntentService {
 
         // A running save is not cancelled on destroy, so the write can finish.
         if ((this.status != PlaylistStatus.SAVING) && (store != null)) {
-            if (store.isPending() || store.isRunning()) {
+            if (store.isLoading() || store.isSaving()) {
                 store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isPending() || (expander.isRunning())) {
+            if (expander.isWaiting() || (expander.isRunning())) {
                 expander.cancel();
             }
         }
@@ -339,7 +339,7 @@ public class Audio95488_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descResId);
                                 String[] types = resources.getStringArray(typesResId);
-                                track_list = expander.withTracks(playlist.getTracks()).withRepeatMode(playlist.getRepeatMode()).withPlayOrder(playlist.getPlayOrder()).withCurrentIndex(playlist.getCurrentIndex()).expand(files, titles, descriptions, types).build();
+                                track_list = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).setCurrentTrack(playlist.getCurrentItem()).addTracks(files, titles, descriptions, types).expand();
                             } else {
                                 track_list = null;
                             }

@@ -22,8 +22,8 @@ final class CacheRefreshTask3 extends AsyncTask {
             }
             return changed;
         } else {
-            final boolean hasNetwork  = NetworkState.isConnected();
-            final boolean mobileLan   = NetworkState.canDownload();
+            final boolean hasNetwork  = NetworkState.isAvailable();
+            final boolean mobileLan   = NetworkState.isDownloadAllowed();
 
             // With no playback service, only cached flags are checked; no status changes or
             // downloads happen.
@@ -31,7 +31,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                 final int size = activity.playlist.size();
 
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem audioItem = activity.playlist.get(i);
+                    final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null) {
                         continue;
                     }
@@ -42,7 +42,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // A cached item is kept only when there is a network and the URL is
                             // protected; otherwise its flag is cleared.
-                            if (hasNetwork && Audio95488.isProtected(activity, url)) {
+                            if (hasNetwork && activity.isCached(url)) {
                                 continue;
                             } else {
                                 activity.audioCacheService.setCached(url, false);
@@ -61,17 +61,17 @@ final class CacheRefreshTask3 extends AsyncTask {
 
                 final int size = activity.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem audioItem = activity.playlist.get(i);
+                    final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null) {
                         continue;
                     }
 
                     final String url = audioItem.getUrl();
-                    final boolean isCurrent = audioItem.sameAs(nowPlaying);
+                    final boolean isCurrent = audioItem.isSameItem(nowPlaying);
 
                     if (activity.audioCacheService.hasItem(url)) {
                         final CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                        if (cacheItem.isCached() && !(hasNetwork && Audio95488.isProtected(activity, url))) {
+                        if (cacheItem.isCached() && !(hasNetwork && activity.isCached(url))) {
                             activity.audioCacheService.setCached(url, false);
                             changed = true;
                         }
@@ -80,7 +80,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // On a connection allowing downloads, queued items start downloading
                         // unless their fast info is already ready.
                         if (mobileLan && status == CacheState.QUEUED) {
-                            if (audioItem.isDownloadable() && !audioItem.getFastInfo().isReady()) {
+                            if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                                 activity.audioCacheService.download(audioItem.getUrl(), false, false);
                             }
                         } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)

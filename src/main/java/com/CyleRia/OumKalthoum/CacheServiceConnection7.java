@@ -21,7 +21,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // The file name is tied to this activity, so each activity keeps its own cache file.
         activity.audioCacheService.queueCacheLoad("Audio95488_cache.dat");
 
-        Audio95488.getPlaybackIndex();
     }
 
     @Override
@@ -29,7 +28,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         activity.serviceRunning = false;
         // Disconnect clears the running flag first, then lets the activity release its
         // cache-service state.
-        Audio95488.releaseCacheService(activity);
-        Audio95488.getPlaybackIndex();
+        activity.trackInfoTask = null;
     }
 }

@@ -17,8 +17,8 @@ final class DialogCancelCleanup implements DialogInterface.OnCancelListener {
         // With no task running, cancelling does nothing, and dialog 3 is left as is.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
-            Audio95488.resetTrackInfoState(activity);
-            Audio95488.dismissTrackInfo(activity);
+            activity.currentTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -23,12 +23,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
 
         activity.updateSeekBar();
-        Audio95488.refreshControls();
 
         // A service that was left paused needs the activity's controls brought in line with that
         // state.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio95488.syncPausedState(activity);
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -38,11 +37,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Only a matching list is adopted, so the activity and adapter then share the
                 // service's instance; a non-matching one is left untouched.
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.resetPlayback();
-                    activity.audioService.setPlaybackIndex(Audio95488.getPlaybackIndex());
-                    Audio95488.getPlaybackIndex();
+                    activity.audioService.reset();
+                    activity.audioService.setAutoPlay(false);
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -50,22 +48,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.resetPlayback();
-                activity.audioService.setPlaybackIndex(Audio95488.getPlaybackIndex());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             }
 
-            Audio95488.getPlaybackIndex();
             // Saved view and scroll position are restored only on the first load, not on later
             // rebinds.
             if (activity.initialLoad) {
-                Audio95488.restoreCurrentView(activity);
-                Audio95488.restoreScrollPosition(activity);
+                activity.playTrack(0);
+                activity.initialLoad = false;
             }
 
         }
 
         // Runs whether or not a playlist existed, so readiness is signalled on every connect.
-        Audio95488.onPlaybackReady(activity);
+        activity.updateModeIcons();
     }
 
     @Override

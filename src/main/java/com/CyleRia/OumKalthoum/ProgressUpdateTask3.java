@@ -14,12 +14,12 @@ final class ProgressUpdateTask3 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                final int position = activity.audioService.getPosition();
+                final int position = activity.audioService.getCurrentPosition();
                 // A position of -1 means no position is known, so the label shows 0:00 instead of
                 // a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio95488.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateTask3 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio95488.refreshControls();
             }
         }
     }

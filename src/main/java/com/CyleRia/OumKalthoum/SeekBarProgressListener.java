@@ -26,7 +26,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingOurPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setTimeCurrent(Audio95488.convertMillisecondsToProgressText(progress));
+            this.audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Opens the track-info dialog with only title and info URL, leaving other fields blank.
+ * Opens the track-info dialog with only title and description, leaving other fields blank.
  */
 final class ShowTrackInfoTask implements Runnable {
     final Audio95488 activity;
@@ -15,17 +15,17 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio95488.dismissTrackInfo(activity);
+        activity.pendingItem = null;
         // State is reset before fields are filled here, unlike the listener, which resets after
         // refreshing.
-        Audio95488.resetTrackInfoState(activity);
+        activity.currentTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getInfoUrl();
-        Audio95488.refreshTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Plays the item with its metadata, then opens the track info dialog linked to the item.
+ * Fills the track info from the item and its metadata, then opens the track info dialog.
  */
 final class StartPlaybackRunnable implements Runnable {
     final Audio95488 audio;
@@ -16,12 +16,12 @@ final class StartPlaybackRunnable implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        // Playback starts before the dialog is built, so it reflects the new item.
-        this.audio.playItem(this.item, this.track);
-        this.audio.createTrackInfoDialog();
+        // The info fields are filled before the dialog is built, so it reflects the new item.
+        this.audio.setTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         // Set after showDialog, so it applies to the new dialog.
-        this.audio.setTrackInfoLink(this.item.getId());
+        this.audio.differsFromLastHtml(this.item.getId());
     }
 }
