@@ -5,18 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Refreshes the activity's now-playing text on each received broadcast.
+ * Receives the audio cache service's broadcasts for Audio95496; it takes no action on them.
  */
 public class Audio95496$AudioCacheServiceReceiver extends BroadcastReceiver {
-    /**
-     * Must be assigned before any broadcast arrives, or onReceive() throws NullPointerException.
-     */
     Audio95496 activity;
     
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-
-		activity.updateNowPlayingText();
 	}
 
 }

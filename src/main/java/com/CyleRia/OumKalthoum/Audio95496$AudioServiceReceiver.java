@@ -37,10 +37,10 @@ public class Audio95496$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        activity.setPreparingControls(true);
-                        activity.updateControls();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null)
                         {
                             activity.seekBar.setProgress(0);
@@ -48,9 +48,9 @@ public class Audio95496$AudioServiceReceiver extends BroadcastReceiver
                         activity.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        activity.resetSeekBar();
-                        activity.setPreparingControls(false);
-                        activity.updateControls();
+                        activity.resetProgress();
+                        activity.updatePlayPauseButtons(false);
+                        activity.stopTimeBlink();
                         if (activity.statusText != null)
                         {
                             String noTrackName = activity.getString(R.string.no_track);
@@ -63,14 +63,13 @@ public class Audio95496$AudioServiceReceiver extends BroadcastReceiver
                         }
                         break;
                     case Playing:
-                        activity.updateDuration();
                         activity.updateSeekBar();
-                        activity.setPreparingControls(true);
-                        activity.updateControls();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
-                        activity.setPreparingControls(false);
-                        activity.setPreviousTrackButtonEnabled();
+                        activity.updatePlayPauseButtons(false);
+                        activity.startTimeBlink();
                         break;
                     default:
                         break;
@@ -88,18 +87,11 @@ public class Audio95496$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int playerPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(playerPosition);
-                    activity.setCurrentTime(Audio95496.formatCurrentTime(playerPosition));
-                }
-                else
-                {
-                    // Without a seek bar, the position is fetched from the activity instead of the
-                    // extra.
-                    activity.getProgressPosition();
+                    activity.setCurrentTime(Audio95496.formatTime(playerPosition));
                 }
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                activity.getNowPlayingText();
                 String msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text shows the no-track string.
                 if (msg == null || msg.length() == 0)
@@ -108,7 +100,7 @@ public class Audio95496$AudioServiceReceiver extends BroadcastReceiver
                 }
                 else if (activity.audioService != null)
                 {
-                    if (activity.audioService.getState() == PlayerState.Stopped)
+                    if (activity.audioService.getPlayerState() == PlayerState.Stopped)
                     {
                         if (activity.statusText != null &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track)))

@@ -36,26 +36,23 @@ public class Audio95496$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(loadedRepeatMode);
                 activity.playlist.setPlayOrder(loadedPlayOrder);
-                activity.bindLists(activity.playlist);
-                activity.bindListView(activity.getListView());
-                activity.setListSubtitle();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
+                activity.updateModeIcons();
                 // The playlist is saved again after loading, which refreshes its file timestamp.
                 activity.savePlaylist();
                 if (playAfterLoading)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.reset();
                 }
-                activity.updateDuration();
                 activity.updateSeekBar();
-                activity.getProgressPosition();
                 if (activity.audioService != null &&
                         activity.isPlayingPlaylist() &&
-                        activity.audioService.getState() == PlayerState.Paused)
+                        activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
-                    activity.setPreviousTrackButtonEnabled();
+                    activity.startTimeBlink();
                 }
-                activity.updateNowPlayingText();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio95496.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -79,16 +76,14 @@ public class Audio95496$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(expandedRepeatMode);
                 activity.playlist.setPlayOrder(expandedPlayOrder);
-                activity.bindLists(activity.playlist);
-                activity.bindListView(activity.getListView());
-                activity.setListSubtitle();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
+                activity.updateModeIcons();
                 if (playAfterExpanding)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.play();
+                    activity.audioService.reset();
                 }
-                
-                activity.updateNowPlayingText();
             }
             // Progress is hidden even if no expanded playlist is available.
             activity.hideProgress();

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,9 +51,9 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	private static boolean autoStartEnabled = true;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection10(this);
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio95496$AudioServiceReceiver audioServiceReceiver;
+	private Audio95496$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio95496$PlaylistManagerReceiver playlistManagerReceiver;
 	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -68,8 +71,8 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 	private CacheSyncTask4 metadataTask;
-	BlinkTimer blinkTimer = new BlinkTimer(new BlinkListener(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	ProgressTicker2 blinkTimer = new ProgressTicker2(new BlinkRunnable6(this));
+	Runnable seekBarUpdater = new ProgressUpdateRunnable7(this);
 	boolean showingTrackInfo;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
 	    trackInfoShoutcast, trackInfoDescription;
@@ -91,7 +94,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private int displayRotation = -1;
 	Playlist playlist;
-	AudioListTask audioListTask;
+	AsyncTask audioListTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -106,7 +109,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	private static String formatTime(int time) {
+	static String formatTime(int time) {
 		return TimeFormatter.format(time);
 	}
 
@@ -121,11 +124,11 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			text = item.getTitle();
 			// Without a title, the URI is used alone, and no artist, album or year is added.
 			if (text == null || text.length() <= 0) {
-				text = item.getUri();
+				text = item.getUrl();
 				if (text == null || text.length() <= 0) {
 					text = "";
 				} else {
-					text = item.getUri();
+					text = item.getUrl();
 				}
 			} else {
 				String artist = item.getArtist();
@@ -171,12 +174,12 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (item.isWebLink()) {
+				if (item.hasSubtitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
 
-					text += item.getUri();
+					text += item.getUrl();
 				}
 			}
 		}
@@ -200,7 +203,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getStation().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						String typeName = getRingtoneTypeName(type);
 						String text =
 						    getString(R.string.unable_to_set_live_stream,
@@ -243,7 +246,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateListAdapter(ListView list) {
+	void updateListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -270,12 +273,12 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			// Needs both the playlist and the bound service, so auto-start waits until whichever
 			// of the two arrives last calls this method again.
 			if (initialLaunch && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// On first launch, playback starts at track 0 only when the service is stopped, or
 				// paused on a different playlist. A paused session of this same playlist is left
 				// alone.
-				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 
@@ -286,7 +289,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata info) {
+	void postTrackInfo(AudioItem item, StreamMetadata info) {
 		// Empty metadata is compared by identity with the shared StreamMetadata.empty() instance,
 		// so only the song title is shown for it.
 		if (info != null && info != StreamMetadata.empty()) {
@@ -304,7 +307,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			String statusText = "";
 
 			// Any non-zero status counts as online.
-			if (info.getStatus() != 0) {
+			if (info.getStreamStatus() != 0) {
 				statusText = getString(R.string.metadata_status_online);
 			} else {
 				statusText = getString(R.string.metadata_status_offline);
@@ -312,7 +315,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 			trackInfoShoutcast = statusText + lineSeparator +
 			    getString(R.string.metadata_current_listeners,
-			    Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit())) + lineSeparator +
+			    Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + lineSeparator +
 			    getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) +
 			    lineSeparator + getString(R.string.metadata_max_listeners,
 			    Integer.valueOf(info.getMaxListeners())) + lineSeparator + getString(
@@ -334,7 +337,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 * Clears the in-flight task and pending item before posting, so a later save no longer stores
 	 * the item as still loading.
 	 */
-	private void postTrackInfoTask(AudioItem item, StreamMetadata info) {
+	void postTrackInfoTask(AudioItem item, StreamMetadata info) {
 		currentTask = null;
 		pendingTrackItem = null;
 
@@ -477,7 +480,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only when the service is playing this activity's playlist. Playback
 	 * of another list leaves the play button visible.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean playlistIsPlaying = isPlaying && isPlayingPlaylist();
 
 		if (playButton == null) {
@@ -509,16 +512,16 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	 * A track counts as cached only when the cache service is bound and the file exists at the
 	 * cached path.
 	 */
-	private boolean isTrackCached(String uri) {
+	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-		    && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		    && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * A null value is never treated as new. Any other value counts as new unless it equals the
 	 * last stored HTML.
 	 */
-	private boolean isNewTrackHtml(String trackHtml) {
+	boolean isNewTrackHtml(String trackHtml) {
 		boolean isNewTrack = false;
 
 		if (trackHtml != null) {
@@ -532,9 +535,9 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The current index is set before the service receives the playlist, so setPlaylist and
-	 * updateState see the chosen track.
+	 * reset see the chosen track.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -544,10 +547,10 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
+			audioService.reset();
 			// Auto-resume is turned off when the user picks a track, so the explicit play request
 			// takes over.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 			    audioService.getClass());
@@ -569,18 +572,15 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the service, keeping its current track where possible
-	private void updateServicePlaylist(Playlist newPlaylist) {
+	void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 
 			if (svcPlaylist != null) {
-				Playlist.prepareComparison();
-
-				// prepareComparison is called before matches and isSamePlaylist. If the service's
-				// list no longer matches the activity's list and is not the same playlist as the
-				// new one, the service keeps what it has and is not updated.
-				if (!svcPlaylist.matches(playlist)) {
-					if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
+				// If the service's list no longer matches the activity's list and is not the same
+				// playlist as the new one, the service keeps what it has and is not updated.
+				if (!svcPlaylist.isEqualTo(playlist)) {
+					if (!svcPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 
@@ -590,14 +590,14 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					// if the item at that index is not what the service is actually playing. The
 					// lookup tries item identity first and then the URI, so a reloaded item with
 					// the same URI still matches.
-					if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -613,11 +613,11 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 				// The player state is copied even when the lists match, so the service's playing
 				// or paused state carries over to the replacement list.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.reset();
 		}
 	}
 
@@ -691,15 +691,15 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		    null,
 		    getApplicationContext(), Audio95496_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setId("Audio95496/playlist_527128_499528_95496")
-		    .setSource(PlaylistSource.AUTOMATIC)
+		Playlist expandedPlaylist = expander.withKey("Audio95496/playlist_527128_499528_95496")
+		    .withSource(PlaylistSource.AUTOMATIC)
 		    .setPlayOrder(getPlaylistMode())
 		    .setRepeatMode(getRepeatMode())
-		    .setOwner(getClass().getName())
+		    .withClassName(getClass().getName())
 		    .build();
 
 		if (expandedPlaylist != null) {
-			Audio95496_PlaylistManager.setPlaylist(expandedPlaylist);
+			Audio95496_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
 			    R.array.Audio95496_track_files);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -814,7 +814,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Player state and current track are saved next to the scroll position, but
 					// only when a playlist exists.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -830,7 +830,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		boolean isPlayingPlaylist = false;
 
 		if (audioService != null) {
-			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
 				isPlayingPlaylist = true;
 			}
 		}
@@ -838,7 +838,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		return isPlayingPlaylist;
 	}
 
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if (blinkTimer != null && timeCurrentView != null) {
 			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -871,7 +871,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 		// Uses the service's now playing text when a track is loaded, but skips the no_track
 		// placeholder. Web links also get their URI appended.
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0 &&
@@ -882,12 +882,12 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			shareItem = audioService.getCurrentItem();
 
 			if (shareItem != null) {
-				if (shareItem.isWebLink()) {
+				if (shareItem.hasSubtitle()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
 
-					shareText += shareItem.getUri();
+					shareText += shareItem.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -896,7 +896,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 		// If nothing better is found, the share text falls back to the app title.
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -920,7 +920,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetProgress() {
+	void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
@@ -953,14 +953,14 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int progress = audioService.getPosition();
+					int progress = audioService.getCurrentPosition();
 
 					// The service reports -1 for an unknown position or duration; both are shown
 					// as 0:00.
@@ -1008,17 +1008,17 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		        null, this, Audio95496_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
 		    "Audio95496_playlist.json");
-		Audio95496_PlaylistManager.setPlaylist(playlist);
+		Audio95496_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (blinkTimer != null) {
 			blinkTimer.start();
 		}
 	}
 
-	private void updateModeIcons() {
+	void updateModeIcons() {
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
 	}
@@ -1031,7 +1031,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1043,7 +1043,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.reset();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 					    this, audioService.getClass());
@@ -1072,7 +1072,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null,
+					Intent intent = new Intent(audioService.getPreviousAction(), null,
 					    this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1092,7 +1092,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					    this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -1178,7 +1178,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 								String shareText = getShareText(currentItem);
 
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
+									shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this,
 									    themeIndex));
 								}
 
@@ -1205,7 +1205,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = playlist.getItem(index);
 
 						if (currentItem != null) {
-							currentItem.getStation().isLiveStream();
+							currentItem.getSource().isLive();
 							pendingTrackItem = currentItem;
 							showDialog(3);
 						}
@@ -1219,19 +1219,19 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						currentItem = playlist.getItem(index);
 
 						// Only cacheable items that are not live streams can be downloaded.
-						if (currentItem != null && currentItem.isCacheable()
-						    && !currentItem.getStation().isLiveStream()) {
+						if (currentItem != null && currentItem.isDownloadable()
+						    && !currentItem.getSource().isLive()) {
 							// When the cache service is bound it is called directly. Otherwise the
 							// download is sent as an intent that starts the service. Group 11 asks
 							// for autoplay after download and group 12 does not.
 							if (audioCacheService != null) {
-								audioCacheService.download(currentItem.getUri(), false, true);
+								audioCacheService.download(currentItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent(
 								    "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 								    null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-								    currentItem.getUri());
+								    currentItem.getUrl());
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1246,16 +1246,16 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 						currentItem = playlist.getItem(index);
 
-						if (currentItem != null && currentItem.isCacheable()
-						    && !currentItem.getStation().isLiveStream()) {
+						if (currentItem != null && currentItem.isDownloadable()
+						    && !currentItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(currentItem.getUri(), false, false);
+								audioCacheService.download(currentItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent(
 								    "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 								    null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-								    currentItem.getUri());
+								    currentItem.getUrl());
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1269,7 +1269,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = playlist.getItem(index);
 
 						if (currentItem != null) {
-							audioCacheService.cancelDownload(currentItem.getUri());
+							audioCacheService.cancelDownload(currentItem.getUrl());
 						}
 					}
 
@@ -1286,14 +1286,14 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						Playlist svcPlaylist = audioService.getPlaylist();
 
-						isCurrentTrack = (playlist.isSamePlaylist(svcPlaylist) && playlist.isCurrentIndex(index));
+						isCurrentTrack = (playlist.isSameAs(svcPlaylist) && playlist.isCurrentIndex(index));
 					}
 
 					// Pause, stop and rewind act on the service only when the service is playing
 					// this playlist and the row is its current track.
 					if (isCurrentTrack) {
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 						    this, audioService.getClass());
@@ -1307,12 +1307,12 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						Playlist svcPlaylist = audioService.getPlaylist();
 
-						isCurrentTrack = playlist.isSamePlaylist(svcPlaylist) && playlist.isCurrentIndex(index);
+						isCurrentTrack = playlist.isSameAs(svcPlaylist) && playlist.isCurrentIndex(index);
 					}
 
 					if (isCurrentTrack) {
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null,
 						    this, audioService.getClass());
@@ -1325,23 +1325,23 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						boolean notifyChange = false;
 						Playlist svcPlaylist = audioService.getPlaylist();
 
-						isCurrentTrack = playlist.isSamePlaylist(svcPlaylist) && playlist.isCurrentIndex(index);
+						isCurrentTrack = playlist.isSameAs(svcPlaylist) && playlist.isCurrentIndex(index);
 
 						if (isCurrentTrack) {
-							audioService.updateState();
-							audioService.setAutoResume(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							// Rewinding the current track seeks the player to 0 and also resets
 							// the saved cache position, so a later resume starts from the
 							// beginning.
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackId(index), 0);
+								audioCacheService.setPosition(playlist.getUrlAt(index), 0);
 							}
 
 							notifyChange = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackId(index), 0);
+							audioCacheService.setPosition(playlist.getUrlAt(index), 0);
 							notifyChange = true;
 						}
 
@@ -1363,13 +1363,13 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								// Deleting uses the bound service when available, or else the
 								// DELETE intent that starts it.
-								audioCacheService.deleteCachedFile(currentItem.getUri());
+								audioCacheService.deleteItem(currentItem.getUrl());
 							} else {
 								Intent intent = new Intent(
 								          "com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 								          null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-								          currentItem.getUri());
+								          currentItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1390,7 +1390,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Color string for the track title, parsed with ColorParser below.
+		// Color string for the track title, parsed with Color.parseColor below.
 		final String fontName = "#bebebe";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
@@ -1413,7 +1413,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					// An unparsable color string is ignored, and the title keeps its default
 					// color.
 					try {
-						int color = ColorParser.parseColor(fontName);
+						int color = Color.parseColor(fontName);
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// Ignore
@@ -1465,15 +1465,15 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		ListView list = null;
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.themeIndexFor(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.get(this,
+			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
 			    "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
 		}
 
 		list = getListView();
@@ -1481,7 +1481,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage,
+			ImageLoader.loadImage(backgroundImage,
 			    getResources(), R.drawable.audio95496_background_image);
 		}
 
@@ -1524,7 +1524,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		// The manager service is started only if it is not already active. Otherwise its pending
 		// result reaches this activity through playlistManagerReceiver, and the spinner is shown
 		// again if it is still busy.
-		if (!Audio95496_PlaylistManager.isActive(this)) {
+		if (!Audio95496_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 			    R.array.Audio95496_track_types, R.array.Audio95496_track_files);
 
@@ -1540,15 +1540,15 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 
-				playlist = expander.setId("Audio95496/playlist_527128_499528_95496")
-				    .setTracks(this, R.array.Audio95496_track_files,
+				playlist = expander.withKey("Audio95496/playlist_527128_499528_95496")
+				    .fromResources(this, R.array.Audio95496_track_files,
 				        R.array.Audio95496_track_titles,
 				        R.array.Audio95496_track_descriptions,
 				        R.array.Audio95496_track_types)
-				    .setSource(PlaylistSource.AUTOMATIC)
+				    .withSource(PlaylistSource.AUTOMATIC)
 				    .setPlayOrder(getPlaylistMode())
 				    .setRepeatMode(getRepeatMode())
-				    .setOwner(getClass().getName())
+				    .withClassName(getClass().getName())
 				    .build();
 				updateListAdapter(list);
 			}
@@ -1562,15 +1562,15 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistExpandable;
 			}
 
-			if (Audio95496_PlaylistManager.isBusy(this)) {
+			if (Audio95496_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this,
+		ActivityTracker.onActivityCreated(this,
 		    (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1671,8 +1671,8 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 				if (shareProvider != null) {
 					// The share history file name is passed first, and then the share intent built
 					// from the current track at the time the menu is created.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1701,7 +1701,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// The service reference is dropped and any in-flight track info task is cancelled, so
@@ -1804,7 +1804,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -2003,14 +2003,14 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 
 			if (item != null) {
-				String url = item.getUri();
+				String url = item.getUrl();
 				MetadataFetchTask metadataTask;
 				TrackLoadListenerAlt listener;
 
 				// For live streams, metadata is fetched only when the URL differs from
 				// lastTrackInfoHtml. An unchanged URL goes straight to the dialog with empty
 				// metadata.
-				if (item.getStation().isLiveStream()) {
+				if (item.getSource().isLive()) {
 					if (isNewTrackHtml(url)) {
 						pendingTrackItem = item;
 						listener = new TrackLoadListenerAlt(this, item);
@@ -2033,7 +2033,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 						// Find the file
 						try {
-							String itemUrl = item.getUri();
+							String itemUrl = item.getUrl();
 							String path = playlist.getFolder();
 
 							if (path != null && !"".equals(path)) {
@@ -2135,9 +2135,9 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		// After a restart, an expandable playlist is expanded again or reloaded, depending on what
 		// the manager last did.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 
-			PlaylistStatus playlistStatus = Audio95496_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio95496_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2165,7 +2165,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -2215,8 +2215,8 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 
 		IntentFilter filter;
 
-		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(),
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(),
 		    themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2239,7 +2239,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio95496$AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2250,7 +2250,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio95496$SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2264,7 +2264,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95496.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95496.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio95496$PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2279,7 +2279,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// An expandable playlist that is not saved yet is written out when the activity stops.
-		if (playlistExpandable && !Audio95496_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio95496_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2313,7 +2313,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

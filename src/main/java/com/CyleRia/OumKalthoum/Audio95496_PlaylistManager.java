@@ -114,10 +114,10 @@ public class Audio95496_PlaylistManager extends IntentService {
     public void onDestroy(){
         // A save in progress is left to finish, so that the file is not left half written.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
                 playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -190,7 +190,7 @@ public class Audio95496_PlaylistManager extends IntentService {
                         if (inputPlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
+                                expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getName());
                                 if (expander != null) {
                                     // Each resource id defaults to 0 when its extra is missing,
                                     // and getStringArray throws for an id that does not exist.
@@ -199,11 +199,11 @@ public class Audio95496_PlaylistManager extends IntentService {
                                     String[] descriptionList = res.getStringArray(descriptionsResId);
                                     String[] trackTypeList = res.getStringArray(trackTypesResId);
                                     outputPlaylist = expander.withSource(inputPlaylist.getSource()).
-                                            withRepeatMode(inputPlaylist.getRepeatMode()).
-                                            withPlayOrder(inputPlaylist.getPlayOrder()).
-                                            withCurrentTrack(inputPlaylist.getCurrentTrack()).
-                                            withTracks(fileList, titleList, descriptionList, trackTypeList).
-                                            build();
+                                            setRepeatMode(inputPlaylist.getRepeatMode()).
+                                            setPlayOrder(inputPlaylist.getPlayOrder()).
+                                            setCurrentTrack(inputPlaylist.getCurrentItem()).
+                                            addTracks(fileList, titleList, descriptionList, trackTypeList).
+                                            expand();
                                 }
                             }
                         }
@@ -261,12 +261,12 @@ public class Audio95496_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
                 // Use the playlist if it was read and has not expired
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A maxAge of 0 or less disables expiry. A negative age means a timestamp in
                     // the future, which is treated as expired.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        loaded = playlistFile.toPlaylist(this);
+                        loaded = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

@@ -21,13 +21,11 @@ final class CacheServiceConnection10 implements ServiceConnection {
         this.audio.cacheBound = true;
         // The file name must match the one used when saving, or the cache starts empty.
         this.audio.audioCacheService.queueCacheLoad("Audio95496_cache.dat");
-        Audio95496.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.audio.cacheBound = false;
-        Audio95496.access$7800(this.audio);
-        Audio95496.access$4800();
+        this.audio.audioListTask = null;
     }
 }

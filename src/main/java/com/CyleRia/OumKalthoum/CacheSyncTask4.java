@@ -19,7 +19,7 @@ final class CacheSyncTask4 extends AsyncTask {
 		if ((screen.playlist != null) && (screen.audioCacheService != null))	{
 			// Network state is read once before the loop, so every item in this pass is judged
 			// against the same connectivity snapshot.
-			final boolean connected = NetworkState.isConnected();
+			final boolean connected = NetworkState.isAvailable();
 			final boolean allowDownload = NetworkState.isDownloadAllowed();
 			if (screen.audioService != null) {
 				// Only when the screen shows the player's own playlist can its current item be
@@ -34,14 +34,14 @@ final class CacheSyncTask4 extends AsyncTask {
 						break;
 					final AudioItem item = (AudioItem)screen.playlist.getItem(index);
 					if (item != null) {
-						final String guid = item.getGuid();
-						final boolean match = item.matches(currentItem);  // Is it the current playlist item?
-						if (screen.audioCacheService.contains(guid)) {
+						final String guid = item.getId();
+						final boolean match = item.isSameItem(currentItem);  // Is it the current playlist item?
+						if (screen.audioCacheService.hasItem(guid)) {
 							final CacheItem cacheItem = screen.audioCacheService.getItem(guid);
 							if (cacheItem.isCached()) {  // Item cached?
 								// The cached flag is cleared unless the device is connected and
-								// mustDelete holds for this guid.
-								if (!(connected && screen.mustDelete(guid))) {
+								// isTrackCached holds for this guid.
+								if (!(connected && screen.isTrackCached(guid))) {
 									screen.audioCacheService.setCached(guid, false);
 									result = true;
 								}
@@ -51,15 +51,15 @@ final class CacheSyncTask4 extends AsyncTask {
 							// QUEUED state with downloads disallowed falls through to the playback
 							// checks.
 							if (allowDownload && (state == CacheState.QUEUED)) {  // Download allowed?
-								if (item.isActive() && !item.getSource().isLocal()) {
-									screen.audioCacheService.startDownload(item.getGuid(), false, false);  // Download.
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+									screen.audioCacheService.download(item.getId(), false, false);  // Download.
 								}
 							}
 							else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING mark on any item other than the player's
 								// current one is stale and is reset to STOPPED.
 								if (!playerInControl || !match) {
-									screen.audioCacheService.setState(guid, CacheState.STOPPED);
+									screen.audioCacheService.setStatus(guid, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -70,16 +70,16 @@ final class CacheSyncTask4 extends AsyncTask {
 							if (screen.audioService.isPlaying())  // Is the player playing?
 							{
 								if (screen.audioService.isStreaming()) {
-									screen.audioCacheService.setState(guid, CacheState.STREAMING);
+									screen.audioCacheService.setStatus(guid, CacheState.STREAMING);
 									result = true;
 								}
 								else {
-									screen.audioCacheService.setState(guid, CacheState.PLAYING);
+									screen.audioCacheService.setStatus(guid, CacheState.PLAYING);
 									result = true;
 								}
 							}
 							else if (screen.audioService.isPaused()) {  // Paused?
-								screen.audioCacheService.setState(guid, CacheState.PAUSED);
+								screen.audioCacheService.setStatus(guid, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -95,9 +95,9 @@ final class CacheSyncTask4 extends AsyncTask {
 						break;
 					final AudioItem item = (AudioItem)screen.playlist.getItem(index);
 					if (item != null) {
-						final String guid = item.getGuid();
-						if (screen.audioCacheService.contains(guid) && screen.audioCacheService.getItem(guid).isCached()) {
-							if (!(connected && screen.mustDelete(guid))) {
+						final String guid = item.getId();
+						if (screen.audioCacheService.hasItem(guid) && screen.audioCacheService.getItem(guid).isCached()) {
+							if (!(connected && screen.isTrackCached(guid))) {
 								screen.audioCacheService.setCached(guid, false);
 								result = true;
 							}

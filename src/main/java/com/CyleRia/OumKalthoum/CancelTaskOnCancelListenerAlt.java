@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
         // With no current task, cancelling changes nothing beyond the dialog's own dismissal.
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
-            Audio95496.access$5300(this.audio);
-            Audio95496.access$5000(this.audio);
+            this.audio.currentTask = null;
+            this.audio.pendingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

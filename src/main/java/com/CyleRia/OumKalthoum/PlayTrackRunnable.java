@@ -21,10 +21,10 @@ final class PlayTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before the fields are filled and dialog 2 shown.
         this.audio.removeDialog(3);
-        Audio95496.access$3200(this.audio, this.item, this.result);
-        Audio95496.access$4600(this.audio);
+        this.audio.postTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio95496.access$4100(this.audio, this.item.getId());
+        this.audio.isNewTrackHtml(this.item.getId());
     }
 }

@@ -15,12 +15,12 @@ final class ProgressUpdateRunnable7 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int progress = this.audio.audioService.getProgress();
+                int progress = this.audio.audioService.getCurrentPosition();
                 // -1 means no progress is known; the bar still receives it while the label shows
                 // 0:00.
                 if (progress != -1) {
                     this.audio.seekBar.setProgress(progress);
-                    this.audio.setCurrentTime(Audio95496.access$3000(progress));
+                    this.audio.setCurrentTime(Audio95496.formatTime(progress));
                 } else {
                     this.audio.seekBar.setProgress(progress);
                     this.audio.setCurrentTime("0:00");
@@ -33,8 +33,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 }
                 return;
             }
-            // Runs only when the seek bar is missing.
-            Audio95496.access$4000();
         }
     }
 }

@@ -21,7 +21,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio95496.access$3000(progress));
+            this.audio.setCurrentTime(Audio95496.formatTime(progress));
         }
     }
 

@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 goes first, in the same order used when full info arrives.
         this.audio.removeDialog(3);
-        Audio95496.access$5000(this.audio);
-        Audio95496.access$5300(this.audio);
+        this.audio.pendingTrackItem = null;
+        this.audio.currentTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
-        Audio95496.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class TrackInfoListenerAlt implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 opens, so the two never overlap.
         this.audio.removeDialog(3);
-        Audio95496.access$5000(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
         if (info != null) {
@@ -32,10 +32,10 @@ final class TrackInfoListenerAlt implements TrackInfoListener2 {
         }
         // The Shoutcast field is always cleared so stale data from another track never shows.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
-        Audio95496.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio95496.access$5300(this.audio);
+        this.audio.currentTask = null;
         this.audio.showDialog(2);
     }
 }

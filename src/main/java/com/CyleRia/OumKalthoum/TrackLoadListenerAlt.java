@@ -15,9 +15,9 @@ final class TrackLoadListenerAlt implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata result) {
+    public final void onItemReady(StreamMetadata result) {
         // The captured item goes along, so the result stays tied to the track requested.
-        Audio95496.access$3700(this.audio, this.item, result);
+        this.audio.postTrackInfoTask(this.item, result);
     }
 
     @Override
