@@ -10,8 +10,5 @@ public class Audio95499$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// owner must be assigned before a broadcast arrives, because this class never sets it
-		// itself.
-		owner.refreshTrackDisplay();
 	}
 }

@@ -18,7 +18,7 @@ public class Audio95499$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// Broadcasts that arrive while the owner is not active are dropped entirely.
-		if (owner.isActive()) {
+		if (owner.isPlayingPlaylist()) {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
 				intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -26,31 +26,30 @@ public class Audio95499$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateName)) {
 					case Preparing:
 						if (owner.audioService != null)
-							owner.setNowPlayingText(owner.audioService.getNowPlayingText());
+							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						owner.updatePlayPauseButtons(true);
-						owner.updateControls();
+						owner.stopTimeBlink();
 						if ((owner.seekBar != null))
 							owner.seekBar.setProgress(0);
-						owner.setPositionText("0:00");
+						owner.setTimeCurrent("0:00");
 						break;
 					case Stopped:
-						owner.stopPositionUpdates();
+						owner.resetSeekBar();
 						owner.updatePlayPauseButtons(false);
-						owner.updateControls();
+						owner.stopTimeBlink();
 						// When playback stops, the text is cleared unless it already shows the
 						// no-track message.
-						if ((owner.nowPlayingText != null) && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))
-							owner.setNowPlayingText("");
+						if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track)))
+							owner.setTrackTitle("");
 						break;
 					case Playing:
-						owner.updatePlaybackState();
-						owner.updateSelection();
+						owner.updateSeekBar();
 						owner.updatePlayPauseButtons(true);
-						owner.updateControls();
+						owner.stopTimeBlink();
 						break;
 					case Paused:
 						owner.updatePlayPauseButtons(false);
-						owner.showPausedState();
+						owner.startTimeBlink();
 						break;
 					default:
 						break;
@@ -62,25 +61,23 @@ public class Audio95499$AudioServiceReceiver extends BroadcastReceiver {
 				if (owner.seekBar != null) {
 					int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					owner.setPositionText(Audio95499.formatPosition(position));
-				} else
-					owner.resetPosition();
+					owner.setTimeCurrent(Audio95499.formatTime(position));
+				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.onNowPlayingChanged();
 				String msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// When the player is stopped, new text is blanked out unless the current text is
 				// the no-track message.
 				if (msg == null || msg.length() == 0)
 					msg = owner.getString(R.string.no_track);
-				else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped && owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track)))
+				else if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped && owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 					msg = "";
-				owner.setNowPlayingText(msg);
+				owner.setTrackTitle(msg);
 			} else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
 				// ignored
 			} else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
-					owner.setNowPlayingText(errorMessage);
+					owner.setTrackTitle(errorMessage);
 			}
 		}
 	}

@@ -19,55 +19,51 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Checked before owner.playlist is replaced: the service is reloaded only if it had no
 			// playlist or was playing the old one.
-			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
-			PlayOrder playOrder = owner.getPlayOrder();
+			PlayOrder playOrder = owner.getShuffleMode();
 			// The playlist itself is not in the intent; it is read from the manager's static
 			// field.
-			Playlist _playlist = Audio95499_PlaylistManager.getLoadedPlaylist();
+			Playlist _playlist = Audio95499_PlaylistManager.getCurrentPlaylist();
 			if (_playlist != null) {
 				owner.playlist = _playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlayOrder(playOrder);
-				owner.setPlaylist(owner.playlist);
+				owner.updateServicePlaylist(owner.playlist);
 				owner.updateListAdapter(owner.getListView());
-				owner.updateTrackInfo();
-				owner.onPlaylistLoaded();
+				owner.updateModeIndicators();
+				owner.savePlaylist();
 				if (isPlaylistQueued) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.reload();
+					owner.audioService.reset();
 				}
-				owner.updatePlaybackState();
-				owner.updateSelection();
-				owner.resetPosition();
-				if (owner.audioService != null && owner.isActive()) {
-					if (owner.audioService.getState() == PlayerState.Paused)
-						owner.showPausedState();
+				owner.updateSeekBar();
+				if (owner.audioService != null && owner.isPlayingPlaylist()) {
+					if (owner.audioService.getPlayerState() == PlayerState.Paused)
+						owner.startTimeBlink();
 				}
-				owner.refreshTrackDisplay();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			owner.onPlaylistNotLoaded();
+			owner.expandPlaylist();
 		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
+			boolean isPlaylistQueued = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
-			PlayOrder playOrder = owner.getPlayOrder();
-			Playlist _playlist = Audio95499_PlaylistManager.getLoadedPlaylist();
+			PlayOrder playOrder = owner.getShuffleMode();
+			Playlist _playlist = Audio95499_PlaylistManager.getCurrentPlaylist();
 			if (_playlist != null) {
 				owner.playlist = _playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlayOrder(playOrder);
-				owner.setPlaylist(owner.playlist);
+				owner.updateServicePlaylist(owner.playlist);
 				owner.updateListAdapter(owner.getListView());
-				owner.updateTrackInfo();
+				owner.updateModeIndicators();
 				if (isPlaylistQueued) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.reload();
+					owner.audioService.reset();
 				}
-				owner.refreshTrackDisplay();
 			}
 			// Called even when no playlist was found, so the expanding state always ends.
-			owner.finishExpanding();
+			owner.hideRefreshProgress();
 		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
@@ -76,7 +72,7 @@ public class Audio95499$PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch(status) {
 					case ERROR_EXPANDING:
-						owner.finishExpanding();
+						owner.hideRefreshProgress();
 						break;
 					default:
 						break;

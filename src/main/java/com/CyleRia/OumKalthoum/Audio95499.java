@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,12 +97,12 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_FILENAME = PLAYLIST_NAME + ".json";
 
 	Playlist playlist;
-	PendingRequest pendingRequest;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	AsyncTask pendingRequest;
+	private Audio95499$PlaylistManagerReceiver playlistManagerReceiver;
 
     private PlayerType streamSource = PlayerType.STREAM;
 	private MenuItem refreshMenuItem;
-	private PendingLoader pendingLoadTask;
+	private CacheSyncTask5 pendingLoadTask;
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -116,7 +119,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio95499$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 
@@ -126,7 +129,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 	
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio95499$SetRingtoneReceiver setRingtoneReceiver;
 	
 	private int listOffset;
 	
@@ -206,19 +209,19 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is added after the title only when the item reports it as shareable,
 				// separated by a single space.
-				if(item.hasShareableUri())
+				if(item.hasSubtitle())
 				{
 					if(title.length() > 0)
 						title = title + " ";
-					title = title + item.getUri();
+					title = title + item.getUrl();
 				}
 			}
 			else
 			{
 				// With no title, the URI is used as the title, whether or not it is shareable.
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if(uri != null && uri.length() > 0)
-					title = item.getUri();
+					title = item.getUrl();
 				else
 					title = "";
 			}
@@ -240,7 +243,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -300,7 +303,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				if(isPlayingPlaylist())
 				{
                     Intent intent =
-                    	new Intent(audioService.getPrevAction(),
+                    	new Intent(audioService.getPreviousAction(),
                     			null,
                     			this,
                     			audioService.getClass());
@@ -340,7 +343,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				{
 					if(playlist != null)
 					{
-						playlist.moveToNext(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null)
 							adapter.notifyDataSetChanged();   
@@ -398,7 +401,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live streams cannot become ringtones; they are rejected before any service
 					// is started.
-					if(item.getSourceType().isLiveStream()) {
+					if(item.getSource().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					// A ringtone can't be set on a device without a phone radio
@@ -443,7 +446,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	private void updateListAdapter(ListView listView)
+	void updateListAdapter(ListView listView)
 	{
 		if(listView != null)
 		{
@@ -478,7 +481,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			{
 				boolean playlistContainsCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
 
-				if(audioService.isStopped() ||
+				if(audioService.isIdle() ||
 				   (audioService.isPaused() && !playlistContainsCurrentTrack))
 					playTrack(0);
 				
@@ -502,7 +505,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -526,7 +529,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
    
-   private void showTrackInfo(AudioItem trackInfoItem, StreamMetadata trackInfo)
+   void showTrackInfo(AudioItem trackInfoItem, StreamMetadata trackInfo)
    {
 	// The task and pending item are cleared before the dialog is shown, so onSaveInstanceState no
 	// longer saves a pending request and a recreated activity does not start another fetch.
@@ -580,7 +583,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			// When the service shares its order with this playlist, shuffling this playlist above
 			// already reordered it, so a second shuffle here would scramble it again.
 			if(mode == PlayOrder.SHUFFLE &&
-			   (playlist == null || !servicePlaylist.sharesOrderWith(playlist)))
+			   (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
 				servicePlaylist.shuffle();
 		}
 		
@@ -650,7 +653,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updatePlayPauseButtons(boolean playing)
+	void updatePlayPauseButtons(boolean playing)
 	{
 		// The pause button shows only when the service is playing this playlist; otherwise play is
 		// shown even if other audio plays.
@@ -673,16 +676,16 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		// A track counts as cached only when the cache service is bound and the file exists at the
 		// path the service gives for the URI; with no service bound this is always false.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
-	private boolean isNewMetadata(String html)
+	boolean isNewMetadata(String html)
 	{
 		// Returns true if new metadata
 		return (html != null && !html.equals(lastMetadataHtml)) ? true : false;
 	}
 	
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if(playlist != null)
 			playlist.setCurrentIndex(position);
 		// The item is read through the adapter with the same position as the playlist, so adapter
@@ -727,9 +730,6 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				// The two playlists are compared only after Playlist.sync(); the checks below rely
-				// on that order.
-				Playlist.sync();
 				if(!servicePlaylist.isEqualTo(playlist))
 				{
 					// When the service plays a different playlist that is not the same as the
@@ -740,14 +740,14 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, or an index whose item no longer matches the service's
 					// current item, means the stored index is stale. The index is then looked up
 					// again by item, and by URI if that fails.
-					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null)
 						{
 							index = loadedPlaylist.indexOf(currentItem);
 							if(index == -1)
-								index = loadedPlaylist.indexOfUri(currentItem.getUri());
+								index = loadedPlaylist.indexOf(currentItem.getUrl());
 						}
 						else
 							index = -1;
@@ -759,7 +759,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				}
 				// The play state is copied whenever the service has a playlist, even when the
 				// current index was not carried over.
-				loadedPlaylist.setState(audioService.getPlaylistState());
+				loadedPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.reset();
@@ -821,7 +821,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95499_PlaylistManager.class);
 		// The expanded playlist is handed to the manager through a static setter before the intent
 		// is sent, so the service reads it instead of expanding again.
-		Playlist expandedPlaylist = new PlaylistExpander(this).setSource("Audio95499/playlist_527128_499528_95499").setSourceType(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).expand();
+		Playlist expandedPlaylist = new PlaylistExpander(this).withKey("Audio95499/playlist_527128_499528_95499").withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).expand();
 		if(expandedPlaylist != null)
 		{
 			Audio95499_PlaylistManager.setLoadedPlaylist(expandedPlaylist);
@@ -965,7 +965,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		// The text comes from the service only when it is prepared; otherwise it is built from the
 		// playlist's current item, or from the share title when there is nothing else.
-		if(!(audioService == null || !audioService.isPrepared()))
+		if(!(audioService == null || !audioService.hasTrack()))
 		{
 			String title = audioService.getNowPlayingText();
 			// The service's "no track" placeholder is never shared as a title.
@@ -975,11 +975,11 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if(item != null)
 			{
-				if(item.hasShareableUri())
+				if(item.hasSubtitle())
 				{
 					if(message.length() > 0)
 						message = message + " ";
-					message = message + item.getUri();
+					message = message + item.getUrl();
 				}
 			}
 		}
@@ -987,7 +987,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			message = buildTrackTitle(playlist.getCurrentItem());
 		// An empty message falls back to the share title, so the shared text is never empty.
 		if(message.length() == 0)
-			message = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 		Intent actionIntent = new Intent(Intent.ACTION_SEND);
 		actionIntent.setType("text/plain");
 		actionIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1038,7 +1038,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			if(audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if(audioService.isPrepared() )
+				if(audioService.hasTrack() )
 				{
 					seekBar.setMax(audioService.getDuration());
 					if(trackTitleView == null)
@@ -1130,7 +1130,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					{
 						// A color that fails to parse is ignored and the layout's default color is
 						// kept.
-						trackTitleTextView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleTextView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException exception)
 					{
@@ -1164,12 +1164,12 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	    	view.setOnClickListener(this);
         
         if(themeIndex == -1)
-        	themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+        	themeIndex = ActionBarHelper.themeIndexFor(this);
         
 	    ActionBar  actionBar = getSupportActionBar();
         if(actionBar != null) {
-     	   ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-           ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+     	   ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+           ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
 	    }
 
 	    ListView listView = getListView();
@@ -1226,7 +1226,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-            	playlist = new PlaylistExpander(this).setSource("Audio95499/playlist_527128_499528_95499").setResources(this, R.array.Audio95499_track_files, R.array.Audio95499_track_titles, R.array.Audio95499_track_descriptions, R.array.Audio95499_track_types).setSourceType(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).expand();
+            	playlist = new PlaylistExpander(this).withKey("Audio95499/playlist_527128_499528_95499").fromResources(this, R.array.Audio95499_track_files, R.array.Audio95499_track_titles, R.array.Audio95499_track_descriptions, R.array.Audio95499_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).expand();
             	updateListAdapter(listView);
             }
     	}
@@ -1245,9 +1245,9 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
 	       // Initialize lastRotation variable
 	       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1292,7 +1292,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				AudioItem infoItem = playlist.getItem(position);
 				if(infoItem != null)
 				{
-					infoItem.getSourceType().isLiveStream();
+					infoItem.getSource().isLive();
 					pendingTrackInfoItem = infoItem;
 					showDialog(PLAYLIST_TRACK_INFO_LOADING_DIALOG);
 				}
@@ -1310,7 +1310,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					{
 						message = buildTrackTitle(itemToShare);
 						if(message.length() == 0)
-							message = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeIndex));
+							message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
     					actionIntent = new Intent(Intent.ACTION_SEND);
     					actionIntent.setType("text/plain");
     					actionIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1337,15 +1337,15 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				AudioItem urlItem = playlist.getItem(position);
 				// Both download actions skip live streams and items that are not downloadable.
 				// Without a bound cache service, the request goes through an intent instead.
-				if(urlItem != null && urlItem.isDownloadable() && !urlItem.getSourceType().isLiveStream()) {
+				if(urlItem != null && urlItem.isDownloadable() && !urlItem.getSource().isLive()) {
 					if(audioCacheService != null)
 					{
-						audioCacheService.download(urlItem.getUri(), false, true);
+						audioCacheService.download(urlItem.getUrl(), false, true);
 					}
 					else
 					{
 					    Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", urlItem.getUri());
+						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", urlItem.getUrl());
 						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);// Auto play if successfully downloaded
 						startService(downloadIntent);
 					}
@@ -1356,15 +1356,15 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			if(playlist != null)
 			{
 				AudioItem urlItem = playlist.getItem(position);
-				if(urlItem != null && urlItem.isDownloadable() && !urlItem.getSourceType().isLiveStream()) {
+				if(urlItem != null && urlItem.isDownloadable() && !urlItem.getSource().isLive()) {
 					if(audioCacheService != null)
 					{
-						audioCacheService.download(urlItem.getUri(), false, false);
+						audioCacheService.download(urlItem.getUrl(), false, false);
 					}
 					else
 					{
 					    Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", urlItem.getUri());
+						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", urlItem.getUrl());
 						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);// Download only, don't autoplay
 						startService(downloadIntent);
 					}
@@ -1377,7 +1377,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				AudioItem urlItem = playlist.getItem(position);
 				if(urlItem != null)
 				{
-					audioCacheService.cancelDownload(urlItem.getUri());
+					audioCacheService.cancelDownload(urlItem.getUrl());
 				}
 			}
 			break;
@@ -1430,13 +1430,13 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if(audioCacheService != null)
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 					sourceChanged = true;
 				}
 				// Rewind the cached position if this track isn't the one playing
 				else if(audioCacheService != null)
 				{
-					audioCacheService.setPosition(playlist.getUri(position), 0);
+					audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 					sourceChanged = true;
 				}
 				else
@@ -1460,12 +1460,12 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				{
 					if(audioCacheService != null)
 					{
-						audioCacheService.deleteItem(cacheableItem.getUri());
+						audioCacheService.deleteItem(cacheableItem.getUrl());
 					}
 					else
 					{
 					    Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheableItem.getUri());
+						deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheableItem.getUrl());
 						startService(deleteIntent);
 					}
 				}
@@ -1526,7 +1526,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new PlaylistOkListener(this))
+							.setPositiveButton(android.R.string.ok, new PlaylistResetClickListener(this))
 				.setOnCancelListener(new PlaylistCancelListener(this));
 				dialog = builder.create();
 			}
@@ -1588,7 +1588,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-	    ActivityTracker.onDestroy(this);
+	    ActivityTracker.onActivityDestroyed(this);
 
 		// The task is cancelled after super.onDestroy, so its callback cannot reach a destroyed
 		// activity's dialogs; clearing audioService stops later use of the service.
@@ -1704,7 +1704,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void  onPause() {
-	    ActivityTracker.onPause(this);
+	    ActivityTracker.onActivityPaused(this);
 		super.onPause();
 
 		savePlaybackPosition();
@@ -1866,18 +1866,18 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         	AudioItem infoItem = pendingTrackInfoItem;
     		if(infoItem != null)
     		{
-                if(infoItem.getSourceType().isLiveStream())
+                if(infoItem.getSource().isLive())
                 {
             		// Live streams are fetched again only when the URI differs from
             		// lastMetadataHtml. When it matches, the info is shown at once with empty
             		// metadata.
-            		if(isNewMetadata(infoItem.getUri()))
+            		if(isNewMetadata(infoItem.getUrl()))
             		{
             			pendingTrackInfoItem = infoItem;
                     	// Get the Shoutcast info for the stream
                         PlaylistErrorListener infoCallback = new PlaylistErrorListener(this, infoItem);   
                         metadataLoadTask = new MetadataFetchTask(infoCallback);
-                        ((MetadataFetchTask)metadataLoadTask).execute(new String[]{infoItem.getUri()});
+                        ((MetadataFetchTask)metadataLoadTask).execute(new String[]{infoItem.getUrl()});
             		}
                     else
             			showTrackInfo(infoItem, StreamMetadata.empty());
@@ -1892,7 +1892,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         				metadataLoadTask = assetTask;
         				try
         				{
-        					String uri = infoItem.getUri();
+        					String uri = infoItem.getUrl();
         					String folderPath = playlist.getFolder();
         					// Asset paths are relative to the playlist folder when it has one, for
         					// example folder "a" and uri "t.mp3" give "a/t.mp3".
@@ -1909,7 +1909,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
                     else
                     {
 	    				metadataLoadTask = new StreamInfoTask(infoCallback);
-	                    ((StreamInfoTask)metadataLoadTask).execute(new String[]{infoItem.getUri()});
+	                    ((StreamInfoTask)metadataLoadTask).execute(new String[]{infoItem.getUrl()});
                     }
                 }
             }
@@ -1976,7 +1976,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 
     	if(playlistExpandable)
     	{
-    		ActivityTracker.onRestart();
+    		ActivityTracker.onActivityRestarted();
     		PlaylistStatus status = Audio95499_PlaylistManager.getStatus(this);
     		// On restart, an expanded but unsaved playlist is expanded again; a saved one is
     		// reloaded when older than one day.
@@ -2002,7 +2002,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
     	    getListView().onRestoreInstanceState(listState);
     	    listState = null;
     	}
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
 	}
 
     @Override
@@ -2062,9 +2062,9 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 	protected void  onStart() {
 		super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 		
-	    ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+	    ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
      
     	streamSource = PodcastPreferences.getPlayerType(this);
 		
@@ -2095,7 +2095,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio95499$AudioServiceReceiver(this);
 			if(audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
@@ -2105,7 +2105,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio95499$SetRingtoneReceiver(this);
 			if(setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, filter);
 		}
@@ -2118,7 +2118,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95499.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio95499$PlaylistManagerReceiver(this);
 			if(playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 	    }
@@ -2179,7 +2179,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         // start is not shown again.
         hideRefreshProgress();
 	    
-	    ActivityTracker.onStop(this);
+	    ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

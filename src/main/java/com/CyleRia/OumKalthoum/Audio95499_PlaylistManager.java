@@ -45,14 +45,14 @@ public class Audio95499_PlaylistManager extends IntentService {
         // loads and expansions are still cancelled.
         if(status != PlaylistStatus.SAVING) {  // A save in progress is left to finish
             if(fileStore != null) {
-                if(fileStore.isPending() || fileStore.isRunning()) {
+                if(fileStore.isLoading() || fileStore.isSaving()) {
                     fileStore.state = TaskState.CANCELLED;
                 }
             }
         }
         
         if(expander != null) {
-            if(expander.isPending() || expander.isRunning()) {
+            if(expander.isWaiting() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -151,18 +151,18 @@ public class Audio95499_PlaylistManager extends IntentService {
                                     String[] descriptions = res.getStringArray(descResId);
                                     String[] trackTypes = res.getStringArray(typesResId);
                                     expandedPlaylist = expander.
-                                        withDirectory(unexpandedPlaylist.getDirectory()).
-                                        with(unexpandedPlaylist.getRepeatMode()).
-                                        with(unexpandedPlaylist.getPlayOrder()).
-                                        with(unexpandedPlaylist.getOptions()).
-                                        withTracks(files, titles, descriptions, trackTypes).
-                                        build();
+                                        setDescription(unexpandedPlaylist.getDescription()).
+                                        setRepeatMode(unexpandedPlaylist.getRepeatMode()).
+                                        setPlayOrder(unexpandedPlaylist.getPlayOrder()).
+                                        setCurrentTrack(unexpandedPlaylist.getCurrentItem()).
+                                        addTracks(files, titles, descriptions, trackTypes).
+                                        expand();
                                 }
                             }
                         }
                     }
                     
-                    // Checked after build() because cancel() can arrive from another thread while
+                    // Checked after expand() because cancel() can arrive from another thread while
                     // the expander is running.
                     if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -288,10 +288,10 @@ public class Audio95499_PlaylistManager extends IntentService {
                 // older than it is.
                 final long now = System.currentTimeMillis();
                 
-                fileStore.read(this, filename);
+                fileStore.load(this, filename);
 
                 if(!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    final long fileAge = now - fileStore.savedTimeMillis;
+                    final long fileAge = now - fileStore.timestamp;
                     
                     // A negative age means the saved time is in the future, so the file is treated
                     // as stale.
@@ -327,7 +327,7 @@ public class Audio95499_PlaylistManager extends IntentService {
         
             if(fileStore != null) {
                 try {
-                    fileStore.write(this, filename);
+                    fileStore.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     
                     Intent intent_save = new Intent();

@@ -15,18 +15,16 @@ final class CacheServiceConnection12 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // Marked dirty as soon as the service is bound.
-        owner.isDirty = true;
+        // Marked bound as soon as the service is bound.
+        owner.cacheServiceBound = true;
         // Loads the cache state from "Audio95499_cache.dat".
-        owner.audioCacheService.loadCache("Audio95499_cache.dat");
-        Audio95499.currentPosition();
+        owner.audioCacheService.queueCacheLoad("Audio95499_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Cleared before the service is released.
-        owner.isDirty = false;
-        Audio95499.releaseCacheService(owner);
-        Audio95499.currentPosition();
+        // Cleared before the pending request is dropped.
+        owner.cacheServiceBound = false;
+        owner.pendingRequest = null;
     }
 }

@@ -19,8 +19,8 @@ final class CacheSyncTask5 extends AsyncTask {
         final AudioCacheService cacheService = player.audioCacheService;
       }
     } else {
-      boolean networkConnected = NetworkState.isOnline();
-      boolean autoDownload = NetworkState.isAutoDownload();
+      boolean networkConnected = NetworkState.isAvailable();
+      boolean autoDownload = NetworkState.isDownloadAllowed();
 
       // With no audio service bound, only the cached flags are checked; play states are left
       // untouched.
@@ -33,9 +33,9 @@ final class CacheSyncTask5 extends AsyncTask {
             break;
           }
 
-          final AudioItem audioItem = player.playlist.get(i);
+          final AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem != null) {
-            final String itemKey = audioItem.getKey();
+            final String itemKey = audioItem.getId();
 
             // Check cache status
             if (player.audioCacheService.hasItem(itemKey)) {
@@ -45,7 +45,7 @@ final class CacheSyncTask5 extends AsyncTask {
               if (cacheItem.isCached()) {
                 // A cached item keeps its flag only while online and the metadata check passes;
                 // offline, every cached flag is cleared.
-                if (!(networkConnected && player.isNewMetadata(itemKey))) {
+                if (!(networkConnected && player.isCached(itemKey))) {
                   player.audioCacheService.setCached(itemKey, false);
                   changed = true;
                 }
@@ -56,7 +56,7 @@ final class CacheSyncTask5 extends AsyncTask {
       } else {
         // The playing item only counts when the service's playlist belongs to ours; otherwise an
         // empty item is compared, so no item here matches.
-        final boolean isCurrentPlaylist = player.playlist.contains(player.audioService
+        final boolean isCurrentPlaylist = player.playlist.isSameAs(player.audioService
             .getPlaylist());
         final AudioItem playing = isCurrentPlaylist ? player.audioService.getCurrentItem()
             : AudioItem.empty();
@@ -67,10 +67,10 @@ final class CacheSyncTask5 extends AsyncTask {
             break;
           }
 
-          final AudioItem audioItem = player.playlist.get(i);
+          final AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem != null) {
-            final String itemKey = audioItem.getKey();
-            final boolean isCurrentItem = audioItem.isSameTrack(playing);
+            final String itemKey = audioItem.getId();
+            final boolean isCurrentItem = audioItem.isSameItem(playing);
 
             // Check cache status
             if (player.audioCacheService.hasItem(itemKey)) {
@@ -78,7 +78,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
               // Reset the cached flag unless the metadata check passes
               if (cacheItem.isCached()) {
-                if (!(networkConnected && player.isNewMetadata(itemKey))) {
+                if (!(networkConnected && player.isCached(itemKey))) {
                   player.audioCacheService.setCached(itemKey, false);
                   changed = true;
                 }
@@ -90,7 +90,7 @@ final class CacheSyncTask5 extends AsyncTask {
               if (autoDownload && (state == CacheState.QUEUED)) {
                 // Download auto downloadable items
                 if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                  player.audioCacheService.download(audioItem.getKey(), false, false);
+                  player.audioCacheService.download(audioItem.getId(), false, false);
                 }
               } else {
                 if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {

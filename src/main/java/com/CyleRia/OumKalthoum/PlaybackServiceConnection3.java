@@ -18,23 +18,20 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         owner.audioService = (AudioService)((ServiceBinder)service).getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        Audio95499.updatePlaybackState();
-        // A paused service state is copied into the activity after the SeekBar and playback state
-        // are refreshed.
-        if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio95499.syncPausedState(owner);
+        // A paused player blinks its time once the SeekBar is refreshed.
+        if (owner.audioService.getPlayerState() == PlayerState.Paused) {
+            owner.startTimeBlink();
         }
         if (owner.playlist != null && owner.audioService != null) {
             Playlist activePlaylist = owner.audioService.getPlaylist();
             // A service with a non-empty playlist keeps it; the activity adopts it only when its
             // own playlist matches.
-            if (activePlaylist != null && (activePlaylist.getCount() != 0)) {
-                if (owner.playlist.matches(activePlaylist)) {
+            if (activePlaylist != null && (activePlaylist.size() != 0)) {
+                if (owner.playlist.isSameAs(activePlaylist)) {
                     // After this the activity and the adapter share the service's playlist object.
                     owner.playlist = activePlaylist;
-                    owner.audioService.preparePlaylist();
-                    owner.audioService.setStartPosition(Audio95499.currentPosition());
-                    Audio95499.currentPosition();
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(activePlaylist);
@@ -42,18 +39,16 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
-                owner.audioService.setStartPosition(Audio95499.currentPosition());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
-            Audio95499.currentPosition();
-            // The list position and seek updates are restored only when an initial scroll is
-            // pending.
+            // The first track is played only once, on the first bind with a playlist.
             if (owner.needsInitialScroll) {
-                Audio95499.restoreListPosition(owner);
-                Audio95499.resumeSeekUpdates(owner);
+                owner.playTrack(0);
+                owner.needsInitialScroll = false;
             }
         }
-        Audio95499.updateConnectionState(owner);
+        owner.updateModeIndicators();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /** Passes a loaded track page on to Audio95499 and remembers the source of failed loads. */
-final class PlaylistErrorListener implements TrackPageListener {
+final class PlaylistErrorListener implements LoadListener {
     final Audio95499 owner;
     final AudioItem item;
 
@@ -14,8 +14,8 @@ final class PlaylistErrorListener implements TrackPageListener {
      * Hands the page over with the item it belongs to.
      */
     @Override
-    public final void onLoaded(TrackPage callback) {
-        Audio95499.onTrackPageLoaded(owner, item, callback);
+    public final void onItemReady(StreamMetadata callback) {
+        owner.showTrackInfo(item, callback);
     }
 
     @Override

@@ -14,11 +14,11 @@ final class PlaylistLoadCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         // Does nothing without a pending task, leaving the progress display and dialog as they
         // are.
-        if (owner.pendingLoadTask != null) {
+        if (owner.metadataLoadTask != null) {
             // true interrupts the task if it is already running.
-            owner.pendingLoadTask.cancel(true);
-            Audio95499.clearTrackInfo(owner);
-            Audio95499.hideRefreshProgress(owner);
+            owner.metadataLoadTask.cancel(true);
+            owner.metadataLoadTask = null;
+            owner.pendingTrackInfoItem = null;
             owner.removeDialog(3);
         }
     }

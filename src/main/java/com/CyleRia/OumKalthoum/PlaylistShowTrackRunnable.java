@@ -14,16 +14,16 @@ final class PlaylistShowTrackRunnable implements Runnable {
     public final void run() {
         // Shows the info dialog without reading tags.
         owner.removeDialog(3);
-        Audio95499.hideRefreshProgress(owner);
+        owner.pendingTrackInfoItem = null;
         // Cleared before filling, unlike the tag callback, which clears after updating the views.
-        Audio95499.clearTrackInfo(owner);
+        owner.metadataLoadTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio95499.updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         // Reset by the cancel and click listeners when the dialog closes.
         owner.showingTrackInfo = true;
         owner.showDialog(2);

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /** Shows the Audio95499 track-info dialog once the item's tags have been read. */
-final class PlaylistTrackInfoCallback implements TrackTagsListener {
+final class PlaylistTrackInfoCallback implements TrackInfoListener2 {
     final Audio95499 owner;
     final AudioItem item;
 
@@ -11,10 +11,10 @@ final class PlaylistTrackInfoCallback implements TrackTagsListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags tags) {
+    public final void onTrackInfo(TrackInfo tags) {
         // The loading dialog is removed before the info dialog opens.
         owner.removeDialog(3);
-        Audio95499.hideRefreshProgress(owner);
+        owner.pendingTrackInfoItem = null;
         owner.trackInfoTitle = item.getTitle();
         // Null tags still open the dialog, with artist, album and year left empty.
         if (tags != null) {
@@ -28,11 +28,11 @@ final class PlaylistTrackInfoCallback implements TrackTagsListener {
         }
         owner.trackInfoShoutcast = "";
         // Title and address always come from the item itself.
-        owner.trackInfoUrl = item.getUrl();
-        Audio95499.updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         // Set before showDialog; the cancel and click listeners reset it to false.
         owner.showingTrackInfo = true;
-        Audio95499.clearTrackInfo(owner);
+        owner.metadataLoadTask = null;
         owner.showDialog(2);
     }
 }

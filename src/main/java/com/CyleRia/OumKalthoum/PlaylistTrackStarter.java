@@ -4,9 +4,9 @@ package com.CyleRia.OumKalthoum;
 final class PlaylistTrackStarter implements Runnable {
     final Audio95499 owner;
     final AudioItem item;
-    final TrackPage callback;
+    final StreamMetadata callback;
 
-    PlaylistTrackStarter(Audio95499 owner, AudioItem item, TrackPage callback) {
+    PlaylistTrackStarter(Audio95499 owner, AudioItem item, StreamMetadata callback) {
         this.owner = owner;
         this.item = item;
         this.callback = callback;
@@ -16,12 +16,12 @@ final class PlaylistTrackStarter implements Runnable {
     public final void run() {
         // Dialog 3 is removed before the page fills dialog 2.
         owner.removeDialog(3);
-        owner.showTrackInfo(item, callback);
-        Audio95499.updateTrackInfoViews(owner);
+        owner.setTrackInfo(item, callback);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
         // Metadata is requested after the dialog is shown, so the page appears first and the
         // metadata follows.
-        Audio95499.loadMetadataFor(owner, item.getKey());
+        owner.isNewMetadata(item.getId());
     }
 }

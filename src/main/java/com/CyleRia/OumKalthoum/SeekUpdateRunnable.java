@@ -1,10 +1,10 @@
 package com.CyleRia.OumKalthoum;
 
 /** Updates the SeekBar position and elapsed time label, repeating every second while playing. */
-final class PlaybackProgressRunnable implements Runnable {
+final class SeekUpdateRunnable implements Runnable {
     final Audio95499 owner;
 
-    PlaybackProgressRunnable(Audio95499 owner) {
+    SeekUpdateRunnable(Audio95499 owner) {
         this.owner = owner;
     }
 
@@ -15,7 +15,7 @@ final class PlaybackProgressRunnable implements Runnable {
             return;
         }
         if (owner.seekBar != null) {
-            int currentPosition = owner.audioService.getPosition();
+            int currentPosition = owner.audioService.getCurrentPosition();
             // -1 shows "0:00" instead of a formatted time.
             if (currentPosition != -1) {
                 owner.seekBar.setProgress(currentPosition);
@@ -28,9 +28,6 @@ final class PlaybackProgressRunnable implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
             }
-        } else {
-            // Without a SeekBar only the playback state is refreshed.
-            Audio95499.updatePlaybackState();
         }
     }
 }
