@@ -427,7 +427,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                                         .setPlayOrder(playlist.getPlayOrder())
                                         .setCurrentTrack(playlist.getCurrentItem())
                                         .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                        .expand();
                             } else {
                                 playlist = null;
                             }

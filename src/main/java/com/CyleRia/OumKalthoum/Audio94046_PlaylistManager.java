@@ -175,7 +175,7 @@ public class Audio94046_PlaylistManager extends IntentService {
 	                                        .setRepeatMode(repeatMode)
 	                                        .setPlayOrder(shuffleMode)
 	                                        .addTracks(files, titles, descriptions, trackTypes)
-	                                        .build();
+	                                        .expand();
 	                            } //if (expander != null)
 					    	} //if (res != null)	
 						} //if (playlist2exp!=null)							

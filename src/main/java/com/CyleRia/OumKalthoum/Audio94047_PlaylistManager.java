@@ -318,7 +318,7 @@ public class Audio94047_PlaylistManager extends IntentService {
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 // The description, play order, repeat mode and current track of the current
                 // playlist are kept; the tracks come from the resources.
-                newPlaylist = expander.setDescription(playlist.getDescription()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setCurrentTrack(playlist.getCurrentItem()).addTracks(fileNames, titles, descriptions, trackTypes).build();
+                newPlaylist = expander.setDescription(playlist.getDescription()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setCurrentTrack(playlist.getCurrentItem()).addTracks(fileNames, titles, descriptions, trackTypes).expand();
               }
             }
           }

@@ -195,7 +195,7 @@ extends IntentService
                                     .setRepeatMode(plist.getRepeatMode())
                                     .setPlayOrder(plist.getPlayOrder())
                                     .addTracks(files, titles, descr, types)
-                                    .build();
+                                    .expand();
                         }
                     }
                 }

@@ -323,7 +323,7 @@ public class Audio95424_PlaylistManager extends IntentService
 									.setPlayOrder(loadedPlaylist.getPlayOrder())
 									.setCurrentTrack(loadedPlaylist.getCurrentItem())
 									.addTracks(files, titles, descriptions, trackTypes)
-									.build();
+									.expand();
 							}
 						}
 					}
