@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The owner field is never set in this class, so whoever registers this receiver must assign it
- * first.
+ * Receives the audio cache service's broadcasts. Currently takes no action.
  */
 public class Audio94048$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio94048 owner;
@@ -14,6 +13,6 @@ public class Audio94048$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-        owner.hidePlaybackBufferingStatus();
+        // Nothing to do.
 	}	
 }

@@ -33,18 +33,17 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver {
 	  	        {
     	        	case Playing: {
     	        		owner.updateSeekBar();
-    	        		owner.updateUI();
-    	        		owner.updatePlayUIOnAllVisibleListItems(true);
-    	        		owner.updateStopStartButton();
+    	        		owner.updatePlayPauseButtons(true);
+    	        		owner.stopTimeBlink();
     	        		break;
     	        	}
     	        	case Preparing:
 	  	        		if (owner.audioService != null)
 	  	        		{
-	  	        			owner.setTrackTitle(owner.audioService.getTrackTitle());
+	  	        			owner.setTrackTitle(owner.audioService.getNowPlayingText());
 	  	        		}
-    	        		owner.updatePlayUIOnAllVisibleListItems(true);
-    	        		owner.updateStopStartButton();
+    	        		owner.updatePlayPauseButtons(true);
+    	        		owner.stopTimeBlink();
     	        		if (owner.seekBar != null)
     	        		{
     	        			owner.seekBar.setProgress(0);
@@ -52,9 +51,9 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver {
 	  	        		owner.setCurrentTime("0:00");
     	        		break;
     	        	case Stopped:
-    	        		owner.updateMarqueeDelay();
-	  	        		owner.updatePlayUIOnAllVisibleListItems(false);
-	  	        		owner.updateStopStartButton();
+    	        		owner.resetProgress();
+	  	        		owner.updatePlayPauseButtons(false);
+	  	        		owner.stopTimeBlink();
 	  	        		// The title is cleared on stop only when the status text differs from the
 	  	        		// no-track text.
 	  	        		if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
@@ -63,8 +62,8 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver {
 	  	        		}
     	        		break;
     	        	case Paused:
-	  	        		owner.updatePlayUIOnAllVisibleListItems(false);
-    	        		owner.showPausedState();
+	  	        		owner.updatePlayPauseButtons(false);
+    	        		owner.startTimeBlink();
     	        		break;
 	  		  	    default:
 	  		  	        break;
@@ -79,20 +78,15 @@ public class Audio94048$AudioServiceReceiver extends BroadcastReceiver {
 	  		  	{
 		  	    	int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 		  	    	owner.seekBar.setProgress(seekPosition);
-		  	    	owner.setCurrentTime(Audio94048.getProgressTitle(seekPosition));
-	  	    	} else {
-	  	    		// With no seek bar yet, the position is dropped and the bar is created
-	  	    		// instead.
-	  	    		owner.initSeekBar();
+		  	    	owner.setCurrentTime(TimeFormatter.format(seekPosition));
 	  	    	}
         	} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        		owner.resetMarquee();
     			String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
     			// An empty or missing text falls back to the no-track string.
     			if (nowPlayingText == null || nowPlayingText.length() == 0)
     			{
     				nowPlayingText = owner.getString(R.string.no_track);
-    			} else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped) {
+    			} else if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped) {
 	    			// if we are stopped we do not want it to display the text that has been sent.
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 		        	{

@@ -34,7 +34,7 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver {
  	 		RepeatMode currentRepeatMode = owner.getRepeatMode();
  	 		PlayOrder currentPlaylistMode = owner.getPlaylistMode();
 
-			Playlist playlist = Audio94048_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio94048_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
 				owner.playlist = playlist;
@@ -42,24 +42,21 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver {
 			    owner.playlist.setRepeatMode(currentRepeatMode);
 			    owner.playlist.setPlayOrder(currentPlaylistMode);
 
-		        owner.initExpandableListAdapter(owner.playlist);
-		        owner.setActionBarTextForHeaderItem(owner.getListView());
-		        owner.updateModeLabels();
-		        owner.showTrackInformation();
+		        owner.syncServicePlaylist(owner.playlist);
+		        owner.refreshList(owner.getListView());
+		        owner.refreshModeIndicators();
+		        owner.savePlaylist();
 
 	 			if (updateQueryNeeded)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.play();
+					owner.audioService.reset();
 	 			}
 	 			owner.updateSeekBar();
-	 			owner.updateUI();
-	 			owner.initSeekBar();
-	 			if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlayerState.Paused)
+	 			if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused)
 	 			{
-	 				owner.showPausedState();
+	 				owner.startTimeBlink();
 	 			}
-	 			owner.hidePlaybackBufferingStatus();
 			}
     	}
      	else if ("com.CyleRia.OumKalthoum.Audio94048.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -79,7 +76,7 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver {
 	 	 	RepeatMode currentRepeatMode = owner.getRepeatMode();
 	 	 	PlayOrder currentPlaylistMode = owner.getPlaylistMode();
 
-			Playlist newPlaylist = Audio94048_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio94048_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null)
 			{
@@ -88,17 +85,16 @@ public class Audio94048$PlaylistManagerReceiver extends BroadcastReceiver {
 			    owner.playlist.setRepeatMode(currentRepeatMode);
 			    owner.playlist.setPlayOrder(currentPlaylistMode);
 
-		        owner.initExpandableListAdapter(owner.playlist);
-		        owner.setActionBarTextForHeaderItem(owner.getListView());
-		        owner.updateModeLabels();
+		        owner.syncServicePlaylist(owner.playlist);
+		        owner.refreshList(owner.getListView());
+		        owner.refreshModeIndicators();
 
 				if (updateQueryNeeded)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
 					// start playing
-					owner.audioService.play();
+					owner.audioService.reset();
 				}
-				owner.hidePlaybackBufferingStatus();
 			}
 			// The progress indicator is hidden even when no playlist is available.
 			owner.hideProgressIndicator();

@@ -67,7 +67,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     private Audio94048$AudioServiceReceiver audioReceiver;
     private Audio94048$SetRingtoneReceiver ringtoneReceiver;
     private Audio94048$PlaylistManagerReceiver playlistReceiver;
-    private PlaylistExpandTask expandTask;
+    private Audio94048StatusTask expandTask;
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
     private boolean shareMenuEnabled;
@@ -135,7 +135,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     }
 
     // Formats a playback position for display.
-    private static String formatTime(int millis) {
+    static String formatTime(int millis) {
         return TimeFormatter.format(millis);
     }
 
@@ -266,7 +266,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             // The adapter is created once. Later calls swap the playlist into the existing adapter
             // to keep the list view's state.
@@ -306,7 +306,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void showTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
+    void showTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
         StreamMetadata info = streamMetadata;
         AudioItem item = audioItem;
 
@@ -352,7 +352,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
+    void postTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
         // The pending request is cleared before the result is posted. This lets a later dialog
         // prepare start a new request. The UI update runs on the main thread through the handler.
         infoTask = null;
@@ -387,8 +387,8 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
             }
         }
         // The service holds its own playlist object, so the mode is applied to both. When
-        // shuffling, the service copies the activity's shuffled order. It shuffles on its own only
-        // if that copy fails or the activity has no playlist.
+        // shuffling, the service shuffles its own list only if its order differs from the
+        // activity's or the activity has no playlist.
         Playlist servicePlaylist;
         if (audioService != null) {
             servicePlaylist = audioService.getPlaylist();
@@ -399,7 +399,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -464,7 +464,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only while this activity's own playlist is playing. Any other service
         // playback shows Play.
         boolean showPause = playing && isPlayingPlaylist();
@@ -496,7 +496,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
      * A URL counts as cached only when the cache service is bound and the file exists at the path
      * that service reports.
      */
-    private boolean isCached(String url) {
+    boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
                 && new File(cacheService.getFilePath(url)).exists();
     }
@@ -548,7 +548,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands a freshly loaded playlist to the service, keeping its current track where possible.
-    private void syncServicePlaylist(Playlist newPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
@@ -773,7 +773,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                 && playlist.isSameAs(audioService.getPlaylist());
     }
 
-    private void stopTimeBlink() {
+    void stopTimeBlink() {
         if (progressUpdater != null && currentTimeView != null) {
             progressUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void resetProgress() {
+    void resetProgress() {
         if (seekBar == null) {
             seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
@@ -921,18 +921,18 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (progressUpdater != null) {
             progressUpdater.start();
         }
     }
 
-    private void refreshModeIndicators() {
+    void refreshModeIndicators() {
         showShuffleIndicator(getPlaylistMode());
         showRepeatIndicator(getRepeatMode());
     }
 
-    private void playFirstTrack() {
+    void playFirstTrack() {
         playTrack(0);
     }
 

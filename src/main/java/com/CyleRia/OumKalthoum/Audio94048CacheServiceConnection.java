@@ -23,15 +23,13 @@ final class Audio94048CacheServiceConnection
         player.isServiceReady = true;
         // The file name is a fixed string, so the cache file is the same across runs.
         player.cacheService.queueCacheLoad("Audio94048_cache.dat");
-        Audio94048.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         player.isServiceReady = false;
-        Audio94048.onCacheDisconnected(player);
-        Audio94048.getSavedPosition();
+        player.metadataTask = null;
     }
 
     final Audio94048 player;

@@ -21,8 +21,8 @@ final class Audio94048CancelTaskListener
         if (player.infoTask != null)
         {
             player.infoTask.cancel(true);
-            Audio94048.resetTrackInfo(player);
-            Audio94048.hideTrackInfo(player);
+            player.infoTask = null;
+            player.pendingTrackItem = null;
             player.removeDialog(3);
         }
     }

@@ -4,7 +4,7 @@ package com.CyleRia.OumKalthoum;
  * Fills the track info fields from the loaded info and shows dialog 2.
  */
 final class Audio94048InfoCallback
-    implements InfoListener
+    implements TrackInfoListener2
 {
 
     Audio94048InfoCallback(Audio94048 audio, AudioItem item)
@@ -14,10 +14,10 @@ final class Audio94048InfoCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         player.removeDialog(3);
-        Audio94048.hideTrackInfo(player);
+        player.pendingTrackItem = null;
         player.trackInfoTitle = track.getTitle();
         // A null info gives empty artist, album and year rather than null.
         if (trackInfo != null)
@@ -33,11 +33,11 @@ final class Audio94048InfoCallback
         }
         // The Shoutcast field is always emptied here, since a file track has none.
         player.trackInfoShoutcast = "";
-        player.trackInfoArtUrl = track.getArtUrl();
-        Audio94048.refreshTrackInfo(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         // This reset runs after the fields are set and before the dialog shows.
-        Audio94048.resetTrackInfo(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 

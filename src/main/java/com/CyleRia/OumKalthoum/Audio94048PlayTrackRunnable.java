@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Swaps the progress dialog (id 3) for the track info dialog (id 2), then starts loading the
- * stream.
+ * Swaps the progress dialog (id 3) for the track info dialog (id 2).
  */
 final class Audio94048PlayTrackRunnable
     implements Runnable
@@ -19,12 +18,11 @@ final class Audio94048PlayTrackRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio94048.presentTrackInfo(player, track, callback);
-        Audio94048.refreshTrackInfo(player);
+        player.showTrackInfo(track, callback);
+        player.trackInfoScrollY = 0;
         // The flag is set before showDialog, so the dialog's listeners can clear it later.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio94048.startStreamLoad(player, track.getUrl());
     }
 
     final StreamMetadata callback;

@@ -23,9 +23,8 @@ final class Audio94048PlayerServiceConnection
         // The seek bar and the controls are refreshed only after the service field is set.
         player.isBound = true;
         player.updateSeekBar();
-        Audio94048.updateControls();
-        if (player.audioService.getState() == PlayerState.Paused)
-            Audio94048.resumePaused(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused)
+            player.startTimeBlink();
         // This second check for the service is always true here, because it was dereferenced just
         // above.
         if (player.playlist != null && player.audioService != null)
@@ -35,31 +34,29 @@ final class Audio94048PlayerServiceConnection
             {
                 // When both lists match, the service's playlist object is used, so the adapter and
                 // the service share one list. When they differ, nothing is changed.
-                if (player.playlist.sameAs(playlist))
+                if (player.playlist.isSameAs(playlist))
                 {
                     player.playlist = playlist;
-                    player.audioService.refresh();
-                    player.audioService.setPosition(Audio94048.getSavedPosition());
-                    Audio94048.getSavedPosition();
-                    StreamAdapter streamAdapter = (StreamAdapter)player.getListAdapter();
+                    player.audioService.reset();
+                    player.audioService.setAutoPlay(false);
+                    PlaylistAdapter streamAdapter = (PlaylistAdapter)player.getListAdapter();
                     if (streamAdapter != null)
                         streamAdapter.setPlaylist(playlist);
                 }
             } else
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refresh();
-                player.audioService.setPosition(Audio94048.getSavedPosition());
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             }
-            Audio94048.getSavedPosition();
             // Auto-play runs only once the playlist has been handed to the service.
             if (player.autoPlayPending)
             {
-                Audio94048.startAutoPlay(player);
-                Audio94048.finishAutoPlay(player);
+                player.playFirstTrack();
+                player.autoPlayPending = false;
             }
         }
-        Audio94048.onServiceReady(player);
+        player.refreshModeIndicators();
     }
 
     @Override

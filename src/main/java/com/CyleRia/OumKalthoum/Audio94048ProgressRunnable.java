@@ -19,7 +19,7 @@ final class Audio94048ProgressRunnable
         {
             if (player.seekBar != null)
             {
-                int i = player.audioService.getPosition();
+                int i = player.audioService.getCurrentPosition();
                 // A position of -1 shows 0:00 rather than a formatted negative time.
                 if (i != -1)
                 {
@@ -32,10 +32,6 @@ final class Audio94048ProgressRunnable
                 }
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.seekRunnable, 1000L);
-            } else
-            {
-                // With no seek bar, it only updates the controls and does not repost.
-                Audio94048.updateControls();
             }
         }
     }

@@ -17,16 +17,16 @@ final class Audio94048ResetRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio94048.hideTrackInfo(player);
+        player.pendingTrackItem = null;
         // The reset runs before the fields are set, unlike the info callback, which resets after.
-        Audio94048.resetTrackInfo(player);
+        player.infoTask = null;
         player.trackInfoTitle = track.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoArtUrl = track.getArtUrl();
-        Audio94048.refreshTrackInfo(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -34,7 +34,7 @@ final class Audio94048ResolveListener
     @Override
     public final void onItemReady(StreamMetadata metadata)
     {
-        Audio94048.handleResolvedItem(player, track, metadata);
+        player.postTrackInfo(track, metadata);
     }
 
     final Audio94048 player;

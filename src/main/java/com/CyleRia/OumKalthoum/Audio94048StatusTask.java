@@ -16,13 +16,13 @@ final class Audio94048StatusTask extends AsyncTask
         boolean changed;
         if (player.playlist != null && player.cacheService != null)
         {
-            boolean onWifi = NetworkState.isOnWifi();
+            boolean onWifi = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if (player.audioService != null)
             {
                 // When this playlist does not hold the service's playlist, no item counts as
                 // current, because the empty item is used.
-                boolean inServicePlaylist = player.playlist.contains(player.audioService.getPlaylist());
+                boolean inServicePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
                 AudioItem currentItem = inServicePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
                 int count = player.playlist.size();
                 changed = false;
@@ -34,23 +34,23 @@ final class Audio94048StatusTask extends AsyncTask
                     if (item != null)
                     {
                         String url = item.getUrl();
-                        boolean isCurrent = item.isSame(currentItem);
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (player.cacheService.hasItem(url))
                         {
                             CacheItem cacheItem = player.cacheService.getItem(url);
-                            // The cached flag is cleared unless the device is on Wi-Fi and the
-                            // item is active.
-                            if (cacheItem.isCached() && !(onWifi && Audio94048.isActiveItem(player, url)))
+                            // The cached flag is cleared unless caching is available and the
+                            // cached file exists.
+                            if (cacheItem.isCached() && !(onWifi && player.isCached(url)))
                             {
                                 player.cacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // A queued entry is downloaded only when downloads are allowed and its
-                            // stream is not ready. That branch never marks a change.
+                            // A queued entry is downloaded only when downloads are allowed and it is a
+                            // remote file. That branch never marks a change.
                             if (downloadAllowed && state == CacheState.QUEUED)
                             {
-                                if (item.isOnline() && !item.getStream().isReady())
+                                if (item.isDownloadable() && !item.getSource().isLocal())
                                     player.cacheService.download(item.getUrl(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inServicePlaylist || !isCurrent))
@@ -95,7 +95,7 @@ final class Audio94048StatusTask extends AsyncTask
                     if (item != null)
                     {
                         String url = item.getUrl();
-                        if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached() && !(onWifi && Audio94048.isActiveItem(player, url)))
+                        if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached() && !(onWifi && player.isCached(url)))
                         {
                             player.cacheService.setCached(url, false);
                             changed = true;

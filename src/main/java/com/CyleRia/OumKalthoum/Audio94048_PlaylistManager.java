@@ -137,11 +137,11 @@ public class Audio94048_PlaylistManager extends IntentService {
     if (status != PlaylistStatus.SAVING) {
         // A load is stopped by setting its state directly. A running save is left to finish so the
         // file is not cut short.
-        if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+        if (fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
             fileStore.state = TaskState.CANCELLED;
         }
     }
-    if (expander != null && (expander.isPending() || expander.isRunning())) {
+    if (expander != null && (expander.isWaiting() || expander.isRunning())) {
         expander.cancel();
     }
       super.onDestroy();
@@ -268,7 +268,6 @@ public class Audio94048_PlaylistManager extends IntentService {
                             newList = expander.setDescription(currentPlaylist.getDescription()).
                                 setRepeatMode(currentPlaylist.getRepeatMode()).
                                 setPlayOrder(currentPlaylist.getPlayOrder()).
-                                setSchedule(currentPlaylist.getSchedule()).
                                 addTracks(files, titles, descriptions, stringTrackTypes).
                                 build();
                         }
@@ -330,13 +329,13 @@ public class Audio94048_PlaylistManager extends IntentService {
                  // timeDif = 90,000,000, which is more than 86,400,000, so it is stale. A negative
                  // difference (saved "in the future") also counts as stale. A limit of 0 or less
                  // turns the age check off.
-                 final long timeDif = now - fileStore.savedAtMillis;
+                 final long timeDif = now - fileStore.timestamp;
                  if (maxAgeMillisecs > 0 && 
                          (timeDif < 0 || timeDif > maxAgeMillisecs)) {
                     //too old to be of use
                     setStatus(PlaylistStatus.STALE);
                  } else {
-                    newList = fileStore.readPlaylist(this);
+                    newList = fileStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                  }
              }
