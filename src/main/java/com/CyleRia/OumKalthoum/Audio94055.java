@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +147,7 @@ public class Audio94055 extends SherlockListActivity
 			if (item != null) {
 				// Live streams cannot be set as a sound. A ringtone also needs a phone radio (see
 				// hasTelephony).
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLive()) {
 					Toast.makeText(
 							this,
 							getString(
@@ -247,7 +249,7 @@ public class Audio94055 extends SherlockListActivity
 				// happens at most once per fresh launch. The flag is cleared even when nothing is
 				// started.
 				Playlist pl = audioService.getPlaylist();
-				boolean playlistMatch = playlist.isSamePlaylist(pl);
+				boolean playlistMatch = playlist.isSameAs(pl);
 				
 				// Starts playback when the service is idle, or when it is active on a different
 				// playlist. A service already playing this playlist is left alone.
@@ -279,7 +281,7 @@ public class Audio94055 extends SherlockListActivity
 			// Status is online for any nonzero status value. Listener counts and bitrate follow,
 			// one per line.
 			trackInfoShoutcast =
-					(md.getStatus() != 0 ?
+					(md.getStreamStatus() != 0 ?
 							getString(R.string.metadata_status_online) :
 								getString(R.string.metadata_status_offline)) + newline +
 					getString(
@@ -312,7 +314,7 @@ public class Audio94055 extends SherlockListActivity
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new PostTrackInfoRunnable(this, item, md));
+			handler.post(new LoadTrackRunnable2(this, item, md));
 		}
 	}
 	
@@ -331,7 +333,7 @@ public class Audio94055 extends SherlockListActivity
 		return cacheService != null &&
 				location != null &&
 				location.length() > 0 &&
-				new File(cacheService.getCachedPath(location)).exists();
+				new File(cacheService.getFilePath(location)).exists();
 	}
 	
 	private void updateShuffleIndicator(PlayOrder playOrder) {
@@ -383,7 +385,7 @@ public class Audio94055 extends SherlockListActivity
 				// Copies the activity's shuffle order into the service playlist so both step
 				// through tracks the same way. It reshuffles only when there is no activity
 				// playlist or the copy fails.
-				if (playlist == null || ! pl.copyShuffleOrderFrom(playlist)) {
+				if (playlist == null || ! pl.hasSameOrder(playlist)) {
 					pl.shuffle();
 				}
 			}
@@ -518,7 +520,7 @@ public class Audio94055 extends SherlockListActivity
 			// Resets the service and clears play-when-ready before the play intent, so the service
 			// starts the chosen track itself rather than resuming the old one.
 			audioService.reset();
-			audioService.setPlayWhenReady(false);
+			audioService.setAutoPlay(false);
 
 			Intent targetIntent =
 					new Intent(
@@ -555,13 +557,11 @@ public class Audio94055 extends SherlockListActivity
 			Playlist current = audioService.getPlaylist();
 			
 			if (current != null) {
-				Playlist.prepareComparison();
-				
 				// When the service playlist differs from the activity's, the new playlist is
 				// adopted only if it has the same identity. Its current index is then remapped to
 				// the track the service is actually playing.
-				if (! current.matches(playlist)) {
-					if (! current.isSamePlaylist(newPlaylist)) {
+				if (! current.isEqualTo(playlist)) {
+					if (! current.isSameAs(newPlaylist)) {
 						return;
 					}
 					
@@ -570,14 +570,14 @@ public class Audio94055 extends SherlockListActivity
 					// Find the service's current track in the new playlist
 					
 					if (index == -1 ||
-							! AudioItem.sameItem(current.getItem(index), audioService.getCurrentItem())) {
+							! AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getLocation());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -593,7 +593,7 @@ public class Audio94055 extends SherlockListActivity
 				
 				// Carries the service's player state over so the list rows keep showing the right
 				// play or pause state after the swap.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
@@ -695,15 +695,15 @@ public class Audio94055 extends SherlockListActivity
 		PlaylistExpander la = new PlaylistExpander(this);
 		
 		Playlist newPlaylist = la.
-				setId("Audio94055/playlist_527128_499528_94055").
-				setSource(PlaylistSource.AUTOMATIC).
+				withKey("Audio94055/playlist_527128_499528_94055").
+				withSource(PlaylistSource.AUTOMATIC).
 				setPlayOrder(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setActivityName(this.getClass().getName()).
+				withClassName(this.getClass().getName()).
 				build();
 		
 		if (newPlaylist != null) {
-			Audio94055_PlaylistManager.setPlaylist(newPlaylist);
+			Audio94055_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
 			expandCacheIntent.putExtra(
   			  	"com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
@@ -833,7 +833,7 @@ public class Audio94055 extends SherlockListActivity
   				// Player state and current track are saved only when a playlist exists. The list
   				// position is saved regardless.
   				if (playlist != null) {
-  					ed.putString("playerState", playlist.getPlayerState().name());
+  					ed.putString("playerState", playlist.getState().name());
   					ed.putInt("currentTrack", playlist.getCurrentIndex());
   				}
   				
@@ -850,7 +850,7 @@ public class Audio94055 extends SherlockListActivity
     			playlist != null) {
     		Playlist pl = audioService.getPlaylist();
     		
-    		result = playlist.isSamePlaylist(pl);
+    		result = playlist.isSameAs(pl);
     	}
     	
         return result;
@@ -890,7 +890,7 @@ public class Audio94055 extends SherlockListActivity
 		
 		// With a prepared service, the share text comes from the service's now-playing text, and
 		// remote tracks add their location. Otherwise it uses the playlist's current item.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			
 			String title = audioService.getNowPlayingText();
 			
@@ -903,12 +903,12 @@ public class Audio94055 extends SherlockListActivity
 			AudioItem item = audioService.getCurrentItem();
 			
 			if (item != null) {
-				if (item.isRemote()) {
+				if (item.hasSubtitle()) {
 					if (shareMsg.length() > 0) {
 						shareMsg += " ";
 					}
 
-					shareMsg += item.getLocation();
+					shareMsg += item.getUrl();
 				}
 			}
 		} else {
@@ -921,7 +921,7 @@ public class Audio94055 extends SherlockListActivity
 
 		// Falls back to sharing the app name, so the share text is never empty.
 		if (shareMsg.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.themeNameFor(this, themeId);
 			
 			shareMsg =
 					getString(R.string.listening_to, appName);
@@ -979,14 +979,14 @@ public class Audio94055 extends SherlockListActivity
     	          			
     			seekBar.setEnabled(true);
     			
-    			if (audioService.isPrepared()) {
+    			if (audioService.hasTrack()) {
     				seekBar.setMax(audioService.getDuration());
 
     				if (trackTitleView == null) {
     					setTrackTitle(audioService.getNowPlayingText());
     	        	}
     				
-            		int offset = audioService.getPosition();
+            		int offset = audioService.getCurrentPosition();
             		
             		// A position of -1 means unknown, and the UI shows 0:00.
             		if (offset != -1) {
@@ -1036,7 +1036,7 @@ public class Audio94055 extends SherlockListActivity
     	intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94055_playlist.json");
     	// The manager receives the playlist through a static setter before the save intent is
     	// started.
-    	Audio94055_PlaylistManager.setPlaylist(playlist);
+    	Audio94055_PlaylistManager.setCurrentPlaylist(playlist);
     	
     	startService(intent);
     }
@@ -1059,7 +1059,7 @@ public class Audio94055 extends SherlockListActivity
 	@Override
 	public void onBackPressed() {
 
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1132,7 +1132,7 @@ public class Audio94055 extends SherlockListActivity
 				if (isPlayingPlaylist()) {
 					targetIntent =
 							new Intent(
-									audioService.getPrevAction(),
+									audioService.getPreviousAction(),
 									null,
 									this,
 									audioService.getClass());
@@ -1166,7 +1166,7 @@ public class Audio94055 extends SherlockListActivity
 					startService(targetIntent);
 					
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
@@ -1261,7 +1261,7 @@ public class Audio94055 extends SherlockListActivity
 							String msg = buildNowPlayingText(ai);
 							
 							if (msg.length() == 0) {
-								String appName = ActionBarHelper.getAppName(this, themeId);
+								String appName = ActionBarHelper.themeNameFor(this, themeId);
 								
 								msg =
 										getString(R.string.listening_to, appName);
@@ -1296,7 +1296,7 @@ public class Audio94055 extends SherlockListActivity
 					AudioItem ai = playlist.getItem(position);
 
 					if (ai != null) {
-						ai.getTrackType().isLiveStream();
+						ai.getSource().isLive();
 						
 						pendingItem = ai;
 
@@ -1313,9 +1313,9 @@ public class Audio94055 extends SherlockListActivity
 					// Live streams and items that are not cacheable are never downloaded. The
 					// bound cache service is used when available; otherwise a start intent is
 					// sent.
-					if (ai != null && ai.isCacheable() && ! ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isDownloadable() && ! ai.getSource().isLive()) {
 				        if (cacheService != null) {
-				            String location = ai.getLocation();
+				            String location = ai.getUrl();
 				       		
 				       		cacheService.download(location, false, true);
 				        } else {
@@ -1328,7 +1328,7 @@ public class Audio94055 extends SherlockListActivity
 							
 							downloadIntent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									ai.getLocation());
+									ai.getUrl());
 
 							downloadIntent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -1345,10 +1345,10 @@ public class Audio94055 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(position);
 
-					if (ai != null && ai.isCacheable() && ! ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isDownloadable() && ! ai.getSource().isLive()) {
 						if (cacheService != null) {
 							cacheService.download(
-									ai.getLocation(), 
+									ai.getUrl(), 
 									false, 
 									false);
 						} else {
@@ -1361,7 +1361,7 @@ public class Audio94055 extends SherlockListActivity
 
 							downloadIntent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									ai.getLocation());
+									ai.getUrl());
 							
 							downloadIntent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -1378,7 +1378,7 @@ public class Audio94055 extends SherlockListActivity
 					AudioItem ai = playlist.getItem(position);
 		
 					if (ai != null) {
-			        	cacheService.prefetch(ai.getLocation());
+			        	cacheService.prefetch(ai.getUrl());
 					}
 				}
 				break;
@@ -1396,14 +1396,14 @@ public class Audio94055 extends SherlockListActivity
 				if (audioService != null && playlist != null) {
 					
 					boolean isPlaylist =
-							playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position);
 					
 					// Pause, stop and rewind act only when the row is the current track of the
 					// playlist the service is playing.
 					if (isPlaylist) {  
 						audioService.reset();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						
 						Intent intent = 
 							new Intent(
@@ -1422,12 +1422,12 @@ public class Audio94055 extends SherlockListActivity
 				if (audioService != null && playlist != null) {  
 					
 					boolean isPlaylist =
-							playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position);
 					
 					if (isPlaylist) {  
 						audioService.reset();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						
 						Intent intent = 
 								new Intent(
@@ -1447,24 +1447,24 @@ public class Audio94055 extends SherlockListActivity
 					boolean refreshAdapter;
 					
 					boolean isPlaylist =
-							playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position);
 					
 					if (isPlaylist) {  
 						audioService.reset();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						// Rewinding also stores resume position 0, so a later play starts from the
 						// beginning. When this row is not playing, only the stored position is
 						// reset.
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getLocation(position), 0);
+							cacheService.setPosition(playlist.getUrlAt(position), 0);
 						}
 
 						refreshAdapter = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getLocation(position), 0);
+						cacheService.setPosition(playlist.getUrlAt(position), 0);
 
 						refreshAdapter = true;
 					} else {
@@ -1489,7 +1489,7 @@ public class Audio94055 extends SherlockListActivity
 					
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.delete(track.getLocation());
+							cacheService.deleteItem(track.getUrl());
 						} else {
 							Intent deleteCacheIntent =
 									new Intent(
@@ -1500,7 +1500,7 @@ public class Audio94055 extends SherlockListActivity
 							
 							deleteCacheIntent.putExtra(
 									"com.CyleRia.OumKalthoum.extra.FROM_URI",
-									track.getLocation());
+									track.getUrl());
 		
 							startService(deleteCacheIntent);
 						}
@@ -1547,7 +1547,7 @@ public class Audio94055 extends SherlockListActivity
 				if (trackTitle != null) {
 					// A color that fails to parse leaves the default text color.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ignored) {
 					} 
 				}
@@ -1596,18 +1596,18 @@ public class Audio94055 extends SherlockListActivity
         }
 
         if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.themeIndexFor(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {			
-			ActionBarHelper.configure(
+			ActionBarHelper.configureActionBar(
         		actionBar,
 				false,
 				themeHelper.shouldUseHomeAsUp(this, "list"));
 			
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 				
         ListView listView = getListView();
@@ -1617,7 +1617,7 @@ public class Audio94055 extends SherlockListActivity
     	backgroundImage = (ImageView) findViewById(R.id.background_image);
     	
     	if (backgroundImage != null) {
-    		ImageLoader.setImage(
+    		ImageLoader.loadImage(
     				backgroundImage,
     				getResources(),
     				R.drawable.audio94055_background_image);
@@ -1662,7 +1662,7 @@ public class Audio94055 extends SherlockListActivity
 		// Load the saved playlist when it can be expanded, otherwise build it
 		// from the track resources
 		
-		if (! Audio94055_PlaylistManager.isActive(this)) {
+		if (! Audio94055_PlaylistManager.isLoadingOrExpanding(this)) {
 			// An expandable playlist is loaded from the saved JSON file. Otherwise it is built
 			// directly from the track resource arrays.
 			playlistExpandable =
@@ -1681,17 +1681,17 @@ public class Audio94055 extends SherlockListActivity
 				PlaylistExpander la = new PlaylistExpander(this);
 				
 				playlist = la.
-						setId("Audio94055/playlist_527128_499528_94055").
-						setTracks(
+						withKey("Audio94055/playlist_527128_499528_94055").
+						fromResources(
 								this, 
 								R.array.Audio94055_track_files,
 								R.array.Audio94055_track_titles,
 								R.array.Audio94055_track_descriptions,
 								R.array.Audio94055_track_types).
-						setSource(PlaylistSource.AUTOMATIC).
+						withSource(PlaylistSource.AUTOMATIC).
 						setPlayOrder(getPlaylistMode()).
 						setRepeatMode(getRepeatMode()).
-						setActivityName(this.getClass().getName()).
+						withClassName(this.getClass().getName()).
 						build();
 				
 				updateListAdapter(listView);
@@ -1712,9 +1712,9 @@ public class Audio94055 extends SherlockListActivity
 	
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.init(this);
+		ThemeHelper.applyTheme(this);
         
 		WindowManager windowManager = 
 				(WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -1890,7 +1890,7 @@ public class Audio94055 extends SherlockListActivity
 	@Override
 	protected void onDestroy() {
 
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
       
 		super.onDestroy();
         
@@ -2019,7 +2019,7 @@ public class Audio94055 extends SherlockListActivity
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -2226,16 +2226,16 @@ public class Audio94055 extends SherlockListActivity
 
 			if (pendingItem != null) {
 				
-				if (pendingItem.getTrackType().isLiveStream()) {
+				if (pendingItem.getSource().isLive()) {
 					// A stream location different from the last fetch starts a metadata task. The
 					// same location shows the dialog with empty metadata instead.
-					if (isNewHtml(pendingItem.getLocation())) {
+					if (isNewHtml(pendingItem.getUrl())) {
 						this.pendingItem = pendingItem;
 						
 						TrackLoadCallback callback = new TrackLoadCallback(this, pendingItem);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 				    	infoTask = task;
-						task.execute(pendingItem.getLocation());
+						task.execute(pendingItem.getUrl());
 					} else {
 						// Same stream as the last fetch: show it without metadata
 						
@@ -2244,14 +2244,14 @@ public class Audio94055 extends SherlockListActivity
 				} else {
 					this.pendingItem = pendingItem;
 					
-					TrackInfoCallback callback = new TrackInfoCallback(this, pendingItem);
+					TrackInfoCallback6 callback = new TrackInfoCallback6(this, pendingItem);
 					
     	    		if (pendingItem.isAsset()) {
     	    			AssetInfoTask task = new AssetInfoTask(callback);
 						infoTask = task;
 
 						try {
-    	    				String location = pendingItem.getLocation();
+    	    				String location = pendingItem.getUrl();
     	        			String pn = playlist.getFolder();
     	        			
     	        			// Asset paths are made relative to the playlist folder when it is
@@ -2277,7 +2277,7 @@ public class Audio94055 extends SherlockListActivity
 					} else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 		    			infoTask = task;
-						task.execute(pendingItem.getLocation());
+						task.execute(pendingItem.getUrl());
 					}
     	    	}
 			} else {
@@ -2355,7 +2355,7 @@ public class Audio94055 extends SherlockListActivity
 		// On return to the screen, an expanded playlist is expanded again and a saved one is
 		// reloaded.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 
 			PlaylistStatus status = Audio94055_PlaylistManager.getStatus(this);
 			
@@ -2386,7 +2386,7 @@ public class Audio94055 extends SherlockListActivity
 			listState = null;
 		}
         	
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -2444,9 +2444,9 @@ public class Audio94055 extends SherlockListActivity
 
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2534,7 +2534,7 @@ public class Audio94055 extends SherlockListActivity
 		
 		// Saves the playlist on stop unless a save is already running in the manager.
 		if (playlistExpandable) {
-			if (! Audio94055_PlaylistManager.isSaving(this)) {
+			if (! Audio94055_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2579,7 +2579,7 @@ public class Audio94055 extends SherlockListActivity
 
 		hideRefreshProgress();
 		
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -2603,7 +2603,7 @@ public class Audio94055 extends SherlockListActivity
 			if (mainTitle != null && mainTitle.length() > 0) {
 				// Title followed by the non-empty track details in parentheses
 				
-				String itemTitle = item.getTrackTitle();
+				String itemTitle = item.getTitle();
 				String itemAlbum = item.getAlbum();
 				String itemArtist = item.getArtist();
 				
@@ -2649,20 +2649,20 @@ public class Audio94055 extends SherlockListActivity
 				}
 				
 				// Remote items get their location appended after a space.
-				if (item.isRemote()) {
+				if (item.hasSubtitle()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
 
-					title += item.getLocation();
+					title += item.getUrl();
 				}
 			} else {
 				// An item with no title is described by its location. An item with neither gives
 				// an empty title inside the listening_to string.
-				location = item.getLocation();
+				location = item.getUrl();
 				
 				if (location != null && location.length() > 0) {
-					title = item.getLocation();
+					title = item.getUrl();
 				}
 			}
 		}
