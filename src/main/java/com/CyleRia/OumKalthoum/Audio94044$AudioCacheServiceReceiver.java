@@ -14,6 +14,5 @@ public class Audio94044$AudioCacheServiceReceiver extends BroadcastReceiver
 
    public void onReceive(Context context, Intent intent)
    {
-      Audio94044.access$4800();
    }
 }

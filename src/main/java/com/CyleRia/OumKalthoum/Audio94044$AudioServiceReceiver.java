@@ -22,7 +22,7 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver
    public void onReceive(Context context, Intent intent)
    {
       String action = intent.getAction();
-      if(!player.isActive())
+      if(!player.isPlayingPlaylist())
       {
          return;
       }
@@ -38,11 +38,11 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver
          	case Preparing:
               if(player.audioService != null)
               {
-                 String trackTitle = player.audioService.getCurrentTrackTitle();
+                 String trackTitle = player.audioService.getNowPlayingText();
                  player.setTrackTitle(trackTitle);
               }
-              Audio94044.access$3900(player, true);
-              Audio94044.access$6100(player);
+              Audio94044.updatePlayButtons(player, true);
+              Audio94044.stopBlinking(player);
               SeekBar seekbar = player.seekBar;
               if(seekbar != null)
               {
@@ -51,9 +51,9 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver
               player.setCurrentTime("0:00");
          	break;
             case Stopped:
-              Audio94044.access$6500(player);
-              Audio94044.access$3900(player, false);
-              Audio94044.access$6100(player);
+              Audio94044.resetSeekBar(player);
+              Audio94044.updatePlayButtons(player, false);
+              Audio94044.stopBlinking(player);
 
               // The title is cleared on stop unless it already shows the no-track text.
               if (player.statusText != null && ! player.statusText.equals(player.getString(R.string.no_track)))
@@ -61,14 +61,13 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver
 
               break;
             case Playing:
-              Audio94044.access$3300();
-              player.refreshPlaybackUi();
-              Audio94044.access$3900(player, true);
-              Audio94044.access$6100(player);
+              player.updateSeekBar();
+              Audio94044.updatePlayButtons(player, true);
+              Audio94044.stopBlinking(player);
               break;
             case Paused:
-              Audio94044.access$3900(player, false);
-              Audio94044.access$6800(player);
+              Audio94044.updatePlayButtons(player, false);
+              Audio94044.startBlinking(player);
               break;
             } // switch
 
@@ -83,20 +82,18 @@ public class Audio94044$AudioServiceReceiver extends BroadcastReceiver
          else if("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
          	// Updates with no seek bar yet are skipped.
          	if(player.seekBar == null) {
-         		Audio94044.access$4000();
          		return;
          	}
 
          	int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
             player.seekBar.setProgress(seekPosition);
             // Converts the position into display text for the time label.
-            String timeText = Audio94044.access$3000(seekPosition);
+            String timeText = Audio94044.formatTime(seekPosition);
             player.setCurrentTime(timeText);
 
             return;
          }
          else if("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-         	Audio94044.access$4400();
          	String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
          	// An empty text shows the no-track message. A non-empty text is blanked while stopped,
          	// unless the no-track message is already showing.

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Applies playlist manager results to the player screen. The action names it checks start with the
- * Audio94044 prefix, not the Audio94043 prefix that the manager above sends.
+ * Audio94044 prefix, as the manager sends them.
  */
 public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
 
@@ -33,24 +33,21 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
                 player.playlist = playlist;
                 player.playlist.setRepeatMode(repeatMode);
                 player.playlist.setPlayOrder(shuffleMode);
-                Audio94044.access$3800(player, player.playlist);
-                Audio94044.access$3100(player, player.getListView());
-                Audio94044.access$7100(player);
+                Audio94044.updateServicePlaylist(player, player.playlist);
+                Audio94044.bindListAdapter(player, player.getListView());
+                Audio94044.updateModeIndicators(player);
                 player.savePlaylist();
                 if (playing)
                 {
                     // lancer "play" avec la nouvelle playlist
                     player.audioService.setPlaylist(player.playlist);
-                    player.audioService.play();
+                    player.audioService.reset();
                 }
-                Audio94044.access$3300();
-                player.refreshPlaybackUi();
-                Audio94044.access$4000();
+                player.updateSeekBar();
 
-                if(player.audioService != null && player.isActive() && player.audioService.getPlayerState() == PlayerState.Paused)
-					Audio94044.access$6800(player);
+                if(player.audioService != null && player.isPlayingPlaylist() && player.audioService.getPlayerState() == PlayerState.Paused)
+					Audio94044.startBlinking(player);
 
-                Audio94044.access$4800();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio94044.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -66,17 +63,16 @@ public class Audio94044$PlaylistManagerReceiver extends BroadcastReceiver {
                player.playlist = playlist;
                 player.playlist.setRepeatMode(repeatMode);
                 player.playlist.setPlayOrder(shuffleMode);
-                Audio94044.access$3800(player, player.playlist);
-                Audio94044.access$3100(player, player.getListView());
-                Audio94044.access$7100(player);
+                Audio94044.updateServicePlaylist(player, player.playlist);
+                Audio94044.bindListAdapter(player, player.getListView());
+                Audio94044.updateModeIndicators(player);
 
                 if (playing)
                 {
                     // lancer "play" avec la nouvelle playlist
                     player.audioService.setPlaylist(player.playlist);
-                    player.audioService.play();
+                    player.audioService.reset();
                 }
-                Audio94044.access$4800();
             }
             // The progress indicator is hidden even when no playlist came back.
             player.hideProgress();

@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,9 +79,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	private AudioServiceReceiver audioReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio94044$AudioServiceReceiver audioReceiver;
+	private Audio94044$PlaylistManagerReceiver playlistReceiver;
+	private Audio94044$SetRingtoneReceiver ringtoneReceiver;
 
 	boolean finishing = false;
 	private Toast toast = null;
@@ -89,9 +91,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 	private PlayerType streamMode = PlayerType.STREAM;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new CompactServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CompactCacheConnection(this);
 
 	private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
 
@@ -114,9 +116,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	CacheRefreshTask10 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	PendingLoader loadTask;
-	private BackgroundTask backgroundTask;
+	private CacheRefreshTask10 backgroundTask;
 	volatile String lastHtml;
 	boolean showingTrackInfo;
 	boolean cacheServiceBound;
@@ -134,7 +136,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		// Share text comes first from the service's now-playing text, then from the playlist's
 		// current item, then from the activity title.
 		String track = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			track = this.audioService.getNowPlayingText();
 			if ((track == null)
 					|| (track.length() <= 0)
@@ -144,8 +146,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				track = getString(R.string.listening_to, track);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if ((item != null) && item.showsUri()) {
-				String title = item.getUri();
+			if ((item != null) && item.hasSubtitle()) {
+				String title = item.getUrl();
 				if (track.length() > 0) {
 					track += " ";
 				}
@@ -157,7 +159,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			track = buildNowPlayingText(item);
 		}
 		if (track.length() == 0) {
-			track = getString(R.string.listening_to, ActionBarHelper.getTitle(
+			track = getString(R.string.listening_to, ActionBarHelper.themeNameFor(
 					this, this.themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -176,9 +178,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			String track = item.getTitle();
 			if ((track != null) && (track.length() > 0)) {
-				String author = item.getAuthor();
-				String collection = item.getCollection();
-				album = item.getAlbum();
+				String author = item.getArtist();
+				String collection = item.getAlbum();
+				album = item.getYear();
 				boolean hasAuthor = (author != null) && (author.length() > 0);
 				boolean hasCollection = (collection != null)
 						&& (collection.length() > 0);
@@ -203,17 +205,17 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					}
 					track += ")";
 				}
-				if (item.showsUri()) {
+				if (item.hasSubtitle()) {
 					if (track.length() > 0) {
 						track += " ";
 					}
-					track += item.getUri();
+					track += item.getUrl();
 				}
 				nowPlaying = track;
 			} else {
-				album = item.getUri();
+				album = item.getUrl();
 				if ((album != null) && (album.length() > 0)) {
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				}
 			}
 		}
@@ -234,7 +236,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getSource().isLive()) {
 						String typeName = ringtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -326,7 +328,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				boolean changed = playlist
 						.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !changed)) {
+						|| (audioService.isIdle() && !changed)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -462,7 +464,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -473,7 +475,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, Audio94044.this,
 							audioService.getClass());
@@ -503,7 +505,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						// Prev and next go through the service only while it plays this playlist.
 						// Otherwise they just move the highlighted row.
 						if (isPlayingPlaylist()) {
-							Intent intent = new Intent(audioService.getPrevAction(),
+							Intent intent = new Intent(audioService.getPreviousAction(),
 									null, Audio94044.this,
 									audioService.getClass());
 							startService(intent);
@@ -525,7 +527,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 									audioService.getClass());
 							startService(intent);
 						} else if (playlist != null) {
-							playlist.moveToNext(TrackChangeReason.MANUAL);
+							playlist.advance(TrackChangeReason.MANUAL);
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -608,7 +610,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 							String track = buildNowPlayingText(selectedItem);
 							if (track.length() == 0) {
 								track = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this,
+										ActionBarHelper.themeNameFor(this,
 												this.themeId));
 							}
 							intent = new Intent(
@@ -642,8 +644,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					boolean doAudioShow = playlist
 							.isSameAs(audioService.getPlaylist());
 					if (doAudioShow && playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePosition(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -656,8 +658,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					boolean doAudioShow = playlist
 							.isSameAs(audioService.getPlaylist());
 					if (doAudioShow && playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePosition(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -674,17 +676,17 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (playlist
 							.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePosition(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+							cacheService.setPosition(playlist.getUrlAt(position), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+						cacheService.setPosition(playlist.getUrlAt(position), 0);
 					    changed = true;
 					}
 					if (changed) {
@@ -703,7 +705,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 				    	// The result of isLive() is discarded here. Whether the item is live is
 				    	// decided again in onPrepareDialog.
-				    	selectedItem.getTrackType().isLive();
+				    	selectedItem.getSource().isLive();
 					    pendingItem = selectedItem;
 						showDialog(3);
 					}
@@ -716,12 +718,12 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 							.getItem(position);
 				    // Live and non-cacheable items cannot be downloaded. Case 11 asks for autoplay
 				    // after download and case 12 does not.
-				    if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getTrackType().isLive()) {
+				    if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 				    	if (cacheService != null) {
-				    		cacheService.download(selectedItem.getUri(), false, true);
+				    		cacheService.download(selectedItem.getUrl(), false, true);
 				    	} else {
 				            Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
+				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUrl());
 				            intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 				    		startService(intent);
 				    	}
@@ -733,12 +735,12 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist
 							.getItem(position);
-				    if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getTrackType().isLive()) {
+				    if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 				    	if (cacheService != null) {
-				    		cacheService.download(selectedItem.getUri(), false, false);
+				    		cacheService.download(selectedItem.getUrl(), false, false);
 				    	} else {
 				            Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
+				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUrl());
 				            intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 				    		startService(intent);
 				    	}
@@ -751,7 +753,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist
 							.getItem(position);
 					if (selectedItem != null) {
-						cacheService.cancelDownload(selectedItem.getUri());
+						cacheService.cancelDownload(selectedItem.getUrl());
 					}
 				}
 				break;
@@ -766,10 +768,10 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 							.getItem(position);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUrl());
 						} else {
 				            Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUri());
+				            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selectedItem.getUrl());
 				    	    startService(intent);
 						}
 					}
@@ -807,7 +809,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		    	textView = (TextView)layout.findViewById(R.id.track_title);
 		    	if (textView != null) {
 		    		try {
-		    			int textColor = ColorParser.parseColor("#bebebe");
+		    			int textColor = Color.parseColor("#bebebe");
 			    		textView.setTextColor(textColor);
 		    		} catch (IllegalArgumentException ex) {
 		    			// use default color on error
@@ -847,13 +849,13 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.themeIndexFor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean asButtons = sHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setup(actionBar, false, asButtons);
-			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
+			ActionBarHelper.configureActionBar(actionBar, false, asButtons);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeId);
 		}
 		ListView view = getListView();
 		registerForContextMenu(view);
@@ -903,7 +905,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		}
 		// Autoplay in bindListAdapter happens only on a fresh start, not after a restore.
 		this.firstLoad = (savedInstanceState == null);
-		boolean loaded = Audio94044_PlaylistManager.isLoaded(this);
+		boolean loaded = Audio94044_PlaylistManager.isLoadingOrExpanding(this);
 		// If the manager has no loaded playlist, an expandable list is loaded from the saved file.
 		// A fixed list is built directly from resource arrays.
 		if (!loaded) {
@@ -918,16 +920,16 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setId("Audio94044/playlist_527128_499528_94044")
-						.setResources(
+						.withKey("Audio94044/playlist_527128_499528_94044")
+						.fromResources(
 								this,
 								R.array.Audio94044_track_files,
 								R.array.Audio94044_track_titles,
 								R.array.Audio94044_track_descriptions,
 								R.array.Audio94044_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.withClassName(getClass().getName()).build();
 				this.bindListAdapter(view);
 			}
 		} else {
@@ -937,14 +939,14 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				playlistExpandable = needRefreshAction = Playlist.isExpandable(this,
 						R.array.Audio94044_track_types, R.array.Audio94044_track_files);
 			}
-			if (Audio94044_PlaylistManager.isBusy(this)) {
+			if (Audio94044_PlaylistManager.isExpanding(this)) {
 				this.showProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ThemeHelper.applyTheme(this);
 		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1040,9 +1042,9 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (provider != null) {
 					String filename = "share_history.xml";
-					provider.a(filename);
+					provider.setShareHistoryFileName(filename);
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1063,7 +1065,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
         // This local copy is never used. The field is cleared below so that late callbacks see no
         // service.
@@ -1166,7 +1168,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saving on pause keeps the scroll position and current track across any way the activity
 		// leaves.
@@ -1344,8 +1346,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			// classes.
 			AudioItem pendingItem = this.pendingItem;
 			if (pendingItem != null) {
-		    	if (pendingItem.getTrackType().isLive()) {
-					String lastHtml = pendingItem.getUri();
+		    	if (pendingItem.getSource().isLive()) {
+					String lastHtml = pendingItem.getUrl();
 					// A live stream is fetched again only when its URI differs from lastHtml. The
 					// same URI posts empty metadata instead of a network request.
 					if (isDifferentHtml(lastHtml)) {
@@ -1366,7 +1368,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
 						try {
-							String path = pendingItem.getUri();
+							String path = pendingItem.getUrl();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and uri "b.mp3" open "a/b.mp3".
@@ -1387,7 +1389,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(pendingItem.getUri());
+						task.execute(pendingItem.getUrl());
 					}
 				}
 			} else if (handler != null) {
@@ -1450,8 +1452,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistStatus status = Audio94044_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus status = Audio94044_PlaylistManager.readStatus(this);
 			// An expanded playlist is expanded again, and a saved one is reloaded if the file is
 			// under one day old.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1475,7 +1477,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			this.listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1520,11 +1522,11 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		ActionBar actionBar = this.getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeId);
+		ActionBarHelper.setActionBarTheme(actionBar, themeId);
 
-        this.streamMode = PodcastPreferences.getStreamMode(this);
+        this.streamMode = PodcastPreferences.getPlayerType(this);
 
 		// The serviceBinding flag stops onStart and playTrack from binding twice before the
 		// connection callback runs.
@@ -1549,7 +1551,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			intentFilter
 					.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Audio94044$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, intentFilter);
 			}
@@ -1560,7 +1562,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			intentFilter
 					.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio94044$SetRingtoneReceiver(this);
 			if (this.ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -1577,7 +1579,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			intentFilter
 					.addAction("com.CyleRia.OumKalthoum.Audio94044.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio94044$PlaylistManagerReceiver(this);
 			if (this.playlistReceiver != null) {
 				registerReceiver(playlistReceiver, intentFilter);
 			}
@@ -1590,7 +1592,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist is written back when leaving, unless the manager reports it as
 		// already saved.
-		if (playlistExpandable && !Audio94044_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio94044_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (backgroundTask != null) {
@@ -1619,7 +1621,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		this.hideProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1637,8 +1639,8 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		AudioItem selectedItem = (AudioItem) adapter.getItem(which);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(this.playlist);
-			audioService.refreshPlaylist();
-			audioService.setResumePosition(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", which);
@@ -1685,7 +1687,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putString("playerState", playlist.getState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -1716,14 +1718,14 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(
 				this);
 		Playlist newPlaylist = expander
-				.setId("Audio94044/playlist_527128_499528_94044")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.withKey("Audio94044/playlist_527128_499528_94044")
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode())
-				.setOwner(this.getClass().getName()).build();
+				.withClassName(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			// The built playlist goes to the manager through a static slot before the service
 			// starts, and the intent carries only resource ids.
-			Audio94044_PlaylistManager.setPendingPlaylist(newPlaylist);
+			Audio94044_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94044_track_files);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94044_track_titles);
 			intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94044_track_descriptions);
@@ -1820,13 +1822,13 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 			// disabled for anything else.
 			if (audioService != null && this.isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 				    if (trackTitleView == null) {
 					    String title = audioService.getNowPlayingText();
 				    	setTrackTitle(title);
 				    }
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// -1 means the position is unknown, shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1899,7 +1901,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94044_playlist.json");
 		// The playlist passes through the manager's static slot, so it must be set before
 		// startService.
-		Audio94044_PlaylistManager.setPendingPlaylist(this.playlist);
+		Audio94044_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -1936,7 +1938,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(separator)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(separator)
@@ -1964,7 +1966,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Audio94044 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio94044 activity, AudioItem item, StreamMetadata metadata) {
@@ -1976,7 +1978,6 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist current = activity.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
 				if (!current.isEqualTo(activity.playlist)) {
 					if (!current.isSameAs(playlist)) {
 						return;
@@ -1985,12 +1986,12 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					// The service's stored index is trusted only when the item at it still matches
 					// what the service is playing. Otherwise the playing item is looked up again
 					// in the new list.
-					if (index == -1 || !AudioItem.matches(current.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOf(item.getUri());
+								index = playlist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -2004,10 +2005,10 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied only when the service already had a playlist. With no
 				// prior list, the new one is handed over as built.
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refreshPlaylist();
+			activity.audioService.reset();
 		}
 	}
 
@@ -2044,7 +2045,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	static CacheRefreshTask10 clearTrackInfoTask(Audio94044 activity) {
+	static TrackInfoTask clearTrackInfoTask(Audio94044 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}

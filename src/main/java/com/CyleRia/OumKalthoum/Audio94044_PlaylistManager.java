@@ -54,7 +54,7 @@ public class Audio94044_PlaylistManager extends IntentService {
 			// age.
 			long timeNow = System.currentTimeMillis();
 
-			playlistFile.open(this, filename);
+			playlistFile.load(this, filename);
 
 			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 				long ageOfFile = timeNow - playlistFile.timestamp;
@@ -64,7 +64,7 @@ public class Audio94044_PlaylistManager extends IntentService {
 				if (maxAge > 0 && (ageOfFile < 0 || ageOfFile > maxAge))
 					setStatus(PlaylistStatus.STALE);
 				else {
-					loadedPlaylist = playlistFile.readPlaylist(this);
+					loadedPlaylist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -118,7 +118,7 @@ public class Audio94044_PlaylistManager extends IntentService {
 			return;
 
 		try {
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 
 			// Broadcast the fact that the playlist is saved
@@ -192,9 +192,9 @@ public class Audio94044_PlaylistManager extends IntentService {
 		// A save in progress is left running so the file is not left half written; any other
 		// pending or running store task is marked cancelled.
 		if (status != PlaylistStatus.SAVING && playlistFile != null)
-		  if (playlistFile.isPending() || playlistFile.isRunning())
+		  if (playlistFile.isLoading() || playlistFile.isSaving())
 		    playlistFile.state = TaskState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -281,16 +281,16 @@ public class Audio94044_PlaylistManager extends IntentService {
 				} else if (compactPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
-					  playlistExpander = new PlaylistExpander(compactPlaylist.getId(), compactPlaylist.getTitle());
+					  playlistExpander = new PlaylistExpander(compactPlaylist.getId(), compactPlaylist.getName());
 					  if (playlistExpander != null) {
   						final String[] filenames = resources.getStringArray(filesResourceID);
   						final String[] titles = resources.getStringArray(titlesResourceID);
   						final String[] descriptions = resources.getStringArray(descriptionsResourceID);
   						final String[] tracktypes = resources.getStringArray(tracktypesResourceID);
   		
-              fullPlaylist = playlistExpander.setTrackIds(compactPlaylist.getTrackIds())
-                    .setCurrentTrackIndex(compactPlaylist.getCurrentTrackIndex()).setRepeatMode(compactPlaylist.getRepeatMode())
-                    .setPlayOrder(compactPlaylist.getPlayOrder()).setResources(filenames, titles, descriptions, tracktypes)
+              fullPlaylist = playlistExpander.setDescription(compactPlaylist.getDescription())
+                    .setCurrentTrack(compactPlaylist.getCurrentItem()).setRepeatMode(compactPlaylist.getRepeatMode())
+                    .setPlayOrder(compactPlaylist.getPlayOrder()).addTracks(filenames, titles, descriptions, tracktypes)
                     .expand();
 					  }
 					}

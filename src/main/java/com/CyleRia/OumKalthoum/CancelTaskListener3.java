@@ -17,11 +17,11 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (activity.infoLoader != null) {
+		if (activity.trackInfoTask != null) {
 			// Passing true allows the running thread to be interrupted.
-			activity.infoLoader.cancel(true);
-			activity.clearFullscreenFlag();
-			activity.hideTrackInfoControls();
+			activity.trackInfoTask.cancel(true);
+			Audio94044.clearTrackInfoTask(activity);
+			Audio94044.clearPendingItem(activity);
 			activity.removeDialog(3);
 			
 		}

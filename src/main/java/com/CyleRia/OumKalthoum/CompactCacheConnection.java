@@ -17,17 +17,15 @@ final class CompactCacheConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		this.player.cacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		this.player.serviceReady = true;
+		this.player.cacheServiceBound = true;
 		this.player.cacheService.queueCacheLoad("Audio94044_cache.dat");
-		Audio94044.access$4800();
 	}
 
 	/**
 	 * Clears serviceReady before the cleanup calls run.
 	 */
 	public void onServiceDisconnected(ComponentName className) {
-		this.player.serviceReady = false;
-		Audio94044.access$7800(this.player);
-		Audio94044.access$4800();
+		this.player.cacheServiceBound = false;
+		Audio94044.clearLoadTask(this.player);
 	}
 }

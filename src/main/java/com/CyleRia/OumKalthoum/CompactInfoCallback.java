@@ -14,7 +14,7 @@ final class CompactInfoCallback implements TrackInfoListener2 {
 	 */
 	public final void onTrackInfo(TrackInfo info) {
 		this.player.removeDialog(3);
-		Audio94044.access$5000(this.player);
+		Audio94044.clearPendingItem(this.player);
 		this.player.trackInfoTitle = this.track.getTitle();
 		if (info != null) {
 			this.player.trackInfoArtist = info.getArtist();
@@ -27,9 +27,9 @@ final class CompactInfoCallback implements TrackInfoListener2 {
 		}
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = this.track.getDescription();
-		Audio94044.access$4600(this.player);
+		Audio94044.resetTrackInfoScrollY(this.player);
 		this.player.showingTrackInfo = true;
-		Audio94044.access$5300(this.player);
+		Audio94044.clearTrackInfoTask(this.player);
 		this.player.showDialog(2);
 	}
 }

@@ -9,8 +9,8 @@ final class CompactLoadListener implements LoadListener {
 		this.track = track;
 	}
 
-	public final void onLoaded(StreamMetadata metadata) {
-		Audio94044.access$3700(this.player, this.track, metadata);
+	public final void onItemReady(StreamMetadata metadata) {
+		Audio94044.postTrackInfo(this.player, this.track, metadata);
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class CompactProgressRunnable implements Runnable {
 				// A position of -1 shows the label as 0:00.
 				if (ms != -1) {
 					this.player.seekBar.setProgress(ms);
-					this.player.setCurrentTime(Audio94044.access$3000(ms));
+					this.player.setCurrentTime(Audio94044.formatTime(ms));
 				} else {
 					this.player.seekBar.setProgress(ms);
 					this.player.setCurrentTime("0:00");
@@ -27,7 +27,6 @@ final class CompactProgressRunnable implements Runnable {
 							1000);
 				}
 			} else {
-				Audio94044.access$4000();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ final class CompactSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (this.player.isPlayingPlaylist()) {
 				this.player.audioService.seekTo(progress);
 			}
-			this.player.setCurrentTime(Audio94044.access$3000(progress));
+			this.player.setCurrentTime(Audio94044.formatTime(progress));
 		}
 	}
 

@@ -19,36 +19,33 @@ final class CompactServiceConnection implements ServiceConnection {
 				.getService();
 		this.player.serviceConnected = true;
 		this.player.updateSeekBar();
-		Audio94044.access$4000();
-		if (this.player.audioService.getState() == PlayerState.Paused) {
-			Audio94044.access$6800(this.player);
+		if (this.player.audioService.getPlayerState() == PlayerState.Paused) {
+			Audio94044.startBlinking(this.player);
 		}
 		if (this.player.playlist != null && this.player.audioService != null) {
 			Playlist servicePlaylist = this.player.audioService.getPlaylist();
 			// An empty or missing service playlist is filled from this screen's playlist.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.player.audioService.setPlaylist(this.player.playlist);
-				this.player.audioService.reloadPlaylist();
-				this.player.audioService.setClient(Audio94044.access$4800());
-			} else if (this.player.playlist.matches(servicePlaylist)) {
+				this.player.audioService.reset();
+				this.player.audioService.setAutoPlay(false);
+			} else if (this.player.playlist.isSameAs(servicePlaylist)) {
 				this.player.playlist = servicePlaylist;
-				this.player.audioService.reloadPlaylist();
-				this.player.audioService.setClient(Audio94044.access$4800());
-				Audio94044.access$4800();
+				this.player.audioService.reset();
+				this.player.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) this.player
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio94044.access$4800();
 			// The initial scroll runs only on the first load.
 			if (this.player.firstLoad) {
-				Audio94044.access$7600(this.player);
-				Audio94044.access$7700(this.player);
+				Audio94044.playFirstTrack(this.player);
+				Audio94044.clearFirstLoad(this.player);
 			}
 		}
-		Audio94044.access$7100(this.player);
+		Audio94044.updateModeIndicators(this.player);
 	}
 
 	public void onServiceDisconnected(ComponentName className) {

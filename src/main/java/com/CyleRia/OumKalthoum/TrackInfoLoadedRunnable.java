@@ -19,16 +19,16 @@ final class TrackInfoLoadedRunnable implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		
-		activity.hideTrackInfoControls();
-		activity.clearFullscreenFlag();
+		Audio94044.clearPendingItem(activity);
+		Audio94044.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = track.getTitle();
 		// Fields without a known value are blanked so text from an earlier track is not shown.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
-		activity.showTrackInfoControls();
+		activity.trackInfoDescription = track.getDescription();
+		Audio94044.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

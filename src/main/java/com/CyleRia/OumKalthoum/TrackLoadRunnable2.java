@@ -17,10 +17,10 @@ final class TrackLoadRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		this.player.removeDialog(3);
-		Audio94044.access$3200(this.player, this.track, this.metadata);
-		Audio94044.access$4600(this.player);
+		Audio94044.setTrackInfo(this.player, this.track, this.metadata);
+		Audio94044.resetTrackInfoScrollY(this.player);
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
-		Audio94044.access$4100(this.player, this.track.getLocation());
+		Audio94044.isDifferentHtml(this.player, this.track.getUrl());
 	}
 }
