@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,11 +147,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Receives status, position changes, etc. from AudioService.
 	 */
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio94037$AudioServiceReceiver audioServiceReceiver;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio94037$SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio94037$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean ringtoneEnabled = true;
 
@@ -229,17 +230,17 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String describeItem(AudioItem item) {
 		// Title with optional details joined in order: "Song (Artist, Album, 1960)", or "Song
-		// (Album, 1960)" without an artist; when item.j() is true the URI b() is appended after a
+		// (Album, 1960)" without an artist; when item.hasSubtitle() is true the URI b() is appended after a
 		// space. Without a title only the URI is used, and an empty string if that is missing too.
 		String title = "";
 		
 		if (item != null) {
-			title = item.c();
+			title = item.getTitle();
 			
 			if ((title != null) && (title.length() > 0)) {
-				String artist = item.f();
-				String album = item.g();
-				String year = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				
 				boolean artistGiven = (artist != null) && (artist.length() > 0);
 				boolean albumGiven = (album != null) && (album.length() > 0);
@@ -271,18 +272,18 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					title = title + ")";
 				}
 				
-				if (item.j()) {
+				if (item.hasSubtitle()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
 
-					title = title + item.b();
+					title = title + item.getUrl();
 				}
 			} else {  // If the item has no title, return at least the file URI
-				String toAdd = item.b();
+				String toAdd = item.getUrl();
 
 				if ((toAdd != null) && (toAdd.length() > 0)) {
-					title = item.b();
+					title = item.getUrl();
 				} else {
 					title = "";
 				}
@@ -307,14 +308,14 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 				// e() range-checks the index before b() reads it, so an out-of-range index falls
 				// through to the "could not get selected item" message.
-				if (playlist.e(trackIndex)) {
-					item = playlist.b(trackIndex);
+				if (playlist.isValidIndex(trackIndex)) {
+					item = playlist.getItem(trackIndex);
 				}
 				
 				if (item != null) {
 					// Live streams cannot become ringtones, notification or alarm sounds because
 					// they have no finite file.
-					if (item.e().b()) {
+					if (item.getSource().isLive()) {
 						String s = getString(R.string.unable_to_set_live_stream, getTypeName(type));
 						Toast.makeText(Audio94037.this, s, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -322,7 +323,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		        	} else {
 						Intent msgIntent = new Intent(Audio94037.this, SetRingtoneService.class);
 						msgIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-						msgIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						msgIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						msgIntent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(msgIntent);
 					}
@@ -354,7 +355,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				
 				if (listAdapter != null) {
-					listAdapter.a(playlist);
+					listAdapter.setPlaylist(playlist);
 				}
 			}
 
@@ -370,11 +371,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			// The initial sync runs once: it needs both a playlist and a bound service, and the
 			// flag is cleared afterwards so later list refreshes never restart playback.
 			if (needsInitialSync && (playlist != null) && (audioService != null)) {
-				boolean samePlaylist = playlist.b(audioService.t());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// Playback of track 0 starts either when the service reports D() or when it
 				// reports C() while holding a different playlist than ours.
-				if (audioService.D()  || (audioService.C() && !samePlaylist) ) {
+				if (audioService.isPreparing()  || (audioService.isIdle() && !samePlaylist) ) {
 					playTrack(0);
 				}
 				
@@ -388,32 +389,32 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 * metadata.
 	 */
 	final void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
-		// StreamMetadata.a() is used elsewhere as an empty result, so it is treated the same as no
+		// StreamMetadata.empty() is used elsewhere as an empty result, so it is treated the same as no
 		// metadata.
-		if (metadata != null && metadata != StreamMetadata.a()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (metadata.h().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// When stream metadata carries its own title, it is shown two line separators
 				// below the item title.
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(lineSeparator)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.d()))).append(lineSeparator)
+							Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.e()))).append(lineSeparator)
+							Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_bitrate,
-							Integer.valueOf(metadata.g()))).toString();
+							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 
@@ -422,7 +423,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -464,34 +465,34 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlayOrder(PlayOrder playOrder, String resultMessage) {
 		if (playlist != null) {
-			playlist.a(playOrder);
+			playlist.setPlayOrder(playOrder);
 			
 			// Switching to shuffle reshuffles the local playlist each time; switching back to
 			// sequential only changes the order flag.
 			if (playOrder == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		Playlist servicePlaylist = null;
 		
 		if (audioService != null) {
-			servicePlaylist = audioService.t();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		
 		if (servicePlaylist != null) {
-			servicePlaylist.a(playOrder);
+			servicePlaylist.setPlayOrder(playOrder);
 			
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// If the service's playlist differs from ours, reshuffle it.
 				if (playlist != null) {
 					// When the service holds the same playlist as ours, per c(), it is not
 					// reshuffled so its order is not disturbed again.
-					if (!servicePlaylist.c(playlist)) {
-						servicePlaylist.m();
+					if (!servicePlaylist.hasSameOrder(playlist)) {
+						servicePlaylist.shuffle();
 					}
 				} else {
-					servicePlaylist.m();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -549,11 +550,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode repeatMode, String resultMessage) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 
 		updateRepeatIndicator(repeatMode);
@@ -619,7 +620,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		// True only with a bound cache service, a non-empty URI and an existing file at the path
 		// the service maps it to.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewBadHtml(String html) {
@@ -633,20 +634,20 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist's current index is moved first so that the playlist handed to the
 			// service below already points at the clicked track.
-			playlist.c(idx);
+			playlist.setCurrentIndex(idx);
 		}
 		// The item is read from the adapter, so an index outside the adapter's range is not
 		// guarded here.
 		AudioItem item = (AudioItem) getListAdapter().getItem(idx);
 
 		if ((item != null) && (audioService != null)) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			
 			// The track index travels in the start intent; the service is started before binding
 			// so it keeps running after this activity unbinds in onStop.
-			Intent msgIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+			Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", idx);
 			startService(msgIntent);
 			// Clearing the cached title view makes updatePlaybackUi look it up again and set the
@@ -670,32 +671,31 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.n();
 
 				// If the service already holds our current playlist, only the repeat mode and the
 				// hand-over below apply; otherwise the new playlist must match the service's one
 				// by b() or nothing is changed.
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 
-					int trackIndex = servicePlaylist.j();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 
 					// The service's stored index is trusted only if it still points at the item
 					// actually playing; otherwise the playing item is looked up in the new
 					// playlist, first as an item and then by its URI b().
-					if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						} else {
 							trackIndex = -1;
@@ -704,18 +704,18 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 					// An index of -1 or one out of range is rejected by e(), leaving the new
 					// playlist's current index unchanged.
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 
 				// The new playlist inherits the service's repeat mode so a reload does not reset
 				// it.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.reset();
 		}
 	}
 
@@ -790,15 +790,15 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this);
 		String cloudLocation = "Audio94037/playlist_527128_499528_94037";
 
-		Playlist newPlaylist = expander.b(cloudLocation)
-				.a(PlaylistSource.AUTOMATIC).a(getPlayOrder())
-				.a(getRepeatMode()).a(getClass().getName()).e();
+		Playlist newPlaylist = expander.withKey(cloudLocation)
+				.withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder())
+				.setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			// The expanded playlist skeleton is handed over through the static setter before the
 			// EXPAND intent is started; the resource ids tell the manager where track data comes
 			// from.
-			Audio94037_PlaylistManager.a(newPlaylist);
+			Audio94037_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			msgIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94037_track_files);
 			msgIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94037_track_titles);
 			msgIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio94037_track_descriptions);
@@ -844,9 +844,9 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		// returns null.
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.g();
+				result = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				result = audioService.I();
+				result = audioService.getRepeatMode();
 			} else {
 				result = RepeatMode.OFF;
 			}
@@ -868,9 +868,9 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.e();
+				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				result = audioService.H();
+				result = audioService.getPlayOrder();
 			} else {
 				result = PlayOrder.SEQUENTIAL;
 			}
@@ -899,9 +899,9 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
+					editor.putString("playerState", playlist.getState().name());
 					// The current track index can be -1 when no track is selected.
-					editor.putInt("currentTrack", playlist.j());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -911,7 +911,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingCurrentPlaylist() {
 		return (audioService != null && playlist != null) ? playlist
-				.b(audioService.t()) : false;
+				.isSameAs(audioService.getPlaylist()) : false;
 	}
 
 	/**
@@ -921,7 +921,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		// Nothing happens until the current time view has been looked up, so the time stays as the
 		// blinker left it.
 		if (refreshTimer != null && currentTimeView != null) {
-			refreshTimer.b();
+			refreshTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -936,28 +936,28 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String message = "";
 
-		if ((audioService != null) && audioService.E()) {
-			String trackTitle = audioService.x();
+		if ((audioService != null) && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 
 			if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, trackTitle);
 			}
 
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 
-			if ((item != null) && item.j()) {
+			if ((item != null) && item.hasSubtitle()) {
 				if (message.length() > 0) {
 					message = message + " ";
 				}
 
-				message = message + item.b();
+				message = message + item.getUrl();
 			}
-		} else if ((playlist != null) && (playlist.j() != -1)) {
-			message = describeItem(playlist.i());
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+			message = describeItem(playlist.getCurrentItem());
 		}
 
 		if (message.length() == 0) {
-			String title = ActionBarHelper.a(this, themeId);
+			String title = ActionBarHelper.themeNameFor(this, themeId);
 			message = getString(R.string.listening_to, title);
 		}
 
@@ -1010,34 +1010,34 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPosition = audioService.A();
+					int currentPosition = audioService.getCurrentPosition();
 
 					// A position of -1 means unknown, shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(TimeFormatter.a(currentPosition));
+						setCurrentTime(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 
-					int totalTime = audioService.G();
+					int totalTime = audioService.getDuration();
 
 					if (totalTime != -1) {
-						setTotalTime(TimeFormatter.a(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTime("0:00");
 					}
 
 					// If it's playing, make sure updates are turned on.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						// The progress updater is scheduled once a second only while the service
 						// reports B(); it is not posted while paused.
 						seekBar.postDelayed(progressUpdater, 1000);
@@ -1049,7 +1049,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				// If the seekbar is on, attach a listener to it, so we can use
 				// it.
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener3(this));
-				updatePlayButtons(audioService.B());
+				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1065,7 +1065,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		msgIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94037_playlist.json");
 		// The playlist is passed through a static setter before the intent starts the service, so
 		// the service finds it when it handles SAVE.
-		Audio94037_PlaylistManager.a(playlist);
+		Audio94037_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(msgIntent);
 	}
 
@@ -1074,7 +1074,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void startCurrentTimeBlink() {
 		if (refreshTimer != null) {
-			refreshTimer.a();
+			refreshTimer.start();
 		}
 	}
 
@@ -1116,7 +1116,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.g(Audio94037.this);
+		ActivityTracker.onActivityBackPressed(Audio94037.this);
 		super.onBackPressed();
 	}
 
@@ -1127,31 +1127,31 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.reset();
 					
-					Intent msgIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+					Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Playback resumes at the playlist's current index, or track 0 with no
 					// playlist.
-					msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
 					startService(msgIntent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// Previous track.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						
 						if (adapter != null) {
@@ -1164,10 +1164,10 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				// Next track.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.a(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
 						if (adapter != null) {
@@ -1242,12 +1242,12 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					Intent msg = null;
 
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(selectedIndex);
+						AudioItem audioItem = playlist.getItem(selectedIndex);
 
 						if (audioItem != null) {
 							String subject = describeItem(audioItem);
 							if (subject.length() == 0) {
-								String title = ActionBarHelper.a(this, themeId);
+								String title = ActionBarHelper.themeNameFor(this, themeId);
 								subject = getString(R.string.listening_to, title);
 							}
 
@@ -1269,11 +1269,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 6: // Track Info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(selectedIndex);
+					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
 						// The result of this call is not used.
-						audioItem.e().b();
+						audioItem.getSource().isLive();
 						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the fetch
 						// for pendingTrackInfoItem.
@@ -1284,18 +1284,18 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 11:	// Download and play.
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(selectedIndex);
+					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
 						// Downloading is offered only for items reporting l() that are not live
 						// streams; with the cache service unbound the service is started with an
 						// intent carrying the URI and the autoplay flag.
-						if (audioItem.l() && !audioItem.e().b()) {
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, true);
+								cacheService.download(audioItem.getUrl(), false, true);
 							} else {  // Cache service is not bound, so start it.
 								Intent msgIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 								startService(msgIntent);
 							}
@@ -1306,15 +1306,15 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 12:	// Download only.
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(selectedIndex);
+					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						if (audioItem.l() && !audioItem.e().b()) {
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, false);
+								cacheService.download(audioItem.getUrl(), false, false);
 							} else {  // Cache service is not bound, so start it.
 								Intent msgIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 								msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 								startService(msgIntent);
 							}
@@ -1325,10 +1325,10 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem = playlist.b(selectedIndex);
+					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						cacheService.j(audioItem.b());
+						cacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -1343,28 +1343,28 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 16:	// Pause the current track.
 				if (audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.b(audioService.t());
+					boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());
 					
 					// Pause and stop act only when the chosen row is the current track of the
 					// playlist the service is playing.
-					if (playingCurrent && playlist.d(selectedIndex))
+					if (playingCurrent && playlist.isCurrentIndex(selectedIndex))
 					{
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+						audioService.reset();
+						audioService.setAutoPlay(false);
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 
 			case 17:	// Stop the current track.
 				if (audioService != null && playlist != null) {
-					boolean playingCurrent = playlist.b(audioService.t());
+					boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());
 					
-					if (playingCurrent && playlist.d(selectedIndex))
+					if (playingCurrent && playlist.isCurrentIndex(selectedIndex))
 					{
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+						audioService.reset();
+						audioService.setAutoPlay(false);
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1376,21 +1376,21 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					// For the current track the service position is reset to 0 as well as the
 					// cached position; for any other track only the cached position is reset, and
 					// only with a bound cache service.
-					if (playlist.b(audioService.t()) && playlist.d(selectedIndex))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex))
 					{
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 						if (cacheService != null)
 						{
-							cacheService.a(playlist.a(selectedIndex), 0);
+							cacheService.setPosition(playlist.getUrlAt(selectedIndex), 0);
 						}
 
 						changed = true;
 					} else if (cacheService != null)
 					{
-						cacheService.a(playlist.a(selectedIndex), 0);
+						cacheService.setPosition(playlist.getUrlAt(selectedIndex), 0);
 						changed = true;
 					} else
 					{
@@ -1410,14 +1410,14 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 			case 19:   // Delete from cache.
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(selectedIndex);
+					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.k(audioItem.b());
+							cacheService.deleteItem(audioItem.getUrl());
 						} else {
 							Intent msgIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+							msgIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 							startService(msgIntent);
 						}
 					}
@@ -1512,14 +1512,14 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 		// The theme is resolved once; a retained value other than -1 is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.themeIndexFor(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.configureActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		/*
@@ -1581,12 +1581,12 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager already holds this playlist, c() returning true, no new load
 		// is requested here; expandability is recomputed only on a fresh start.
-		if (!Audio94037_PlaylistManager.c(this)) {
+		if (!Audio94037_PlaylistManager.isLoadingOrExpanding(this)) {
 			/*
 			 * Get the types of all the tracks so that we can determine
 			 * whether the playlist needs expanding.
 			 */
-			playlistExpandable = Playlist.a(this, R.array.Audio94037_track_types, R.array.Audio94037_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio94037_track_types, R.array.Audio94037_track_files);
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1599,14 +1599,14 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				String cloudLocation = "Audio94037/playlist_527128_499528_94037";
 
-				playlist = expander.b(cloudLocation)
-						.a(this, R.array.Audio94037_track_files,
+				playlist = expander.withKey(cloudLocation)
+						.fromResources(this, R.array.Audio94037_track_files,
 								R.array.Audio94037_track_titles,
 								R.array.Audio94037_track_descriptions,
 								R.array.Audio94037_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(getPlayOrder()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+						.withSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
+						.withClassName(getClass().getName()).build();
 
 				/*
 				 * Render the playlist into a ListView.
@@ -1627,7 +1627,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			
 			// A busy playlist manager shows the refresh progress indicator until its broadcast
 			// arrives.
-			if (Audio94037_PlaylistManager.b(this)) {
+			if (Audio94037_PlaylistManager.isExpanding(this)) {
 				/*
 				 * The playlist manager is currently busy with the playlist.
 				 */
@@ -1637,9 +1637,9 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.a(this);
+		ThemeHelper.applyTheme(this);
 
 		// The rotation at creation is remembered as lastRotation.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1659,11 +1659,11 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		// raw position as its id.
 		int currentIndex = info.position + listOffset;
 
-		if (playlist != null && playlist.e(currentIndex)) {
-			AudioItem audioItem = playlist.b(currentIndex);
+		if (playlist != null && playlist.isValidIndex(currentIndex)) {
+			AudioItem audioItem = playlist.getItem(currentIndex);
 
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1746,8 +1746,8 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1777,7 +1777,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.f(Audio94037.this);
+		ActivityTracker.onActivityDestroyed(Audio94037.this);
 		super.onDestroy();
 
 		// This local copy is not used.
@@ -1818,7 +1818,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.g(), null, this,
+				startService(new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass()));
 			}
 
@@ -1885,12 +1885,12 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.d(Audio94037.this);
+		ActivityTracker.onActivityPaused(Audio94037.this);
 		
 		super.onPause();
 		savePlaybackState();
@@ -2093,10 +2093,10 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingTrackInfoItem;
 
 			if (audioItem != null) {
-				boolean isLiveStream = audioItem.e().b();
+				boolean isLiveStream = audioItem.getSource().isLive();
 
 				if (isLiveStream) {
-					String url = audioItem.b();
+					String url = audioItem.getUrl();
 
 					// A live stream URL is fetched only if it differs from the last bad page;
 					// otherwise the empty metadata result is posted at once.
@@ -2110,7 +2110,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						task.execute(new String[] { url });
 					} else {
-						postTrackInfo(audioItem, StreamMetadata.a());
+						postTrackInfo(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					pendingTrackInfoItem = audioItem;
@@ -2121,13 +2121,13 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					// Items marked i() are read from the app assets, with the playlist folder
 					// prefixed when it is non-empty, e.g. folder "a" and file "b.mp3" give
 					// "a/b.mp3".
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(handler);
 						trackInfoTask = task;
 
 						try {
-							String relPath = audioItem.b();
-							String folder = playlist.d();
+							String relPath = audioItem.getUrl();
+							String folder = playlist.getFolder();
 							String fullPath = (folder == null) || "".equals(folder) ? relPath
 									: folder + "/" + relPath;
 							AssetFileDescriptor afd = getAssets().openFd(
@@ -2149,7 +2149,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask task = new StreamInfoTask(handler);
 						trackInfoTask = task;
-						task.execute(new String[] { audioItem.b() });
+						task.execute(new String[] { audioItem.getUrl() });
 					}
 				}
 			} else if (mainHandler != null) {
@@ -2223,8 +2223,8 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus playlistStatus = Audio94037_PlaylistManager.a(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus playlistStatus = Audio94037_PlaylistManager.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2251,7 +2251,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 				
-		ActivityTracker.e(Audio94037.this);
+		ActivityTracker.onActivityResumed(Audio94037.this);
 	}
 
 	@Override
@@ -2308,13 +2308,13 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.b(Audio94037.this);
+		ActivityTracker.onActivityStarted(Audio94037.this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.a(actionBar, themeId);
+		ActionBarHelper.setActionBarTheme(actionBar, themeId);
 
 		// Get audio source type from preferences.
-		streamType = PodcastPreferences.a(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		/*
 		 * If necessary, bind to the AudioService.
@@ -2337,7 +2337,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio94037$AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
@@ -2352,7 +2352,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio94037$SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
@@ -2370,7 +2370,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.CyleRia.OumKalthoum.Audio94037.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio94037$PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
@@ -2386,7 +2386,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// Save the playlist unless the playlist manager is still working on it.
-		if (playlistExpandable && !Audio94037_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Audio94037_PlaylistManager.isSavingOrExpanding(this)) {
 			saveToPlaylistManager();
 		}
 
@@ -2427,7 +2427,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;		
 
 		hideProgress();
-		ActivityTracker.c(Audio94037.this);
+		ActivityTracker.onActivityStopped(Audio94037.this);
 	}
 
 	@Override
