@@ -10,8 +10,6 @@ public class Audio95498$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    // The activity field is never assigned here, so it must be set before this receiver gets a
-    // broadcast.
-    activity.runCleanupTask();
+    // The cache service's broadcasts need no reaction here.
   }
 }

@@ -30,27 +30,26 @@ public class Audio95498$AudioServiceReceiver extends BroadcastReceiver {
       switch (state) {
         case Preparing: 
           if (activity.audioService != null)
-            activity.setTrackTitle(activity.audioService.getTrackTitle());
-          activity.setPlaying(true);
-          activity.refreshViews();
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+          activity.updatePlayPauseButtons(true);
+          Audio95498.access$6100(activity);
           if (activity.seekBar != null)
             activity.seekBar.setProgress(0);
           activity.setCurrentTimeText("0:00");
           break;
         case Playing: 
-          activity.startPlayingToneAnimation();
           activity.updateSeekBar();
-          activity.setPlaying(true);
-          activity.refreshViews();
+          activity.updatePlayPauseButtons(true);
+          Audio95498.access$6100(activity);
           break;
         case Paused: 
-          activity.setPlaying(false);
-          activity.stopPlayingToneAnimation();
+          activity.updatePlayPauseButtons(false);
+          Audio95498.access$6800(activity);
           break;
         case Stopped: 
-          activity.resetSeekBar();
-          activity.setPlaying(false);
-          activity.refreshViews();
+          Audio95498.access$6500(activity);
+          activity.updatePlayPauseButtons(false);
+          Audio95498.access$6100(activity);
           // The title is cleared on stop unless the status already shows the no-track text.
           if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
             activity.setTrackTitle("");
@@ -66,22 +65,17 @@ public class Audio95498$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.seekBar != null) {
           final int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(position);
-          activity.setCurrentTimeText(Audio95498.formatTimeMSec(position));
-        } else {
-          // With no seek bar yet, a position update only sets it up; the position itself is
-          // dropped.
-          activity.initSeekBar();
+          activity.setCurrentTimeText(TimeFormatter.format(position));
         }
       } else {
         if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-          activity.showNowPlayingText();
           String txt = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
           // Empty text falls back to the no-track string; while stopped, any other text is blanked
           // unless no-track is already shown.
           if (txt == null || txt.length() == 0)
             txt = activity.getString(R.string.no_track);
           else {
-            if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+            if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped)
               if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                 txt = "";
               }

@@ -21,53 +21,49 @@ public class Audio95498$PlaylistManagerReceiver extends BroadcastReceiver {
       // against what the player was given.
       final Playlist old = activity.playlist;
       // hand the new playlist to the player only if it has none or is using the old one
-      updatePlayer = activity.audioService != null && (activity.audioService.getPlayer() == null || activity.audioService.getPlayer().usesPlaylist(old));
+      updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(old));
       final RepeatMode current_mode = activity.getRepeatMode();
-      final PlaylistMode mode = activity.getShuffleMode();
-      final Playlist loaded = Audio95498_PlaylistManager.getCurrentPlaylist();
+      final PlayOrder mode = activity.getShuffleMode();
+      final Playlist loaded = Audio95498_PlaylistManager.getLoadedPlaylist();
       if (loaded != null) {
         activity.playlist = loaded;
         // The loaded file's modes are overwritten with the user's current repeat and shuffle
         // choices.
         activity.playlist.setRepeatMode(current_mode);
-        activity.playlist.setPlaylistMode(mode);
-        activity.restorePlayPosition(activity.playlist);
-        activity.initPlaylistListView(activity.getListView());
-        activity.updatePlaylistTitle();
+        activity.playlist.setPlayOrder(mode);
+        Audio95498.access$3800(activity, activity.playlist);
+        activity.updateListView(activity.getListView());
+        Audio95498.access$7100(activity);
         activity.savePlaylist();
         if (updatePlayer) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.prepare();
+          activity.audioService.reset();
         }
-        activity.startPlayingToneAnimation();
         activity.updateSeekBar();
-        activity.initSeekBar();
-        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
-          activity.stopPlayingToneAnimation();
-        activity.runCleanupTask();
+        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+          Audio95498.access$6800(activity);
       }
     } else if ("com.CyleRia.OumKalthoum.Audio95498.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
       // A failed or stale load falls back to building the playlist from resources.
       activity.expandPlaylist();
     } else if ("com.CyleRia.OumKalthoum.Audio95498.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       final Playlist old = activity.playlist;
-      updatePlayer = activity.audioService != null && (activity.audioService.getPlayer() == null || activity.audioService.getPlayer().usesPlaylist(old));
+      updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(old));
       final RepeatMode current_mode = activity.getRepeatMode();
-      final PlaylistMode mode = activity.getShuffleMode();
+      final PlayOrder mode = activity.getShuffleMode();
       
-      final Playlist expanded = Audio95498_PlaylistManager.getCurrentPlaylist();
+      final Playlist expanded = Audio95498_PlaylistManager.getLoadedPlaylist();
       if (expanded != null) {
         activity.playlist = expanded;
         activity.playlist.setRepeatMode(current_mode);
-        activity.playlist.setPlaylistMode(mode);
-        activity.restorePlayPosition(activity.playlist);
-        activity.initPlaylistListView(activity.getListView());
-        activity.updatePlaylistTitle();
+        activity.playlist.setPlayOrder(mode);
+        Audio95498.access$3800(activity, activity.playlist);
+        activity.updateListView(activity.getListView());
+        Audio95498.access$7100(activity);
         if (updatePlayer) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.prepare();
+          activity.audioService.reset();
         }
-        activity.runCleanupTask();
       }
       // The progress indicator is hidden even if no expanded playlist was found.
       activity.hideRefreshProgress();

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,14 +106,14 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
     private CacheRefreshTask7 fetchTask;
     AudioCacheService audioCacheService;
     TrackInfoTask infoTask;
-    PendingLoader pendingTask;
+    AsyncTask pendingTask;
     AudioItem pendingTrack;
     volatile String lastHtml;
     private boolean playlistExpandable;
     String statusText;
     private int listOffset;
     private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
     ProgressTicker2 progressUpdater = new ProgressTicker2(new BlinkRunnableAlt(this));
     Runnable seekUpdater = new ProgressTicker(this);
 
@@ -151,16 +154,16 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     trackLabel += ")";
                 }
                 // A shared URI is appended after a space.
-                if (audioItem.isUriShared()) {
+                if (audioItem.hasSubtitle()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
-                    trackLabel += audioItem.getUri();
+                    trackLabel += audioItem.getUrl();
                 }
             } else {
-                String uri = audioItem.getUri();
+                String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    trackLabel = audioItem.getUri();
+                    trackLabel = audioItem.getUrl();
                 }
             }
         }
@@ -180,7 +183,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound.
-                    if (audioItem.getMediaType().isLiveStream()) {
+                    if (audioItem.getSource().isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)),
@@ -228,7 +231,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListView(ListView listView) {
+    void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95498));
@@ -250,7 +253,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             }
             if (firstLaunch && playlist != null && audioService != null) {
                 // on first launch, start this list from its first track depending on the service state
-                boolean matchingPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // On first launch, track 0 starts when the service is idle, or when it is paused
                 // on a list from a different source. A list from the same source is left alone.
                 if (audioService.isIdle()
@@ -265,12 +268,12 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
     }
 
     // hands the track info over to the UI thread
-    private void showTrackInfoDeferred(AudioItem audioItem, StreamMetadata metadata) {
+    void showTrackInfoDeferred(AudioItem audioItem, StreamMetadata metadata) {
         // Both are cleared before posting, so a new info request is no longer blocked by this one.
         infoTask = null;
         pendingTrack = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, audioItem, metadata));
+            handler.post(new ShowTrackRunnableAlt(this, audioItem, metadata));
         }
     }
 
@@ -282,16 +285,16 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 Audio95498_PlaylistManager.class);
         String resPath = "Audio95498/playlist_527128_499528_95498";
         Playlist playlist = new PlaylistExpander(Audio95498.this)
-                .setPath(resPath)
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey(resPath)
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
         // When the playlist cannot be built, the current list view is refreshed in place of a
         // manager request.
         if (playlist != null) {
-            Audio95498_PlaylistManager.setPlaylist(playlist);
+            Audio95498_PlaylistManager.setLoadedPlaylist(playlist);
             // configure the playlist manager service
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio95498_track_files);
@@ -350,7 +353,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             if (shuffleMode == PlayOrder.SHUFFLE) {
                 // The service's list is reshuffled only when there is no local list or it holds
                 // different tracks.
-                if (playlist == null || !activePlaylist.hasSameTracks(playlist)) {
+                if (playlist == null || !activePlaylist.hasSameOrder(playlist)) {
                     activePlaylist.shuffle();
                 }
             }
@@ -420,7 +423,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         // The pause button shows only when the service is playing and its list has this list's
         // source. In every other case play is shown.
         boolean playingThisList = isPlaying
@@ -451,7 +454,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         return html != null && !html.equals(lastHtml);
     }
 
-    private void playTrack(int which) {
+    void playTrack(int which) {
         if (playlist != null) {
             // The playlist's current index is set before the adapter item is read. Both use the
             // same index, so the adapter must be backed by this playlist.
@@ -462,8 +465,8 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 // tell the service to use the current playlist
                 audioService.setPlaylist(this.playlist);
-                audioService.resetState();
-                audioService.setAutoResume(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null,
@@ -583,7 +586,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -594,7 +597,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean isPlayingPlaylist = false;
         if (audioService != null && playlist != null) {
-            isPlayingPlaylist = playlist.isSameSource(audioService.getPlaylist());
+            isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
         }
         return isPlayingPlaylist;
     }
@@ -614,7 +617,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 
     private Intent buildShareIntent() {
         String trackLabel = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 // The placeholder "no track" text is not shared as a title.
@@ -623,11 +626,11 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShared()) {
+            if (audioItem != null && audioItem.hasSubtitle()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
-                trackLabel += audioItem.getUri();
+                trackLabel += audioItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             trackLabel = buildTrackLabel(playlist.getCurrentItem());
@@ -636,7 +639,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         if (trackLabel.length() == 0) {
             trackLabel = getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeIndex));
+                    ActionBarHelper.themeNameFor(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -680,7 +683,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         this,
                         Audio95498_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio95498_PlaylistManager.setPlaylist(playlist);
+        Audio95498_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -691,7 +694,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             // it stays disabled and the buttons are not touched.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title comes from the service only while the view reference is null, so a
                     // title already shown is not overwritten on every tick.
@@ -738,7 +741,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -751,7 +754,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // tell the service to use the current playlist
                         audioService.setPlaylist(this.playlist);
-                        audioService.resetState();
+                        audioService.reset();
                         Intent intent = new Intent(audioService.getPlayAction(),
                                 null,
                                 this,
@@ -810,7 +813,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.moveToNext(TrackChangeReason.MANUAL);
+                            playlist.advance(TrackChangeReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -896,7 +899,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                                 if (trackLabel.length() == 0) {
                                     trackLabel = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeIndex));
+                                            ActionBarHelper.themeNameFor(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -921,7 +924,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getMediaType().isLiveStream();
+                            audioItem.getSource().isLive();
                             // the track info is fetched when the progress dialog is prepared
                             pendingTrack = audioItem;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -932,19 +935,19 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
                                 // When the cache service is bound the download is started
                                 // directly. Otherwise the same request goes out as an intent,
                                 // which also starts the service.
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -955,16 +958,16 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getMediaType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -976,7 +979,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     handled = true;
@@ -991,12 +994,12 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
                             // pause playback immediately
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null,
                                     this,
@@ -1008,12 +1011,12 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
                             // stop playback immediately
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null,
                                     this,
@@ -1025,21 +1028,21 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // seek to the start, which resets the track time
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                             }
                             trackAdded = true;
                         } else {
                             // reset track time
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                                 trackAdded = true;
                             }
                         }
@@ -1057,13 +1060,13 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1099,7 +1102,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // If the color cannot be parsed, the layout's own color is kept.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // leave text color as is
                     }
@@ -1137,12 +1140,12 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         }
         // set theme
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         }
 
         ListView lv = getListView();
@@ -1179,7 +1182,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         firstLaunch = savedInstanceState == null;
         // When the manager already holds a playlist, the list is not rebuilt here. The saved
         // expandable flag is kept across restores, and it is recomputed only on a fresh start.
-        if (!Audio95498_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio95498_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio95498_track_types,
                     R.array.Audio95498_track_files);
@@ -1194,16 +1197,16 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             } else {
                 // get files from local resources
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio95498/playlist_527128_499528_95498")
-                        .setResources(this,
+                        .withKey("Audio95498/playlist_527128_499528_95498")
+                        .fromResources(this,
                                 R.array.Audio95498_track_files,
                                 R.array.Audio95498_track_titles,
                                 R.array.Audio95498_track_descriptions,
                                 R.array.Audio95498_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .withClassName(getClass().getName())
                         .build();
                 updateListView(lv);
             }
@@ -1214,14 +1217,14 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio95498_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio95498_PlaylistManager.isBusy(this)) {
+            if (Audio95498_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         // get initial display state
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1318,9 +1321,9 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1343,7 +1346,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1439,7 +1442,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         saveListPosition();
@@ -1600,8 +1603,8 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         } else if (id == GETTING_TRACK_INFO_DIALOG) {
             if (pendingTrack != null) {
                 AudioItem audioItem = pendingTrack;
-                if (audioItem.getMediaType().isLiveStream()) {
-                    String url = audioItem.getUri();
+                if (audioItem.getSource().isLive()) {
+                    String url = audioItem.getUrl();
                     // A stream URL equal to lastHtml is not fetched again, and empty metadata is
                     // shown instead.
                     if (isNewTrack(url)) {
@@ -1625,7 +1628,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
                         try {
-                            assetPath = audioItem.getUri();
+                            assetPath = audioItem.getUrl();
                             String assetFolder = playlist.getFolder();
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and URI "b.mp3" give "a/b.mp3".
@@ -1644,7 +1647,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         infoTask = streamTask;
-                        streamTask.execute(new String[] {audioItem.getUri()});
+                        streamTask.execute(new String[] {audioItem.getUrl()});
                     }
                 }
             } else {
@@ -1713,7 +1716,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             // expand or reload the playlist depending on the playlist manager's state
-            ActivityTracker.checkSession();
+            ActivityTracker.onActivityRestarted();
             // EXPANDED re-expands the playlist, and SAVED reloads it with a 24-hour maximum age.
             // Any other status does nothing.
             PlaylistStatus playlistStatus = Audio95498_PlaylistManager.getStatus(this);
@@ -1738,7 +1741,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1789,8 +1792,8 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bindService while a bind from here or from playTrack is
         // still pending.
@@ -1849,7 +1852,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         // An expandable list is saved to PLAYLIST_FILENAME on stop unless the manager reports it
         // is already saved.
         if (playlistExpandable) {
-            if (!Audio95498_PlaylistManager.isSaved(this)) {
+            if (!Audio95498_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1880,7 +1883,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
@@ -1911,7 +1914,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
             }
             // A non-zero status shows as online and zero shows as offline. Listener counts and
             // bitrate follow, one per line.
-            String status = metadata.getStatus() != 0
+            String status = metadata.getStreamStatus() != 0
                     ? activity.getString(R.string.metadata_status_online)
                     : activity.getString(R.string.metadata_status_offline);
             status += newline
@@ -1944,7 +1947,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
     static boolean access$3400(Audio95498 activity, String uri) {
         // True only with a bound cache service, a non-empty URI, and an existing cached file.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void access$3700(Audio95498 activity, AudioItem audioItem, StreamMetadata metadata) {
@@ -1956,9 +1959,8 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 if (!servicePlaylist.isEqualTo(activity.playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1966,13 +1968,13 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     // the service is playing. Otherwise the item is looked up in the new list,
                     // first as an object and then by URI. If neither lookup finds it, the index
                     // stays -1.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -1986,12 +1988,12 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied even when the service's list equals this activity's
                 // list, so the new list always reflects what the service is doing.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setState(activity.audioService.getPlayerState());
             }
             // The playlist is handed over and then resetState() is called, in that order, whenever
             // a service and a new list both exist.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.reset();
         }
     }
 
@@ -2070,7 +2072,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingLoader access$7800(Audio95498 activity) {
+    static AsyncTask access$7800(Audio95498 activity) {
         activity.pendingTask = null;
         return null;
     }

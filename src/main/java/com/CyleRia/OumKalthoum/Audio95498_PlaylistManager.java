@@ -48,7 +48,7 @@ public class Audio95498_PlaylistManager extends IntentService {
 				fileStore.load(this, fileName);
 				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					// if a max load age has been passed, check that the file is not too old
-					long fileAge = now - fileStore.savedTime;
+					long fileAge = now - fileStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
 					// saved time is in the future, and that counts as stale. Example: with the
 					// default of 86400000 ms, a file saved 25 hours ago is stale.
@@ -164,10 +164,10 @@ public class Audio95498_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Cancel everything
 		if (status != PlaylistStatus.SAVING) {
-			if (fileStore != null && (fileStore.isPending() || fileStore.isRunning()))
+			if (fileStore != null && (fileStore.isLoading() || fileStore.isSaving()))
 				fileStore.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -247,8 +247,8 @@ public class Audio95498_PlaylistManager extends IntentService {
 								String[] buildInTitles = res.getStringArray(builtInTitlesResId);
 								String[] builtInDescriptions = res.getStringArray(builtInDescriptionsResId);
 								String[] builtInTrackTypes = res.getStringArray(builtInTrackTypesResId);
-								expandedPlaylist = expander.withTracks(orphanedPlaylist.getTracks()).with(orphanedPlaylist.getPlayOrder()).with(orphanedPlaylist.getRepeatMode()).with(orphanedPlaylist.getCurrentTrack())
-										.withBuiltInTracks(builtInFiles, buildInTitles, builtInDescriptions, builtInTrackTypes).build();
+								expandedPlaylist = expander.setDescription(orphanedPlaylist.getDescription()).setPlayOrder(orphanedPlaylist.getPlayOrder()).setRepeatMode(orphanedPlaylist.getRepeatMode()).setCurrentTrack(orphanedPlaylist.getCurrentItem())
+										.addTracks(builtInFiles, buildInTitles, builtInDescriptions, builtInTrackTypes).build();
 							}
 						}
 					}

@@ -24,27 +24,27 @@ final class CacheRefreshTask7 extends AsyncTask {
 			return new Boolean(false);
 		}
 		// Network state is read once, so every item in this pass is judged by the same values.
-		boolean isConnected = NetworkState.isConnected();
-		boolean isWifiConnected = NetworkState.isWifiConnected();
+		boolean isConnected = NetworkState.isAvailable();
+		boolean isWifiConnected = NetworkState.isDownloadAllowed();
 		
 		if (owner.audioService != null) {
 			// When another playlist is playing, the empty item is used as the current item, so no
 			// item here counts as current.
-			boolean isPlayingPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
-			AudioItem currentItem = (isPlayingPlaylist) ? owner.audioService.getCurrentItem() : AudioItem.emptyItem();
-			int listSize = owner.playlist.getCount();
+			boolean isPlayingPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+			AudioItem currentItem = (isPlayingPlaylist) ? owner.audioService.getCurrentItem() : AudioItem.empty();
+			int listSize = owner.playlist.size();
 			// Stops early on cancellation; changes already written to the cache stay in place.
 			for (int i=0; i < listSize && !isCancelled(); ++i) {
 				AudioItem audioItem = owner.playlist.getItem(i);
 				if (audioItem == null) {
 					continue;
 				}
-				String itemKey = audioItem.getKey();
+				String itemKey = audioItem.getId();
 				boolean isCurrentItem = audioItem.isSameItem(currentItem);
-				if (owner.audioCacheService.contains(itemKey)) {
-					CacheItem cacheItem = owner.audioCacheService.get(itemKey);
+				if (owner.audioCacheService.hasItem(itemKey)) {
+					CacheItem cacheItem = owner.audioCacheService.getItem(itemKey);
 					// Clear the cached flag unless the item is active while a network is connected.
-					if (cacheItem.isCached() && !((isConnected) && (Audio95498.isActiveItem(owner, itemKey)))) {
+					if (cacheItem.isCached() && !((isConnected) && (Audio95498.access$3400(owner, itemKey)))) {
 						owner.audioCacheService.setCached(itemKey, false);
 						changed = true;
 					}
@@ -53,14 +53,14 @@ final class CacheRefreshTask7 extends AsyncTask {
 					// set changed.
 					if (isWifiConnected && (cacheState == CacheState.QUEUED)) {
 						// On WIFI, queue the download of items that have not been completed yet.
-						if (audioItem.isDownloadable() && !audioItem.getDownload().isComplete()) {
-							owner.audioCacheService.enqueue(audioItem.getKey(), false, false);
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+							owner.audioCacheService.download(audioItem.getId(), false, false);
 						}
 					} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// Items marked as playing that are not the current item are stopped.
 						if ((!isPlayingPlaylist) ||
 							(!isCurrentItem)) {
-							owner.audioCacheService.setState(itemKey, CacheState.STOPPED);
+							owner.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -71,31 +71,31 @@ final class CacheRefreshTask7 extends AsyncTask {
 					(isCurrentItem)) {
 					if (owner.audioService.isPlaying()) {
 						if (owner.audioService.isStreaming()) {
-							owner.audioCacheService.setState(itemKey, CacheState.STREAMING);
+							owner.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 							changed = true;
 						} else {
-							owner.audioCacheService.setState(itemKey, CacheState.PLAYING);
+							owner.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                        owner.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                         changed = true;
                     }
 				}
 			}
 		} else {
 			// Without the playback service only the cached flags are checked.
-			int listSize = owner.playlist.getCount();
+			int listSize = owner.playlist.size();
 			for (int i=0; i < listSize && !isCancelled(); ++i) {
 				AudioItem audioItem = owner.playlist.getItem(i);
 				if (audioItem == null) {
 					continue;
 				}
-				String itemKey = audioItem.getKey();
-				if (owner.audioCacheService.contains(itemKey)) {
-					CacheItem cacheItem = owner.audioCacheService.get(itemKey);
+				String itemKey = audioItem.getId();
+				if (owner.audioCacheService.hasItem(itemKey)) {
+					CacheItem cacheItem = owner.audioCacheService.getItem(itemKey);
 					// Clear the cached flag unless the item is active while a network is connected.
-					if (cacheItem.isCached() && !((isConnected) && (Audio95498.isActiveItem(owner, itemKey)))) {
+					if (cacheItem.isCached() && !((isConnected) && (Audio95498.access$3400(owner, itemKey)))) {
 						owner.audioCacheService.setCached(itemKey, false);
 						changed = true;
 					}

@@ -17,14 +17,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		// Cache loading is queued from this screen's own data file as soon as the service
 		// connects.
 		screen.audioCacheService.queueCacheLoad("Audio95498_cache.dat");
-		Audio95498.nextActivityKey();
 	}
 	
 	final public void onServiceDisconnected(ComponentName name) {
 		screen.serviceConnected = false;
 		// On disconnect the cached item states are consumed, after serviceConnected is cleared.
-		screen.consumeCacheItemStates();
-		Audio95498.nextActivityKey();
+		Audio95498.access$7800(screen);
 	}
 	
 	final Audio95498 screen;

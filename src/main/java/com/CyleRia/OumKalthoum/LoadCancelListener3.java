@@ -17,8 +17,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
         if (owner.infoTask != null) {
             // true interrupts the task if it is already running.
             owner.infoTask.cancel(true);
-            Audio95498.clearTrackInfo(owner);
-            Audio95498.hideRefreshProgress(owner);
+            Audio95498.access$5300(owner);
+            Audio95498.access$5000(owner);
             owner.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /** Passes a loaded track page on to the activity and remembers the source of failed loads. */
-final class PlayerErrorListener implements TrackPageListener {
+final class PlayerErrorListener implements LoadListener {
     final Audio95498 owner;
     final AudioItem item;
 
@@ -14,8 +14,8 @@ final class PlayerErrorListener implements TrackPageListener {
      * Hands the loaded page to the activity together with the item it was requested for.
      */
     @Override
-    public final void onLoaded(TrackPage result) {
-        Audio95498.onTrackPageLoaded(owner, item, result);
+    public final void onItemReady(StreamMetadata result) {
+        owner.showTrackInfoDeferred(item, result);
     }
 
     @Override

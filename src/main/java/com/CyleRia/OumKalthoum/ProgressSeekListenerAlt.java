@@ -15,7 +15,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 			// the time label follows the thumb either way.
 			if (screen.isPlayingPlaylist())
 				screen.audioService.seekTo(progress);
-			screen.setCurrentTimeText(Audio95498.formatTime(progress));
+			screen.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	public void onStartTrackingTouch(SeekBar seekBar) {

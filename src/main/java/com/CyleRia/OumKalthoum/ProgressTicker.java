@@ -16,11 +16,11 @@ final class ProgressTicker implements Runnable {
             return;
         }
         if (owner.seekBar != null) {
-            int currentPosition = owner.audioService.getPosition();
+            int currentPosition = owner.audioService.getCurrentPosition();
             // A position of -1 shows the label as "0:00" instead of being formatted.
             if (currentPosition != -1) {
                 owner.seekBar.setProgress(currentPosition);
-                owner.setCurrentTimeText(Audio95498.formatTime(currentPosition));
+                owner.setCurrentTimeText(TimeFormatter.format(currentPosition));
             } else {
                 owner.seekBar.setProgress(currentPosition);
                 owner.setCurrentTimeText("0:00");
@@ -30,9 +30,6 @@ final class ProgressTicker implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
             }
-        } else {
-            // Without a SeekBar only the playback state is refreshed.
-            Audio95498.updatePlaybackState();
         }
     }
 }

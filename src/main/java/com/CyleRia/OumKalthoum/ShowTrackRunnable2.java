@@ -1,6 +1,6 @@
 package com.CyleRia.OumKalthoum;
 
-/** Shows the track-info dialog with only the item's title and address filled in. */
+/** Shows the track-info dialog with only the item's title and description filled in. */
 final class ShowTrackRunnable2 implements Runnable {
     final Audio95498 owner;
     final AudioItem item;
@@ -14,17 +14,17 @@ final class ShowTrackRunnable2 implements Runnable {
     public final void run() {
         // Opens the same dialog as the tag callback, but without reading tags.
         owner.removeDialog(3);
-        Audio95498.hideRefreshProgress(owner);
+        Audio95498.access$5000(owner);
         // Cleared before the fields are filled here, unlike the tag callback, which clears after
         // updating the views.
-        Audio95498.clearTrackInfo(owner);
+        Audio95498.access$5300(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio95498.updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio95498.access$4600(owner);
         // The cancel and click listeners reset this flag when the dialog closes.
         owner.showingTrackInfo = true;
         owner.showDialog(2);

@@ -11,13 +11,10 @@ final class ShowTrackRunnableAlt implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never displayed together.
 		screen.removeDialog(3);
-		screen.populateTrackInfoFields(item, metadata);
-		screen.setupTracklistButton();
+		Audio95498.access$3200(screen, item, metadata);
+		Audio95498.access$4600(screen);
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		String guid = item.getGuid();
-		// The rating is refreshed after the dialog is shown, for the item's guid.
-		screen.refreshTrackRating(guid);
 	}
 	
 	final Audio95498 screen;

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /** Shows the track-info dialog once the item's tags have been read. */
-final class TrackInfoReadyCallback3 implements TrackTagsListener {
+final class TrackInfoReadyCallback3 implements TrackInfoListener2 {
     final Audio95498 owner;
     final AudioItem item;
 
@@ -11,10 +11,10 @@ final class TrackInfoReadyCallback3 implements TrackTagsListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open at once.
         owner.removeDialog(3);
-        Audio95498.hideRefreshProgress(owner);
+        Audio95498.access$5000(owner);
         owner.trackInfoTitle = item.getTitle();
         // Null tags still open the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
@@ -28,12 +28,12 @@ final class TrackInfoReadyCallback3 implements TrackTagsListener {
         }
         owner.trackInfoShoutcast = "";
         // The title and address always come from the item, whether or not tags were read.
-        owner.trackInfoUrl = item.getUrl();
-        Audio95498.updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio95498.access$4600(owner);
         // Set before showDialog so the flag is already true when the dialog appears; cancel and
         // button listeners set it back to false.
         owner.showingTrackInfo = true;
-        Audio95498.clearTrackInfo(owner);
+        Audio95498.access$5300(owner);
         owner.showDialog(2);
     }
 }
