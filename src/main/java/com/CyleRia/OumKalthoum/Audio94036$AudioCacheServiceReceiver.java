@@ -6,12 +6,14 @@ import android.content.Intent;
 
 public class Audio94036$AudioCacheServiceReceiver extends BroadcastReceiver {
     /**
-     * This field is never assigned in this class, so it must be set before any broadcast arrives.
+     * This field is never assigned in this class.
      */
     Audio94036 audio;
 
+    /**
+     * The cache service's broadcasts need no reaction here.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
-        audio.showAndEnableCacheCountDisplay();
     }
 }

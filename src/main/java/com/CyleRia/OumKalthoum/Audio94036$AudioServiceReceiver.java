@@ -30,18 +30,18 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
                     case Preparing:
                         if (audio.audioService != null)
-                            audio.setTrackTitle(audio.audioService.getTrackTitle());
+                            audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         
-                        audio.updateButtonStates(true);
-                        audio.showAudioTagImageView();
+                        audio.updatePlayButtons(true);
+                        audio.stopPositionTimer();
                         if (audio.seekBar != null) audio.seekBar.setProgress(0);
                         audio.setCurrentTimeText("0:00");
                         break;
 
                     case Stopped:
-                        audio.hideAudioTagImageView();
-                        audio.updateButtonStates(false);
-                        audio.showAudioTagImageView();
+                        audio.resetProgress();
+                        audio.updatePlayButtons(false);
+                        audio.stopPositionTimer();
                         // The title is cleared only when something other than the no-track
                         // placeholder is shown, so the placeholder stays visible.
                         if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
@@ -49,15 +49,14 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                         break;
 
                     case Playing:
-                        audio.startProgressBar();
                         audio.updatePlaybackProgress();
-                        audio.updateButtonStates(true);
-                        audio.showAudioTagImageView();
+                        audio.updatePlayButtons(true);
+                        audio.stopPositionTimer();
                         break;
 
                     case Paused:
-                        audio.updateButtonStates(false);
-                        audio.showPausedControls();
+                        audio.updatePlayButtons(false);
+                        audio.startPositionTimer();
                         break;
                 }
 
@@ -68,22 +67,19 @@ public class Audio94036$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
-                // Without a seek bar, only the maximum is refreshed and the position is dropped.
+                // Without a seek bar the position is dropped.
                 if (audio.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     audio.seekBar.setProgress(seekPosition);
-                    audio.setCurrentTimeText(Audio94036.millisecsToTime(seekPosition));
+                    audio.setCurrentTimeText(Audio94036.formatTime(seekPosition));
                 }
-                else
-                    audio.updateSeekBarMax();
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                audio.refreshNowPlaying();
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = audio.getString(R.string.no_track);
-                else if (audio.audioService != null && audio.audioService.getState() == PlayerState.Stopped &&
+                else if (audio.audioService != null && audio.audioService.getPlayerState() == PlayerState.Stopped &&
                          audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
                                                     // If the player has been stopped, it is no longer playing and nowPlayingText contains the name of
                                                     // the last track played. In this case, it should not be displayed. Instead an empty string is

@@ -27,7 +27,7 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
             if (audio.audioService != null) {
                 if (audio.audioService.getPlaylist() != null) {
                     // Compares against the activity's playlist before it is replaced below.
-                    if (audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
+                    if (audio.audioService.getPlaylist().isSameAs(audio.playlist))
                         audioServicePlaysSamePlaylist = true;
                 }
                 else
@@ -45,9 +45,9 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.playlist.setRepeatMode(repeatMode);
                 audio.playlist.setPlayOrder(playOrder);
 
-                audio.updateViewsAfterPlaylistExpanded(audio.playlist);
-                audio.initListView(audio.getListView());
-                audio.updateNumOfTracksText();
+                audio.updateServicePlaylist(audio.playlist);
+                audio.refreshListAdapter(audio.getListView());
+                audio.updateModeIcons();
 
                 // Only the load path saves the playlist here. The expand path leaves saving to the
                 // manager's SAVE_AFTER_EXPANDING flag.
@@ -55,17 +55,14 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (audioServicePlaysSamePlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.refreshPlaylist();
+                    audio.audioService.reset();
                 }
 
-                audio.startProgressBar();
                 audio.updatePlaybackProgress();
-                audio.updateSeekBarMax();
                 if (audio.audioService != null && audio.isPlayingPlaylist()) {
-                    if (audio.audioService.getState() == PlayerState.Paused)
-                        audio.showPausedControls();
+                    if (audio.audioService.getPlayerState() == PlayerState.Paused)
+                        audio.startPositionTimer();
                 }
-                audio.showAndEnableCacheCountDisplay();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio94036.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -77,7 +74,7 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (audio.audioService != null) {
                 if (audio.audioService.getPlaylist() != null) {
-                    if (audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))
+                    if (audio.audioService.getPlaylist().isSameAs(audio.playlist))
                         audioServicePlaysSamePlaylist = true;
                 }
                 else
@@ -95,16 +92,14 @@ public class Audio94036$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.playlist.setRepeatMode(repeatMode);
                 audio.playlist.setPlayOrder(playOrder);
 
-                audio.updateViewsAfterPlaylistExpanded(audio.playlist);
-                audio.initListView(audio.getListView());
-                audio.updateNumOfTracksText();
+                audio.updateServicePlaylist(audio.playlist);
+                audio.refreshListAdapter(audio.getListView());
+                audio.updateModeIcons();
 
                 if (audioServicePlaysSamePlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.refreshPlaylist();
+                    audio.audioService.reset();
                 }
-
-                audio.showAndEnableCacheCountDisplay();
             }
 
             audio.hideRefreshProgress();

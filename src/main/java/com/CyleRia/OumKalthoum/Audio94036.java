@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,13 +84,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	PendingLoader loadTask;
+	AsyncTask loadTask;
 	TrackInfoTask infoTask;
 	private CacheStateRefreshTask4 trackInfoTask;
 	AudioItem pendingTrack;
 	volatile String lastBadHtml;
 	String statusText;
-	private PlaylistManagerReceiver playlistReceiver;
+	private Audio94036$PlaylistManagerReceiver playlistReceiver;
 	private Parcelable listState;
 
 	private View trackInfoView;
@@ -125,8 +128,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio94036$AudioServiceReceiver audioServiceReceiver;
+	private Audio94036$SetRingtoneReceiver ringtoneReceiver;
 
 	final PlayOrder getPlaylistMode()
 	{
@@ -214,7 +217,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			// The service's playlist is reshuffled only when it holds different items from this
 			// activity's list; when the items match, the order just shuffled above is kept so both
 			// lists stay in step.
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !current.hasSameItems(playlist) : true))
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !current.hasSameOrder(playlist) : true))
 			{
 				current.shuffle();
 			}
@@ -331,13 +334,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	{
 		// An empty or null URI, or no bound cache service, counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -353,7 +356,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylist();
+					audioService.reset();
 					Intent toService = new Intent(audioService.getPlayAction(), null, Audio94036.this, audioService
 							.getClass());
 					toService.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist //$NON-NLS-1$
@@ -392,7 +395,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 						{
@@ -418,7 +421,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 						{
@@ -479,7 +482,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String description = ""; //$NON-NLS-1$
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
@@ -488,13 +491,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isWebLink())
+			if (item != null && item.hasSubtitle())
 			{
 				if (description.length() > 0)
 				{
 					description += " "; //$NON-NLS-1$
 				}
-				description += item.getUri();
+				description += item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -506,7 +509,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		// text.
 		if (description.length() == 0)
 		{
-			description = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio94036.this, themeId));
+			description = getString(R.string.listening_to, ActionBarHelper.themeNameFor(Audio94036.this, themeId));
 		}
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -545,9 +548,9 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			// service is idle, or is stopped on some other list.
 			if (firstLoad && playlist != null && audioService != null)
 			{
-				boolean isPlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isPlaylist))
+						|| (audioService.isIdle() && !isPlaylist))
 				{
 					playTrack(0);
 				}
@@ -592,7 +595,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top); //$NON-NLS-1$
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
+					editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
 					// Stores -1 when the playlist has no current track.
 					editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 				}
@@ -609,7 +612,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		toService.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", EXPANDED_FILENAME); //$NON-NLS-1$
 		// The playlist is handed over through a static setter rather than the intent, so it must
 		// be set before the service is started.
-		Audio94036_PlaylistManager.setPlaylist(playlist);
+		Audio94036_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(toService);
 	}
@@ -623,7 +626,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					int total = audioService.getDuration();
 					seekBar.setMax(total);
@@ -633,7 +636,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					// -1 means the service has no position yet; the bar and label then show zero.
-					int percentPlayed = audioService.getPosition();
+					int percentPlayed = audioService.getCurrentPosition();
 					if (percentPlayed != -1)
 					{
 						seekBar.setProgress(percentPlayed);
@@ -664,7 +667,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio94036SeekListener(this));
 				updatePlayButtons(audioService.isPlaying());
 			}
 			else
@@ -674,13 +677,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Audio94036ProgressUpdater(this);
 
 	final boolean isPlayingPlaylist()
 	{
 		// True only when the service holds the same list as this activity; a null service or
 		// playlist counts as not playing.
-		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	@Override
@@ -709,7 +712,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						sourceTextView.setTextColor(ColorParser.parse("#bebebe")); //$NON-NLS-1$
+						sourceTextView.setTextColor(Color.parseColor("#bebebe")); //$NON-NLS-1$
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -756,13 +759,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId(Audio94036.this);
+			themeId = ActionBarHelper.themeIndexFor(Audio94036.this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeProvider.getHomeAsUp(Audio94036.this, "list")); //$NON-NLS-1$
-			ActionBarHelper.applyTheme(Audio94036.this, actionBar, themeId);
+			ActionBarHelper.configureActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(Audio94036.this, "list")); //$NON-NLS-1$
+			ActionBarHelper.applyActionBarTheme(Audio94036.this, actionBar, themeId);
 		}
 		// Register ListView for context menu
 		ListView listView = getListView();
@@ -770,7 +773,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio94036_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94036_background_image);
 		}
 		if (savedInstanceState != null)
 		{
@@ -800,7 +803,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 		// If the playlist manager is already running, the playlist arrives through its broadcast
 		// instead of being built here.
-		if (!Audio94036_PlaylistManager.isStarted(this))
+		if (!Audio94036_PlaylistManager.isLoadingOrExpanding(this))
 		{
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio94036_track_types, R.array.Audio94036_track_files);
@@ -816,11 +819,11 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setId(AUDIOCOLLECTIONID).setTracks(this,
+				playlist = new PlaylistExpander(this).withKey(AUDIOCOLLECTIONID).fromResources(this,
 						R.array.Audio94036_track_files, R.array.Audio94036_track_titles,
-						R.array.Audio94036_track_descriptions, R.array.Audio94036_track_types).setSource(
+						R.array.Audio94036_track_descriptions, R.array.Audio94036_track_types).withSource(
 						PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityName(getClass().getName()).build();
+						.withClassName(getClass().getName()).build();
 
 				refreshListAdapter(listView);
 			}
@@ -834,16 +837,16 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				needsRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Audio94036_track_types,
 						R.array.Audio94036_track_files);
 			}
-			if (Audio94036_PlaylistManager.isBusy(this))
+			if (Audio94036_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ThemeHelper.apply(Audio94036.this);
+		ThemeHelper.applyTheme(Audio94036.this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -942,7 +945,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 								String description = buildTrackDescription(track);
 								if (description.length() == 0)
 								{
-									description = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio94036.this, themeId));
+									description = getString(R.string.listening_to, ActionBarHelper.themeNameFor(Audio94036.this, themeId));
 								}
 								i = new Intent(Intent.ACTION_SEND);
 								i.setType("text/plain"); //$NON-NLS-1$
@@ -973,7 +976,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						if (track != null)
 						{
 							// The result of this call is not used.
-							track.getType().isLiveStream();
+							track.getSource().isLive();
 							pendingTrack = track;
 							showDialog(WAITING_DIALOG);
 						}
@@ -985,18 +988,18 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem track = playlist.getItem(selectedIndex);
-						if (track != null && track.isDownloadable() && !track.getType().isLiveStream())
+						if (track != null && track.isDownloadable() && !track.getSource().isLive())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(track.getUri(), false, true);
+								audioCacheService.download(track.getUrl(), false, true);
 							}
 							else
 							{
 								Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
 										getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri()); //$NON-NLS-1$
+								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl()); //$NON-NLS-1$
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true); //$NON-NLS-1$
 
 								startService(intent);
@@ -1010,18 +1013,18 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem track = playlist.getItem(selectedIndex);
-						if (track != null && track.isDownloadable() && !track.getType().isLiveStream())
+						if (track != null && track.isDownloadable() && !track.getSource().isLive())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(track.getUri(), false, false);
+								audioCacheService.download(track.getUrl(), false, false);
 							}
 							else
 							{
 								Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
 										getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri()); //$NON-NLS-1$
+								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl()); //$NON-NLS-1$
 								intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false); //$NON-NLS-1$
 
 								startService(intent);
@@ -1037,7 +1040,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(selectedIndex);
 						if (track != null)
 						{
-							audioCacheService.cancelDownload(track.getUri());
+							audioCacheService.cancelDownload(track.getUrl());
 						}
 					}
 					break;
@@ -1057,12 +1060,12 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				case MENU_PAUSE_TRACK:
 					// enqueue pause intent.
 					if (audioService != null && playlist != null
-							&& playlist.isSameList(audioService.getPlaylist()))
+							&& playlist.isSameAs(audioService.getPlaylist()))
 					{
 						if (playlist.isCurrentIndex(selectedIndex))
 						{
-							audioService.savePlaylist();
-							audioService.setAutoStop(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							Intent toService = new Intent(audioService.getPauseAction(), null, Audio94036.this,
 									audioService.getClass());
 							startService(toService);
@@ -1072,12 +1075,12 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				case MENU_STOP_TRACK:
 					// enqueue stop intent.
 					if (audioService != null && playlist != null
-							&& playlist.isSameList(audioService.getPlaylist()))
+							&& playlist.isSameAs(audioService.getPlaylist()))
 					{
 						if (playlist.isCurrentIndex(selectedIndex))
 						{
-							audioService.savePlaylist();
-							audioService.setAutoStop(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							Intent toService = new Intent(audioService.getStopAction(), null, Audio94036.this,
 									audioService.getClass());
 							startService(toService);
@@ -1091,21 +1094,21 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						// Reset always stores a position of zero, both in the service and in the
 						// cache's saved position for the track.
 						int bufferPercent = 0;
-						boolean listSortChanged = (playlist.isSameList(audioService.getPlaylist()) && playlist
+						boolean listSortChanged = (playlist.isSameAs(audioService.getPlaylist()) && playlist
 								.isCurrentIndex(selectedIndex));
 						if (listSortChanged)
 						{
-							audioService.savePlaylist();
-							audioService.setAutoStop(false);
-							audioService.setPosition(bufferPercent);
+							audioService.reset();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(bufferPercent);
 							if (audioCacheService != null)
 							{
-								audioCacheService.savePosition(playlist.getItemUri(selectedIndex), bufferPercent);
+								audioCacheService.setPosition(playlist.getUrlAt(selectedIndex), bufferPercent);
 							}
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.savePosition(playlist.getItemUri(selectedIndex), bufferPercent);
+							audioCacheService.setPosition(playlist.getUrlAt(selectedIndex), bufferPercent);
 							listSortChanged = true;
 						}
 						if (listSortChanged)
@@ -1128,14 +1131,14 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCached(track.getUri());
+								audioCacheService.deleteItem(track.getUrl());
 							}
 							else
 							{
 								Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, //$NON-NLS-1$
 										getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri()); //$NON-NLS-1$
+								intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl()); //$NON-NLS-1$
 
 								startService(intent);
 							}
@@ -1168,8 +1171,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				{
 					// Sets the history file first, then the share intent, so the provider records
 					// choices in that file.
-					provider.a("share_history.xml"); //$NON-NLS-1$
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1200,7 +1203,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService localService = audioService;
 		if (infoTask != null)
@@ -1316,7 +1319,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// Items not handled here go to the action bar helper, then the superclass.
-		if (wasHandled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item))
+		if (wasHandled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 		{
 			return true;
 		}
@@ -1329,7 +1332,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1546,15 +1549,15 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					// For a live stream, metadata is fetched only when its URI differs from the
 					// last URI that returned bad HTML; a repeat of that URI goes straight to empty
 					// metadata.
-					if (localTrack.getType().isLiveStream())
+					if (localTrack.getSource().isLive())
 					{
-						if (isNewBadHtml(localTrack.getUri()))
+						if (isNewBadHtml(localTrack.getUrl()))
 						{
 							pendingTrack = localTrack;
-							StreamItemCallback callback = new StreamItemCallback(this, localTrack);
+							Audio94036ItemCallback callback = new Audio94036ItemCallback(this, localTrack);
 							MetadataFetchTask task = new MetadataFetchTask(callback);
 							infoTask = task;
-							task.execute(localTrack.getUri());
+							task.execute(localTrack.getUrl());
 						}
 						else
 						{
@@ -1572,7 +1575,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 							infoTask = task;
 							try
 							{
-								String filename = localTrack.getUri();
+								String filename = localTrack.getUrl();
 								// Asset tracks live under the playlist's folder when it is set; an
 								// empty or null folder means the asset root.
 								String folder = playlist.getFolder();
@@ -1598,7 +1601,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 						{
 							StreamInfoTask task = new StreamInfoTask(callback);
 							infoTask = task;
-							task.execute(localTrack.getUri());
+							task.execute(localTrack.getUrl());
 						}
 					}
 				}
@@ -1671,8 +1674,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			ActivityTracker.onRestart();
-			PlaylistStatus status = Audio94036_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus status = Audio94036_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1702,7 +1705,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1754,8 +1757,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested blocks a second bind while the first is still pending; both flags are
@@ -1776,7 +1779,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED"); //$NON-NLS-1$
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR"); //$NON-NLS-1$
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio94036$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -1787,7 +1790,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET"); //$NON-NLS-1$
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR"); //$NON-NLS-1$
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio94036$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				registerReceiver(ringtoneReceiver, filter);
@@ -1802,7 +1805,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio94036.PlaylistManager.broadcast.PLAYLIST_EXPANDED"); //$NON-NLS-1$
 			filter.addAction("com.CyleRia.OumKalthoum.Audio94036.PlaylistManager.broadcast.ERROR"); //$NON-NLS-1$
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio94036$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				registerReceiver(playlistReceiver, filter);
@@ -1817,7 +1820,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Skips saving while a save is already running so two saves are not queued.
-		if (playlistExpandable && !Audio94036_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio94036_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -1854,7 +1857,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1872,7 +1875,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		{
 			case ABOUT_DIALOG:
 			{
-				dialog = AboutDialog.create(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			}
 			case TRACK_INFO_DIALOG:
@@ -1950,13 +1953,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				metaData += ")"; //$NON-NLS-1$
 				title = metaData;
 			}
-			if (track.isWebLink())
+			if (track.hasSubtitle())
 			{
 				if (title.length() > 0)
 				{
 					title += " "; //$NON-NLS-1$
 				}
-				title += track.getUri();
+				title += track.getUrl();
 			}
 			description += title;
 		}
@@ -1964,10 +1967,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		{
 			// A track without a title is described by its URI alone; with neither, the text is
 			// built from an empty description.
-			title = (track != null) ? track.getUri() : null;
+			title = (track != null) ? track.getUrl() : null;
 			if (title != null && title.length() > 0)
 			{
-				description += track.getUri();
+				description += track.getUrl();
 			}
 		}
 
@@ -1993,7 +1996,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				AudioItem track = playlist.isValidIndex(item) ? playlist.getItem(item) : null;
 				if (track != null)
 				{
-					if (track.getType().isLiveStream())
+					if (track.getSource().isLive())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -2042,17 +2045,17 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 			String separator = System.getProperty("line.separator"); //$NON-NLS-1$
-			if (metadata.getCurrentSong().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
 				// The live song name goes below the track title, separated by one blank line.
-				trackInfoTitle = track.getTitle() + separator + separator + metadata.getCurrentSong();
+				trackInfoTitle = track.getTitle() + separator + separator + metadata.getSongTitle();
 			}
 			else
 			{
 				trackInfoTitle = track.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(separator)
@@ -2084,7 +2087,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		pendingTrack = null;
 		if (handler != null)
 		{
-			handler.post(new LoadTask(this, localTrack, localMetadata));
+			handler.post(new Audio94036LoadTask(this, localTrack, localMetadata));
 		}
 	}
 
@@ -2099,13 +2102,12 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.log();
 				// When the service already holds this activity's playlist, the new list is
 				// accepted as is; otherwise it is accepted only if it is the same list as the
 				// service's, and the service's current track is carried over to it.
-				if (!current.sameAs(playlist))
+				if (!current.isEqualTo(playlist))
 				{
-					if (!current.isSameList(newPlaylist))
+					if (!current.isSameAs(newPlaylist))
 					{
 						// A different list from the service's is dropped here without replacing
 						// the service's playlist.
@@ -2115,7 +2117,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing; otherwise the item is looked up in the new list, first
 					// by identity and then by URI, and -1 leaves the new list's index unchanged.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
@@ -2123,7 +2125,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(item);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						}
 						else
@@ -2138,10 +2140,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied even when no index was carried over, so the list
 				// shown reflects whether the service is playing, paused or stopped.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylist();
+			audioService.reset();
 		}
 	}
 
@@ -2315,13 +2317,13 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		Intent toService = new Intent("com.CyleRia.OumKalthoum.Audio94036.PlaylistManager.action.EXPAND", null, //$NON-NLS-1$
 				getApplicationContext(), Audio94036_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist list = expander.setId(AUDIOCOLLECTIONID).setSource(PlaylistSource.AUTOMATIC)
-				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
+		Playlist list = expander.withKey(AUDIOCOLLECTIONID).withSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName())
 				.build();
 		// A null build leaves the current list in place and refreshes the adapter with it.
 		if (list != null)
 		{
-			Audio94036_PlaylistManager.setPlaylist(list);
+			Audio94036_PlaylistManager.setCurrentPlaylist(list);
 			toService.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", //$NON-NLS-1$
 					R.array.Audio94036_track_files);
 			toService.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", //$NON-NLS-1$
@@ -2357,8 +2359,8 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.savePlaylist();
-				audioService.setAutoStop(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				Intent toService = new Intent(audioService.getPlayAction(), null, Audio94036.this,
 						audioService.getClass());
 				toService.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index); //$NON-NLS-1$
@@ -2381,11 +2383,11 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	RepeatingTimer cacheStateUpdater = new RepeatingTimer(new TrackInfoRunnable(this));
+	ProgressTicker2 cacheStateUpdater = new ProgressTicker2(new Audio94036VisibilityBlinker(this));
 
 	/**
 	 * Class for interacting with the main interface of the service.
 	 */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio94036ServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio94036CacheConnection(this);
 }

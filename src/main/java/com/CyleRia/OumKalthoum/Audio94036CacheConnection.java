@@ -20,14 +20,12 @@ final class Audio94036CacheConnection implements ServiceConnection {
         audio.serviceReady = true;
         audio.audioCacheService.queueCacheLoad("Audio94036_cache.dat");
 
-        Audio94036.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the teardown calls so they see the service as gone.
         audio.serviceReady = false;
-        Audio94036.access$7800(audio);
-        Audio94036.access$4800();
+        audio.loadTask = null;
     }
 }

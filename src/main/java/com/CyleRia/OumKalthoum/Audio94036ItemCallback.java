@@ -14,7 +14,7 @@ final class Audio94036ItemCallback implements LoadListener {
 
     @Override
     public final void onItemReady(StreamMetadata metadata) {
-        Audio94036.access$3700(audio, item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override

@@ -17,11 +17,9 @@ final class Audio94036LoadTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio94036.access$3200(audio, item, result);
-        Audio94036.access$4600(audio);
+        audio.fillTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Runs after the dialog is shown and receives the item's id.
-        Audio94036.access$4100(audio, item.getId());
     }
 }

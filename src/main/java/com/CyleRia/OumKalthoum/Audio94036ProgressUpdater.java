@@ -14,11 +14,11 @@ final class Audio94036ProgressUpdater implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int progressTime = audio.audioService.getPosition();
+                int progressTime = audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the bar, but the text shows "0:00".
                 if (progressTime != -1) {
                     audio.seekBar.setProgress(progressTime);
-                    audio.setCurrentTimeText(Audio94036.formatSeekPosition(progressTime));
+                    audio.setCurrentTimeText(Audio94036.formatTime(progressTime));
                 }
                 else {
                     audio.seekBar.setProgress(progressTime);
@@ -30,9 +30,6 @@ final class Audio94036ProgressUpdater implements Runnable {
                     // outside.
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            }
-            else {
-                Audio94036.access$4000();
             }
         }
     }

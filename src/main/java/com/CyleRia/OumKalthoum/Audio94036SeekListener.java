@@ -20,7 +20,7 @@ final class Audio94036SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio94036.formatSeekPosition(progress));
+            audio.setCurrentTimeText(Audio94036.formatTime(progress));
         }
     }
 

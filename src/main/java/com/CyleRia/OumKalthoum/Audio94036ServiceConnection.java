@@ -20,10 +20,9 @@ final class Audio94036ServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.bound = true;
         audio.updatePlaybackProgress();
-        Audio94036.access$4000();
-        // A paused player gets access$6800 right after bind, before the playlist is reconciled.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio94036.access$6800(audio);
+        // A paused player blinks its time right after bind, before the playlist is reconciled.
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.startPositionTimer();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -35,9 +34,8 @@ final class Audio94036ServiceConnection implements ServiceConnection {
                 // done.
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.refresh();
-                    audio.audioService.configure(Audio94036.access$4800());
-                    Audio94036.access$4800();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -46,19 +44,18 @@ final class Audio94036ServiceConnection implements ServiceConnection {
             }
             else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.configure(Audio94036.access$4800());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
 
-            Audio94036.access$4800();
             // The two first-load steps run only when a playlist exists.
             if (audio.firstLoad) {
-                Audio94036.access$7600(audio);
-                Audio94036.access$7700(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
 
-        Audio94036.access$7100(audio);
+        audio.updateModeIcons();
     }
 
     @Override

@@ -137,11 +137,11 @@ public class Audio94036_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish so the file is not left partly written; any other
 		// store task is marked cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
 			playlistFile.state = TaskState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
 			expander.cancel();
 		}
 
@@ -242,8 +242,8 @@ public class Audio94036_PlaylistManager extends IntentService {
 								String [] descriptions = res.getStringArray(descriptionsResId);
 								String [] trackTypes = res.getStringArray(trackTypesResId);
 
-								pl = expander.withDescription(pl.getDescription()).withRepeatMode(pl.getRepeatMode())
-									.withPlayOrder(pl.getPlayOrder()).withTracks(pl.getTracks())
+								pl = expander.setDescription(pl.getDescription()).setRepeatMode(pl.getRepeatMode())
+									.setPlayOrder(pl.getPlayOrder()).setCurrentTrack(pl.getCurrentItem())
 									.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								pl = null;
@@ -334,15 +334,15 @@ public class Audio94036_PlaylistManager extends IntentService {
 
 				playlistFile.load(this, filename);
 
-				if (playlistFile.isCancelled() || playlistFile.hasError()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// nop
 				} else {
-					long age = now - playlistFile.lastModified;
+					long age = now - playlistFile.timestamp;
 
 					// A negative age means the file looks newer than now and is treated as stale.
 					// Example: maxAge 86400000 with a file 90000000 ms old gives STALE.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						pl = playlistFile.toPlaylist(this);
+						pl = playlistFile.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 

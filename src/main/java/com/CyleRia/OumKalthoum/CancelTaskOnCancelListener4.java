@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener4 implements DialogInterface.OnCancelListe
 		if (audio.infoTask != null) {
 			// True allows the running task to be interrupted.
 			audio.infoTask.cancel(true);
-			Audio94036.resetTrackInfoState(audio);
-			Audio94036.clearTrackInfo(audio);
+			audio.infoTask = null;
+			audio.pendingTrack = null;
 			audio.removeDialog(3);
 		}
 	}

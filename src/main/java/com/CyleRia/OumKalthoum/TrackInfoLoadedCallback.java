@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
 		// Dialog 3 is the progress dialog shown while track info loads; it is removed before
 		// dialog 2, the info dialog, is shown.
 		audio.removeDialog(3);
-		Audio94036.clearTrackInfo(audio);
+		audio.pendingTrack = null;
 		audio.trackInfoTitle = item.getTitle();
 
 		// A null result means no metadata was found, so the fields are blanked rather than left
@@ -34,11 +34,11 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
-		Audio94036.refreshTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		// This runs after showingTrackInfo is set and before the dialog is shown.
-		Audio94036.resetTrackInfoState(audio);
+		audio.infoTask = null;
 		audio.showDialog(2);
 	}
 }
