@@ -18,8 +18,8 @@ final class AltCancelTaskListener implements DialogInterface.OnCancelListener {
         if(this.audio.trackInfoTask != null) {
             // Passes true, so a running lookup may be interrupted rather than left to finish.
             this.audio.trackInfoTask.cancel(true);
-            Audio95412.prepareTrackInfoView(this.audio);
-            Audio95412.clearTrackInfoTask(this.audio);
+            this.audio.pendingTrackItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

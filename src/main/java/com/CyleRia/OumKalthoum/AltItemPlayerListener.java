@@ -14,7 +14,7 @@ final class AltItemPlayerListener implements LoadListener {
 
     @Override
     public final void onItemReady(StreamMetadata callback) {
-        Audio95412.postTrackInfo(this.audio,this.item,callback);
+        this.audio.postTrackInfo(this.item,callback);
     }
 
     @Override

@@ -15,11 +15,11 @@ final class AltTrackInfoCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onResult(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dismisses dialog 3 and clears the task before the fields are filled, so the result is
         // shown once.
         this.audio.removeDialog(3);
-        Audio95412.clearTrackInfoTask(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.syncItem.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if(metadata != null) {
@@ -33,11 +33,11 @@ final class AltTrackInfoCallback implements TrackInfoListener2 {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoStreamUrl = this.syncItem.getUrl();
-        Audio95412.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.syncItem.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog so the cancel and click listeners have a flag to reset.
         this.audio.showingTrackInfo = true;
-        Audio95412.prepareTrackInfoView(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -17,8 +17,8 @@ final class AltTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio95412.clearTrackInfoTask(this.audio);
-        Audio95412.prepareTrackInfoView(this.audio);
+        this.audio.trackInfoTask = null;
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.populateItem.getTitle();
         // Artist, album, year and shoutcast text are blanked so values from an earlier item never
         // show.
@@ -26,8 +26,8 @@ final class AltTrackInfoRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoStreamUrl = this.populateItem.getUrl();
-        Audio95412.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.populateItem.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

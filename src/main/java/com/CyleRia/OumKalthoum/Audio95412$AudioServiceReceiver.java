@@ -18,7 +18,7 @@ public class Audio95412$AudioServiceReceiver extends BroadcastReceiver {
 
         // Broadcasts are ignored while the service is unbound, because the handlers rely on
         // host.audioService.
-        if (host.isServiceBound()) {
+        if (host.serviceBound) {
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(intentAction)) {
 
                 String playerState =
@@ -31,34 +31,33 @@ public class Audio95412$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(playerState)) {
                     case Preparing :
                         if (host.audioService != null) {
-                            host.setStatusText(host.audioService.getNowPlayingText());
+                            host.setTrackTitle(host.audioService.getNowPlayingText());
                         }
-                        host.setPlayingState(true);
-                        host.updateButtons();
+                        host.updatePlayPauseButtons(true);
+                        host.stopBlinking();
                         if (host.seekBar != null) {
                             host.seekBar.setProgress(0);
                         }
-                        host.setPositionText("0:00");
+                        host.setCurrentTimeText("0:00");
                         break;
                     case Playing :
-                        Audio95412.refreshPlaybackState();
-                        host.refreshTrackInfo();
-                        host.setPlayingState(true);
-                        host.updateButtons();
+                        host.updateSeekBar();
+                        host.updatePlayPauseButtons(true);
+                        host.stopBlinking();
                         break;
                     case Paused :
-                        host.setPlayingState(false);
-                        host.showRemotePausedNotification();
+                        host.updatePlayPauseButtons(false);
+                        host.startBlinking();
                         break;
                     case Stopped :
-                        host.cancelNotification();
-                        host.setPlayingState(false);
-                        host.updateButtons();
+                        host.resetProgress();
+                        host.updatePlayPauseButtons(false);
+                        host.stopBlinking();
                         // The "no track" text is kept after a stop; any other status text is
                         // cleared.
                         if (host.statusText != null &&
                             !host.statusText.equals(host.getString(R.string.no_track))) {
-                            host.setStatusText("");
+                            host.setTrackTitle("");
                         }
                         break;
                 }
@@ -74,12 +73,9 @@ public class Audio95412$AudioServiceReceiver extends BroadcastReceiver {
                     int position =
                             intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     host.seekBar.setProgress(position);
-                    host.setPositionText(Audio95412.getMinutes(position));
-                } else {
-                    Audio95412.refreshPosition();
+                    host.setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                Audio95412.refreshNowPlaying();
                 String message =
                         intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text shows "no track". While the player is stopped, other
@@ -92,12 +88,12 @@ public class Audio95412$AudioServiceReceiver extends BroadcastReceiver {
                         !host.statusText.equals(host.getString(R.string.no_track))) {
                     message = "";
                 }
-                host.setStatusText(message);
+                host.setTrackTitle(message);
             } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(intentAction)) {
             } else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(intentAction)) {
                 String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
-                    host.setStatusText(errorMessage);
+                    host.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class Audio95412$PlaylistManagerReceiver extends BroadcastReceiver {
                     // service had no playlist or was playing the playlist this screen showed.
                     boolean doBegin = host.audioService != null &&
                                 (host.audioService.getPlaylist() == null ||
-                                host.audioService.getPlaylist().matches(host.playlist));
+                                host.audioService.getPlaylist().isSameAs(host.playlist));
                     // The user's repeat and order modes are read from the old playlist state and
                     // carried over to the newly loaded one.
                     RepeatMode repeatMode = host.getRepeatMode();
@@ -31,24 +31,21 @@ public class Audio95412$PlaylistManagerReceiver extends BroadcastReceiver {
                         host.playlist = newPlaylist;
                         host.playlist.setRepeatMode(repeatMode);
                         host.playlist.setPlayOrder(playlistMode);
-                        host.displayPlaylist(host.playlist);
-                        host.refreshListData(host.getListView());
-                        host.removeOldFiles();
+                        host.updateServicePlaylist(host.playlist);
+                        host.updateListAdapter(host.getListView());
+                        host.updateModeIndicators();
                         // The loaded playlist is saved again right away.
                         host.savePlaylist();
                         if (doBegin) {
                             host.audioService.setPlaylist(host.playlist);
-                            host.audioService.begin();
+                            host.audioService.reset();
                         }
-                        Audio95412.refreshPlaybackState();
-                        host.refreshTrackInfo();
-                        Audio95412.refreshPosition();
+                        host.updateSeekBar();
                         if (host.audioService != null &&
-                                host.isServiceBound() &&
+                                host.serviceBound &&
                                 host.audioService.getPlayerState() == PlayerState.Paused) {
-                            host.showRemotePausedNotification();
+                            host.startBlinking();
                         }
-                        Audio95412.updateCacheStatus();
                     }
                 } else if ("com.CyleRia.OumKalthoum.Audio95412.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {
                     // When loading gives no usable playlist, the list is built by expanding from
@@ -57,7 +54,7 @@ public class Audio95412$PlaylistManagerReceiver extends BroadcastReceiver {
                 } else if ("com.CyleRia.OumKalthoum.Audio95412.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
                     boolean doBegin = host.audioService != null &&
                             (host.audioService.getPlaylist() == null ||
-                            host.audioService.getPlaylist().matches(host.playlist));
+                            host.audioService.getPlaylist().isSameAs(host.playlist));
                     RepeatMode repeatMode = host.getRepeatMode();
                     PlayOrder playlistMode = host.getPlaylistMode();
                     Playlist newPlaylist = Audio95412_PlaylistManager.getCurrentPlaylist();
@@ -65,14 +62,13 @@ public class Audio95412$PlaylistManagerReceiver extends BroadcastReceiver {
                         host.playlist = newPlaylist;
                         host.playlist.setRepeatMode(repeatMode);
                         host.playlist.setPlayOrder(playlistMode);
-                        host.displayPlaylist(host.playlist);
-                        host.refreshListData(host.getListView());
-                        host.removeOldFiles();
+                        host.updateServicePlaylist(host.playlist);
+                        host.updateListAdapter(host.getListView());
+                        host.updateModeIndicators();
                         if (doBegin) {
                             host.audioService.setPlaylist(host.playlist);
-                            host.audioService.begin();
+                            host.audioService.reset();
                         }
-                        Audio95412.updateCacheStatus();
                     }
                     // The spinner is hidden even when no playlist came back.
                     host.hideProgressSpinner();

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +74,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
     private Audio95412$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private CancelableTask cancelableTask;
+    private CacheRefreshTaskA cancelableTask;
 
     View trackInfoView;
     TrackInfoTask trackInfoTask;
@@ -99,7 +102,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper activityHelper = new HomeAsUpHelper();
 
     Playlist playlist;
-    AudioListHelper listHelper;
+    AsyncTask listHelper;
     private Audio95412$SetRingtoneReceiver ringtoneReceiver;
 
     // UI parameters--values will be set in onCreate method
@@ -136,7 +139,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection25(this);
 
-    PendingLoader pendingLoader = new PendingLoader(new BlinkRunnable17(this));
+    ProgressTicker2 pendingLoader = new ProgressTicker2(new BlinkRunnable17(this));
 
     Runnable progressUpdater = new ProgressUpdateRunnable12(this);
 
@@ -157,9 +160,9 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 		if (trackItem != null) {
 			String groupName = trackItem.getTitle();
 			if (groupName != null && groupName.length() > 0) {
-				String trackTitle = trackItem.getTrackTitle();
+				String trackTitle = trackItem.getArtist();
 				String album = trackItem.getAlbum();
-				String artist = trackItem.getArtist();
+				String artist = trackItem.getYear();
 
 				boolean hasTitle = (trackTitle != null && trackTitle.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -190,7 +193,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 					}
 					listeningText += ")";
 				}
-				if (trackItem.shouldShowUrl()) {
+				if (trackItem.hasSubtitle()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -218,7 +221,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 if (selection != null) {
                     // Live streams are refused for every type, since there is no fixed file to
                     // use.
-                    if (selection.getStreamType().isLiveStream()) {
+                    if (selection.getSource().isLive()) {
                         String typeName = ringtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                     }
@@ -254,7 +257,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }//end loadPlaylist
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             // The first call creates the adapter. Later calls only swap in the new playlist, so
             // the ListView keeps its adapter instance.
@@ -279,11 +282,11 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
             // needsInitialScroll is true only when onCreate ran without saved state.
             if (needsInitialScroll && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay from the top happens only on a fresh launch, and only if the service is
-                // idle, or stopped while holding a different playlist. A service already busy with
+                // idle, or paused while holding a different playlist. A service already busy with
                 // another playlist is left alone.
-                if (audioService.isIdle() || (audioService.isStopped() && !playingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingPlaylist)) {
                     // Start playing the first track
                     playTrack(0);
                 }
@@ -307,7 +310,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = trackItem.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -331,14 +334,14 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = trackItem.getDescription();
     }
 
-    private void postTrackInfo(AudioItem trackItem, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem trackItem, StreamMetadata metadata) {
         // Both fields are cleared before posting. The fetch is finished, and onSaveInstanceState
         // must no longer save the item as pending.
         trackInfoTask = null;
         pendingTrackItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoRunnable3(this, trackItem, metadata));
+            uiHandler.post(new PlayItemRunnable4(this, trackItem, metadata));
         }
     }
 
@@ -378,7 +381,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 // When the service shares its order with this playlist, the shuffle above already
                 // reordered both. Shuffling again would make the service's order differ from the
                 // list on screen.
-                if (playlist == null || !servicePlaylist.sharesOrderWith(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -444,7 +447,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // The buttons show the playing state only when the service is on this activity's playlist.
         // Playback of any other playlist shows the play button.
         playing = playing && isPlayingFromPlaylist();
@@ -481,7 +484,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -491,7 +494,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         return newHtml != null && !newHtml.equals(lastHtml);
     }
 
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -499,7 +502,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-	    	audioService.refresh();
+	    	audioService.reset();
 			audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -527,25 +530,23 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Runs before any comparison between playlists is made.
-                Playlist.prepare();
                 // When the service already holds this activity's playlist, only the player state
                 // is copied over. Otherwise the new playlist must be the same playlist as the
                 // service's, or the service is left untouched.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only if the item at that index is
                     // still the item being played. Otherwise the playing item is looked up in the
                     // new list, first by item and then by URL.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         }
                         else {
@@ -560,10 +561,10 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is carried over so the new playlist reports the same playing or
                 // paused state as the one it replaces.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.reset();
         }
     }
 
@@ -630,14 +631,14 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, getApplicationContext(), Audio95412_PlaylistManager.class);
         Playlist newPlaylist = (new PlaylistExpander(this))
-                .setName("Audio95412/playlist_527128_499528_95412")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio95412/playlist_527128_499528_95412")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Audio95412_PlaylistManager.setPlaylist(newPlaylist);
+            Audio95412_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95412_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95412_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95412_track_descriptions);
@@ -713,7 +714,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 // The player state and current track are stored only when a playlist exists. The
                 // list position is stored either way.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -722,7 +723,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingFromPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -751,14 +752,14 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String listeningText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The placeholder no_track text is not shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 listeningText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentTrackItem = audioService.getCurrentItem();
-            if (currentTrackItem != null && currentTrackItem.shouldShowUrl()) {
+            if (currentTrackItem != null && currentTrackItem.hasSubtitle()) {
                 if (listeningText.length() > 0) {
                     listeningText += " ";
                 }
@@ -771,7 +772,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         }
 
         if (listeningText.length() == 0) {
-			listeningText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			listeningText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -822,7 +823,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             // Set seekbar properties based on the current playback status
             if (audioService != null && isPlayingFromPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title text is set only when the cached view is null, which is after
@@ -830,12 +831,12 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int position = audioService.getPosition();
+                    final int position = audioService.getCurrentPosition();
                     // A position of -1 is shown as 0:00 with the bar at zero. A duration of -1
                     // likewise shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -843,7 +844,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                     }
                     final int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.formatTime(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     }
                     else {
                         setTotalTimeText("0:00");
@@ -872,7 +873,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_SAVE, null, this, Audio95412_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST);
-        Audio95412_PlaylistManager.setPlaylist(playlist);
+        Audio95412_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -894,7 +895,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -910,7 +911,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 					// The service is handed this playlist before play, so the play button always
 					// plays from this list.
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.reset();
 
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent.
@@ -955,7 +956,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.next) {
                 if (!isPlayingFromPlaylist()) {
                     if (playlist != null) {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1046,7 +1047,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 							// branch is reached only if that format string itself yields empty
 							// text.
 							if (listeningText.length() == 0) {
-								listeningText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								listeningText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 							}
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1072,7 +1073,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                     if (selection != null) {
                         // The result of this call is not used. pendingTrackItem is what
                         // onPrepareDialog reads to pick the fetch path.
-                        selection.getStreamType().isLiveStream();
+                        selection.getSource().isLive();
                         // pendingTrackItem must be set before showDialog. onPrepareDialog for the
                         // progress dialog reads it to decide what to fetch, and posts an error
                         // toast when it is null.
@@ -1087,7 +1088,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 AudioItem selection = (playlist != null ? playlist.getItem(listIndex) : null);
                 // Only cacheable, non-live items can be downloaded. Live streams have no fixed
                 // file to store.
-                if (selection != null && selection.isCacheable() && !selection.getStreamType().isLiveStream()) {
+                if (selection != null && selection.isDownloadable() && !selection.getSource().isLive()) {
                     if (audioCacheService != null) {
                         // The third argument matches the AUTOPLAY extra sent in the fallback
                         // intent below. It is true here and false in case 12.
@@ -1107,7 +1108,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
             case 12: {
                 AudioItem selection = (playlist != null ? playlist.getItem(listIndex) : null);
-                if (selection != null && selection.isCacheable() && !selection.getStreamType().isLiveStream()) {
+                if (selection != null && selection.isDownloadable() && !selection.getSource().isLive()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(selection.getUrl(), false, false);
                     }
@@ -1144,13 +1145,13 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             case 16: {
                 // Pause
                 if (audioService != null && playlist != null) {
-                    boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     // Pause, stop and rewind act only when the service is playing this playlist
                     // and the chosen row is its current track. Otherwise nothing is sent.
                     if (playingPlaylist && playlist.isCurrentIndex(listIndex)) {
                         // refresh and setAutoPlay(false) come before the intent, so the service
                         // does not start another track on its own after the command.
-                        audioService.refresh();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1162,9 +1163,9 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             case 17: {
                 // Stop
                 if (audioService != null && playlist != null) {
-                    boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (playingPlaylist && playlist.isCurrentIndex(listIndex)) {
-                        audioService.refresh();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1177,21 +1178,21 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 // Rewind to the start
                 boolean needRefresh = false;
                 if (audioService != null && playlist != null) {
-                    boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (playingPlaylist && playlist.isCurrentIndex(listIndex)) {
-                        audioService.refresh();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         // The playing track is rewound in the player, and its stored cache
                         // position is reset as well. Otherwise a later resume would jump back to
                         // the old spot.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getTrackUri(listIndex), 0);
+                            audioCacheService.setPosition(playlist.getUrlAt(listIndex), 0);
                         }
                         needRefresh = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getTrackUri(listIndex), 0);
+                        audioCacheService.setPosition(playlist.getUrlAt(listIndex), 0);
                         needRefresh = true;
                     }
                 }
@@ -1210,7 +1211,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                     AudioItem selection = playlist.getItem(listIndex);
                     if (selection != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selection.getUrl());
+                            audioCacheService.deleteItem(selection.getUrl());
                         }
                         else {
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1248,7 +1249,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 TextView temp = ((TextView) controlView.findViewById(R.id.track_title));
                 if (temp != null) {
                     try {
-                        temp.setTextColor(ColorParser.parseColor("#bebebe"));
+                        temp.setTextColor(Color.parseColor("#bebebe"));
                     }
 					catch (IllegalArgumentException ex) {
 					}
@@ -1291,13 +1292,13 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
         // themeIndex starts at -1 and is resolved once per instance.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, activityHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, activityHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1344,7 +1345,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         // When the playlist manager service is running, no new load is requested here; the result
         // arrives by broadcast. Expandability is recomputed only on a fresh launch, because the
         // saved state already carries it otherwise.
-        if (Audio95412_PlaylistManager.isRunning(this)) {
+        if (Audio95412_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Activity has been started from scratch
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio95412_track_types, R.array.Audio95412_track_files);
@@ -1352,7 +1353,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             }
             // A spinner is shown while the manager still works. If the refresh menu item does not
             // exist yet, showProgressSpinner defers it.
-            if (Audio95412_PlaylistManager.isWorking(this)) {
+            if (Audio95412_PlaylistManager.isExpanding(this)) {
                 showProgressSpinner();
             }
         }
@@ -1373,12 +1374,12 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(cutoff);
             }
             else {
-                playlist = new PlaylistExpander(this).setName("Audio95412/playlist_527128_499528_95412")
-                .setTracks(this, R.array.Audio95412_track_files, R.array.Audio95412_track_titles, R.array.Audio95412_track_descriptions, R.array.Audio95412_track_types)
-                .setSource(PlaylistSource.AUTOMATIC)
+                playlist = new PlaylistExpander(this).withKey("Audio95412/playlist_527128_499528_95412")
+                .fromResources(this, R.array.Audio95412_track_files, R.array.Audio95412_track_titles, R.array.Audio95412_track_descriptions, R.array.Audio95412_track_types)
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
                 updateListAdapter(listView);
             }
@@ -1386,9 +1387,9 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         // The rotation at creation is remembered in lastRotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1439,10 +1440,10 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
 
         switch (id) {
-            // Dialog id 0 comes from DialogFactory. The track info dialog views are inflated once,
+            // Dialog id 0 comes from AboutDialogHelper. The track info dialog views are inflated once,
             // when that dialog is first created.
             case 0: {
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
             }
             break;
 
@@ -1491,8 +1492,8 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 if (shareActionProvider != null) {
                     // The share provider is given its history file first and then the share
                     // intent, both at menu creation time.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1520,7 +1521,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1633,12 +1634,12 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     } // onOptionsItemSelected
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         savePlaybackState();
         retainingConfig = false;
@@ -1814,7 +1815,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         else if (id == TRACK_INFO_TIMEOUT_DIALOG) {
             final AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
-				if (trackItem.getStreamType().isLiveStream()) {
+				if (trackItem.getSource().isLive()) {
                     // The metadata fetch starts only when the URL differs from lastHtml. A null
                     // URL, or one equal to lastHtml, posts empty metadata instead of fetching.
                     if (differsFromLastHtml(trackItem.getUrl())) {
@@ -1931,7 +1932,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         // Only an expandable playlist is handled through the playlist manager. A fixed playlist
         // built in onCreate needs no reload on restart.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio95412_PlaylistManager.getStatus(this);
             // EXPANDED triggers a fresh expansion and SAVED reloads from file. Any other status
             // leaves the current playlist as it is.
@@ -1960,7 +1961,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2012,9 +2013,9 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.applyIcon(getSupportActionBar(), themeIndex);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2078,7 +2079,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
         // An expandable playlist that is not yet saved is written out when the activity stops.
         // onRestart can then reload it.
         if (playlistExpandable) {
-            if (!Audio95412_PlaylistManager.isPlaylistSaved(this)) {
+            if (!Audio95412_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2116,7 +2117,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
 
         hideProgressSpinner();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     } // onStop
 
     @Override

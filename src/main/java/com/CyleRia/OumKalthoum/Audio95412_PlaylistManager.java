@@ -127,9 +127,9 @@ public class Audio95412_PlaylistManager extends IntentService {
         if ( fileCache != null ) { 
             try {
                 now = System.currentTimeMillis(); 
-                fileCache.readFrom(this, filename);
+                fileCache.load(this, filename);
                                 
-                if ( fileCache.isEmpty() || fileCache.isCorrupt() ) {
+                if ( fileCache.isCancelled() || fileCache.hasFailed() ) {
                     // fail 
                 } else { 
                     // freshness to be checked here
@@ -177,7 +177,7 @@ public class Audio95412_PlaylistManager extends IntentService {
         fileCache = new PlaylistStore(p);
         if ( fileCache != null ) { 
             try {
-                fileCache.writeTo(this, filename); // saves playlist data 
+                fileCache.save(this, filename); // saves playlist data 
                 setStatus(PlaylistStatus.SAVED); 
                 
                 intent = new Intent(); 
@@ -236,7 +236,7 @@ public class Audio95412_PlaylistManager extends IntentService {
             }
         }
         
-        if ( expander != null && ( expander.isRunning() || expander.isPending() ) ) {
+        if ( expander != null && ( expander.isRunning() || expander.isWaiting() ) ) {
             expander.cancel();
         }
                 
@@ -272,11 +272,11 @@ public class Audio95412_PlaylistManager extends IntentService {
                 } else { 
                     p = loadPlaylist(fileName, maxExpiryMillisecs);
                         
-                    // Any cancel during the read, an empty store, or a cancelled expander turns
+                    // Any cancel during the read, a cancelled store, or a cancelled expander turns
                     // the result into CANCELLED_LOADING instead of a LOADED or NOT_LOADED
                     // broadcast.
                     if ( ! cancelled 
-                     && ( fileCache == null || ! fileCache.isEmpty() )  
+                     && ( fileCache == null || ! fileCache.isCancelled() )  
                      && ( expander == null || ! expander.isCancelled() ) ) {
                         if ( p != null ) { 
                             // Published before the broadcast so the receiver finds it through
@@ -379,13 +379,13 @@ public class Audio95412_PlaylistManager extends IntentService {
                                 trackTypes = res.getStringArray(trackTypesResId); 
                             
                                 p = expander 
-                                 .withFileNames(p.getFileNames())
-                                 .withTitle(p.getTitle())
-                                 .withDescription(p.getDescription())
-                                 .withTrackType(p.getTrackType())
-                                 .withResources(files, titles, descriptions, 
+                                 .setRepeatMode(p.getRepeatMode())
+                                 .setPlayOrder(p.getPlayOrder())
+                                 .setDescription(p.getDescription())
+                                 .setCurrentTrack(p.getCurrentItem())
+                                 .addTracks(files, titles, descriptions, 
                                                 trackTypes)
-                                 .build();                                 
+                                 .expand();                                 
                             } else { 
                                 p = null; 
                             }

@@ -16,7 +16,7 @@ final class BlinkRunnable17 implements Runnable {
     @Override
     public final void run() {
         if(this.audio.currentTimeView != null) {
-            if(this.audio.resumeFlag) {
+            if(this.audio.pendingAction) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
@@ -24,7 +24,7 @@ final class BlinkRunnable17 implements Runnable {
 
             // The flag flips only while the view exists, so the blink phase stays in step with the
             // view.
-            this.audio.resumeFlag = !this.audio.resumeFlag;
+            this.audio.pendingAction = !this.audio.pendingAction;
         }
     }
 }

@@ -17,16 +17,16 @@ final class CacheRefreshTaskA extends AsyncTask {
         Audio95412 coordinator = screen;
         // Both the playlist and the cache service must be present; if either is missing the task
         // reports no change and touches nothing.
-        if (coordinator.playlist == null || coordinator.cacheService == null) {
+        if (coordinator.playlist == null || coordinator.audioCacheService == null) {
             if (coordinator.playlist != null) {
-                AudioCacheService service = coordinator.cacheService;
+                AudioCacheService service = coordinator.audioCacheService;
             }
             return new Boolean(false);
         }
         
         // Read once before the loop, so every track in this pass is judged against the same
         // network and download setting.
-        boolean isOnline = NetworkState.isOnline();
+        boolean isOnline = NetworkState.isAvailable();
         boolean allowMobile = NetworkState.isDownloadAllowed();
         boolean hasService = coordinator.audioService != null;
         CacheState previousState;
@@ -42,9 +42,9 @@ final class CacheRefreshTaskA extends AsyncTask {
             if (isCurrentPlaylist) {
                 currentTrack = coordinator.audioService.getCurrentItem();
             } else {
-                // An empty item stands in for the current track so that isSameAs below is false
+                // An empty item stands in for the current track so that isSameItem below is false
                 // for every track of a different playlist.
-                currentTrack = AudioItem.createEmpty();
+                currentTrack = AudioItem.empty();
             }
         }
         
@@ -54,24 +54,24 @@ final class CacheRefreshTaskA extends AsyncTask {
             // Stops early if the task is cancelled, leaving the remaining tracks unchanged for
             // this pass.
             for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                AudioItem currentItem = coordinator.playlist.get(i);
+                AudioItem currentItem = coordinator.playlist.getItem(i);
                 // Playlist slots may be null and are skipped.
                 if (currentItem == null) {
                     continue;
                 }
                 
                 String trackId = currentItem.getId();
-                if (coordinator.cacheService.contains(trackId)) {
-                    CacheItem ci = coordinator.cacheService.getItem(trackId);
+                if (coordinator.audioCacheService.hasItem(trackId)) {
+                    CacheItem ci = coordinator.audioCacheService.getItem(trackId);
                     if (ci.isCached()) {
                         boolean shouldRetain = false;
-                        // Offline, no cached item is retained; online, only items isItemProtected
+                        // Offline, no cached item is retained; online, only items isCached
                         // reports are kept flagged as cached.
                         if (isOnline) {
-                            shouldRetain = Audio95412.isItemProtected(coordinator, trackId);
+                            shouldRetain = coordinator.isCached(trackId);
                         }
                         if (!shouldRetain) {
-                            coordinator.cacheService.setCached(trackId, false);
+                            coordinator.audioCacheService.setCached(trackId, false);
                             changed = true;
                         }
                     }
@@ -85,7 +85,7 @@ final class CacheRefreshTaskA extends AsyncTask {
         // Stops early on cancel; any changes already written stay, but onPostExecute skips the
         // adapter refresh.
         for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-            AudioItem item = coordinator.playlist.get(i);
+            AudioItem item = coordinator.playlist.getItem(i);
             if (item == null) {
                 continue;
             }
@@ -94,18 +94,18 @@ final class CacheRefreshTaskA extends AsyncTask {
             
             // Always false when the player uses another playlist, because currentTrack is then the
             // empty item.
-            boolean isSameTrack = item.isSameAs(currentTrack);
+            boolean isSameTrack = item.isSameItem(currentTrack);
             
             // Refresh the cache flag of items already known to the cache
-            if (coordinator.cacheService.contains(itemId)) {
-                CacheItem ci = coordinator.cacheService.getItem(itemId);
+            if (coordinator.audioCacheService.hasItem(itemId)) {
+                CacheItem ci = coordinator.audioCacheService.getItem(itemId);
                 if (ci.isCached()) {
                     boolean shouldRetain = false;
                     if (isOnline) {
-                        shouldRetain = Audio95412.isItemProtected(coordinator, itemId);
+                        shouldRetain = coordinator.isCached(itemId);
                     }
                     if (!shouldRetain) {
-                        coordinator.cacheService.setCached(itemId, false);
+                        coordinator.audioCacheService.setCached(itemId, false);
                         changed = true;
                     }
                 }
@@ -117,9 +117,9 @@ final class CacheRefreshTaskA extends AsyncTask {
                 if (allowMobile && previousState == CacheState.QUEUED) {
                     // Caching starts only for cacheable items whose cache file is not yet on disk,
                     // so existing files are not fetched again.
-                    if (item.isCacheable()) {
-                        if (!item.getCacheFile().exists()) {
-                            coordinator.cacheService.startCaching(item.getId(), false, false);
+                    if (item.isDownloadable()) {
+                        if (!coordinator.isCached(item.getId())) {
+                            coordinator.audioCacheService.download(item.getId(), false, false);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ final class CacheRefreshTaskA extends AsyncTask {
                     // Any track still marked PLAYING or STREAMING that is not the player's current
                     // track in this playlist is reset to STOPPED.
                     if (!isCurrentPlaylist || !isSameTrack) {
-                        coordinator.cacheService.setState(itemId, CacheState.STOPPED);
+                        coordinator.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -141,14 +141,14 @@ final class CacheRefreshTaskA extends AsyncTask {
                 // nor paused it keeps whatever state was there.
                 if (coordinator.audioService.isPlaying()) {
                     if (coordinator.audioService.isStreaming()) {
-                        coordinator.cacheService.setState(itemId, CacheState.STREAMING);
+                        coordinator.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                         changed = true;
                     } else {
-                        coordinator.cacheService.setState(itemId, CacheState.PLAYING);
+                        coordinator.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                         changed = true;
                     }
                 } else if (coordinator.audioService.isPaused()) {
-                    coordinator.cacheService.setState(itemId, CacheState.PAUSED);
+                    coordinator.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                     changed = true;
                 }
             }

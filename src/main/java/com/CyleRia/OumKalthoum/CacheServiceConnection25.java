@@ -19,14 +19,12 @@ final class CacheServiceConnection25 implements ServiceConnection {
         this.audio.playerReady = true;
         // Asks for the saved cache state to be loaded as soon as the cache service is bound.
         this.audio.audioCacheService.queueCacheLoad("Audio95412_cache.dat");
-        Audio95412.getPlayOrderIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag is cleared before the cache state is released.
         this.audio.playerReady = false;
-        Audio95412.releaseCacheState(this.audio);
-        Audio95412.getPlayOrderIndex();
+        this.audio.listHelper = null;
     }
 }

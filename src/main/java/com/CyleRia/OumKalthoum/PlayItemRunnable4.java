@@ -20,11 +20,9 @@ final class PlayItemRunnable4 implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // The metadata is applied before the view is refreshed so the dialog shows the new values.
-        Audio95412.applyStreamMetadata(this.audio,this.item,this.callback);
-        Audio95412.refreshTrackInfoView(this.audio);
+        this.audio.setTrackInfo(this.item,this.callback);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // The title is set from the item key, after the dialog is shown.
-        Audio95412.setTrackTitle(this.audio,this.item.getKey());
     }
 }

@@ -18,10 +18,9 @@ final class PlayerServiceConnection12 implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio95412.refreshPlaybackUi();
         // A player that is already paused has its paused state shown again on reconnect.
-        if(this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio95412.restorePausedState(this.audio);
+        if(this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.audio.startBlinking();
         }
 
         if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -30,14 +29,13 @@ final class PlayerServiceConnection12 implements ServiceConnection {
             // list instead.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // The activity's list and the adapter are switched over only when the two lists
-                // differ.
-                if(this.audio.playlist.differsFrom(servicePlaylist)) {
+                // are the same playlist.
+                if(this.audio.playlist.isSameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    // Each time a list is adopted, the service reloads and the play order is set
-                    // again.
-                    this.audio.audioService.reload();
-                    this.audio.audioService.setPlayOrder(Audio95412.getPlayOrderIndex());
-                    Audio95412.getPlayOrderIndex();
+                    // Each time a list is adopted, the service is reset and does not start playing
+                    // by itself.
+                    this.audio.audioService.reset();
+                    this.audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,20 +43,18 @@ final class PlayerServiceConnection12 implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reload();
-                this.audio.audioService.setPlayOrder(Audio95412.getPlayOrderIndex());
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
             }
 
-            Audio95412.getPlayOrderIndex();
-            // The list and the track info scroll positions are restored only when
-            // needsInitialScroll is set.
+            // The first track is played once, only when needsInitialScroll is set.
             if(this.audio.needsInitialScroll) {
-                Audio95412.restoreListPosition(this.audio);
-                Audio95412.restoreTrackInfoScroll(this.audio);
+                this.audio.playTrack(0);
+                this.audio.needsInitialScroll = false;
             }
         }
 
-        Audio95412.updatePlaybackControls(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     @Override

@@ -15,12 +15,12 @@ final class ProgressUpdateRunnable12 implements Runnable {
     public final void run() {
         if(this.audio.audioService != null) {
             if(this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 means no position; the label shows 0:00 while the bar still
                 // gets -1.
                 if(position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTimeText(Audio95412.formatTime(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTimeText("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable12 implements Runnable {
                 if(this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater,1000L);
                 }
-            } else {
-                Audio95412.refreshPlaybackUi();
             }
 
         }

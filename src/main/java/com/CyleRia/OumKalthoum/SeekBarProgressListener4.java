@@ -21,7 +21,7 @@ final class SeekBarProgressListener4 implements SeekBar.OnSeekBarChangeListener 
             }
 
             // The label follows the thumb at once, without waiting for the next progress tick.
-            this.audio.setCurrentTimeText(Audio95412.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
 
     }
