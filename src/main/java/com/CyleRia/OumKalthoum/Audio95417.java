@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,10 +92,10 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio95417$AudioServiceReceiver audioServiceReceiver;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio95417$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio95417$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -179,8 +181,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			s = item.getTitle();
 			if (s != null && s.length() > 0) {
-				String composer = item.getComposer(), sponsor = item.getSponsor(), comment = item
-						.getComment();
+				String composer = item.getArtist(), sponsor = item.getAlbum(), comment = item
+						.getYear();
 				boolean hasComposer = composer != null && composer.length() > 0, hasSponsor = sponsor != null
 						&& sponsor.length() > 0, hasComment = comment != null
 						&& comment.length() > 0;
@@ -202,13 +204,13 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 
 					s += ")";
 				}
-				if (item.hasShareableUri())
-					s = (s.length() > 0 ? s + " " : "") + item.getUri();
+				if (item.hasSubtitle())
+					s = (s.length() > 0 ? s + " " : "") + item.getUrl();
 
 			} else {
-				String fileName = item.getUri();
+				String fileName = item.getUrl();
 				if (fileName != null && fileName.length() > 0)
-					s = item.getUri();
+					s = item.getUrl();
 				else
 					s = "";
 			}
@@ -224,7 +226,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -235,7 +237,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.persistState();
+					audioService.reset();
 					Intent startIntent = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -284,7 +286,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -366,7 +368,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 										.getString(
 												R.string.listening_to,
 												ActionBarHelper
-														.getAppName(
+														.themeNameFor(
 																Audio95417.this,
 																themeId));
 							intent = new Intent(
@@ -396,7 +398,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist
 							.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLive();
 						gettingTrackItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -408,12 +410,12 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							.getItem(position);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getType()
-									.isLiveStream())
+							&& !audioItem.getSource()
+									.isLive())
 						if (audioCacheService != null)
 							audioCacheService
 									.download(audioItem
-											.getUri(),
+											.getUrl(),
 											false,
 											true);
 						else {
@@ -426,7 +428,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 									.putExtra(
 											"com.CyleRia.OumKalthoum.extra.FROM_URI",
 											audioItem
-													.getUri());
+													.getUrl());
 							cacheIntent
 									.putExtra(
 											"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -441,12 +443,12 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							.getItem(position);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getType()
-									.isLiveStream())
+							&& !audioItem.getSource()
+									.isLive())
 						if (audioCacheService != null)
 							audioCacheService
 									.download(audioItem
-											.getUri(),
+											.getUrl(),
 											false,
 											false);
 						else {
@@ -459,7 +461,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 									.putExtra(
 											"com.CyleRia.OumKalthoum.extra.FROM_URI",
 											audioItem
-													.getUri());
+													.getUrl());
 							cacheIntent
 									.putExtra(
 											"com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -474,7 +476,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							.getItem(position);
 					if (null != audioItem)
 						audioCacheService.cancelDownload(audioItem
-								.getUri());
+								.getUrl());
 				}
 				break;
 			case CONTEXTMENU_PLAY_ITEM_ID:
@@ -487,11 +489,11 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null
 						&& playlist != null
 						&& playlist
-								.isSamePlaylist(audioService
+								.isSameAs(audioService
 										.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.persistState();
-					audioService.setAutoResume(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(
 							audioService.getPauseAction(),
 							null, this,
@@ -502,11 +504,11 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null
 						&& playlist != null
 						&& playlist
-								.isSamePlaylist(audioService
+								.isSameAs(audioService
 										.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.persistState();
-					audioService.setAutoResume(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(
 							audioService.getStopAction(),
 							null, this,
@@ -521,25 +523,25 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 					// position. For any other track only the cached position is reset, which needs
 					// the cache service.
 					if ((playlist
-							.isSamePlaylist(audioService
+							.isSameAs(audioService
 									.getPlaylist())
 							&& playlist
 									.isCurrentIndex(position))) {
-						audioService.persistState();
-						audioService.setAutoResume(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService
 								.seekTo(0);
 						if (null != audioCacheService)
 							audioCacheService
-									.setPlaybackPosition(playlist
-											.getTrackUri(position),
+									.setPosition(playlist
+											.getUrlAt(position),
 											0);
 
 						changed = true;
 					} else if (null != audioCacheService) {
 						audioCacheService
-								.setPlaybackPosition(playlist
-										.getTrackUri(position),
+								.setPosition(playlist
+										.getUrlAt(position),
 										0);
 						changed = true;
 					} else
@@ -556,8 +558,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (null != audioItem)
 						if (audioCacheService != null)
-							audioCacheService.deleteCachedFile(audioItem
-									.getUri());
+							audioCacheService.deleteItem(audioItem
+									.getUrl());
 						else {
 							Intent cacheIntent = new Intent(
 									"com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -568,7 +570,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 									.putExtra(
 											"com.CyleRia.OumKalthoum.extra.FROM_URI",
 											audioItem
-													.getUri());
+													.getUrl());
 							startService(cacheIntent);
 						}
 				}
@@ -602,7 +604,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (trackTitleTextView != null) {
 					try {
-						trackTitleTextView.setTextColor(ColorParser
+						trackTitleTextView.setTextColor(Color
 								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ignore) {
 					}
@@ -637,15 +639,15 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			repeatIndicatorBox.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.themeIdFor(this);
+			themeId = ActionBarHelper.themeIndexFor(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = actionBarHelper
 					.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setupActionBar(actionBar, false,
+			ActionBarHelper.configureActionBar(actionBar, false,
 					useHomeAsUp);
-			ActionBarHelper.applyTheme(this, actionBar,
+			ActionBarHelper.applyActionBarTheme(this, actionBar,
 					themeId);
 		}
 		ListView listView = getListView();
@@ -698,7 +700,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		this.firstLoad = savedInstanceState == null;
 		// If the playlist manager is already running, this instance waits for its broadcasts
 		// instead of building or loading a playlist itself.
-		if (!Audio95417_PlaylistManager.isActive(this)) {
+		if (!Audio95417_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio95417_track_types,
 					R.array.Audio95417_track_files);
@@ -713,16 +715,16 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(
 						this);
 				this.playlist = expander
-						.setFolder("Audio95417/playlist_527128_499528_95417")
-						.addTracks(this,
+						.withKey("Audio95417/playlist_527128_499528_95417")
+						.fromResources(this,
 								R.array.Audio95417_track_files,
 								R.array.Audio95417_track_titles,
 								R.array.Audio95417_track_descriptions,
 								R.array.Audio95417_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(this.getClass().getName())
+						.withClassName(this.getClass().getName())
 						.build();
 				populatePlaylistView(listView);
 			}
@@ -740,9 +742,9 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		}
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this,
+		ActivityTracker.onActivityCreated(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -832,8 +834,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Set the share history file name
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(buildShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else
@@ -853,7 +855,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService service = this.audioService;
@@ -945,7 +947,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		configChanging = false;
@@ -1085,30 +1087,30 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			// showDialog(DIALOG_GETTING_TRACK_INFO) starts a new fetch for gettingTrackItem.
 			final AudioItem audioItem = this.gettingTrackItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getSource().isLive()) {
 					// When the stream URI matches lastHtml, no metadata task is started and empty
 					// metadata is shown directly.
-					if (hasNewLastHtml(audioItem.getUri())) {
+					if (hasNewLastHtml(audioItem.getUrl())) {
 						// Get the stream metadata
 						gettingTrackItem = audioItem;
-						Audio95417StreamInfoListener listener = new Audio95417StreamInfoListener(
+						Audio95417PlaybackListener listener = new Audio95417PlaybackListener(
 								this, audioItem);
-						StreamInfoTask infoTask = new StreamInfoTask(listener);
+						MetadataFetchTask infoTask = new MetadataFetchTask(listener);
 						trackInfoTask = infoTask;
-						infoTask.execute(new String[] { audioItem.getUri() });
+						infoTask.execute(new String[] { audioItem.getUrl() });
 					} else
 						showTrackInfo(audioItem,
 								StreamMetadata.empty());
 				} else {
 					gettingTrackItem = audioItem;
-					Audio95417PlaybackListener listener = new Audio95417PlaybackListener(
+					Audio95417LoadCallback listener = new Audio95417LoadCallback(
 							this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(
+						AssetInfoTask assetTask = new AssetInfoTask(
 								listener);
 						trackInfoTask = assetTask;
 						try {
-							String fileName = audioItem.getUri();
+							String fileName = audioItem.getUrl();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder. With folder "a" and
 							// file "b.mp3" the path is "a/b.mp3"; a null or empty folder uses the
@@ -1125,14 +1127,14 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							gettingTrackItem = null;
 							if (uiHandler != null)
 								uiHandler
-										.post(new Audio95417AssetErrorRunnable(
+										.post(new Audio95417ShowLoadingRunnable(
 												this, audioItem));
 						}
 					} else {
-						MetadataFetchTask infoTask = new MetadataFetchTask(
+						StreamInfoTask infoTask = new StreamInfoTask(
 								listener);
 						trackInfoTask = infoTask;
-						infoTask.execute(new String[] { audioItem.getUri() });
+						infoTask.execute(new String[] { audioItem.getUrl() });
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1193,10 +1195,10 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// See if the playlist needs to be re-expanded or reloaded
 		if (playlistIsExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onActivityRestarted();
 
 			PlaylistStatus playlistStatus = Audio95417_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED)
@@ -1218,7 +1220,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1267,8 +1269,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1294,7 +1296,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			showFilter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			showFilter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			showFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(
+			audioServiceReceiver = new Audio95417$AudioServiceReceiver(
 					this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, showFilter);
@@ -1304,7 +1306,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 					"com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(
+			setRingtoneReceiver = new Audio95417$SetRingtoneReceiver(
 					this);
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, ringtoneFilter);
@@ -1321,7 +1323,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			playlistFilter
 					.addAction("com.CyleRia.OumKalthoum.Audio95417.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(
+			playlistManagerReceiver = new Audio95417$PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, playlistFilter);
@@ -1337,7 +1339,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		// Save the playlist if it is expandable
 		if (playlistIsExpandable
 				&& !Audio95417_PlaylistManager
-						.isSaving(this))
+						.isSavingOrExpanding(this))
 			savePlaylist();
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
@@ -1370,7 +1372,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1400,13 +1402,13 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 						position);
 			}
 			// Autoplay from track 0 happens only on the first load after a fresh create, and only
-			// if the service is idle, or stopped on a different playlist. firstLoad is then
+			// if the service is idle, or paused on a different playlist. firstLoad is then
 			// cleared so later refreshes do not restart playback.
 			if (this.firstLoad && this.playlist != null
 					&& this.audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
+				if (this.audioService.isIdle() || (this.audioService.isPaused() && !samePlaylist)) {
 
 					playTrack(0);
 				}
@@ -1428,7 +1430,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 						.isValidIndex(position) ? playlist
 						.getItem(position) : null;
 				if (item != null) {
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLive())
 						Toast.makeText(
 								Audio95417.this,
 								this.getString(
@@ -1519,7 +1521,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -1684,7 +1686,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache already holds a file for the given uri
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1698,8 +1700,8 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		if (item != null)
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.persistState();
-				audioService.setAutoResume(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(
 						audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -1725,21 +1727,20 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// Index -1 means no current track in the service playlist, so the playing item
 					// has to be found again.
 					if (index == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSameTrack(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUrl());
 						} else
 							index = -1;
 					}
@@ -1748,10 +1749,10 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's player state is copied across so the replacement does not change
 				// play or pause state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.persistState();
+			audioService.reset();
 		}
 	}
 
@@ -1816,15 +1817,15 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(
 				this);
 		Playlist expandedPlaylist = expander
-				.setFolder("Audio95417/playlist_527128_499528_95417")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.withKey("Audio95417/playlist_527128_499528_95417")
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName())
+				.withClassName(this.getClass().getName())
 				.build();
 		if (expandedPlaylist != null) {
 			Audio95417_PlaylistManager
-					.setPlaylist(expandedPlaylist);
+					.setCurrentPlaylist(expandedPlaylist);
 			startIntent.putExtra(
 					"com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio95417_track_files);
@@ -1920,7 +1921,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 
 				}
@@ -1934,7 +1935,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.isSameAs(audioService.getPlaylist());
 	}
 
 	void startPlaybackChecker() {
@@ -1958,7 +1959,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null
 					&& title.length() > 0
@@ -1966,11 +1967,11 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 							.getString(R.string.no_track)))
 				nowPlayingText = this.getString(R.string.listening_to, title);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri())
+			if (item != null && item.hasSubtitle())
 				nowPlayingText = (nowPlayingText.length() > 0 ? nowPlayingText
 						+ " "
 						: nowPlayingText)
-						+ item.getUri();
+						+ item.getUrl();
 		} else if (playlist != null
 				&& playlist.getCurrentIndex() != -1) {
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
@@ -1978,7 +1979,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		if (nowPlayingText.length() == 0)
 			nowPlayingText = this.getString(R.string.listening_to,
 					ActionBarHelper
-							.getAppName(Audio95417.this,
+							.themeNameFor(Audio95417.this,
 									themeId));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2021,7 +2022,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((this.audioService != null) && this.isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService
 							.getDuration());
 
@@ -2068,7 +2069,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		startIntent.putExtra(
 				"com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
 				"Audio95417_playlist.json");
-		Audio95417_PlaylistManager.setPlaylist(playlist);
+		Audio95417_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(startIntent);
 	}
 
