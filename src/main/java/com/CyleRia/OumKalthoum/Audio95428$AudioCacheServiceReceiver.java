@@ -11,7 +11,5 @@ import android.content.Intent;
 	    @Override
 		public void onReceive(Context context, Intent intent)
 	    {
-	    	// The intent's contents are ignored. Any broadcast only refreshes the track display.
-	    	Audio95428.refreshTrackDisplay();
 	    }
 	}

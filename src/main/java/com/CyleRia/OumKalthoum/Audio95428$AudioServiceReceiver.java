@@ -28,32 +28,31 @@ import android.widget.BaseAdapter;
 				{
 					case Preparing:
 				        if (activity.audioService != null)
-				        	activity.setTrackTitle(activity.audioService.getTrackTitle());
+				        	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayPauseButtons(true);
-						activity.updateControlState();
+						Audio95428.stopTicker(activity);
 						if (activity.seekBar != null)
 							activity.seekBar.setProgress(0);
 						activity.setTimeCurrent("0:00");
 						break;
 						
 					case Stopped:
-						activity.clearTrackState();
+						Audio95428.resetProgress(activity);
 						activity.updatePlayPauseButtons(false);
-						activity.updateControlState();
+						Audio95428.stopTicker(activity);
 						// The title is cleared on stop unless it already shows the no-track text.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					        activity.setTrackTitle("");
 				    	break;
 						
 					case Playing:
-						Audio95428.onPlaybackStarted();
 			        	activity.refreshControls();
 						activity.updatePlayPauseButtons(true);
-						activity.updateControlState();
+						Audio95428.stopTicker(activity);
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.showPausedState();
+						Audio95428.startTicker(activity);
 						break;
 				}
 	        	// The list is redrawn after every state change so it reflects the current track
@@ -70,18 +69,15 @@ import android.widget.BaseAdapter;
 					activity.seekBar.setProgress(position);
 					activity.setTimeCurrent(Audio95428.formatTime(position));
 				}
-				else
-					Audio95428.onSeekUnavailable();
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Audio95428.onNowPlayingTextChanged();
 				String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// Empty or missing text is shown as the no-track string. If the player is stopped,
 				// the title is blanked instead, unless it already shows no-track.
 				if (text == null || text.length() == 0)
 			        text = activity.getString(R.string.no_track);
-        		else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+        		else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped)
         		{
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				        text = "";

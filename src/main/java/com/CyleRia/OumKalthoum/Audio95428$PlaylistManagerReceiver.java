@@ -32,29 +32,25 @@ import android.content.Intent;
 		    		activity.playlist.setRepeatMode(repeatMode);
 		    		activity.playlist.setPlayOrder(playOrder);
 
-		    		activity.updateListAdapter(activity.playlist);
-		    		activity.updateList(activity.getListView());
+		    		Audio95428.syncServicePlaylist(activity, activity.playlist);
+		    		activity.updateListAdapter(activity.getListView());
 
-		    		activity.resetPlaybackState();
+		    		Audio95428.updateModeIndicators(activity);
 					activity.savePlaylist();
 		    		
 		    		if (wasPlaying)
 		    		{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.reset();
 		    		}
 
-		    		Audio95428.onPlaybackStarted();
 		        	activity.refreshControls();
-					Audio95428.onSeekUnavailable();
 					if (activity.audioService != null
 		        		&& activity.isPlayingPlaylist()
-		        		&& activity.audioService.getState() == PlayerState.Paused)
+		        		&& activity.audioService.getPlayerState() == PlayerState.Paused)
 					{
-						activity.showPausedState();
+						Audio95428.startTicker(activity);
 					}
-					
-		    		Audio95428.refreshTrackDisplay();
 		    	}
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio95428.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -79,18 +75,16 @@ import android.content.Intent;
 		    		activity.playlist.setRepeatMode(repeatMode);
 		    		activity.playlist.setPlayOrder(playOrder);
 
-		    		activity.updateListAdapter(activity.playlist);
-		    		activity.updateList(activity.getListView());
+		    		Audio95428.syncServicePlaylist(activity, activity.playlist);
+		    		activity.updateListAdapter(activity.getListView());
 
-		    		activity.resetPlaybackState();
+		    		Audio95428.updateModeIndicators(activity);
 
 					if (wasPlaying)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.reset();
 					}
-					
-		    		Audio95428.refreshTrackDisplay();
 		    	}
 		    	
 		    	// The progress indicator is hidden whether or not a playlist was available.

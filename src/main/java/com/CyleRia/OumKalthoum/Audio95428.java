@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +66,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested;
     private boolean retainingInstance;
     boolean showingTrackInfo;
-    private RssUpdateTask loadTask;
+    private CacheRefreshTaskAlt2 loadTask;
     private boolean playlistExpandable;
     private boolean progressPending;
     private boolean needRefreshAction;
@@ -76,9 +79,9 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     String statusText;
 
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio95428$AudioServiceReceiver audioReceiver;
+    private Audio95428$SetRingtoneReceiver ringtoneReceiver;
+    private Audio95428$PlaylistManagerReceiver playlistReceiver;
     private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
     TextView timeCurrentView;
@@ -93,7 +96,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     SeekBar seekBar;
     private View trackInfoView;
-    PendingLoader pendingTask;
+    AsyncTask pendingTask;
     private TextView trackTitleView;
     private TextView timeTotalView;
     private Parcelable listState;
@@ -137,7 +140,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      * Formatting is delegated to TimeFormatter.
      */
     static String formatTime(int millis) {
-        return TimeFormatter.a(millis);
+        return TimeFormatter.format(millis);
     }
 
     /**
@@ -147,11 +150,11 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     private String formatNowPlaying(AudioItem item) {
         String text;
         if(item != null) {
-            text = item.c();
+            text = item.getTitle();
             if(text != null && text.length() > 0) {
-                String part1 = item.f();
-                String part2 = item.g();
-                String part3 = item.h();
+                String part1 = item.getArtist();
+                String part2 = item.getAlbum();
+                String part3 = item.getYear();
                 boolean hasPart1 = part1 != null && part1.length() > 0;
                 boolean hasPart2 = part2 != null && part2.length() > 0;
                 boolean hasPart3 = part3 != null && part3.length() > 0;
@@ -177,19 +180,19 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     text = details + ")";
                 }
 
-                // When item.j() is true the URI is appended after a space.
-                if(item.j()) {
+                // When item.hasSubtitle() is true the URI is appended after a space.
+                if(item.hasSubtitle()) {
                     if(text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.b();
+                    text = text + item.getUrl();
                 }
             } else {
                 // With no title the URI is used on its own, and an empty string when that is
                 // missing too; the result always goes through listening_to.
-                String uri = item.b();
+                String uri = item.getUrl();
                 if(uri != null && uri.length() > 0) {
-                    text = item.b();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -209,19 +212,19 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         if("mounted".equals(Environment.getExternalStorageState())) {
             if(this.playlist != null) {
                 AudioItem item = null;
-                if(this.playlist.e(index)) {
-                    item = this.playlist.b(index);
+                if(this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
                 }
 
                 if(item != null) {
-                    if(item.e().b()) {
+                    if(item.getSource().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if(!this.hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+                        intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     }
@@ -246,14 +249,14 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if(listView != null) {
             if(this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio95428));
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
                 if(adapter != null) {
-                    adapter.a(this.playlist);
+                    adapter.setPlaylist(this.playlist);
                 }
             }
 
@@ -270,11 +273,11 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             // there is no saved state. It is cleared after one attempt, so later adapter refreshes
             // never restart playback.
             if(this.restoreScrollPending && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.b(this.audioService.t());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Track 0 starts automatically when the service reports one state, or another
                 // state while it holds a different playlist. An activity already showing the
                 // playing playlist keeps its current track.
-                if(this.audioService.D() || this.audioService.C() && !samePlaylist) {
+                if(this.audioService.isPreparing() || this.audioService.isIdle() && !samePlaylist) {
                     this.playTrack(0);
                 }
 
@@ -287,48 +290,48 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     boolean restoreScrollPending;
 
     /**
-     * A null metadata value or the empty StreamMetadata.a() value gives just the item title and an
+     * A null metadata value or StreamMetadata.empty() gives just the item title and an
      * empty shoutcast section. Artist, album and year are always cleared and the description
      * always comes from the item.
      */
     static void applyTrackMetadata(Audio95428 audio, AudioItem item, StreamMetadata metadata) {
-        if(metadata != null && metadata != StreamMetadata.a()) {
+        if(metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // With non-empty h() the title becomes the item title, a blank line, then h(); for
+            // With a song title the title becomes the item title, a blank line, then the song; for
             // example "Song" + two line separators + "Live".
-            if(metadata.h().length() > 0) {
-                audio.trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+            if(metadata.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
-                audio.trackInfoTitle = item.c();
+                audio.trackInfoTitle = item.getTitle();
             }
             // Builds five lines: status, current listeners, peak, maximum and bitrate, joined with
             // the platform line separator.
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.d()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.e()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_bitrate,
-                    Integer.valueOf(metadata.g()))).toString();
+                    Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            audio.trackInfoTitle = item.c();
+            audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.d();
+        audio.trackInfoDescription = item.getDescription();
     }
 
     /**
      * Clears the pending state first so a later onSaveInstanceState does not save a finished
      * lookup. The UI work is posted to the handler.
      */
-    private void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
         this.infoTask = null;
         this.pendingInfoItem = null;
         if(this.uiHandler != null) {
@@ -357,27 +360,27 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The local playlist is shuffled unconditionally. The service copy is shuffled only when it is
-     * not the same playlist per c(), so a shared playlist is not shuffled twice.
+     * not in the same order per hasSameOrder, so a shared playlist is not shuffled twice.
      */
     private void setShuffleMode(PlayOrder order, String message) {
         if(this.playlist != null) {
-            this.playlist.a(order);
+            this.playlist.setPlayOrder(order);
             if(order == PlayOrder.SHUFFLE) {
-                this.playlist.m();
+                this.playlist.shuffle();
             }
         }
 
         Playlist servicePlaylist;
         if(this.audioService != null) {
-            servicePlaylist = this.audioService.t();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
             servicePlaylist = null;
         }
 
         if(servicePlaylist != null) {
-            servicePlaylist.a(order);
-            if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.c(this.playlist) : true)) {
-                servicePlaylist.m();
+            servicePlaylist.setPlayOrder(order);
+            if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
+                servicePlaylist.shuffle();
             }
         }
 
@@ -425,11 +428,11 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if(this.audioService != null) {
-            this.audioService.a(mode);
+            this.audioService.setRepeatMode(mode);
         }
 
         if(this.playlist != null) {
-            this.playlist.a(mode);
+            this.playlist.setRepeatMode(mode);
         }
 
         this.updateRepeatIndicator(mode);
@@ -452,7 +455,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      * Pause is shown only when playing and this activity's playlist is the service's; otherwise
      * play is shown, so the two buttons are never visible together.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause;
         if(playing && this.isPlayingPlaylist()) {
             showPause = true;
@@ -491,13 +494,13 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      * path.
      */
     static boolean isCached(Audio95428 audio, String uri) {
-        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.e(uri)).exists();
+        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
      * Null never counts as new; otherwise the string is compared with the last one stored.
      */
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         return html != null && !html.equals(this.lastHtml);
     }
 
@@ -506,20 +509,20 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      * The playlist position is set before anything else, so the service receives the playlist with
      * the new index already chosen.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if(this.playlist != null) {
-            this.playlist.c(index);
+            this.playlist.setCurrentIndex(index);
         }
 
         // The track is looked up through the list adapter, so the adapter's own index check
         // applies here.
         if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
-            this.audioService.a(this.playlist);
-            this.audioService.b();
-            this.audioService.c(false);
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.reset();
+            this.audioService.setAutoPlay(false);
             // The intent is built from an action string the service supplies and passes the index
             // as TRACK_INDEX.
-            Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Dropping the cached title view makes refreshControls fetch the title from the
@@ -540,30 +543,29 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     // Hands the given playlist to the service, keeping the service's current track selected when possible.
     static void syncServicePlaylist(Audio95428 audio, Playlist newPlaylist) {
         if(audio.audioService != null && newPlaylist != null) {
-            Playlist current = audio.audioService.t();
+            Playlist current = audio.audioService.getPlaylist();
             if(current != null) {
-                Playlist.n();
                 // When the service's playlist matches this activity's playlist nothing is
                 // re-selected, and only the service's mode value is copied onto the new playlist
                 // below.
-                if(!current.a((Object)audio.playlist)) {
+                if(!current.isEqualTo(audio.playlist)) {
                     // A service playlist that does not match the incoming one is left alone, and
                     // the method returns before the hand-over at the end.
-                    if(!current.b(newPlaylist)) {
+                    if(!current.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = current.j();
+                    int index = current.getCurrentIndex();
                     // An index of -1 means nothing is selected. The index is also recomputed when
                     // the entry at that index does not match the item the service reports.
-                    if(index == -1 || !AudioItem.a(current.b(index), audio.audioService.z())) {
-                        AudioItem item = audio.audioService.z();
+                    if(index == -1 || !AudioItem.isSameTrack(current.getItem(index), audio.audioService.getCurrentItem())) {
+                        AudioItem item = audio.audioService.getCurrentItem();
                         if(item != null) {
                             // The item is looked up first as an object and then by its URI, so a
                             // reloaded playlist holding an equal track at another position still
                             // finds it.
-                            index = newPlaylist.a(item);
+                            index = newPlaylist.indexOf(item);
                             if(index == -1) {
-                                index = newPlaylist.a(item.b());
+                                index = newPlaylist.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -571,16 +573,16 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     }
                     // The result is applied only when it is a valid index; a -1 from both lookups
                     // leaves the new playlist's own selection unchanged.
-                    if(newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if(newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.a(audio.audioService.u());
+                newPlaylist.setState(audio.audioService.getPlayerState());
             }
             // The hand-over happens whenever the service and the new playlist are both non-null,
             // even when no track could be matched.
-            audio.audioService.a(newPlaylist);
-            audio.audioService.b();
+            audio.audioService.setPlaylist(newPlaylist);
+            audio.audioService.reset();
         }
     }
 
@@ -646,10 +648,10 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95428.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95428_PlaylistManager.class);
-        Playlist expanded = (new PlaylistExpander(this)).b("Audio95428/playlist_527128_499528_95428").a(PlaylistSource.AUTOMATIC).a(this.getShuffleMode()).a(this.getRepeatMode()).a(this.getClass().getName()).e();
+        Playlist expanded = (new PlaylistExpander(this)).withKey("Audio95428/playlist_527128_499528_95428").withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
         // On failure the current list is refreshed so the scroll position is still restored.
         if(expanded != null) {
-            Audio95428_PlaylistManager.a(expanded);
+            Audio95428_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95428_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95428_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95428_track_descriptions);
@@ -692,9 +694,9 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
         if(mode == null) {
             if(this.playlist != null) {
-                mode = this.playlist.g();
+                mode = this.playlist.getRepeatMode();
             } else if(this.audioService != null) {
-                mode = this.audioService.I();
+                mode = this.audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -715,9 +717,9 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
         if(order == null) {
             if(this.playlist != null) {
-                order = this.playlist.e();
+                order = this.playlist.getPlayOrder();
             } else if(this.audioService != null) {
-                order = this.audioService.H();
+                order = this.audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -749,8 +751,8 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if(this.playlist != null) {
                     // Playback state and index are stored only when a playlist exists.
-                    editor.putString("playerState", this.playlist.h().name());
-                    editor.putInt("currentTrack", this.playlist.j());
+                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -760,7 +762,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -768,7 +770,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
      */
     static void stopTicker(Audio95428 audio) {
         if(audio.progressUpdater != null && audio.timeCurrentView != null) {
-            audio.progressUpdater.b();
+            audio.progressUpdater.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -783,28 +785,28 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String text = "";
-        if(this.audioService != null && this.audioService.E()) {
-            String nowPlaying = this.audioService.x();
+        if(this.audioService != null && this.audioService.hasTrack()) {
+            String nowPlaying = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a title.
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
 
-            AudioItem item = this.audioService.z();
-            if(item != null && item.j()) {
+            AudioItem item = this.audioService.getCurrentItem();
+            if(item != null && item.hasSubtitle()) {
                 if(text.length() > 0) {
                     text = text + " ";
                 }
 
-                text = text + item.b();
+                text = text + item.getUrl();
             }
-        } else if(this.playlist != null && this.playlist.j() != -1) {
-            text = this.formatNowPlaying(this.playlist.i());
+        } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            text = this.formatNowPlaying(this.playlist.getCurrentItem());
         }
 
         // With no text, the share falls back to listening_to filled with the string from
         // ActionBarHelper.
-        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId)) : text;
+        String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -854,42 +856,42 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         if(this.seekBar != null) {
             if(this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if(this.audioService.E()) {
+                if(this.audioService.hasTrack()) {
                     // The same service value sets the seek bar's maximum and the total time; -1
                     // shows "0:00".
-                    this.seekBar.setMax(this.audioService.G());
+                    this.seekBar.setMax(this.audioService.getDuration());
                     if(this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.x());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
                     // -1 from the service means no position, so the bar and label reset to zero.
-                    int position = this.audioService.A();
+                    int position = this.audioService.getCurrentPosition();
                     if(position != -1) {
                         this.seekBar.setProgress(position);
-                        this.setTimeCurrent(TimeFormatter.a(position));
+                        this.setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setTimeCurrent("0:00");
                     }
 
-                    int duration = this.audioService.G();
+                    int duration = this.audioService.getDuration();
                     if(duration != -1) {
-                        this.setTimeTotal(TimeFormatter.a(duration));
+                        this.setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         this.setTimeTotal("0:00");
                     }
 
                     // Schedules the next progress update one second later, only while the service
-                    // reports B().
-                    if(this.audioService.B()) {
+                    // reports isPlaying().
+                    if(this.audioService.isPlaying()) {
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
                     this.seekBar.setProgress(0);
                 }
 
-                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-                this.updatePlayPauseButtons(this.audioService.B());
+                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener11(this));
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
             } else {
                 this.seekBar.setEnabled(false);
             }
@@ -904,13 +906,13 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95428.PlaylistManager.action.SAVE", null, this, Audio95428_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95428_playlist.json");
-        Audio95428_PlaylistManager.a(this.playlist);
+        Audio95428_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
     static void startTicker(Audio95428 audio) {
         if(audio.progressUpdater != null) {
-            audio.progressUpdater.a();
+            audio.progressUpdater.start();
         }
     }
 
@@ -926,7 +928,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.g(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -936,29 +938,29 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             int id = view.getId();
             if(id == R.id.play) {
                 if(this.audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
-                    Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.reset();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, index 0 is sent.
-                    intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.j() : 0);
+                    intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                 }
             } else if(id == R.id.pause) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if(id == R.id.stop) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if(id == R.id.prev) {
                 // When this playlist is not the one playing, prev and next only move the local
                 // selection and redraw the list.
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.i(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.l();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -968,9 +970,9 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                 }
             } else if(id == R.id.next) {
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.h(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.a(TrackChangeReason.MANUAL);
+                    this.playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1034,11 +1036,11 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     if(this.shareEnabled) {
                         Intent shareIntent;
                         if(this.playlist != null) {
-                            AudioItem item = this.playlist.b(index);
+                            AudioItem item = this.playlist.getItem(index);
                             if(item != null) {
                                 String text = this.formatNowPlaying(item);
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeId))
                                         : text;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1059,10 +1061,10 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if(this.playlist != null) {
-                        AudioItem item = this.playlist.b(index);
+                        AudioItem item = this.playlist.getItem(index);
                         if(item != null) {
                             // The return value is not used here.
-                            item.e().b();
+                            item.getSource().isLive();
                             this.pendingInfoItem = item;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // lookup for pendingInfoItem.
@@ -1072,19 +1074,19 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if(this.playlist != null) {
-                        AudioItem item = this.playlist.b(index);
-                        // Only items passing item.l() whose e().b() check is false are cached. A
+                        AudioItem item = this.playlist.getItem(index);
+                        // Only downloadable items that are not live streams are cached. A
                         // bound cache service is called directly; otherwise the download is
                         // started as a service intent.
-                        if(item != null && item.l() && !item.e().b()) {
+                        if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if(this.cacheService != null) {
                                 // The bound service is called directly, and the break skips the
                                 // fallback intent below.
-                                this.cacheService.a(item.b(), false, true);
+                                this.cacheService.download(item.getUrl(), false, true);
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.b());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                             // Groups 11 and 12 differ only in the autoplay flag, true here and
                             // false in group 12.
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
@@ -1094,14 +1096,14 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if(this.playlist != null) {
-                        AudioItem item = this.playlist.b(index);
-                        if(item != null && item.l() && !item.e().b()) {
+                        AudioItem item = this.playlist.getItem(index);
+                        if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if(this.cacheService != null) {
-                                this.cacheService.a(item.b(), false, false);
+                                this.cacheService.download(item.getUrl(), false, false);
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.b());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -1109,9 +1111,9 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if(this.playlist != null && this.cacheService != null) {
-                        AudioItem item = this.playlist.b(index);
+                        AudioItem item = this.playlist.getItem(index);
                         if(item != null) {
-                            this.cacheService.j(item.b());
+                            this.cacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -1123,18 +1125,18 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     // Groups 16 and 17 act only when this activity's playlist is the one the
-                    // service holds and index passes playlist.d.
-                    if(this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(index)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    // service holds and index passes playlist.isCurrentIndex.
+                    if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if(this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(index)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -1142,16 +1144,16 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // When the track in question is the one playing, the service is also reset
                         // before the cache call; otherwise only the cache service is called.
-                        if(this.playlist.b(this.audioService.t()) && this.playlist.d(index)) {
-                            this.audioService.b();
-                            this.audioService.c(false);
-                            this.audioService.a(0);
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if(this.cacheService != null) {
-                                this.cacheService.a(this.playlist.a(index), 0);
+                                this.cacheService.setPosition(this.playlist.getUrlAt(index), 0);
                             }
                             changed = true;
                         } else if(this.cacheService != null) {
-                            this.cacheService.a(this.playlist.a(index), 0);
+                            this.cacheService.setPosition(this.playlist.getUrlAt(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1168,16 +1170,16 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if(this.playlist != null) {
-                        AudioItem item = this.playlist.b(index);
+                        AudioItem item = this.playlist.getItem(index);
                         if(item != null) {
                             if(this.cacheService != null) {
                                 // As with downloads, a bound cache service is used directly, with
                                 // an intent as fallback.
-                                this.cacheService.k(item.b());
+                                this.cacheService.deleteItem(item.getUrl());
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.b());
+                            intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                             this.startService(intent);
                         }
                     }
@@ -1211,7 +1213,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                 if(titleView != null) {
                     // A colour parse failure keeps the layout's default colour.
                     try {
-                        titleView.setTextColor(ColorParser.a("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1255,21 +1257,21 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.themeId == -1) {
-            this.themeId = ActionBarHelper.a((Context)this);
+            this.themeId = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             // The home-as-up choice is made by the shared helper with the "list" key.
-            ActionBarHelper.a(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, this.themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeId);
         }
 
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundView = (ImageView)this.findViewById(R.id.background_image);
         if(this.backgroundView != null) {
-            ImageLoader.a(this.backgroundView, this.getResources(), R.drawable.audio95428_background_image);
+            ImageLoader.loadImage(this.backgroundView, this.getResources(), R.drawable.audio95428_background_image);
         }
 
         boolean restoringInfo;
@@ -1306,8 +1308,8 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         this.restoreScrollPending = savedInstanceState == null;
         // When the manager reports nothing for this activity, the playlist is built here.
         // Otherwise its result arrives later through the PLAYLIST_* broadcasts.
-        if(!Audio95428_PlaylistManager.c(this)) {
-            this.playlistExpandable = Playlist.a(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
+        if(!Audio95428_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // A fresh open accepts a stored playlist up to 86400000 ms old (24 hours).
@@ -1317,19 +1319,19 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built in place from the resource arrays, so no load
                 // service or refresh action is involved.
-                this.playlist = (new PlaylistExpander(this)).b("Audio95428/playlist_527128_499528_95428").a(this, R.array.Audio95428_track_files, R.array.Audio95428_track_titles, R.array.Audio95428_track_descriptions, R.array.Audio95428_track_types).a(PlaylistSource.AUTOMATIC).a(this.getShuffleMode()).a(this.getRepeatMode()).a(this.getClass().getName()).e();
+                this.playlist = (new PlaylistExpander(this)).withKey("Audio95428/playlist_527128_499528_95428").fromResources(this, R.array.Audio95428_track_files, R.array.Audio95428_track_titles, R.array.Audio95428_track_descriptions, R.array.Audio95428_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         } else {
             if(savedInstanceState == null) {
                 // This is only recomputed on a fresh start; after recreation both flags come from
                 // the saved bundle instead.
-                this.needRefreshAction = this.playlistExpandable = Playlist.a(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95428_track_types, R.array.Audio95428_track_files);
             }
 
             // When the manager reports work in flight, the spinner is shown again. If the menu is
             // not yet inflated, showProgressAction defers it through progressPending.
-            if(Audio95428_PlaylistManager.b(this)) {
+            if(Audio95428_PlaylistManager.isExpanding(this)) {
                 this.showProgressAction();
             }
         }
@@ -1337,8 +1339,8 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.a(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ThemeHelper.a(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
 
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
@@ -1353,10 +1355,10 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = adapterInfo.position + this.listOffset;
-        if(this.playlist != null && this.playlist.e(index)) {
-            AudioItem item = this.playlist.b(index);
+        if(this.playlist != null && this.playlist.isValidIndex(index)) {
+            AudioItem item = this.playlist.getItem(index);
             if(item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 // The list position is used as the item id, and the group id chooses the action in
                 // onContextItemSelected.
                 menu.add(6, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1424,10 +1426,10 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             if(shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if(provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built once, when the menu is created, so it reflects
                     // whatever is playing at that moment.
-                    provider.a(this.createShareIntent());
+                    provider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1452,7 +1454,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = this.audioService;
         // A lookup still running is cancelled, so its callback never reaches a destroyed activity.
@@ -1489,7 +1491,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         switch(item.getItemId()) {
             case R.id.stop:
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
 
                 handled = true;
@@ -1551,12 +1553,12 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.d(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         this.saveListPosition();
         this.retainingInstance = false;
@@ -1740,30 +1742,30 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             // stop it.
             AudioItem item = this.pendingInfoItem;
             if(item != null) {
-                if(item.e().b()) {
+                if(item.getSource().isLive()) {
                     // A stream whose URI equals lastHtml skips the network fetch and loads empty
                     // metadata straight away.
-                    if(this.hasNewHtml(item.b())) {
+                    if(this.hasNewHtml(item.getUrl())) {
                         this.pendingInfoItem = item;
                         TrackResolveCallback callback = new TrackResolveCallback(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         this.infoTask = fetchTask;
-                        fetchTask.execute(new String[]{item.b()});
+                        fetchTask.execute(new String[]{item.getUrl()});
                     } else {
-                        this.loadTrackInfo(item, StreamMetadata.a());
+                        this.loadTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     this.pendingInfoItem = item;
                     TrackInfoLoadedCallback2 callback = new TrackInfoLoadedCallback2(this, item);
                     // Asset tracks are opened from the playlist folder, or from the asset root
                     // when the folder is null or empty.
-                    if(item.i()) {
+                    if(item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.infoTask = assetTask;
 
                         try {
-                            String fileName = item.b();
-                            String folder = this.playlist.d();
+                            String fileName = item.getUrl();
+                            String folder = this.playlist.getFolder();
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException e) {
@@ -1777,7 +1779,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         this.infoTask = streamTask;
-                        streamTask.execute(new String[]{item.b()});
+                        streamTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if(this.uiHandler != null) {
@@ -1842,8 +1844,8 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         // Coming back to an expandable playlist re-expands or reloads it, depending on what the
         // manager reports.
         if(this.playlistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Audio95428_PlaylistManager.a(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus status = Audio95428_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1868,7 +1870,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.e(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1917,11 +1919,11 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.b(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.a(actionBar, this.themeId);
-        this.playerType = PodcastPreferences.a(this);
+        ActionBarHelper.setActionBarTheme(actionBar, this.themeId);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // Both flags are checked so a bind that is still pending is not requested twice. onStop
         // resets them after unbinding.
         if(!this.serviceConnected && !this.bindRequested) {
@@ -1941,7 +1943,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioReceiver = new AudioServiceReceiver(this);
+            this.audioReceiver = new Audio95428$AudioServiceReceiver(this);
             if(this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, filter);
             }
@@ -1951,7 +1953,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Audio95428$SetRingtoneReceiver(this);
             if(this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1964,7 +1966,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio95428.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio95428.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Audio95428$PlaylistManagerReceiver(this);
             if(this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
             }
@@ -1979,7 +1981,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager's check says otherwise.
-        if(this.playlistExpandable && !Audio95428_PlaylistManager.d(this)) {
+        if(this.playlistExpandable && !Audio95428_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -2017,7 +2019,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         // Clears the spinner and any pending request, so a stopped activity never replays it.
         this.hideProgressAction();
-        ActivityTracker.c(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -151,13 +151,13 @@ public class Audio95428_PlaylistManager extends IntentService
                                     String[] types = resources.getStringArray(trackTypesResourceId);
 
                                     // The expanded playlist keeps the id, name, description,
-                                    // repeat mode, play order and category of the current one and
+                                    // repeat mode, play order and current track of the current one and
                                     // only replaces the tracks.
-                                    playlist = expander.withDescription(currentPlaylist.getDescription()).
-                                                        withRepeatMode(currentPlaylist.getRepeatMode()).
-                                                        withPlayOrder(currentPlaylist.getPlayOrder()).
-                                                        withCategory(currentPlaylist.getCategory()).
-                                                        withTracks(paths, titles, descriptions, types).
+                                    playlist = expander.setDescription(currentPlaylist.getDescription()).
+                                                        setRepeatMode(currentPlaylist.getRepeatMode()).
+                                                        setPlayOrder(currentPlaylist.getPlayOrder()).
+                                                        setCurrentTrack(currentPlaylist.getCurrentItem()).
+                                                        addTracks(paths, titles, descriptions, types).
                                                         build();
                                 }
                             }
@@ -239,14 +239,14 @@ public class Audio95428_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING)
         {
             if ((storage != null) &&
-                (storage.isPending() || storage.isRunning()))
+                (storage.isLoading() || storage.isSaving()))
             {
                 storage.state = TaskState.CANCELLED;
             }
         }
         
         if ((expander != null) &&
-            (expander.isPending() || expander.isRunning()))
+            (expander.isWaiting() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -343,7 +343,7 @@ public class Audio95428_PlaylistManager extends IntentService
                     // ********************************************************************
                     // Age of the loaded playlist
                     // ********************************************************************
-                    final long age = now - storage.savedTimeMillis;
+                    final long age = now - storage.timestamp;
 
                     // A saved time in the future, giving a negative age, also counts as stale. For
                     // example, with a one day limit of 86400000 ms, a playlist saved 90000000 ms
@@ -360,7 +360,7 @@ public class Audio95428_PlaylistManager extends IntentService
                         // -----------------------------------------------------------------------------
                         // Playlist info loaded.  Load the playlist.
                         // -----------------------------------------------------------------------------
-                        playlist = storage.createPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -11,14 +11,14 @@ final class BlinkToggleTask  implements Runnable{
     public final void run(){
         if(player.timeCurrentView != null){
             boolean flag = false;
-            if(player.fetching)
+            if(player.flagSet)
                 player.timeCurrentView.setVisibility(TextView.VISIBLE);
             else
                 player.timeCurrentView.setVisibility(TextView.INVISIBLE);
             // Equivalent to flag = !fetching.
-            if(!player.fetching)
+            if(!player.flagSet)
                 flag = true;
-            player.fetching = flag;
+            player.flagSet = flag;
         }
     }
 

@@ -18,14 +18,14 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
         if(playlist == null || cacheService == null)
             return Boolean.valueOf(flag);
         // Connectivity is sampled once per pass for a consistent result.
-        boolean network = NetworkStatus.isConnected();
-        boolean wifi = NetworkStatus.isWifi();
+        boolean network = NetworkState.isAvailable();
+        boolean wifi = NetworkState.isDownloadAllowed();
         if(player.audioService != null){
             AudioService service = player.audioService;
             Playlist playlist1 = service.getPlaylist();
             // An item can be current only if the service plays this same playlist. Otherwise the
             // empty item matches nothing.
-            boolean isMyPlaylist = playlist.isSame(playlist1);
+            boolean isMyPlaylist = playlist.isSameAs(playlist1);
             
             AudioItem current;
             if(isMyPlaylist)
@@ -39,33 +39,33 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                 // the pass remain.
                 if(i >= count || isCancelled())
                     break;
-                AudioItem item = playlist.get(i);
+                AudioItem item = playlist.getItem(i);
                 if(item != null){
                     String s = item.getId();
-                    boolean isCurrent = item.isSameAs(current);
+                    boolean isCurrent = item.isSameItem(current);
                     
                     if(cacheService.hasItem(s)){
                         CacheItem citem = cacheService.getItem(s);
                         if(citem.isCached()){
-                            // Offline always clears the cached flag. Online, isProtected decides.
+                            // Offline always clears the cached flag. Online, isCached decides.
                             boolean allow = network;
                             if(network)
-                                allow = Audio95428.isProtected(player, s);
+                                allow = Audio95428.isCached(player, s);
                             if(!allow){
                             	cacheService.setCached(s, false);
                                 flag = true;
                             }
                         }
-                        CacheStatus status = citem.getStatus();
+                        CacheState status = citem.getState();
                         // Queued, cacheable, non-local items download only on wifi.
-                        if(wifi && status == CacheStatus.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()){
+                        if(wifi && status == CacheState.QUEUED) {
+                            if (item.isDownloadable() && !item.getSource().isLocal()){
                                 cacheService.download(item.getId(), false, false);
                             }
                         } else
-                        if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                        if(status == CacheState.PLAYING || status == CacheState.STREAMING)
                             if(!isMyPlaylist || !isCurrent){
-                            	cacheService.setStatus(s, CacheStatus.STOPPED);
+                            	cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                     }
@@ -74,15 +74,15 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                     if(isMyPlaylist && isCurrent)
                         if(player.audioService.isPlaying()){
                             if(player.audioService.isStreaming()){
-                                cacheService.setStatus(s, CacheStatus.STREAMING);
+                                cacheService.setStatus(s, CacheState.STREAMING);
                                 flag = true;
                             } else{
-                                cacheService.setStatus(s, CacheStatus.PLAYING);
+                                cacheService.setStatus(s, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else
                         if(player.audioService.isPaused()){
-                            cacheService.setStatus(s, CacheStatus.PAUSED);
+                            cacheService.setStatus(s, CacheState.PAUSED);
                             flag = true;
                         }
                 }
@@ -95,7 +95,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
             do{
                 if(i >= j || isCancelled())
                     break;
-                AudioItem audioitem2 = playlist.get(i);
+                AudioItem audioitem2 = playlist.getItem(i);
                 if(audioitem2 != null){
                     String s = audioitem2.getId();
                     if(cacheService.hasItem(s)){
@@ -103,7 +103,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                         if(cacheItem.isCached()){
                             boolean flag1 = network;
                             if(network)
-                                flag1 = Audio95428.isProtected(player, s);
+                                flag1 = Audio95428.isCached(player, s);
                             if(!flag1){
                             	cacheService.setCached(s, false);
                                 flag = true;

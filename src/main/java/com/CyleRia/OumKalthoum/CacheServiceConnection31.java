@@ -13,16 +13,14 @@ final class CacheServiceConnection31 implements ServiceConnection{
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
         player.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // Set before the load is queued, so the flag is true by the time any load work begins.
-        player.serviceBound = true;
+        player.cacheBound = true;
         player.cacheService.queueCacheLoad("Audio95428_cache.dat");
-        Audio95428.getRequestCode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname){
-        player.serviceBound = false;
-        Audio95428.onCacheDisconnected(player);
-        Audio95428.getRequestCode();
+        player.cacheBound = false;
+        player.pendingTask = null;
     }
 
     CacheServiceConnection31(Audio95428 audio95428){

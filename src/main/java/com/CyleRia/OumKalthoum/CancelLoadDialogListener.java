@@ -11,8 +11,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface){
         if(player.infoTask != null){
             player.infoTask.cancel(true);
-            Audio95428.resetInfoState(player);
-            Audio95428.clearTrackInfo(player);
+            player.infoTask = null;
+            player.pendingInfoItem = null;
             player.removeDialog(3);
         }
     }

@@ -12,39 +12,35 @@ final class PlayerServiceConnection16 implements ServiceConnection{
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
         player.audioService = (AudioService)((ServiceBinder) ibinder).getService();
         player.serviceConnected = true;
-        player.updateControls();
-        // Progress updates are stopped before the state is checked, so a paused service shows a
-        // static position.
-        Audio95428.stopProgressUpdates();
-        if(player.audioService.getState() == PlayerState.Paused)
-            Audio95428.showPausedState(player);
+        player.refreshControls();
+        // A paused service blinks its time right after bind.
+        if(player.audioService.getPlayerState() == PlayerState.Paused)
+            Audio95428.startTicker(player);
         if(player.playlist != null && player.audioService != null){
             Playlist playlist = player.audioService.getPlaylist();
             // The service has no playlist, so it adopts this one.
             if(playlist == null || playlist.size() == 0){
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.prepare();
-                player.audioService.setRequestCode(Audio95428.getRequestCode());
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             } else
-            if(player.playlist.matches(playlist)){
+            if(player.playlist.isSameAs(playlist)){
                 player.playlist = playlist;
-                player.audioService.prepare();
-                player.audioService.setRequestCode(Audio95428.getRequestCode());
-                Audio95428.getRequestCode();
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio95428.getRequestCode();
-            // The list position and playback state are restored only when a restore is pending,
-            // and only inside the playlist branch.
+            // The first track plays once, only when a start is pending, and only inside the
+            // playlist branch.
             if(player.restoreScrollPending){
-                Audio95428.restoreListPosition(player);
-                Audio95428.restorePlaybackState(player);
+                player.playTrack(0);
+                player.restoreScrollPending = false;
             }
         }
         // Runs whether or not a playlist was present.
-        Audio95428.onPlaylistReady(player);
+        Audio95428.updateModeIndicators(player);
     }
 
     @Override

@@ -8,7 +8,7 @@ final class ProgressUpdateTask5 implements Runnable{
     public final void run(){
         if(player.audioService != null)
             if(player.seekBar != null){
-                int i = player.audioService.getPosition();
+                int i = player.audioService.getCurrentPosition();
                 // A position of -1 still goes into setProgress, but the label shows "0:00".
                 if(i != -1){
                     player.seekBar.setProgress(i);
@@ -22,8 +22,8 @@ final class ProgressUpdateTask5 implements Runnable{
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressRunnable, 1000L);
             } else{
-            	// Reached only when the seek bar is null. A null service does nothing.
-            	Audio95428.stopProgressUpdates();
+            	// Reached only when the seek bar is null: no tick is reposted. A null service does
+            	// nothing.
             }
     }
 

@@ -8,13 +8,13 @@ final class ResolvedTrackRunnable implements Runnable{
     @Override
     public final void run(){
         player.removeDialog(3);
-        Audio95428.applyMetadata(player, item, result);
-        Audio95428.refreshControls(player);
+        Audio95428.applyTrackMetadata(player, item, result);
+        player.trackInfoScrollY = 0;
         // Set before showDialog(2) so the flag already holds when the dialog is built.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        // Loads further metadata for the same item after the dialog is shown.
-        Audio95428.loadMetadata(player, item.getId());
+        // Checks the track URL against the last failed page after the dialog is shown.
+        player.hasNewHtml(item.getId());
     }
 
     ResolvedTrackRunnable(Audio95428 audio95428, AudioItem audioitem, StreamMetadata streammetadata){

@@ -10,16 +10,16 @@ final class TrackInfoApplyTask implements Runnable{
     @Override
     public final void run(){
         player.removeDialog(3);
-        Audio95428.clearTrackInfo(player);
-        Audio95428.resetInfoState(player);
+        player.pendingInfoItem = null;
+        player.infoTask = null;
         player.trackInfoTitle = item.getTitle();
         // The other fields are blanked so no values from a previous track remain.
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
-        Audio95428.refreshControls(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -5,9 +5,9 @@ package com.CyleRia.OumKalthoum;
  */
 final class TrackInfoLoadedCallback2 implements TrackInfoListener2{
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo){
+    public final void onTrackInfo(TrackInfo trackinfo){
         player.removeDialog(3);
-        Audio95428.clearTrackInfo(player);
+        player.pendingInfoItem = null;
         player.trackInfoTitle = item.getTitle();
         // Null info leaves empty strings rather than nulls, so the dialog can show blank fields.
         if(trackinfo != null){
@@ -21,11 +21,11 @@ final class TrackInfoLoadedCallback2 implements TrackInfoListener2{
         }
         // Always blank on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoDetails = item.getDetails();
-        Audio95428.refreshControls(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         // Reset happens after the fields are filled and before the dialog opens.
-        Audio95428.resetInfoState(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 

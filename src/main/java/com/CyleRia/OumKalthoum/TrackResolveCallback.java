@@ -5,8 +5,8 @@ package com.CyleRia.OumKalthoum;
  */
 final class TrackResolveCallback implements LoadListener{
     @Override
-    public final void onLoaded(StreamMetadata streammetadata){
-        Audio95428.handleMetadata(player, item, streammetadata);
+    public final void onItemReady(StreamMetadata streammetadata){
+        player.loadTrackInfo(item, streammetadata);
     }
 
     @Override
