@@ -7,14 +7,12 @@ import android.content.Intent;
 public class Audio95472$AudioCacheServiceReceiver extends BroadcastReceiver
 {
     /**
-     * owner is never set in the shown code, so it must be assigned before a broadcast arrives or
-     * onReceive throws.
+     * owner is never set in the shown code; onReceive does not use it.
      */
     Audio95472 owner;
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        owner.startCachePlaylist();
     }
 }

@@ -21,7 +21,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         // Broadcasts are ignored while the owner is not active, so the views change only when it
         // is active.
-        if (owner.isActive())
+        if (owner.isPlayingThisPlaylist())
         {
             // -------------------------------------------------------
             // <STATE CHANGED>
@@ -40,9 +40,9 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                     // -----------------------------
                     // Update player screen view
                     // -----------------------------
-                    owner.handleStopped();
-                    owner.setPlayPauseButtonImage(false);
-                    owner.applyButtonColorFilters();
+                    owner.resetSeekBar();
+                    owner.updatePlayPauseButtons(false);
+                    owner.stopTimeBlink();
 
                     // -------------------------------------------------------------
                     // Clear the track title unless "no track" is shown
@@ -59,21 +59,17 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                     break;
 
                 case Paused:
-                    owner.setPlayPauseButtonImage(false);
-                    owner.handlePaused();
+                    owner.updatePlayPauseButtons(false);
+                    owner.startTimeBlink();
                     break;
 
                 case Playing:
-                    // --------------------------------------
-                    // Start updating the seek bar
-                    // --------------------------------------
-                    owner.startSeekBarUpdates();
                     owner.updateControls();
                     // ------------------------------
                     // Update the player screen view
                     // ------------------------------
-                    owner.setPlayPauseButtonImage(true);
-                    owner.applyButtonColorFilters();
+                    owner.updatePlayPauseButtons(true);
+                    owner.stopTimeBlink();
                     break;
 
                 case Preparing:
@@ -85,8 +81,8 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                     // ---------------------------------------------------
                     // Update the player screen view
                     // ---------------------------------------------------
-                    owner.setPlayPauseButtonImage(true);
-                    owner.applyButtonColorFilters();
+                    owner.updatePlayPauseButtons(true);
+                    owner.stopTimeBlink();
 
                     // -------------------------------
                     // Reset the seek bar and time
@@ -124,12 +120,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                     final int progress = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(progress);
                     // The seek position is in milliseconds and doubles as the seek bar progress.
-                    owner.setCurrentTime(Audio95472.milliSecondsToTimer(progress));
-                }
-                else
-                {
-                    // Without a seek bar, a position update only clears the busy text.
-                    owner.clearBusyText();
+                    owner.setCurrentTime(Audio95472.formatTime(progress));
                 }
             }
             // -------------------------------------------------------
@@ -144,8 +135,6 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                 // -------------------------------------------------------
                 // Update the view with the "now playing" text.
                 // -------------------------------------------------------
-                owner.clearStatusMessage();
-
                 final String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 String actualText;
 
@@ -158,7 +147,7 @@ public class Audio95472$AudioServiceReceiver extends BroadcastReceiver
                     actualText = owner.getString(R.string.no_track);
                 }
                 else if ((owner.audioService != null) &&
-                         (owner.audioService.getState() == PlayerState.Stopped) &&
+                         (owner.audioService.getPlayerState() == PlayerState.Stopped) &&
                         (owner.statusText != null) &&
                         !owner.statusText.equals(owner.getString(R.string.no_track)))
                 {

@@ -46,10 +46,10 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playOrder);
-                owner.updatePlaylistAdapter(owner.playlist);
-                owner.updateListOrder(owner.getListView());
+                owner.syncServicePlaylist(owner.playlist);
+                owner.populateList(owner.getListView());
 
-                owner.restoreListScrollPosition();
+                owner.updateModeIndicators();
                 // Only the loaded branch saves the playlist through the owner; the expanded branch
                 // does not.
                 owner.savePlaylist();
@@ -57,31 +57,21 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver
                 if (startNewPlaylist)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.play();
+                    owner.audioService.reset();
                 }
-
-                // --------------------------------------
-                // Start updating the seek bar etc.
-                // --------------------------------------
-                owner.startSeekBarUpdates();
 
                 // -------------------------------------------------------------
                 // Update the view
                 // -------------------------------------------------------------
                 owner.updateControls();
-                owner.clearBusyText();
 
-                if ((owner.audioService != null) && owner.isActive())
+                if ((owner.audioService != null) && owner.isPlayingThisPlaylist())
                 {
-                    if (owner.audioService.getState() == PlayerState.Paused)
+                    if (owner.audioService.getPlayerState() == PlayerState.Paused)
                     {
-                        owner.handlePaused();
+                        owner.startTimeBlink();
                     }
                 }
-                // ------------------
-                // Start caching
-                // ------------------
-                owner.startCachePlaylist();
             }
         }
         else if ("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -108,21 +98,16 @@ public class Audio95472$PlaylistManagerReceiver extends BroadcastReceiver
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playOrder);
-                owner.updatePlaylistAdapter(owner.playlist);
-                owner.updateListOrder(owner.getListView());
+                owner.syncServicePlaylist(owner.playlist);
+                owner.populateList(owner.getListView());
 
-                owner.restoreListScrollPosition();
+                owner.updateModeIndicators();
 
                 if (startNewPlaylist)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.play();
+                    owner.audioService.reset();
                 }
-
-                // ------------------
-                // Start caching
-                // ------------------
-                owner.startCachePlaylist();
             }
 
             // The progress indicator is hidden even when no current playlist is available.

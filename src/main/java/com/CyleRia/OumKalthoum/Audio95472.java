@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +87,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private CacheRefreshTask18 expandTask;
     int trackInfoScrollY;
-    PendingLoader itemLoader;
+    AsyncTask itemLoader;
     Playlist playlist;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -104,8 +107,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         progressRunnable = new ProgressUpdateTaskAlt(this);
     }
 
-    private static String formatTime(int millis) {
-        return TimeFormatter.a(millis);
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
     }
 
     /**
@@ -116,11 +119,11 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     private String buildTrackTitle(AudioItem item) {
         String nowPlaying = "";
         if (item != null) {
-            nowPlaying = item.c();
+            nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String album = item.f();
-                String artist = item.g();
-                String year = item.h();
+                String album = item.getArtist();
+                String artist = item.getAlbum();
+                String year = item.getYear();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -146,19 +149,19 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     nowPlaying += ")";
                 }
 
-                // When j() is true, b() is added after a space, as in buildShareIntent.
-                if (item.j()) {
+                // When hasSubtitle() is true, getUrl() is added after a space, as in buildShareIntent.
+                if (item.hasSubtitle()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
 
-                    nowPlaying += item.b();
+                    nowPlaying += item.getUrl();
                 }
             } else {
-                // With no title, only b() is used, or "" if it is empty; the result still goes
+                // With no title, only getUrl() is used, or "" if it is empty; the result still goes
                 // through listening_to.
-                nowPlaying = item.b();
-                nowPlaying = nowPlaying != null && nowPlaying.length() > 0 ? item.b() : "";
+                nowPlaying = item.getUrl();
+                nowPlaying = nowPlaying != null && nowPlaying.length() > 0 ? item.getUrl() : "";
             }
         }
 
@@ -176,16 +179,16 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         } else if (playlist != null) {
             // e(position) is checked before b(position), so an index outside the playlist gives a
             // null item and the error toast.
-            AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+            AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getSource().isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetTypeLabel(type)), 1).show();
                 } else if (!hasTelephony() && type == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                 } else {
                     Intent service = new Intent(this, SetRingtoneService.class);
                     service.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-                    service.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    service.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                     service.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(service);
                 }
@@ -205,14 +208,14 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         this.startService(svc);
     }
 
-    private void populateList(ListView listView) {
+    void populateList(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio95472));
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
                 if (adapter != null) {
-                    adapter.a(this.playlist);
+                    adapter.setPlaylist(this.playlist);
                 }
             }
 
@@ -228,9 +231,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
             // Automatic playback of track 0 is tried only once per fresh creation; firstLaunch is
             // cleared so later repopulations and restored instances never restart playback.
             if (this.firstLaunch && this.playlist != null && this.audioService != null) {
-                boolean playingThis = this.playlist.b(this.audioService.t());
+                boolean playingThis = this.playlist.isSameAs(this.audioService.getPlaylist());
 
-                if (this.audioService.D() || this.audioService.C() && !playingThis) {
+                if (this.audioService.isPreparing() || this.audioService.isIdle() && !playingThis) {
                     this.playTrack(0);
                 }
 
@@ -240,24 +243,24 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
-        // StreamMetadata.a() is treated like null, meaning no metadata, and only the item title is
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+        // StreamMetadata.empty() is treated like null, meaning no metadata, and only the item title is
         // shown.
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.h().length() > 0) {
-                // The metadata line h() is shown below the title with a blank line between them
+            if (metadata.getSongTitle().length() > 0) {
+                // The song title is shown below the title with a blank line between them
                 // when it is not empty.
-                this.trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
-                this.trackInfoTitle = item.c();
+                this.trackInfoTitle = item.getTitle();
             }
 
-            // c() != 0 selects the online label; then current, peak and max listeners and bitrate
-            // follow, one per line.
-            this.trackInfoShoutcast = (metadata.c() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline)) + lineSeparator + this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())}) + lineSeparator + this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.d())}) + lineSeparator + this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.e())}) + lineSeparator + this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.g())});
+            // A stream status other than 0 selects the online label; then current, peak and max
+            // listeners and bitrate follow, one per line.
+            this.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline)) + lineSeparator + this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + lineSeparator + this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + lineSeparator + this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + lineSeparator + this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
         } else {
-            this.trackInfoTitle = item.c();
+            this.trackInfoTitle = item.getTitle();
             this.trackInfoShoutcast = "";
         }
 
@@ -266,17 +269,17 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
-        this.trackInfoDescription = item.d();
+        this.trackInfoDescription = item.getDescription();
     }
 
     // Clears the pending lookup and hands the result to the UI thread.
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The pending fields are cleared on the calling thread before posting, so
         // onSaveInstanceState no longer records a finished lookup.
         this.currentTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            this.handler.post(new ResolvedTrackRunnableAlt(this, item, metadata));
         }
     }
 
@@ -299,19 +302,19 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlayOrder mode, String toastMessage) {
         if (this.playlist != null) {
-            this.playlist.a(mode);
+            this.playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                this.playlist.m();
+                this.playlist.shuffle();
             }
         }
 
-        Playlist svcPlaylist = this.audioService != null ? this.audioService.t() : null;
+        Playlist svcPlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (svcPlaylist != null) {
-            svcPlaylist.a(mode);
+            svcPlaylist.setPlayOrder(mode);
             // The service's playlist is reshuffled only when there is no local playlist or
-            // c(this.playlist) returns false; otherwise the local shuffle at the top covers it.
-            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !svcPlaylist.c(this.playlist))) {
-                svcPlaylist.m();
+            // hasSameOrder(this.playlist) returns false; otherwise the local shuffle at the top covers it.
+            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !svcPlaylist.hasSameOrder(this.playlist))) {
+                svcPlaylist.shuffle();
             }
         }
 
@@ -355,11 +358,11 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     private void setRepeatMode(RepeatMode mode, String toastMessage) {
         if (this.audioService != null) {
-            this.audioService.a(mode);
+            this.audioService.setRepeatMode(mode);
         }
 
         if (this.playlist != null) {
-            this.playlist.a(mode);
+            this.playlist.setRepeatMode(mode);
         }
 
         this.updateRepeatIndicator(mode);
@@ -378,7 +381,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only when playback is on and the service is playing this activity's
         // playlist; in every other case Play is shown.
         boolean show = playing && this.isPlayingThisPlaylist();
@@ -409,26 +412,26 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.e(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
-    private boolean isNewMetadata(String html) {
+    boolean isNewMetadata(String html) {
         return html != null && !html.equals(this.lastMetadataHtml);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.c(index);
+            this.playlist.setCurrentIndex(index);
         }
 
         AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
         if (item != null && this.audioService != null) {
-            this.audioService.a(this.playlist);
-            this.audioService.b();
-            this.audioService.c(false);
-            Intent svc = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.reset();
+            this.audioService.setAutoPlay(false);
+            Intent svc = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             svc.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
             this.startService(svc);
             // Clearing the cached title view makes updateControls fetch the title from the service
@@ -447,24 +450,23 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected in it.
-    private void syncServicePlaylist(Playlist newPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            Playlist svcPlaylist = this.audioService.t();
+            Playlist svcPlaylist = this.audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.n();
-                if (!svcPlaylist.a((Object) this.playlist)) {
-                    if (!svcPlaylist.b(newPlaylist)) {
+                if (!svcPlaylist.isEqualTo(this.playlist)) {
+                    if (!svcPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = svcPlaylist.j();
-                    // If the service has no selected index, or its entry differs from z(), the
-                    // current item is looked up in the new list first by item and then by b().
-                    if (index == -1 || !AudioItem.a(svcPlaylist.b(index), this.audioService.z())) {
-                        AudioItem current = this.audioService.z();
+                    int index = svcPlaylist.getCurrentIndex();
+                    // If the service has no selected index, or its entry differs from getCurrentItem(),
+                    // the current item is looked up in the new list first by item and then by its URL.
+                    if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.a(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.a(current.b());
+                                index = newPlaylist.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -472,14 +474,14 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     }
                     // A selection is made only for an index valid in the new list, so -1 leaves it
                     // unchanged.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.a(this.audioService.u());
+                newPlaylist.setState(this.audioService.getPlayerState());
             }
-            this.audioService.a(newPlaylist);
-            this.audioService.b();
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.reset();
         }
     }
 
@@ -537,12 +539,12 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent svc = new Intent("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95472_PlaylistManager.class);
         Playlist basePlaylist = new PlaylistExpander(this)
-                .b("Audio95472/playlist_527128_499528_95472")
-                .a(PlaylistSource.AUTOMATIC)
-                .a(this.getPlaylistMode())
-                .a(this.getRepeatMode())
-                .a(this.getClass().getName())
-                .e();
+                .withKey("Audio95472/playlist_527128_499528_95472")
+                .withSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(this.getPlaylistMode())
+                .setRepeatMode(this.getRepeatMode())
+                .withClassName(this.getClass().getName())
+                .build();
         // When the base playlist cannot be built, nothing is sent to the manager and the current
         // list is shown again.
         if (basePlaylist != null) {
@@ -587,9 +589,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.g();
+                mode = this.playlist.getRepeatMode();
             } else if (this.audioService != null) {
-                mode = this.audioService.I();
+                mode = this.audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -609,9 +611,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.e();
+                mode = this.playlist.getPlayOrder();
             } else if (this.audioService != null) {
-                mode = this.audioService.H();
+                mode = this.audioService.getPlayOrder();
             } else {
                 mode = PlayOrder.SEQUENTIAL;
             }
@@ -632,8 +634,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisible);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.h().name());
-                    editor.putInt("currentTrack", this.playlist.j());
+                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -645,16 +647,16 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean playing = false;
         if (this.audioService != null && this.playlist != null) {
-            Playlist svcPlaylist = this.audioService.t();
-            playing = this.playlist.b(svcPlaylist);
+            Playlist svcPlaylist = this.audioService.getPlaylist();
+            playing = this.playlist.isSameAs(svcPlaylist);
         }
 
         return playing;
     }
 
-    private void stopTimeBlink() {
+    void stopTimeBlink() {
         if (this.autoHideController != null && this.currentTimeView != null) {
-            this.autoHideController.b();
+            this.autoHideController.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -669,28 +671,28 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String shareSubject = "";
         AudioItem item;
-        if (this.audioService != null && this.audioService.E()) {
-            String nowPlaying = this.audioService.x();
+        if (this.audioService != null && this.audioService.hasTrack()) {
+            String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 shareSubject = this.getString(R.string.listening_to, new Object[]{nowPlaying});
             }
 
-            item = this.audioService.z();
-            if (item != null && item.j()) {
+            item = this.audioService.getCurrentItem();
+            if (item != null && item.hasSubtitle()) {
                 if (shareSubject.length() > 0) {
                     shareSubject = shareSubject + " ";
                 }
 
-                shareSubject = shareSubject + item.b();
+                shareSubject = shareSubject + item.getUrl();
             }
-        } else if (this.playlist != null && this.playlist.j() != -1) {
-            item = this.playlist.i();
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            item = this.playlist.getCurrentItem();
             String nowPlaying = this.buildTrackTitle(item);
             shareSubject = nowPlaying;
         }
 
         if (shareSubject.length() == 0) {
-            shareSubject = this.getString(R.string.listening_to, ActionBarHelper.a(this, this.themeIndex));
+            shareSubject = this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -713,7 +715,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private void resetSeekBar() {
+    void resetSeekBar() {
         if (this.seekBar == null) {
             this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         }
@@ -743,32 +745,32 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.E()) {
-                    this.seekBar.setMax(this.audioService.G());
+                if (this.audioService.hasTrack()) {
+                    this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.x());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int currentTime = this.audioService.A();
+                    int currentTime = this.audioService.getCurrentPosition();
                     // -1 means the service has no position, shown as 0:00; the same rule applies
                     // to the duration below.
                     if (currentTime != -1) {
                         this.seekBar.setProgress(currentTime);
-                        this.setCurrentTime(TimeFormatter.a(currentTime));
+                        this.setCurrentTime(TimeFormatter.format(currentTime));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTime("0:00");
                     }
 
-                    int totalTime = this.audioService.G();
+                    int totalTime = this.audioService.getDuration();
                     if (totalTime != -1) {
-                        this.setTotalTime(TimeFormatter.a(totalTime));
+                        this.setTotalTime(TimeFormatter.format(totalTime));
                     } else {
                         this.setTotalTime("0:00");
                     }
 
-                    if (this.audioService.B()) {
-                        // The progress updater is posted once, 1000 ms ahead, and only while B()
+                    if (this.audioService.isPlaying()) {
+                        // The progress updater is posted once, 1000 ms ahead, and only while isPlaying()
                         // is true; progressRunnable decides whether to post again.
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
@@ -778,7 +780,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
                 // A new listener is set on every update; any earlier one is replaced.
                 this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt2(this));
-                this.updatePlayPauseButtons(this.audioService.B());
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
             } else {
                 // If the service is not playing this playlist, the seek bar is disabled and left
                 // as it is.
@@ -795,13 +797,13 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         this.startService(svc);
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (this.autoHideController != null) {
-            this.autoHideController.a();
+            this.autoHideController.start();
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         this.updateShuffleIndicator(this.getPlaylistMode());
         this.updateRepeatIndicator(this.getRepeatMode());
     }
@@ -811,7 +813,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     }
 
     public void onBackPressed() {
-        ActivityTracker.g(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -820,30 +822,30 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
             int viewId = view.getId();
             if (viewId == R.id.play) {
                 if (this.audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
-                    Intent svc = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.reset();
+                    Intent svc = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, track index 0 is requested.
-                    svc.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.j() : 0);
+                    svc.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     // Player type 0 is the same value onStart sends when binding.
                     svc.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                     this.startService(svc);
                 }
             } else if (viewId == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (viewId == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if (viewId == R.id.prev) {
                 // When this playlist is not the one playing, prev and next only move the local
                 // selection and redraw the rows.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.i(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.l();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -853,9 +855,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.h(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.a(TrackChangeReason.MANUAL);
+                    this.playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -921,12 +923,12 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     if (this.shareEnabled) {
                         shareIntent = null;
                         if (this.playlist != null) {
-                            audioItem = this.playlist.b(this.listOffset + index);
+                            audioItem = this.playlist.getItem(this.listOffset + index);
                             if (audioItem != null) {
                                 String trackTitle = this.buildTrackTitle(audioItem);
                                 String shareSubject = trackTitle;
                                 if (trackTitle.length() == 0) {
-                                    shareSubject = this.getString(R.string.listening_to, ActionBarHelper.a(this, this.themeIndex));
+                                    shareSubject = this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -946,9 +948,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        audioItem = this.playlist.b(this.listOffset + index);
+                        audioItem = this.playlist.getItem(this.listOffset + index);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getSource().isLive();
                             this.pendingTrackItem = audioItem;
                             // Showing dialog 3 starts the lookup in onPrepareDialog for
                             // pendingTrackItem.
@@ -958,15 +960,15 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        audioItem = this.playlist.b(this.listOffset + index);
-                        // Downloads are offered only for l() items that are not e().b(); with no
+                        audioItem = this.playlist.getItem(this.listOffset + index);
+                        // Downloads are offered only for downloadable items that are not live; with no
                         // bound cache service, the request goes through an intent instead.
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(audioItem.b(), false, true);
+                                this.audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent svc = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                svc.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+                                svc.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 svc.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                 this.startService(svc);
                             }
@@ -975,13 +977,13 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        audioItem = this.playlist.b(this.listOffset + index);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        audioItem = this.playlist.getItem(this.listOffset + index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(audioItem.b(), false, false);
+                                this.audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 shareIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                shareIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+                                shareIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 shareIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 this.startService(shareIntent);
                             }
@@ -990,9 +992,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (this.playlist != null && this.audioCacheService != null) {
-                        audioItem = this.playlist.b(this.listOffset + index);
+                        audioItem = this.playlist.getItem(this.listOffset + index);
                         if (audioItem != null) {
-                            this.audioCacheService.j(audioItem.b());
+                            this.audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1005,17 +1007,17 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Acts only when the service is playing this playlist and d(index) is true for
                     // the tapped row.
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(this.listOffset + index)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + index)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t()) && this.playlist.d(this.listOffset + index)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + index)) {
+                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -1023,17 +1025,17 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                         boolean invalidate = false;
                         // Outside the active playing row, only the cache call is made, and only
                         // when the cache service is present.
-                        if (this.playlist.b(this.audioService.t()) && this.playlist.d(this.listOffset + index)) {
-                            this.audioService.b();
-                            this.audioService.c(false);
-                            this.audioService.a(0);
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + index)) {
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(this.playlist.a(this.listOffset + index), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUrlAt(this.listOffset + index), 0);
                             }
 
                             invalidate = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.a(this.playlist.a(this.listOffset + index), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUrlAt(this.listOffset + index), 0);
                             invalidate = true;
                         }
 
@@ -1047,13 +1049,13 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        audioItem = this.playlist.b(this.listOffset + index);
+                        audioItem = this.playlist.getItem(this.listOffset + index);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.k(audioItem.b());
+                                this.audioCacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 shareIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                shareIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.b());
+                                shareIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 this.startService(shareIntent);
                             }
                         }
@@ -1085,7 +1087,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // If the colour cannot be parsed, the title keeps its layout colour.
-                        int color = ColorParser.a("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         titleView.setTextColor(color);
                     } catch (IllegalArgumentException ignored) {
                     }
@@ -1133,20 +1135,20 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.a((Context) this);
+            this.themeIndex = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, sThemeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, this.themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeIndex);
         }
 
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            BitmapTask.a(this.backgroundImage, this.getResources(), R.drawable.audio95472_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio95472_background_image);
         }
 
         boolean activeTrackInfo = false;
@@ -1179,7 +1181,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         // While the playlist manager is already loading or expanding, no second load is started;
         // the result arrives through playlistReceiver.
         if (!Audio95472_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.a(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // With a track-info lookup or dialog carried over, the playlist is loaded with a
@@ -1188,20 +1190,20 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist(maxAgeMillis);
             } else {
                 this.playlist = new PlaylistExpander(this)
-                        .b("Audio95472/playlist_527128_499528_95472")
-                        .a(this, R.array.Audio95472_track_files, R.array.Audio95472_track_titles, R.array.Audio95472_track_descriptions, R.array.Audio95472_track_types)
-                        .a(PlaylistSource.AUTOMATIC)
-                        .a(this.getPlaylistMode())
-                        .a(this.getRepeatMode())
-                        .a(this.getClass().getName())
-                        .e();
+                        .withKey("Audio95472/playlist_527128_499528_95472")
+                        .fromResources(this, R.array.Audio95472_track_files, R.array.Audio95472_track_titles, R.array.Audio95472_track_descriptions, R.array.Audio95472_track_types)
+                        .withSource(PlaylistSource.AUTOMATIC)
+                        .setPlayOrder(this.getPlaylistMode())
+                        .setRepeatMode(this.getRepeatMode())
+                        .withClassName(this.getClass().getName())
+                        .build();
                 this.populateList(listView);
             }
         } else {
             // On a restore, playlistExpandable and needRefreshAction already came from the saved
             // bundle, so they are recomputed only for a fresh start.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.a(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95472_track_types, R.array.Audio95472_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
 
@@ -1215,8 +1217,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change the music volume while this
         // screen is shown.
         this.setVolumeControlStream(3);
-        ActivityTracker.a(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        ThemeHelper.a(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         WindowManager wm = (WindowManager) this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1231,10 +1233,10 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         // The row position is stored as the item id of every entry added here so
         // onContextItemSelected can recover the row.
         int index = this.listOffset + info.position;
-        if (this.playlist != null && this.playlist.e(index)) {
-            AudioItem item = this.playlist.b(index);
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            AudioItem item = this.playlist.getItem(index);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1308,8 +1310,8 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                 // the menu is created.
                 ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(this.buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {
@@ -1335,7 +1337,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onDestroy() {
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         if (this.currentTask != null) {
@@ -1370,7 +1372,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
 
                 handled = true;
@@ -1423,14 +1425,14 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.a(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         return handled || super.onOptionsItemSelected(item);
     }
 
     protected void onPause() {
-        ActivityTracker.d(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         this.saveListPosition();
         this.retainingConfig = false;
@@ -1610,32 +1612,32 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = this.pendingTrackItem;
             if (item != null) {
-                if (item.e().b()) {
-                    // A stream is fetched again only when its b() value differs from
+                if (item.getSource().isLive()) {
+                    // A stream is fetched again only when its URL differs from
                     // lastMetadataHtml; otherwise the empty StreamMetadata result is posted at
                     // once.
-                    if (this.isNewMetadata(item.b())) {
+                    if (this.isNewMetadata(item.getUrl())) {
                         this.pendingTrackItem = item;
                         AudioItemCallback2 trackCallback = new AudioItemCallback2(this, item);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(trackCallback);
                         this.currentTask = metadataTask;
-                        metadataTask.execute(new String[]{item.b()});
+                        metadataTask.execute(new String[]{item.getUrl()});
                     } else {
-                        this.postTrackInfo(item, StreamMetadata.a());
+                        this.postTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     this.pendingTrackItem = item;
                     TrackInfoCallback11 callback = new TrackInfoCallback11(this, item);
-                    // For i() items the file is opened from assets, prefixed by the playlist
-                    // folder d() when that is not empty; other items are read by StreamInfoTask.
-                    if (item.i()) {
+                    // For asset items the file is opened from assets, prefixed by the playlist
+                    // folder when that is not empty; other items are read by StreamInfoTask.
+                    if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.currentTask = assetTask;
 
                         try {
                             AssetFileDescriptor afd = null;
-                            String filename = item.b();
-                            String path = this.playlist.d();
+                            String filename = item.getUrl();
+                            String path = this.playlist.getFolder();
                             if (path != null && !"".equals(path)) {
                                 // Example: folder "a" and file "t.mp3" open "a/t.mp3".
                                 filename = path + "/" + filename;
@@ -1654,7 +1656,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
                         this.currentTask = streamTask;
-                        streamTask.execute(new String[]{item.b()});
+                        streamTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if (this.handler != null) {
@@ -1712,7 +1714,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         // After a restart, an expanded playlist is expanded again and a saved one is reloaded with
         // the one-day age limit.
         if (this.playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Audio95472_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1736,7 +1738,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.e(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1784,9 +1786,9 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
 
     protected void onStart() {
         super.onStart();
-        ActivityTracker.b(this);
-        ActionBarHelper.a(this.getSupportActionBar(), this.themeIndex);
-        this.sourceType = PodcastPreferences.a(this);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), this.themeIndex);
+        this.sourceType = PodcastPreferences.getPlayerType(this);
         // Both flags are checked so a bind already started by playTrack is not repeated before the
         // connection completes.
         if (!this.serviceConnected && !this.bindRequested) {
@@ -1881,7 +1883,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
         // Clears the spinner and progressActive; a running expansion turns it back on at the next
         // onCreate through isExpanding.
         this.hideProgress();
-        ActivityTracker.c(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     protected void onUserLeaveHint() {

@@ -19,8 +19,8 @@ public class Audio95472_PlaylistManager extends IntentService {
      * while other components read the persisted one.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFileStore fileStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore fileStore;
+    private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
 
     /**
@@ -104,19 +104,19 @@ public class Audio95472_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
 
-        fileStore = new PlaylistFileStore();
+        fileStore = new PlaylistStore();
         if (fileStore != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // A negative age means the file's timestamp is ahead of the clock; such a file
                     // counts as stale unless maxAge is zero or less.
-                    long age = currentTime - fileStore.lastModified;
+                    long age = currentTime - fileStore.timestamp;
                     // A maxAge of zero or less turns the age check off. For example, with maxAge
                     // 86400000 a file modified 90000000 ms ago is stale.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        result = fileStore.readPlaylist(this);
+                        result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else setStatus(PlaylistStatus.STALE);
                 }
@@ -135,7 +135,7 @@ public class Audio95472_PlaylistManager extends IntentService {
         // Null or empty input falls through to ERROR_SAVING below instead of being saved.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            fileStore = new PlaylistFileStore(playlist);
+            fileStore = new PlaylistStore(playlist);
             if (fileStore == null) {
                 return;
             }
@@ -185,10 +185,10 @@ public class Audio95472_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left to finish so the file is not cut off partway.
         if (status != PlaylistStatus.SAVING) {
-            if (fileStore != null && (fileStore.isPending() || fileStore.isRunning()))
+            if (fileStore != null && (fileStore.isLoading() || fileStore.isSaving()))
                 fileStore.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -259,7 +259,7 @@ public class Audio95472_PlaylistManager extends IntentService {
                         if (parentPlaylist != null) {
                             resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistBuilder(parentPlaylist.getId(), parentPlaylist.getName());
+                                expander = new PlaylistExpander(parentPlaylist.getId(), parentPlaylist.getName());
                                 if (expander != null) {
                                     // Resource ids default to 0, and getStringArray throws
                                     // Resources.NotFoundException for an id it cannot find.
@@ -267,7 +267,7 @@ public class Audio95472_PlaylistManager extends IntentService {
                                     String[] _titles = resources.getStringArray(titlesResId);
                                     String[] _descriptions = resources.getStringArray(descsResId);
                                     String[] _trackTypes = resources.getStringArray(trackTypesResId);
-                                    playlist = expander.setDescription(parentPlaylist.getDescription()).setPlaylistMode(parentPlaylist.getPlaylistMode()).setRepeatMode(parentPlaylist.getRepeatMode()).setTags(parentPlaylist.getTags()).addTracks(_fileNames, _titles, _descriptions, _trackTypes).build();
+                                    playlist = expander.setDescription(parentPlaylist.getDescription()).setPlayOrder(parentPlaylist.getPlayOrder()).setRepeatMode(parentPlaylist.getRepeatMode()).setCurrentTrack(parentPlaylist.getCurrentItem()).addTracks(_fileNames, _titles, _descriptions, _trackTypes).build();
                                 }
                             }
                         }

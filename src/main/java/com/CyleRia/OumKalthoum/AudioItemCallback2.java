@@ -38,9 +38,9 @@ final class AudioItemCallback2 implements LoadListener {
      * @param metaData      The loaded metadata.
      */
     @Override
-    public final void onLoaded(StreamMetadata metaData)
+    public final void onItemReady(StreamMetadata metaData)
     {
-        activity.processTrackInfo(item, metaData);
+        activity.postTrackInfo(item, metaData);
     }
 
     private final Audio95472 activity;

@@ -28,8 +28,8 @@ extends AsyncTask<Void, Void, Boolean> {
         if ((activity.playlist != null) && (activity.audioCacheService != null))
             {
             // Both settings are read once, so the whole pass uses the same values.
-            boolean autoCacheEnabled = NetworkState.isAutoCacheEnabled();
-            boolean autoDownloadEnabled = NetworkState.isAutoDownloadEnabled();
+            boolean autoCacheEnabled = NetworkState.isAvailable();
+            boolean autoDownloadEnabled = NetworkState.isDownloadAllowed();
 
             if (activity.audioService != null)
                 {
@@ -61,7 +61,7 @@ extends AsyncTask<Void, Void, Boolean> {
                             // A cached item is uncached when auto caching is off or the item
                             // should not be kept.
                             if (!autoCacheEnabled ||
-                                !activity.shouldKeepCached(id))
+                                !activity.isTrackCached(id))
                                 {
                                 activity.audioCacheService.setCached(id, false);
                                 listDirty = true;
@@ -75,8 +75,7 @@ extends AsyncTask<Void, Void, Boolean> {
                             {
                             if (item.isDownloadable())
                                 {
-                                CacheOptions options = item.getCacheOptions();
-                                if (!options.isDisabled())
+                                if (!item.getSource().isLocal())
                                     activity.audioCacheService.download(item.getId(), false, false);
                                 }
                             }
@@ -88,7 +87,7 @@ extends AsyncTask<Void, Void, Boolean> {
                             if (!isCurrentPlaylist ||
                                 !isCurrent)
                                 {
-                                activity.audioCacheService.setState(id, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 listDirty = true;
                                 }
                             }
@@ -102,18 +101,18 @@ extends AsyncTask<Void, Void, Boolean> {
                             {
                             if (activity.audioService.isStreaming())
                                 {
-                                activity.audioCacheService.setState(id, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 listDirty = true;
                                 }
                             else
                                 {
-                                activity.audioCacheService.setState(id, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 listDirty = true;
                                 }
                             }
                         else if (activity.audioService.isPaused())
                             {
-                            activity.audioCacheService.setState(id, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                             listDirty = true;
                             }
                         }
@@ -140,7 +139,7 @@ extends AsyncTask<Void, Void, Boolean> {
                         if (cacheItem.isCached())
                             {
                             if (!autoCacheEnabled ||
-                                !activity.shouldKeepCached(id))
+                                !activity.isTrackCached(id))
                                 {
                                 activity.audioCacheService.setCached(id, false);
                                 listDirty = true;

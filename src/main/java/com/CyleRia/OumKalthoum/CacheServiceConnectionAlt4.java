@@ -14,14 +14,12 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection{
         // The flag is set before the load is queued.
         player.serviceBound = true;
         player.audioCacheService.queueCacheLoad("Audio95472_cache.dat");
-        Audio95472.getRequestCode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname){
         player.serviceBound = false;
-        Audio95472.onCacheDisconnected(player);
-        Audio95472.getRequestCode();
+        player.itemLoader = null;
     }
 
     CacheServiceConnectionAlt4( Audio95472  Audio95472){

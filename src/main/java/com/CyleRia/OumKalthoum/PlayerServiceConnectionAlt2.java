@@ -14,40 +14,35 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection{
         player.audioService = (AudioService)((ServiceBinder) ibinder).getService();
         player.serviceConnected = true;
         player.updateControls();
-        // Updates are stopped first, so a paused state shows a static position.
-        Audio95472.stopProgressUpdates();
-        if(player.audioService.getState() == PlayerState.Paused)
-            Audio95472.showPausedState(player);
+        // A paused service blinks its time right after bind.
+        if(player.audioService.getPlayerState() == PlayerState.Paused)
+            player.startTimeBlink();
         if(player.playlist != null && player.audioService != null){
             Playlist playlist = player.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0){
                 // On a match, the UI adopts the service's list instance. A non-matching list is
                 // not replaced.
-                if(player.playlist.matches(playlist)){
+                if(player.playlist.isSameAs(playlist)){
                     player.playlist = playlist;
-                    player.audioService.prepare();
-                    player.audioService.setRequestCode(Audio95472.getRequestCode());
-                    Audio95472.getRequestCode();
+                    player.audioService.reset();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else{
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.prepare();
-                player.audioService.setRequestCode(
-                		Audio95472.getRequestCode()
-                		);
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             }
-            Audio95472.getRequestCode();
-            // Restore runs only on first launch and only when a playlist exists.
+            // The first track plays only on first launch and only when a playlist exists.
             if(player.firstLaunch){
-                Audio95472.restoreListPosition(player);
-                Audio95472.restorePlaybackState(player);
+                player.playTrack(0);
+                player.firstLaunch = false;
             }
         }
         // Runs in every case.
-        Audio95472.onPlaylistReady(player);
+        player.updateModeIndicators();
     }
 
     @Override

@@ -8,7 +8,7 @@ final class ProgressUpdateTaskAlt implements Runnable{
     public final void run(){
         if(player.audioService != null)
             if(player.seekBar != null){
-                int i = player.audioService.getPosition();
+                int i = player.audioService.getCurrentPosition();
                 // -1 still reaches setProgress. The label falls back to "0:00".
                 if(i != -1){
                     player.seekBar.setProgress(i);
@@ -21,8 +21,7 @@ final class ProgressUpdateTaskAlt implements Runnable{
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressRunnable, 1000L);
             } else{
-                // Only a missing seek bar stops updates. A null service does nothing.
-                Audio95472.stopProgressUpdates();
+                // Only a missing seek bar ends the updates. A null service does nothing.
             }
     }
 

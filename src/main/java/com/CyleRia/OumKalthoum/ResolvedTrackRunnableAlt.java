@@ -7,12 +7,12 @@ final class ResolvedTrackRunnableAlt implements Runnable{
     @Override
     public final void run(){
         player.removeDialog(3);
-        Audio95472.applyMetadata(player, item, result);
-        Audio95472.refreshControls(player);
+        player.showTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        // Loads more metadata after the dialog is shown.
-        Audio95472.loadMetadata(player, item.getId());
+        // Checks the track URL against the last failed page after the dialog is shown.
+        player.isNewMetadata(item.getId());
     }
 
     ResolvedTrackRunnableAlt(Audio95472 Audio95472, AudioItem audioitem, StreamMetadata streammetadata){

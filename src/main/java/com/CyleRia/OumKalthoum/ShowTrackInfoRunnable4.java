@@ -17,8 +17,8 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         activity.removeDialog(3);
 
         // show track info dialog with only the item's own details
-        activity.saveLastChoice();
-        activity.clearTrackInfoTask();
+        activity.pendingTrackItem = null;
+        activity.currentTask = null;
 
         // Every other field is blanked so no values from a previous item remain in the dialog.
         activity.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        activity.updateTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 

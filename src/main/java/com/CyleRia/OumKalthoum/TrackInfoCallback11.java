@@ -10,11 +10,11 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
 
-        activity.saveLastChoice();
+        activity.pendingTrackItem = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -38,10 +38,10 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        activity.updateTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoTask();
+        activity.currentTask = null;
 
         activity.showDialog(2);
     }

@@ -20,8 +20,8 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener 
             // fresh.
             activity.currentTask.cancel(true);
 
-            activity.clearTrackInfoTask();
-            activity.saveLastChoice();
+            activity.currentTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
             }
     }
