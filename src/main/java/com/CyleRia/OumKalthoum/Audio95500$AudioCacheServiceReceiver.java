@@ -11,7 +11,5 @@ public class Audio95500$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Ignores the intent and only refreshes the cached-track display.
-		Audio95500.notifyCachedTracks();
 	}
 }

@@ -35,21 +35,21 @@ public class Audio95500$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing:
 						if(activity.audioService != null)
 						{
-							String trackTitle = activity.audioService.getTrackTitle();
+							String trackTitle = activity.audioService.getNowPlayingText();
 							activity.setTrackTitle(trackTitle);
 						}
 
-						activity.setPlayerState(true);
-						activity.setNextButtonFromRepeatMode();
+						activity.updatePlayPauseButtons(true);
+						activity.stopBlinking();
 						if(activity.seekBar != null)
 							activity.seekBar.setProgress(0);
 						activity.setTimeCurrent("0:00");
 						break;
 
 					case Stopped:
-						activity.showStoppedControls();
-						activity.setPlayerState(false);
-						activity.setNextButtonFromRepeatMode();
+						activity.resetProgress();
+						activity.updatePlayPauseButtons(false);
+						activity.stopBlinking();
 						// The title is cleared on stop unless the status text is already the "no
 						// track" text.
 						if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -58,15 +58,14 @@ public class Audio95500$AudioServiceReceiver extends BroadcastReceiver
 						break;
 
 					case Playing:
-						Audio95500.refreshPlayerUi();
-						activity.positionListAndHighlightTrack();
-						activity.setPlayerState(true);
-						activity.setNextButtonFromRepeatMode();
+						activity.refreshPlayerUi();
+						activity.updatePlayPauseButtons(true);
+						activity.stopBlinking();
 						break;
 
 					case Paused:
-						activity.setPlayerState(false);
-						activity.showPausedControls();
+						activity.updatePlayPauseButtons(false);
+						activity.startBlinking();
 						break;
 
 					default:
@@ -84,19 +83,15 @@ public class Audio95500$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeCurrent(Audio95500.formatMillisecs(seekPosition));
+					activity.setTimeCurrent(TimeFormatter.format(seekPosition));
 				}
-				else
-					Audio95500.reloadViews();
 			}
 			else if("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Audio95500.onNowPlayingTextChanged();
-				
 		        String trackTitle = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if(trackTitle == null || trackTitle.length() == 0)
 					trackTitle = activity.getString(R.string.no_track);
-				else if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+				else if(activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
 						activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					trackTitle = "";
 				

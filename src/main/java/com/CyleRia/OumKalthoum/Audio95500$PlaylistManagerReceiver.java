@@ -38,28 +38,24 @@ public class Audio95500$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setFastScroll(activity.getListView());
-				activity.setAlbumArtText();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				
 				// Pass new playlist to AudioService
 				if(restartPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.restart();
+					activity.audioService.reset();
 				}
-				Audio95500.refreshPlayerUi();
-				activity.positionListAndHighlightTrack();
-				Audio95500.reloadViews();
+				activity.refreshPlayerUi();
 				
 				if(activity.audioService != null && activity.isPlayingPlaylist() &&
-				   activity.audioService.getState() == PlayerState.Paused)
+				   activity.audioService.getPlayerState() == PlayerState.Paused)
 				{
-					activity.showPausedControls();
+					activity.startBlinking();
 				}
-				
-				Audio95500.notifyCachedTracks();
 			}
 		}
 		else if("com.CyleRia.OumKalthoum.Audio95500.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -82,18 +78,16 @@ public class Audio95500$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.setFastScroll(activity.getListView());
-				activity.setAlbumArtText();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				
 				// Pass new playlist to AudioService
 				if(restartPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.restart();
+					activity.audioService.reset();
 				}
-				
-				Audio95500.notifyCachedTracks();
 			}
 			// Hidden even when no playlist came back, so the progress indicator never stays on
 			// screen.

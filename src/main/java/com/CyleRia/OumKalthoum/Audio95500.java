@@ -10,8 +10,10 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,9 +118,9 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	/** File-caching service to use, or null if it is not bound */
 	AudioCacheService cacheService;
 	private Audio95500$PlaylistManagerReceiver playlistReceiver;
-	private CacheRefreshTask8 loadTask;
+	CacheRefreshTask8 loadTask;
 	private boolean playlistExpandable;
-	ListLoadTask listLoadTask;
+	AsyncTask listLoadTask;
 
 	// Service-related
 	private Audio95500$AudioServiceReceiver serviceReceiver;
@@ -156,16 +159,16 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	        // Without a title the URI stands in for the whole text. In that case the language,
 	        // channel, description and visible-URI parts are skipped.
 	        if (null == listeningText || listeningText.length() <= 0) {
-	        	listeningText = item.getUri();
+	        	listeningText = item.getUrl();
 	        	if (null == listeningText || listeningText.length() <= 0) {
 	        		listeningText = "";
 	        	} else {
-	                listeningText = item.getUri();
+	                listeningText = item.getUrl();
 	        	}
 	        } else {
-	        	String language = item.getLanguage();
-	        	String channel = item.getChannel();
-	        	String description = item.getExtraDescription();
+	        	String language = item.getArtist();
+	        	String channel = item.getAlbum();
+	        	String description = item.getYear();
 	        	boolean hasLanguage = null != language && language.length() > 0;
 	        	boolean hasChannel = null != channel && channel.length() > 0;
 	        	boolean hasDescription = null != description && description.length() > 0;
@@ -192,11 +195,11 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	        		}
 	        		listeningText += ")";
 	        	}
-	            if (item.isUriVisible()) {
+	            if (item.hasSubtitle()) {
 	            	if (listeningText.length() > 0) {
 	            		listeningText += " ";
 	            	}
-	            	listeningText += item.getUri();
+	            	listeningText += item.getUrl();
 	            }
 	        }
 		}
@@ -225,7 +228,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 								? playlist.getItem(selectedPosition)
 								: null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -262,7 +265,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (null != listView) {
 			// The adapter is created once. Later refreshes swap in the new playlist so the list
 			// and its position survive.
@@ -289,7 +292,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				// On first load, play the first track if the player is stopped,
 				// or paused on another playlist
 				boolean playerHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				boolean stopped = audioService.isStopped();
+				boolean stopped = audioService.isIdle();
 				// && binds tighter than ||, so this plays when the player is stopped, or when it
 				// is paused on a different playlist. A pause on this same playlist is kept.
 				if (stopped || audioService.isPaused() && !playerHasPlaylist) {
@@ -316,12 +319,12 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			// A status of 0 is shown as offline, and any other value as online.
-			String disk = metadata.getStatus() != 0
+			String disk = metadata.getStreamStatus() != 0
 				? getString(R.string.metadata_status_online)
 				: getString(R.string.metadata_status_offline);
 			trackInfoShoutcast =
 					disk + newline +
-					getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerCapacity()) + newline +
+					getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
 					getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
 					getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
 					getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -339,12 +342,12 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Clears the pending track info request and posts the result to the UI thread.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The request state is cleared before posting, so a later dialog 3 sees no pending item.
 		infoTask = null;
 		pendingItem = null;
 		if (null != handler) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PrepareTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -473,7 +476,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// Update the button highlighting
 		boolean playingPlaylist = isPlaying && isPlayingPlaylist();
 		if (null == playButton) {
@@ -503,7 +506,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		// A null or empty URI, or an unbound cache service, counts as not cached. No file lookup
 		// is made in those cases.
 		return null != cacheService && null != uri && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isDifferentFromLast(String test) {
@@ -517,7 +520,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	 * Start playing the track at the specified position.
 	 * @param position - index of the track to be played
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (null != playlist) {
 			playlist.setCurrentIndex(position);
 		}
@@ -527,7 +530,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		if (item != null && null != audioService) {
 			// Start playing the track
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.reset();
 			// Auto-play is turned off before the explicit play intent is sent.
 			audioService.setAutoPlay(false);
 			Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -556,7 +559,6 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		if (null != audioService && null != newPlaylist) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (null != servicePlaylist) {
-				Playlist.prepare();
 				// If the service already holds a playlist equal to the activity's, indexes are
 				// assumed to match, and only the player state is copied.
 				if (!servicePlaylist.isEqualTo(playlist)) {
@@ -568,13 +570,13 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					int index = servicePlaylist.getCurrentIndex();
 					// The service index is trusted only if it still points at the service's
 					// current item. Otherwise the item is searched for in the new playlist.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Find the service's current track in the new playlist
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (null != currentItem) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -588,10 +590,10 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied whenever the service had a playlist, so the list
 				// shows playing or paused correctly.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.reset();
 		}
 	}
 
@@ -663,16 +665,16 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio95500_PlaylistManager.class);
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		Playlist expandedPlaylist = playlistExpander
-				.setPath("Audio95500/playlist_527128_499528_95500")
-				.setSource(PlaylistSource.AUTOMATIC)				
+				.withKey("Audio95500/playlist_527128_499528_95500")
+				.withSource(PlaylistSource.AUTOMATIC)				
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.withClassName(getClass().getName())
 				.build();
 		if (null != expandedPlaylist) {
 			// The playlist is handed to the manager through a static field before the intent
 			// starts, so it must be set first.
-			Audio95500_PlaylistManager.setPendingPlaylist(expandedPlaylist);
+			Audio95500_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95500_track_files);
 			playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95500_track_titles);
 			playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95500_track_descriptions);
@@ -789,7 +791,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				if (null != playlist) {
 					// The player state and current track are saved alongside the scroll position.
 					// Nothing here reads them back.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -835,17 +837,17 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				listeningText = getString(R.string.listening_to, track);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (null != item && item.isUriVisible()) {
+			if (null != item && item.hasSubtitle()) {
 				if (listeningText.length() > 0) {
 					listeningText += " ";
 				}
-				listeningText += item.getUri();
+				listeningText += item.getUrl();
 			} 
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			listeningText = buildListeningText(playlist.getCurrentItem());
 		}
         if (listeningText.length() == 0) {
-        	listeningText = getString(R.string.listening_to, ActionBarHelper.getNavigationLabel(this, selectedIndex));
+        	listeningText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, selectedIndex));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -910,7 +912,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null == trackTitleView) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					position = audioService.getPosition();
+					position = audioService.getCurrentPosition();
 					// A position of -1 means the service has no position yet, and it is shown as
 					// 0:00. The same applies to a duration of -1.
 					if (position != -1) {
@@ -948,7 +950,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent playlistIntent = new Intent(	"com.CyleRia.OumKalthoum.Audio95500.PlaylistManager.action.SAVE", null, this, Audio95500_PlaylistManager.class);
 		playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95500_playlist.json");
-		Audio95500_PlaylistManager.setPendingPlaylist(playlist);
+		Audio95500_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -984,7 +986,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (null != audioService) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.reset();
 					Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track index 0 is sent.
 					audioPlayIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1012,7 +1014,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					startService(audioPrevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (null != adapter) {
 							adapter.notifyDataSetChanged();
@@ -1027,7 +1029,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					startService(audioNextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (null != adapter) {
 							adapter.notifyDataSetChanged();
@@ -1112,7 +1114,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 								// string, so its result is never empty. This fallback only runs if
 								// that wrapping yields an empty string.
 								if (listeningText.length() == 0) {
-									listeningText = getString(R.string.listening_to, ActionBarHelper.getNavigationLabel(this, selectedIndex));
+									listeningText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, selectedIndex));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -1137,7 +1139,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 							// The result of this call is not used. The same branch is taken for
 							// live streams and files, and onPrepareDialog for dialog 3 makes the
 							// distinction.
-							selectedItem.getTrackType().isLiveStream();
+							selectedItem.getSource().isLive();
 							pendingItem = selectedItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog branch reads
 							// pendingItem to start the fetch, so pendingItem must be set before
@@ -1152,21 +1154,21 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist) {
 						AudioItem offlineItem = playlist.getItem(selectedPosition);
 						if (offlineItem != null) {
-							if (offlineItem.isCacheable()) {
-								if (!offlineItem.getTrackType().isLiveStream()) {
+							if (offlineItem.isDownloadable()) {
+								if (!offlineItem.getSource().isLive()) {
 									if (cacheService != null) {
 										// With a bound cache service the download is requested
 										// directly. Without one, an intent starts the service, and
 										// the AUTOPLAY extra carries the same choice as the last
 										// argument here.
-										cacheService.download(offlineItem.getUri(), false, true);
+										cacheService.download(offlineItem.getUrl(), false, true);
 									} else {
 										Intent cacheIntent = new Intent(
 												"com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null,
 												getApplicationContext(),
 												AudioCacheService.class);
-										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUri());
+										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUrl());
 										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 										startService(cacheIntent);
 									}
@@ -1181,17 +1183,17 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist) {
 						AudioItem offlineItem = playlist.getItem(selectedPosition);
 						if (offlineItem != null) {
-							if (offlineItem.isCacheable()) {
-								if (!offlineItem.getTrackType().isLiveStream()) {
+							if (offlineItem.isDownloadable()) {
+								if (!offlineItem.getSource().isLive()) {
 									if (cacheService != null) {
-										cacheService.download(offlineItem.getUri(), false, false);
+										cacheService.download(offlineItem.getUrl(), false, false);
 									} else {
 										Intent cacheIntent = new Intent(
 												"com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null,
 												getApplicationContext(),
 												AudioCacheService.class);
-										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUri());
+										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUrl());
 										cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 										startService(cacheIntent);
 									}
@@ -1206,7 +1208,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null != playlist && cacheService != null) {
 						AudioItem offlineItem = playlist.getItem(selectedPosition);
 						if (offlineItem != null) {
-							cacheService.cancelDownload(offlineItem.getUri());
+							cacheService.cancelDownload(offlineItem.getUrl());
 						}
 					}
 					handled = true;
@@ -1226,7 +1228,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null != audioService) {
 						if (null != playlist && playlist.isSameAs(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(selectedPosition)) {
-								audioService.refresh();
+								audioService.reset();
 								audioService.setAutoPlay(false);
 								Intent audioPauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(audioPauseIntent);
@@ -1240,7 +1242,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (null != audioService) {
 						if (null != playlist && playlist.isSameAs(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(selectedPosition)) {
-								audioService.refresh();
+								audioService.reset();
 								audioService.setAutoPlay(false);
 								Intent audioStopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(audioStopIntent);
@@ -1257,15 +1259,15 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						// this exact track. Otherwise only the cached resume position is reset, so
 						// the next play starts from the start.
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
-							audioService.refresh();
+							audioService.reset();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (null != cacheService) {
-								cacheService.setPosition(playlist.getTrackUri(selectedPosition), 0);
+								cacheService.setPosition(playlist.getUrlAt(selectedPosition), 0);
 							}
 							needUpdate = true;
 						} else if (null != cacheService) {
-							cacheService.setPosition(playlist.getTrackUri(selectedPosition), 0);
+							cacheService.setPosition(playlist.getUrlAt(selectedPosition), 0);
 							needUpdate = true;
 						}
 						// The adapter is refreshed only when a position was actually reset, so
@@ -1285,14 +1287,14 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						AudioItem offlineItem = playlist.getItem(selectedPosition);
 						if (offlineItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(offlineItem.getUri());
+								cacheService.deleteItem(offlineItem.getUrl());
 							} else {
 								Intent cacheIntent = new Intent(
 										"com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUri());
+								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", offlineItem.getUrl());
 								startService(cacheIntent);
 							}
 						}
@@ -1327,10 +1329,10 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	        } else {
 				TextView titleText = (TextView) musicControls.findViewById(R.id.track_title);
 				if (titleText != null) {
-					// ColorParser is treated as able to throw IllegalArgumentException. The
+					// Color.parseColor is treated as able to throw IllegalArgumentException. The
 					// layout's own text color then stays in place.
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = Color.parseColor("#bebebe");
 						titleText.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {
 						// Default color was set by resource file - no need to know this problem
@@ -1373,14 +1375,14 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
         // selectedIndex keeps its value across instances of this activity only if it was already
         // set. Otherwise it is read from the navigation helper.
         if (selectedIndex == -1) {
-        	selectedIndex = ActionBarHelper.getSelectedIndex(this);
+        	selectedIndex = ActionBarHelper.themeIndexFor(this);
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 			boolean customTitleEnabled = false;
 			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.configure(actionBar, customTitleEnabled, useHomeAsUp);
-			ActionBarHelper.setNavigation(this, actionBar, selectedIndex);
+			ActionBarHelper.configureActionBar(actionBar, customTitleEnabled, useHomeAsUp);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, selectedIndex);
 		}
 		
 		final ListView listView = getListView();
@@ -1388,7 +1390,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95500_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95500_background_image);
 		}
 
 		boolean trackInfoPending = false;
@@ -1433,7 +1435,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		firstLoad = (savedInstanceState == null);
 
 		// Load the playlist unless the playlist manager is already handling it
-		if (!Audio95500_PlaylistManager.isActive(this)) {
+		if (!Audio95500_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95500_track_types, R.array.Audio95500_track_files);
 			if (playlistExpandable == true) {
 				needRefreshAction = true;
@@ -1449,16 +1451,16 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				// arrays and shown at once, with no service round trip or refresh action.
 				PlaylistExpander playlistExpander = new PlaylistExpander(this);
 				playlist = playlistExpander
-						.setPath("Audio95500/playlist_527128_499528_95500")
-						.setTracks(this,
+						.withKey("Audio95500/playlist_527128_499528_95500")
+						.fromResources(this,
 								R.array.Audio95500_track_files,
 								R.array.Audio95500_track_titles,
 								R.array.Audio95500_track_descriptions,
 								R.array.Audio95500_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.withClassName(getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -1471,7 +1473,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 			}
 			// If the manager is still working, the spinner is requested now. It shows once the
 			// refresh menu item exists, through progressPending.
-			if (Audio95500_PlaylistManager.isBusy(this) == true) {
+			if (Audio95500_PlaylistManager.isExpanding(this) == true) {
 				showRefreshProgress();
 			}
 		}
@@ -1479,8 +1481,8 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		// Set the volume rocker keys for Music playback
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ThemeHelper.applyTheme(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1580,8 +1582,8 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
 					// The share history file name is set before the share intent.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1610,7 +1612,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		// Cancel the track info task if it is pending
@@ -1708,7 +1710,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		
 		// Handle navigation item clicks, then let the superclass handle the rest
 		if (!handled) {
-			handled = ActionBarHelper.handleNavigationItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -1716,7 +1718,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Remember the list position
 		saveListPosition();
@@ -1886,11 +1888,11 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			// Track info progress dialog: start fetching the track info
 			if (pendingItem != null) {
-				if (pendingItem.getTrackType().isLiveStream()) {
+				if (pendingItem.getSource().isLive()) {
 					// The track is a live stream
-					if (isDifferentFromLast(pendingItem.getUri()) == true) {
+					if (isDifferentFromLast(pendingItem.getUrl()) == true) {
 						// Fetch the stream metadata and display the track info
-						String streamUri = pendingItem.getUri();
+						String streamUri = pendingItem.getUrl();
 						AudioItem pendingCopy = pendingItem;	// Get the item to avoid concurrency problems
 						pendingItem = pendingCopy;
 						TrackPreparationListener listener = new TrackPreparationListener(
@@ -1918,7 +1920,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						infoTask = fileTask;
 						try {
 							AssetManager assetManager = getAssets();
-							String fileName = testItem.getUri();
+							String fileName = testItem.getUrl();
 							String dirName = playlist.getFolder();
 							// Asset URIs are relative to the playlist's folder. For example,
 							// folder "a" and file "b.mp3" open "a/b.mp3".
@@ -1943,7 +1945,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						// Read the metadata from the item's URI
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
-						String dataSource = testItem.getUri();
+						String dataSource = testItem.getUrl();
 						streamTask.execute(dataSource);
 					}
 				}
@@ -2012,8 +2014,8 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		// Only an expandable playlist is reloaded on return. An expanded but unsaved one is
 		// expanded again, and a saved one is loaded with a 24-hour max age.
 		if (playlistExpandable) {
-			ActivityTracker.reset();
-			PlaylistStatus playlistStatus = Audio95500_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus playlistStatus = Audio95500_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2039,7 +2041,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState((Parcelable) listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	
@@ -2088,9 +2090,9 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.selectNavigation(actionBar, selectedIndex);
+		ActionBarHelper.setActionBarTheme(actionBar, selectedIndex);
 		// Get the last used player type setting
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Get the audio service and bind it to this activity
@@ -2146,7 +2148,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist is saved on stop unless the manager reports it already saved, so
 		// onRestart can reload it.
-		if (playlistExpandable && !Audio95500_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio95500_PlaylistManager.isSavingOrExpanding(this)) {
 			// Cache the playlist before exiting the activity
 			savePlaylist();
 		}
@@ -2184,7 +2186,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 

@@ -54,8 +54,8 @@ public class Audio95500_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read so a slow read does not add to the measured age.
 				final long now = System.currentTimeMillis();
-				cache.openRead(this, filename);
-				if ((cache.isCancelled() == true) || (cache.isFailed() == true)) {
+				cache.load(this, filename);
+				if ((cache.isCancelled() == true) || (cache.hasFailed() == true)) {
 					/*
 					 * Reading the playlist cache file was cancelled or failed.
 					 */
@@ -67,7 +67,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 					if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
 						updateStatus(PlaylistStatus.STALE);	// Playlist is stale.
 					} else { // Playlist is fresh.
-						playlist = cache.read(this /* context */);
+						playlist = cache.getPlaylist(this /* context */);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -107,7 +107,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 			cache = new PlaylistStore(playlist);
 			if (cache != null) {
 				try {
-					cache.write(this, filename);
+					cache.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					/*
 					 * Broadcast an intent saying that the playlist has been saved.
@@ -181,10 +181,10 @@ public class Audio95500_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A cache that is saving is left running so onDestroy does not cut off a write that is in
 		// progress.
-		if ((status != PlaylistStatus.SAVING) && (cache != null) && ((cache.isPending() == true) || (cache.isRunning() == true))) {
+		if ((status != PlaylistStatus.SAVING) && (cache != null) && ((cache.isLoading() == true) || (cache.isSaving() == true))) {
 			cache.state = TaskState.CANCELLED;
 		}
-		if ((expander != null) && ((expander.isPending() == true) || (expander.isRunning() == true))) {
+		if ((expander != null) && ((expander.isWaiting() == true) || (expander.isRunning() == true))) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -270,7 +270,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								// A missing resource id defaults to 0. getStringArray throws
 								// Resources.NotFoundException for 0, which is not caught here.
@@ -281,7 +281,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 								expanded_playlist = (expander.setDescription(playlist.getDescription())
 										.setRepeatMode(playlist.getRepeatMode())
 										.setPlayOrder(playlist.getPlayOrder())
-										.setCurrentIndex(playlist.getCurrentIndex())
+										.setCurrentTrack(playlist.getCurrentItem())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build());
 							}

@@ -20,46 +20,40 @@ final class AudioServiceConnection6 implements ServiceConnection {
     player.bound = true;
 
     player.refreshPlayerUi();
-    Audio95500.updatePlaybackUi();
 
-    // A service found paused is resumed as soon as the player binds.
-    if (player.audioService.getState() == PlayerState.Paused) {
-      player.resumePlayback();
+    // A paused player blinks its time right after bind.
+    if (player.audioService.getPlayerState() == PlayerState.Paused) {
+      player.startBlinking();
     }
 
     if ((player.playlist != null) && (player.audioService != null)) {
       final Playlist serviceList = player.audioService.getPlaylist();
 
       // An empty or missing service playlist is filled from ours; otherwise the service's list
-      // wins whenever the two differ.
+      // is adopted when it is the same playlist.
       if ((serviceList == null) || (serviceList.size() == 0)) {
         player.audioService.setPlaylist(player.playlist);
-        player.audioService.refresh();
-        player.audioService.setStartIndex(Audio95500.getStartIndex());
-      } else if (player.playlist.differsFrom(serviceList)) {
-        // Adopt the service's playlist when it differs from ours
+        player.audioService.reset();
+        player.audioService.setAutoPlay(false);
+      } else if (player.playlist.isSameAs(serviceList)) {
+        // Adopt the service's playlist when it is the same playlist
         player.playlist = serviceList;
-        player.audioService.refresh();
-        player.audioService.setStartIndex(Audio95500.getStartIndex());
-
-        Audio95500.getStartIndex();
-
+        player.audioService.reset();
+        player.audioService.setAutoPlay(false);
         final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(serviceList);
         }
       }
 
-      Audio95500.getStartIndex();
-
-      // Saved list and seek positions are restored only while this flag is set.
+      // The first start plays the first track once.
       if (player.firstLoad) {
-        player.restoreListPosition();
-        player.restoreSeekPosition();
+        player.playTrack(0);
+        player.firstLoad = false;
       }
     }
 
-    player.onServiceReady();
+    player.updateModeIndicators();
   }
 
   @Override

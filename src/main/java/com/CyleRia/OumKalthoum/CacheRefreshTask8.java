@@ -18,8 +18,8 @@ final class CacheRefreshTask8 extends AsyncTask {
         final AudioCacheService cacheService = player.cacheService;
       }
     } else {
-      boolean networkConnected = NetworkState.isOnline();
-      boolean autoDownload = NetworkState.isAutoDownload();
+      boolean networkConnected = NetworkState.isAvailable();
+      boolean autoDownload = NetworkState.isDownloadAllowed();
 
       // Without an audio service only cached flags are checked; play states stay as they are.
       if (player.audioService == null) {
@@ -30,17 +30,17 @@ final class CacheRefreshTask8 extends AsyncTask {
             break;
           }
 
-          final AudioItem audioItem = player.playlist.get(i);
+          final AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem != null) {
-            final String itemKey = audioItem.getKey();
+            final String itemKey = audioItem.getId();
 
             // Check cache status
             if (player.cacheService.hasItem(itemKey)) {
               final CacheItem cacheItem = player.cacheService.getItem(itemKey);
 
-              // Reset the cached flag unless the metadata check passes
+              // Reset the cached flag unless the cache file exists
               if (cacheItem.isCached()) {
-                if (!(networkConnected && player.isDifferentFromLast(itemKey))) {
+                if (!(networkConnected && player.isCached(itemKey))) {
                   player.cacheService.setCached(itemKey, false);
                   changed = true;
                 }
@@ -51,7 +51,7 @@ final class CacheRefreshTask8 extends AsyncTask {
       } else {
         // No item matches the empty item, so when the service plays another list nothing here
         // counts as current.
-        final boolean isCurrentPlaylist = player.playlist.contains(player.audioService
+        final boolean isCurrentPlaylist = player.playlist.isSameAs(player.audioService
             .getPlaylist());
         final AudioItem playing = isCurrentPlaylist ? player.audioService.getCurrentItem()
             : AudioItem.empty();
@@ -62,20 +62,20 @@ final class CacheRefreshTask8 extends AsyncTask {
             break;
           }
 
-          final AudioItem audioItem = player.playlist.get(i);
+          final AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem != null) {
-            final String itemKey = audioItem.getKey();
-            final boolean isCurrentItem = audioItem.isSameTrack(playing);
+            final String itemKey = audioItem.getId();
+            final boolean isCurrentItem = audioItem.isSameItem(playing);
 
             // Check cache status
             if (player.cacheService.hasItem(itemKey)) {
               final CacheItem cacheItem = player.cacheService.getItem(itemKey);
 
-              // Reset the cached flag unless the metadata check passes
+              // Reset the cached flag unless the cache file exists
               if (cacheItem.isCached()) {
-                // Cached items keep the flag only while online and isDifferentFromLast passes;
+                // Cached items keep the flag only while online and their cache file exists;
                 // offline clears all of them.
-                if (!(networkConnected && player.isDifferentFromLast(itemKey))) {
+                if (!(networkConnected && player.isCached(itemKey))) {
                   player.cacheService.setCached(itemKey, false);
                   changed = true;
                 }
@@ -87,7 +87,7 @@ final class CacheRefreshTask8 extends AsyncTask {
               if (autoDownload && (state == CacheState.QUEUED)) {
                 // Download auto downloadable items
                 if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                  player.cacheService.download(audioItem.getKey(), false, false);
+                  player.cacheService.download(audioItem.getId(), false, false);
                 }
               } else {
                 if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {

@@ -21,17 +21,13 @@ final class CacheServiceConnection13 implements ServiceConnection {
     player.ready = true;
 
     player.cacheService.queueCacheLoad("Audio95500_cache.dat");
-
-    Audio95500.getStartIndex();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // Cache state is cleared on disconnect so no entries from the lost service remain.
+    // The cache refresh task is dropped on disconnect.
     player.ready = false;
-    player.clearCacheState();
-
-    Audio95500.getStartIndex();
+    player.loadTask = null;
   }
 
   final Audio95500 player;

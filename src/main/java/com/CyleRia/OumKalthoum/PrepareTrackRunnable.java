@@ -15,13 +15,13 @@ final class PrepareTrackRunnable implements Runnable {
   public final void run() {
     // The dialog with id 3 is removed before dialog 2 is shown, so both are never up together.
     player.removeDialog(3);
-    player.postTrackInfo(item, metadata);
-    player.refreshTrackInfo();
+    player.setTrackInfo(item, metadata);
+    player.scrollY = 0;
     player.showingTrackInfo = true;
     player.showDialog(2);
 
     // Set the title from the item's key
-    player.setTrackTitle(item.getKey());
+    player.setTrackTitle(item.getId());
   }
 
   final Audio95500 player;

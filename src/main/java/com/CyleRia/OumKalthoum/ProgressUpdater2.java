@@ -12,12 +12,12 @@ final class ProgressUpdater2 implements Runnable {
   public final void run() {
     if (player.audioService != null) {
       if (player.seekBar != null) {
-        final int position = player.audioService.getPosition();
+        final int position = player.audioService.getCurrentPosition();
 
         // A position of -1 is still written to the seek bar, but the label shows 0:00 instead.
         if (position != -1) {
           player.seekBar.setProgress(position);
-          player.setTimeCurrent(Audio95500.formatTime(position));
+          player.setTimeCurrent(TimeFormatter.format(position));
         } else {
           player.seekBar.setProgress(position);
           player.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdater2 implements Runnable {
           // again.
           player.seekBar.postDelayed(player.positionUpdater, 1000);
         }
-      } else {
-        Audio95500.updatePlaybackUi();
       }
     }
   }

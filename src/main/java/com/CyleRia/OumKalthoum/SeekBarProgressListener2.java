@@ -20,7 +20,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
       }
 
       // The time label follows the thumb even when no playlist is playing and no seek happens.
-      player.setTimeCurrent(Audio95500.formatTime(progress));
+      player.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

@@ -16,8 +16,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
     if (player.infoTask != null) {
       player.infoTask.cancel(true);
 
-      player.updateInfoViews();
-      player.clearTrackInfo();
+      player.infoTask = null;
+      player.pendingItem = null;
       player.removeDialog(3);
     }
   }

@@ -10,9 +10,9 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
   }
 
   @Override
-  public final void onTrackInfoLoaded(final TrackInfo info) {
+  public final void onTrackInfo(final TrackInfo info) {
     player.removeDialog(3);
-    player.clearTrackInfo();
+    player.pendingItem = null;
 
     player.trackInfoTitle = item.getTitle();
 
@@ -29,13 +29,13 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
 
     // Always cleared here, so older shoutcast text never carries over to this item.
     player.trackInfoShoutcast = "";
-    player.trackInfoSubtitle = item.getSubtitle();
+    player.trackInfoDescription = item.getDescription();
 
-    player.refreshTrackInfo();
+    player.scrollY = 0;
     player.showingTrackInfo = true;
 
     // The views are updated after the fields are set, so they show the new values.
-    player.updateInfoViews();
+    player.infoTask = null;
     player.showDialog(2);
   }
 

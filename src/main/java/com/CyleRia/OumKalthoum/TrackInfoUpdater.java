@@ -12,19 +12,19 @@ final class TrackInfoUpdater implements Runnable {
   @Override
   public final void run() {
     player.removeDialog(3);
-    player.clearTrackInfo();
+    player.pendingItem = null;
 
     // Called before the fields are filled, so the views show the cleared state until
     // refreshTrackInfo runs.
-    player.updateInfoViews();
+    player.infoTask = null;
     player.trackInfoTitle = item.getTitle();
     player.trackInfoArtist = "";
     player.trackInfoAlbum = "";
     player.trackInfoYear = "";
     player.trackInfoShoutcast = "";
-    player.trackInfoSubtitle = item.getSubtitle();
+    player.trackInfoDescription = item.getDescription();
 
-    player.refreshTrackInfo();
+    player.scrollY = 0;
     player.showingTrackInfo = true;
 
     player.showDialog(2);

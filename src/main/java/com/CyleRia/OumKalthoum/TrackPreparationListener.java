@@ -10,8 +10,8 @@ final class TrackPreparationListener implements LoadListener {
   }
 
   @Override
-  public final void onTrackPrepared(final StreamMetadata streamMetadata) {
-    player.showPreparedTrackInfo(item, streamMetadata);
+  public final void onItemReady(final StreamMetadata streamMetadata) {
+    player.postTrackInfo(item, streamMetadata);
   }
 
   @Override
