@@ -8,7 +8,5 @@ public class Audio95501$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio95501 activity;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Ignores the intent's contents and only refreshes the playlist display.
-		Audio95501.notifyPlaylistChanged();
 	}
 }

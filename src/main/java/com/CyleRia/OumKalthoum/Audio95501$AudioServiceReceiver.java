@@ -27,17 +27,17 @@ public class Audio95501$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					Audio95501.updatePlayPauseButtons(activity, true /* playing */);
-					Audio95501.refreshPlayerState(activity);
+					activity.updatePlayPauseButtons(true /* playing */);
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0 /* progress */);
 					}
 					activity.setCurrentTimeText("0:00");
 					break;
 				case Stopped:
-					Audio95501.resetProgress(activity);
-					Audio95501.updatePlayPauseButtons(activity, false /* playing */);
-					Audio95501.refreshPlayerState(activity);
+					activity.resetSeekBar();
+					activity.updatePlayPauseButtons(false /* playing */);
+					activity.stopTimeBlink();
 					// Clears the title unless it already shows the no-track text.
 					if ((activity.statusText != null) &&
 							!activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -45,14 +45,13 @@ public class Audio95501$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Paused:
-					Audio95501.updatePlayPauseButtons(activity, false /* playing */);
-					Audio95501.showPausedState(activity);
+					activity.updatePlayPauseButtons(false /* playing */);
+					activity.startTimeBlink();
 					break;
 				case Playing:
-					Audio95501.prepareNowPlaying();
 					activity.updateSeekBar();
-					Audio95501.updatePlayPauseButtons(activity, true /* playing */);
-					Audio95501.refreshPlayerState(activity);
+					activity.updatePlayPauseButtons(true /* playing */);
+					activity.stopTimeBlink();
 					break;
 				default:
 					break;
@@ -66,12 +65,9 @@ public class Audio95501$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					final int seekPos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0 /* defaultValue */);
 					activity.seekBar.setProgress(seekPos);
-					activity.setCurrentTimeText(Audio95501.formatSeekTime(seekPos));
-				} else {
-					Audio95501.clearNowPlaying();
+					activity.setCurrentTimeText(Audio95501.formatTime(seekPos));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio95501.logNowPlayingChange();
 				String title = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if ((title == null) || (title.length() == 0)) {
 					title = activity.getString(R.string.no_track);
@@ -80,7 +76,7 @@ public class Audio95501$AudioServiceReceiver extends BroadcastReceiver {
 						 * Clear the title when the audio service is stopped and the status text
 						 * is displaying something other than the default 'no track' string.
 						 */
-						((activity.audioService.getState() == PlayerState.Stopped)
+						((activity.audioService.getPlayerState() == PlayerState.Stopped)
 							&& (activity.statusText != null)
 							&& !activity.statusText.equals(activity.getString(R.string.no_track)))) {
 						title = "";

@@ -19,11 +19,11 @@ public class Audio95501$PlaylistManagerReceiver extends BroadcastReceiver {
 			// if it had none or was playing the one the activity showed.
 			final boolean updateService = ((activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) || 
-							activity.audioService.getPlaylist().isSame(activity.playlist)));
+							activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			// Kept from the activity so a fresh load does not override the user's repeat and order
 			// choices.
 			final RepeatMode repeatMode = activity.getRepeatMode();
-			final PlayOrder playOrder = activity.getPlayOrder();
+			final PlayOrder playOrder = activity.getShuffleMode();
 			
 			// The playlist comes from static state set by the manager just before it sends the
 			// broadcast.
@@ -32,22 +32,19 @@ public class Audio95501$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio95501.applyPlaylist(activity, activity.playlist);
-				Audio95501.refreshListView(activity, activity.getListView());
-				Audio95501.updateListState(activity);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshListView(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
-				Audio95501.prepareNowPlaying();
 				activity.updateSeekBar();
-				Audio95501.clearNowPlaying();
 				if ((activity.audioService != null) && activity.isPlayingPlaylist()
-						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					Audio95501.showPausedState(activity);
+						&& (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+					activity.startTimeBlink();
 				}
-				Audio95501.notifyPlaylistChanged();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio95501.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// A failed or stale load falls back to building the playlist from resources.
@@ -55,23 +52,22 @@ public class Audio95501$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CyleRia.OumKalthoum.Audio95501.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean updateService = ((activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-							activity.audioService.getPlaylist().isSame(activity.playlist)));
+							activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			final RepeatMode repeatMode = activity.getRepeatMode();
-			final PlayOrder playOrder = activity.getPlayOrder();
+			final PlayOrder playOrder = activity.getShuffleMode();
 			
 			Playlist playlist = Audio95501_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio95501.applyPlaylist(activity, activity.playlist);
-				Audio95501.refreshListView(activity, activity.getListView());
-				Audio95501.updateListState(activity);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.refreshListView(activity.getListView());
+				activity.updateModeIndicators();
 				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
-				Audio95501.notifyPlaylistChanged();
 			}
 			activity.hideRefreshProgress();
 		} else if ("com.CyleRia.OumKalthoum.Audio95501.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +101,7 @@ public class Audio95501 extends SherlockListActivity implements
 	private final Handler handler = new Handler();  // posts results back to the UI thread
 	AudioCacheService cacheService;
 	PendingLoader activeTask;
-	private MetadataLoader metadataTask;
+	CacheUpdateTask metadataTask;
 	volatile String lastHtml;
 	// for the task that gets the stream or asset information
 	TrackInfoTask infoTask;
@@ -159,8 +161,8 @@ public class Audio95501 extends SherlockListActivity implements
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnectionVariant(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionVariant(this);
-	TimeBlinker timeBlinker = new TimeBlinker(new BlinkCallback(this));
-	Runnable progressRunnable = new ProgressUpdater(this);
+	ProgressTicker2 timeBlinker = new ProgressTicker2(new BlinkRunnableVariant(this));
+	Runnable progressRunnable = new ProgressUpdaterVariant(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -203,19 +205,19 @@ public class Audio95501 extends SherlockListActivity implements
 					text += ")";
 				}
 				// The URI is appended after the title and details only when the item asks for it.
-				if (item.shouldShowUri()) {
+				if (item.hasSubtitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getUri();
+					text += item.getUrl();
 				}
 			} else {
-				text = item.getUri();
+				text = item.getUrl();
 				// A null URI becomes "", so the format argument is never null.
 				if (text == null || text.length() <= 0) {
 					text = "";
 				} else {
-					text = item.getUri();
+					text = item.getUrl();
 				}
 			}
 		}
@@ -240,7 +242,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneHardware() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						// don't try to set the ringtone if there isn't phone hardware
@@ -270,7 +272,7 @@ public class Audio95501 extends SherlockListActivity implements
 		startService(intent);
 	}
 
-	private void refreshListView(ListView listView) {
+	void refreshListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95501));
@@ -293,8 +295,8 @@ public class Audio95501 extends SherlockListActivity implements
 				boolean audioServiceIsInPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Track 0 starts if the service is idle, or if it is busy with a different
 				// playlist. If it is already on this playlist it keeps playing.
-				if (audioService.isStopped() ||
-						(audioService.isActive() && !audioServiceIsInPlaylist)) {
+				if (audioService.isIdle() ||
+						(audioService.isPlaying() && !audioServiceIsInPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSeek = false;
@@ -320,7 +322,7 @@ public class Audio95501 extends SherlockListActivity implements
 			// These are five lines: online status, current and unique listeners, peak, max, and
 			// bitrate. The status is online for any non-zero value.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
@@ -346,7 +348,7 @@ public class Audio95501 extends SherlockListActivity implements
 	 * Called by {@link #onPrepareDialog(int, Dialog)}.
 	 * Shows track info as soon as it is received.
 	 */
-	private void publishTrackInfo(AudioItem item, StreamMetadata md) {
+	void publishTrackInfo(AudioItem item, StreamMetadata md) {
 		// The task and pending item are cleared before posting, so a later dialog preparation does
 		// not treat the request as still running.
 		infoTask = null;
@@ -458,7 +460,7 @@ public class Audio95501 extends SherlockListActivity implements
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		boolean playingPlayList = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -489,7 +491,7 @@ public class Audio95501 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// An item counts as cached only when the cache service is bound and a file exists at its
 		// cache path. A null or empty URI is never cached.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewTrack(String lastHtml) {
@@ -506,15 +508,15 @@ public class Audio95501 extends SherlockListActivity implements
 	 * Called when a list view row it tapped.
 	 * @param index The index to play
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 				playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetUiFlags();
-			audioService.setSynchronizing(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audioIntent.putExtra(TRACK_INDEX_KEY, index);
 			startService(audioIntent);
@@ -539,9 +541,7 @@ public class Audio95501 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.sync() runs before the playlists are compared.
-				Playlist.sync();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -549,12 +549,12 @@ public class Audio95501 extends SherlockListActivity implements
 					// The stored index is reused only if it still points at the item the service
 					// is actually playing. Otherwise the item is searched by identity first, then
 					// by URI. -1 means it was not found.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -568,10 +568,10 @@ public class Audio95501 extends SherlockListActivity implements
 				}
 				// The player state is copied whenever the service has a playlist, so the new list
 				// reflects whether it is playing or paused.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetUiFlags();
+			audioService.reset();
 		}
 	}
 
@@ -646,14 +646,14 @@ public class Audio95501 extends SherlockListActivity implements
 		} else {
 			seekBar.setEnabled(true);
 		}
-		if (audioService.isPrepared()) {
+		if (audioService.hasTrack()) {
 			// The maximum is set before the progress, so a position past the old maximum is not
 			// clamped.
 			seekBar.setMax(audioService.getDuration());
 			if (trackTitleView == null) {
-				setTrackTitle(audioService.getTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			}
-			int pos = audioService.getPosition();
+			int pos = audioService.getCurrentPosition();
 			// -1 from the service means the position is unknown, and it is shown as 0:00.
 			if (pos != -1) {
 				seekBar.setProgress(pos);
@@ -690,7 +690,7 @@ public class Audio95501 extends SherlockListActivity implements
 		playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist object is handed to the manager through a static setter. The intent carries
 		// only the file name.
-		Audio95501_PlaylistManager.setPlaylist(playlist);
+		Audio95501_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -701,7 +701,7 @@ public class Audio95501 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ContentLayoutHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -719,7 +719,7 @@ public class Audio95501 extends SherlockListActivity implements
 		case R.id.play:
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetUiFlags();
+				audioService.reset();
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// The current playlist index is resumed, or 0 when there is no playlist.
 				playIntent.putExtra(TRACK_INDEX_KEY, playlist != null ? playlist.getCurrentIndex() : 0);
@@ -749,7 +749,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (playlist == null) {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				} else {
-					playlist.previous();
+					playlist.moveToPrevious();
 					needsListRefresh = true;
 				}
 			}
@@ -762,7 +762,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (playlist == null) {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				} else {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					needsListRefresh = true;
 				}
 			}
@@ -823,8 +823,8 @@ public class Audio95501 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean playing = playlist.isSameAs(audioService.getPlaylist());
 					if (playing && playlist.isCurrentIndex(itemId)) {
-						audioService.resetUiFlags();
-						audioService.setSynchronizing(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -834,8 +834,8 @@ public class Audio95501 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean playing = playlist.isSameAs(audioService.getPlaylist());
 					if (playing && playlist.isCurrentIndex(itemId)) {
-						audioService.resetUiFlags();
-						audioService.setSynchronizing(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -848,16 +848,16 @@ public class Audio95501 extends SherlockListActivity implements
 					// When the item is the current one, the playback position is rewound to 0. In
 					// both branches the saved cache progress is reset.
 					if (playing && playlist.isCurrentIndex(itemId)) {
-						audioService.resetUiFlags();
-						audioService.setSynchronizing(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getFileName(itemId), 0);
+							cacheService.setPosition(playlist.getUrlAt(itemId), 0);
 						}
 						notify = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getFileName(itemId), 0);
+							cacheService.setPosition(playlist.getUrlAt(itemId), 0);
 							notify = true;
 						}
 					}
@@ -874,13 +874,13 @@ public class Audio95501 extends SherlockListActivity implements
 					AudioItem cacheItem = playlist.getItem(itemId);
 					// Only cacheable items that are not live streams are downloaded. Without a
 					// bound cache service, the request goes by intent.
-					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLive()) {
 						if (cacheService != null) {
-							cacheService.download(cacheItem.getUri(), false, true);
+							cacheService.download(cacheItem.getUrl(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUri());
+							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUrl());
 							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -890,13 +890,13 @@ public class Audio95501 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(itemId);
-					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLive()) {
 						if (cacheService != null) {
-							cacheService.download(cacheItem.getUri(), false, false);
+							cacheService.download(cacheItem.getUrl(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUri());
+							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUrl());
 							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -908,7 +908,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (playlist != null && cacheService != null) {
 					AudioItem cacheItem = playlist.getItem(itemId);
 					if (cacheItem != null) {
-						cacheService.cancelDownload(cacheItem.getUri());
+						cacheService.cancelDownload(cacheItem.getUrl());
 					}
 				}
 				break;
@@ -917,11 +917,11 @@ public class Audio95501 extends SherlockListActivity implements
 					AudioItem cacheItem = playlist.getItem(itemId);
 					if (cacheItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(cacheItem.getUri());
+							cacheService.deleteItem(cacheItem.getUrl());
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUri());
+							cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem.getUrl());
 							startService(cacheIntent);
 						}
 					}
@@ -931,7 +931,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem infoItem = playlist.getItem(itemId);
 					if (infoItem != null) {
-						infoItem.getType().isLiveStream();
+						infoItem.getSource().isLive();
 						pendingItem = infoItem;
 						showDialog(GETTING_TRACK_INFO_DIALOG);
 					}
@@ -945,7 +945,7 @@ public class Audio95501 extends SherlockListActivity implements
 						if (shareItem != null) {
 							String nowPlaying = buildNowPlayingText(shareItem);
 							// If the now-playing text is empty, the theme name is shared instead.
-							String subject = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, currentThemeId)) : nowPlaying;
+							String subject = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, currentThemeId)) : nowPlaying;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
@@ -1004,7 +1004,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					// A parse failure keeps the color from the XML layout.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// just leave the value set in the XML layout
 					}
@@ -1039,11 +1039,11 @@ public class Audio95501 extends SherlockListActivity implements
 
 		// load the theme
 		if (currentThemeId == -1) {
-			currentThemeId = ActionBarHelper.getCurrentThemeId((Context) this);
+			currentThemeId = ActionBarHelper.themeIndexFor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyActionBarTheme(this, actionBar, currentThemeId);
 		}
 		ListView listView = getListView();
@@ -1086,7 +1086,7 @@ public class Audio95501 extends SherlockListActivity implements
 		// in refreshListView().
 		needsInitialSeek = (savedInstanceState == null);
 
-		if (Audio95501_PlaylistManager.isInitialized(this)) {
+		if (Audio95501_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				// This is only recomputed on a fresh start. After recreation the saved
 				// IS_EXPANDABLE_KEY value is used instead.
@@ -1094,7 +1094,7 @@ public class Audio95501 extends SherlockListActivity implements
 				// The refresh menu action is offered only for expandable playlists.
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio95501_PlaylistManager.isWorking(this)) {
+			if (Audio95501_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1106,12 +1106,12 @@ public class Audio95501 extends SherlockListActivity implements
 			} else {
 				// not expandable, enqueue the <item> resources
 				playlist = new PlaylistExpander(this)
-				                .setFolder("Audio95501/playlist_527128_499528_95501")
-				                .addTracks(this, R.array.Audio95501_track_files, R.array.Audio95501_track_titles, R.array.Audio95501_track_descriptions, R.array.Audio95501_track_types)
-				                .setSource(PlaylistSource.AUTOMATIC)
+				                .withKey("Audio95501/playlist_527128_499528_95501")
+				                .fromResources(this, R.array.Audio95501_track_files, R.array.Audio95501_track_titles, R.array.Audio95501_track_descriptions, R.array.Audio95501_track_types)
+				                .withSource(PlaylistSource.AUTOMATIC)
 				                .setPlayOrder(getShuffleMode())
 				                .setRepeatMode(getRepeatMode())
-				                .setActivityClassName(getClass().getName())
+				                .withClassName(getClass().getName())
 				                .build();
 				refreshListView(listView);
 			}
@@ -1120,7 +1120,7 @@ public class Audio95501 extends SherlockListActivity implements
 		// Volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ContentLayoutHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.applyTheme(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1206,8 +1206,8 @@ public class Audio95501 extends SherlockListActivity implements
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1232,7 +1232,7 @@ public class Audio95501 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ContentLayoutHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// The service reference is dropped on destroy. onStop() has already unbound the
@@ -1319,7 +1319,7 @@ public class Audio95501 extends SherlockListActivity implements
 			handled = true;
 			break;
 		}
-		return handled || ActionBarHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1327,7 +1327,7 @@ public class Audio95501 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		ContentLayoutHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListState();
 		retainingConfig = false;
@@ -1486,15 +1486,15 @@ public class Audio95501 extends SherlockListActivity implements
 		} else if (id == GETTING_TRACK_INFO_DIALOG) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLive()) {
 					// For a live stream, metadata is fetched only when the URI differs from
 					// lastHtml. Otherwise empty metadata is published immediately.
-					if (isNewTrack(item.getUri())) {
+					if (isNewTrack(item.getUrl())) {
 						pendingItem = item;
 						final ItemLoadListener3 metadataUpdate = new ItemLoadListener3(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(metadataUpdate);
 						infoTask = fetchTask;
-						fetchTask.execute(item.getUri());
+						fetchTask.execute(item.getUrl());
 					} else {
 						publishTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1505,7 +1505,7 @@ public class Audio95501 extends SherlockListActivity implements
 						AssetInfoTask assetTask = new AssetInfoTask(info);
 						infoTask = assetTask;
 						try {
-							String filename = item.getUri();
+							String filename = item.getUrl();
 							String assetDir = playlist.getFolder();
 							// Asset names are relative to the playlist folder unless the folder is
 							// null or empty. For example, folder "a/b" and uri "x.mp3" give
@@ -1527,7 +1527,7 @@ public class Audio95501 extends SherlockListActivity implements
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(info);
 						infoTask = streamTask;
-						streamTask.execute(item.getUri());
+						streamTask.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1584,8 +1584,8 @@ public class Audio95501 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ContentLayoutHelper.onRestart();
-			PlaylistStatus plStatus = Audio95501_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus plStatus = Audio95501_PlaylistManager.readStatus(this);
 			// On return, an expanded playlist is expanded again. A saved one is reloaded only if
 			// it is under 24 hours old.
 			if (plStatus == PlaylistStatus.EXPANDED) {
@@ -1614,7 +1614,7 @@ public class Audio95501 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		ContentLayoutHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1662,8 +1662,8 @@ public class Audio95501 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ContentLayoutHelper.onStart(this);
-		ActionBarHelper.applyActionBarColor(getSupportActionBar(), currentThemeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), currentThemeId);
 		playbackType = PodcastPreferences.getPlayerType(this);
 
 		// Binding starts only once. serviceBinding stops a second bind while the first connection
@@ -1719,7 +1719,7 @@ public class Audio95501 extends SherlockListActivity implements
 		super.onStop();
 		// The expandable playlist is saved on stop unless the manager is busy, for example still
 		// expanding or loading.
-		if (playlistExpandable && !Audio95501_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio95501_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1747,7 +1747,7 @@ public class Audio95501 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ContentLayoutHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1764,25 +1764,25 @@ public class Audio95501 extends SherlockListActivity implements
 
 	private Intent createShareIntent() {
 		String currentTitle = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			// The localized "no track" placeholder is not shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				currentTitle = getString(R.string.listening_to, title);
 			}
 			AudioItem streamItem = audioService.getCurrentItem();
-			if (streamItem != null && streamItem.shouldShowUri()) {
+			if (streamItem != null && streamItem.hasSubtitle()) {
 				if (currentTitle.length() > 0) {
 					currentTitle += " ";
 				}
-				currentTitle += streamItem.getUri();
+				currentTitle += streamItem.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			currentTitle = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		// If nothing else is available, the share text falls back to the theme name.
 		if (currentTitle.length() == 0) {
-			currentTitle = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, currentThemeId));
+			currentTitle = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, currentThemeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1860,15 +1860,15 @@ public class Audio95501 extends SherlockListActivity implements
 		Intent expandIntent = new Intent("com.CyleRia.OumKalthoum.Audio95501.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio95501_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-		.setFolder("Audio95501/playlist_527128_499528_95501")
-		.setSource(PlaylistSource.AUTOMATIC)
+		.withKey("Audio95501/playlist_527128_499528_95501")
+		.withSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setActivityClassName(getClass().getName())
+		.withClassName(getClass().getName())
 		.build();
 		if (expanded != null) {
 			// the playlist is handed to the service directly rather than through the intent
-			Audio95501_PlaylistManager.setPlaylist(expanded);
+			Audio95501_PlaylistManager.setCurrentPlaylist(expanded);
 			expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95501_track_files);
 			expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95501_track_titles);
 			expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95501_track_descriptions);
@@ -1966,7 +1966,7 @@ public class Audio95501 extends SherlockListActivity implements
 				if (playlist != null) {
 					// The player state and current track are stored next to the scroll position in
 					// the activity's own preferences.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();

@@ -69,7 +69,7 @@ public class Audio95501_PlaylistManager extends IntentService
                 // The time is taken before the read, so time spent reading does not count toward
                 // the playlist's age.
                 long nowMillis = System.currentTimeMillis();
-                playlistStore.read(this, fileName);
+                playlistStore.load(this, fileName);
                 if(!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
                     // check the timestamp
@@ -85,7 +85,7 @@ public class Audio95501_PlaylistManager extends IntentService
                     else
                     {
                         // load the playlist from the cache
-                        result = playlistStore.createPlaylist(this);
+                        result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -159,7 +159,7 @@ public class Audio95501_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistStore.write(this, fileName);
+                    playlistStore.save(this, fileName);
                     // SAVED is persisted before the broadcast, so receivers that call readStatus
                     // see the final state.
                     setStatus(PlaylistStatus.SAVED);
@@ -287,7 +287,7 @@ public class Audio95501_PlaylistManager extends IntentService
         // cancel the playlist store if present
         if(status != PlaylistStatus.SAVING && playlistStore != null)
         {
-            if(playlistStore.isRunning() || playlistStore.isPending())
+            if(playlistStore.isLoading() || playlistStore.isSaving())
             {
                 playlistStore.state = TaskState.CANCELLED;
             }
@@ -296,7 +296,7 @@ public class Audio95501_PlaylistManager extends IntentService
         // cancel the expander if present
         if(expander != null)
         {
-            if(expander.isRunning() || expander.isPending())
+            if(expander.isRunning() || expander.isWaiting())
             {
                 expander.cancel();
             }
@@ -406,7 +406,7 @@ public class Audio95501_PlaylistManager extends IntentService
 	                	if(res != null)
 	                	{
 	                		// instantiate the expander
-	        	            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+	        	            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 	        	            if(expander != null)
 	        	            {
 	        	                // get the string arrays
@@ -415,12 +415,12 @@ public class Audio95501_PlaylistManager extends IntentService
 	        	                String[] descriptions = res.getStringArray(descriptionsResId);
 	        	                String[] trackTypes = res.getStringArray(trackTypesResId);
 	        	                
-	        	                // expand the playlist with its description, modes and tracks,
+	        	                // expand the playlist with its description, modes and current track,
 	        	                // adding the tracks from the string arrays
 	        	                expandedPlaylist = expander.setDescription(playlistToExpand.getDescription())
 	        	                    .setRepeatMode(playlistToExpand.getRepeatMode())
 	        	                    .setPlayOrder(playlistToExpand.getPlayOrder())
-	        	                    .setTracks(playlistToExpand.getTracks())
+	        	                    .setCurrentTrack(playlistToExpand.getCurrentItem())
 	        	                    .addTracks(files, titles, descriptions, trackTypes).build();
 	        	            }
 	                	}

@@ -20,29 +20,26 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
     player.serviceConnected = true;
 
     player.updateSeekBar();
-    Audio95501.updatePlaybackUi();
 
-    // A paused service is resumed as soon as it binds.
-    if (player.audioService.getState() == PlayerState.Paused) {
-      player.resumePlayback();
+    // A paused player blinks its time right after bind.
+    if (player.audioService.getPlayerState() == PlayerState.Paused) {
+      player.startTimeBlink();
     }
 
     if ((player.playlist != null) && (player.audioService != null)) {
       final Playlist serviceList = player.audioService.getPlaylist();
 
-      // The service takes our list when its own is empty or missing; if both have lists that
-      // differ, ours is replaced by the service's.
+      // The service takes our list when its own is empty or missing; if both hold the same
+      // playlist, ours is replaced by the service's.
       if ((serviceList == null) || (serviceList.size() == 0)) {
         player.audioService.setPlaylist(player.playlist);
-        player.audioService.refresh();
-        player.audioService.setStartIndex(Audio95501.getStartIndex());
-      } else if (player.playlist.differsFrom(serviceList)) {
-        // Adopt the service's playlist when it differs from ours
+        player.audioService.reset();
+        player.audioService.setAutoPlay(false);
+      } else if (player.playlist.isSameAs(serviceList)) {
+        // Adopt the service's playlist when it is the same playlist
         player.playlist = serviceList;
-        player.audioService.refresh();
-        player.audioService.setStartIndex(Audio95501.getStartIndex());
-
-        Audio95501.getStartIndex();
+        player.audioService.reset();
+        player.audioService.setAutoPlay(false);
 
         // The adapter gets the service's list so the rows shown match playback.
         final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
@@ -51,16 +48,14 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
         }
       }
 
-      Audio95501.getStartIndex();
-
-      // Saved list and seek positions are restored only when this flag is set.
+      // The first start plays the first track once.
       if (player.needsInitialSeek) {
-        player.restoreListPosition();
-        player.restoreSeekPosition();
+        player.playTrack(0);
+        player.needsInitialSeek = false;
       }
     }
 
-    player.onServiceReady();
+    player.updateModeIndicators();
   }
 
   @Override

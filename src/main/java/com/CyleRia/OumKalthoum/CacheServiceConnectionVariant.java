@@ -18,20 +18,16 @@ final class CacheServiceConnectionVariant implements ServiceConnection {
     player.cacheService = (AudioCacheService) binder.getService();
     // Set before the load is queued, so the service may be marked bound while the cache is still
     // loading.
-    player.serviceBound = true;
+    player.timerRunning = true;
 
     player.cacheService.queueCacheLoad("Audio95501_cache.dat");
-
-    Audio95501.getStartIndex();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    // The flag and cache state are cleared together so no entries from the lost service linger.
-    player.serviceBound = false;
-    player.clearCacheState();
-
-    Audio95501.getStartIndex();
+    // The flag and the pending task are cleared together.
+    player.timerRunning = false;
+    player.activeTask = null;
   }
 
   final Audio95501 player;

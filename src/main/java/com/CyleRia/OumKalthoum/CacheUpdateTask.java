@@ -22,17 +22,17 @@ final class CacheUpdateTask extends AsyncTask {
         boolean changed = false;
 
         // Both network flags are read once, so the whole pass uses one snapshot.
-        boolean stream = NetworkState.a();
-        boolean download = NetworkState.b();
+        boolean stream = NetworkState.isAvailable();
+        boolean download = NetworkState.isDownloadAllowed();
 
         if (audio.audioService != null) {
             // isMine is true when the audio service is playing this activity's playlist.
-            boolean isMine = audio.playlist.b(audio.audioService.t());
+            boolean isMine = audio.playlist.isSameAs(audio.audioService.getPlaylist());
             // When another playlist plays, a placeholder item stands in so sameId is never taken
             // from a foreign track.
-            AudioItem nowItem = isMine ? audio.audioService.z() : AudioItem.a();
+            AudioItem nowItem = isMine ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
-            int size = audio.playlist.c();
+            int size = audio.playlist.size();
 
             for (int index = 0; index < size; index++) {
                 // Checked per item so a cancel stops the loop early; the changes made so far stay.
@@ -40,32 +40,31 @@ final class CacheUpdateTask extends AsyncTask {
                     break;
                 }
 
-                AudioItem plistItem = audio.playlist.b(index);
+                AudioItem plistItem = audio.playlist.getItem(index);
                 if (plistItem == null) {
                     continue;
                 }
 
-                String id = plistItem.b();
-                boolean sameId = plistItem.a(nowItem);
+                String id = plistItem.getId();
+                boolean sameId = plistItem.isSameItem(nowItem);
 
-                if (audio.cacheService.b(id)) {
-                    CacheItem c = audio.cacheService.a(id);
-                    // Clears the flag on c, except for the item now playing while streaming is
-                    // allowed.
-                    if (c.c()) {
-                        if (!(stream && audio.isNowPlaying(id))) {
-                            audio.cacheService.a(id, false);
+                if (audio.cacheService.hasItem(id)) {
+                    CacheItem c = audio.cacheService.getItem(id);
+                    // Clears the flag on c unless the network is available and its cache file
+                    // exists.
+                    if (c.isCached()) {
+                        if (!(stream && audio.isCached(id))) {
+                            audio.cacheService.setCached(id, false);
                             changed = true;
                         }
                     }
 
-                    CacheState state = c.b();
+                    CacheState state = c.getState();
                     // Queued items start downloading only when the network allows it.
                     if (download && state == CacheState.QUEUED) {
-                        if (plistItem.l()) {
-                            TrackInfoAdapter cs = plistItem.e();
-                            if (!cs.b()) {
-                                audio.cacheService.a(plistItem.b(), false, false);
+                        if (plistItem.isDownloadable()) {
+                            if (!plistItem.getSource().isLocal()) {
+                                audio.cacheService.download(plistItem.getId(), false, false);
                             }
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -73,7 +72,7 @@ final class CacheUpdateTask extends AsyncTask {
                         // in this playlist.
                         if (!((isMine && sameId))) {
                             changed = true;
-                            audio.cacheService.a(id, CacheState.STOPPED);
+                            audio.cacheService.setStatus(id, CacheState.STOPPED);
                         }
                     }
                 }
@@ -82,17 +81,17 @@ final class CacheUpdateTask extends AsyncTask {
                 // wins.
                 if (isMine) {
                     if (sameId) {
-                        if (audio.audioService.B()) {
-                            if (audio.audioService.F()) {
+                        if (audio.audioService.isPlaying()) {
+                            if (audio.audioService.isStreaming()) {
                                 changed = true;
-                                audio.cacheService.a(id, CacheState.STREAMING);
+                                audio.cacheService.setStatus(id, CacheState.STREAMING);
                             } else {
                                 changed = true;
-                                audio.cacheService.a(id, CacheState.PLAYING);
+                                audio.cacheService.setStatus(id, CacheState.PLAYING);
                             }
-                        } else if (audio.audioService.C()) {
+                        } else if (audio.audioService.isPaused()) {
                             changed = true;
-                            audio.cacheService.a(id, CacheState.PAUSED);
+                            audio.cacheService.setStatus(id, CacheState.PAUSED);
                         }
                     }
                 }
@@ -100,23 +99,23 @@ final class CacheUpdateTask extends AsyncTask {
         } else {
             // With no audio service bound, only the flag on c is synced; play states are left
             // alone.
-            int size = audio.playlist.c();
+            int size = audio.playlist.size();
 
             for (int index = 0; index < size; index++) {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem plistItem = audio.playlist.b(index);
+                AudioItem plistItem = audio.playlist.getItem(index);
                 if (plistItem == null) {
                     continue;
                 }
 
-                String id = plistItem.b();
-                if (audio.cacheService.b(id)) {
-                    CacheItem c = audio.cacheService.a(id);
-                    if (c.c()) {
-                        if (!(stream && audio.isNowPlaying(id))) {
-                            audio.cacheService.a(id, false);
+                String id = plistItem.getId();
+                if (audio.cacheService.hasItem(id)) {
+                    CacheItem c = audio.cacheService.getItem(id);
+                    if (c.isCached()) {
+                        if (!(stream && audio.isCached(id))) {
+                            audio.cacheService.setCached(id, false);
                             changed = true;
                         }
                     }

@@ -19,8 +19,8 @@ final class CancelPreparationListener implements DialogInterface.OnCancelListene
         if (audio.infoTask != null) {
             // Passing true lets the running task be interrupted rather than only flagged.
             audio.infoTask.cancel(true);
-            audio.prepareTrackInfoDialog();
-            audio.resetTrackInfo();
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -13,19 +13,19 @@ final class InfoResultCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dismiss dialog 3 before showing dialog 2 so the two never stack.
         audio.removeDialog(3);
-        // Clear old fields first so nothing from a previous track survives into this one.
-        audio.resetTrackInfo();
-        audio.trackInfoTitle = item.c();
+        // The pending item is cleared first.
+        audio.pendingItem = null;
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result still shows the dialog, with the item's own title and detail and blank
         // artist, album and year.
         if (trackInfo != null) {
-            audio.trackInfoArtist = trackInfo.c();
-            audio.trackInfoAlbum = trackInfo.d();
-            audio.trackInfoYear = trackInfo.e();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
@@ -33,11 +33,11 @@ final class InfoResultCallback implements TrackInfoListener2 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.d();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        // Runs after the fields are set, then dialog 2 is shown with them.
-        audio.prepareTrackInfoDialog();
+        // The finished task is dropped, then dialog 2 is shown with the fields.
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

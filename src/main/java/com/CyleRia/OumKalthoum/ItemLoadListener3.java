@@ -13,8 +13,8 @@ final class ItemLoadListener3 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
-        audio.postTrackInfo(item, metadata);
+    public final void onItemReady(StreamMetadata metadata) {
+        audio.publishTrackInfo(item, metadata);
     }
 
     @Override

@@ -16,17 +16,17 @@ final class PlaybackStarter implements Runnable {
     public final void run() {
         // Dialog 3 goes first so only the info dialog 2 remains visible.
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        // Unlike InfoResultCallback, the dialog is prepared before the fields are filled.
-        audio.prepareTrackInfoDialog();
-        audio.trackInfoTitle = item.c();
+        audio.pendingItem = null;
+        // Unlike InfoResultCallback, the task is dropped before the fields are filled.
+        audio.infoTask = null;
+        audio.trackInfoTitle = item.getTitle();
         // Artist, album and year are always blank on this path.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.d();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -15,13 +15,13 @@ final class PrepareTrackVariantRunnable implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
     player.removeDialog(3);
-    player.postTrackInfo(item, metadata);
-    player.refreshTrackInfo();
+    player.setStreamTrackInfo(item, metadata);
+    player.trackInfoScrollY = 0;
     player.showingTrackInfo = true;
     player.showDialog(2);
 
     // Set the title from the item's key
-    player.setTrackTitle(item.getKey());
+    player.setTrackTitle(item.getId());
   }
 
   final Audio95501 player;

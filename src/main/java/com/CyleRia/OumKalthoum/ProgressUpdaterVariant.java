@@ -13,7 +13,7 @@ final class ProgressUpdaterVariant implements Runnable {
   public final void run() {
     if (player.audioService != null) {
       if (player.seekBar != null) {
-        final int position = player.audioService.getPosition();
+        final int position = player.audioService.getCurrentPosition();
 
         // A position of -1 still goes to the seek bar, but the label is forced to 0:00.
         if (position != -1) {
@@ -28,8 +28,6 @@ final class ProgressUpdaterVariant implements Runnable {
           // Reposted every 1000 ms only during playback; after a pause it must be posted again.
           player.seekBar.postDelayed(player.progressRunnable, 1000);
         }
-      } else {
-        Audio95501.updatePlaybackUi();
       }
     }
   }
