@@ -10,11 +10,11 @@ import android.content.Intent;
 public class Audio94037$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio94037 activity;
 
+	/**
+	 * The cache service's broadcasts need no reaction here.
+	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The activity field must be assigned before this receiver is registered, because it is
-		// used without a null check.
-		activity.updateCachedTracks();
 	}
 
 }

@@ -22,42 +22,41 @@ public class Audio94037$AudioServiceReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 
 		// Broadcasts that arrive while the activity is inactive are dropped, not queued.
-		if (activity.isActive()) {
+		if (activity.isPlayingCurrentPlaylist()) {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				String statename = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
 				intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or is not a PlayerState name.
 				switch (PlayerState.valueOf(statename)) {
 				case Playing:
-					activity.switchAudioTabs();
-					activity.updateViews();
-					activity.setPlaying(true);
-					activity.enableDisableButtons();
+					activity.updatePlaybackUi();
+					activity.updatePlayButtons(true);
+					activity.stopCurrentTimeBlink();
 					break;
 				case Paused:
-					activity.setPlaying(false);
-					activity.onPaused();
+					activity.updatePlayButtons(false);
+					activity.startCurrentTimeBlink();
 					break;
 				case Stopped:
-					activity.onStopped();
-					activity.setPlaying(false);
-					activity.enableDisableButtons();
+					activity.resetProgress();
+					activity.updatePlayButtons(false);
+					activity.stopCurrentTimeBlink();
 					// The no-track text is kept on stop; any other now-playing text is cleared.
-					if (activity.nowPlayingText != null && ! activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-						activity.setNowPlayingText("");
+					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
+						activity.setTrackTitle("");
 					}
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					activity.setPlaying(true);
-					activity.enableDisableButtons();
+					activity.updatePlayButtons(true);
+					activity.stopCurrentTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
 					// Matches the seek bar being reset to position 0 just above.
-					activity.setPositionText("0:00");
+					activity.setCurrentTime("0:00");
 					break;
 				default:
 					break;
@@ -71,31 +70,26 @@ public class Audio94037$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setPositionText(Audio94037.stringForTime(position));
-				} else {
-					// A missing seek bar is built here, and the position in this broadcast is not
-					// shown.
-					activity.setupSeekBar();
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				activity.onNowPlayingTextChanged();
 				String note = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (note == null || note.length() == 0) {
 					note = activity.getString(R.string.no_track);
 				} else {
 					// While stopped, a real track text already on screen is blanked rather than
 					// replaced.
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.nowPlayingText != null && ! activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						note = "";
 					}
 				}
-				activity.setNowPlayingText(note);
+				activity.setTrackTitle(note);
 			} else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do.
 			} else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
 				String note = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (note != null) {
-					activity.setNowPlayingText(note);
+					activity.setTrackTitle(note);
 				}
 			}
 		}

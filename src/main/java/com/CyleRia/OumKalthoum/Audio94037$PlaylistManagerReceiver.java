@@ -23,11 +23,11 @@ public class Audio94037$PlaylistManagerReceiver extends BroadcastReceiver {
 			// && binds tighter than ||: the service is left alone when it is absent, or when it
 			// holds a playlist that does not match the one shown.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.nowPlaying)) {
+					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				serviceRunning = false;
 			}
 
-			// Repeat mode and play order are read before nowPlaying is replaced, so the user's
+			// Repeat mode and play order are read before the playlist is replaced, so the user's
 			// choices carry over to the loaded playlist.
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getPlayOrder();
@@ -35,43 +35,40 @@ public class Audio94037$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist savedNowPlaying = Audio94037_PlaylistManager.getCurrentPlaylist();
 
 			if (savedNowPlaying != null) {
-				activity.nowPlaying = savedNowPlaying;
-				activity.nowPlaying.setRepeatMode(repeatMode);
-				activity.nowPlaying.setPlayOrder(playOrder);
+				activity.playlist = savedNowPlaying;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 
-				activity.setupPlaylist(activity.nowPlaying);
+				activity.syncServicePlaylist(activity.playlist);
 
-				activity.updateNowPlayingView(activity.getListView());
+				activity.refreshList(activity.getListView());
 
-				activity.updatePlaylistStatus();
+				activity.updateModeIndicators();
 
-				activity.onPlaylistLoaded();
+				activity.saveToPlaylistManager();
 
 				// Reset the service to the displayed playlist.
 				if (serviceRunning) {
 					// The service is reset only when it already played this playlist or had none.
-					activity.audioService.setPlaylist(activity.nowPlaying);
+					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
 				}
 
-				activity.switchAudioTabs();
-				activity.updateViews();
-				activity.setupSeekBar();
+				activity.updatePlaybackUi();
 
 				// Show the paused state if the service is paused.
-				if (activity.audioService != null && activity.isActive()
-						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.onPaused();
+				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+					activity.startCurrentTimeBlink();
 				}
 
-				activity.updateCachedTracks();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio94037.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.onPlaylistNotLoaded();
+			activity.expandPlaylist();
 
 		} else if ("com.CyleRia.OumKalthoum.Audio94037.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.nowPlaying)) {
+					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				serviceRunning = false;
 			}
 
@@ -81,26 +78,25 @@ public class Audio94037$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist savedNowPlaying = Audio94037_PlaylistManager.getCurrentPlaylist();
 
 			if (savedNowPlaying != null) {
-				activity.nowPlaying = savedNowPlaying;
-				activity.nowPlaying.setRepeatMode(repeatMode);
-				activity.nowPlaying.setPlayOrder(playOrder);
+				activity.playlist = savedNowPlaying;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 
-				activity.setupPlaylist(activity.nowPlaying);
+				activity.syncServicePlaylist(activity.playlist);
 
-				activity.updateNowPlayingView(activity.getListView());
+				activity.refreshList(activity.getListView());
 
-				activity.updatePlaylistStatus();
+				activity.updateModeIndicators();
 
 				// Reset the service to the displayed playlist.
 				if (serviceRunning) {
-					activity.audioService.setPlaylist(activity.nowPlaying);
+					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
 				}
 
-				activity.updateCachedTracks();
 			}
 
-			activity.onExpandFinished();
+			activity.hideProgress();
 		} else if ("com.CyleRia.OumKalthoum.Audio94037.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do.
 
@@ -118,7 +114,7 @@ public class Audio94037$PlaylistManagerReceiver extends BroadcastReceiver {
 				case ERROR_EXPANDING:
 					// Only an expand failure needs to end the expand on screen; load and save
 					// errors are ignored here.
-					activity.onExpandFinished();
+					activity.hideProgress();
 					break;
 				default:
 					break;

@@ -209,7 +209,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Pending task, cancelled when the activity stops.
 	 */
-	private CacheStateRefreshTaskAlt pendingTask;
+	CacheStateRefreshTaskAlt pendingTask;
 
 	// Set while a configuration change retains this instance.
 	private boolean configChangePending;
@@ -347,7 +347,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		startService(msgIntent);
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio94037));
@@ -430,7 +430,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 * Clearing the task and pending item before posting marks the fetch as finished, so a later
 	 * save does not store the item for a refetch.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 
@@ -583,7 +583,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 	 * Shows the Pause button while our playlist is playing and the Play
 	 * button otherwise.
 	 */
-	private void updatePlayButtons(boolean isPlaying) {
+	void updatePlayButtons(boolean isPlaying) {
 		// The pause button shows only when the service is playing and its playlist is ours;
 		// playback of another playlist leaves Play visible.
 		boolean correctPlaylist = isPlaying && isPlayingCurrentPlaylist();
@@ -630,7 +630,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-	private void playTrack(int idx) {
+	void playTrack(int idx) {
 		if (playlist != null) {
 			// The playlist's current index is moved first so that the playlist handed to the
 			// service below already points at the clicked track.
@@ -709,8 +709,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				// The new playlist inherits the service's repeat mode so a reload does not reset
-				// it.
+				// The new playlist inherits the service's playback state.
 				newPlaylist.setState(audioService.getPlayerState());
 			}
 
@@ -1461,7 +1460,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoText != null) {
 					try {
 						// An unparseable colour string leaves the default text colour.
-						trackInfoText.setTextColor(ColorParser.a("#bebebe"));
+						trackInfoText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (java.lang.IllegalArgumentException ex) {
 						// Just don't change the color.
 					}
@@ -1533,7 +1532,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 		 */
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio94037_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94037_background_image);
 		}
 
 		boolean trackInfoUpdatePending = false;
@@ -1618,7 +1617,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 				/*
 				 * Determine whether the playlist can be expanded.
 				 */
-				playlistExpandable = Playlist.a(
+				playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Audio94037_track_types,
 						R.array.Audio94037_track_files);

@@ -104,7 +104,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 				// Use the saved playlist unless a positive maximum age is
 				// given and the playlist is older than that (or its
 				// timestamp lies in the future):
-				store.read(this, Filename);
+				store.load(this, Filename);
 				if ( !store.isCancelled() && !store.hasFailed() ) {
 					// A negative difference means the saved timestamp is in the future. For
 					// example, with a maximum age of 86400000 and a file written 90000000 ms ago,
@@ -113,7 +113,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 					// A maximum age of zero or less disables the age check entirely.
 					if ( maxAgeMillisecs <= 0 ||
 							( difference >= 0 && difference <= maxAgeMillisecs ) ) {
-						playlist = store.createPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -232,7 +232,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 		}
 
 		try {
-			store.write(this, filename);
+			store.save(this, filename);
 			setStatus( PlaylistStatus.SAVED);
 
 			//
@@ -303,11 +303,11 @@ public class Audio94037_PlaylistManager extends IntentService {
 		// loads and expansions are cancelled.
 		if ( status != PlaylistStatus.SAVING &&
 				store != null && ( store.isLoading() || store.isSaving() ) ) {
-			store.state = StateType.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 
 		if ( expander != null &&
-				( expander.isRunning() || expander.isPending() ) ) {
+				( expander.isRunning() || expander.isWaiting() ) ) {
 			expander.cancel();
 		}
 
@@ -452,7 +452,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 								expandedPlaylist = expander.setDescription(playlist1.getDescription())
 										.setRepeatMode(playlist1.getRepeatMode())
 										.setPlayOrder(playlist1.getPlayOrder())
-										.setCurrentTrack(playlist1.getCurrentTrack())
+										.setCurrentTrack(playlist1.getCurrentItem())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.expand();
 							}
@@ -534,7 +534,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 			// running store and expander are cancelled directly rather than waiting in the queue.
 			cancelled = true;
 			if ( store != null ) {
-				store.state = StateType.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 			if ( expander != null ) {
 				expander.cancel();

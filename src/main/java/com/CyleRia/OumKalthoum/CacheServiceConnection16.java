@@ -17,18 +17,16 @@ final class CacheServiceConnection16 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.serviceReady = true;
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.cacheServiceBound = true;
 		// The cache file name is per activity, so each activity loads its own cache.
-		audio.audioCacheService.queueCacheLoad("Audio94037_cache.dat");
-		Audio94037.getSavedPosition();
+		audio.cacheService.queueCacheLoad("Audio94037_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		audio.serviceReady = false;
+		audio.cacheServiceBound = false;
 		// The cache state is cleared because the service holding it is gone.
-		Audio94037.clearCacheState(audio);
-		Audio94037.getSavedPosition();
+		audio.pendingTask = null;
 	}
 }

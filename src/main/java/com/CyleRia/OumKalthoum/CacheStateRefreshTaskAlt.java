@@ -17,14 +17,14 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
 
 		// With no playlist or no cache service bound there is nothing to reconcile, and the result
 		// is false.
-		if (player.playlist != null && player.audioCacheService != null) {
-			boolean online = NetworkState.isOnline();
-			boolean metered = NetworkState.isMetered();
+		if (player.playlist != null && player.cacheService != null) {
+			boolean online = NetworkState.isAvailable();
+			boolean metered = NetworkState.isDownloadAllowed();
 
 			if (player.audioService != null) {
 				// Player state only applies when the activity's playlist is the one the service is
 				// playing; otherwise an empty item is used, so no item matches.
-				boolean playlistMatches = player.playlist.matches(player.audioService.getPlaylist());
+				boolean playlistMatches = player.playlist.isSameAs(player.audioService.getPlaylist());
 				AudioItem current = playlistMatches ? player.audioService.getCurrentItem() : AudioItem.empty();
 				int size = player.playlist.size();
 
@@ -40,30 +40,30 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
 						continue;
 					}
 
-					String key = item.getKey();
-					boolean sameItem = item.isSameAs(current);
+					String key = item.getId();
+					boolean sameItem = item.isSameItem(current);
 
-					if (player.audioCacheService.hasItem(key)) {
-						CacheItem entry = player.audioCacheService.getItem(key);
-						// A saved entry is unmarked as cached unless the device is online and the
-						// entry is still busy.
-						if (entry.isSaved() && !(online && Audio94037.isCacheEntryBusy(player, key))) {
-							player.audioCacheService.setCached(key, false);
+					if (player.cacheService.hasItem(key)) {
+						CacheItem entry = player.cacheService.getItem(key);
+						// A cached entry is unmarked as cached unless the network is available and its
+						// file is there.
+						if (entry.isCached() && !(online && player.isCached(key))) {
+							player.cacheService.setCached(key, false);
 							changed = true;
 						}
 
-						CacheState status = entry.getStatus();
-						// On a metered network, a queued item that is cacheable but not
-						// downloadable is sent to download.
+						CacheState status = entry.getState();
+						// Where downloads are allowed, a queued downloadable item that is not local
+						// is sent to download.
 						if (metered && status == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getCacheInfo().isDownloadable()) {
-								player.audioCacheService.download(item.getKey(), false, false);
+							if (item.isDownloadable() && !item.getSource().isLocal()) {
+								player.cacheService.download(item.getId(), false, false);
 							}
 						} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 							// A PLAYING or STREAMING status on an item the service is not playing
 							// is stale, so it is set to STOPPED.
 							if (!playlistMatches || !sameItem) {
-								player.audioCacheService.setStatus(key, CacheState.STOPPED);
+								player.cacheService.setStatus(key, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -74,14 +74,14 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
 					if (playlistMatches && sameItem) {
 						if (player.audioService.isPlaying()) {
 							if (player.audioService.isStreaming()) {
-								player.audioCacheService.setStatus(key, CacheState.STREAMING);
+								player.cacheService.setStatus(key, CacheState.STREAMING);
 								changed = true;
 							} else {
-								player.audioCacheService.setStatus(key, CacheState.PLAYING);
+								player.cacheService.setStatus(key, CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (player.audioService.isPaused()) {
-							player.audioCacheService.setStatus(key, CacheState.PAUSED);
+							player.cacheService.setStatus(key, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -100,11 +100,11 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
 						continue;
 					}
 
-					String key = item.getKey();
-					if (player.audioCacheService.hasItem(key)) {
-						CacheItem entry = player.audioCacheService.getItem(key);
-						if (entry.isSaved() && !(online && Audio94037.isCacheEntryBusy(player, key))) {
-							player.audioCacheService.setCached(key, false);
+					String key = item.getId();
+					if (player.cacheService.hasItem(key)) {
+						CacheItem entry = player.cacheService.getItem(key);
+						if (entry.isCached() && !(online && player.isCached(key))) {
+							player.cacheService.setCached(key, false);
 							changed = true;
 						}
 					}

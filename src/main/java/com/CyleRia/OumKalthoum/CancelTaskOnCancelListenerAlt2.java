@@ -16,11 +16,11 @@ final class CancelTaskOnCancelListenerAlt2 implements DialogInterface.OnCancelLi
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// With no task running, cancelling the dialog changes nothing.
-		if (audio.infoTask != null) {
+		if (audio.trackInfoTask != null) {
 			// True allows the running task to be interrupted.
-			audio.infoTask.cancel(true);
-			Audio94037.resetTrackInfoState(audio);
-			Audio94037.clearTrackInfo(audio);
+			audio.trackInfoTask.cancel(true);
+			audio.trackInfoTask = null;
+			audio.pendingTrackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -19,46 +19,43 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// The binder is assumed to be a ServiceBinder; any other binder throws here.
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-		audio.serviceBound = true;
-		audio.updatePlaybackProgress();
-		Audio94037.refreshPlaybackUi();
+		audio.isServiceBound = true;
+		audio.updatePlaybackUi();
 
-		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio94037.onPaused(audio);
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+			audio.startCurrentTimeBlink();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// An empty service takes the activity's playlist and resumes from the saved position.
+			// An empty service takes the activity's playlist, without starting playback.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.updatePlaylist();
-				audio.audioService.playFromIndex(Audio94037.getSavedPosition());
-			} else if (audio.playlist.differsFrom(servicePlaylist)) {
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
+			} else if (audio.playlist.isSameAs(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
-				audio.audioService.updatePlaylist();
-				audio.audioService.playFromIndex(Audio94037.getSavedPosition());
-				Audio94037.getSavedPosition();
+				audio.audioService.reset();
+				audio.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			Audio94037.getSavedPosition();
-			// Scroll and track info are restored only on the first load.
-			if (audio.firstLoad) {
-				Audio94037.restoreScrollPosition(audio);
-				Audio94037.restoreTrackInfo(audio);
+			// The first track is played only on the first load.
+			if (audio.needsInitialSync) {
+				audio.playTrack(0);
+				audio.needsInitialSync = false;
 			}
 		}
 
-		Audio94037.updateServiceState(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		audio.serviceBound = false;
+		audio.isServiceBound = false;
 	}
 }

@@ -14,8 +14,8 @@ final class PlaylistErrorListener2 implements LoadListener {
 	}
 
 	@Override
-	public final void onLoaded(StreamMetadata trackData) {
-		Audio94037.applyStreamMetadata(audio, item, trackData);
+	public final void onItemReady(StreamMetadata trackData) {
+		audio.postTrackInfo(item, trackData);
 	}
 
 	@Override

@@ -17,12 +17,10 @@ final class PlaylistLoadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// The info dialog opens first; loadTrackInfo then fills in more for the item's key.
 		audio.removeDialog(3);
-		Audio94037.showTrackInfo(audio, item, track);
-		Audio94037.refreshTrackInfoViews(audio);
+		audio.applyTrackInfo(item, track);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio94037.loadTrackInfo(audio, item.getKey());
 	}
 }

@@ -27,12 +27,12 @@ final class ProgressSeekBarListener3 implements SeekBar.OnSeekBarChangeListener 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && audio.audioService != null) {
-			if (audio.isPlayingPlaylist()) {
+			if (audio.isPlayingCurrentPlaylist()) {
 				// Seeking only happens while a playlist plays, but the time text follows the thumb
 				// either way.
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTimeText(Audio94037.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 }

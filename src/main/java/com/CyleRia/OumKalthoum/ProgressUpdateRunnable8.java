@@ -15,23 +15,21 @@ final class ProgressUpdateRunnable8 implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int position = audio.audioService.getPosition();
+				int position = audio.audioService.getCurrentPosition();
 
 				// A position of -1 still goes to the seek bar, but the text shows 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(Audio94037.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				if (audio.audioService.isPlaying()) {
 					// It reschedules itself only while playing, so pausing stops the updates.
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else {
-				Audio94037.refreshPlaybackUi();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallbackAlt implements TrackInfoListener2 {
 		// Dialog 3 is the progress dialog shown while track info loads; it is removed before
 		// dialog 2, the info dialog, is shown.
 		audio.removeDialog(3);
-		Audio94037.clearTrackInfo(audio);
+		audio.pendingTrackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 
 		// A null result means no metadata was found, so the fields are blanked rather than left
@@ -34,11 +34,11 @@ final class TrackInfoLoadedCallbackAlt implements TrackInfoListener2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
-		Audio94037.refreshTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		// This runs after showingTrackInfo is set and before the dialog is shown.
-		Audio94037.resetTrackInfoState(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -2,7 +2,7 @@ package com.CyleRia.OumKalthoum;
 
 /**
  * Hides the progress dialog, clears track info (blank artist/album/year), and
- * shows the info dialog populated with just the title and source.
+ * shows the info dialog populated with just the title and description.
  */
 final class TrackInfoUpdateRunnableAlt implements Runnable {
 	final Audio94037 audio;
@@ -16,16 +16,16 @@ final class TrackInfoUpdateRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		// The title and source are still shown even though no metadata was fetched.
-		Audio94037.clearTrackInfo(audio);
-		Audio94037.resetTrackInfoState(audio);
+		// The title and description are still shown even though no metadata was fetched.
+		audio.pendingTrackInfoItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
-		Audio94037.refreshTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -17,13 +17,13 @@ final class VisibilityBlinkRunnable implements Runnable {
 		if (audio.currentTimeView != null) {
 			// The visibility shown is the current flag; the flag is flipped afterwards, so each
 			// run alternates.
-			if (audio.blinkVisible) {
+			if (audio.loadingFlag) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.loadingFlag = !audio.loadingFlag;
 		}
 	}
 }
