@@ -11,10 +11,10 @@ public class Audio94038$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio94038 activity;
 
+	/**
+	 * The cache service's broadcasts need no reaction here.
+	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Any broadcast this receiver gets triggers a copy; activity must be set before
-		// registration.
-		activity.copyAudioNow();
 	}
 }

@@ -39,13 +39,11 @@ public class Audio94038$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						if ( activity.audioService != null ) {
 							activity.setTrackTitle(
-									activity.audioService.getTrackTitle());
+									activity.audioService.getNowPlayingText());
 						}
 
-						activity.setPlaying(true);
-						// Saved on Preparing, Playing and Stopped so that the stored playlist
-						// tracks the current position.
-						activity.savePlaylist();
+						activity.updatePlayPauseButtons(true);
+						Audio94038.stopTickerAndShowTime(activity);
 						if ( activity.seekBar != null ) {
 							activity.seekBar.setProgress(0);
 						}
@@ -53,18 +51,17 @@ public class Audio94038$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Playing:
 						activity.updatePlaybackUi();
-						activity.updateControls();
-						activity.setPlaying(true);
-						activity.savePlaylist();
+						activity.updatePlayPauseButtons(true);
+						Audio94038.stopTickerAndShowTime(activity);
 						break;
 					case Paused:
-						activity.setPlaying(false);
-						activity.onPlaybackPaused();
+						activity.updatePlayPauseButtons(false);
+						Audio94038.startTicker(activity);
 						break;
 					case Stopped:
-						activity.saveAudioService();
-						activity.setPlaying(false);
-						activity.savePlaylist();
+						Audio94038.resetSeekBar(activity);
+						activity.updatePlayPauseButtons(false);
+						Audio94038.stopTickerAndShowTime(activity);
 						if ( activity.statusText != null &&
 								!activity.statusText.equals(
 										activity.getString(R.string.no_track)) ) {
@@ -89,22 +86,18 @@ public class Audio94038$AudioServiceReceiver extends BroadcastReceiver {
 					int playbackPositionMillisecs =
 							intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(playbackPositionMillisecs);
-					activity.setCurrentTime(Audio94038.elapsedTime(playbackPositionMillisecs));
-				}
-				else {
-					activity.updateSeekBar();
+					activity.setCurrentTime(Audio94038.formatTime(playbackPositionMillisecs));
 				}
 			}
 			// Show the new now-playing text
 			else if ( "com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
-				activity.requestNowPlayingText();
 				String text =
 						intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if ( text == null || text.length() == 0 ) {
 					text = activity.getString(R.string.no_track);
 				}
 				else if ( activity.audioService != null &&
-						activity.audioService.getState() == PlayerState.Stopped &&
+						activity.audioService.getPlayerState() == PlayerState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(
 								activity.getString(R.string.no_track)) ) {

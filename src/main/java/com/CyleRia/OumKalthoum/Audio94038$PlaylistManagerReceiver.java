@@ -22,11 +22,11 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ( "com.CyleRia.OumKalthoum.Audio94038.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
 
-			// Computed before activity.playlist is replaced, because matches must compare against
+			// Computed before activity.playlist is replaced, because isSameAs must compare against
 			// the old playlist. A service with no playlist counts as playing ours.
 			boolean isPlaying = ( activity.audioService != null &&
 					( activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().matches(activity.playlist) ) );
+							activity.audioService.getPlaylist().isSameAs(activity.playlist) ) );
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -40,29 +40,25 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(shuffleMode);
 
-				activity.setupHits(activity.playlist);
-				activity.setupAdapter(activity.getListView());
-				activity.updateHitRing();
+				Audio94038.syncServicePlaylist(activity, activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				Audio94038.refreshModeIndicators(activity);
 
-				// Must follow setupAdapter so that the restored state applies to the new list.
-				activity.restorePlaybackState();
+				// Only the load path saves the playlist here.
+				activity.savePlaylist();
 
 				if ( isPlaying ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.restart();
+					activity.audioService.reset();
 				}
 
 				activity.updatePlaybackUi();
-				activity.updateControls();
-				activity.updateSeekBar();
 
 				if ( activity.audioService != null &&
 						activity.isPlayingOwnPlaylist() &&
-						activity.audioService.getState() == PlayerState.Paused ) {
-					activity.onPlaybackPaused();
+						activity.audioService.getPlayerState() == PlayerState.Paused ) {
+					Audio94038.startTicker(activity);
 				}
-
-				activity.copyAudioNow();
 			} // end if playlist != null
 		}
 		//
@@ -76,7 +72,7 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			boolean isPlaying = ( activity.audioService != null &&
 					( activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().matches(activity.playlist) ) );
+							activity.audioService.getPlaylist().isSameAs(activity.playlist) ) );
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -88,16 +84,14 @@ public class Audio94038$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(shuffleMode);
 
-				activity.setupHits(activity.playlist);
-				activity.setupAdapter(activity.getListView());
-				activity.updateHitRing();
+				Audio94038.syncServicePlaylist(activity, activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				Audio94038.refreshModeIndicators(activity);
 
 				if ( isPlaying ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.restart();
+					activity.audioService.reset();
 				}
-
-				activity.copyAudioNow();
 			}
 
 			activity.hideRefreshProgress();

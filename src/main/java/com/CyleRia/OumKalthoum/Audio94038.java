@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +63,7 @@ public class Audio94038 extends SherlockListActivity
     private static HomeAsUpHelper titleHelper = new HomeAsUpHelper();
 
     private Audio94038$PlaylistManagerReceiver playlistManagerReceiver;
-    private LoadTask loadTask;
+    AsyncTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -109,10 +112,10 @@ public class Audio94038 extends SherlockListActivity
     boolean loadingPlaylist = false;
     private final Handler mainHandler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-    PlaybackTicker playbackTicker = new PlaybackTicker(new PlaybackTickListener(this));
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    private ServiceConnection audioServiceConnection = new Audio94038ServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Audio94038CacheConnection(this);
+    ProgressTicker2 playbackTicker = new ProgressTicker2(new Audio94038VisibilityBlinker(this));
+    Runnable seekUpdater = new Audio94038ProgressUpdater(this);
 
     static String formatTime(int time) {
         return TimeFormatter.format(time);
@@ -123,9 +126,9 @@ public class Audio94038 extends SherlockListActivity
         if (item != null) {
             String title = item.getTitle();
             if (title == null || title.length() == 0) {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    description = item.getUri();
+                    description = item.getUrl();
                 }
             } else {
                 String artist = item.getArtist();
@@ -155,11 +158,11 @@ public class Audio94038 extends SherlockListActivity
                     }
                     description += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.hasSubtitle()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getUri();
+                    description += item.getUrl();
                 }
             }
         }
@@ -181,7 +184,7 @@ public class Audio94038 extends SherlockListActivity
                 if (selectedItem != null) {
                     // Live streams cannot become ringtones. The ringtone type needs phone service,
                     // while notification and alarm sounds do not.
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getSource().isLive()) {
                         Toast.makeText(Audio94038.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(Audio94038.this, SetRingtoneService.class);
@@ -215,7 +218,7 @@ public class Audio94038 extends SherlockListActivity
         startService(intent);
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this,
@@ -238,8 +241,8 @@ public class Audio94038 extends SherlockListActivity
             }
             if (initialLoad && (playlist != null) && (audioService != null)) {
                 // On first load, start playback unless the service is paused on this same playlist
-                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped()) {
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isPaused()) {
                     if (!sameList) {
@@ -255,15 +258,15 @@ public class Audio94038 extends SherlockListActivity
         // Identity comparison: only the shared empty() instance counts as "no metadata".
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The title becomes the item title, a blank line, then the current song, so both
                 // show in the dialog.
-                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -286,13 +289,13 @@ public class Audio94038 extends SherlockListActivity
         audio.trackInfoDescription = item.getDescription();
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The task references are cleared before posting, so the finished query is no longer
         // tracked as pending. The dialog is switched on the main thread.
         this.trackInfoTask = null;
         this.gettingTrackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            mainHandler.post(new PlaylistLoadRunnableAlt(this, item, metadata));
         }
     }
 
@@ -334,7 +337,7 @@ public class Audio94038 extends SherlockListActivity
                 // The service's playlist is reshuffled only when its shuffle order differs from
                 // the activity's freshly shuffled list. If both are the same list, keeping one
                 // order means the service and the screen show the same sequence.
-                boolean changed = ((playlist != null) && pl.hasSameShuffleOrder(playlist));
+                boolean changed = ((playlist != null) && pl.hasSameOrder(playlist));
                 if (!changed) {
                     pl.shuffle();
                 }
@@ -403,7 +406,7 @@ public class Audio94038 extends SherlockListActivity
         }
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
 
         // The pause button shows only while the service is playing this screen's own playlist.
         // Playback of any other list shows the play button here.
@@ -439,7 +442,7 @@ public class Audio94038 extends SherlockListActivity
         return audio.audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     private boolean isDifferentHtml(String html) {
@@ -447,7 +450,7 @@ public class Audio94038 extends SherlockListActivity
         return (html != null) && !html.equals(lastBad7Html);
     }
 
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         Playlist pl = playlist;
         if (pl != null) {
             pl.setCurrentIndex(pos);
@@ -457,10 +460,10 @@ public class Audio94038 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(pos);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.reset();
             // Clearing the pending flag before sending the play intent stops a delayed play from
             // firing on top of this explicit request.
-            audioService.setPendingPlay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                 null,
                 Audio94038.this,
@@ -489,13 +492,12 @@ public class Audio94038 extends SherlockListActivity
         if (audio.audioService != null && loaded != null) {
             Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
                 // This only adjusts the loaded list's current index when the service is playing a
                 // playlist other than this activity's own playlist. If the service list is neither
                 // this screen's list nor the same list as the loaded one, the method returns early
                 // and the service keeps its playlist.
-                if (!current.matches(audio.playlist)) {
-                    if (!current.isSamePlaylist(loaded)) {
+                if (!current.isEqualTo(audio.playlist)) {
+                    if (!current.isSameAs(loaded)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -503,12 +505,12 @@ public class Audio94038 extends SherlockListActivity
                     // being played. Otherwise the item is found again in the loaded list, first by
                     // identity and then by URI. With no current item, the index becomes -1 and is
                     // left unset.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
-                            index = loaded.indexOfItem(item);
+                            index = loaded.indexOf(item);
                             if (index == -1) {
-                                index = loaded.indexOfUri(item.getUri());
+                                index = loaded.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -520,10 +522,10 @@ public class Audio94038 extends SherlockListActivity
                 }
                 // The player state is copied even when the early-return branch is skipped, so the
                 // new list matches what the service is doing.
-                loaded.setPlayerState(audio.audioService.getPlayerState());
+                loaded.setState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(loaded);
-            audio.audioService.syncState();
+            audio.audioService.reset();
         }
     }
 
@@ -582,11 +584,11 @@ public class Audio94038 extends SherlockListActivity
                 getApplicationContext(),
                 Audio94038_PlaylistManager.class);
         Playlist loadedPlaylist = new PlaylistExpander(Audio94038.this)
-                .setId("Audio94038/playlist_527128_499528_94038")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio94038/playlist_527128_499528_94038")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
 
         if (loadedPlaylist != null) {
@@ -686,7 +688,7 @@ public class Audio94038 extends SherlockListActivity
                 if (pl != null) {
                     // The player state and current track are saved along with the scroll position
                     // in one commit.
-                    editor.putString("playerState", pl.getPlayerState().name());
+                    editor.putString("playerState", pl.getState().name());
                     editor.putInt("currentTrack", pl.getCurrentIndex());
                 }
                 editor.commit();
@@ -697,7 +699,7 @@ public class Audio94038 extends SherlockListActivity
     final boolean isPlayingOwnPlaylist() {
         return audioService != null &&
             playlist != null &&
-            playlist.isSamePlaylist(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
     }
 
     static void stopTickerAndShowTime(Audio94038 audio) {
@@ -725,7 +727,7 @@ public class Audio94038 extends SherlockListActivity
 
     private Intent createShareIntent() {
         String shareSubject = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0) {
                 // The placeholder "no track" text is not shared. The fallback below uses the app
@@ -735,11 +737,11 @@ public class Audio94038 extends SherlockListActivity
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.hasSubtitle()) {
                 if (shareSubject.length() > 0) {
                     shareSubject += " ";
                 }
-                shareSubject += item.getUri();
+                shareSubject += item.getUrl();
             }
         } else {
             Playlist pl = playlist;
@@ -754,7 +756,7 @@ public class Audio94038 extends SherlockListActivity
         // Every path ends with a non-empty subject, falling back to the app title.
         if (shareSubject.length() == 0) {
             shareSubject = getString(R.string.listening_to,
-                ActionBarHelper.getAppTitle(this,
+                ActionBarHelper.themeNameFor(this,
                     themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -797,12 +799,12 @@ public class Audio94038 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingOwnPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -825,7 +827,7 @@ public class Audio94038 extends SherlockListActivity
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio94038SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -863,7 +865,7 @@ public class Audio94038 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(Audio94038.this);
+        ActivityTracker.onActivityBackPressed(Audio94038.this);
         super.onBackPressed();
     }
 
@@ -874,7 +876,7 @@ public class Audio94038 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null,
                             Audio94038.this,
@@ -928,7 +930,7 @@ public class Audio94038 extends SherlockListActivity
                 } else {
                     Playlist pl = playlist;
                     if (pl != null) {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1000,7 +1002,7 @@ public class Audio94038 extends SherlockListActivity
                                 String subject = describeItem(item);
                                 if (subject.length() == 0) {
                                     subject = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this,
+                                            ActionBarHelper.themeNameFor(this,
                                             themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1021,7 +1023,7 @@ public class Audio94038 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getSource().isLive();
                             this.gettingTrackInfoItem = item;
                             showDialog(UPDATING_TRACK_INFO_DIALOG_ID);
                         }
@@ -1030,9 +1032,9 @@ public class Audio94038 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, true);
+                                audioCacheService.download(item.getUrl(), false, true);
                                 // When the cache service is bound, it is called directly and the
                                 // break skips the intent path below. When it is not bound, a
                                 // DOWNLOAD intent starts it. Group 11 asks for autoplay; group 12
@@ -1044,7 +1046,7 @@ public class Audio94038 extends SherlockListActivity
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    item.getUri());
+                                    item.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                     true);
                             startService(intent);
@@ -1054,9 +1056,9 @@ public class Audio94038 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, false);
+                                audioCacheService.download(item.getUrl(), false, false);
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1064,7 +1066,7 @@ public class Audio94038 extends SherlockListActivity
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    item.getUri());
+                                    item.getUrl());
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                     false);
                             startService(intent);
@@ -1075,7 +1077,7 @@ public class Audio94038 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.getUri());
+                            audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -1087,12 +1089,12 @@ public class Audio94038 extends SherlockListActivity
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean same = playlist.isSameAs(audioService.getPlaylist());
                         // Pause, stop and rewind act on the service only when the chosen row is
                         // the track the service is currently playing from this same list.
                         if (same && playlist.isCurrentIndex(pos)) {
-                            audioService.syncState();
-                            audioService.setPendingPlay(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                 null,
                                 Audio94038.this,
@@ -1103,10 +1105,10 @@ public class Audio94038 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean same = playlist.isSameAs(audioService.getPlaylist());
                         if (same && playlist.isCurrentIndex(pos)) {
-                            audioService.syncState();
-                            audioService.setPendingPlay(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                 null,
                                 Audio94038.this,
@@ -1118,19 +1120,19 @@ public class Audio94038 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean removed;
-                        boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean same = playlist.isSameAs(audioService.getPlaylist());
                         if (same && playlist.isCurrentIndex(pos)) {
-                            audioService.syncState();
-                            audioService.setPendingPlay(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // Rewinding the current track seeks the player to 0 and also clears
                             // the saved listening position, so a resume does not jump back.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setListeningPosition(playlist.getTrackId(pos), 0);
+                                audioCacheService.setPosition(playlist.getUrlAt(pos), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setListeningPosition(playlist.getTrackId(pos), 0);
+                            audioCacheService.setPosition(playlist.getUrlAt(pos), 0);
                             removed = true;
                         } else {
                             removed = false;
@@ -1150,7 +1152,7 @@ public class Audio94038 extends SherlockListActivity
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item.getUri());
+                                audioCacheService.deleteItem(item.getUrl());
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -1158,7 +1160,7 @@ public class Audio94038 extends SherlockListActivity
                                     getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    item.getUri());
+                                    item.getUrl());
                             startService(intent);
                         }
                     }
@@ -1188,7 +1190,7 @@ public class Audio94038 extends SherlockListActivity
                 TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException pce) {}
                 }
             } else {
@@ -1224,14 +1226,14 @@ public class Audio94038 extends SherlockListActivity
             repeatBox.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar,
+            ActionBarHelper.configureActionBar(actionBar,
                     false,
                     titleHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this,
+            ActionBarHelper.applyActionBarTheme(this,
                     actionBar,
                     themeId);
         }
@@ -1241,7 +1243,7 @@ public class Audio94038 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadResource(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(),
                     R.drawable.audio94038_background_image);
         }
@@ -1288,16 +1290,16 @@ public class Audio94038 extends SherlockListActivity
                 loadPlaylistWithMaxAge(maxStalenessMilliseconds);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(Audio94038.this);
-                playlist = expander.setId("Audio94038/playlist_527128_499528_94038")
-                    .setTracks(this,
+                playlist = expander.withKey("Audio94038/playlist_527128_499528_94038")
+                    .fromResources(this,
                         R.array.Audio94038_track_files,
                         R.array.Audio94038_track_titles,
                         R.array.Audio94038_track_descriptions,
                         R.array.Audio94038_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC)
+                    .withSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .withClassName(getClass().getName())
                     .build();
                 bindListAdapter(listView);
             }
@@ -1316,8 +1318,8 @@ public class Audio94038 extends SherlockListActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(Audio94038.this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(Audio94038.this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1371,8 +1373,8 @@ public class Audio94038 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        new Audio94038OkListener(this))
+                        .setOnCancelListener(new Audio94038CancelListener(this))
                         .create();
                 break;
             }
@@ -1381,7 +1383,7 @@ public class Audio94038 extends SherlockListActivity
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new Audio94038LoadCancelListener(this));
                 break;
             }
             default: {
@@ -1428,7 +1430,7 @@ public class Audio94038 extends SherlockListActivity
     @Override
     protected void onDestroy() {
 
-        ActivityTracker.onDestroy(Audio94038.this);
+        ActivityTracker.onActivityDestroyed(Audio94038.this);
 
         super.onDestroy();
 
@@ -1543,7 +1545,7 @@ public class Audio94038 extends SherlockListActivity
             }
         }
         if (result == false) {
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
             if (result == false) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1553,7 +1555,7 @@ public class Audio94038 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(Audio94038.this);
+        ActivityTracker.onActivityPaused(Audio94038.this);
         super.onPause();
         saveListPosition();
         // This flag is true only between onRetainNonConfigurationInstance and the next pause.
@@ -1692,7 +1694,7 @@ public class Audio94038 extends SherlockListActivity
                         if (scroll != null) {
                             // The scroll position is restored after layout through a posted
                             // runnable, since scrolling before layout would have no effect.
-                            scroll.post(new TrackInfoScrollRunnable(this, scroll));
+                            scroll.post(new Audio94038ScrollRunnable(this, scroll));
                         }
                     }
                 } else {
@@ -1712,27 +1714,27 @@ public class Audio94038 extends SherlockListActivity
             //
             AudioItem item = gettingTrackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // A live stream is queried only when its URI differs from lastBad7Html. A
                     // matching URI skips the network task and shows empty metadata right away.
-                    if (isDifferentHtml(item.getUri())) {
+                    if (isDifferentHtml(item.getUrl())) {
                         // Keep the track being queried in case the list changes before the task finishes
                         gettingTrackInfoItem = item;
-                        StreamStatusTask statusTask = new StreamStatusTask(new StreamStatusCallback(this, item));
+                        MetadataFetchTask statusTask = new MetadataFetchTask(new Audio94038ItemCallback(this, item));
                         trackInfoTask = statusTask;
-                        statusTask.execute(new String[]{item.getUri()});
+                        statusTask.execute(new String[]{item.getUrl()});
                     } else {
                         showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     // Keep the track being queried in case the list changes before the task finishes
                     gettingTrackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Audio94038TrackInfoCallback callback = new Audio94038TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         trackInfoTask = assetInfoTask;
                         try {
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             String assetsFolder = playlist.getFolder();
                             // An asset path is relative to the playlist folder when one is set.
                             // For example, folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -1745,17 +1747,17 @@ public class Audio94038 extends SherlockListActivity
                             trackInfoTask = null;
                             gettingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new AssetErrorRunnable(this, item));
+                                mainHandler.post(new Audio94038TrackInfoFallback(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{item.getUri()});
+                        streamInfoTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new NoTrackInfoRunnable(this));
+                mainHandler.post(new Audio94038TrackInfoErrorToast(this));
             }
         }
     }
@@ -1811,7 +1813,7 @@ public class Audio94038 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
 
             // Expand or reload the list depending on the manager's last status
             //
@@ -1840,7 +1842,7 @@ public class Audio94038 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(Audio94038.this);
+        ActivityTracker.onActivityResumed(Audio94038.this);
     }
 
     @Override
@@ -1887,9 +1889,9 @@ public class Audio94038 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(Audio94038.this);
+        ActivityTracker.onActivityStarted(Audio94038.this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(Audio94038.this);
 
@@ -1989,7 +1991,7 @@ public class Audio94038 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop(Audio94038.this);
+        ActivityTracker.onActivityStopped(Audio94038.this);
     }
 
     @Override

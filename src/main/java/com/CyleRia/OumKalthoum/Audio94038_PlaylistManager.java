@@ -77,11 +77,11 @@ public class Audio94038_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so the file is not left half written; only loads
 		// and expansions are cancelled here.
 		if ((status != PlaylistStatus.SAVING) && (storage != null)) {
-			if (storage.isRunning() || storage.isPending())
+			if (storage.isLoading() || storage.isSaving())
 				storage.state = TaskState.CANCELLED;
 		}
 				
-		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
+		if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
 			expander.cancel();
 		}
 		
@@ -235,9 +235,9 @@ public class Audio94038_PlaylistManager extends IntentService {
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] types = res.getStringArray(typesResId);
 					    			// The expanded playlist keeps the id, name, description,
-					    			// repeat mode, play order and options of the current one and
+					    			// repeat mode, play order and current track of the current one and
 					    			// adds tracks from the four resource arrays.
-					    			playlist = expander.setDescription(current.getDescription()).setRepeatMode(current.getRepeatMode()).setPlayOrder(current.getPlayOrder()).setOptions(current.getOptions()).addTracks(files, titles, descriptions, types).build();
+					    			playlist = expander.setDescription(current.getDescription()).setRepeatMode(current.getRepeatMode()).setPlayOrder(current.getPlayOrder()).setCurrentTrack(current.getCurrentItem()).addTracks(files, titles, descriptions, types).expand();
 					    		}
 				    		}
 			    		}
@@ -317,7 +317,7 @@ public class Audio94038_PlaylistManager extends IntentService {
         			if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
         		    	setStatus(PlaylistStatus.STALE);
         			} else {
-        				playlist = storage.createPlaylist(this);
+        				playlist = storage.getPlaylist(this);
         		    	setStatus(PlaylistStatus.FRESH);
         			}
     			}

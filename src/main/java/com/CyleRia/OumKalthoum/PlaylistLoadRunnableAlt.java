@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Shows the track info from the loaded stream metadata, then starts loading
- * track info for the item's key.
+ * Shows the track info dialog filled from the loaded stream metadata.
  */
 final class PlaylistLoadRunnableAlt implements Runnable {
 	final Audio94038 audio;
@@ -17,12 +16,10 @@ final class PlaylistLoadRunnableAlt implements Runnable {
 
 	@Override
 	public final void run() {
-		// The info dialog opens first; loadTrackInfo then fills in more for the item's key.
 		audio.removeDialog(3);
-		Audio94038.showTrackInfo(audio, item, track);
-		Audio94038.refreshTrackInfoViews(audio);
+		Audio94038.applyStreamMetadata(audio, item, track);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio94038.loadTrackInfo(audio, item.getKey());
 	}
 }
