@@ -9,8 +9,6 @@ import android.content.Intent;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The field is never set in this class, so it must be set before this receiver is
-			// registered.
-			audio.updateCacheProgress();
+			// Its only call was the cache-progress accessor, which does nothing, so it was dropped.
 		}
 	}

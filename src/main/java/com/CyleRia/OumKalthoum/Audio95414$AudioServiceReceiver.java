@@ -31,10 +31,10 @@ import android.widget.BaseAdapter;
 					switch ( PlayerState.valueOf( stateName ) ) {
 						case Preparing:
 							if ( audio.audioService != null ) {
-								audio.setTrackTitle(audio.audioService.getTrackTitle());
+								audio.setTrackTitle(audio.audioService.getNowPlayingText());
 							}
-							audio.setPlayButtonImage( true ); // Set to paused state.
-							audio.refreshPlayerControls();
+							audio.updatePlayButtons( true ); // Set to paused state.
+							Audio95414.stopTimeBlink( audio );
 
 							if ( audio.seekBar != null ) {
 								audio.seekBar.setProgress( 0 );
@@ -43,20 +43,19 @@ import android.widget.BaseAdapter;
 							audio.setCurrentTime( "0:00" );
 						break ;
 						case Playing:
-							audio.setRequestedMediaActor();
 							audio.refreshSeekBar();
-							audio.setPlayButtonImage( true ); // Set to paused state.
-							audio.refreshPlayerControls();
+							audio.updatePlayButtons( true ); // Set to paused state.
+							Audio95414.stopTimeBlink( audio );
 							break;
 						case Paused:
-							audio.setPlayButtonImage( false ); // Set to playing state.
-							audio.showPausedState();
+							audio.updatePlayButtons( false ); // Set to playing state.
+							Audio95414.startTimeBlink( audio );
 							break;
 						case Stopped:
-							audio.clearNowPlayingText();
+							Audio95414.resetProgress( audio );
 
-							audio.setPlayButtonImage( false ); // Set to playing state.
-							audio.refreshPlayerControls();
+							audio.updatePlayButtons( false ); // Set to playing state.
+							Audio95414.stopTimeBlink( audio );
 
 							// Clear the track title unless the status shows the no-track message.
 							if ( audio.statusText != null ) {
@@ -80,21 +79,17 @@ import android.widget.BaseAdapter;
 					if ( audio.seekBar != null ) {
 						int seekPosition = intent.getIntExtra( "com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0 );
 						audio.seekBar.setProgress( seekPosition );
-						audio.setCurrentTime( Audio95414.millisecsToTimeText( seekPosition ) );
-					} else {
-						// The seek bar hasn't been set up yet, though it might have been loaded previously.  Kludge...
-						audio.findSeekBarAndTimeDisplays();
+						audio.setCurrentTime( TimeFormatter.format( seekPosition ) );
 					}
 				}  else if ( "com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) ) {
 					// Get the NowPlaying text and set it to the track title.
-					audio.nowPlayingTextChanged();
 					String nowPlayingText;
 					String extraString = "com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT";
 					nowPlayingText = intent.getStringExtra( extraString );
 					// An empty text means nothing is queued, so the no-track message is shown.
 					if ( ( nowPlayingText == null ) || ( nowPlayingText.length() == 0 ) ) {
 						nowPlayingText = audio.getString( R.string.no_track );
-					} else if ( ( audio.audioService != null ) && ( audio.audioService.getState() == PlayerState.Stopped ) ) {
+					} else if ( ( audio.audioService != null ) && ( audio.audioService.getPlayerState() == PlayerState.Stopped ) ) {
 						if ( audio.statusText != null ) {
 							if ( !audio.statusText.equals( audio.getString( R.string.no_track ) ) ) {
 								// After a stop the title is cleared, unless the status already

@@ -15,8 +15,7 @@ import android.content.Intent;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// These actions name Audio95414, while Audio95413_PlaylistManager sends Audio95413
-			// actions; each receiver only matches broadcasts from its own sender.
+			// These actions name Audio95414, as Audio95414_PlaylistManager sends them.
 			if ("com.CyleRia.OumKalthoum.Audio95414.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Get the latest tracks from the current extended playlist
 				// and set everything up accordingly.
@@ -24,7 +23,7 @@ import android.content.Intent;
 				boolean updatePlaylist = true ;
 				// A service with no playlist yet is still given the new one; only a different
 				// playlist in the service blocks the update.
-				if ((audio.audioService == null) || (((audio.audioService.getPlaylist() != null) && (!audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))))) {
+				if ((audio.audioService == null) || (((audio.audioService.getPlaylist() != null) && (!audio.audioService.getPlaylist().isSameAs(audio.playlist))))) {
 					// Only hand the new playlist to the audio service if it
 					// is playing this playlist.
 					updatePlaylist = false ;
@@ -41,31 +40,28 @@ import android.content.Intent;
 					audio.playlist = loadedPlaylist ;
 					audio.playlist.setRepeatMode(repeatMode) ;
 					audio.playlist.setPlayOrder(playlistMode) ;
-					audio.setPlaylist(audio.playlist);
-					audio.resetPlaylist(audio.getListView());
-					audio.showPlaylistTrackCount() ;
+					Audio95414.syncServicePlaylist(audio, audio.playlist);
+					audio.bindListAdapter(audio.getListView());
+					Audio95414.refreshModeIndicators(audio) ;
 					// Only the load path saves here; expansion saves through the manager's
 					// SAVE_AFTER_EXPANDING.
 					audio.savePlaylist();
 					if (updatePlaylist) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.reloadPlaylist();
+						audio.audioService.reset();
 					}
-					audio.setRequestedMediaActor();
 					audio.refreshSeekBar();
-					audio.findSeekBarAndTimeDisplays();
 
-					if ((audio.audioService != null) && (audio.isPlayingCurrentPlaylist()) && (audio.audioService.getState() == PlayerState.Paused)) {
-						audio.showPausedState() ;
+					if ((audio.audioService != null) && (audio.isPlayingCurrentPlaylist()) && (audio.audioService.getPlayerState() == PlayerState.Paused)) {
+						Audio95414.startTimeBlink(audio) ;
 					}
-					audio.updateCacheProgress() ;
 				}
 			} else if ("com.CyleRia.OumKalthoum.Audio95414.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// A playlist that was stale, missing or unreadable is rebuilt by expansion.
 				audio.expandPlaylist();
 			} else if ("com.CyleRia.OumKalthoum.Audio95414.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updatePlaylist = true ;
-				if ((audio.audioService == null) || (((audio.audioService.getPlaylist() != null) && (!audio.audioService.getPlaylist().isSamePlaylist(audio.playlist))))) {
+				if ((audio.audioService == null) || (((audio.audioService.getPlaylist() != null) && (!audio.audioService.getPlaylist().isSameAs(audio.playlist))))) {
 					// Only hand the new playlist to the audio service if it
 					// is playing this playlist.
 					updatePlaylist = false ;
@@ -82,14 +78,13 @@ import android.content.Intent;
 					audio.playlist = loadedPlaylist ;
 					audio.playlist.setRepeatMode(repeatMode) ;
 					audio.playlist.setPlayOrder(playlistMode) ;
-					audio.setPlaylist(audio.playlist);
-					audio.resetPlaylist(audio.getListView());
-					audio.showPlaylistTrackCount() ;
+					Audio95414.syncServicePlaylist(audio, audio.playlist);
+					audio.bindListAdapter(audio.getListView());
+					Audio95414.refreshModeIndicators(audio) ;
 					if (updatePlaylist) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.reloadPlaylist();
+						audio.audioService.reset();
 					}
-					audio.updateCacheProgress() ;
 				}
 
 				// Runs even when no current playlist exists, so the progress indicator is never

@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -41,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,14 +61,14 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask metadataTask;
     volatile String lastHtml;
     private boolean playlistExpandable;
-    private CacheRefreshTask progressTask;
+    private CacheRefreshTask13 progressTask;
     private ImageView backgroundImage;
     
     private int listOffset;
     int themeId = -1;
     String trackInfoDescription;
     Playlist playlist;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio95414$PlaylistManagerReceiver playlistReceiver;
     
     private boolean progressPending;
     private MenuItem refreshItem;
@@ -83,9 +86,9 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     
     boolean trackFlag;
-    private AudioServiceReceiver audioReceiver;
+    private Audio95414$AudioServiceReceiver audioReceiver;
     private boolean notificationEnabled = true;
-    PendingLoader playlistLoader;
+    AsyncTask playlistLoader;
     private boolean shareActionEnabled = true;
     SeekBar seekBar;
     boolean flagUnused = false;
@@ -96,15 +99,15 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
     
     // blinks the current time while playback is paused
-    BlinkTimer timeBlinker = new BlinkTimer(new TimeBlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker2 timeBlinker = new ProgressTicker2(new BlinkRunnableB2(this));
+    Runnable progressUpdater = new ProgressUpdateRunnableB2(this);
     AudioCacheService cacheService;
     String statusText;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private Audio95414$SetRingtoneReceiver ringtoneReceiver;
+    private ServiceConnection audioConnection = new PlaybackServiceConnectionB(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionB2(this);
     AudioService audioService;
     private boolean serviceBinding = false;
     private boolean ringtoneEnabled = true;
@@ -126,9 +129,9 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
         if (curItem != null) {
             String title = curItem.getTitle();
             if (title == null || title.length() <= 0) {
-                String uri = curItem.getUri();
+                String uri = curItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    trackTitle = curItem.getUri();
+                    trackTitle = curItem.getUrl();
                 } else {
                     trackTitle = "";
                 }
@@ -165,11 +168,11 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     trackTitle = title;
                 }
                 
-                if (curItem.isShowUri()) {
+                if (curItem.hasSubtitle()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
-                    trackTitle += curItem.getUri();
+                    trackTitle += curItem.getUrl();
                 }
             } 
         } else {
@@ -205,7 +208,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 curItem = null;
             }
             if (curItem != null) {
-                if (curItem.getType().isLive()) {
+                if (curItem.getSource().isLive()) {
                     Toast.makeText(this, 
                             getString(R.string.unable_to_set_live_stream, new Object[] { describeRingtoneType(ringtoneType)}), Toast.LENGTH_LONG).show();
                 } else if (isPhoneDevice() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -244,7 +247,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      * and "listTop" keys are written by savePosition. Missing keys fall back to the top of the
      * list.
      */
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 ListAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95414);
@@ -263,13 +266,13 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             }
             // firstLoad is true only when the activity was created without saved state, and it is
             // cleared after the first pass with a playlist and a service. At that point playback
-            // starts from track 0 in two cases: the service is still loading, or it is active on a
-            // different playlist. If the service is idle, nothing starts.
+            // starts from track 0 in two cases: the service is still preparing, or it is idle on a
+            // different playlist.
             if (firstLoad && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading()) {
+                if (audioService.isPreparing()) {
                     playTrack(0);
-                } else if (audioService.isActive() && ! samePlaylist) {
+                } else if (audioService.isIdle() && ! samePlaylist) {
                     playTrack(0);
                 } 
                 firstLoad = false;
@@ -293,7 +296,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -318,11 +321,11 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      * Clears the fetch state, then posts the result to the UI thread through the handler. It can
      * therefore be called from a background callback.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata info) {
+    void showTrackInfo(AudioItem item, StreamMetadata info) {
         metadataTask = null;
         gettingTrackItem = null;
         if (handler != null) {
-            handler.post(new TrackPreparedRunnable(this, item, info));
+            handler.post(new TrackPreparedRunnableB(this, item, info));
         }
     }
 
@@ -364,7 +367,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    if (! servicePlaylist.isSameContent(playlist)) {
+                    if (! servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -437,7 +440,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      * Shows the pause button and hides play only while the service is playing this activity's
      * playlist. In every other case play is shown, including while another playlist is playing.
      */
-    private void updatePlayButtons(boolean isplaying) {
+    void updatePlayButtons(boolean isplaying) {
         boolean disablePlay = isplaying && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -467,14 +470,14 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio95414 audio, String uri) {
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
      * A URI counts as new when it differs from the last one stored in lastHtml. A null URI is
      * never new, so it goes to the empty-metadata path.
      */
-    private boolean isNewTitle(String uri) {
+    boolean isNewTitle(String uri) {
         return (uri != null && !uri.equals(lastHtml));
     }
     
@@ -486,19 +489,19 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      * the next refresh. If the service is not bound yet, binding is started with the same intent;
      * otherwise the seek bar is refreshed at once.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setIndex(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem track = (AudioItem)getListAdapter().getItem(trackIndex);
         
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);            
-                audioService.clearPending();
+                audioService.reset();
                 // Auto-start is turned off so that only the explicit play intent below starts
                 // playback.
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", trackIndex);
                 startService(playIntent);
@@ -527,39 +530,36 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // beginUpdate is called before any comparison, so it also runs on the early
-                // return.
-                Playlist.beginUpdate();
-                if (!servicePlaylist.matches(audio.playlist)) {
+                if (!servicePlaylist.isEqualTo(audio.playlist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // An index of -1 means the service has no current position. In that case the
                     // item itself is looked up in the new playlist.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.indexOfUri(currentItem.getUri());
+                                index = playlist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (playlist.isValidIndex(index)) {
-                        playlist.setIndex(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied whenever the service has a playlist and no early
                 // return happened.
-                playlist.setPlayerState(audio.audioService.getPlayerState());
+                playlist.setState(audio.audioService.getPlayerState());
             }
             // Even when the service had no playlist, it is given the new one and its pending
             // actions are cleared.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.clearPending();
+            audio.audioService.reset();
         }
     }
 
@@ -631,14 +631,14 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio95414_PlaylistManager.class);
         Playlist expandedPlaylist = 
             new PlaylistExpander(this)
-            .setFolder("Audio95414/playlist_527128_499528_95414")
-            .setSource(PlaylistSource.AUTOMATIC)
+            .withKey("Audio95414/playlist_527128_499528_95414")
+            .withSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName())
+            .withClassName(getClass().getName())
             .build();
         if (expandedPlaylist != null) {
-            Audio95414_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio95414_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             getPlaylist.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95414_track_files);
             getPlaylist.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95414_track_titles);
             getPlaylist.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95414_track_descriptions);
@@ -732,7 +732,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", offset);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -773,16 +773,16 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String trackTitle = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 trackTitle = getString(R.string.listening_to, title);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isShowUri()) {
+            if (currentItem != null && currentItem.hasSubtitle()) {
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }
-                trackTitle += currentItem.getUri();
+                trackTitle += currentItem.getUrl();
             }
         } else if (playlist != null) {
             if (playlist.getCurrentIndex() != -1) {
@@ -791,7 +791,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (trackTitle.length() == 0) {
-            trackTitle = ActionBarHelper.getThemeTitle(this, themeId);
+            trackTitle = ActionBarHelper.themeNameFor(this, themeId);
             trackTitle = getString(R.string.listening_to, trackTitle);
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -855,10 +855,10 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         // The title is fetched only when the cached view is null, which happens
                         // after playTrack or onStop. This avoids overwriting a title set by a
                         // broadcast.
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
     
-                    int trackPosition = audioService.getPosition();
+                    int trackPosition = audioService.getCurrentPosition();
                     if (trackPosition != -1) {
                         seekBar.setProgress(trackPosition);
                         setCurrentTime(TimeFormatter.format(trackPosition));
@@ -881,7 +881,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // A new listener is attached on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerB2(this));
                 updatePlayButtons(audioService.isPlaying());
             }
         }
@@ -896,7 +896,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 null, this, Audio95414_PlaylistManager.class);
         save.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", 
                 "Audio95414_playlist.json");
-        Audio95414_PlaylistManager.setPlaylist(playlist);
+        Audio95414_PlaylistManager.setCurrentPlaylist(playlist);
         startService(save);
     }
 
@@ -921,7 +921,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
     
@@ -938,7 +938,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.clearPending();
+                    audioService.reset();
                     
                     service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int startingIndex = 0;
@@ -969,7 +969,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.playPrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter listView = (BaseAdapter)getListAdapter();
                         if (listView != null) {
                             listView.notifyDataSetChanged();
@@ -1065,7 +1065,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         if (curItem != null) {
                             String trackTitle = buildTrackTitle(curItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = ActionBarHelper.getThemeTitle(this, themeId);
+                                trackTitle = ActionBarHelper.themeNameFor(this, themeId);
                                 trackTitle = getString(R.string.listening_to, trackTitle);
                             }
                             Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1086,7 +1086,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     if (curItem != null) {
                         // The return value is ignored. Live and stored items both open the same
                         // progress dialog, and onPrepareDialog picks the fetch method.
-                        curItem.getType().isLive();
+                        curItem.getSource().isLive();
                         gettingTrackItem = curItem;
                         // Dialog 3 is the "getting track info" progress dialog. onPrepareDialog
                         // reads gettingTrackItem, so it must be set before this call.
@@ -1101,19 +1101,19 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-live items are queued. Live streams have no fixed
                         // file to cache.
                         if (curItem.isDownloadable()) {
-                            if (!curItem.getType().isLive()) {
+                            if (!curItem.getSource().isLive()) {
                                 if (cacheService != null) {
                                     // With the cache service bound, the download runs directly.
                                     // Otherwise an intent starts the service with the same URI.
                                     // The last argument here and the AUTOPLAY extra below are both
                                     // true for this group.
-                                    cacheService.download(curItem.getUri(), false, true);
+                                    cacheService.download(curItem.getUrl(), false, true);
                                 } else {
                                     Intent intent = 
                                         new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                            curItem.getUri());
+                                            curItem.getUrl());
                                     intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1127,16 +1127,16 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     AudioItem curItem = playlist.getItem(itemId);
                     if (curItem != null) {
                         if (curItem.isDownloadable()) {
-                            if (!curItem.getType().isLive()) {
+                            if (!curItem.getSource().isLive()) {
                                 if (cacheService != null) {
                                     // Same as group 11, but with autoplay off in both paths.
-                                    cacheService.download(curItem.getUri(), false, false);
+                                    cacheService.download(curItem.getUrl(), false, false);
                                 } else {
                                     Intent intent = 
                                         new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                            curItem.getUri());
+                                            curItem.getUrl());
                                     intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1151,7 +1151,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && cacheService != null) {
                     AudioItem curItem = playlist.getItem(itemId);
                     if (curItem != null) {
-                        cacheService.cancelDownload(curItem.getUri());
+                        cacheService.cancelDownload(curItem.getUrl());
                     }
                 }
                 break;
@@ -1173,8 +1173,8 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (playingItem) {
-                        audioService.clearPending();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), 
                                 null, this, audioService.getClass()));
                     }
@@ -1189,8 +1189,8 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (playingItem) {
-                        audioService.clearPending();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), 
                                 null, this, audioService.getClass()));
                     }
@@ -1209,15 +1209,15 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (playingItem) {
-                        audioService.clearPending();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(itemId), 0);
+                            cacheService.setPosition(playlist.getUrlAt(itemId), 0);
                         }
                         forceCacheUpdate = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(itemId), 0);
+                        cacheService.setPosition(playlist.getUrlAt(itemId), 0);
                         forceCacheUpdate = true;
                     }
                     if (forceCacheUpdate) {
@@ -1235,13 +1235,13 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     AudioItem curItem = playlist.getItem(itemId);
                     if (curItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteItem(curItem.getUri());
+                            cacheService.deleteItem(curItem.getUrl());
                         } else {
                             Intent intent = 
                                 new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                    curItem.getUri());
+                                    curItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1280,7 +1280,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     try { 
                         // If the colour cannot be parsed, the text keeps its default colour.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe")); 
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe")); 
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -1318,21 +1318,21 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBar(actionBar, false, Audio95414.themeRegistry.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configureActionBar(actionBar, false, Audio95414.themeRegistry.shouldUseHomeAsUp(this, "list"));
             
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95414_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95414_background_image);
         }
         
         boolean gettingInfo;
@@ -1367,7 +1367,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
         // playlist is loaded asynchronously, and the refresh action is enabled. Otherwise the
         // playlist is built from the resource arrays and bound at once. If the manager has already
         // started, the playlist is expected to come from its broadcasts instead.
-        if (! Audio95414_PlaylistManager.isStarted(this)) {
+        if (! Audio95414_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = 
                 Playlist.isExpandable(this, R.array.Audio95414_track_types, R.array.Audio95414_track_files);
             if (playlistExpandable) {
@@ -1378,11 +1378,11 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = 
                     new PlaylistExpander(this)
-                    .setFolder("Audio95414/playlist_527128_499528_95414")
-                    .setTracks(this, R.array.Audio95414_track_files, R.array.Audio95414_track_titles, R.array.Audio95414_track_descriptions, R.array.Audio95414_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC)
+                    .withKey("Audio95414/playlist_527128_499528_95414")
+                    .fromResources(this, R.array.Audio95414_track_files, R.array.Audio95414_track_titles, R.array.Audio95414_track_descriptions, R.array.Audio95414_track_types)
+                    .withSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName())
+                    .withClassName(getClass().getName())
                     .build();
                 bindListAdapter(listView);
             }
@@ -1393,15 +1393,15 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio95414_track_types, R.array.Audio95414_track_files);
                 refreshNeeded = playlistExpandable;
             }
-            if (Audio95414_PlaylistManager.isWorking(this)) {
+            if (Audio95414_PlaylistManager.isExpanding(this)) {
                 showProgressAction();
             }
         }
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1472,7 +1472,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new ProgressOkListener(this))
                     .setOnCancelListener(new ProgressCancelListener(this))
                     .create();
                
@@ -1506,8 +1506,8 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = 
                         (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1532,7 +1532,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService tmpAudioService = audioService;
 
@@ -1637,7 +1637,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         savePosition();
         retainingConfig = false;
@@ -1807,7 +1807,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         if (descriptionScrollview != null) {
                             // The scroll is posted so that it runs after layout. Before layout,
                             // the restored scrollY cannot be applied.
-                            descriptionScrollview.post(new ScrollToPositionRunnable(this, descriptionScrollview));
+                            descriptionScrollview.post(new ScrollToPositionRunnable12(this, descriptionScrollview));
                         }
                     }
                 } else {
@@ -1826,13 +1826,13 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             AudioItem item = gettingTrackItem;
             
             if (item != null) {
-                AudioType type = item.getType();
+                TrackType type = item.getSource();
                 boolean isLive = type.isLive();
                 if (isLive) {
-                    String uri = item.getUri();
+                    String uri = item.getUrl();
                     if (isNewTitle(uri)) {
                         gettingTrackItem = item;
-                        TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                        TrackLoadCallback2 callback = new TrackLoadCallback2(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(new String[] {uri});
@@ -1846,7 +1846,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         metadataTask = assetTask;
                         try {
-                            String filename = item.getUri();
+                            String filename = item.getUrl();
                             String mFolder = playlist.getFolder();
                             // A folder that is null or "" leaves the URI as the bare asset name.
                             if (mFolder != null && !"".equals(mFolder)) {
@@ -1861,17 +1861,17 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         metadataTask = null;
                         gettingTrackItem = null;
                         if (handler != null) {
-                            handler.post(new TrackInfoErrorRunnable(this, item));
+                            handler.post(new PlaybackStartRunnable3(this, item));
                         }
                         }
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(listener);
                         metadataTask = streamTask;
-                            streamTask.execute(new String[] {item.getUri()});
+                            streamTask.execute(new String[] {item.getUrl()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new UnableToGetInfoRunnable(this));
+                handler.post(new UnableToGetInfoRunnable2(this));
             }
         }
     }
@@ -1932,8 +1932,8 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
-            PlaylistStatus status = Audio95414_PlaylistManager.getStatus(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus status = Audio95414_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1956,7 +1956,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2013,9 +2013,9 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
         
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getPlayerType(this);
         if (! serviceBound && ! serviceBinding) {
@@ -2034,7 +2034,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio95414$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -2043,7 +2043,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             IntentFilter ringtoneFilter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio95414$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
@@ -2055,7 +2055,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addAction("com.CyleRia.OumKalthoum.Audio95414.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.CyleRia.OumKalthoum.Audio95414.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio95414$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }
@@ -2072,7 +2072,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         
-        if (playlistExpandable && !Audio95414_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio95414_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -2102,7 +2102,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         
         hideProgressAction();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override

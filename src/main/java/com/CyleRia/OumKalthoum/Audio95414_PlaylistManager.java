@@ -99,10 +99,10 @@ public class Audio95414_PlaylistManager extends IntentService {
 		// the service stops.
 		if (status != PlaylistStatus.SAVING 
 				&& playlistFile != null
-				&& (playlistFile.isPending() || playlistFile.isRunning())) {
+				&& (playlistFile.isLoading() || playlistFile.isSaving())) {
 			playlistFile.state = TaskState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -233,15 +233,15 @@ public class Audio95414_PlaylistManager extends IntentService {
 								// The mode, order and current track come from the earlier playlist
 								// so the expanded one keeps them.
 								playlist = playlistExpander
-										.setAssetPath(partiallyExpandedPlaylist.getAssetPath())
+										.setDescription(partiallyExpandedPlaylist.getDescription())
 										.setRepeatMode(partiallyExpandedPlaylist.getRepeatMode())
 										.setPlayOrder(partiallyExpandedPlaylist.getPlayOrder())
-										.setCurrentTrack(partiallyExpandedPlaylist.getCurrentTrack())
-										.setTracks(files, 
+										.setCurrentTrack(partiallyExpandedPlaylist.getCurrentItem())
+										.addTracks(files, 
 												titles, 
 												descriptions, 
 												trackIds)
-										.build();
+										.expand();
 							}
 						}
 				}
@@ -305,7 +305,7 @@ public class Audio95414_PlaylistManager extends IntentService {
 			try {
 				// Time is read before open so slow file access does not add to the measured age.
 				final long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					return null;
 				} else {
@@ -320,7 +320,7 @@ public class Audio95414_PlaylistManager extends IntentService {
 					} else {
 						// Status is FRESH only after readPlaylist returns; if it throws, the
 						// IOException path sets ERROR_LOADING.
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

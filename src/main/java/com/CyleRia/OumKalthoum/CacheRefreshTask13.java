@@ -17,8 +17,8 @@ final class CacheRefreshTask13 extends AsyncTask<Object, Void, Object> {
         boolean changed;
         // With no playlist or cache service, reports no change.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean storageReady = DeviceState.isStorageReady();
-            boolean downloadAllowed = DeviceState.isDownloadAllowed();
+            boolean storageReady = NetworkState.isAvailable();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
                 // When the service plays another playlist, no item here counts as current, so
@@ -29,28 +29,28 @@ final class CacheRefreshTask13 extends AsyncTask<Object, Void, Object> {
                 // Cancellation is checked per item so a long playlist stops early; the result
                 // covers only items seen.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        boolean isCurrent = item.matches(current);
-                        if (this.audio.cacheService.contains(url)) {
+                        boolean isCurrent = item.isSameItem(current);
+                        if (this.audio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(url);
                             // A cached flag is dropped when storage is unavailable or the file
                             // check fails.
-                            if (cacheItem.isCached() && !(storageReady && Audio95414.access$3400(this.audio, url))) {
+                            if (cacheItem.isCached() && !(storageReady && Audio95414.isCached(this.audio, url))) {
                                 this.audio.cacheService.setCached(url, false);
                                 changed = true;
                             }
-                            TrackStatus status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // With downloads allowed, queued items still downloadable and
                             // unfinished are enqueued again; this does not mark a change.
-                            if (downloadAllowed && status == TrackStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isFinished()) {
-                                    this.audio.cacheService.enqueue(item.getUrl(), false, false);
+                            if (downloadAllowed && status == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.audio.cacheService.download(item.getUrl(), false, false);
                                 }
-                            } else if ((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING)
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
-                                this.audio.cacheService.setStatus(url, TrackStatus.STOPPED);
+                                this.audio.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -59,14 +59,14 @@ final class CacheRefreshTask13 extends AsyncTask<Object, Void, Object> {
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setStatus(url, TrackStatus.STREAMING);
+                                    this.audio.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.setStatus(url, TrackStatus.PLAYING);
+                                    this.audio.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setStatus(url, TrackStatus.PAUSED);
+                                this.audio.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -77,11 +77,11 @@ final class CacheRefreshTask13 extends AsyncTask<Object, Void, Object> {
                 int count = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (this.audio.cacheService.contains(url) && this.audio.cacheService.getItem(url).isCached()
-                                && !(storageReady && Audio95414.access$3400(this.audio, url))) {
+                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isCached()
+                                && !(storageReady && Audio95414.isCached(this.audio, url))) {
                             this.audio.cacheService.setCached(url, false);
                             changed = true;
                         }

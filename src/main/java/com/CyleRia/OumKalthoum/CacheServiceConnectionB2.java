@@ -22,14 +22,12 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
         screen.trackFlag = true;
         // The file name is per screen class, so cache data is not shared.
         screen.cacheService.queueCacheLoad("Audio95414_cache.dat");
-        Audio95414.getPlaybackPosition();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         screen.trackFlag = false;
-        // The flag is cleared first, then service state is reset.
-        Audio95414.clearServiceState(screen);
-        Audio95414.getPlaybackPosition();
+        // The flag is cleared first, then the loader is dropped.
+        screen.playlistLoader = null;
     }
 }

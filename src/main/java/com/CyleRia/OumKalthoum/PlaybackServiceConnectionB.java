@@ -17,25 +17,23 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         screen.audioService = (AudioService) ((ServiceBinder) service).getService();
-        screen.audioServiceBound = true;
+        screen.serviceBound = true;
         screen.refreshSeekBar();
         Audio95414 parent = screen;
-        Audio95414.updatePlayerState();
-        // A player found paused on connect is resumed.
-        if (parent.audioService.getState() == PlayerState.Paused) {
-            Audio95414.resumePlayback(parent);
+        // A player found paused on connect blinks its time.
+        if (parent.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio95414.startTimeBlink(parent);
         }
         // audioService was just set, so the check matters only for playlist.
         if (parent.playlist != null && parent.audioService != null) {
             Playlist servicePlaylist = parent.audioService.getPlaylist();
-                // A non-empty service playlist is adopted only if canBeReplacedBy allows it;
-                // otherwise the screen's playlist is handed over.
+                // A non-empty service playlist is adopted only if it is the same playlist;
+                // an empty one is given the screen's playlist.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (parent.playlist.canBeReplacedBy(servicePlaylist)) {
+                    if (parent.playlist.isSameAs(servicePlaylist)) {
                         parent.playlist = servicePlaylist;
-                        parent.audioService.prepare();
-                        parent.audioService.setPlaybackPosition(Audio95414.getPlaybackPosition());
-                        Audio95414.getPlaybackPosition();
+                        parent.audioService.reset();
+                        parent.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) parent.getListAdapter();
                         if (adapter != null) {
                             // The adapter is pointed at the adopted playlist so the list matches
@@ -45,22 +43,21 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
                     }
                 } else {
                     parent.audioService.setPlaylist(parent.playlist);
-                    parent.audioService.prepare();
-                    parent.audioService.setPlaybackPosition(Audio95414.getPlaybackPosition());
+                    parent.audioService.reset();
+                    parent.audioService.setAutoPlay(false);
                 }
-                Audio95414.getPlaybackPosition();
-            // Track info and position are restored only on first load.
+            // The first start plays the first track once.
             if (parent.firstLoad) {
-                Audio95414.restoreTrackInfo(parent);
-                Audio95414.restorePlaybackPosition(parent);
+                parent.playTrack(0);
+                parent.firstLoad = false;
             }
         }
-        Audio95414.refreshControls(parent);
+        Audio95414.refreshModeIndicators(parent);
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the bound flag is cleared; audioService is kept.
-        screen.audioServiceBound = false;
+        screen.serviceBound = false;
     }
 }

@@ -14,8 +14,8 @@ final class PlaybackStartRunnable3 implements Runnable {
         // Same sequence as a successful info load but with every field except title and details
         // cleared.
         this.audio.removeDialog(3);
-        Audio95414.access$5000(this.audio);
-        Audio95414.access$5300(this.audio);
+        this.audio.gettingTrackItem = null;
+        this.audio.metadataTask = null;
         // Only the title and details are known here; the rest are reset to empty so earlier values
         // are not shown.
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -23,8 +23,8 @@ final class PlaybackStartRunnable3 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
-        Audio95414.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.scrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class ProgressCancelTaskListener implements DialogInterface.OnCancelListen
         if (this.audio.metadataTask != null) {
             // true lets the running task be interrupted rather than finish its load.
             this.audio.metadataTask.cancel(true);
-            Audio95414.access$5300(this.audio);
-            Audio95414.access$5000(this.audio);
+            this.audio.metadataTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

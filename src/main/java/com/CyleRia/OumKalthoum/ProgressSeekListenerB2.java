@@ -31,7 +31,7 @@ final class ProgressSeekListenerB2 implements SeekBar.OnSeekBarChangeListener {
                     if (sameList) {
                         service.seekTo(progress);
                     }
-                    screen.setCurrentTime(Audio95414.formatTime(progress));
+                    screen.setCurrentTime(TimeFormatter.format(progress));
                 }
             }
         }

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnableB2 implements Runnable {
     public final void run() {
         if (screen.audioService != null) {
             if (screen.seekBar != null) {
-                int position = screen.audioService.getPosition();
+                int position = screen.audioService.getCurrentPosition();
                 
                 // -1 means no position; the label then shows 0:00.
                 if (position != -1) {
                     screen.seekBar.setProgress(position);
-                    screen.setCurrentTime(Audio95414.formatTime(position));
+                    screen.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     screen.seekBar.setProgress(position);
                     screen.setCurrentTime("0:00");
@@ -32,9 +32,6 @@ final class ProgressUpdateRunnableB2 implements Runnable {
                     // resume.
                     screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar only the player state is refreshed.
-                Audio95414.updatePlayerState();
             }
         }
     }

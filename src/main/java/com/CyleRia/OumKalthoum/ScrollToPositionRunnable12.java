@@ -14,6 +14,6 @@ final class ScrollToPositionRunnable12 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Restores the saved vertical offset; X is always 0.
-        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.audio.scrollY);
     }
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.OumKalthoum;
 
-final class TrackInfoLoadedListener implements TrackInfoListener {
+final class TrackInfoLoadedListener implements TrackInfoListener2 {
     final Audio95414 audio;
     final AudioItem item;
 
@@ -9,12 +9,12 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
         this.item = i;
     }
 
-    @Override // com.CyleRia.OumKalthoum.TrackInfoListener
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    @Override // com.CyleRia.OumKalthoum.TrackInfoListener2
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so only one of them is on screen at a
         // time.
         this.audio.removeDialog(3);
-        Audio95414.access$5000(this.audio);
+        this.audio.gettingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // With no info, artist, album and year become empty strings, so no stale values from an
         // earlier track remain.
@@ -28,11 +28,11 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetails = this.item.getDetails();
-        Audio95414.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.scrollY = 0;
         // Set before showDialog so the open dialog is known to be showing track info.
         this.audio.showingTrackInfo = true;
-        Audio95414.access$5300(this.audio);
+        this.audio.metadataTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -10,14 +10,14 @@ final class TrackLoadCallback2 implements LoadListener {
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onTrackLoaded(StreamMetadata metadata) {
+    public final void onItemReady(StreamMetadata metadata) {
         // Successful loads are handed straight to the activity with the item this callback was
         // created for.
-        Audio95414.access$3700(this.audio, this.item, metadata);
+        this.audio.showTrackInfo(this.item, metadata);
     }
 
     @Override // com.CyleRia.OumKalthoum.LoadListener
-    public final void onLoadError(String url, int statusCode) {
+    public final void onError(String url, int statusCode) {
         // The message is built but not used.
         String msg = "onError: " + statusCode + " for: " + url;
         switch (statusCode) {

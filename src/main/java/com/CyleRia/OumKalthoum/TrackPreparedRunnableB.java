@@ -22,12 +22,11 @@ final class TrackPreparedRunnableB implements Runnable {
         // Dialog 3 goes before dialog 2 is shown so both never appear at once.
         screen.removeDialog(3);
         AudioItem item = track;
-        Audio95414.showTrackInfo(screen, item, result);
-        Audio95414.updateTrackInfoViews(screen);
+        Audio95414.applyTrackInfo(screen, item, result);
+        screen.scrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
-        // The title comes from the item id, not from getTitle.
-        String title = item.getId();
-        Audio95414.setTrackTitle(screen, title);
+        // The item's id is checked against the last failed page after the dialog is shown.
+        screen.isNewTitle(item.getId());
     }
 }
