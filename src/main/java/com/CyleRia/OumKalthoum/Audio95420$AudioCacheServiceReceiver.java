@@ -9,8 +9,6 @@ public class Audio95420$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Ignores the intent and its context, and calls the same static hook whatever is
-        // broadcast.
-        Audio95420.access$4800();
+        // Its only call was a constant accessor that does nothing, so it was dropped.
     }
 }

@@ -25,37 +25,36 @@ public class Audio95420$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setCurTrackTitle(this.activity.audioService.getCurrentTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
-                        Audio95420.access$3900(this.activity, true);
-                        Audio95420.access$6100(this.activity);
-                        if (this.activity.progressBar != null) {
-                            this.activity.progressBar.setProgress(0);
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopTicker();
+                        if (this.activity.seekBar != null) {
+                            this.activity.seekBar.setProgress(0);
                         }
-                        // Resets the elapsed time to match the progress bar being set to zero for
+                        // Resets the elapsed time to match the seek bar being set to zero for
                         // a new track.
-                        this.activity.setElapsedTimeText("0:00");
+                        this.activity.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        Audio95420.access$6500(this.activity);
-                        Audio95420.access$3900(this.activity, false);
-                        Audio95420.access$6100(this.activity);
+                        this.activity.resetSeekBar();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopTicker();
                         // The title is cleared only when it does not already show the no-track
                         // text, so that placeholder stays visible after a stop.
-                        if (this.activity.nowPlaying != null
-                                && !this.activity.nowPlaying.equals(this.activity.getString(R.string.no_track))) {
-                            this.activity.setCurTrackTitle("");
+                        if (this.activity.statusText != null
+                                && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                            this.activity.setTrackTitle("");
                         }
                         break;
                     case Playing:
-                        Audio95420.access$3300();
                         this.activity.updateSeekBar();
-                        Audio95420.access$3900(this.activity, true);
-                        Audio95420.access$6100(this.activity);
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopTicker();
                         break;
                     case Paused:
-                        Audio95420.access$3900(this.activity, false);
-                        Audio95420.access$6800(this.activity);
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startTicker();
                         break;
                     default:
                         break;
@@ -66,36 +65,33 @@ public class Audio95420$AudioServiceReceiver extends BroadcastReceiver {
                     trackAdapter.notifyDataSetChanged();
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
-                if (this.activity.progressBar != null) {
+                if (this.activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-                    this.activity.progressBar.setProgress(seekPosition);
-                    // The same seek position drives both the progress bar and the formatted
+                    this.activity.seekBar.setProgress(seekPosition);
+                    // The same seek position drives both the seek bar and the formatted
                     // elapsed text.
-                    this.activity.setElapsedTimeText(Audio95420.access$3000(seekPosition));
-                } else {
-                    Audio95420.access$4000();
+                    this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio95420.access$4400();
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // A non-empty title is blanked while the player is stopped. An empty one falls
                 // back to the no-track string.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (this.activity.audioService != null
                             && this.activity.audioService.getPlayerState() == PlayerState.Stopped
-                            && this.activity.nowPlaying != null
-                            && !this.activity.nowPlaying.equals(this.activity.getString(R.string.no_track))) {
+                            && this.activity.statusText != null
+                            && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
                 } else {
                     nowPlayingText = this.activity.getString(R.string.no_track);
                 }
-                this.activity.setCurTrackTitle(nowPlayingText);
+                this.activity.setTrackTitle(nowPlayingText);
             } else if (!"com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)
                     && "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
-                    this.activity.setCurTrackTitle(errorMessage);
+                    this.activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
         Playlist playlist;
         boolean serviceHasCurrentPlaylist = true;
         RepeatMode playlistRepeatMode;
-        PlaylistMode playlistShuffleMode;
+        PlayOrder playlistShuffleMode;
         if ("com.CyleRia.OumKalthoum.Audio95420.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Becomes false when no service is bound, or when the service holds a different
             // playlist. In that case the new list is not pushed to it.
@@ -36,10 +36,10 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(playlistRepeatMode);
-                this.activity.playlist.setShuffleMode(playlistShuffleMode);
-                Audio95420.access$3800(this.activity, this.activity.playlist);
-                Audio95420.access$3100(this.activity, this.activity.getListView());
-                Audio95420.access$7100(this.activity);
+                this.activity.playlist.setPlayOrder(playlistShuffleMode);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.populateList(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 // Only the loaded path saves. The expanded path relies on the manager's
                 // SAVE_AFTER_EXPANDING flag instead.
                 this.activity.savePlaylist();
@@ -47,16 +47,13 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
                     // When serviceHasCurrentPlaylist is true, audioService is non-null here,
                     // because a null service forces the flag to false.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.reset();
                 }
-                Audio95420.access$3300();
                 this.activity.updateSeekBar();
-                Audio95420.access$4000();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() ==
                         PlayerState.Paused) {
-                    Audio95420.access$6800(this.activity);
+                    this.activity.startTicker();
                 }
-                Audio95420.access$4800();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95420.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A failed or stale load falls back to rebuilding the playlist from resources.
@@ -74,15 +71,14 @@ public class Audio95420$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(playlistRepeatMode);
-                this.activity.playlist.setShuffleMode(playlistShuffleMode);
-                Audio95420.access$3800(this.activity, this.activity.playlist);
-                Audio95420.access$3100(this.activity, this.activity.getListView());
-                Audio95420.access$7100(this.activity);
+                this.activity.playlist.setPlayOrder(playlistShuffleMode);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.populateList(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 if (serviceHasCurrentPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.reset();
                 }
-                Audio95420.access$4800();
             }
             this.activity.hideRefreshProgress();
         } else if ("com.CyleRia.OumKalthoum.Audio95420.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

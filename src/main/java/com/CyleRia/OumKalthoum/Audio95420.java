@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +60,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
-	PendingLoader loadingTask;
+	AsyncTask loadingTask;
 	private MenuItem refreshMenuItem;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -90,7 +93,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistIsExpandable;
 	boolean pendingStart;
 	AudioCacheService cacheService;
-	private RefreshTask refreshTask;
+	private CacheRefreshTask15 refreshTask;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private boolean ringtoneEnabled = true;
@@ -102,9 +105,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	boolean debugFlag = false;
 	private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	ProgressTicker periodicUpdater = new ProgressTicker(new BlinkRunnable20(this));
+    private ServiceConnection serviceConnection = new PlayerServiceConnection23(this);
+    private ServiceConnection cacheServiceConnection = new CacheConnection3(this);
+	ProgressTicker2 periodicUpdater = new ProgressTicker2(new BlinkRunnable20(this));
 	Runnable seekUpdater = new ProgressUpdater8(this);
 	
 	private static final String STATE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
@@ -152,7 +155,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
         
         if (item != null)
         {
-            itemText = item.getName();
+            itemText = item.getTitle();
 
             // The URL fallback skips the artist/album/year suffix and does not honour showUrl.
             if ((itemText == null) || (itemText.length() == 0))
@@ -212,7 +215,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                     itemText += ")";
                 }
                 
-                if (item.showUrl())
+                if (item.hasSubtitle())
                 {
                     if (itemText.length() > 0)
                     {
@@ -292,7 +295,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
         startService(i);
 	}
 	
-	private void populateList(ListView listView)
+	void populateList(ListView listView)
 	{
     	if (listView != null)
     	{
@@ -326,9 +329,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			if (needsListRestore && (playlist != null) && (audioService != null))
 	    	{
 	    		boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-	    		// Playback is started from track 0 only when the service is loading, or is active
+	    		// Playback is started from track 0 only when the service is preparing, or is idle
 	    		// on a different playlist.
-	    		boolean isAudioServicePlaying = (audioService.isLoading() || (audioService.isActive() && (!isCurrentPlaylist)));
+	    		boolean isAudioServicePlaying = (audioService.isPreparing() || (audioService.isIdle() && (!isCurrentPlaylist)));
 	    		
 	            if (isAudioServicePlaying)
 	            {
@@ -353,15 +356,15 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			
 			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else
 			{
-				trackInfoTitle = item.getName();
+				trackInfoTitle = item.getTitle();
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append((metadata.getStatus() != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+					.append((metadata.getStreamStatus() != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
@@ -374,7 +377,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			trackInfoTitle = item.getName();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		
@@ -386,7 +389,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 	
-	private void scheduleTrackInfo(final AudioItem item, final StreamMetadata metadata)
+	void scheduleTrackInfo(final AudioItem item, final StreamMetadata metadata)
 	{
         // Both the task and the pending item are cleared before the post, so the saved state no
         // longer reports a fetch in progress.
@@ -444,7 +447,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			{
 				// The service playlist is shuffled only when its content differs from the local
 				// one. A playlist with the same content was already shuffled above.
-				boolean isSamePlaylist = ((playlist != null) && servicePlaylist.isSameContent(playlist));
+				boolean isSamePlaylist = ((playlist != null) && servicePlaylist.hasSameOrder(playlist));
 				
 				if (!isSamePlaylist)
 				{
@@ -534,7 +537,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		}	
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying)
+	void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// The pause button is shown only while the service is playing this activity's playlist.
 		boolean isPlayingThis = isPlaying && isPlayingThisPlaylist();
@@ -577,17 +580,17 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(String uri)
 	{
 		// A URI counts as cached only when the cache service is bound and the file exists on disk.
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachePath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
-	private boolean isNewMetadata(String html)
+	boolean isNewMetadata(String html)
 	{
 		boolean isNew = ((html != null) && (!html.equals(lastMetadataHtml)));
 		
 		return isNew;
 	}
 	
-	private void playTrack(int idx)
+	void playTrack(int idx)
 	{
 		if (playlist != null)
 		{
@@ -602,7 +605,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	        {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.setAutoPlay(false);
 
 				String action = audioService.getPlayAction();
 		    	Intent i = new Intent(action, null, this, audioService.getClass());
@@ -638,8 +641,6 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			
 			if (servicePlaylist != null)
 			{
-				Playlist.refreshState();
-				
 				// The index is remapped only when the service holds a playlist other than this
 				// activity's but one the same as the new one. A service playing an unrelated
 				// playlist is left as it is.
@@ -655,7 +656,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 					// The stored index is not trusted when it is -1 or points at a different item
 					// than the one the service is playing. The current item is then looked up by
 					// object first and by URL second.
-					if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						
@@ -682,7 +683,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			
 			// The service receives the new playlist even when it had none before. reset() follows
@@ -771,11 +772,11 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist p = 
 		        expander
-			            	.setFileKey("Audio95420/playlist_527128_499528_95420")
-			            	.setSource(PlaylistSource.AUTOMATIC)
+			            	.withKey("Audio95420/playlist_527128_499528_95420")
+			            	.withSource(PlaylistSource.AUTOMATIC)
 			            	.setPlayOrder(getShuffleMode())
 				        	.setRepeatMode(getRepeatMode())
-				            .setOwner(getClass().getName())
+				            .withClassName(getClass().getName())
 				            .build();
 
 		if (p != null)
@@ -898,7 +899,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -938,9 +939,9 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	{
 		String nowPlaying = "";
 		
-		if ((audioService != null) && audioService.hasCurrentTrack())
+		if ((audioService != null) && audioService.hasTrack())
         {
-    		String name = audioService.getTrackTitle();
+    		String name = audioService.getNowPlayingText();
     		
     		// The placeholder "no track" title is not shared as if it were a song.
     		if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track)))
@@ -950,7 +951,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     		
             AudioItem item = audioService.getCurrentItem();
             
-            if ((item != null) && (item.showUrl()))
+            if ((item != null) && (item.hasSubtitle()))
             {
                 if (nowPlaying.length() > 0)
                 {
@@ -969,7 +970,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		// empty.
 		if (nowPlaying.length() == 0)
 		{
-            String defaultText = ActionBarHelper.getShareName(this, themeIndex);
+            String defaultText = ActionBarHelper.themeNameFor(this, themeIndex);
             nowPlaying = getString(R.string.listening_to, defaultText);		
         }
     
@@ -1034,16 +1035,16 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
     		{
     			seekBar.setEnabled(true);
     			
-    			if (audioService.hasCurrentTrack())
+    			if (audioService.hasTrack())
     			{
     				seekBar.setMax(audioService.getDuration());
     				
     				if (titleView == null)
     				{
-    					setTrackTitle(audioService.getTrackTitle());
+    					setTrackTitle(audioService.getNowPlayingText());
     				}
     				
-    				int position = audioService.getPosition();
+    				int position = audioService.getCurrentPosition();
     				
     				// A position or duration of -1 is shown as 0:00.
     				if (position != -1)
@@ -1126,7 +1127,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1182,13 +1183,13 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 				// local selection moves and the list is redrawn.
 				if (isPlayingThis)
 				{
-					String action = audioService.getPrevAction();
+					String action = audioService.getPreviousAction();
 		            Intent i = new Intent(action, null, this, audioService.getClass());
 		            startService(i);
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
@@ -1415,12 +1416,12 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		   			{
 		   				if (playlist != null)
 			   			{
-			   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position));
+			   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 			   				
 			   				if (isPlayingThis)
 			   				{
 						    	audioService.reset();
-						    	audioService.setAutoplay(false);
+						    	audioService.setAutoPlay(false);
 
 			   					String action = audioService.getPauseAction();
 					        	Intent i = new Intent(action, null, this, audioService.getClass());
@@ -1441,25 +1442,25 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		   		{
 		   			if ((audioService != null) && (playlist != null))
 					{
-		   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position));
+		   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 		   				boolean needsListViewUpdate = false;
 
 		   				if (isPlayingThis)
 		   				{
 							audioService.reset();
-					    	audioService.setAutoplay(false);
+					    	audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 			       		    
 							if (cacheService != null)
 			   		    	{
-			   		    		cacheService.setPosition(playlist.getFileAt(position), 0);
+			   		    		cacheService.setPosition(playlist.getUrlAt(position), 0);
 			   		    	}		
 							
 							needsListViewUpdate = true;
 		   				}
 		   				else if (cacheService != null)
 			       	    {
-		   					cacheService.setPosition(playlist.getFileAt(position), 0);
+		   					cacheService.setPosition(playlist.getUrlAt(position), 0);
 		   					needsListViewUpdate = true;
 			       	    }	
 				    	
@@ -1509,7 +1510,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
                                                    
 								if (nowPlaying.length() == 0)
 								{
-							        String name = ActionBarHelper.getShareName(this, themeIndex);
+							        String name = ActionBarHelper.themeNameFor(this, themeIndex);
 		                            
 									nowPlaying = getString(R.string.listening_to, name);
 								}
@@ -1544,12 +1545,12 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		   			{
 		   				if (playlist != null)
 			   			{
-			   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position));
+			   				boolean isPlayingThis = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 			   				
 			   				if (isPlayingThis)
 			   				{
 						    	audioService.reset();
-						    	audioService.setAutoplay(false);
+						    	audioService.setAutoPlay(false);
 
 			   					String action = audioService.getStopAction();
 					        	Intent i = new Intent(action, null, this, audioService.getClass());
@@ -1630,7 +1631,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		        	{
 		    			// A colour string that fails to parse leaves the title's default colour in
 		    			// place.
-		    			title.setTextColor(ColorParser.parse("#bebebe"));
+		    			title.setTextColor(Color.parseColor("#bebebe"));
 		        	}
 		        	catch (IllegalArgumentException e)
 		        	{
@@ -1689,7 +1690,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.resolveTheme(this);
+			themeIndex = ActionBarHelper.themeIndexFor(this);
 		}	
 		
 		ActionBar ab = getSupportActionBar();
@@ -1698,8 +1699,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		{	
 			boolean homeAsUp = listHelper.shouldUseHomeAsUp(this, "list");
 			
-			ActionBarHelper.configure(ab, false, homeAsUp);
-			ActionBarHelper.applyTheme(this, ab, themeIndex);
+			ActionBarHelper.configureActionBar(ab, false, homeAsUp);
+			ActionBarHelper.applyActionBarTheme(this, ab, themeIndex);
 		}	
 
 		ListView listView = getListView();
@@ -1709,7 +1710,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95420_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95420_background_image);
 		}	
 		
 		if (state != null)
@@ -1781,12 +1782,12 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 				
 				playlist = 
 		                        expander
-		                                .setFileKey("Audio95420/playlist_527128_499528_95420")
-		                                .setResources(this, R.array.Audio95420_track_files, R.array.Audio95420_track_titles, R.array.Audio95420_track_descriptions, R.array.Audio95420_track_types)
-		                                .setSource(PlaylistSource.AUTOMATIC)
+		                                .withKey("Audio95420/playlist_527128_499528_95420")
+		                                .fromResources(this, R.array.Audio95420_track_files, R.array.Audio95420_track_titles, R.array.Audio95420_track_descriptions, R.array.Audio95420_track_types)
+		                                .withSource(PlaylistSource.AUTOMATIC)
 		                                .setPlayOrder(getShuffleMode())
 		                                .setRepeatMode(getRepeatMode())
-		                                .setOwner(getClass().getName())
+		                                .withClassName(getClass().getName())
 		          	                    .build();
 		        
 			    populateList(listView);
@@ -1794,8 +1795,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		}	
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	    ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-	    ThemeHelper.apply(this);
+	    ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ThemeHelper.applyTheme(this);
 	    
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1826,7 +1827,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO_GROUP, info.position, 0, R.string.audio_context_menu_track_info);
 			}	
 			else 
@@ -1868,7 +1869,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	    {
 	    	case DIALOG_ABOUT:
 	    	{
-	            dialog = AboutDialog.create(this);
+	            dialog = AboutDialogHelper.createAboutDialog(this);
 	            break;
 	    	}	
 	    	
@@ -1927,8 +1928,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 
         		if (provider != null)
         		{
-    				provider.a("share_history.xml");
-    				provider.a(createShareIntent());
+    				provider.setShareHistoryFileName("share_history.xml");
+    				provider.setShareIntent(createShareIntent());
         		}
         	}	
         }	
@@ -1963,7 +1964,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	{
 		AudioService myService;
 		
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		myService = audioService;
 		
@@ -2109,7 +2110,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		
         if (!processed)
         {
-            if (ActionBarHelper.handleMenuItem(this, item))
+            if (ActionBarHelper.handleOptionsItem(this, item))
     		{
     			handled = true;
     		}
@@ -2129,7 +2130,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.paused(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePlayerState();
 		retainingConfig = false;
@@ -2537,7 +2538,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistIsExpandable)
 		{
-	        ActivityTracker.restarted();
+	        ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Audio95420_PlaylistManager.readStoredStatus(this);
 			
 			// After a restart an expanded playlist is expanded again, and a saved one is reloaded
@@ -2575,7 +2576,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.resumed(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 	
 	@Override
@@ -2635,8 +2636,8 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.started(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
                 
     	// bindRequested stops a second bind while a bind started in playTrack or an earlier
@@ -2759,7 +2760,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 		titleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stopped(this);
+		ActivityTracker.onActivityStopped(this);
 		
 		return;
 	}

@@ -108,7 +108,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = fileStore.toPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -235,10 +235,10 @@ public class Audio95420_PlaylistManager extends IntentService {
 	 * through.
 	 */
 	@Override public void onDestroy() {
-		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.hasPendingLoad() || fileStore.hasPendingSave())) {
-			fileStore.taskState = TaskState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
+			fileStore.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -324,7 +324,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 					    		String[] titles = r.getStringArray(titlesResId);
 					    		String[] descriptions = r.getStringArray(descriptionsResId);
 					    		String[] trackTypes = r.getStringArray(trackTypesResId);
-					    		p = expander.withSource(playlist.getSource()).withDescription(playlist.getDescription()).withTrackType(playlist.getTrackType()).withOrder(playlist.getOrder()).withResources(files, titles, descriptions, trackTypes).build();
+					    		p = expander.withSource(playlist.getSource()).setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).addTracks(files, titles, descriptions, trackTypes).expand();
 				    		}
 			    		}
 		    		}
@@ -375,7 +375,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 	    		// The flag is never reset, so it applies to every later request this instance
 	    		// handles.
 	    		cancelled = true;
-	    		if (fileStore != null) fileStore.taskState = TaskState.CANCELLED;
+	    		if (fileStore != null) fileStore.state = TaskState.CANCELLED;
 	    		if (expander != null) expander.cancel();
 	    		// stopSelf ends the service once the queue drains. Pending intents may still be
 	    		// delivered and will see cancelled set to true.

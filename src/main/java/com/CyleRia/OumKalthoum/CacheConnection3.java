@@ -24,14 +24,12 @@ final class CacheConnection3 implements ServiceConnection
 		// load begins.
 		player.pendingStart = true;
 		player.cacheService.queueCacheLoad("Audio95420_cache.dat");
-		Audio95420.access$4800();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		// Cleared first so nothing treats the lost binding as ready.
 		player.pendingStart = false;
-		Audio95420.access$7800(player);
-		Audio95420.access$4800();
+		player.loadingTask = null;
 	}
 }

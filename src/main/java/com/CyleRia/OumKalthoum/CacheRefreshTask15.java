@@ -17,7 +17,7 @@ final class CacheRefreshTask15 extends AsyncTask
 		if(player.playlist != null && player.cacheService != null) {
 			// Cached flags are kept only if this is true and the per-URL check also passes.
 			final boolean skipCache = NetworkState.isAvailable();
-			final boolean savedStream = NetworkState.isUnmetered();
+			final boolean savedStream = NetworkState.isDownloadAllowed();
 			final boolean playing;
 			final AudioItem currentItem;
 			if(player.audioService != null) {
@@ -33,29 +33,29 @@ final class CacheRefreshTask15 extends AsyncTask
 				result = false;
 				// Stops early on cancel; the result reflects only the entries looked at so far.
 				for(int i = 0; i < itemCount && !isCancelled(); i++) {
-					final AudioItem item = player.playlist.get(i);
+					final AudioItem item = player.playlist.getItem(i);
 					// Null entries are skipped rather than ending the scan.
 					if(item == null) {
 						continue;
 					}
 					final String url = item.getUrl();
-					final boolean currentPlayItem = item.matches(currentItem);
+					final boolean currentPlayItem = item.isSameItem(currentItem);
 					if (player.cacheService.hasItem(url)) {
 						final CacheItem cv2Item = player.cacheService.getItem(url);
 
-						if(cv2Item.isCached() && !(skipCache && Audio95420.access$3400(player, url))) {
+						if(cv2Item.isCached() && !(skipCache && player.isCached(url))) {
 							player.cacheService.setCached(url, false);
 							result = true;
 						}
 						final CacheState cv2State = cv2Item.getState();
 						// A queued item starts caching only on an unmetered network, and only if
-						// cacheable and not local.
+						// downloadable and not local.
 						if(savedStream && cv2State == CacheState.QUEUED) {
-							if(item.isCacheable() && !item.getSource().isLocal()) {
-								player.cacheService.startCaching(item.getUrl(), false, false);
+							if(item.isDownloadable() && !item.getSource().isLocal()) {
+								player.cacheService.download(item.getUrl(), false, false);
 							}
 						} else if((cv2State == CacheState.PLAYING || cv2State == CacheState.STREAMING) && (!playing || !currentPlayItem)) {
-							player.cacheService.setState(url, CacheState.STOPPED);
+							player.cacheService.setStatus(url, CacheState.STOPPED);
 							result = true;
 						}
 					}
@@ -63,14 +63,14 @@ final class CacheRefreshTask15 extends AsyncTask
 					if(playing && currentPlayItem) {
 						if(player.audioService.isPlaying()) {
 							if(player.audioService.isStreaming()) {
-								player.cacheService.setState(url, CacheState.STREAMING);
+								player.cacheService.setStatus(url, CacheState.STREAMING);
 								result = true;
 							} else {
-								player.cacheService.setState(url, CacheState.PLAYING);
+								player.cacheService.setStatus(url, CacheState.PLAYING);
 								result = true;
 							}
 						} else if(player.audioService.isPaused()) {
-							player.cacheService.setState(url, CacheState.PAUSED);
+							player.cacheService.setStatus(url, CacheState.PAUSED);
 							result = true;
 						}
 					}
@@ -81,14 +81,14 @@ final class CacheRefreshTask15 extends AsyncTask
 				int itemCount = player.playlist.size();
 				result = false;
 				for(int i = 0; i < itemCount && !isCancelled(); i++) {
-					final AudioItem item = player.playlist.get(i);
+					final AudioItem item = player.playlist.getItem(i);
 					if(item == null) {
 						continue;
 					}
 					final String url = item.getUrl();
 					if(player.cacheService.hasItem(url)) {
 						final CacheItem cv2Item = player.cacheService.getItem(url);
-						if(cv2Item.isCached() && !(skipCache && Audio95420.access$3400(player, url))) {
+						if(cv2Item.isCached() && !(skipCache && player.isCached(url))) {
 							player.cacheService.setCached(url, false);
 							result = true;
 						}

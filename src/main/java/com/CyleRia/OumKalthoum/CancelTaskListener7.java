@@ -21,8 +21,8 @@ final class CancelTaskListener7
 		if(player.trackInfoTask != null)
 		{
 			player.trackInfoTask.cancel(true);
-			Audio95420.access$5300(player);
-			Audio95420.access$5000(player);
+			player.trackInfoTask = null;
+			player.pendingItem = null;
 			player.removeDialog(3);
 		}
 	}

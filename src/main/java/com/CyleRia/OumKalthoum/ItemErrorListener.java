@@ -4,7 +4,7 @@ package com.CyleRia.OumKalthoum;
  * Relays metadata for one item and records the URL of some failures.
  */
 final class ItemErrorListener
-	implements MetadataListener
+	implements LoadListener
 {
 	final Audio95420 player;
 	final AudioItem item;
@@ -15,9 +15,9 @@ final class ItemErrorListener
 		item = audioitem;
 	}
 
-	public final void onMetadata(StreamMetadata streammetadata)
+	public final void onItemReady(StreamMetadata streammetadata)
 	{
-		Audio95420.access$3700(player, item, streammetadata);
+		player.scheduleTrackInfo(item, streammetadata);
 	}
 
 	public final void onError(String url, int errorCode)

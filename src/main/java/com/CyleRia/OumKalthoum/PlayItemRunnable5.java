@@ -18,16 +18,16 @@ final class PlayItemRunnable5
 	public final void run()
 	{
 		player.removeDialog(3);
-		Audio95420.access$5000(player);
-		Audio95420.access$5300(player);
+		player.pendingItem = null;
+		player.trackInfoTask = null;
 		// Empty strings, not null, so later text fields get no null values.
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoSubtitle = item.getSubtitle();
-		Audio95420.access$4600(player);
+		player.trackInfoDescription = item.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

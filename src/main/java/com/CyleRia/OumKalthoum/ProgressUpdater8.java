@@ -25,7 +25,7 @@ final class ProgressUpdater8
 				if(position != -1)
 				{
 					player.seekBar.setProgress(position);
-					player.setCurrentTime(Audio95420.access$3000(position));
+					player.setCurrentTime(TimeFormatter.format(position));
 				} else
 				{
 					player.seekBar.setProgress(position);
@@ -37,10 +37,6 @@ final class ProgressUpdater8
 					player.seekBar.postDelayed(player.seekUpdater, 1000L);
 					return;
 				}
-			} else
-			{
-				Audio95420.access$4000();
-				return;
 			}
 		}
 	}

@@ -21,8 +21,7 @@ final class SeekBarChangeHandler22 implements SeekBar.OnSeekBarChangeListener {
 			if (this.player.isPlayingThisPlaylist()) {
 				this.player.audioService.seekTo(progress);
 			}
-			this.player.setCurrentTime(Audio95420
-					.getPositionString(progress));
+			this.player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

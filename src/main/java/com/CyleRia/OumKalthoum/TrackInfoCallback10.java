@@ -19,7 +19,7 @@ final class TrackInfoCallback10
 	{
 		// Dialog 3 is dropped before dialog 2 is shown, so the two never show together.
 		player.removeDialog(3);
-		Audio95420.access$5000(player);
+		player.pendingItem = null;
 		player.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if(trackinfo != null)
@@ -34,10 +34,10 @@ final class TrackInfoCallback10
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoSubtitle = item.getSubtitle();
-		Audio95420.access$4600(player);
+		player.trackInfoDescription = item.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audio95420.access$5300(player);
+		player.trackInfoTask = null;
 		player.showDialog(2);
 	}
 }
