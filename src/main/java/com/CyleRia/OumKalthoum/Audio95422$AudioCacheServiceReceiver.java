@@ -7,14 +7,13 @@ import android.content.Intent;
 public class Audio95422$AudioCacheServiceReceiver extends BroadcastReceiver
 {
     /**
-     * owner is never set here, so onReceive throws a NullPointerException unless code outside this
-     * class assigns it first.
+     * owner is never set here; onReceive does not use it.
      */
     Audio95422 owner = null;
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        this.owner.updateTrackInfo();
+        // Its only call was to a static no-op, so a broadcast changes nothing here.
     }
 }

@@ -37,15 +37,15 @@ extends BroadcastReceiver
 				{
                     case Preparing:
                     {
-                        if (owner.audioService != null)
+                        if (owner.mAudioService != null)
                         {
-                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
+                            owner.setTrackTitle(owner.mAudioService.getNowPlayingText());
                         }
                         owner.updatePlayButtons(true);
-                        Audio95422.updateIndicators(owner);
-                        if (owner.seekBar != null)
+                        owner.stopBlinking();
+                        if (owner.mSeekBar != null)
                         {
-                            owner.seekBar.setProgress(0);
+                            owner.mSeekBar.setProgress(0);
                         }
                         // A new track starts at zero, so the time display is reset along with the
                         // seek bar.
@@ -54,28 +54,27 @@ extends BroadcastReceiver
                     }
                     break;
 					case Stopped:
-					    owner.stopPositionUpdates();
+					    owner.resetProgress();
 						owner.updatePlayButtons(false);
-						Audio95422.updateIndicators(owner);
-						if (owner.statusText != null)
+						owner.stopBlinking();
+						if (owner.mStatusText != null)
 						{
 						    // The title is cleared on stop unless it already shows the no-track
 						    // text.
-						    if (!owner.statusText.equals(owner.getString(R.string.no_track)))
+						    if (!owner.mStatusText.equals(owner.getString(R.string.no_track)))
 						    {
 						        owner.setTrackTitle("");
 						    }
 						}
 						break;
 					case Playing:
-						Audio95422.resetPlaybackState();
 						owner.refreshControls();
 						owner.updatePlayButtons(true);
-						Audio95422.updateIndicators(owner);
+						owner.stopBlinking();
 						break;
 					case Paused:
 						owner.updatePlayButtons(false);
-						Audio95422.onPaused(owner);
+						owner.startBlinking();
 						break;
 		         	default:
 		        	    break;
@@ -91,25 +90,19 @@ extends BroadcastReceiver
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action))
 			{
-				if (owner.seekBar != null)
+				if (owner.mSeekBar != null)
 				{
 					int seek_position =
 							intent.getIntExtra(
 									"com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-					owner.seekBar.setProgress(seek_position);
+					owner.mSeekBar.setProgress(seek_position);
 					final String current_time = 
 					    Audio95422.formatTime(seek_position);
 					owner.setCurrentTime(current_time);
 				}
-				else
-				{
-				    // Without a seek bar, the time display is cleared instead of being left stale.
-				    Audio95422.clearTimeDisplay();
-				}
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-			    Audio95422.logNowPlayingChanged();
 				String trackTitle = intent.getStringExtra(
 										    "com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// An empty title falls back to the no-track text. A stopped player blanks any
@@ -118,11 +111,11 @@ extends BroadcastReceiver
 				{
 				    trackTitle = owner.getString(R.string.no_track);
 				}
-                else if (owner.audioService != null 
-                            && owner.audioService.getState() == PlayerState.Stopped
-                            && owner.statusText != null)
+                else if (owner.mAudioService != null 
+                            && owner.mAudioService.getPlayerState() == PlayerState.Stopped
+                            && owner.mStatusText != null)
                 {
-                    if (!owner.statusText.equals(owner.getString(R.string.no_track)))
+                    if (!owner.mStatusText.equals(owner.getString(R.string.no_track)))
                     {
                         trackTitle = "";
                     }

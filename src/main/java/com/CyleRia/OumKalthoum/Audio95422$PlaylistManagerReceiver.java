@@ -22,11 +22,11 @@ extends BroadcastReceiver
 		{
 		    // Playback restarts with the new playlist when the service has no playlist or when its
 		    // playlist matches the owner's previous one. With no service bound, it never restarts.
-		    boolean reload_and_play = owner.audioService == null ? false 
+		    boolean reload_and_play = owner.mAudioService == null ? false 
 		                                                          : (
-		        owner.audioService.getPlaylist() == null ? true 
+		        owner.mAudioService.getPlaylist() == null ? true 
 		                                        : 
-		        owner.audioService.getPlaylist().matches(owner.playlist)
+		        owner.mAudioService.getPlaylist().isSameAs(owner.mPlaylist)
 		    );
 			// The user's repeat and order modes are captured and reapplied, because the loaded
 			// playlist brings its own.
@@ -38,30 +38,27 @@ extends BroadcastReceiver
 										.getCurrentPlaylist();
 			if (loadedPlaylist != null)
 			{
-				owner.playlist = loadedPlaylist;
-                owner.playlist.setRepeatMode(repeat_mode);
-                owner.playlist.setPlayOrder(play_order);
-            	Audio95422.applyPlaylist(owner, owner.playlist);
+				owner.mPlaylist = loadedPlaylist;
+                owner.mPlaylist.setRepeatMode(repeat_mode);
+                owner.mPlaylist.setPlayOrder(play_order);
+            	owner.updateServicePlaylist(owner.mPlaylist);
             	owner.bindListAdapter(owner.getListView());
-            	Audio95422.updateListState(owner);
+            	owner.updateIndicators();
             	owner.savePlaylist();
             	if (reload_and_play)
             	{
-            		owner.audioService.setPlaylist(owner.playlist);
-            		owner.audioService.play();
+            		owner.mAudioService.setPlaylist(owner.mPlaylist);
+            		owner.mAudioService.reset();
             	}
-	            Audio95422.resetPlaybackState();
             	owner.refreshControls();
-            	Audio95422.clearTimeDisplay();
-            	if (owner.audioService != null && owner.isPlayingPlaylist())
+            	if (owner.mAudioService != null && owner.isPlayingPlaylist())
             	{
-            	    PlayerState state = owner.audioService.getState();
+            	    PlayerState state = owner.mAudioService.getPlayerState();
             	    if (state == PlayerState.Paused)
             	    {
-                        Audio95422.onPaused(owner);
+                        owner.startBlinking();
             	    }
             	}
-            	Audio95422.updateTrackInfo();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95422.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -71,11 +68,11 @@ extends BroadcastReceiver
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95422.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-		    boolean reload_and_play = owner.audioService == null ? false 
+		    boolean reload_and_play = owner.mAudioService == null ? false 
                                             : (
-                owner.audioService.getPlaylist() == null ? true 
+                owner.mAudioService.getPlaylist() == null ? true 
                                                 : 
-                owner.audioService.getPlaylist().matches(owner.playlist)
+                owner.mAudioService.getPlaylist().isSameAs(owner.mPlaylist)
             );
 		    final RepeatMode repeat_mode = owner.getRepeatMode();
 		    final PlayOrder play_order = owner.getPlaylistMode();
@@ -83,18 +80,17 @@ extends BroadcastReceiver
 		                                .getCurrentPlaylist();
 		    if (loadedPlaylist != null)
 		    {
-		        owner.playlist = loadedPlaylist;
-		        owner.playlist.setRepeatMode(repeat_mode);
-		        owner.playlist.setPlayOrder(play_order);
-		        Audio95422.applyPlaylist(owner, owner.playlist);
+		        owner.mPlaylist = loadedPlaylist;
+		        owner.mPlaylist.setRepeatMode(repeat_mode);
+		        owner.mPlaylist.setPlayOrder(play_order);
+		        owner.updateServicePlaylist(owner.mPlaylist);
 		        owner.bindListAdapter(owner.getListView());
-		        Audio95422.updateListState(owner);
+		        owner.updateIndicators();
 		        if (reload_and_play)
 		        {
-		            owner.audioService.setPlaylist(owner.playlist);
-		            owner.audioService.play();
+		            owner.mAudioService.setPlaylist(owner.mPlaylist);
+		            owner.mAudioService.reset();
 		        }
-		        Audio95422.updateTrackInfo();
 		    }		
 		    // This runs even when no playlist was found, so a progress indicator is never left
 		    // showing.

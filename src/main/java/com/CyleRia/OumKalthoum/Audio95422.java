@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +67,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	private ImageView mBackgroundImage;
 	
 	Playlist mPlaylist;
-	PendingLoader mPendingLoader;
+	AsyncTask mPendingLoader;
 
 	private int mRotation = -1;
 
@@ -78,7 +81,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	private Audio95422$SetRingtoneReceiver mRingtoneReceiver;
 	private Audio95422$PlaylistManagerReceiver mPlaylistReceiver;
 	
-	private ImageAndDescriptionLoader mImageTask;
+	private CacheRefreshTask16 mImageTask;
 
 	// From the preference.
 	private PlayerType mPlayerType = PlayerType.STREAM;
@@ -91,8 +94,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	private boolean mNeedRefreshAction;
 	private boolean mProgressPending;
 
-	private ServiceConnection mAudioConnection = new PlaybackConnection(this);
-	private ServiceConnection mCacheConnection = new CacheConnection(this);
+	private ServiceConnection mAudioConnection = new PlaybackConnection2(this);
+	private ServiceConnection mCacheConnection = new CacheConnection4(this);
 
 	private boolean mBindRequested = false;
 	boolean mCacheBound;
@@ -138,12 +141,15 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	String mTrackInfoDescription;
 	int mTrackInfoScrollY;
 
-	ProgressTicker mTimerTask = new ProgressTicker(
-			new CursorBlinkRunnable(this));
+	/** Whether the next blink shows the current time again. */
+	boolean mBlinkShown;
 
-	Runnable mProgressRunnable = new ProgressRunnable(this);
+	ProgressTicker2 mTimerTask = new ProgressTicker2(
+			new CursorBlinkRunnable2(this));
 
-	private static String formatTime(int time) {
+	Runnable mProgressRunnable = new ProgressRunnable4(this);
+
+	static String formatTime(int time) {
 		return TimeFormatter.format(time);
 	}
 
@@ -187,7 +193,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 					desc += ")";
 				}
 
-				if (item.isPlayable()) {
+				if (item.isDownloadable()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -229,7 +235,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			if (item != null) {
-				Stream stream = item.getStream();
+				TrackType stream = item.getSource();
 				// Live streams have no fixed file that could be used as a ringtone, so they are
 				// refused with a message naming the type.
 				if (stream.isLive()) {
@@ -272,7 +278,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void bindListAdapter(ListView listView) {
+	void bindListAdapter(ListView listView) {
         if (listView != null) {
     		// The adapter is created once and later only handed the new playlist, so the list
     		// keeps its adapter across reloads.
@@ -296,7 +302,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
     		if (mFirstLoad && mPlaylist != null && mAudioService != null) {
                 boolean newTrack = !mPlaylist.isSameAs(mAudioService.getPlaylist());
                 if (mAudioService.isPaused()
-                		|| (mAudioService.isActive() && newTrack)) {
+                		|| (mAudioService.isIdle() && newTrack)) {
                 	// Start playback when the service is paused,
                 	// or active with a different playlist.
                 	playTrack(0);
@@ -310,7 +316,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 * StreamMetadata.empty() is compared by identity, as a shared sentinel. Only real metadata
 	 * adds the song title after two line breaks and builds the listener and bitrate block.
 	 */
-	private void setTrackInfo(AudioItem item, StreamMetadata info) {
+	void setTrackInfo(AudioItem item, StreamMetadata info) {
 		if (info != null && info != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
@@ -345,11 +351,11 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 * The task and item are cleared before the dialog update is posted, so onSaveInstanceState no
 	 * longer saves an item for a re-fetch.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata info) {
+	void showTrackInfo(AudioItem item, StreamMetadata info) {
 		mTrackInfoTask = null;
 		mCurrentItem = null;
 		if (mHandler != null) {
-			mHandler.post(new TrackLoadRunnable(this, item, info));
+			mHandler.post(new TrackLoadRunnable3(this, item, info));
 		}
 	}
 	
@@ -377,18 +383,18 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlayOrder mode, final String toastText) {
 		if (mPlaylist != null) {
-			mPlaylist.setOrder(mode);
+			mPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				mPlaylist.reshuffle();
+				mPlaylist.shuffle();
 			}
 		}
 		Playlist playlist = mAudioService != null ? mAudioService.getPlaylist() : null;
 		if (playlist != null) {
-			playlist.setOrder(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				boolean reshuffle = mPlaylist != null ? !playlist.hasSameTracks(mPlaylist) : true;
+				boolean reshuffle = mPlaylist != null ? !playlist.hasSameOrder(mPlaylist) : true;
 				if (reshuffle) {
-					playlist.reshuffle();
+					playlist.shuffle();
 				}
 			}
 		}
@@ -428,7 +434,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateIndicators() {
+	void updateIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -458,7 +464,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 * The pause button shows only when the service is playing this activity's playlist. Otherwise
 	 * play shows, so a different playlist playing in the service still offers play here.
 	 */
-	private void updatePlayButtons(boolean playing) {
+	void updatePlayButtons(boolean playing) {
 		boolean isPlaying = playing && isPlayingPlaylist();
 		if (mPlayButton == null) mPlayButton = (ImageButton) findViewById(R.id.play);
 		if (mPlayButton != null) {
@@ -482,16 +488,16 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 * The file must exist at the cache path that the cache service derives from the URL. An empty
 	 * URL or an unbound cache service gives false.
 	 */
-	private boolean isCached(String url) {
+	boolean isCached(String url) {
 		return mCacheService != null && url != null && url.length() > 0
-				&& new File(mCacheService.getCachePath(url)).exists();
+				&& new File(mCacheService.getFilePath(url)).exists();
 	}
 
 	/**
 	 * Returns true only for a non-null value that differs from mLastHtml. A null value is never
 	 * treated as new.
 	 */
-	private boolean isNewTrack(String html) {
+	boolean isNewTrack(String html) {
     	if (html != null) {
     		if (!html.equals(mLastHtml)) {
     			return true;
@@ -504,7 +510,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	 * The playlist index is set before the adapter lookup. Starting the service with TRACK_INDEX
 	 * plays the chosen track, and autoplay is turned off so the service does not pick its own.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (mPlaylist != null) {
 			mPlaylist.setCurrentIndex(position);
 		}
@@ -513,8 +519,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && mAudioService != null) {
 	    	mAudioService.setPlaylist(mPlaylist);
-			mAudioService.resetPlayback();
-			mAudioService.setAutoplay(false);
+			mAudioService.reset();
+			mAudioService.setAutoPlay(false);
     		Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
     		intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
     		startService(intent);
@@ -533,14 +539,13 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands the playlist to the service, keeping the service's current track selected.
-	private void updateServicePlaylist(Playlist playlist) {
+	void updateServicePlaylist(Playlist playlist) {
 		if (mAudioService != null && playlist != null) {
 			Playlist current = mAudioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
 				// If the service already holds this activity's playlist, there is no index to
 				// carry over, so the code skips to copying the player state.
-				if (!current.isEqualTo((Object) mPlaylist)) {
+				if (!current.isEqualTo(mPlaylist)) {
 					if (!current.isSameAs(playlist)) {
 						return;
 					}
@@ -549,12 +554,12 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 					// service is playing. Otherwise the code looks the item up again, first by
 					// object and then by URL, because the new playlist may hold different
 					// instances of the same tracks.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), mAudioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), mAudioService.getCurrentItem())) {
 						AudioItem item = mAudioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOfUrl(item.getUrl());
+								index = playlist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -571,7 +576,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				playlist.setState(mAudioService.getPlayerState());
 			}
 			mAudioService.setPlaylist(playlist);
-			mAudioService.resetPlayback();
+			mAudioService.reset();
 		}
 	}
 	
@@ -624,9 +629,9 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 
 		Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95422.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95422_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistBuilder(this).setFolder("Audio95422/playlist_527128_499528_95422")
-				.setAdvanceMode(AdvanceMode.AUTOMATIC).setOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName()).build();
+		Playlist playlist = new PlaylistExpander(this).withKey("Audio95422/playlist_527128_499528_95422")
+				.withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.withClassName(getClass().getName()).build();
 		
 		if (playlist != null) {
 			Audio95422_PlaylistManager.setCurrentPlaylist(playlist);
@@ -685,9 +690,9 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
     	}
     	if (mode == null) {
     		if (mPlaylist != null) {
-    			mode = mPlaylist.getOrder();
+    			mode = mPlaylist.getPlayOrder();
     		} else if (mAudioService != null) {
-    			mode = mAudioService.getPlaylistMode();
+    			mode = mAudioService.getPlayOrder();
     		} else {
     			mode = PlayOrder.SEQUENTIAL;
     		}
@@ -743,12 +748,12 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		String desc = "";
 		
 		if (mAudioService != null && mAudioService.hasTrack()) {
-			String title = mAudioService.getTrackTitle();
+			String title = mAudioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				desc = getString(R.string.listening_to, title);
 			}
 			AudioItem item = mAudioService.getCurrentItem();
-			if (item != null && item.isPlayable()) {
+			if (item != null && item.isDownloadable()) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
@@ -759,7 +764,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (desc.length() == 0) {
-			String text = ActionBarHelper.getDefaultTrackName(this, mSelectedIndex);
+			String text = ActionBarHelper.themeNameFor(this, mSelectedIndex);
 			desc = getString(R.string.listening_to, text);
 		}
 
@@ -802,8 +807,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				mSeekBar.setEnabled(true);
 				if (mAudioService.hasTrack()) {
 					mSeekBar.setMax(mAudioService.getDuration());
-					if (mTrackTitleView == null) setTrackTitle(mAudioService.getTrackTitle());
-					int pos = mAudioService.getPosition();
+					if (mTrackTitleView == null) setTrackTitle(mAudioService.getNowPlayingText());
+					int pos = mAudioService.getCurrentPosition();
 					if (pos != -1) {
 						mSeekBar.setProgress(pos);
 						setCurrentTime(TimeFormatter.format(pos));						
@@ -825,7 +830,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				} else {
 					mSeekBar.setProgress(0);
 				}
-	            mSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+	            mSeekBar.setOnSeekBarChangeListener(new SeekBarListener12(this));
 	            updatePlayButtons(mAudioService.isPlaying());
 	    	} else {
 	    		mSeekBar.setEnabled(false);
@@ -833,20 +838,20 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void stopBlinking() {
+	void stopBlinking() {
 		if (mTimerTask != null && mCurrentTimeView != null) {
 			mTimerTask.stop();
 			mCurrentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void startBlinking() {
+	void startBlinking() {
 		if (mTimerTask != null) {
 			mTimerTask.start();
 		}
 	}
 
-	private void resetProgress() {
+	void resetProgress() {
 		if (mSeekBar == null) mSeekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (mSeekBar != null) mSeekBar.setProgress(0);
 		setCurrentTime("0:00");
@@ -871,7 +876,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.notifyBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -882,7 +887,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (mAudioService != null) {
 					mAudioService.setPlaylist(mPlaylist);
-					mAudioService.resetPlayback();
+					mAudioService.reset();
 					Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 					// The current index is replayed, or 0 when there is no playlist, with player
 					// type 0.
@@ -902,10 +907,10 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				// When the service is not playing this playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(mAudioService.getPrevAction(), null, this, mAudioService.getClass()));
+					startService(new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass()));
 				} else {
 					if (mPlaylist != null) {
-						mPlaylist.moveBack();
+						mPlaylist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -993,7 +998,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 							String desc = describeItem(selItem);							
 							if (desc.length() == 0) {
 								desc = getString(R.string.listening_to,
-										ActionBarHelper.getDefaultTrackName(
+										ActionBarHelper.themeNameFor(
 												this, mSelectedIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1021,7 +1026,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem selItem = mPlaylist.getItem(index);
 					if (selItem != null) {
-						boolean isShoutcast = selItem.getStream().isLive();
+						boolean isShoutcast = selItem.getSource().isLive();
 						mCurrentItem = selItem;
 						showDialog(GETTING_TRACK_INFO_DIALOG);
 					}
@@ -1034,7 +1039,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	            if (mPlaylist != null) {
 	    			AudioItem selItem = mPlaylist.getItem(index);
 	    			if (selItem != null && selItem.isDownloadable()
-	    			        && !selItem.getStream().isLive()) {
+	    			        && !selItem.getSource().isLive()) {
 						if (mCacheService != null) {
 							mCacheService.download(selItem.getUrl(), false, true);						
 						} else {	        			
@@ -1051,7 +1056,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null) {
         			AudioItem selItem = mPlaylist.getItem(index);
         			if (selItem != null && selItem.isDownloadable()
-        			        && !selItem.getStream().isLive()) {
+        			        && !selItem.getSource().isLive()) {
     					if (mCacheService != null) {
     						mCacheService.download(selItem.getUrl(), false, false);                       
     					} else {
@@ -1085,20 +1090,20 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
             // service is playing.
             case CONTEXT_PAUSE_TRACK:
     			if (mAudioService != null && mPlaylist != null) {
-    				boolean isPlayingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrent(index);
+    				boolean isPlayingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index);
     				if (isPlayingTrack) {
-    					mAudioService.resetPlayback();
-    					mAudioService.setAutoplay(false);
+    					mAudioService.reset();
+    					mAudioService.setAutoPlay(false);
     					startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
     				}
     			}
                 break;
             case CONTEXT_STOP_TRACK:
     			if (mAudioService != null && mPlaylist != null) {
-    				boolean playingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrent(index);
+    				boolean playingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index);
     				if (playingTrack) {
-    					mAudioService.resetPlayback();
-    					mAudioService.setAutoplay(false);
+    					mAudioService.reset();
+    					mAudioService.setAutoPlay(false);
     				    startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
     				}
     			}
@@ -1109,17 +1114,17 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_RESET_TRACK_POSITION:
     			if (mAudioService != null && mPlaylist != null) {
     				boolean updateUI = false;
-    				boolean isPlayingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrent(index);
+    				boolean isPlayingTrack = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index);
     				if (isPlayingTrack) {
-    					mAudioService.resetPlayback();
-    					mAudioService.setAutoplay(false);
+    					mAudioService.reset();
+    					mAudioService.setAutoPlay(false);
     					mAudioService.seekTo(0);
     					updateUI = true;
     					if (mCacheService != null) {
-                            mCacheService.setPosition(mPlaylist.getItemUrl(index), 0); 
+                            mCacheService.setPosition(mPlaylist.getUrlAt(index), 0); 
     					}
     				} else if (mCacheService != null) {
-    					mCacheService.setPosition(mPlaylist.getItemUrl(index), 0);
+    					mCacheService.setPosition(mPlaylist.getUrlAt(index), 0);
     					updateUI = true;
     				}
     				if (updateUI) {
@@ -1173,7 +1178,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		        if (trackTitle != null) {		        
 	                // A color the parser rejects leaves the default text color.
 	                try {	                    	                	
-	                	trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+	                	trackTitle.setTextColor(Color.parseColor("#bebebe"));
 	                } catch (IllegalArgumentException e) {
 	                }
 		        }
@@ -1206,19 +1211,19 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
         }
 		
 		if (mSelectedIndex == -1) {
-			mSelectedIndex = ActionBarHelper.getThemeIndex(
+			mSelectedIndex = ActionBarHelper.themeIndexFor(
 					this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper
-					.applyActionBar(
+					.configureActionBar(
 							actionBar,
 							false,
 							mTitleHelper.shouldUseHomeAsUp(this, "list")
 							);
-			ActionBarHelper.applyTheme(this, actionBar, mSelectedIndex);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, mSelectedIndex);
 		}
 
 		ListView view = getListView();
@@ -1226,7 +1231,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 
         mBackgroundImage = (ImageView) findViewById(R.id.background_image);
         if (mBackgroundImage != null) {
-            ImageLoader.load(mBackgroundImage, getResources(), R.drawable.audio95422_background_image);        
+            ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.audio95422_background_image);        
         }
 		
 		boolean getTrackInfoOnCreate = false;
@@ -1275,13 +1280,13 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
         	} else {
         		// A playlist that cannot be expanded is built synchronously from the resource
         		// arrays and bound at once, with no manager round trip.
-        		mPlaylist = new PlaylistBuilder(this).setFolder("Audio95422/playlist_527128_499528_95422")
-        				.setTracks(this, R.array.Audio95422_track_files,
+        		mPlaylist = new PlaylistExpander(this).withKey("Audio95422/playlist_527128_499528_95422")
+        				.fromResources(this, R.array.Audio95422_track_files,
         						R.array.Audio95422_track_titles,
         						R.array.Audio95422_track_descriptions,
         						R.array.Audio95422_track_types)
-        				.setAdvanceMode(AdvanceMode.AUTOMATIC).setOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-        				.setActivityClassName(getClass().getName()).build();
+        				.withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+        				.withClassName(getClass().getName()).build();
         		bindListAdapter(view);
         	}
 
@@ -1305,9 +1310,9 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-	    ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         // The rotation is recorded at creation, and -1 means it could not be read.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
@@ -1375,8 +1380,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(mTrackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+							new DialogClickListener7(this))
+					.setOnCancelListener(new DialogCancelListener7(this))
 					.create();
 			break;
 		}
@@ -1385,7 +1390,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog prog = new ProgressDialog(this);
 			prog.setMessage(getString(R.string.getting_track_info));
 			prog.setIndeterminate(true);
-			prog.setOnCancelListener(new CancelLoadListener(this));
+			prog.setOnCancelListener(new CancelLoadListener4(this));
 			dialog = prog;
 			break;
 
@@ -1409,8 +1414,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     		    ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
     		    if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
     		    }
     		}
 		} else {
@@ -1436,7 +1441,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Any running info task is cancelled and the background drawables are released so the
 		// destroyed activity keeps no views.
-		ActivityTracker.notifyDestroyed(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = mAudioService;
 		if (mTrackInfoTask != null) {
@@ -1516,12 +1521,12 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);		
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);		
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.notifyPaused(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 
 		savePosition();
@@ -1695,7 +1700,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = mCurrentItem;
 
 			if (item != null) {
-				boolean isShoutcast = item.getStream().isLive();
+				boolean isShoutcast = item.getSource().isLive();
 				if (isShoutcast) {
 					// A live stream whose URL equals mLastHtml skips the fetch and shows the
 					// dialog with empty metadata.
@@ -1729,7 +1734,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 							mTrackInfoTask = null;
 							mCurrentItem = null;
 							if (mHandler != null) {
-								mHandler.post(new PrepareTrackRunnable(this, item));
+								mHandler.post(new PrepareTrackRunnable2(this, item));
 							}
 						}
 					} else {
@@ -1739,7 +1744,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (mHandler != null) {
-				mHandler.post(new TrackInfoErrorRunnable(this));
+				mHandler.post(new TrackInfoErrorRunnable16(this));
 			}
 		}
 	}
@@ -1792,7 +1797,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (mPlaylistExpandable) {
-			ActivityTracker.notifyRestarted();
+			ActivityTracker.onActivityRestarted();
 	        PlaylistStatus status = Audio95422_PlaylistManager.getStoredStatus(this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
@@ -1824,7 +1829,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(mListState);
 			mListState = null;
 		}
-		ActivityTracker.notifyResumed(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	/**
@@ -1877,8 +1882,8 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.notifyStarted(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), mSelectedIndex);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), mSelectedIndex);
 
 		mPlayerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1968,7 +1973,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 
 		hideProgress();
 
-		ActivityTracker.notifyStopped(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 	
 	@Override

@@ -100,7 +100,7 @@ public class Audio95422_PlaylistManager extends IntentService {
 						(savedAge > maxAge))) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = store.createPlaylist(this);
+					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -209,12 +209,12 @@ public class Audio95422_PlaylistManager extends IntentService {
 		// expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if ((store != null) && 
-					(store.isPending() || store.isRunning())) {
+					(store.isLoading() || store.isSaving())) {
 				store.state = TaskState.CANCELLED;
 			}
 		}
 		if ((expander != null) &&
-				(expander.isPending() || expander.isRunning())) {
+				(expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -329,15 +329,15 @@ public class Audio95422_PlaylistManager extends IntentService {
 									getStringArray(
 											trackTypesResourceID);
 								expandedPlaylist = expander.
-									withDescription(playlistToExpand.getDescription()).
-									withPlayMode(playlistToExpand.getPlayMode()).
-									withPlayOrder(playlistToExpand.getPlayOrder()).
-									withCurrentTrack(playlistToExpand.getCurrentTrack()).
-									withTracks(playlistFiles, 
+									setDescription(playlistToExpand.getDescription()).
+									setRepeatMode(playlistToExpand.getRepeatMode()).
+									setPlayOrder(playlistToExpand.getPlayOrder()).
+									setCurrentTrack(playlistToExpand.getCurrentItem()).
+									addTracks(playlistFiles, 
 											playlistTitles, 
 											playlistDescriptions,
 											playlistTypes).
-									build();
+									expand();
 							}
 						}
 					}

@@ -11,19 +11,17 @@ import android.os.IBinder;
 		implements ServiceConnection {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			audio.cacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-			audio.cacheBound = true;
+			audio.mCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+			audio.mCacheBound = true;
 			// The cache file name is tied to this activity, so each screen keeps its own cache
 			// data.
-			audio.cacheService.queueCacheLoad("Audio95422_cache.dat");
-			Audio95422.getSavedPosition();
+			audio.mCacheService.queueCacheLoad("Audio95422_cache.dat");
 		}
 
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
-			audio.cacheBound = false;
-			Audio95422.onCacheDisconnected(audio);
-			Audio95422.getSavedPosition();
+			audio.mCacheBound = false;
+			audio.mPendingLoader = null;
 		}
 
 		final Audio95422 audio;

@@ -14,46 +14,46 @@ import android.widget.BaseAdapter;
             
 			// Without both the playlist and the cache service the task does nothing and returns
 			// false.
-			if (audio.playlist == null || audio.cacheService == null)
+			if (audio.mPlaylist == null || audio.mCacheService == null)
 			{
-				if (audio.playlist != null)
+				if (audio.mPlaylist != null)
 				{
-					AudioCacheService svc = audio.cacheService;
+					AudioCacheService svc = audio.mCacheService;
 				}
 			}
 			else
 			{
-				boolean inetEnabled = NetworkState.isOnline();
+				boolean inetEnabled = NetworkState.isAvailable();
 				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
-				if (audio.audioService != null)
+				if (audio.mAudioService != null)
 				{
 					//playlist same as service
-					boolean playlistSame = audio.playlist.matches(audio.audioService.getPlaylist());
+					boolean playlistSame = audio.mPlaylist.isSameAs(audio.mAudioService.getPlaylist());
                     
                     // The service's current item counts only when it is playing this same
                     // playlist; otherwise an empty item matches nothing.
-                    AudioItem item = (playlistSame) ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem item = (playlistSame) ? audio.mAudioService.getCurrentItem() : AudioItem.empty();
                     
-					int n = audio.playlist.size();
+					int n = audio.mPlaylist.size();
 					// Cancellation is checked before each item, so a cancelled run stops early
 					// with the changes made so far.
 					for (int pos=0; pos<n && !isCancelled(); pos++)
 					{
-						AudioItem item1 = audio.playlist.getItem(pos);
+						AudioItem item1 = audio.mPlaylist.getItem(pos);
 						if (item1 != null) {
-							String key = item1.getKey();
-							boolean isCurrent = item1.matches(item);
+							String key = item1.getUrl();
+							boolean isCurrent = item1.isSameItem(item);
 
-							if (audio.cacheService.hasItem(key)) {
-								CacheItem cacheItem = audio.cacheService.getItem(key);
+							if (audio.mCacheService.hasItem(key)) {
+								CacheItem cacheItem = audio.mCacheService.getItem(key);
 								// Offline, every cached flag is cleared; online, a flag stays only
 								// while isNewTrack holds for the key.
-								if (cacheItem.isCached() && !(inetEnabled && Audio95422.isNewTrack(audio, key))){
-									audio.cacheService.setCached(key, false);  //remove cached status
+								if (cacheItem.isCached() && !(inetEnabled && audio.isCached(key))){
+									audio.mCacheService.setCached(key, false);  //remove cached status
 									changed = true;
 								}
-								CacheState cst = cacheItem.getStatus();
+								CacheState cst = cacheItem.getState();
 								// Queued entries are downloaded only when downloading is allowed;
 								// other statuses go to the reset below.
 								if (!downloadAllowed || cst != CacheState.QUEUED){
@@ -61,14 +61,14 @@ import android.widget.BaseAdapter;
 										// A stale playing or streaming mark on a non-current item
 										// is reset to STOPPED.
 										if (!playlistSame || !isCurrent){
-											audio.cacheService.setStatus(key, CacheState.STOPPED);
+											audio.mCacheService.setStatus(key, CacheState.STOPPED);
 											changed = true;
 										}
 									}
 								}
 								else{
-									if (item1.isRemote() && !item1.getSource().isLocal())
-										audio.cacheService.download(item1.getKey(), false, false);
+									if (item1.isDownloadable() && !item1.getSource().isLocal())
+										audio.mCacheService.download(item1.getUrl(), false, false);
 								}
 							}
                             //If selected item, show its playing state
@@ -78,22 +78,22 @@ import android.widget.BaseAdapter;
 								// state.
 								if (isCurrent)
 								{
-									if (audio.audioService.isPlaying())
+									if (audio.mAudioService.isPlaying())
 									{
-										if (audio.audioService.isStreaming())
+										if (audio.mAudioService.isStreaming())
 										{
-											audio.cacheService.setStatus(key, CacheState.STREAMING);
+											audio.mCacheService.setStatus(key, CacheState.STREAMING);
 											changed = true;
 										}
 										else
 										{
-											audio.cacheService.setStatus(key, CacheState.PLAYING);
+											audio.mCacheService.setStatus(key, CacheState.PLAYING);
 											changed = true;
 										}
 									}
-									else if (audio.audioService.isPaused())
+									else if (audio.mAudioService.isPaused())
 									{
-										audio.cacheService.setStatus(key, CacheState.PAUSED);
+										audio.mCacheService.setStatus(key, CacheState.PAUSED);
 										changed = true;
 									}
 								}
@@ -104,23 +104,23 @@ import android.widget.BaseAdapter;
 				else
 				{
 					// With no player service only cached flags are reconciled.
-					int n1 = audio.playlist.size();
+					int n1 = audio.mPlaylist.size();
 					for (int pos1=0; pos1<n1 && !isCancelled(); pos1++)
 					{
-						AudioItem item2 = audio.playlist.getItem(pos1);
+						AudioItem item2 = audio.mPlaylist.getItem(pos1);
 						if (item2 != null)
 						{
-							String key1 = item2.getKey();
-							if (audio.cacheService.hasItem(key1))
+							String key1 = item2.getUrl();
+							if (audio.mCacheService.hasItem(key1))
 							{
-								CacheItem cacheItem1 = audio.cacheService.getItem(key1);
+								CacheItem cacheItem1 = audio.mCacheService.getItem(key1);
 
 								if (cacheItem1.isCached())
 								{
-									final boolean unchanged = (inetEnabled && Audio95422.isNewTrack(audio, key1));
+									final boolean unchanged = (inetEnabled && audio.isCached(key1));
 									if (!unchanged)
 									{
-										audio.cacheService.setCached(key1, false);  //remove cached status
+										audio.mCacheService.setCached(key1, false);  //remove cached status
 										changed = true;
 									}
 								}

@@ -9,11 +9,11 @@ import android.content.DialogInterface;
         implements android.content.DialogInterface.OnCancelListener {
         @Override
         public final void onCancel(DialogInterface dialog) {
-            if (audio.infoTask != null) {
+            if (audio.mTrackInfoTask != null) {
                // true allows the running thread to be interrupted.
-               audio.infoTask.cancel(true);
-               Audio95422.resetLoadState(audio);
-               Audio95422.clearTrackInfo(audio);
+               audio.mTrackInfoTask.cancel(true);
+               audio.mTrackInfoTask = null;
+               audio.mCurrentItem = null;
                audio.removeDialog(3);
             }
         }

@@ -10,12 +10,12 @@ import android.view.View;
         @Override
         public final void run() {
             // When the view is missing the flag is not flipped, so the blink phase is kept.
-            if (audio.currentTimeView != null) {
-                if (audio.expanding)
-                    audio.currentTimeView.setVisibility(View.VISIBLE);
+            if (audio.mCurrentTimeView != null) {
+                if (audio.mBlinkShown)
+                    audio.mCurrentTimeView.setVisibility(View.VISIBLE);
                 else
-                    audio.currentTimeView.setVisibility(View.INVISIBLE);
-                audio.expanding = !audio.expanding;
+                    audio.mCurrentTimeView.setVisibility(View.INVISIBLE);
+                audio.mBlinkShown = !audio.mBlinkShown;
             }
         }
 

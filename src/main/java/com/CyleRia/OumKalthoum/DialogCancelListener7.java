@@ -9,7 +9,7 @@ import android.content.DialogInterface;
         implements android.content.DialogInterface.OnCancelListener {
         @Override
         public final void onCancel(DialogInterface dialog) {
-            audio.showingTrackInfo = false;
+            audio.mShowingTrackInfo = false;
         }
 
         final Audio95422 audio;

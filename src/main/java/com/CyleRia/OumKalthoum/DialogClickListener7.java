@@ -9,7 +9,7 @@ import android.content.DialogInterface;
         implements android.content.DialogInterface.OnClickListener {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            audio.showingTrackInfo = false;
+            audio.mShowingTrackInfo = false;
         }
 
         final Audio95422 audio;

@@ -12,44 +12,41 @@ import android.os.IBinder;
         implements ServiceConnection {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audio.audioService = (AudioService) ((ServiceBinder)binder).getService();
-            audio.serviceBound = true;
+            audio.mAudioService = (AudioService) ((ServiceBinder)binder).getService();
+            audio.mServiceBound = true;
             audio.refreshControls();
-            Audio95422.updateProgress();
             // A paused player needs its paused UI restored on reconnect.
-            if (audio.audioService.getState() == PlayerState.Paused)
-               Audio95422.updatePausedState(audio);
-            if (audio.playlist != null && audio.audioService != null) {
-                Playlist playlist = audio.audioService.getPlaylist();
-                // An empty service adopts the activity's playlist, then syncs and restores the
-                // saved position.
+            if (audio.mAudioService.getPlayerState() == PlayerState.Paused)
+               audio.startBlinking();
+            if (audio.mPlaylist != null && audio.mAudioService != null) {
+                Playlist playlist = audio.mAudioService.getPlaylist();
+                // An empty service adopts the activity's playlist, and is reset with autoplay
+                // off.
                 if (playlist == null || playlist.size() == 0) {
-                    audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.sync();
-                    audio.audioService.setPosition(Audio95422.getSavedPosition());
-                } else if (audio.playlist.isSameAs(playlist)) {
-                    audio.playlist = playlist;
-                    audio.audioService.sync();
-                    audio.audioService.setPosition(Audio95422.getSavedPosition());
-                    Audio95422.getSavedPosition();
+                    audio.mAudioService.setPlaylist(audio.mPlaylist);
+                    audio.mAudioService.reset();
+                    audio.mAudioService.setAutoPlay(false);
+                } else if (audio.mPlaylist.isSameAs(playlist)) {
+                    audio.mPlaylist = playlist;
+                    audio.mAudioService.reset();
+                    audio.mAudioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
-                Audio95422.getSavedPosition();
-                // Initial state and scroll position are restored only on the first load.
-                if (audio.firstLoad) {
-                    Audio95422.loadInitialState(audio);
-                    Audio95422.restoreScrollPosition(audio);
+                // The first track is started only on the first load.
+                if (audio.mFirstLoad) {
+                    audio.playTrack(0);
+                    audio.mFirstLoad = false;
                 }
             }
-            Audio95422.finishServiceSetup(audio);
+            audio.updateIndicators();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            // audioService is not cleared here, so the old reference stays set after a disconnect.
-            audio.serviceBound = false;
+            // mAudioService is not cleared here, so the old reference stays set after a disconnect.
+            audio.mServiceBound = false;
         }
 
         final Audio95422 audio;

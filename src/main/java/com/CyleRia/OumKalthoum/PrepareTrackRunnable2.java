@@ -8,18 +8,18 @@ package com.CyleRia.OumKalthoum;
         @Override
         public final void run() {
             audio.removeDialog(3);
-            Audio95422.clearTrackInfo(audio);
+            audio.mCurrentItem = null;
             // Load state is reset before the fields are filled, so an earlier request does not
             // carry over.
-            Audio95422.resetLoadState(audio);
-            audio.trackInfoTitle = item.getTitle();
-            audio.trackInfoArtist = "";
-            audio.trackInfoAlbum = "";
-            audio.trackInfoYear = "";
-            audio.trackInfoShoutcast = "";
-            audio.trackInfoPath = item.getPath();
-            Audio95422.refreshTrackInfo(audio);
-            audio.showingTrackInfo = true;
+            audio.mTrackInfoTask = null;
+            audio.mTrackInfoTitle = item.getTitle();
+            audio.mTrackInfoArtist = "";
+            audio.mTrackInfoAlbum = "";
+            audio.mTrackInfoYear = "";
+            audio.mTrackInfoShoutcast = "";
+            audio.mTrackInfoDescription = item.getDescription();
+            audio.mTrackInfoScrollY = 0;
+            audio.mShowingTrackInfo = true;
             audio.showDialog(2);
         }
 

@@ -8,21 +8,20 @@ package com.CyleRia.OumKalthoum;
         implements Runnable {
         @Override
         public final void run() {
-            if (audio.audioService != null)
-               if (audio.seekBar != null) {
-                  int position = audio.audioService.getPosition();
+            if (audio.mAudioService != null)
+               if (audio.mSeekBar != null) {
+                  int position = audio.mAudioService.getCurrentPosition();
                   // -1 means no position; the label then shows 0:00 and the bar gets -1.
                   if (position != -1) {
-                     audio.seekBar.setProgress(position);
+                     audio.mSeekBar.setProgress(position);
                      audio.setCurrentTime(Audio95422.formatTime(position));
                   } else {
-                     audio.seekBar.setProgress(position);
+                     audio.mSeekBar.setProgress(position);
                      audio.setCurrentTime("0:00");
                   }
-                  if (audio.audioService.isPlaying())
-                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-               } else
-                  Audio95422.updateProgress();
+                  if (audio.mAudioService.isPlaying())
+                     audio.mSeekBar.postDelayed(audio.mProgressRunnable, 1000L);
+               }
         }
 
         final Audio95422 audio;

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
         @Override
         public final void run() {
             // Only the vertical offset is restored; x is always 0.
-            scrollView.scrollTo(0, audio.trackInfoScrollY);
+            scrollView.scrollTo(0, audio.mTrackInfoScrollY);
         }
 
         final Audio95422 audio;

@@ -16,11 +16,11 @@ import android.widget.SeekBar;
 		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Programmatic setProgress calls pass fromUser false, so the progress updater never
             // feeds back into a seek.
-            if (fromUser && audio.audioService != null) {
+            if (fromUser && audio.mAudioService != null) {
                 // The service is asked to seek only when it is playing this playlist; the time
                 // label always follows the thumb.
                 if (audio.isPlayingPlaylist())
-                    audio.audioService.seekTo(progress);
+                    audio.mAudioService.seekTo(progress);
                 audio.setCurrentTime(Audio95422.formatTime(progress));
             }
 		}

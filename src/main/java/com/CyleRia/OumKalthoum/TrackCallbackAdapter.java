@@ -7,19 +7,19 @@ package com.CyleRia.OumKalthoum;
     final class TrackCallbackAdapter
         implements LoadListener {
         @Override
-        public final void onTrackLoaded(StreamMetadata metadata) {
-           Audio95422.onMetadataLoaded(audio, item, metadata);
+        public final void onItemReady(StreamMetadata metadata) {
+           audio.showTrackInfo(item, metadata);
         }
 
         @Override
-        public final void onTrackError(String source, int code) {
+        public final void onError(String source, int code) {
            // The message is built but never used.
            String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();
            switch (code) {
                // Only codes -3 and -1 store the source in lastHtml; other codes are ignored.
                case -3:
                case -1:
-                  audio.lastHtml = source;
+                  audio.mLastHtml = source;
                   return;
            }
         }

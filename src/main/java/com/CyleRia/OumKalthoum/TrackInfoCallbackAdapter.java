@@ -6,27 +6,27 @@ package com.CyleRia.OumKalthoum;
     final class TrackInfoCallbackAdapter
         implements TrackInfoListener2 {
         @Override
-        public final void onTrackInfoReady(TrackInfo trackInfo) {
+        public final void onTrackInfo(TrackInfo trackInfo) {
             audio.removeDialog(3);
-            Audio95422.clearTrackInfo(audio);
-            audio.trackInfoTitle = item.getTitle();
+            audio.mCurrentItem = null;
+            audio.mTrackInfoTitle = item.getTitle();
             // A null trackInfo gives empty strings, so the dialog never shows null fields.
             if (trackInfo != null) {
-                audio.trackInfoArtist = trackInfo.getArtist();
-                audio.trackInfoAlbum = trackInfo.getAlbum();
-                audio.trackInfoYear = trackInfo.getYear();
+                audio.mTrackInfoArtist = trackInfo.getArtist();
+                audio.mTrackInfoAlbum = trackInfo.getAlbum();
+                audio.mTrackInfoYear = trackInfo.getYear();
             } else {
-                audio.trackInfoArtist = "";
-                audio.trackInfoAlbum = "";
-                audio.trackInfoYear = "";
+                audio.mTrackInfoArtist = "";
+                audio.mTrackInfoAlbum = "";
+                audio.mTrackInfoYear = "";
             }
             // The Shoutcast field is always empty for these items.
-            audio.trackInfoShoutcast = "";
-            audio.trackInfoPath = item.getPath();
-            Audio95422.refreshTrackInfo(audio);
-            audio.showingTrackInfo = true;
+            audio.mTrackInfoShoutcast = "";
+            audio.mTrackInfoDescription = item.getDescription();
+            audio.mTrackInfoScrollY = 0;
+            audio.mShowingTrackInfo = true;
             // Load state is reset before the dialog is shown, so a new request can start from it.
-            Audio95422.resetLoadState(audio);
+            audio.mTrackInfoTask = null;
             audio.showDialog(2);
         }
 

@@ -16,12 +16,12 @@ package com.CyleRia.OumKalthoum;
 		@Override
 		public final void run() {
             audio.removeDialog(3);
-            Audio95422.showTrackInfo(audio, item, callback);
-            Audio95422.refreshTrackInfo(audio);
+            audio.setTrackInfo(item, callback);
+            audio.mTrackInfoScrollY = 0;
             // Set before showDialog so the flag is already true when the dialog is built.
-            audio.showingTrackInfo = true;
+            audio.mShowingTrackInfo = true;
             audio.showDialog(2);
-            Audio95422.notifyTrackChanged(audio, item.getKey());
+            audio.isNewTrack(item.getUrl());
         }
 
         final Audio95422 audio;
