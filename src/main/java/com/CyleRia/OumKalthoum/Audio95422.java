@@ -193,7 +193,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 					desc += ")";
 				}
 
-				if (item.isDownloadable()) {
+				if (item.hasSubtitle()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -753,7 +753,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 				desc = getString(R.string.listening_to, title);
 			}
 			AudioItem item = mAudioService.getCurrentItem();
-			if (item != null && item.isDownloadable()) {
+			if (item != null && item.hasSubtitle()) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
