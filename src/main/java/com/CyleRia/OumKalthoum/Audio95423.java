@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +53,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     private static boolean sPlayerEnabled = true;
     
     // Supplies the action bar option for the "list" screen
-    private static ActionBarOptions sActionBarOptions = new ActionBarOptions();
+    private static HomeAsUpHelper sActionBarOptions = new HomeAsUpHelper();
     
     // Value passed to the action bar helper; -1 until it has been looked up
     int themeColor = -1;
@@ -101,7 +104,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     
     // Reference to the current playlist
     Playlist mPlaylist;
-    PlaylistWorker mPlaylistWorker;
+    AsyncTask mPlaylistWorker;
     
     // Text currently shown as the track title
     String mStatusText;
@@ -119,18 +122,18 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     private int mDisplayRotation = -1;
     
     // Connection to the audio service
-    private ServiceConnection mConnection = new PlayerConnection(this);
+    private ServiceConnection mConnection = new PlayerConnection2(this);
     
     // Connection to the cache service
-    private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection mCacheConnection = new CacheServiceConnection29(this);
     
-    ProgressTicker mProgressTicker = new ProgressTicker(new CursorBlinkRunnable(this));
+    ProgressTicker2 mProgressTicker = new ProgressTicker2(new CursorBlinkRunnable22(this));
     
     // Progress update runnable
-    Runnable mPlaybackProgressRunnable = new ProgressUpdater(this);
+    Runnable mPlaybackProgressRunnable = new ProgressUpdater9(this);
     
     // Task cancelled when the activity stops
-    private PendingLoader mPendingMetadata;
+    private CacheStatusTask mPendingMetadata;
     
     // Track info request state
     AudioItem mGettingTrackInfo;
@@ -151,7 +154,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     private PlayerType mPlayerType = PlayerType.STREAM;
     
     static String formatTime(int time) {
-        return TimeFormatter.a(time);
+        return TimeFormatter.format(time);
     }
     
     /**
@@ -160,11 +163,11 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     private String buildTrackTitle(AudioItem track) {
         String name = "";
         if (track != null) {
-            name = track.c();
+            name = track.getTitle();
             if (name != null && name.length() > 0) {
-                String artist = track.f();
-                String album = track.g();
-                String year = track.h();
+                String artist = track.getArtist();
+                String album = track.getAlbum();
+                String year = track.getYear();
                 boolean haveArtist = false;
                 boolean haveAlbum = false;
                 boolean haveYear = false;
@@ -205,20 +208,20 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     name += ")";
                 }
                 // For items where j() is true, b() is appended after a space.
-                if (track.j()) {
+                if (track.hasSubtitle()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += track.b();
+                    name += track.getUrl();
                 }
             } else {
                 // Without a name the item's b() value is used instead, and a null or empty value
                 // becomes "".
-                name = track.b();
+                name = track.getUrl();
                 if (name == null || name.length() == 0) {
                     name = "";
                 } else {
-                    name = track.b();
+                    name = track.getUrl();
                 }
             }
         }
@@ -244,17 +247,17 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             if (mPlaylist != null) {
                 // b(position) is only called when e(position) accepts the index. Otherwise item
                 // stays null and the "could not get item" toast is shown.
-                if (mPlaylist.e(position)) {
-                    item = mPlaylist.b(position);
+                if (mPlaylist.isValidIndex(position)) {
+                    item = mPlaylist.getItem(position);
                 }
                 if (item != null) {
                     // Live streams cannot be used as a sound.
-                    if (item.e().b()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneHardware() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-                        i.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", mPlaylist.d());
+                        i.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
                         i.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(i);
                     } else {
@@ -291,7 +294,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(mPlaylist);
+                    adapter.setPlaylist(mPlaylist);
                 }
             }
             
@@ -307,10 +310,10 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             
             // On the first load, start playing the first track when the service asks for it
             if (mNeedsInitialLoad && mPlaylist != null && mAudioService != null) {
-                boolean areWeSelected = mPlaylist.b(mAudioService.t());
+                boolean areWeSelected = mPlaylist.isSameAs(mAudioService.getPlaylist());
                 // Track 0 is started when the service reports D(), or reports C() while playing
                 // some other playlist.
-                if (mAudioService.D() || (mAudioService.C() && !areWeSelected)) {
+                if (mAudioService.isPreparing() || (mAudioService.isIdle() && !areWeSelected)) {
                     playTrack(0);
                 }
                 mNeedsInitialLoad = false;
@@ -322,30 +325,30 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
      * Store the track info texts from the audio item and its stream metadata.
      */
     static void setTrackInfo(Audio95423 audio, AudioItem item, StreamMetadata metadata) {
-        // StreamMetadata.a() is compared by reference. Both it and null fall through to the plain
+        // StreamMetadata.empty() is compared by reference. Both it and null fall through to the plain
         // title with no stream section.
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // When metadata carries text, it goes below the item name after a blank line, for
             // example "Name", an empty line, then the stream text.
-            if (metadata.h().length() > 0) {
-                audio.mTrackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+            if (metadata.getSongTitle().length() > 0) {
+                audio.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
-                audio.mTrackInfoTitle = item.c();
+                audio.mTrackInfoTitle = item.getTitle();
             }
             audio.mTrackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.d()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.e()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_bitrate,
-                    Integer.valueOf(metadata.g()))).toString();
+                    Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            audio.mTrackInfoTitle = item.c();
+            audio.mTrackInfoTitle = item.getTitle();
             audio.mTrackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared here, so onPrepareDialog() hides their rows
@@ -353,7 +356,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         audio.mTrackInfoArtist = "";
         audio.mTrackInfoAlbum = "";
         audio.mTrackInfoYear = "";
-        audio.mTrackInfoDescription = item.d();
+        audio.mTrackInfoDescription = item.getDescription();
     }
     
     /**
@@ -391,32 +394,32 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     
     private void setShuffleMode(PlayOrder mode, String toast) {
         if (mPlaylist != null) {
-            mPlaylist.a(mode);
+            mPlaylist.setPlayOrder(mode);
             // A new shuffled order is only generated when switching to shuffle. Switching to
             // sequential keeps the current order state.
             if (mode == PlayOrder.SHUFFLE) {
                 // Regenerate the shuffled order when switching to shuffle
-                mPlaylist.m();
+                mPlaylist.shuffle();
             }
         }
         
         // Update service's playlist mode
         Playlist servicePlaylist = null;
         if (mAudioService != null) {
-            servicePlaylist = mAudioService.t();
+            servicePlaylist = mAudioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 boolean samePlaylists = false;
                 if (mPlaylist != null) {
-                    samePlaylists = (servicePlaylist.c(mPlaylist));
+                    samePlaylists = (servicePlaylist.hasSameOrder(mPlaylist));
                 }
                 // If the service already plays this very list, the reshuffle above covers it.
                 // Shuffling again would give the service an order that no longer matches the list
                 // shown.
                 if (!samePlaylists) {
-                    servicePlaylist.m();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -462,10 +465,10 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     
     private void setRepeatMode(RepeatMode mode, String toast) {
         if (mAudioService != null) {
-            mAudioService.a(mode);
+            mAudioService.setRepeatMode(mode);
         }
         if (mPlaylist != null) {
-            mPlaylist.a(mode);
+            mPlaylist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         
@@ -522,7 +525,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Audio95423 audio, String uri) {
         // A null or empty URI, or no bound cache service, counts as not cached.
         return audio.mCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.mCacheService.e(uri)).exists();
+                && new File(audio.mCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -543,17 +546,17 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         // The selection is set in the local playlist before it is handed to the service, so the
         // service starts from this position.
         if (mPlaylist != null) {
-            mPlaylist.c(position);
+            mPlaylist.setCurrentIndex(position);
         }
         // The row is read from the adapter at the same index, which assumes the list rows line up
         // with playlist positions.
         final AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && mAudioService != null) {
             // Hand the playlist to the service before starting playback
-            mAudioService.a(mPlaylist);
-            mAudioService.b();
-            mAudioService.c(false);
-            final Intent intent = new Intent(mAudioService.e(), null, Audio95423.this, mAudioService.getClass());
+            mAudioService.setPlaylist(mPlaylist);
+            mAudioService.reset();
+            mAudioService.setAutoPlay(false);
+            final Intent intent = new Intent(mAudioService.getPlayAction(), null, Audio95423.this, mAudioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
             startService(intent);
             
@@ -578,25 +581,24 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     static void updateServicePlaylist(Audio95423 audio, Playlist playlist) {
         // Does nothing unless a service is bound and a playlist is given.
         if (audio.mAudioService != null && playlist != null) {
-            Playlist servicePlaylist = audio.mAudioService.t();
+            Playlist servicePlaylist = audio.mAudioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.n();
                 // When the service already holds this activity's playlist, the selection is left
                 // as it is and only the repeat mode and the playlist are passed on.
-                if (!servicePlaylist.a((Object) audio.mPlaylist)) {
-                    if (!servicePlaylist.b(playlist)) {
+                if (!servicePlaylist.isEqualTo(audio.mPlaylist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
-                    int index = servicePlaylist.j();
+                    int index = servicePlaylist.getCurrentIndex();
                     // If the service's selected index is missing or no longer matches its current
                     // item, the current item is looked up in the new list. The match is tried
                     // first by item, then by b().
-                    if (index == -1 || !AudioItem.a(servicePlaylist.b(index), audio.mAudioService.z())) {
-                        AudioItem currentItem = audio.mAudioService.z();
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.mAudioService.getCurrentItem())) {
+                        AudioItem currentItem = audio.mAudioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = playlist.a(currentItem);
+                            index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.a(currentItem.b());
+                                index = playlist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -604,14 +606,14 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     }
                     // The selection is only set when e(index) accepts the index, so an index of -1
                     // leaves the new list's selection unchanged.
-                    if (playlist.e(index)) {
-                        playlist.c(index);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.a(audio.mAudioService.u());
+                playlist.setState(audio.mAudioService.getPlayerState());
             }
-            audio.mAudioService.a(playlist);
-            audio.mAudioService.b();
+            audio.mAudioService.setPlaylist(playlist);
+            audio.mAudioService.reset();
         }
     }
     
@@ -695,16 +697,16 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         // given the resource arrays and saves the result to the same JSON file that
         // requestPlaylistLoad() reads.
         Playlist playlist = new PlaylistExpander(this)
-            .b("Audio95423/playlist_527128_499528_95423")
-            .a(PlaylistSource.AUTOMATIC)
-            .a(getShuffleMode())
-            .a(getRepeatMode())
-            .a(getClass().getName())
-            .e();
+            .withKey("Audio95423/playlist_527128_499528_95423")
+            .withSource(PlaylistSource.AUTOMATIC)
+            .setPlayOrder(getShuffleMode())
+            .setRepeatMode(getRepeatMode())
+            .withClassName(getClass().getName())
+            .build();
         if (playlist != null) {
             // The built playlist is handed to the manager through a static setter, not through the
             // intent.
-            Audio95423_PlaylistManager.a(playlist);
+            Audio95423_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95423_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95423_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95423_track_descriptions);
@@ -746,9 +748,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         }
         if (repeatMode == null) {
             if (mPlaylist != null) {
-                repeatMode = mPlaylist.g();
+                repeatMode = mPlaylist.getRepeatMode();
             } else if (mAudioService != null) {
-                repeatMode = mAudioService.I();
+                repeatMode = mAudioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -766,9 +768,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         }
         if (shuffleMode == null) {
             if (mPlaylist != null) {
-                shuffleMode = mPlaylist.e();
+                shuffleMode = mPlaylist.getPlayOrder();
             } else if (mAudioService != null) {
-                shuffleMode = mAudioService.H();
+                shuffleMode = mAudioService.getPlayOrder();
             } else {
                 shuffleMode = PlayOrder.SEQUENTIAL;
             }
@@ -795,8 +797,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null) {
                     // The player state and the current track are saved only when a playlist
                     // exists.
-                    editor.putString("playerState", mPlaylist.h().name());
-                    editor.putInt("currentTrack", mPlaylist.j());
+                    editor.putString("playerState", mPlaylist.getState().name());
+                    editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -807,12 +809,12 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
      * Returns true when the service's playlist is our playlist.
      */
     final boolean isServicePlayingPlaylist() {
-        return (mAudioService != null) && (mPlaylist != null) && (mPlaylist.b(mAudioService.t()));
+        return (mAudioService != null) && (mPlaylist != null) && (mPlaylist.isSameAs(mAudioService.getPlaylist()));
     }
     
     static void showCurrentTime(Audio95423 audio) {
         if (audio.mProgressTicker != null && audio.mCurrentTime != null) {
-            audio.mProgressTicker.b();
+            audio.mProgressTicker.stop();
             audio.mCurrentTime.setVisibility(View.VISIBLE);
         }
     }
@@ -837,8 +839,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         // Build the text message for sharing
         String toastStatus = "";
-        if (mAudioService != null && mAudioService.E()) {
-            String currentTrack = mAudioService.x();
+        if (mAudioService != null && mAudioService.hasTrack()) {
+            String currentTrack = mAudioService.getNowPlayingText();
             if (currentTrack != null && currentTrack.length() > 0) {
                 // A status equal to the service's "no track" text is left out of the share
                 // message.
@@ -847,24 +849,24 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 }
             }
             
-            AudioItem streamItem = mAudioService.z();
+            AudioItem streamItem = mAudioService.getCurrentItem();
             // Same rule as buildTrackTitle(): for items where j() is true, b() is appended after a
             // space.
-            if (streamItem != null && streamItem.j()) {
+            if (streamItem != null && streamItem.hasSubtitle()) {
                 if (toastStatus.length() > 0) {
                     toastStatus += " ";
                 }
-                toastStatus += streamItem.b();
+                toastStatus += streamItem.getUrl();
             }
         } else {
             // A selection of -1 means no current track, so the shared text falls back to the
             // action bar text below.
-            if ((mPlaylist != null) && (mPlaylist.j() != -1)) {
-                toastStatus = buildTrackTitle(mPlaylist.i());
+            if ((mPlaylist != null) && (mPlaylist.getCurrentIndex() != -1)) {
+                toastStatus = buildTrackTitle(mPlaylist.getCurrentItem());
             }
         }
         if (toastStatus.length() == 0) {
-            String actionText = ActionBarHelper.a(this, themeColor);
+            String actionText = ActionBarHelper.themeNameFor(this, themeColor);
             toastStatus = getString(R.string.listening_to, actionText);
         }
 
@@ -923,31 +925,31 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 // Make sure the controls are enabled
                 mSeekBar.setEnabled(true);
                 
-                if (mAudioService.E()) {
+                if (mAudioService.hasTrack()) {
                     // The seek bar maximum and the total time both come from G(), so a progress
                     // value of A() in the same unit lines up with both.
-                    mSeekBar.setMax(mAudioService.G());
+                    mSeekBar.setMax(mAudioService.getDuration());
                     if (mTrackTitle == null) {
-                        setTrackTitle(mAudioService.x());
+                        setTrackTitle(mAudioService.getNowPlayingText());
                     }
-                    int curPos = mAudioService.A();
+                    int curPos = mAudioService.getCurrentPosition();
                     // -1 means no known position or duration, and "0:00" is shown instead.
                     if (curPos != -1) {
                         mSeekBar.setProgress(curPos);
-                        setCurrentTime(TimeFormatter.a(curPos));
+                        setCurrentTime(TimeFormatter.format(curPos));
                     } else {
                         mSeekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int duration = mAudioService.G();
+                    int duration = mAudioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.a(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
 
                     // Schedule the next progress update while playing
-                    if (mAudioService.B()) {
+                    if (mAudioService.isPlaying()) {
                         // Posting on the seek bar runs mPlaybackProgressRunnable about every
                         // second while B() reports playing.
                         mSeekBar.postDelayed(mPlaybackProgressRunnable, 1000);
@@ -959,7 +961,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 // A new listener is set on each refresh. It only applies while this playlist is
                 // the one playing, because the bar is disabled otherwise.
                 mSeekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
-                updatePlayPauseButtons(mAudioService.B());
+                updatePlayPauseButtons(mAudioService.isPlaying());
             } else {
                 // Disable the seek bar as a whole
                 mSeekBar.setEnabled(false);
@@ -974,13 +976,13 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
 
         // Like expandPlaylist(), the playlist goes to the manager through a static setter before
         // the SAVE intent is sent.
-        Audio95423_PlaylistManager.a(mPlaylist);
+        Audio95423_PlaylistManager.setCurrentPlaylist(mPlaylist);
         startService(intent);
     }
     
     static void tickProgress(Audio95423 audio) {
         if (audio.mProgressTicker != null) {
-            audio.mProgressTicker.a();
+            audio.mProgressTicker.start();
         }
     }
     
@@ -996,7 +998,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.g(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1008,34 +1010,34 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (mAudioService != null) {
                     // Hand the playlist to the service before starting playback
-                    mAudioService.a(mPlaylist);
-                    mAudioService.b();
-                    final Intent intent = new Intent(mAudioService.e(), null, this, mAudioService.getClass());
+                    mAudioService.setPlaylist(mPlaylist);
+                    mAudioService.reset();
+                    final Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                     // Without a playlist, play starts at index 0. Otherwise it starts at the
                     // playlist's current selection, which may be -1.
-                    final int trackToPlay = (mPlaylist != null) ? mPlaylist.j() : 0;
+                    final int trackToPlay = (mPlaylist != null) ? mPlaylist.getCurrentIndex() : 0;
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", trackToPlay);
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
                 if (mAudioService != null) {
-                    final Intent intent = new Intent(mAudioService.f(), null, this, mAudioService.getClass());
+                    final Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (mAudioService != null) {
-                    final Intent intent = new Intent(mAudioService.g(), null, this, mAudioService.getClass());
+                    final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // When the service plays this list, prev and next go to the service. Otherwise
                 // only the local selection moves and the rows are redrawn.
                 if (isServicePlayingPlaylist()) {
-                    final Intent intent = new Intent(mAudioService.i(), null, this, mAudioService.getClass());
+                    final Intent intent = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.l();
+                    mPlaylist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1045,10 +1047,10 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    final Intent intent = new Intent(mAudioService.h(), null, this, mAudioService.getClass());
+                    final Intent intent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.a(TrackChangeReason.MANUAL);
+                    mPlaylist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1115,11 +1117,11 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                         // Share the status text
                         Intent sendIntent = null;
                         if (mPlaylist != null) {
-                            AudioItem audioItem = mPlaylist.b(position);
+                            AudioItem audioItem = mPlaylist.getItem(position);
                             if (audioItem != null) {
                                 String title = buildTrackTitle(audioItem);
                                 if (title.length() == 0) {
-                                    String actionText = ActionBarHelper.a(this, themeColor);
+                                    String actionText = ActionBarHelper.themeNameFor(this, themeColor);
                                     title = getString(R.string.listening_to, actionText);
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1140,10 +1142,10 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (mPlaylist != null) {
-                        AudioItem track = mPlaylist.b(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         if (track != null) {
-                            final ConnectionType connType = track.e();
-                            final boolean isStreaming = connType.b();
+                            final TrackType connType = track.getSource();
+                            final boolean isStreaming = connType.isLive();
                             
                             // Remember the track; the dialog starts the info request
                             mGettingTrackInfo = track;
@@ -1156,19 +1158,19 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (mPlaylist != null) {
-                        AudioItem curItem = mPlaylist.b(position);
+                        AudioItem curItem = mPlaylist.getItem(position);
                         if (curItem != null) {
                             // Only download tracks that are cacheable, but not streams
-                            if (curItem.l()) {
-                                ConnectionType connType = curItem.e();
-                                boolean isStreaming = connType.b();
+                            if (curItem.isDownloadable()) {
+                                TrackType connType = curItem.getSource();
+                                boolean isStreaming = connType.isLive();
                                 if (!isStreaming) {
                                     if (mCacheService != null) {
-                                        mCacheService.a(curItem.b(), false, true);
+                                        mCacheService.download(curItem.getUrl(), false, true);
                                     } else {
                                         // Without a bound cache service, use a startService call
                                         Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.b());
+                                        cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.getUrl());
                                         cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                         startService(cacheIntent);
                                     }
@@ -1179,19 +1181,19 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (mPlaylist != null) {
-                        AudioItem curItem = mPlaylist.b(position);
+                        AudioItem curItem = mPlaylist.getItem(position);
                         if (curItem != null) {
                             // Only download tracks that are cacheable, but not streams
-                            if (curItem.l()) {
-                                ConnectionType connType = curItem.e();
-                                boolean isStreaming = connType.b();
+                            if (curItem.isDownloadable()) {
+                                TrackType connType = curItem.getSource();
+                                boolean isStreaming = connType.isLive();
                                 if (!isStreaming) {
                                     if (mCacheService != null) {
-                                        mCacheService.a(curItem.b(), false, false);
+                                        mCacheService.download(curItem.getUrl(), false, false);
                                     } else {
                                         // Without a bound cache service, use a startService call
                                         Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.b());
+                                        cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.getUrl());
                                         cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                         startService(cacheIntent);
                                     }
@@ -1204,9 +1206,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     // Removing the item from the cache needs a bound cache service. If none is
                     // bound, nothing happens.
                     if (mPlaylist != null && mCacheService != null) {
-                        AudioItem curItem = mPlaylist.b(position);
+                        AudioItem curItem = mPlaylist.getItem(position);
                         if (curItem != null) {
-                            mCacheService.j(curItem.b());
+                            mCacheService.cancelDownload(curItem.getUrl());
                         }
                     }
                     break;
@@ -1223,11 +1225,11 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     if (mAudioService != null && mPlaylist != null) {
                         // Pause and stop only act when the item picked is the current item of the
                         // playlist the service is playing.
-                        boolean isCurrentItem = (mPlaylist.b(mAudioService.t()) && mPlaylist.d(position));
+                        boolean isCurrentItem = (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position));
                         if (isCurrentItem) {
-                            mAudioService.b();
-                            mAudioService.c(false);
-                            final Intent intent = new Intent(mAudioService.f(), null, this, mAudioService.getClass());
+                            mAudioService.reset();
+                            mAudioService.setAutoPlay(false);
+                            final Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1235,11 +1237,11 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop if the user selected the current item
                     if (mAudioService != null && mPlaylist != null) {
-                        boolean isCurrentItem = (mPlaylist.b(mAudioService.t()) && mPlaylist.d(position));
+                        boolean isCurrentItem = (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position));
                         if (isCurrentItem) {
-                            mAudioService.b();
-                            mAudioService.c(false);
-                            final Intent intent = new Intent(mAudioService.g(), null, this, mAudioService.getClass());
+                            mAudioService.reset();
+                            mAudioService.setAutoPlay(false);
+                            final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1249,24 +1251,24 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     if (mAudioService != null && mPlaylist != null) {
                         boolean isCurrentItem = false;
                         boolean madeChanges = false;
-                        isCurrentItem = (mPlaylist.b(mAudioService.t()) && mPlaylist.d(position));
+                        isCurrentItem = (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position));
                         if (isCurrentItem) {
-                            mAudioService.b();
-                            mAudioService.c(false);
+                            mAudioService.reset();
+                            mAudioService.setAutoPlay(false);
                             // The current item is reset to position 0 in the service, and its
                             // cached position is set to 0.
-                            mAudioService.a(0);
+                            mAudioService.seekTo(0);
                             if (mCacheService != null) {
                                 // Playlist entry a(position) is the key the cache uses for the
                                 // saved position.
-                                mCacheService.a(mPlaylist.a(position), 0);
+                                mCacheService.setPosition(mPlaylist.getUrlAt(position), 0);
                             }
                             madeChanges = true;
                         } else {
                             // For any other item only the cached position is cleared. Without a
                             // cache service nothing changes and the list is not redrawn.
                             if (mCacheService != null) {
-                                mCacheService.a(mPlaylist.a(position), 0);
+                                mCacheService.setPosition(mPlaylist.getUrlAt(position), 0);
                                 madeChanges = true;
                             }
                         }
@@ -1281,14 +1283,14 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (mPlaylist != null) {
-                        AudioItem curItem = mPlaylist.b(position);
+                        AudioItem curItem = mPlaylist.getItem(position);
                         if (curItem != null) {
                             if (mCacheService != null) {
-                                mCacheService.k(curItem.b());
+                                mCacheService.deleteItem(curItem.getUrl());
                             } else {
                                 // Without a bound cache service, use a startService call
                                 Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.b());
+                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", curItem.getUrl());
                                 startService(cacheIntent);
                             }
                         }
@@ -1327,7 +1329,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     try {
                         // ColorParser may throw IllegalArgumentException. The title then keeps its
                         // color from the layout.
-                        playerTrackTitle.setTextColor(ColorParser.a("#bebebe"));
+                        playerTrackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException illegalArgumentException) {}
                 }
             }
@@ -1370,14 +1372,14 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         
         // Look up the value for the action bar if not yet known
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.a((Context) this);
+            themeColor = ActionBarHelper.themeIndexFor(this);
         }
         
         // Set up our action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, sActionBarOptions.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeColor);
+            ActionBarHelper.configureActionBar(actionBar, false, sActionBarOptions.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeColor);
         }
         
         // Get the list and register it for a context menu
@@ -1387,7 +1389,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         // Find and cache the image used for the player background
         mBackgroundImage = (ImageView) findViewById(R.id.background_image);
         if (mBackgroundImage != null) {
-            ImageLoader.a(mBackgroundImage, getResources(), R.drawable.audio95423_background_image);
+            ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.audio95423_background_image);
         }
 
         boolean hadTrack = false;
@@ -1425,22 +1427,22 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         // Only a fresh start may start playback when the list is first filled
         mNeedsInitialLoad = (savedInstanceState == null);
         
-        final boolean usePlaylistManager = Audio95423_PlaylistManager.c(this);
+        final boolean usePlaylistManager = Audio95423_PlaylistManager.isLoading(this);
         if (usePlaylistManager) {
             // The expandable flag is computed only on a fresh start. After a restart it comes from
             // the saved state restored above, so a later expansion is not undone.
             if (savedInstanceState == null) {
                 // Both flags get the same value: the refresh action is offered exactly when the
                 // playlist can be expanded.
-                mNeedRefreshAction = mPlaylistExpandable = Playlist.a(this,
+                mNeedRefreshAction = mPlaylistExpandable = Playlist.isExpandable(this,
                         R.array.Audio95423_track_types, R.array.Audio95423_track_files);
             }
             // If the manager is still expanding the playlist, the spinner is shown again.
-            if (Audio95423_PlaylistManager.b(this)) {
+            if (Audio95423_PlaylistManager.isExpanding(this)) {
                 showExpandProgress();
             }
         } else {
-            mPlaylistExpandable = Playlist.a(this,
+            mPlaylistExpandable = Playlist.isExpandable(this,
                     R.array.Audio95423_track_types, R.array.Audio95423_track_files);
             if (mPlaylistExpandable) {
                 mNeedRefreshAction = true;// tell onCreateOptionsMenu() to keep the refresh item
@@ -1459,14 +1461,14 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the embedded playlist and populate now instead of waiting for broadcast
                 mPlaylist = new PlaylistExpander(this)
-                    .b("Audio95423/playlist_527128_499528_95423")
-                    .a(this, R.array.Audio95423_track_files, R.array.Audio95423_track_titles,
+                    .withKey("Audio95423/playlist_527128_499528_95423")
+                    .fromResources(this, R.array.Audio95423_track_files, R.array.Audio95423_track_titles,
                             R.array.Audio95423_track_descriptions, R.array.Audio95423_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(getShuffleMode())
-                    .a(getRepeatMode())
-                    .a(getClass().getName())
-                    .e();
+                    .withSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .withClassName(getClass().getName())
+                    .build();
                 populateList(list);
             }
         }
@@ -1474,9 +1476,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         // Ensure that hardware volume control keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.a(this);
+        ThemeHelper.applyTheme(this);
         
         // Make note of the screen's orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1495,10 +1497,10 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         
         // Find the location of the selected item
         final int position = info.position + mListOffset;
-        if (mPlaylist != null && mPlaylist.e(position)) {
-            AudioItem item = mPlaylist.b(position);
+        if (mPlaylist != null && mPlaylist.isValidIndex(position)) {
+            AudioItem item = mPlaylist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 // Group numbers must match the cases in onContextItemSelected(): 6 is track info,
                 // 1 ringtone, 2 notification, 3 alarm, 4 share.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1540,8 +1542,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(mTrackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener8(this))
+                    .setOnCancelListener(new DialogCancelListener8(this))
                     .create();
             } break;
             case 3: {
@@ -1550,7 +1552,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 // The TaskCancelListener lets the user back out of a running metadata fetch.
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TaskCancelListener(this));
+                pd.setOnCancelListener(new TaskCancelListener6(this));
             } break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1574,9 +1576,9 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 if (share != null) {
                     // The share provider keeps its history in share_history.xml, and its intent is
                     // built when the menu is created.
-                    share.a("share_history.xml");
+                    share.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    share.a(shareIntent);
+                    share.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1603,7 +1605,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // ActivityTracker is told before the superclass tears down.
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityDestroyed(this);
         
         super.onDestroy();
         
@@ -1648,7 +1650,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (mAudioService != null) {
-                    final Intent intent = new Intent(mAudioService.g(), null, this, mAudioService.getClass());
+                    final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -1708,12 +1710,12 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         }
         // True when handled here, and otherwise the ActionBarHelper or the superclass gets the
         // item.
-        return didComplete || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return didComplete || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
     protected void onPause() {
-        ActivityTracker.d(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         
         // Save the current scroll position
@@ -1868,7 +1870,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                             if (scroller != null) {
                                 // The scroll is posted because the view has not been laid out with
                                 // the new text yet, so scrolling right away could clamp to 0.
-                                scroller.post(new ScrollToRunnable(this, scroller));
+                                scroller.post(new ScrollToRunnable3(this, scroller));
                             }
                         }
                     } else {
@@ -1890,32 +1892,32 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 // Start the metadata task for the remembered track
                 final AudioItem track = mGettingTrackInfo;
                 if (track != null) {
-                    if (track.e().b()) {
+                    if (track.getSource().isLive()) {
                         // Live stream: fetch the stream metadata unless this URL failed last time
-                        final String url = track.b();
+                        final String url = track.getUrl();
                         // A live stream URL equal to mLastBad7Html skips the network fetch. The
-                        // empty StreamMetadata.a() value is delivered instead, and setTrackInfo()
+                        // empty StreamMetadata.empty() value is delivered instead, and setTrackInfo()
                         // treats it like null.
                         if (isNewStatus(url)) {
                             mGettingTrackInfo = track;
-                            TrackLoadListener listener = new TrackLoadListener(this, track);
+                            TrackLoadListener6 listener = new TrackLoadListener6(this, track);
                             MetadataFetchTask task = new MetadataFetchTask(listener);
                             mTrackInfoTask = task;
                             task.execute(new String[]{url});
                         } else {
                             // Skip the fetching task and go to completion notification
-                            deliverTrackInfo(track, StreamMetadata.a());
+                            deliverTrackInfo(track, StreamMetadata.empty());
                         }
                     } else {
                         mGettingTrackInfo = track;
                         MetadataLoadCallback listener = new MetadataLoadCallback(this, track);
-                        if (track.i()) {
+                        if (track.isAsset()) {
                             // Load metadata from an asset file
                             AssetInfoTask task = new AssetInfoTask(listener);
                             mTrackInfoTask = task;
                             try {
-                                String fileName = track.b();
-                                String folder = mPlaylist.d();
+                                String fileName = track.getUrl();
+                                String folder = mPlaylist.getFolder();
                                 // Asset names are relative to the playlist folder. A null or empty
                                 // folder means the asset is read from the root.
                                 if (folder != null && !"".equals(folder)) {
@@ -1929,17 +1931,17 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                                 mTrackInfoTask = null;
                                 mGettingTrackInfo = null;
                                 if (mHandler != null) {
-                                    mHandler.post(new TrackInfoRunnable(this, track));
+                                    mHandler.post(new TrackInfoRunnable9(this, track));
                                 }
                             }
                         } else {
                             StreamInfoTask task = new StreamInfoTask(listener);
                             mTrackInfoTask = task;
-                            task.execute(new String[]{track.b()});
+                            task.execute(new String[]{track.getUrl()});
                         }
                     }
                 } else if (mHandler != null) {
-                    mHandler.post(new TrackInfoErrorRunnable(this));
+                    mHandler.post(new TrackInfoErrorRunnable17(this));
                 }
             } break;
         }
@@ -1997,8 +1999,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         
         // Reload or re-expand the playlist when it is not built in
         if (mPlaylistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Audio95423_PlaylistManager.a(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus status = Audio95423_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2027,7 +2029,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             mListState = null;
         }
         
-        ActivityTracker.e(this);
+        ActivityTracker.onActivityResumed(this);
     }
     
     @Override
@@ -2084,12 +2086,12 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.b(this);
+        ActivityTracker.onActivityStarted(this);
         
-        ActionBarHelper.a(getSupportActionBar(), themeColor);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeColor);
 
         // Cache the player type from the user's preference
-        mPlayerType = PodcastPreferences.a(this);
+        mPlayerType = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service unless bound or a binding is in progress
         if (!mBound && !mBinding) {
@@ -2147,7 +2149,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         
         // Save an expandable playlist when leaving the activity
-        if (mPlaylistExpandable && !Audio95423_PlaylistManager.d(this)) {
+        if (mPlaylistExpandable && !Audio95423_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (mPendingMetadata != null) {
@@ -2184,7 +2186,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         
         hideExpandProgress();
         
-        ActivityTracker.c(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
