@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 	/**
-	 * Its activity field is never assigned in this class and must be set before a broadcast
-	 * arrives, or onReceive throws.
+	 * Its activity field is never assigned in this class; onReceive does not use it.
 	 */
 	public class Audio94054$AudioCacheServiceReceiver extends BroadcastReceiver
 	{
@@ -15,7 +14,6 @@ import android.content.Intent;
 		@Override
 	    public void onReceive(Context context, Intent intent)
 		{
-			activity.updateProgress();
 		}
 		
 	}

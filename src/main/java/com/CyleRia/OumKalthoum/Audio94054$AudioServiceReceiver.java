@@ -48,9 +48,9 @@ import android.widget.BaseAdapter;
 	    		switch (playerState)
 	    		{
 	    		case Stopped:
-	    			activity.clearSeekBar();
-	    			activity.setTimestamp(false);
-	    			activity.updateControls();
+	    			activity.resetSeekBar();
+	    			activity.updatePlayPauseButtons(false);
+	    			activity.stopTimeTicker();
 	    			// The title is cleared only when it is not already showing the no-track text.
 	    			if (activity.statusText != null &&
 	    				!activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -62,10 +62,10 @@ import android.widget.BaseAdapter;
 	    		case Preparing:
 	    			if (activity.audioService != null)
 	    			{
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	    			}
-	    			activity.setTimestamp(true);
-	    			activity.updateControls();
+	    			activity.updatePlayPauseButtons(true);
+	    			activity.stopTimeTicker();
 	    			if (activity.seekBar != null)
 	    			{
 		    			activity.seekBar.setProgress(0);
@@ -74,15 +74,14 @@ import android.widget.BaseAdapter;
 	    			break;
 	    			
 	    		case Playing:
-	    			activity.updateSeekBarLabels();
 	    			activity.updateSeekBar();
-	    			activity.setTimestamp(true);
-	    			activity.updateControls();
+	    			activity.updatePlayPauseButtons(true);
+	    			activity.stopTimeTicker();
 	    			break;
 	    			
 	    		case Paused:
-	    			activity.setTimestamp(false);
-	    			activity.updateAudioCacheProgress();
+	    			activity.updatePlayPauseButtons(false);
+	    			activity.startTimeTicker();
 	    			break;
 
 	    		default:
@@ -100,16 +99,11 @@ import android.widget.BaseAdapter;
 	    		{
 		    		int sliderPos = intent.getIntExtra(EXTRA_PARAM_SEEK_POSITION, 0);
 		    		activity.seekBar.setProgress(sliderPos);
-		    		activity.setTimeCurrent(Audio94054.getTimeString(sliderPos));
-	    		}
-	    		else
-	    		{
-	    			activity.updateTimeLabels();
+		    		activity.setTimeCurrent(TimeFormatter.format(sliderPos));
 	    		}
 	    	}
 	    	else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action))
 	    	{
-	    		activity.updateTrackInfo();
 	            String trackTitle = intent.getStringExtra(EXTRA_PARAM_NOW_PLAYING_TEXT);
 	            if (trackTitle == null ||
 	                trackTitle.length() == 0)
@@ -117,7 +111,7 @@ import android.widget.BaseAdapter;
 	            	trackTitle = activity.getString(R.string.no_track);
 	            }
 	            else if (activity.audioService != null &&
-	            		activity.audioService.getState() == PlayerState.Stopped &&
+	            		activity.audioService.getPlayerState() == PlayerState.Stopped &&
 	            		activity.statusText != null &&
 	                    !activity.statusText.equals(activity.getString(R.string.no_track)))
 	            {

@@ -34,7 +34,7 @@ import android.content.Intent;
 				// The service has no playlist yet or is playing the one being replaced
 				final boolean playerRunning = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					 activity.audioService.getPlaylist().matches(activity.playlist));
+					 activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				// Repeat and shuffle are taken from the activity so the user's current choices
 				// survive the playlist being replaced.
 				final RepeatMode repeatMode = activity.getRepeatMode();
@@ -46,9 +46,9 @@ import android.content.Intent;
 					activity.playlist = newPlaylist; 
 		    		activity.playlist.setRepeatMode(repeatMode);
 		    		activity.playlist.setPlayOrder(shuffleMode);
-					activity.setActivityTitle(activity.playlist);
-					activity.setListAdapter(activity.getListView());
-					activity.updatePlaylistButtons();
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateListAdapter(activity.getListView());
+					activity.updateModeIndicators();
 	    			activity.savePlaylist();
 
 					// The service is only pointed at the new playlist when it had none or was
@@ -56,20 +56,16 @@ import android.content.Intent;
 					if (playerRunning)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.reset();
 					}
-					activity.updateSeekBarLabels();
 					activity.updateSeekBar();
-	    			activity.updateTimeLabels();
 
 	    			if (activity.audioService != null &&
 	    				activity.isPlayingPlaylist() &&
-	    				activity.audioService.getState() == PlayerState.Paused)
+	    				activity.audioService.getPlayerState() == PlayerState.Paused)
 	    			{
-			            activity.updateAudioCacheProgress();
+			            activity.startTimeTicker();
 	    			}
-
-	    			activity.updateProgress();
 				}
 	    	}
 	    	else if (BROADCAST_PLAYLIST_NOT_LOADED.equals(action))
@@ -82,7 +78,7 @@ import android.content.Intent;
 	    	{
 				final boolean playerRunning = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					 activity.audioService.getPlaylist().matches(activity.playlist));
+					 activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder shuffleMode = activity.getShuffleMode();
 				final Playlist newPlaylist = Audio94054_PlaylistManager.getCurrentPlaylist();
@@ -92,16 +88,14 @@ import android.content.Intent;
 					activity.playlist = newPlaylist; 
 		    		activity.playlist.setRepeatMode(repeatMode);
 		    		activity.playlist.setPlayOrder(shuffleMode);
-					activity.setActivityTitle(activity.playlist);
-					activity.setListAdapter(activity.getListView());
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateListAdapter(activity.getListView());
 
 					if (playerRunning)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.reset();
 					}
-
-	    			activity.updateProgress();
 				}
 				
 	    		activity.hideRefreshProgress();

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -48,7 +52,7 @@ import java.io.IOException;
  * controls and context menu, and keeps list position, shuffle and repeat modes in preferences.
  */
 public class Audio94054 extends SherlockListActivity implements View.OnClickListener {
-    private static ThemeHelper styleHelper = new ThemeHelper();
+    private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
     private static boolean autoRefreshEnabled = true;
     int themeIndex = -1;
     /** Background task, cancelled in onStop(). */
@@ -67,7 +71,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     /** The tracks displayed in the list view. */
     Playlist playlist;
-    PlaylistLoader playlistLoader;
+    AsyncTask playlistLoader;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -99,11 +103,11 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private boolean bindRequested = false;
     /** A broadcast receiver that listens for messages from the media player service. */
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio94054$AudioServiceReceiver audioServiceReceiver;
     /** A broadcast receiver that listens for messages from the SetRingtoneService. */
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio94054$SetRingtoneReceiver setRingtoneReceiver;
     /** A receiver that listens for messages from the PlaylistManager. */
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio94054$PlaylistManagerReceiver playlistManagerReceiver;
     /** Does the context menu offer setting a ringtone? */
     private boolean ringtoneMenuEnabled = true;
     /** Does the context menu offer setting a notification sound? */
@@ -135,8 +139,8 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     /** A Handler to post Runnables that update the UI. */
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection11(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection33(this);
     /** Timer for the elapsed time display. */
     ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressListener2(this));
     Runnable progressUpdater = new ProgressRunnable6(this);
@@ -151,14 +155,14 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     private String describeItem(final AudioItem item) {
         // Output is "title (artist, album, year)", with missing parts left out; with no title, the
-        // text is just b() or empty.
+        // text is just the URL or empty.
         String description = "";
         if (item != null) {
-            description = item.c();
+            description = item.getTitle();
             if (description != null && description.length() > 0) {
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -187,22 +191,22 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     }
                     description += ")";
                 }
-                // When j() is true, b() is also appended after a space.
-                if (item.j()) {
+                // When hasSubtitle() is true, the URL is also appended after a space.
+                if (item.hasSubtitle()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.b();
+                    description += item.getUrl();
                 }
             }
             else {
-                description = item.b();
-                // This branch yields "" or b(); both lines assign the same value.
+                description = item.getUrl();
+                // This branch yields "" or the URL; both lines assign the same value.
                 if (description == null || description.length() <= 0) {
                     description = "";
                 }
                 else {
-                    description = item.b();
+                    description = item.getUrl();
                 }
             }
         }
@@ -226,12 +230,12 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
                     // A live stream cannot be set as any ringtone type, so this is checked first.
-                    if (item.e().b()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, 
                                         getString(R.string.unable_to_set_live_stream, 
                                                 getRingtoneTypeName(ringtoneType)), 
@@ -247,7 +251,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
                         intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", 
-                                                playlist.d());
+                                                playlist.getFolder());
                         intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", 
                             ringtoneType);
                         startService(intent);
@@ -289,7 +293,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      *
      * @param listView The activity's ListView.
      */
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, 
@@ -298,7 +302,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistAdapter adapt = (PlaylistAdapter)getListAdapter();
                 if (adapt != null) {
-                    adapt.a(playlist);
+                    adapt.setPlaylist(playlist);
                 }
             }
             // get the persistent list position and restore it
@@ -312,11 +316,11 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             }
             // only on the first update after a fresh start
             if (initialRefreshPending && playlist != null && audioService != null) {
-                // Playback is restarted from track 0 either when D() is true or when C() is true
+                // Playback is restarted from track 0 either when isPreparing() is true or when isIdle() is true
                 // and the service holds a different playlist.
-                boolean isCurrentPlaylist = playlist.b(audioService.t());
-                if (audioService.D() || 
-                        (audioService.C() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isPreparing() || 
+                        (audioService.isIdle() && !isCurrentPlaylist)) {
                     // start playing from the beginning
                     playTrackAt(0);
                 }
@@ -332,44 +336,44 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      * @param info The stream metadata, or null if none is available.
      */
     void setTrackInfo(AudioItem item, StreamMetadata info) {
-        // StreamMetadata.a() is the shared empty value and is handled like null.
-        if (info != null && info != StreamMetadata.a()) {
+        // StreamMetadata.empty() is the shared empty value and is handled like null.
+        if (info != null && info != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.h().length() > 0) {
-                // With a stream title h(), the item title and stream title are joined by a blank
+            if (info.getSongTitle().length() > 0) {
+                // With a stream title getSongTitle(), the item title and stream title are joined by a blank
                 // line, as in "Name\n\nSong".
-                trackInfoTitle = item.c() + newline + newline + info.h();
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             }
             else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.c() != 0 ? getString(R.string.metadata_status_online)
+                    .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                        Integer.valueOf(info.b()), Integer.valueOf(info.f())))
+                        Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                        Integer.valueOf(info.d())))
+                        Integer.valueOf(info.getPeakListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                        Integer.valueOf(info.e())))
+                        Integer.valueOf(info.getMaxListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                        Integer.valueOf(info.g())))
+                        Integer.valueOf(info.getBitrate())))
                     .toString();
         }
         else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared; only the title, stream info and description
-        // d() are filled.
+        // getDescription() are filled.
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
     
     /**
@@ -379,13 +383,13 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      * @param item The AudioItem whose info we were getting.
      * @param info The StreamMetadata that will be displayed.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata info) {
+    void postTrackInfo(AudioItem item, StreamMetadata info) {
         // Pending state is cleared before posting, so a new request can begin while the result is
         // still in the UI queue.
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable2(this, item, info));
+            handler.post(new TrackInfoRunnable10(this, item, info));
         }
         
     }
@@ -438,28 +442,28 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
      private void setShuffleMode(PlayOrder mode, String msg) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 // A new shuffle order is generated on every switch to SHUFFLE, even if already
                 // shuffled.
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist svcList = null;
         if (audioService != null) {
-            svcList = audioService.t();
+            svcList = audioService.getPlaylist();
         }
         if (svcList != null) {
-            svcList.a(mode);
+            svcList.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 boolean generate = true;
-                // If the service's list matches this playlist under c(), it reuses the order just
+                // If the service's list matches this playlist under hasSameOrder(), it reuses the order just
                 // generated above instead of generating its own.
-                if (playlist != null && svcList.c(playlist)) {
+                if (playlist != null && svcList.hasSameOrder(playlist)) {
                     generate = false;
                 }
                 if (generate) {
-                    svcList.m();
+                    svcList.shuffle();
                 }
             }
         }
@@ -533,10 +537,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String msg) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs = getSharedPreferences("com.CyleRia.OumKalthoum.AudioActivity", MODE_PRIVATE);
@@ -558,7 +562,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      *
      * @param playing Is the player playing?
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only while playing this activity's playlist; another list playing shows
         // play.
         boolean shouldShowPause = playing && isPlayingPlaylist();
@@ -593,7 +597,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.e(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -615,22 +619,22 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      *
      * @param position Zero-based position in the playlist.
      */
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         AudioItem item = null;
         if (playlist != null) {
             // The playlist's selection moves even when no service is bound and nothing plays.
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         // The item is read from the adapter, not the playlist, and getListAdapter() must be set or
         // this throws NullPointerException.
         item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
+            audioService.setPlaylist(playlist);
+            audioService.reset();
             // c(false) is called before the start intent, as in the context-menu pause and stop
             // paths.
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, 
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, 
                             Audio94054.this, audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
             startService(intent);
@@ -659,45 +663,44 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     void updateServicePlaylist(Playlist newList) {
         if (audioService != null && newList != null) {
-            Playlist svcList = audioService.t();
+            Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.n();
                 // When the service already holds this activity's playlist, the track-matching
                 // below is skipped and only the repeat mode is copied over.
-                if (! svcList.a((Object) playlist)) {
-                    // When the service's list does not match the new list by b(), the service
+                if (! svcList.isEqualTo(playlist)) {
+                    // When the service's list does not match the new list by isSameAs(), the service
                     // keeps its own playlist and nothing is replaced.
-                    if (! svcList.b(newList)) {
+                    if (! svcList.isSameAs(newList)) {
                         return;
                     }
-                    int position = svcList.j();
+                    int position = svcList.getCurrentIndex();
                     // The service's index is trusted only if the item there matches its current
                     // item; otherwise the current item is looked up in the new list, first as an
-                    // object and then by b().
-                    if (position == -1 || ! AudioItem.a(svcList.b(position), audioService.z())) {
-                        AudioItem current = audioService.z();
+                    // object and then by URL.
+                    if (position == -1 || ! AudioItem.isSameTrack(svcList.getItem(position), audioService.getCurrentItem())) {
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            position = newList.a(current);
+                            position = newList.indexOf(current);
                             if (position == -1) {
-                                position = newList.a(current.b());
+                                position = newList.indexOf(current.getUrl());
                             }
                         }
                         else {
                             position = -1;
                         }
                     }
-                    // Position can be -1 here; the e() range check keeps an invalid index from
+                    // Position can be -1 here; the isValidIndex() range check keeps an invalid index from
                     // being selected.
-                    if (newList.e(position)) {
-                        newList.c(position);
+                    if (newList.isValidIndex(position)) {
+                        newList.setCurrentIndex(position);
                     }
                 }
                 // The repeat mode is taken from the service so replacing the list does not reset
                 // it.
-                newList.a(audioService.u());
+                newList.setState(audioService.getPlayerState());
             }
-            audioService.a(newList);
-            audioService.b();
+            audioService.setPlaylist(newList);
+            audioService.reset();
         }
     }
     
@@ -777,12 +780,12 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94054.PlaylistManager.action.EXPAND", null, 
             getApplicationContext(), Audio94054_PlaylistManager.class);
         Playlist expandedList = new PlaylistExpander(this)
-                .b("Audio94054/playlist_527128_499528_94054")
-                .a(PlaylistSource.AUTOMATIC)
-                .a(getShuffleMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .withKey("Audio94054/playlist_527128_499528_94054")
+                .withSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .withClassName(getClass().getName())
+                .build();
         if (expandedList != null) {
             // As in savePlaylist, the list is handed over through the static setter before the
             // start intent.
@@ -842,10 +845,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                         RepeatMode.OFF.name()));
         }
         else if (playlist != null) {
-            mode = playlist.g();
+            mode = playlist.getRepeatMode();
         }
         else if (audioService != null) {
-            mode = audioService.I();
+            mode = audioService.getRepeatMode();
         }
         else {
             mode = RepeatMode.OFF;
@@ -867,10 +870,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     PlayOrder.SEQUENTIAL.name()));
         }
         else if (playlist != null) {
-            mode = playlist.e();
+            mode = playlist.getPlayOrder();
         }
         else if (audioService != null) {
-            mode = audioService.H();
+            mode = audioService.getPlayOrder();
         }
         else {
             mode = PlayOrder.SEQUENTIAL;
@@ -900,9 +903,9 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                 prefsEdit.putInt("listTop", listTop);
                 if (playlist != null) {
                     prefsEdit.putString("playerState", 
-                        playlist.h().name());
+                        playlist.getState().name());
                     prefsEdit.putInt("currentTrack",
-                                        playlist.j());
+                                        playlist.getCurrentIndex());
                 }
                 prefsEdit.commit();
             }
@@ -913,7 +916,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      * Is the audio service playing a stream from this playlist?
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.b(audioService.t()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -935,29 +938,29 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String description = "";
-        // While the service E() is true its status text is used, except the "no track" text;
+        // While the service hasTrack() is true its status text is used, except the "no track" text;
         // otherwise the playlist's selected item is described.
-        if (audioService != null && audioService.E()) {
-            String statusText = audioService.x();
+        if (audioService != null && audioService.hasTrack()) {
+            String statusText = audioService.getNowPlayingText();
             if (statusText != null && statusText.length() > 0 && 
                                         ! statusText.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, statusText);
             }
-            AudioItem currentTrack = audioService.z();
-            if (currentTrack != null && currentTrack.j()) {
+            AudioItem currentTrack = audioService.getCurrentItem();
+            if (currentTrack != null && currentTrack.hasSubtitle()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += currentTrack.b();    
+                description += currentTrack.getUrl();    
             }
         }
-        else if (playlist != null && playlist.j() != -1) {
-            description = describeItem(playlist.i());
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            description = describeItem(playlist.getCurrentItem());
         }
         // With nothing playing or selected, the share text falls back to ShareHelper.a.
         if (description.length() == 0) {
             description = getString(R.string.listening_to, 
-                ShareHelper.a(Audio94054.this, themeIndex));
+                ActionBarHelper.themeNameFor(Audio94054.this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -987,7 +990,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         // The ticker is stopped only when the time view has been looked up, because that view is
         // made visible.
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.b();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1024,42 +1027,42 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {
+                    seekBar.setMax(audioService.getDuration());
                     // The title is set from the service only if no view is cached; playTrackAt and
                     // onStop clear the cache to force this.
                     if (trackTitleView == null) { 
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.A();
-                    // An A() of -1 means no position; the bar and time reset to zero.
+                    int position = audioService.getCurrentPosition();
+                    // A getCurrentPosition() of -1 means no position; the bar and time reset to zero.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.a(position));
+                        setTimeCurrent(TimeFormatter.format(position));
                     }
                     else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.a(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     }
                     else {
                         setTimeTotal("0:00");
                     }
-                    if (audioService.B()) {
-                        // While B() is true, progressUpdater is posted every 1000 ms.
+                    if (audioService.isPlaying()) {
+                        // While isPlaying() is true, progressUpdater is posted every 1000 ms.
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
-                // Play/pause visibility follows B() only when this playlist is playing;
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
+                // Play/pause visibility follows isPlaying() only when this playlist is playing;
                 // updatePlayPauseButtons hides pause otherwise.
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
                 seekBar.setEnabled(false);
@@ -1086,7 +1089,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     void startTimeTicker() {
         if (progressTimer != null) {
-            progressTimer.a();
+            progressTimer.start();
         }
     }
 
@@ -1106,7 +1109,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.g(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1121,12 +1124,12 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     // make the current list the service's list
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, 
+                    audioService.setPlaylist(playlist);
+                    audioService.reset();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, 
                             Audio94054.this, audioService.getClass());
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", 
-                              ((playlist != null) ? playlist.j() : 0));
+                              ((playlist != null) ? playlist.getCurrentIndex() : 0));
                     // Player type 0 goes with this intent, as in the bind intent in onStart.
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -1134,13 +1137,13 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null,
+                    startService(new Intent(audioService.getPauseAction(), null,
                                             Audio94054.this, audioService.getClass()));
                 }
             }
             else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null,
+                    startService(new Intent(audioService.getStopAction(), null,
                             Audio94054.this, audioService.getClass()));
                 }
             }
@@ -1148,11 +1151,11 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                 // Prev and next go to the service only when it plays this playlist; otherwise only
                 // the list's selection moves.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.i(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             Audio94054.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter adapt = (BaseAdapter) getListAdapter();
                     if (adapt != null) {
                         adapt.notifyDataSetChanged();
@@ -1165,11 +1168,11 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.h(), null,
+                    startService(new Intent(audioService.getNextAction(), null,
                             Audio94054.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.a(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapt = (BaseAdapter) getListAdapter();
                     if (adapt != null) {
                         adapt.notifyDataSetChanged();
@@ -1245,12 +1248,12 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                         Intent intent = null;
                         if (shareMenuEnabled) {
                             if (playlist != null) {
-                                AudioItem selectedItem = playlist.b(position);
+                                AudioItem selectedItem = playlist.getItem(position);
                                 if (selectedItem != null) {
                                     String description = describeItem(selectedItem);
                                     if (description.length() == 0) {
                                         description = getString(R.string.listening_to, 
-                                            ShareHelper.a(Audio94054.this, themeIndex));
+                                            ActionBarHelper.themeNameFor(Audio94054.this, themeIndex));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1275,11 +1278,11 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6 : // track info
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             // The live-stream check result is discarded here; the track-info path
                             // decides between stream and file in onPrepareDialog for dialog 3.
-                            selectedItem.e().b();
+                            selectedItem.getSource().isLive();
                             pendingItem = selectedItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // task for pendingItem when it is shown.
@@ -1289,16 +1292,16 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11 : // download and play
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            // Download is offered only for items where l() holds and that are not
+                            // Download is offered only for items where isDownloadable() and that are not
                             // live streams.
-                            if (selectedItem.l() && ! selectedItem.e().b()) {
+                            if (selectedItem.isDownloadable() && ! selectedItem.getSource().isLive()) {
                                 // With a bound cache service the request goes to it; otherwise an
                                 // intent to the service carries the URI.
                                 if (cacheService != null) {
-                                    cacheService.a(
-                                        selectedItem.b(),
+                                    cacheService.download(
+                                        selectedItem.getUrl(),
                                         false, true);
                                 }
                                 else {
@@ -1308,7 +1311,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                     intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                        selectedItem.b());
+                                        selectedItem.getUrl());
                                     intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                     startService(intent);
@@ -1319,12 +1322,12 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12 : // download only
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            if (selectedItem.l() && ! selectedItem.e().b()) {
+                            if (selectedItem.isDownloadable() && ! selectedItem.getSource().isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.a(
-                                            selectedItem.b(),
+                                    cacheService.download(
+                                            selectedItem.getUrl(),
                                             false, false);
                                 }
                                 else {
@@ -1334,7 +1337,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                     intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                        selectedItem.b());
+                                        selectedItem.getUrl());
                                     intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.AUTOPLAY", 
                                         false);
@@ -1346,9 +1349,9 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13 :
                     if (playlist != null && cacheService != null) {
-                        AudioItem selectedItem = playlist.b(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.j(selectedItem.b());
+                            cacheService.cancelDownload(selectedItem.getUrl());
                         }
                     }
                     break;
@@ -1362,24 +1365,24 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and the action below need the service on this playlist and
                         // d(position) true; nothing happens otherwise.
-                        boolean playing = playlist.b(audioService.t()) &&
-                                playlist.d(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.f(), null, 
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getPauseAction(), null, 
                                 Audio94054.this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17 : // stop
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.b(audioService.t()) &&
-                                playlist.d(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.g(), null,
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getStopAction(), null,
                                 Audio94054.this, audioService.getClass()));
                         }
                     }
@@ -1387,21 +1390,21 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                 case 18 :
                     if (audioService != null && playlist != null) {
                         boolean updated;
-                        boolean playing = playlist.b(audioService.t()) &&
-                                playlist.d(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // When playing, the service position resets to 0 along with the cache
                             // entry's stored position.
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.a(playlist.a(position), 0);
+                                cacheService.setPosition(playlist.getUrlAt(position), 0);
                             }
                             updated = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.a(playlist.a(position), 0);
+                            cacheService.setPosition(playlist.getUrlAt(position), 0);
                             updated = true;
                         }
                         else {
@@ -1417,10 +1420,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19 : // delete cached file
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.k(selectedItem.b());
+                                cacheService.deleteItem(selectedItem.getUrl());
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1429,7 +1432,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.FROM_URI", 
-                                    selectedItem.b());
+                                    selectedItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1475,7 +1478,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     // layout's colour is then kept.
                     try {
                         int trackTitleBrightColor = 
-                            ColorParser.a("#bebebe");
+                            Color.parseColor("#bebebe");
                         trackTitleText.setTextColor(trackTitleBrightColor);
                     } 
                     catch (IllegalArgumentException e) {
@@ -1513,19 +1516,19 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ShareHelper.a(this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.a(actionBar, false, styleHelper.a(this, "list"));
-            ShareHelper.a(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(
                 R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(), 
+            ImageLoader.loadImage(backgroundImage, getResources(), 
                     R.drawable.audio94054_background_image);
         }
         boolean retry = false;
@@ -1558,7 +1561,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         // sent; the receiver delivers that result instead.
         if (! Audio94054_PlaylistManager.isLoadingOrExpanding(this)) {
             // should this activity display an expandable playlist?
-            playlistExpandable = Playlist.a(this, 
+            playlistExpandable = Playlist.isExpandable(this, 
                        R.array.Audio94054_track_types,
                        R.array.Audio94054_track_files);
             if (playlistExpandable) {
@@ -1570,17 +1573,17 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             }
             else { // track list built from the array resources
                 playlist = new PlaylistExpander(this)
-                    .b("Audio94054/playlist_527128_499528_94054")
-                    .a(this, 
+                    .withKey("Audio94054/playlist_527128_499528_94054")
+                    .fromResources(this, 
                         R.array.Audio94054_track_files,
                         R.array.Audio94054_track_titles,
                         R.array.Audio94054_track_descriptions,
                         R.array.Audio94054_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(getShuffleMode())
-                    .a(getRepeatMode())
-                    .a(getClass().getName())
-                    .e();
+                    .withSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .withClassName(getClass().getName())
+                    .build();
                 updateListAdapter(listView);
             }
         }
@@ -1588,7 +1591,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             // With saved state, playlistExpandable and needRefreshAction were already restored
             // from the bundle, so they are recomputed only on a fresh start.
             if (savedState == null) {
-                playlistExpandable = Playlist.a(this, 
+                playlistExpandable = Playlist.isExpandable(this, 
                        R.array.Audio94054_track_types,
                        R.array.Audio94054_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1598,8 +1601,8 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-        StartupHelper.a(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         if (display != null) {
@@ -1616,10 +1619,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         // The header and item checks use the playlist position, but menu items store the raw
         // adapter position, which onContextItemSelected offsets again.
         int position = info.position + listOffset;
-        if (playlist != null && playlist.e(position)) {
-            AudioItem item = playlist.b(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, 
                                R.string.audio_context_menu_track_info);
             }
@@ -1688,9 +1691,9 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider) 
                     item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    shareProvider.a(intent);
+                    shareProvider.setShareIntent(intent);
                 }
             }
         }
@@ -1716,7 +1719,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         // audioService is cleared without unbinding; onStop has already unbound it.
         AudioService midService = audioService;
@@ -1769,7 +1772,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop :
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null,
+                    startService(new Intent(audioService.getStopAction(), null,
                                             Audio94054.this, audioService.getClass()));
                 }
                 handled = true;
@@ -1818,7 +1821,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (! handled) {
-            handled = ShareHelper.a(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1828,7 +1831,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.d(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // List position and player state are saved on every pause, so a later fresh start can
         // restore the scroll.
@@ -1999,10 +2002,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             // start the metadata task
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.e().b()) {
-                    String html = item.b();
+                if (item.getSource().isLive()) {
+                    String html = item.getUrl();
                     // Only a page other than the last bad one is fetched; a repeat gets the empty
-                    // StreamMetadata.a() at once, so the same bad page is not fetched twice.
+                    // StreamMetadata.empty() at once, so the same bad page is not fetched twice.
                     if (isNewHtml(html)) {
                         pendingItem = item;
                         HtmlLoadCallback callback = new HtmlLoadCallback(this, item);
@@ -2012,24 +2015,24 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                         htmlLoader.execute(html);
                     }
                     else {
-                        StreamMetadata info = StreamMetadata.a();
+                        StreamMetadata info = StreamMetadata.empty();
                         postTrackInfo(item, info);
                     }
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
-                    if (item.i()) {
+                    TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
+                    if (item.isAsset()) {
                         // get file metadata
                         AssetInfoTask assetLoader = new AssetInfoTask(callback);
                         metadataTask = assetLoader;
                         String fileName = null;
                         try {
-                            fileName = item.b();
+                            fileName = item.getUrl();
                             // playlist is dereferenced without a null check; a non-empty folder
-                            // d() is prefixed, so "a.mp3" in "music" opens "music/a.mp3".
+                            // getFolder() is prefixed, so "a.mp3" in "music" opens "music/a.mp3".
                             String folder = playlist
-                                .d();
+                                .getFolder();
                             if (folder != null && ! "".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
@@ -2044,14 +2047,14 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                             metadataTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoErrorRunnable19(this, item));
                             }
                         }
                     }
                     else { // get streaming metadata
                         StreamInfoTask streamLoader = new StreamInfoTask(callback);
                         metadataTask = streamLoader;
-                        streamLoader.execute(item.b());       
+                        streamLoader.execute(item.getUrl());       
                     }
                 }
             }
@@ -2117,7 +2120,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onActivityRestarted();
             // On return the playlist is re-expanded or reloaded, based on the manager's saved
             // status.
             PlaylistStatus status = Audio94054_PlaylistManager.readStatus(this);
@@ -2150,7 +2153,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.e(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2204,9 +2207,9 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.b(this);
-        ShareHelper.a(getSupportActionBar(), themeIndex);
-        playerType = PodcastPreferences.a(this);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still connecting.
         if (! serviceBound && ! bindRequested) {
             // bind to the service (and start it if not running)
@@ -2227,7 +2230,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio94054$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2236,7 +2239,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio94054$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2249,7 +2252,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio94054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio94054.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio94054$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -2297,7 +2300,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // The refresh spinner is removed and progressPending cleared on stop.
         hideRefreshProgress();
-        ActivityTracker.c(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override

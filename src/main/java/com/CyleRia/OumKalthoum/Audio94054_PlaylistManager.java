@@ -120,9 +120,9 @@ public class Audio94054_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING &&
                 playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
             // The store is cancelled by setting its state directly, with no method call.
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -219,19 +219,18 @@ public class Audio94054_PlaylistManager extends IntentService {
                         if (res != null) {
                             // The expander is stored in the field before it runs, so
                             // onStartCommand and onDestroy can cancel it mid-build.
-                            playlistExpander = (PlaylistExpander) new PlaylistExpander(playlistTemplate.getId(), playlistTemplate.getSource());
+                            playlistExpander = (PlaylistExpander) new PlaylistExpander(playlistTemplate.getId(), playlistTemplate.getName());
                             if (playlistExpander != null) {
                                 playlist = playlistExpander.
-                                    withName(playlistTemplate.getName()).
-                                    withDescription(playlistTemplate.getDescription()).
-                                    withAuthor(playlistTemplate.getAuthor()).
-                                    withIcon(playlistTemplate.getIcon()).
-                                    withEntries(
+                                    setDescription(playlistTemplate.getDescription()).
+                                    setRepeatMode(playlistTemplate.getRepeatMode()).
+                                    setPlayOrder(playlistTemplate.getPlayOrder()).
+                                    addTracks(
                                             res.getStringArray(fdsId),
                                             res.getStringArray(titlesId),
                                             res.getStringArray(descsId),
                                             res.getStringArray(trTypesId)).
-                                    build();
+                                    expand();
                             }
                         }
                     }
@@ -301,7 +300,7 @@ public class Audio94054_PlaylistManager extends IntentService {
                 // cancellation for onHandleIntent to check.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -325,8 +324,8 @@ public class Audio94054_PlaylistManager extends IntentService {
                 // The time is taken before open, so the time spent opening is not counted toward
                 // the age.
                 long timestamp = System.currentTimeMillis();
-                playlistStore.open(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isFinished()) {
+                playlistStore.load(this, filename);
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     return playlist;
                 }
 
@@ -339,7 +338,7 @@ public class Audio94054_PlaylistManager extends IntentService {
                     return playlist;
                 }
 
-                playlist = playlistStore.readPlaylist(this);
+                playlist = playlistStore.getPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
             }
             catch (FileNotFoundException e) {
@@ -375,7 +374,7 @@ public class Audio94054_PlaylistManager extends IntentService {
             return;
         }
         try {
-            playlistStore.write(this, filename);
+            playlistStore.save(this, filename);
             updateStatus(PlaylistStatus.SAVED);
 
             Intent i = new Intent();

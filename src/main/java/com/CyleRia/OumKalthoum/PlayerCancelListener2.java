@@ -17,8 +17,8 @@ final class PlayerCancelListener2 implements DialogInterface.OnCancelListener {
             // Interrupts the running task; cleanup follows so no stale pending info outlives the
             // cancelled lookup.
             activity.metadataTask.cancel(true);
-            Audio94054.clearPendingTrackInfo(activity);
-            Audio94054.resetTrackInfo(activity);
+            activity.metadataTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }
