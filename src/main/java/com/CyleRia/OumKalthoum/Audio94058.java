@@ -101,9 +101,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     private Audio94058$PlaylistManagerReceiver mPlaylistReceiver;
 
-    private ServiceConnection mPlayerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection mPlayerConnection = new PlayerServiceConnection11(this);
 
-    private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection mCacheConnection = new CacheServiceConnection24(this);
 
     private CacheRefreshTask mMetadataTask;
 
@@ -130,12 +130,12 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     /**
      * Show the indeterminate progress indicator while loading
      */
-    ProgressTicker mLoadingIndicator = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker2 mLoadingIndicator = new ProgressTicker2(new BlinkRunnable16(this));
 
     /**
      * If a track is playing, keeps the seek bar and timer up to date.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable11(this);
 
     static String formatTime(int time) {
         return TimeFormatter.format(time);
@@ -742,7 +742,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
 
         if (mHandler != null) {
-            mHandler.post(new TrackLoadedRunnable(this, item, metadata));
+            mHandler.post(new TrackLoadedRunnable2(this, item, metadata));
         }
     }
 
@@ -1712,8 +1712,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             result = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-            .setOnCancelListener(new DialogCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new DialogOkListener4(this))
+            .setOnCancelListener(new DialogCancelListener6(this))
             .create();
             break;
         }
@@ -1872,7 +1872,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                         descriptionView.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable8(this, scrollView));
                         }
                     }
                 }
@@ -1897,7 +1897,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     // mLastHtml; otherwise empty metadata is shown at once.
                     if (hasChangedHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackLoadListener listener = new TrackLoadListener(this, item);
+                        TrackLoadListener4 listener = new TrackLoadListener4(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         currentTask = task;
                         task.execute(new String[] { item.getUri() });
@@ -1945,7 +1945,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (mHandler != null) {
-                mHandler.post(new TrackInfoErrorRunnable(this));
+                mHandler.post(new TrackInfoErrorRunnable12(this));
             }
         }
     }
