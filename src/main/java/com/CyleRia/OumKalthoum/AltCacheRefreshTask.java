@@ -19,11 +19,11 @@ final class AltCacheRefreshTask extends AsyncTask {
             }
             flag = false;
         } else {
-            boolean flag1 = NetworkState.isWifiConnected();
-            boolean flag2 = NetworkState.isNetworkConnected();
+            boolean flag1 = NetworkState.isAvailable();
+            boolean flag2 = NetworkState.isDownloadAllowed();
             if (player.audioService != null) {
                 // The current item counts only if the service plays this same playlist.
-                boolean flag3 = player.playlist.matches(player.audioService.getPlaylist());
+                boolean flag3 = player.playlist.isSameAs(player.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag3) {
                     audioitem = player.audioService.getCurrentItem();
@@ -36,12 +36,12 @@ final class AltCacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < j && !isCancelled(); i++) {
                     AudioItem audioitem1 = player.playlist.getItem(i);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getId();
+                        boolean flag4 = audioitem1.isSameItem(audioitem);
                         if (player.cacheService.hasItem(s)) {
                             CacheItem cacheitem = player.cacheService.getItem(s);
                             // A cached flag is cleared unless Wi-Fi is up and the song is busy.
-                            if (cacheitem.isCached() && !(flag1 && Audio94055.isSongBusy(player, s))) {
+                            if (cacheitem.isCached() && !(flag1 && player.isCached(s))) {
                                 player.cacheService.setCached(s, false);
                                 flag = true;
                             }
@@ -50,7 +50,7 @@ final class AltCacheRefreshTask extends AsyncTask {
                             // network.
                             if (flag2 && state == CacheState.QUEUED) {
                                 if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal()) {
-                                    player.cacheService.download(audioitem1.getKey(), false, false);
+                                    player.cacheService.download(audioitem1.getId(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag3 || !flag4)) {
                                 player.cacheService.setStatus(s, CacheState.STOPPED);
@@ -83,8 +83,8 @@ final class AltCacheRefreshTask extends AsyncTask {
                 for (int l = 0; l < k && !isCancelled(); l++) {
                     AudioItem audioitem2 = player.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
-                        if (player.cacheService.hasItem(s1) && player.cacheService.getItem(s1).isCached() && !(flag1 && Audio94055.isSongBusy(player, s1))) {
+                        String s1 = audioitem2.getId();
+                        if (player.cacheService.hasItem(s1) && player.cacheService.getItem(s1).isCached() && !(flag1 && player.isCached(s1))) {
                             player.cacheService.setCached(s1, false);
                             flag = true;
                         }

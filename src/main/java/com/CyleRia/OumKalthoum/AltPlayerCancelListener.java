@@ -14,11 +14,11 @@ final class AltPlayerCancelListener
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
         // Acts only when a metadata task exists; otherwise a cancel changes nothing.
-        if (player.metadataTask != null) {
+        if (player.infoTask != null) {
             // Cancels the task, then clears pending and shown info so none of it survives.
-            player.metadataTask.cancel(true);
-            Audio94055.clearPendingTrackInfo(player);
-            Audio94055.resetTrackInfo(player);
+            player.infoTask.cancel(true);
+            player.pendingItem = null;
+            player.infoTask = null;
             player.removeDialog(3);
         }
     }

@@ -12,6 +12,6 @@ public class Audio94055$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, final Intent intent) {
-        this.activity.refreshTrackInfo();
+        this.activity.refreshCacheStates();
     }
 }

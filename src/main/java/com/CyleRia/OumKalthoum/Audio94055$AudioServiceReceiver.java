@@ -30,19 +30,18 @@ public class Audio94055$AudioServiceReceiver extends BroadcastReceiver {
             intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
             switch (state) {
                 case Playing:
-                    this.activity.startProgressUpdates();
                     this.activity.updateSeekBar();
-                    Audio94055.updatePlayPauseButtons(this.activity, true);
-                    Audio94055.updateTrackDisplay(this.activity);
+                    this.activity.updatePlayPauseButtons(true);
+                    this.activity.stopProgressTicker();
                     break;
                 case Paused:
-                    Audio94055.updatePlayPauseButtons(this.activity, false);
-                    this.activity.updatePausedState();
+                    this.activity.updatePlayPauseButtons(false);
+                    this.activity.startProgressTicker();
                     break;
                 case Stopped:
-                    Audio94055.resetSeekBar(this.activity);
-                    Audio94055.updatePlayPauseButtons(this.activity, false);
-                    Audio94055.updateTrackDisplay(this.activity);
+                    this.activity.resetUI();
+                    this.activity.updatePlayPauseButtons(false);
+                    this.activity.stopProgressTicker();
                      // Clears the title when it differs from the no-track text, leaving the
                      // placeholder as it is.
                      if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -51,10 +50,10 @@ public class Audio94055$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getTitle());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
-                    Audio94055.updatePlayPauseButtons(this.activity, true);
-                    Audio94055.updateTrackDisplay(this.activity);
+                    this.activity.updatePlayPauseButtons(true);
+                    this.activity.stopProgressTicker();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -72,13 +71,8 @@ public class Audio94055$AudioServiceReceiver extends BroadcastReceiver {
                 this.activity.seekBar.setProgress(progress);
                 this.activity.setCurrentTimeText(Audio94055.formatTime(progress));
             }
-            else {
-                this.activity.resetPosition();
-            }
         } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String nowPlayingText = null;
-
-            this.activity.clearNowPlayingText();
 
             nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
             // An empty or missing text shows the no-track placeholder.
@@ -86,7 +80,7 @@ public class Audio94055$AudioServiceReceiver extends BroadcastReceiver {
                 nowPlayingText = this.activity.getString(R.string.no_track);
             }
             else if (this.activity.audioService != null &&
-                    this.activity.audioService.getState() == PlayerState.Stopped &&
+                    this.activity.audioService.getPlayerState() == PlayerState.Stopped &&
                     this.activity.statusText != null &&
                     !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                 // When playback has stopped, incoming text is blanked unless the placeholder is

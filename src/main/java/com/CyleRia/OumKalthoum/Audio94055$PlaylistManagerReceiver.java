@@ -34,25 +34,23 @@ public class Audio94055$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playOrder);
-                Audio94055.applyPlaylist(this.activity, this.activity.playlist);
-                Audio94055.updateListAdapter(this.activity, this.activity.getListView());
-                Audio94055.refreshPlaylistViews(this.activity);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
 
                 if (serviceHasSamePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.reset();
                 }
 
-                this.activity.startProgressUpdates();
                 this.activity.updateSeekBar();
-                this.activity.resetPosition();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() &&
-                        this.activity.audioService.getState() == PlayerState.Paused) {
-                    this.activity.updatePausedState();
+                        this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    this.activity.startProgressTicker();
                 }
 
-                Audio94055.refreshTrackInfo();
+                this.activity.refreshCacheStates();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Attempt to expand playlist.
@@ -70,14 +68,14 @@ public class Audio94055$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playOrder);
-                Audio94055.applyPlaylist(this.activity, this.activity.playlist);
-                Audio94055.updateListAdapter(this.activity, this.activity.getListView());
-                Audio94055.refreshPlaylistViews(this.activity);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 if (serviceHasSamePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.reset();
                 }
-                Audio94055.refreshTrackInfo();
+                this.activity.refreshCacheStates();
             }
             this.activity.hideRefreshProgress();
         } else if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -215,7 +215,7 @@ public class Audio94055 extends SherlockListActivity
 		startService(intent);	
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 
 		if (listView != null) {
 			
@@ -254,7 +254,7 @@ public class Audio94055 extends SherlockListActivity
 				// Starts playback when the service is idle, or when it is active on a different
 				// playlist. A service already playing this playlist is left alone.
 				if (audioService.isIdle() ||
-						(audioService.isActive() && ! playlistMatch)) {
+						(audioService.isPaused() && ! playlistMatch)) {
 					playTrackAt(0);
 				}
 
@@ -306,7 +306,7 @@ public class Audio94055 extends SherlockListActivity
 		trackInfoDescription = item.getDescription();		
 	}
 	
-	private void publishTrackInfo(AudioItem item, StreamMetadata md) {
+	void publishTrackInfo(AudioItem item, StreamMetadata md) {
 
 		// Clears the running task and pending item before posting, so saved state no longer
 		// records a fetch in progress.
@@ -467,13 +467,27 @@ public class Audio94055 extends SherlockListActivity
 		}
 	}
 	
+	/**
+	 * Starts a fresh pass that brings the cache states of the playlist's tracks up to date.
+	 */
+	final void refreshCacheStates() {
+
+		if (playlistTask != null) {
+			playlistTask.cancel(true);
+		}
+		
+		playlistTask = new AltCacheRefreshTask();
+		playlistTask.player = this;
+		playlistTask.execute();
+	}
+	
 	void updateModeIndicators() {
 
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 	
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
 		// The buttons show "playing" only when the service plays this activity's playlist.
 		// Playback of another playlist leaves the play button visible.
@@ -505,7 +519,7 @@ public class Audio94055 extends SherlockListActivity
 		}
 	}
 	
-	private void playTrackAt(int trackIndex) {
+	void playTrackAt(int trackIndex) {
 		
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -1378,7 +1392,7 @@ public class Audio94055 extends SherlockListActivity
 					AudioItem ai = playlist.getItem(position);
 		
 					if (ai != null) {
-			        	cacheService.prefetch(ai.getUrl());
+			        	cacheService.cancelDownload(ai.getUrl());
 					}
 				}
 				break;
@@ -1857,9 +1871,9 @@ public class Audio94055 extends SherlockListActivity
 
 				if (aap != null) {
 					
-					aap.a("share_history.xml");
+					aap.setShareHistoryFileName("share_history.xml");
 					
-					aap.a(buildShareIntent());
+					aap.setShareIntent(buildShareIntent());
 				
 				}
 			}

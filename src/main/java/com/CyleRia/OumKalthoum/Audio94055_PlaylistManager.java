@@ -47,7 +47,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPref = wrapper.getSharedPreferences(
-			"com.exampleapps.OumKalthoum.Audio94055.PlaylistManager", 
+			"com.CyleRia.OumKalthoum.Audio94055.PlaylistManager", 
 			Context.MODE_PRIVATE
 		);
 		if (sharedPref != null) {
@@ -107,14 +107,14 @@ public class Audio94055_PlaylistManager extends IntentService {
 		// Cancel ongoing tasks (if any)
 		if (status!= PlaylistStatus.SAVING) {
 			if (store != null) {
-				if (store.isPending() 
-					|| store.isRunning()) {
+				if (store.isLoading() 
+					|| store.isSaving()) {
 					store.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() 
+			if (expander.isWaiting() 
 				|| expander.isRunning()) {
 				expander.cancel();
 			}
@@ -127,15 +127,15 @@ public class Audio94055_PlaylistManager extends IntentService {
 		
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.action.LOAD".equals(action)) {
 				// Set status
 				setStatus(PlaylistStatus.LOADING);
 				// Get filename
-				String filename = intent.getStringExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
 				// A missing max age defaults to 86400000 ms, which is 24 h. A value of 0 or less
 				// turns the staleness check in loadPlaylist off.
 				long timeoutMillisecs = intent.getLongExtra(
-					"com.exampleapps.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", 
+					"com.CyleRia.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", 
 					86400000L
 				);
 				if (filename == null 
@@ -161,28 +161,28 @@ public class Audio94055_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							// Broadcast success & playlist
 							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// The playlist travels in the static field, not in the intent.
 							// Receivers must read getCurrentPlaylist after this broadcast.
 							Audio94055_PlaylistManager.setCurrentPlaylist(playlist);
-							broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
 						} else {
 							// Broadcast message
 							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing loaded, whether STALE,
 							// NOT_FOUND or ERROR_LOADING.
-							broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
-							broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
 						}
 					}
 				}
-			} else if ("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.action.EXPAND".equals(action)) {
 				// Set status
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = Audio94055_PlaylistManager.getCurrentPlaylist();
@@ -192,20 +192,20 @@ public class Audio94055_PlaylistManager extends IntentService {
 					// A resource id of 0 is not a valid resource, so getStringArray throws
 					// Resources.NotFoundException if an extra is missing.
 					int filesResId = intent.getIntExtra(
-							"com.exampleapps.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", 0);
+							"com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra(
-							"com.exampleapps.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", 0);
+							"com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra(
-							"com.exampleapps.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+							"com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					int trackTypesResId = intent.getIntExtra(
-							"com.exampleapps.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					String filename = intent.getStringExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME");
+							"com.CyleRia.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String filename = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
 					boolean saveAfterExpanding = false;
 					// A null filename passes this test, so a null filename with the flag set
 					// reaches savePlaylist, which then reports ERROR_SAVING.
 					if (!"".equals(filename)) {
 						saveAfterExpanding = intent.getBooleanExtra(
-							"com.exampleapps.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+							"com.CyleRia.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 							false
 						);
 					}
@@ -223,12 +223,12 @@ public class Audio94055_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								newPlaylist = expander.withTracks(playlist.getTracks())
-									.with(playlist.getPlayOrder())
-									.with(playlist.getRepeatMode())
-									.with(playlist.getStartIndex())
+								newPlaylist = expander.setDescription(playlist.getDescription())
+									.setPlayOrder(playlist.getPlayOrder())
+									.setRepeatMode(playlist.getRepeatMode())
+									.setCurrentTrack(playlist.getCurrentItem())
 									.addTracks(files, titles, descriptions, trackTypes)
-									.build();
+									.expand();
 							} 
 						} 
 					}
@@ -249,11 +249,11 @@ public class Audio94055_PlaylistManager extends IntentService {
 						if (newPlaylist != null) {
 							// Broadcast message appropriately
 							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							Audio94055_PlaylistManager.setCurrentPlaylist(newPlaylist);
-							broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", 
+							broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", 
 								newPlaylist.getId());
 							sendBroadcast(broadcastIntent);
 						}
@@ -269,13 +269,13 @@ public class Audio94055_PlaylistManager extends IntentService {
 					// Broadcast error and terminate
 					broadcastError(null, null);
 				}
-			} else if ("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.action.SAVE".equals(action)) {
 				// Set status
 				setStatus(PlaylistStatus.SAVING);
 				// Save playlist
 				savePlaylist(Audio94055_PlaylistManager.getCurrentPlaylist(), 
-					intent.getStringExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME"));
-			} else if ("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.action.CANCEL".equals(action)) {
+					intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME"));
+			} else if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.action.CANCEL".equals(action)) {
 				// Currently do nothing
 			}
 		}
@@ -289,7 +289,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 			// CANCEL is handled here on the main thread because onHandleIntent would only see it
 			// after the running request finishes. The intent is still queued, and it reaches the
 			// empty CANCEL branch later.
-			if ("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.action.CANCEL".equals(action)) {
 				// Set cancelled flag
 				cancelled = true;
 				// Cancel ongoing tasks (if any)
@@ -318,9 +318,9 @@ public class Audio94055_PlaylistManager extends IntentService {
 				// The time is captured before the read, so a slow read does not make the file look
 				// older than it was when the request began.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				if (store.isCancelled() 
-					|| store.isFailed()) {
+					|| store.hasFailed()) {
 					// Loading was cancelled or failed
 				} else {
 					// A negative dt means the stored timestamp lies in the future, and that is
@@ -333,7 +333,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Result is fresh. Create playlist and load data
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -365,14 +365,14 @@ public class Audio94055_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					// Set status to SAVED. Broadcast message & terminate
 					setStatus(PlaylistStatus.SAVED);
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(
-						"com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						"com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+					broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcastIntent);
 					// The return skips the shared error path below, which catches both the
 					// IOException case and a null store.
@@ -395,7 +395,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 		// Set instance variable and store in shared preferences
 		this.status = status;
 		SharedPreferences sharedPref = this.getSharedPreferences(
-			"com.exampleapps.OumKalthoum.Audio94055.PlaylistManager", 
+			"com.CyleRia.OumKalthoum.Audio94055.PlaylistManager", 
 			MODE_PRIVATE
 		);
 		if (sharedPref != null) {
@@ -411,16 +411,16 @@ public class Audio94055_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playlistID) {
 		final Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.exampleapps.OumKalthoum.Audio94055.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio94055.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status is the only reason given to receivers. Filename and playlist id are added
 		// only when they are not null.
-		broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistID != null) {
-			broadcastIntent.putExtra("com.exampleapps.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		}
 		sendBroadcast(broadcastIntent);
 	}

@@ -18,14 +18,12 @@ final class CacheServiceConnection23 implements ServiceConnection {
         player.serviceFlag = true;
         // Loading of the cache file is queued once the service is bound.
         player.cacheService.queueCacheLoad("Audio94055_cache.dat");
-        Audio94055.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Clears the bound flag before notifying the activity.
         player.serviceFlag = false;
-        Audio94055.onCacheDisconnected(player);
-        Audio94055.getSavedPosition();
+        player.loadTask = null;
     }
 }

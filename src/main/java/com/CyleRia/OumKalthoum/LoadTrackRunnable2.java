@@ -15,10 +15,9 @@ final class LoadTrackRunnable2 implements Runnable {
     public final void run() {
         // The progress dialog is removed before the info dialog is shown.
         player.removeDialog(3);
-        Audio94055.postTrackInfo(player, item, trackInfo);
-        Audio94055.refreshTrackInfoView(player);
+        player.postTrackInfo(item, trackInfo);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio94055.setTrackTitle(player, item.getKey());
     }
 }

@@ -17,20 +17,18 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio94055.refreshStatus();
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio94055.setPausedState(player);
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            player.startProgressTicker();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
             // An empty or missing service playlist is replaced with ours; a non-empty different
             // one replaces ours and the adapter.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.isDifferent(playlist)) {
+                if (player.playlist.isSameAs(playlist)) {
                     player.playlist = playlist;
-                    player.audioService.refresh();
-                    player.audioService.setPosition(Audio94055.getSavedPosition());
-                    Audio94055.getSavedPosition();
+                    player.audioService.reset();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -38,18 +36,17 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refresh();
-                player.audioService.setPosition(Audio94055.getSavedPosition());
+                player.audioService.reset();
+                player.audioService.setAutoPlay(false);
             }
-            Audio94055.getSavedPosition();
             // Saved state and scroll are restored only while the initial load flag is set.
             if (player.initialLoad) {
-                Audio94055.restoreState(player);
-                Audio94055.scrollToSavedPosition(player);
+                player.playTrackAt(0);
+                player.initialLoad = false;
             }
         }
         // Runs on every connect, even when no playlist was set.
-        Audio94055.onAudioServiceReady(player);
+        player.updateModeIndicators();
     }
 
     @Override

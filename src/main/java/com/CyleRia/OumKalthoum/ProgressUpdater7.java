@@ -14,7 +14,7 @@ final class ProgressUpdater7 implements Runnable {
         }
         if (player.seekBar != null) {
             // A position of -1 shows "0:00" instead of a formatted time.
-            int i = player.audioService.getPosition();
+            int i = player.audioService.getCurrentPosition();
             if (i != -1) {
                 player.seekBar.setProgress(i);
                 player.setCurrentTimeText(Audio94055.formatTime(i));
@@ -27,9 +27,6 @@ final class ProgressUpdater7 implements Runnable {
                 player.seekBar.postDelayed(player.progressUpdater, 1000L);
                 return;
             }
-        } else {
-            // With no seek bar, only the status is refreshed and nothing is rescheduled.
-            Audio94055.refreshStatus();
         }
     }
 }

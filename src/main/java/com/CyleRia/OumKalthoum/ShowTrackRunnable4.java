@@ -11,17 +11,17 @@ final class ShowTrackRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the dialog with only the title and URL, with metadata fields emptied.
+        // Shows the dialog with only the title and description, with metadata fields emptied.
         player.removeDialog(3);
-        Audio94055.resetTrackInfo(player);
-        Audio94055.clearPendingTrackInfo(player);
+        player.infoTask = null;
+        player.pendingItem = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio94055.refreshTrackInfoView(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

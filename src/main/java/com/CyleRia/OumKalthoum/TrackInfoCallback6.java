@@ -14,11 +14,11 @@ final class TrackInfoCallback6
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Clears the progress dialog and old info before filling in new fields.
         player.removeDialog(3);
-        Audio94055.resetTrackInfo(player);
+        player.infoTask = null;
         player.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (trackinfo != null)
@@ -33,10 +33,10 @@ final class TrackInfoCallback6
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio94055.refreshTrackInfoView(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio94055.clearPendingTrackInfo(player);
+        player.pendingItem = null;
         player.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class TrackLoadCallback implements LoadListener {
     }
 
     @Override
-    public final void onTrackError(String s, int i) {
+    public final void onError(String s, int i) {
         String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         boolean flag = false;
         switch (i) {
@@ -31,7 +31,7 @@ final class TrackLoadCallback implements LoadListener {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata streammetadata) {
-        Audio94055.handleStreamMetadata(player, item, streammetadata);
+    public final void onItemReady(StreamMetadata streammetadata) {
+        player.publishTrackInfo(item, streammetadata);
     }
 }
