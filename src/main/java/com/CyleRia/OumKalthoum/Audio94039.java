@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +134,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     /**
      * Stream type read from the podcast preferences
      */
-    private StreamType streamTypeDefault = StreamType.STREAM;
+    private PlayerType streamTypeDefault = PlayerType.STREAM;
 
     /**
      * Toast we can reuse to avoid lots of short-lived toasts
@@ -207,7 +210,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     /**
      * Background task cancelled when the activity stops.
      */
-    private PendingTask pendingTask;
+    private AsyncTask pendingTask;
 
     private final Handler mainHandler = new Handler();
 
@@ -260,7 +263,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     private boolean configChangePending;
     String statusText;
-    PlaylistLoadTask loadTask;
+    AsyncTask loadTask;
 
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -280,7 +283,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
 
 //......................................................................................................................................................................
 
-    ProgressTicker refreshTimer = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker2 refreshTimer = new ProgressTicker2(new ProgressTickListener(this));
 
 //......................................................................................................................................................................
 
@@ -367,22 +370,22 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended after the title when the item asks for it, separated by one
                 // space.
-                if (item.showsUri())
+                if (item.hasSubtitle())
                 {
                     if (trackInfo.length() > 0)
                     {
                         trackInfo += " ";
                     }
-                    trackInfo += item.getUri();
+                    trackInfo += item.getUrl();
                 }
             }
             else
             {
                 // No track title is available
-                trackInfo = item.getUri();
+                trackInfo = item.getUrl();
                 if (trackInfo != null && trackInfo.length() > 0)
                 {
-                    trackInfo = item.getUri();
+                    trackInfo = item.getUrl();
                 }
                 else
                 {
@@ -421,7 +424,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 {
                     // Live streams cannot be stored as a sound, so they are refused before the
                     // device checks.
-                    if (item.getType().isLive())
+                    if (item.getSource().isLive())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -516,7 +519,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 // The first track is started when the service asks for it, or when it is stopped
                 // and holds a different playlist; a stopped service already on this playlist is
                 // not restarted.
-                if (audioService.shouldStartPlaying() || (audioService.isStopped() && !isSamePlaylist))
+                if (audioService.isPreparing() || (audioService.isIdle() && !isSamePlaylist))
                 {
                     // Start the first track
                     playTrack(0);
@@ -559,7 +562,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             // Status 0 is shown as offline and any other value as online; the listener counts and
             // bitrate each follow on their own line.
             audio.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(audio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -675,7 +678,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 // The service playlist is reshuffled only when its order differs from the one just
                 // shuffled here, so a shared playlist is not shuffled twice and both end up in the
                 // same order.
-                if (playlist == null || !servicePlaylist.hasSameShuffleOrder(playlist))
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
                 {
                     servicePlaylist.shuffle();
                 }
@@ -834,7 +837,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         // A missing cache service or an empty URI counts as not cached, without touching the file
         // system.
         return audio.cacheService != null && uri != null && uri.length() > 0
-            && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+            && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewHtml(String html)
@@ -865,11 +868,11 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             {
                 audioService.setPlaylist(playlist);
 
-                audioService.prepare();
+                audioService.reset();
 
                 // Autoplay is cleared because playback is started explicitly by the intent that
                 // follows.
-                audioService.setAutoplay(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, audioService.getClass());
                 intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
@@ -904,10 +907,9 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.dumpAll();
                 // When the service already holds this activity's own playlist object, its current
                 // index is already right and the index search is skipped.
-                if (!servicePlaylist.isSameInstance(audio.playlist))
+                if (!servicePlaylist.isEqualTo(audio.playlist))
                 {
                     // A service playlist that is neither this activity's object nor equal to the
                     // new one belongs to something else, so the service is left as it is.
@@ -919,7 +921,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     // The service's stored index is only trusted when it still points at the item
                     // the service is playing; otherwise the item is looked up in the new playlist,
                     // first by identity and then by URI.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem()))
                     {
                         AudioItem current = audio.audioService.getCurrentItem();
                         if (current != null)
@@ -927,7 +929,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUri(current.getUri());
+                                index = newPlaylist.indexOf(current.getUrl());
                             }
                         }
                         else
@@ -944,11 +946,11 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied over whenever the service had a playlist, so a
                 // replaced playlist keeps showing playing or paused correctly.
-                newPlaylist.setPlaybackState(audio.audioService.getPlaybackState());
+                newPlaylist.setState(audio.audioService.getPlayerState());
             }
             // The service is handed the new playlist even when it had none before.
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.prepare();
+            audio.audioService.reset();
         }
     }
 
@@ -1055,8 +1057,8 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Audio94039_PlaylistManager.class);
         // The playlist is built with the saved play order and repeat mode before the manager fills
         // it, so expanded tracks keep the user's settings.
-        final Playlist temp = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setType(PlaylistType.AUTOMATIC)
-            .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        final Playlist temp = new PlaylistExpander(this).withKey(PLAYLIST_NAME).withSource(PlaylistSource.AUTOMATIC)
+            .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
 
         if (temp != null)
         {
@@ -1202,7 +1204,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 // Save current position in our playlist and whether we're playing
                 if (playlist != null)
                 {
-                    editor.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name());
+                    editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
                     editor.putInt(TRACK_INDEX_KEY, playlist.getCurrentIndex());
                 }
 
@@ -1262,7 +1264,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
             // The service's placeholder text for no track is not shared as a title.
@@ -1272,13 +1274,13 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri())
+            if (item != null && item.hasSubtitle())
             {
                 if (nowPlaying.length() > 0)
                 {
                     nowPlaying += " ";
                 }
-                nowPlaying += item.getUri();
+                nowPlaying += item.getUrl();
             }
         }
         else
@@ -1293,7 +1295,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         // empty.
         if (nowPlaying.length() == 0)
         {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
         }
 
         final Intent msg = new Intent(Intent.ACTION_SEND);
@@ -1378,7 +1380,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack())
+                if (audioService.hasTrack())
                 {
                     // Update the seek bar's max value
                     seekBar.setMax(audioService.getDuration());
@@ -1390,7 +1392,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // update the current seek bar time
-                    int curPos = audioService.getPosition();
+                    int curPos = audioService.getCurrentPosition();
                     // The service reports -1 when the position or duration is unknown, shown as
                     // 0:00.
                     if (curPos != -1)
@@ -1484,7 +1486,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1505,7 +1507,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.reset();
 
                     Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, audioService.getClass());
                     // Without a playlist the play intent asks for track 0.
@@ -1567,7 +1569,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -1676,7 +1678,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                         String msgText = describeItem(selItem);
                                         if (msgText.length() == 0)
                                         {
-                                            msgText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this,
+                                            msgText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this,
                                                 themeId));
                                         }
 
@@ -1707,7 +1709,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                 final AudioItem item1 = playlist.getItem(selectedItemPosition);
                                 if (item1 != null)
                                 {
-                                    item1.getType().isLive();
+                                    item1.getSource().isLive();
                                     // Bring up a progress dialog and fetch the track info.
                                     pendingTrackInfoItem = item1;
                                     showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1719,20 +1721,20 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                             if (playlist != null)
                             {
                                 AudioItem item2 = playlist.getItem(selectedItemPosition);
-                                if (item2 != null && item2.isDownloadable() && !item2.getType().isLive())
+                                if (item2 != null && item2.isDownloadable() && !item2.getSource().isLive())
                                 {
                                     if (cacheService != null)
                                     {
                                         // The bound cache service is used directly; without it a
                                         // DOWNLOAD intent starts the service, and the extras must
                                         // match what that service reads.
-                                        cacheService.download(item2.getUri(), false, true);
+                                        cacheService.download(item2.getUrl(), false, true);
                                     }
                                     else
                                     {
                                         Intent intent = new Intent(DOWNLOAD_ACTION, (Uri) null, getApplicationContext(),
                                             AudioCacheService.class);
-                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getUri());
+                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item2.getUrl());
                                         intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -1745,18 +1747,18 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                             if (playlist != null)
                             {
                                 AudioItem item3 = playlist.getItem(selectedItemPosition);
-                                if (item3 != null && item3.isDownloadable() && !item3.getType().isLive())
+                                if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive())
                                 {
                                     if (cacheService != null)
                                     {
-                                        cacheService.download(item3.getUri(), false, false);
+                                        cacheService.download(item3.getUrl(), false, false);
                                     }
                                     else
                                     {
                                         // Download without playing afterwards
                                         Intent intent = new Intent(DOWNLOAD_ACTION, (Uri) null, getApplicationContext(),
                                             AudioCacheService.class);
-                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item3.getUri());
+                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item3.getUrl());
                                         intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -1770,7 +1772,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                 AudioItem item4 = playlist.getItem(selectedItemPosition);
                                 if (item4 != null)
                                 {
-                                    cacheService.openFile(item4.getUri());
+                                    cacheService.cancelDownload(item4.getUrl());
                                 }
                             }
                         }
@@ -1792,8 +1794,8 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                     && playlist.isCurrentIndex(selectedItemPosition);
                                 if (mustPause)
                                 {
-                                    audioService.prepare();
-                                    audioService.setAutoplay(false);
+                                    audioService.reset();
+                                    audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getPauseAction(), (Uri) null, this, audioService
                                         .getClass()));
                                 }
@@ -1807,8 +1809,8 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                     && playlist.isCurrentIndex(selectedItemPosition);
                                 if (mustStop)
                                 {
-                                    audioService.prepare();
-                                    audioService.setAutoplay(false);
+                                    audioService.reset();
+                                    audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getStopAction(), (Uri) null, this, audioService.getClass()));
                                 }
                             }
@@ -1825,20 +1827,20 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                     && playlist.isCurrentIndex(selectedItemPosition);
                                 if (mustStop)
                                 {
-                                    audioService.prepare();
-                                    audioService.setAutoplay(false);
-                                    audioService.setPosition(0);
+                                    audioService.reset();
+                                    audioService.setAutoPlay(false);
+                                    audioService.seekTo(0);
                                     lastPositionCleared = true;
                                     if (cacheService != null)
                                     {
-                                        cacheService.setLastPosition(playlist.getUri(selectedItemPosition), 0);
+                                        cacheService.setPosition(playlist.getUrlAt(selectedItemPosition), 0);
                                     }
                                 }
                                 else
                                 {
                                     if (cacheService != null)
                                     {
-                                        cacheService.setLastPosition(playlist.getUri(selectedItemPosition), 0);
+                                        cacheService.setPosition(playlist.getUrlAt(selectedItemPosition), 0);
                                         lastPositionCleared = true;
                                     }
                                 }
@@ -1862,13 +1864,13 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                 {
                                     if (cacheService != null)
                                     {
-                                        cacheService.deleteFile(item5.getUri());
+                                        cacheService.deleteItem(item5.getUrl());
                                     }
                                     else
                                     {
                                         Intent intent = new Intent(DELETE_ACTION, (Uri) null, getApplicationContext(),
                                             AudioCacheService.class);
-                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item5.getUri());
+                                        intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item5.getUrl());
                                         startService(intent);
                                     }
                                 }
@@ -1921,7 +1923,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     {
                         // A colour string that cannot be parsed leaves the title's default colour
                         // in place.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     { /* NOP */
@@ -1974,15 +1976,15 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
 
         if (themeId == INVALID_VALUE)
         {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             final boolean shouldUseHomeAsUp = actionBarHelper.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setHomeAsUp(actionBar, false, shouldUseHomeAsUp);
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, shouldUseHomeAsUp);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         final ListView listView = getListView();
@@ -1991,7 +1993,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94039_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94039_background_image);
         }
 
         boolean waitForInput = false;
@@ -2057,12 +2059,12 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             {
 
                 // The playlist doesn't need expansion, just create it from the app's resources.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setTracksFromResources(this,
+                playlist = new PlaylistExpander(this).withKey(PLAYLIST_NAME).fromResources(this,
                     R.array.Audio94039_track_files,
                     R.array.Audio94039_track_titles,
                     R.array.Audio94039_track_descriptions,
-                    R.array.Audio94039_track_types).setType(PlaylistType.AUTOMATIC)
-                    .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                    R.array.Audio94039_track_types).withSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
 
                 updateList(listView);
             }
@@ -2073,9 +2075,9 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
 
         // Manage this activity's presence
         ActivityTracker
-            .register(this, (LinearLayout) findViewById(R.id.contentLayout));
+            .onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         // Save the current orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2184,7 +2186,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.setHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
@@ -2221,7 +2223,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     {
 
         // Manage this activity's presence
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -2360,7 +2362,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         // or super class's options item selected behavior and return its value
         if (!result)
         {
-            result = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -2373,7 +2375,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     {
 
         // Manage this activity's presence
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -2600,17 +2602,17 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 {
                     // Live streams fetch stream metadata over the network; files and assets read
                     // tags instead.
-                    if (item.getType().isLive())
+                    if (item.getSource().isLive())
                     {
                         // A URI equal to lastBadHtml is not fetched again; empty metadata is
                         // posted so the dialog still closes.
-                        if (isNewHtml(item.getUri()))
+                        if (isNewHtml(item.getUrl()))
                         {
                             pendingTrackInfoItem = item;
                             StreamInfoListener listener = new StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(item.getUri());
+                            streamTask.execute(item.getUrl());
                         }
                         else
                         {
@@ -2623,11 +2625,11 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                         final TagInfoListener listener = new TagInfoListener(this, item);
                         if (item.isAsset())
                         {
-                            AssetTagTask assetTask = new AssetTagTask(listener);
+                            AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try
                             {
-                                String assetPath = item.getUri();
+                                String assetPath = item.getUrl();
                                 // Asset paths are relative to the playlist folder when one is set,
                                 // for example folder "audio" and URI "a.mp3" give "audio/a.mp3".
                                 String folder = playlist.getFolder();
@@ -2655,9 +2657,9 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                         }
                         else
                         {
-                            FileTagTask fileTask = new FileTagTask(listener);
+                            StreamInfoTask fileTask = new StreamInfoTask(listener);
                             trackInfoTask = fileTask;
-                            fileTask.execute(item.getUri());
+                            fileTask.execute(item.getUrl());
                         }
                     }
                 }
@@ -2747,7 +2749,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         {
 
             // Manage this activity's presence
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
 
             PlaylistStatus status = Audio94039_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -2786,7 +2788,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         }
 
         // Manage this activity's presence
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
 //......................................................................................................................................................................
@@ -2857,11 +2859,11 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         // Manage this activity's presence
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
-        streamTypeDefault = PodcastPreferences.getStreamType(this);
+        streamTypeDefault = PodcastPreferences.getPlayerType(this);
 
         final Intent intent;
         // Binding happens only once per start: serviceBindRequested stays true until onStop
@@ -2986,7 +2988,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         hideProgress();
 
         // Manage this activity's presence
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
 //......................................................................................................................................................................
