@@ -10,9 +10,7 @@ public class Audio94051$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every broadcast this receiver gets leads only to a refresh of the cache notice. The
-		// intent is not read.
-		Audio94051.updateCacheNotice();
+		// Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
 	}
 
 }

@@ -17,9 +17,8 @@ public class Audio94051$AudioServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// If we don't know about the audio service then
-			// we don't do anything at all.
-			if (!activity.isAudioServiceBound()) return;
+			// Broadcasts are ignored unless the service plays this activity's playlist.
+			if (!activity.isPlayingPlaylist()) return;
 
 			final String action = intent.getAction();
 			final String actionPlayerStateChanged =
@@ -43,37 +42,36 @@ public class Audio94051$AudioServiceReceiver extends BroadcastReceiver {
 						playerStateName);
 				switch (playerState) {
 				case Paused:
-					activity.updatePlayButton(false);
-					activity.showPaused();
+					Audio94051.refreshPlayButtons(activity, false);
+					Audio94051.startTimeBlink(activity);
 					break;
 
 				case Playing:
-					Audio94051.startSeekUpdates();
-					activity.refreshTrackDisplay();
-					activity.updatePlayButton(true);
-					activity.updateControls();
+					activity.updateSeekBar();
+					Audio94051.refreshPlayButtons(activity, true);
+					Audio94051.stopTimeBlink(activity);
 					break;
 
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					activity.updatePlayButton(true);
-					activity.updateControls();
+					Audio94051.refreshPlayButtons(activity, true);
+					Audio94051.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
-					activity.setSeekPositionText("0:00");
+					activity.setCurrentTime("0:00");
 					break;
 
 				case Stopped:
-					activity.stopSeekUpdates();
-					activity.updatePlayButton(false);
-					activity.updateControls();
+					Audio94051.resetProgress(activity);
+					Audio94051.refreshPlayButtons(activity, false);
+					Audio94051.stopTimeBlink(activity);
 					// The now playing line is cleared on stop unless it already shows the "no
 					// track" text.
-					if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-						activity.setNowPlayingText("");
+					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+						activity.setTrackTitle("");
 					}
 					break;
 
@@ -92,12 +90,9 @@ public class Audio94051$AudioServiceReceiver extends BroadcastReceiver {
 					// The seek bar progress is set in whole seconds, the same unit used for the
 					// position text.
 					activity.seekBar.setProgress(seconds);
-					activity.setSeekPositionText(Audio94051.formatSeconds(seconds));
-				} else {
-					Audio94051.updateSeekDisplay();
+					activity.setCurrentTime(Audio94051.formatTime(seconds));
 				}
 			} else if (actionNowPlayingTextChanged.equals(action)) {
-				Audio94051.refreshNowPlaying();
 				String nowPlaying = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
@@ -105,14 +100,14 @@ public class Audio94051$AudioServiceReceiver extends BroadcastReceiver {
 					// If the music player isn't playing
 					// then don't show our record of the now playing text,
 					// unless it is the "no track" text.
-					if (activity.audioService != null && activity.audioService.getState() ==
+					if (activity.audioService != null && activity.audioService.getPlayerState() ==
 							PlayerState.Stopped) {
-						if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlaying = "";
 						}
 					}
 				}
-				activity.setNowPlayingText(nowPlaying);
+				activity.setTrackTitle(nowPlaying);
 			} else if (actionTrackChanged.equals(action)) {
 
 				// Nothing needs doing here.
@@ -120,7 +115,7 @@ public class Audio94051$AudioServiceReceiver extends BroadcastReceiver {
 			} else if (actionErrorMessage.equals(action)) {
 				String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
-					activity.setNowPlayingText(errorMessage);
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -21,9 +21,9 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Whether to play must be decided before activity.playlist is replaced. Playback
 				// starts only if the service has no playlist or already holds this one.
 				boolean playNow = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSame(activity.playlist));
+						activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlayOrder playOrder = activity.getPlayOrder();
+				PlayOrder playOrder = activity.getPlaylistMode();
 				Playlist playlist = Audio94051_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
@@ -31,49 +31,44 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 					// with the loaded playlist.
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
-					activity.showPlaylist(activity.playlist);
-					activity.setUpListView(activity.getListView());
-					activity.updateTitle();
-					activity.onPlaylistLoaded();
+					Audio94051.syncServicePlaylist(activity, activity.playlist);
+					Audio94051.refreshList(activity, activity.getListView());
+					Audio94051.refreshModeIndicators(activity);
+					activity.savePlaylist();
 					if (playNow) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
-					Audio94051.startSeekUpdates();
-					activity.refreshTrackDisplay();
-					Audio94051.updateSeekDisplay();
+					activity.updateSeekBar();
 					// Update just in case we have been paused
-					if (activity.audioService != null && activity.isAudioServiceBound()
-							&& activity.audioService.getState() == PlayerState.Paused) {
-						activity.showPaused();
+					if (activity.audioService != null && activity.isPlayingPlaylist()
+							&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						Audio94051.startTimeBlink(activity);
 					}
-					// Update the cache notice just in case it has something in it
-					Audio94051.updateCacheNotice();
 
 				}
 			} else if ("com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				activity.onPlaylistNotLoaded();
+				activity.expandPlaylist();
 			} else if ("com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playNow = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSame(activity.playlist));
+						activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlayOrder playOrder = activity.getPlayOrder();
+				PlayOrder playOrder = activity.getPlaylistMode();
 				Playlist playlist = Audio94051_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
-					activity.showPlaylist(activity.playlist);
-					activity.setUpListView(activity.getListView());
-					activity.updateTitle();
+					Audio94051.syncServicePlaylist(activity, activity.playlist);
+					Audio94051.refreshList(activity, activity.getListView());
+					Audio94051.refreshModeIndicators(activity);
 					if (playNow) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
-					Audio94051.updateCacheNotice();
 				}
 				// Runs even when no playlist is available, so the expanding state always ends.
-				activity.finishExpanding();
+				activity.hideRefreshSpinner();
 			} else if ("com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				// Nothing to do when a playlist has been saved.
 			} else if ("com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -84,7 +79,7 @@ public class Audio94051$PlaylistManagerReceiver extends BroadcastReceiver {
 					final PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 					switch (status) {
 					case ERROR_EXPANDING:
-						activity.finishExpanding();
+						activity.hideRefreshSpinner();
 						break;
 
 					default:

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,9 +54,9 @@ import java.io.IOException;
 public class Audio94051 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sUseRemoteCache = true;
 
-    private static ThemeResolver sThemeResolver = new ThemeResolver();
+    private static HomeAsUpHelper sThemeResolver = new HomeAsUpHelper();
 
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio94051$PlaylistManagerReceiver playlistManagerReceiver;
 
     /** Background task that is cancelled when the activity stops */
     private PlaylistCacheSyncTask metadataTask;
@@ -225,7 +227,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
      * Broadcast receiver for receiving broadcasts about changes in the
      * AudioService playback state
      */
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio94051$AudioServiceReceiver audioServiceReceiver;
 
     boolean playerBound;
 
@@ -236,7 +238,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
      * Broadcast receiver for receiving broadcasts about changes in the
      * SetRingtoneService state
      */
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Audio94051$SetRingtoneReceiver ringtoneReceiver;
 
     /** The current theme */
     int themeId = -1;
@@ -286,16 +288,16 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
 
     /** Connection to the AudioService */
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio94051ServiceConnection(this);
 
     /** Connection to the AudioCacheService */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio94051CacheConnection(this);
 
     /** Blinks the current time counter */
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkTask(this));
+    ProgressTicker2 timeBlinker = new ProgressTicker2(new Audio94051TimeBlinkTask(this));
 
     /** Periodically updates the play position */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio94051ProgressUpdater(this);
 
     /** Formats a time in the form used by the time counters */
     static String formatTime(int time) {
@@ -317,9 +319,9 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             nowPlayingText = item.getTitle();
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
-                final String trackName = item.getTrackName();
-                final String programName = item.getProgramName();
-                final String groupName = item.getGroupName();
+                final String trackName = item.getArtist();
+                final String programName = item.getAlbum();
+                final String groupName = item.getYear();
                 final boolean haveTrackName = trackName != null
                         && trackName.length() > 0;
                 final boolean haveProgramName = programName != null
@@ -346,16 +348,16 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlayingText += ")";
                 }
-                if (item.showsUri()) {
+                if (item.hasSubtitle()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.getUri();
+                    nowPlayingText += item.getUrl();
                 }
             } else {
-                final String uri = item.getUri();
+                final String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    nowPlayingText = item.getUri();
+                    nowPlayingText = item.getUrl();
                 } else {
                     nowPlayingText = "";
                 }
@@ -386,7 +388,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(
                                 Audio94051.this,
                                 getString(
@@ -405,7 +407,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                 "com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
                         initialIntent.putExtra(
                                 "com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         initialIntent.putExtra(
                                 "com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
@@ -475,7 +477,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 final boolean playingPlaylist = playlist
                         .isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
-                        || (audioService.isStopped() && !playingPlaylist)) {
+                        || (audioService.isIdle() && !playingPlaylist)) {
                     playTrackAt(0);
                 }
                 needsSync = false;
@@ -540,7 +542,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoRunnable(this, audioItem, metadata));
+            uiHandler.post(new Audio94051TrackInfoRunnable(this, audioItem, metadata));
         }
     }
 
@@ -595,7 +597,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.hasSameOrderAs(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -712,7 +714,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     /** Returns true if the cache service has a cached file for the given URI */
     static boolean isCached(Audio94051 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -740,8 +742,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent audioIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             audioIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
@@ -772,14 +774,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.sync() runs before the content and identity checks below, which read
-                // both playlists.
-                Playlist.sync();
                 // When the service is already playing a playlist with the same content as ours,
                 // the new playlist is handed over without moving its current index. Otherwise the
                 // service's current track is carried over, but only when the service playlist is
                 // the same as the new one; any other playlist leaves the service untouched.
-                if (!servicePlaylist.sameContentAs(activity.playlist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -788,13 +787,13 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     // service is playing. Otherwise the playing item is looked up in the new
                     // playlist, first as an item and then by URI. An index of -1 leaves the new
                     // playlist's current index as it is.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -806,10 +805,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service has a playlist, including when
                 // the content already matches.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.reset();
         }
     }
 
@@ -916,11 +915,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 "com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio94051_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setName("Audio94051/playlist_527128_499528_94051")
-                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                .withKey("Audio94051/playlist_527128_499528_94051")
+                .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
         if (playlist != null) {
-            Audio94051_PlaylistManager.setPlaylist(playlist);
+            Audio94051_PlaylistManager.setCurrentPlaylist(playlist);
             loadIntent.putExtra(
                     "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio94051_track_files);
@@ -1033,7 +1032,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1085,11 +1084,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.hasSubtitle()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += audioItem.getUri();
+                message += audioItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = getNowPlayingText(playlist.getCurrentItem());
@@ -1097,7 +1096,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         if (message.length() == 0) {
             message = getString(
                     R.string.listening_to,
-                    ShareHelper.getShareTitle(this, themeId));
+                    ActionBarHelper.themeNameFor(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1156,7 +1155,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int position = audioService.getPosition();
+                    final int position = audioService.getCurrentPosition();
                     // -1 means the service has no position or duration yet; the counters then show
                     // "0:00".
                     if (position != -1) {
@@ -1180,7 +1179,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio94051SeekBarListener(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1197,7 +1196,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 this, Audio94051_PlaylistManager.class);
         saveIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
                 "Audio94051_playlist.json");
-        Audio94051_PlaylistManager.setPlaylist(playlist);
+        Audio94051_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1235,7 +1234,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1246,7 +1245,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.reset();
                     Intent startIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     int trackIndex = 0;
@@ -1273,11 +1272,11 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 // Previous and next go through the service only when it is playing this playlist.
                 // Otherwise they move the local current index and redraw the list.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1293,7 +1292,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1380,7 +1379,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                 if (message.length() == 0) {
                                     message = getString(
                                             R.string.listening_to,
-                                            ShareHelper.getShareTitle(this,
+                                            ActionBarHelper.themeNameFor(this,
                                                     themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1407,7 +1406,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist
                                 .getItem(listIndex);
                         if (item2 != null) {
-                            item2.getStreamType().isLive();
+                            item2.getSource().isLive();
                             pendingItem = item2;
                             // Dialog 3 is the "getting track info" progress dialog. Its
                             // onPrepareDialog starts the fetch for pendingItem, so pendingItem has
@@ -1421,10 +1420,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist
                                 .getItem(listIndex);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamType().isLive()) {
+                                && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(
-                                        audioItem.getUri(),
+                                        audioItem.getUrl(),
                                         false, true);
                             } else {
                                 Intent listIntent = new Intent(
@@ -1436,7 +1435,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                         .putExtra(
                                                 "com.CyleRia.OumKalthoum.extra.FROM_URI",
                                                 audioItem
-                                                        .getUri());
+                                                        .getUrl());
                                 listIntent
                                         .putExtra(
                                                 "com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -1451,10 +1450,10 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist
                                 .getItem(listIndex);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamType().isLive()) {
+                                && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(
-                                        audioItem.getUri(),
+                                        audioItem.getUrl(),
                                         false, false);
                             } else {
                                 Intent listIntent = new Intent(
@@ -1466,7 +1465,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                         .putExtra(
                                                 "com.CyleRia.OumKalthoum.extra.FROM_URI",
                                                 audioItem
-                                                        .getUri());
+                                                        .getUrl());
                                 listIntent
                                         .putExtra(
                                                 "com.CyleRia.OumKalthoum.extra.AUTOPLAY",
@@ -1483,7 +1482,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                 .getItem(listIndex);
                         if (audioItem != null) {
                             cacheService
-                                    .cancelDownload(audioItem.getUri());
+                                    .cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1501,8 +1500,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         final boolean selectedPlaying = playingPlaylist ? playlist
                                 .isCurrentIndex(listIndex) : false;
                         if (selectedPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1518,8 +1517,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         final boolean selectedPlaying = playingPlaylist ? playlist
                                 .isCurrentIndex(listIndex) : false;
                         if (selectedPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1536,17 +1535,17 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         final boolean selectedPlaying = playingPlaylist ? playlist
                                 .isCurrentIndex(listIndex) : false;
                         if (selectedPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService
-                                        .savePosition(playlist.getTrackUri(listIndex), 0);
+                                        .setPosition(playlist.getUrlAt(listIndex), 0);
                             }
                             update = true;
                         } else if (cacheService != null) {
                             cacheService
-                                    .savePosition(playlist.getTrackUri(listIndex), 0);
+                                    .setPosition(playlist.getUrlAt(listIndex), 0);
                             update = true;
                         }
                         if (update) {
@@ -1563,7 +1562,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                 .getItem(listIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent listIntent = new Intent(
                                         "com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -1574,7 +1573,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                                         .putExtra(
                                                 "com.CyleRia.OumKalthoum.extra.FROM_URI",
                                                 audioItem
-                                                        .getUri());
+                                                        .getUrl());
                                 startService(listIntent);
                             }
                         }
@@ -1608,8 +1607,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser
-                                .parse("#bebebe"));
+                        titleView.setTextColor(Color
+                                .parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -1644,19 +1643,19 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ShareHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ShareHelper.setupActionBar(supportActionBar, false,
-                    sThemeResolver.resolve(this, "list"));
-            ShareHelper.applyTheme(this, supportActionBar, themeId);
+            ActionBarHelper.configureActionBar(supportActionBar, false,
+                    sThemeResolver.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, supportActionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                     backgroundImage,
                     getResources(),
                     R.drawable.audio94051_background_image);
@@ -1703,7 +1702,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         // When the playlist manager service is already running, this method does not load or build
         // a playlist. A fresh create then recomputes only the expandability and Refresh flags,
         // because a restore has them from the bundle already.
-        if (!Audio94051_PlaylistManager.isActive(this)) {
+        if (!Audio94051_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio94051_track_types,
                     R.array.Audio94051_track_files);
@@ -1717,15 +1716,15 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 loadPlaylistManager(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setName("Audio94051/playlist_527128_499528_94051")
-                        .setTrackResources(this,
+                        .withKey("Audio94051/playlist_527128_499528_94051")
+                        .fromResources(this,
                                 R.array.Audio94051_track_files,
                                 R.array.Audio94051_track_titles,
                                 R.array.Audio94051_track_descriptions,
                                 R.array.Audio94051_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName()).build();
+                        .withClassName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1735,14 +1734,14 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio94051_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio94051_PlaylistManager.isWorking(this)) {
+            if (Audio94051_PlaylistManager.isExpanding(this)) {
                 showRefreshSpinner();
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout ll = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, ll);
-        ThemeHelper2.apply(this);
+        ActivityTracker.onActivityCreated(this, ll);
+        ThemeHelper.applyTheme(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1792,7 +1791,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(
@@ -1801,8 +1800,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new Audio94051TrackInfoOkListener(this))
+                        .setOnCancelListener(new Audio94051TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1810,7 +1809,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio94051ProgressCancelListener(this));
                 break;
             }
             default:
@@ -1830,8 +1829,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider sap = (ShareActionProvider) shareMenu
                         .getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1854,7 +1853,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         // The track info task is cancelled here so it cannot post results to a destroyed activity.
         AudioService service = audioService;
@@ -1927,7 +1926,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             actionHandled = true;
         }
         // Items not handled here go first to ShareHelper, then to the superclass.
-        handled = actionHandled ? actionHandled : ShareHelper.handleMenuItem(this, item);
+        handled = actionHandled ? actionHandled : ActionBarHelper.handleOptionsItem(this, item);
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
         }
@@ -1936,7 +1935,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -2093,7 +2092,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // The scroll position is restored after layout, when the
                                 // description's height is known.
-                                scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                                scrollView.post(new Audio94051ScrollRestoreRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -2112,32 +2111,32 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getStreamType().isLive()) {
+                if (item.getSource().isLive()) {
                     // A live stream whose URI matches lastBadHtml has already failed a metadata
                     // request. Its info is posted at once with empty metadata instead of asking
                     // again.
-                    if (isDifferentFromLastHtml(item.getUri())) {
+                    if (isDifferentFromLastHtml(item.getUrl())) {
                         pendingItem = item;
-                        MetadataCallback3 metadataCallback = new MetadataCallback3(this, item);
+                        Audio94051MetadataCallback metadataCallback = new Audio94051MetadataCallback(this, item);
                         MetadataFetchTask metaTask2 = new MetadataFetchTask(metadataCallback);
                         infoTask = metaTask2;
-                        metaTask2.execute(item.getUri());
+                        metaTask2.execute(item.getUrl());
                     } else {
                         postTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback5 callback = new TrackInfoCallback5(
+                    Audio94051TrackInfoCallback callback = new Audio94051TrackInfoCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetInfoTask trackTask2 = new AssetInfoTask(callback);
                         infoTask = trackTask2;
                         try {
-                            String localFilename = item.getUri();
+                            String localFilename = item.getUrl();
                             // Asset tracks live under the playlist's audio folder when it has one.
                             // With folder "a" and URI "b.mp3" the asset opened is "a/b.mp3"; a
                             // null or empty folder leaves the URI as it is.
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 localFilename = audioFolder + "/"
                                         + localFilename;
@@ -2151,19 +2150,19 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new AssetInfoErrorRunnable(this, item));
+                                uiHandler.post(new Audio94051AssetInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask trackTask2 = new StreamInfoTask(
                                 callback);
                         infoTask = trackTask2;
-                        trackTask2.execute(item.getUri());
+                        trackTask2.execute(item.getUrl());
                     }
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new MissingTrackRunnable(this));
+                    uiHandler.post(new Audio94051MissingTrackRunnable(this));
                 }
             }
         }
@@ -2223,7 +2222,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onActivityRestarted();
             final PlaylistStatus status = Audio94051_PlaylistManager
                     .getStatus(this);
             // A playlist the manager reports as EXPANDED is expanded again. A SAVED one is
@@ -2251,7 +2250,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2298,8 +2297,8 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayerType(this);
         // playerBindRequested stops a second bindService call before the first connection arrives.
         // onStop() resets both flags.
@@ -2324,7 +2323,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             messageIntentFilter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             messageIntentFilter
                     .addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio94051$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, messageIntentFilter);
             }
@@ -2335,7 +2334,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
             ringtoneIntentFilter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             ringtoneIntentFilter
                     .addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94051$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
             }
@@ -2353,7 +2352,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     .addAction("com.CyleRia.OumKalthoum.Audio94051.PlaylistManager.broadcast.ERROR");
             playlistManagerIntentFilter
                     .addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio94051$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver,
                         playlistManagerIntentFilter);
@@ -2367,7 +2366,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         if (playlistExpandable) {
             // Expandable playlists are saved on every stop unless the manager is already saving.
-            if (!Audio94051_PlaylistManager.isSaving(this)) {
+            if (!Audio94051_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2398,7 +2397,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
         titleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

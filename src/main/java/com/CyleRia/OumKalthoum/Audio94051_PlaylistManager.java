@@ -36,10 +36,10 @@ public class Audio94051_PlaylistManager extends IntentService
 	 * Replaced on every load or save; onStartCommand and onDestroy cancel whichever instance is
 	 * current.
 	 */
-	private volatile PlaylistFileStore playlistCache; // holds the on-disk cache of the
+	private volatile PlaylistStore playlistCache; // holds the on-disk cache of the
 														// playlist
 	
-	private volatile PlaylistBuilder playlistExpander; // for expanding playlists
+	private volatile PlaylistExpander playlistExpander; // for expanding playlists
 			
 	public Audio94051_PlaylistManager() 
 	{
@@ -60,7 +60,7 @@ public class Audio94051_PlaylistManager extends IntentService
 	{
 		Playlist retVal = null;
 		// A fresh store per load, so a cancel flag left on an earlier store cannot abort this one.
-		playlistCache = new PlaylistFileStore();
+		playlistCache = new PlaylistStore();
 		if (playlistCache != null)
 		{
 			try
@@ -131,7 +131,7 @@ public class Audio94051_PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.SAVING);
 			
-			playlistCache = new PlaylistFileStore(playlist);
+			playlistCache = new PlaylistStore(playlist);
 			if (playlistCache == null)
 				return;
 			try
@@ -221,14 +221,14 @@ public class Audio94051_PlaylistManager extends IntentService
     	// only a pending or running load is cancelled.
     	if (status != PlaylistStatus.SAVING && 
     			playlistCache != null && 
-    				(playlistCache.isPending() || playlistCache.isRunning()))
+    				(playlistCache.isLoading() || playlistCache.isSaving()))
     	{
     		// a file save is not cancelled
     		playlistCache.state = TaskState.CANCELLED;
     	}
     	
     	if (playlistExpander != null &&
-    			(playlistExpander.isPending() ||
+    			(playlistExpander.isWaiting() ||
     					playlistExpander.isRunning()))
     	{
     		playlistExpander.cancel();
@@ -336,7 +336,7 @@ public class Audio94051_PlaylistManager extends IntentService
 						{
 							// The new playlist keeps the old id, name and settings but takes its
 							// tracks only from the resource arrays.
-							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (playlistExpander != null) 
 							{
 								String[] trackFileNames = resources.getStringArray(filesResId);
@@ -347,10 +347,10 @@ public class Audio94051_PlaylistManager extends IntentService
 								playlist = playlistExpander
 										.setDescription(playlist.getDescription())
 										.setRepeatMode(playlist.getRepeatMode())
-										.setPlaylistMode(playlist.getPlaylistMode())
-										.setOptions(playlist.getOptions())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setCurrentTrack(playlist.getCurrentItem())
 										.addTracks(trackFileNames, trackTitles,
-											trackDescriptions, trackTypes).build();
+											trackDescriptions, trackTypes).expand();
 							}
 							else
 							{
