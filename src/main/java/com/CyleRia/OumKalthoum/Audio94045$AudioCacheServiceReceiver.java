@@ -9,7 +9,6 @@ public class Audio94045$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Ignores the intent and its content; every broadcast triggers the same call.
-		Audio94045.access$4800();
+		// The cache service's broadcasts need no reaction here.
 	}
 }

@@ -28,31 +28,30 @@ public class Audio94045$AudioServiceReceiver extends BroadcastReceiver {
 						if (owner.audioService != null) {
 							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						}
-						owner.showAsPlaying(true);
-						owner.enablePlayModeButtons();
+						owner.updatePlayPauseButtons(true);
+						owner.stopProgressTicker();
 						if (owner.seekBar != null) {
 							owner.seekBar.setProgress(0);
 						}
 						owner.setCurrentTime("0:00");
 						break;
 					case Stopped:
-						Audio94045.access$6500(owner);
-						owner.showAsPlaying(false);
-						owner.enablePlayModeButtons();
+						owner.resetPlaybackPosition();
+						owner.updatePlayPauseButtons(false);
+						owner.stopProgressTicker();
 						// The title is cleared on stop unless it already shows the no-track text.
 						if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 							owner.setTrackTitle("");
 						}
 						break;
 					case Playing:
-						owner.updateDuration();
 						owner.updateSeekBar();
-						owner.showAsPlaying(true);
-						owner.enablePlayModeButtons();
+						owner.updatePlayPauseButtons(true);
+						owner.stopProgressTicker();
 						break;
 					case Paused:
-						owner.showAsPlaying(false);
-						Audio94045.access$6800(owner);
+						owner.updatePlayPauseButtons(false);
+						owner.startProgressTicker();
 						break;
 				}
 
@@ -68,12 +67,9 @@ public class Audio94045$AudioServiceReceiver extends BroadcastReceiver {
 				if (owner.seekBar != null) {
 					final int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					owner.setCurrentTime(Audio94045.timeLabel(position));
-				} else {
-					Audio94045.access$4000();
+					owner.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio94045.access$4400();
 
 				String track = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// Empty or missing text shows the no-track label; otherwise, when the player is
@@ -81,7 +77,7 @@ public class Audio94045$AudioServiceReceiver extends BroadcastReceiver {
 				if (track == null || track.length() == 0) {
 					track = owner.getString(R.string.no_track);
 				} else if (owner.audioService != null
-						&& owner.audioService.getState() == PlayerState.Stopped
+						&& owner.audioService.getPlayerState() == PlayerState.Stopped
 						&& owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 					track = "";
 				}

@@ -29,24 +29,21 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlistLoaded;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlayOrder(playlistMode);
-				Audio94045.access$3800(owner, owner.playlist);
-				Audio94045.access$3100(owner, owner.getListView());
-				Audio94045.access$7100(owner);
+				owner.setServicePlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 				owner.savePlaylist();
 
 				if (wasPlaying)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.refreshPlaylist();
+					owner.audioService.reset();
 				}
 				
-				owner.updateDuration();
 				owner.updateSeekBar();
-				Audio94045.access$4000();
-				if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlayerState.Paused) {
-					Audio94045.access$6800(owner);
+				if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused) {
+					owner.startProgressTicker();
 				}
-				Audio94045.access$4800();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio94045.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// A LOAD that fails for any reason falls back to building the playlist by expansion.
@@ -61,17 +58,16 @@ public class Audio94045$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlistExpanded;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setPlayOrder(playlistMode);
-				Audio94045.access$3800(owner, owner.playlist);
-				Audio94045.access$3100(owner, owner.getListView());
-				Audio94045.access$7100(owner);
+				owner.setServicePlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 	          
 				if (wasPlaying)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.refreshPlaylist();
+					owner.audioService.reset();
 				}
 
-				Audio94045.access$4800();
 			}
 			// The progress display is hidden even when no expanded playlist was found.
 			owner.hideProgress();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +59,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
     private static boolean sAutoLoad = true;
     AudioCacheService cacheService;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
 
     /**
      * Needs mounted external storage, a playlist and a valid index. Live streams, and ringtones on
@@ -80,7 +82,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null)
                 {
-                    if (item.getType().isLive())
+                    if (item.getSource().isLive())
                     {
                         Toast.makeText(Audio94045.this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -134,7 +136,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
     /**
      * Background task cancelled when the activity stops.
      */
-    private TrackInfoTask2 metadataTask;
+    private CacheRefreshTaskAlt metadataTask;
 
     /**
      * Holds the view of the track info dialog.
@@ -182,6 +184,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
      * True while bound to the audio service.
      */
     boolean serviceBound;
+
+    /**
+     * True while bound to the cache service.
+     */
+    boolean serviceReady;
 
     /**
      * True once binding to the audio service has been requested.
@@ -293,7 +300,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
     /*
      * Update the ListAdapter used by the activity.
      */
-    private void updateListAdapter(ListView list)
+    void updateListAdapter(ListView list)
     {
         if (list != null)
         {
@@ -323,8 +330,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             // playlist, so a running stream is left alone.
             if (firstLoad && (playlist != null) && (audioService != null))
             {
-                boolean started = playlist.matches(audioService.getPlaylist());
-                if (!audioService.isAutoPlay())
+                boolean started = playlist.isSameAs(audioService.getPlaylist());
+                if (!audioService.isPreparing())
                 {
                     if (audioService.isIdle() && !started)
                     {
@@ -362,7 +369,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()),
@@ -387,7 +394,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         this.trackInfoDescription = item.getDescription();
     }
 
-    private void fetchTrackInfo(AudioItem item, StreamMetadata metadata)
+    void fetchTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         // The fetch is treated as finished before the result is posted. That way onDestroy will
         // not cancel a task that has already delivered.
@@ -395,7 +402,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
         if (uiHandler != null)
         {
-            uiHandler.post(new TrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new TrackPlayRunnable(this, item, metadata));
         }
     }
 
@@ -417,7 +424,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
      * the body.
      * @return the result.
      */
-    private boolean isNewTrack(String body)
+    boolean isNewTrack(String body)
     {
         boolean result = false;
 
@@ -433,7 +440,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
     /**
      * Plays a track.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if (playlist != null)
         {
@@ -445,7 +452,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(this.playlist);
-            audioService.notifyPlaylistChanged();
+            audioService.reset();
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio94045.this,
                     audioService.getClass());
@@ -477,13 +484,12 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             Playlist current = this.audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.sync();
                 // When the service already holds a different playlist object with the same
                 // content, the incoming playlist takes over the service's current track. A
                 // playlist that does not match the service's is not handed over at all.
                 if (!current.isEqualTo(this.playlist))
                 {
-                    if (!current.matches(playlist))
+                    if (!current.isSameAs(playlist))
                     {
                         return;
                     }
@@ -492,7 +498,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     // is looked up again in the new playlist. The lookup is by item first, then by
                     // URI.
                     if ((index == -1)
-                            || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem()))
+                            || !AudioItem.isSameTrack(current.getItem(index), this.audioService.getCurrentItem()))
                     {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null)
@@ -500,7 +506,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                             index = playlist.indexOf(item);
                             if (index == -1)
                             {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOf(item.getUrl());
                             }
                         }
                         else
@@ -517,10 +523,10 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service has a playlist, even when the
                 // objects are equal.
-                playlist.setPlayerState(this.audioService.getPlayerState());
+                playlist.setState(this.audioService.getPlayerState());
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.notifyPlaylistChanged();
+            this.audioService.reset();
         }
     }
 
@@ -611,13 +617,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio94045_PlaylistManager.class);
         // The expander builds a playlist that the manager fills from the resource arrays. If the
         // build fails, the current playlist stays in the adapter.
-        Playlist playlist = new PlaylistExpander(this).setName(EXPANDED_PLAYLIST_NAME)
-                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).withKey(EXPANDED_PLAYLIST_NAME)
+                .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .withClassName(getClass().getName()).build();
 
         if (playlist != null)
         {
-            Audio94045_PlaylistManager.setPlaylist(playlist);
+            Audio94045_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio94045_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -743,7 +749,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
 
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -766,7 +772,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         {
             if (this.playlist != null)
             {
-                result = this.playlist.matches(audioService.getPlaylist());
+                result = this.playlist.isSameAs(audioService.getPlaylist());
             }
         }
         return result;
@@ -806,7 +812,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         // A prepared service supplies the text, plus the URI when the item shows it. Otherwise the
         // selected playlist item is used. If both give nothing, the share title from the theme is
         // used.
-        if ((this.audioService != null) && this.audioService.isPrepared())
+        if ((this.audioService != null) && this.audioService.hasTrack())
         {
             String nowPlaying = this.audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0)
@@ -817,13 +823,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             AudioItem urlItem = this.audioService.getCurrentItem();
             if (urlItem != null)
             {
-                if (urlItem.showsUri())
+                if (urlItem.hasSubtitle())
                 {
                     if (message.length() > 0)
                     {
                         message += " ";
                     }
-                    message += urlItem.getUri();
+                    message += urlItem.getUrl();
                 }
             }
         }
@@ -834,7 +840,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         if (message.length() == 0)
         {
             // Fall back to the default title.
-            message = getString(R.string.listening_to, ActivityHelper.getShareTitle(this, this.themeIndex));
+            message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -906,14 +912,14 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 int position;
 
                 seekBar.setEnabled(true);
-                if (this.audioService.isPrepared())
+                if (this.audioService.hasTrack())
                 {
                     seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null)
                     {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    position = this.audioService.getPosition();
+                    position = this.audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as 0:00.
                     if (position != -1)
                     {
@@ -945,7 +951,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 {
                     this.seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener3(this));
 
                 updatePlayPauseButtons(this.audioService.isPlaying());
             }
@@ -984,7 +990,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         saveIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", SCAN_RESULTS_FILENAME);
         // The playlist is handed over through a static setter before the save intent starts, so
         // the manager has it when the intent is handled.
-        Audio94045_PlaylistManager.setPlaylist(this.playlist);
+        Audio94045_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(saveIntent);
     }
 
@@ -1039,7 +1045,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.reset();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, Audio94045.this,
                             this.audioService.getClass());
 
@@ -1081,13 +1087,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 // only move the local selection and redraw the list.
                 if (isPlayingPlaylist())
                 {
-                    Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, Audio94045.this,
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, Audio94045.this,
                             this.audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -1109,7 +1115,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.next(TrackChangeReason.MANUAL);
+                    this.playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -1218,7 +1224,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                                 if (message.length() == 0)
                                 {
                                     message = getString(R.string.listening_to,
-                                            ActivityHelper.getShareTitle(this, this.themeIndex));
+                                            ActionBarHelper.themeNameFor(this, this.themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1250,7 +1256,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         if (urlItem != null)
                         {
                             // The result of this call is discarded.
-                            urlItem.getType().isLive();
+                            urlItem.getSource().isLive();
                             pendingItem = urlItem;
                             showDialog(3);
                         }
@@ -1263,17 +1269,17 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = this.playlist.getItem(listIndex);
                         // Only remote, non-live items can be downloaded. Without a bound cache
                         // service, the request is sent as an intent to start the cache service.
-                        if ((item != null) && item.isRemote() && !item.getType().isLive())
+                        if ((item != null) && item.isDownloadable() && !item.getSource().isLive())
                         {
                             if (this.cacheService != null)
                             {
-                                this.cacheService.download(item.getUri(), false, true);
+                                this.cacheService.download(item.getUrl(), false, true);
                             }
                             else
                             {
                                 Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                                 cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -1285,17 +1291,17 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem item = this.playlist.getItem(listIndex);
-                        if ((item != null) && item.isRemote() && !item.getType().isLive())
+                        if ((item != null) && item.isDownloadable() && !item.getSource().isLive())
                         {
                             if (this.cacheService != null)
                             {
-                                this.cacheService.download(item.getUri(), false, false);
+                                this.cacheService.download(item.getUrl(), false, false);
                             }
                             else
                             {
                                 Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                                cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                                 cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1303,13 +1309,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case 13: // SAVE
+                case 13: // CANCEL DOWNLOAD
                     if ((this.playlist != null) && (this.cacheService != null))
                     {
                         AudioItem item = this.playlist.getItem(listIndex);
                         if (item != null)
                         {
-                            this.cacheService.saveCopy(item.getUri());
+                            this.cacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -1329,16 +1335,16 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
 
                         // Pause and Stop are sent only when the service is playing this playlist
                         // and the chosen row is its current track. Other rows are ignored.
-                        if (this.playlist.matches(this.audioService.getPlaylist()))
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()))
                         {
-                            if (this.playlist.isCurrent(listIndex))
+                            if (this.playlist.isCurrentIndex(listIndex))
                             {
                                 sent = true;
                             }
                         }
                         if (sent)
                         {
-                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.reset();
                             this.audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null,
                                     Audio94045.this, this.audioService.getClass());
@@ -1352,16 +1358,16 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     {
                         boolean sent = false;
 
-                        if (this.playlist.matches(this.audioService.getPlaylist()))
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()))
                         {
-                            if (this.playlist.isCurrent(listIndex))
+                            if (this.playlist.isCurrentIndex(listIndex))
                             {
                                 sent = true;
                             }
                         }
                         if (sent)
                         {
-                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.reset();
                             this.audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), null,
                                     Audio94045.this, this.audioService.getClass());
@@ -1375,9 +1381,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     {
                         boolean updatePlaylist = false;
 
-                        if (this.playlist.matches(this.audioService.getPlaylist()))
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()))
                         {
-                            if (this.playlist.isCurrent(listIndex))
+                            if (this.playlist.isCurrentIndex(listIndex))
                             {
                                 updatePlaylist = true;
                             }
@@ -1387,19 +1393,19 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         // either happened.
                         if (updatePlaylist)
                         {
-                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.reset();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null)
                             {
-                                this.cacheService.setPosition(this.playlist.getUri(listIndex), 0);
+                                this.cacheService.setPosition(this.playlist.getUrlAt(listIndex), 0);
                             }
                         }
                         else
                         {
                             if (this.cacheService != null)
                             {
-                                this.cacheService.setPosition(this.playlist.getUri(listIndex), 0);
+                                this.cacheService.setPosition(this.playlist.getUrlAt(listIndex), 0);
                                 updatePlaylist = true;
                             }
                         }
@@ -1422,13 +1428,13 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         {
                             if (this.cacheService != null)
                             {
-                                this.cacheService.delete(item.getUri());
+                                this.cacheService.deleteItem(item.getUrl());
                             }
                             else
                             {
                                 Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                                deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                                 startService(deleteIntent);
                             }
                         }
@@ -1480,7 +1486,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         trackTitleView.setTextColor(color);
                     }
                     catch (IllegalArgumentException e)
@@ -1530,14 +1536,14 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         }
         if (this.themeIndex == -1)
         {
-            this.themeIndex = ActivityHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.configureActionBar(actionBar, false,
                     sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            ActivityHelper.applyTheme(this, actionBar, this.themeIndex);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeIndex);
         }
 
         final ListView list = getListView();
@@ -1594,7 +1600,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         // When the PlaylistManager is idle, the playlist is loaded (if expandable) or built from
         // resources now. When it is active, its broadcasts supply the playlist and only the
         // refresh action and progress state are set here.
-        if (!Audio94045_PlaylistManager.isActive(this))
+        if (!Audio94045_PlaylistManager.isLoading(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio94045_track_types, R.array.Audio94045_track_files);
@@ -1607,11 +1613,11 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             {
                 // If not expandable do a local load.
                 playlist = new PlaylistExpander(this)
-                        .setName(EXPANDED_PLAYLIST_NAME)
-                        .setResources(Audio94045.this, R.array.Audio94045_track_files, R.array.Audio94045_track_titles,
+                        .withKey(EXPANDED_PLAYLIST_NAME)
+                        .fromResources(Audio94045.this, R.array.Audio94045_track_files, R.array.Audio94045_track_titles,
                         R.array.Audio94045_track_descriptions, R.array.Audio94045_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
                 updateListAdapter(list);
             }
         }
@@ -1623,7 +1629,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio94045_track_types, R.array.Audio94045_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Audio94045_PlaylistManager.isBusy(this))
+            if (Audio94045_PlaylistManager.isExpanding(this))
             {
                 showProgress();
             }
@@ -1631,7 +1637,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Track the Activity.
         ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null)
         {
@@ -1698,15 +1704,15 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 result = pdialog;
                 pdialog.setMessage(getString(R.string.getting_track_info));
                 pdialog.setIndeterminate(true);
-                pdialog.setOnCancelListener(new ProgressCancelListener4(this));
+                pdialog.setOnCancelListener(new CancelTaskListenerAlt(this));
                 break;
 
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView).setPositiveButton(android.R.string.ok,
-                        new InfoOkListener2(this))
-                        .setOnCancelListener(new InfoCancelListener2(this)).create();
+                        new ClickFlagListenerAlt(this))
+                        .setOnCancelListener(new CancelFlagListenerAlt(this)).create();
                 break;
 
             case 0:
@@ -1736,9 +1742,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 if (shareProvider != null)
                 {
                     // Set up a filename for the share history.
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // Fill in the Intent for the ShareActionProvider.
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1902,7 +1908,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         }
         if (!result)
         {
-            result = ActivityHelper.handleOptionsItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
             if (!result)
             {
                 result = super.onOptionsItemSelected(item);
@@ -2115,7 +2121,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                                 {
                                     // The scroll is posted so it runs after layout. Otherwise the
                                     // view would have no height to scroll within.
-                                    scroll.post(new ScrollRunnable2(this, scroll));
+                                    scroll.post(new ScrollToPositionRunnableAlt2(this, scroll));
                                 }
                             }
                         }
@@ -2143,15 +2149,15 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 item = this.pendingItem;
                 if (item != null)
                 {
-                    if (item.getType().isLive())
+                    if (item.getSource().isLive())
                     {
                         // It's a live stream. Start the metadata task.
-                        if (isNewTrack(item.getUri()))
+                        if (isNewTrack(item.getUrl()))
                         {
                             this.pendingItem = item;
-                            MetadataCallback callback = new MetadataCallback(this, item);
+                            PlaybackListener2 callback = new PlaybackListener2(this, item);
                             this.fetchTask = new MetadataFetchTask(callback);
-                            ((MetadataFetchTask) this.fetchTask).execute(item.getUri());
+                            ((MetadataFetchTask) this.fetchTask).execute(item.getUrl());
                         }
                         else
                         {
@@ -2161,7 +2167,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         this.pendingItem = item;
-                        TrackCallback trackCallback = new TrackCallback(this, item);
+                        TrackMetadataCallback2 trackCallback = new TrackMetadataCallback2(this, item);
                         // Asset paths are prefixed with the playlist folder when one is set. If
                         // opening the descriptor fails, the fetch is abandoned and an error
                         // runnable is posted.
@@ -2171,7 +2177,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                             this.fetchTask = new AssetInfoTask(trackCallback);
                             try
                             {
-                                String assetFilename = item.getUri();
+                                String assetFilename = item.getUrl();
                                 String dir = this.playlist.getFolder();
                                 if ((dir != null) && !"".equals(dir))
                                 {
@@ -2186,7 +2192,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                                 this.pendingItem = null;
                                 if (this.uiHandler != null)
                                 {
-                                    this.uiHandler.post(new IoErrorRunnable2(this, item));
+                                    this.uiHandler.post(new TrackInfoLoadedRunnableAlt(this, item));
                                 }
                             }
                         }
@@ -2194,7 +2200,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                         {
                             // Otherwise read the info from the stream.
                             this.fetchTask = new StreamInfoTask(trackCallback);
-                            ((StreamInfoTask) this.fetchTask).execute(item.getUri());
+                            ((StreamInfoTask) this.fetchTask).execute(item.getUrl());
                         }
                     }
                 }
@@ -2202,7 +2208,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 {
                     if (this.uiHandler != null)
                     {
-                        this.uiHandler.post(new NoItemRunnable2(this));
+                        this.uiHandler.post(new TrackInfoErrorRunnableAlt3(this));
                     }
                 }
                 break;
@@ -2284,7 +2290,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable)
         {
             ActivityTracker.onActivityRestarted();
-            PlaylistStatus status = Audio94045_PlaylistManager.getStatus(Audio94045.this);
+            PlaylistStatus status = Audio94045_PlaylistManager.readStatus(Audio94045.this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2382,7 +2388,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onActivityStarted(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // This guards against binding twice while a bind requested in playTrack or here is still
         // pending.
@@ -2452,7 +2458,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         {
             // An expandable playlist not yet saved is saved on stop, so the next load can read it
             // back from the scan results file.
-            if (!Audio94045_PlaylistManager.isSaved(this))
+            if (!Audio94045_PlaylistManager.isSaving(this))
             {
                 savePlaylist();
             }
@@ -2512,9 +2518,9 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
             result = item.getTitle();
             if ((result != null) && (result.length() > 0))
             {
-                String shoutcastTitle = item.getShoutcastTitle();
-                String shoutcastUrl = item.getShoutcastUrl();
-                String notes = item.getNotes();
+                String shoutcastTitle = item.getArtist();
+                String shoutcastUrl = item.getAlbum();
+                String notes = item.getYear();
                 boolean hasTitle = (shoutcastTitle != null) && (shoutcastTitle.length() > 0);
                 boolean hasUrl = (shoutcastUrl != null) && (shoutcastUrl.length() > 0);
                 boolean hasNotes = (notes != null) && (notes.length() > 0);
@@ -2548,25 +2554,25 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     }
                     result = result + ")";
                 }
-                if (item.showsUri())
+                if (item.hasSubtitle())
                 {
                     if (result.length() > 0)
                     {
                         result += " ";
                     }
-                    result += item.getUri();
+                    result += item.getUrl();
                 }
             }
             else
             {
-                result = item.getUri();
+                result = item.getUrl();
                 if ((result == null) || (result.length() <= 0))
                 {
                     result = "";
                 }
                 else
                 {
-                    result = item.getUri();
+                    result = item.getUrl();
                 }
             }
         }
@@ -2575,8 +2581,8 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
         return getString(R.string.listening_to, result);
     }
 
-    ProgressTicker2 progressHandler = new ProgressTicker2(new ProgressCallback4(this));
-    Runnable progressUpdater = new ProgressRunnable4(this);
+    ProgressTicker2 progressHandler = new ProgressTicker2(new BlinkRunnable12(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 
     /**
      * Sets the shuffle mode.
@@ -2610,7 +2616,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                 {
                     // The service's playlist is reshuffled only when it holds different tracks
                     // from the local playlist, which has just been shuffled.
-                    if (!played.containsSameTracks(this.playlist))
+                    if (!played.hasSameOrder(this.playlist))
                     {
                         played.shuffle();
                     }
@@ -2748,7 +2754,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
      * @param isPlaying
      * whether the service is playing.
      */
-    private void updatePlayPauseButtons(boolean isPlaying)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
         // The pause button shows only while playing this activity's playlist. Playback of another
         // playlist shows play.

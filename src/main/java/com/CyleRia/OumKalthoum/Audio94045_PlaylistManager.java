@@ -56,7 +56,7 @@ public class Audio94045_PlaylistManager extends IntentService {
 				// file's age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				if (fileStore.isCancelled() || fileStore.isEmpty()) {
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// it was cancelled or empty
 				}
 				else {
@@ -214,12 +214,12 @@ public class Audio94045_PlaylistManager extends IntentService {
 		// write is not interrupted.
 		if (status != PlaylistStatus.SAVING) {
 			if (fileStore != null 
-			&&  (fileStore.isRunning() || fileStore.isPending())) {
+			&&  (fileStore.isLoading() || fileStore.isSaving())) {
 				fileStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null 
-			&& (expander.isRunning() || expander.isPending())) {
+			&& (expander.isRunning() || expander.isWaiting())) {
 			expander.cancel();
 		}
 		
@@ -334,10 +334,10 @@ public class Audio94045_PlaylistManager extends IntentService {
 									.setDescription(playlist0.getDescription())
 									.setRepeatMode(playlist0.getRepeatMode())
 									.setPlayOrder(playlist0.getPlayOrder())
-									.setOptions(playlist0.getOptions())
+									.setCurrentTrack(playlist0.getCurrentItem())
 									.addTracks(filenames, titles, descriptions,
 										trackTypes)
-									.build();
+									.expand();
 							}
 						}
 					}

@@ -18,34 +18,34 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 		// Without a playlist and a cache service there is nothing to check, and the result is
 		// false.
 		if ((activity.playlist != null) && (activity.cacheService != null)) {
-			boolean		networkAvailable = NetworkState.isConnected();
-			boolean		onWifi = NetworkState.isOnWifi();
+			boolean		networkAvailable = NetworkState.isAvailable();
+			boolean		onWifi = NetworkState.isDownloadAllowed();
 			
 			if (activity.audioService != null) {
-				boolean			currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean			currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is used, so no track here
 				// counts as current.
-				AudioItem		currentTrack = (currentPlaylist) ? activity.audioService.getCurrentTrack() :
-										  AudioItem.emptyItem();
+				AudioItem		currentTrack = (currentPlaylist) ? activity.audioService.getCurrentItem() :
+										  AudioItem.empty();
 				int				trackCount = activity.playlist.size();
 				
 				// Cancellation is checked before each track so a long playlist stops early.
 				for (int i = 0; ((i < trackCount) && (!isCancelled())); i++) {
-					AudioItem		track = activity.playlist.get(i);
+					AudioItem		track = activity.playlist.getItem(i);
 					
 					if (track != null) {
-						String			trackKey = track.getKey();
-						boolean			current = track.isSameAs(currentTrack);
+						String			trackKey = track.getId();
+						boolean			current = track.isSameItem(currentTrack);
 						
-						if (activity.cacheService.contains(trackKey)) {
-							CacheItem		cache = activity.cacheService.get(trackKey);
+						if (activity.cacheService.hasItem(trackKey)) {
+							CacheItem		cache = activity.cacheService.getItem(trackKey);
 							
-							if (cache.isPlayable()) {
+							if (cache.isCached()) {
 								// With no network, every playable entry is marked unplayable.
-								boolean			canPlay = (networkAvailable) && (activity.canPlay(trackKey));
+								boolean			canPlay = (networkAvailable) && (activity.isCached(trackKey));
 								
 								if (!canPlay) {
-									activity.cacheService.setPlayable(trackKey, false);
+									activity.cacheService.setCached(trackKey, false);
 									dataSetChanged = true;
 								}
 							}
@@ -55,12 +55,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 							// Queued remote tracks are only requested on Wi-Fi, and never for a
 							// local source.
 							if ((onWifi) && (cacheState == CacheState.QUEUED)) {
-								if ((track.isRemote()) && (!track.getSource().isLocal())) {
-									activity.cacheService.requestCache(track.getKey(), false, false);
+								if ((track.isDownloadable()) && (!track.getSource().isLocal())) {
+									activity.cacheService.download(track.getId(), false, false);
 								}
 							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) &&
 							    	   ((!currentPlaylist) || (!current))) {
-								activity.cacheService.setState(trackKey, CacheState.STOPPED);
+								activity.cacheService.setStatus(trackKey, CacheState.STOPPED);
 								dataSetChanged = true;
 							}
 						}
@@ -70,14 +70,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 						if ((currentPlaylist) && (current)) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(trackKey, CacheState.STREAMING);
+									activity.cacheService.setStatus(trackKey, CacheState.STREAMING);
 									dataSetChanged = true;
 								} else {
-									activity.cacheService.setState(trackKey, CacheState.PLAYING);
+									activity.cacheService.setStatus(trackKey, CacheState.PLAYING);
 									dataSetChanged = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(trackKey, CacheState.PAUSED);
+								activity.cacheService.setStatus(trackKey, CacheState.PAUSED);
 								dataSetChanged = true;
 							}
 						}
@@ -87,17 +87,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 				int				trackCount = activity.playlist.size();
 				
 				for (int i = 0; ((i < trackCount) && (!isCancelled())); i++) {
-					AudioItem		track = activity.playlist.get(i);
+					AudioItem		track = activity.playlist.getItem(i);
 					
 					if (track != null) {
-						String			trackKey = track.getKey();
+						String			trackKey = track.getId();
 						
-						if (activity.cacheService.contains(trackKey) &&
-							activity.cacheService.get(trackKey).isPlayable()) {
-							boolean			canPlay = (networkAvailable) && (activity.canPlay(trackKey));
+						if (activity.cacheService.hasItem(trackKey) &&
+							activity.cacheService.getItem(trackKey).isCached()) {
+							boolean			canPlay = (networkAvailable) && (activity.isCached(trackKey));
 							
 							if (!canPlay) {
-								activity.cacheService.setPlayable(trackKey, false);
+								activity.cacheService.setCached(trackKey, false);
 								dataSetChanged = true;
 							}
 						}

@@ -23,14 +23,12 @@ final class CacheServiceConnection20 implements ServiceConnection {
 		activity.serviceReady = true;
 		
 		activity.cacheService.queueCacheLoad("Audio94045_cache.dat");
-		activity.getShowInNotificationBar();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
 		// Background tasks are stopped because they use cacheService, which is no longer usable.
-		activity.stopBackgroundTasks();
-		activity.getShowInNotificationBar();
+		activity.pendingTask = null;
 	}
 }

@@ -20,8 +20,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 		if (activity.fetchTask != null) {
 			// Passing true allows the running thread to be interrupted.
 			activity.fetchTask.cancel(true);
-			activity.clearFullscreenFlag();
-			activity.hideTrackInfoControls();
+			activity.fetchTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 			
 		}

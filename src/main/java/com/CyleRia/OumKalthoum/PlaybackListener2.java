@@ -16,8 +16,8 @@ final class PlaybackListener2 implements LoadListener {
 	}
 
 	@Override
-	public void onTrackReady(StreamMetadata metadata) {
-		activity.handleTrackReady(track, metadata);
+	public void onItemReady(StreamMetadata metadata) {
+		activity.fetchTrackInfo(track, metadata);
 	}
 
 	@Override

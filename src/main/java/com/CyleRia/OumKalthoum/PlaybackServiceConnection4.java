@@ -24,10 +24,9 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		
-		activity.getTag();
 		// When paused, the updater runs once to show the held position.
-		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.startProgressUpdater();
+		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+			activity.startProgressTicker();
 		}
 		
 		// See if we need to load a playlist from the playback service or master activity
@@ -39,13 +38,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			// service keeps its own and this one is not pushed.
 			if ((servicePlaylist != null) &&
 				(servicePlaylist.size() != 0)) {
-				if (activity.playlist.hasSameTracks(servicePlaylist)) {
+				if (activity.playlist.isSameAs(servicePlaylist)) {
 					// Update the UI with the track we're currently playing
 					
 					activity.playlist = servicePlaylist;
-					activity.audioService.update();
-					activity.audioService.setShowInNotificationBar(activity.getShowInNotificationBar());
-					activity.getShowInNotificationBar();
+					activity.audioService.reset();
+					activity.audioService.setAutoPlay(false);
 					
 					PlaylistAdapter			adapter = (PlaylistAdapter) activity.getListAdapter();
 					
@@ -57,27 +55,26 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				// Send track info to audio service
 				
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.update();
-				activity.audioService.setShowInNotificationBar(activity.getShowInNotificationBar());
+				activity.audioService.reset();
+				activity.audioService.setAutoPlay(false);
 			}
-			activity.getShowInNotificationBar();
 			
 			// Saved state and the initial track are applied only on the first load, after the
 			// service has a playlist.
 			if (activity.firstLoad) {
 				// Restore placed playlist state if available
 				
-				activity.restorePlaylistState();
+				activity.playTrack(0);
 				
 				// Check for initial track
 				
-				activity.checkForInitialTrack();
+				activity.firstLoad = false;
 			}
 		}
 		
 		// Dismiss the loading dialog
 		
-		activity.cancelLoading();
+		activity.updateModeIndicators();
 	}
 	
 	@Override

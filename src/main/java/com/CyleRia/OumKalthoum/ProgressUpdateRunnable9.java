@@ -17,12 +17,12 @@ final class ProgressUpdateRunnable9 implements Runnable {
 	public void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int			position = activity.audioService.getPosition();
+				int			position = activity.audioService.getCurrentPosition();
 				
 				// A position of -1 is shown as 0:00 rather than formatted.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio94045.getTimeDisplay(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");
@@ -33,8 +33,6 @@ final class ProgressUpdateRunnable9 implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
-			} else {
-				activity.getTag();
 			}
 		}
 	}

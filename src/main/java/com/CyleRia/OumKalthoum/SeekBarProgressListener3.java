@@ -23,7 +23,7 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener 
 			if (activity.isPlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTime(Audio94045.getTimeDisplay(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -19,16 +19,16 @@ final class TrackInfoLoadedRunnableAlt implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		
-		activity.hideTrackInfoControls();
-		activity.clearFullscreenFlag();
+		activity.pendingItem = null;
+		activity.fetchTask = null;
 		activity.trackInfoTitle = track.getTitle();
 		// Fields without a known value are blanked so text from an earlier track is not shown.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
-		activity.showTrackInfoControls();
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

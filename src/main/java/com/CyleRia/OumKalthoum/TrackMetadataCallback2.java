@@ -16,10 +16,10 @@ final class TrackMetadataCallback2 implements TrackInfoListener2 {
 	}
 
 	@Override
-	public void onMetadataLoaded(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		
-		activity.hideTrackInfoControls();
+		activity.pendingItem = null;
 		activity.trackInfoTitle = track.getTitle();
 		// A null info gives blank artist, album and year instead of failing.
 		if (info != null) {
@@ -33,10 +33,10 @@ final class TrackMetadataCallback2 implements TrackInfoListener2 {
 		}
 		// Shoutcast text is always blank on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
-		activity.showTrackInfoControls();
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.clearFullscreenFlag();
+		activity.fetchTask = null;
 		activity.showDialog(2);
 	}
 }

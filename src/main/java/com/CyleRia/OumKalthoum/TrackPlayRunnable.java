@@ -21,12 +21,10 @@ final class TrackPlayRunnable implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		
-		activity.playTrack(track, metadata);
-		activity.showTrackInfoControls();
+		activity.setTrackInfo(track, metadata);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		// Run last so the cache entry shows the state set by playTrack.
-		activity.updateCacheTrack(track.getKey());
+		activity.isNewTrack(track.getUrl());
 	}
 }
