@@ -9,7 +9,6 @@ public class Audio94050$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Ignores the intent's contents and always refreshes the cache info.
-			Audio94050.refreshCacheInfo();
+			// The cache service's broadcasts need no reaction here.
 		}
 	}

@@ -17,7 +17,7 @@ public class Audio94050$AudioServiceReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 
 			// Broadcasts arriving while the activity is not active are dropped without any update.
-			if (!activity.isActive()) {
+			if (!activity.isPlayingPlaylist()) {
 				return;
 			}
 
@@ -31,40 +31,39 @@ public class Audio94050$AudioServiceReceiver extends BroadcastReceiver {
 				// valueOf throws if the STATE extra is missing or is not a PlayerState name.
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:
-						if (activity.player != null) {
-							activity.setNowPlayingText(activity.player.getTrackTitle());
+						if (activity.audioService != null) {
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						activity.setPlaying(true);
-						activity.updatePlayButtons();
+						activity.updatePlayButtons(true);
+						activity.stopTimeDisplay();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
-						activity.setPositionText("0:00");
+						activity.setCurrentTime("0:00");
 
 						break;
 					case Playing:
-						Audio94050.refreshPlayerInfo();
-						activity.updateControls();
+						activity.updateSeekBar();
 
-						activity.setPlaying(true);
-						activity.updatePlayButtons();
+						activity.updatePlayButtons(true);
+						activity.stopTimeDisplay();
 
 						break;
 					case Paused:
-						activity.setPlaying(false);
-						activity.showPausedState();
+						activity.updatePlayButtons(false);
+						activity.startTimeDisplay();
 
 						break;
 					case Stopped:
-						activity.onPlayerStopped();
-						activity.setPlaying(false);
-						activity.updatePlayButtons();
+						activity.resetSeekBar();
+						activity.updatePlayButtons(false);
+						activity.stopTimeDisplay();
 
 						// The text is cleared only when it is not already the no-track
 						// placeholder, so that placeholder survives a stop.
-						if (activity.nowPlayingText != null
-								&& !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-							activity.setNowPlayingText("");
+						if (activity.statusText != null
+								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
+							activity.setTrackTitle("");
 						}
 
 						break;
@@ -81,29 +80,24 @@ public class Audio94050$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setPositionText(Audio94050.formatTime(position));
-				} else {
-					// Without a seek bar, the position is pulled again instead of being taken from
-					// the extra.
-					Audio94050.refreshPosition();
+					activity.setCurrentTime(Audio94050.formatTime(position));
 				}
 			}
 			// now-playing changed broadcast
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio94050.refreshNowPlaying();
 				String nowPlaying = intent
 						.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// An empty text shows the no-track placeholder. Once playback has stopped, any
 				// other stale title is cleared.
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
-				} else if (activity.player != null
-						&& activity.player.getState() == PlayerState.Stopped
-						&& activity.nowPlayingText != null
-						&& !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+				} else if (activity.audioService != null
+						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.statusText != null
+						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlaying = "";
 				}
-				activity.setNowPlayingText(nowPlaying);
+				activity.setTrackTitle(nowPlaying);
 			}
 			// track changed broadcast
 			else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
@@ -113,7 +107,7 @@ public class Audio94050$AudioServiceReceiver extends BroadcastReceiver {
 				String error = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 
 				if (error != null) {
-					activity.setNowPlayingText(error);
+					activity.setTrackTitle(error);
 				}
 			}
 

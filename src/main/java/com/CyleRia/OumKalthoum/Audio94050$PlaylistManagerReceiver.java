@@ -19,10 +19,10 @@ public class Audio94050$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// The loaded list is pushed to the player only when the player has no playlist or
 				// is already on the one shown, so a different list that is playing is left alone.
-				boolean load = activity.player != null && (activity.player.getPlaylist() == null || activity.player.getPlaylist().matches(activity.playlist));
+				boolean load = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlayOrder playOrder = activity.getPlayOrder();
+				PlayOrder playOrder = activity.getPlaylistMode();
 
 				// The playlist arrives through the manager's static field, not through intent
 				// extras.
@@ -35,44 +35,41 @@ public class Audio94050$PlaylistManagerReceiver extends BroadcastReceiver {
 					// stored in the loaded file.
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
-					activity.setPlaylistAdapter(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 
 					ListView listView = activity.getListView();
 
-					activity.setupListView(listView);
+					activity.refreshList(listView);
 
-					activity.updatePlaylistInfo();
+					activity.updateModeIcons();
 
-					activity.refreshViews();
+					activity.savePlaylist();
 
 					if (load) {
-						activity.player.setPlaylist(activity.playlist);
+						activity.audioService.setPlaylist(activity.playlist);
 
 						// Resetting after the playlist swap keeps the player from going on with a
 						// position that belongs to the old list.
-						activity.player.reset();
+						activity.audioService.reset();
 					}
 
-					Audio94050.refreshPlayerInfo();
-					activity.updateControls();
-					Audio94050.refreshPosition();
+					activity.updateSeekBar();
 
-					if (activity.player != null && activity.isActive()) {
-						if (activity.player.getState() == PlayerState.Paused) {
-							activity.showPausedState();
+					if (activity.audioService != null && activity.isPlayingPlaylist()) {
+						if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+							activity.startTimeDisplay();
 						}
 					}
 
-					Audio94050.refreshCacheInfo();
 				}
 			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				activity.onPlaylistNotLoaded();
+				activity.expandPlaylist();
 				// playlist manager not loaded broadcast
 			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean play = activity.player != null && (activity.player.getPlaylist() == null || activity.player.getPlaylist().matches(activity.playlist));
+				boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlayOrder playOrder = activity.getPlayOrder();
+				PlayOrder playOrder = activity.getPlaylistMode();
 
 				Playlist expandedPlaylist = Audio94050_PlaylistManager.getCurrentPlaylist();
 
@@ -80,23 +77,22 @@ public class Audio94050$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.playlist = expandedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
-					activity.setPlaylistAdapter(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 
 					ListView listView = activity.getListView();
-					activity.setupListView(listView);
+					activity.refreshList(listView);
 
-					activity.updatePlaylistInfo();
+					activity.updateModeIcons();
 
 					if (play) {
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.reset();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.reset();
 					}
 
-					Audio94050.refreshCacheInfo();
 				}
 
 				// The progress indicator is hidden even when no expanded playlist is found.
-				activity.hideProgress();
+				activity.hideRefreshProgress();
 			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				// broadcast handled
 			} else if ("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -110,7 +106,7 @@ public class Audio94050$PlaylistManagerReceiver extends BroadcastReceiver {
 						case ERROR_LOADING:
 							break;
 						case ERROR_EXPANDING:
-							activity.hideProgress();
+							activity.hideRefreshProgress();
 
 							break;
 						case ERROR_SAVING:

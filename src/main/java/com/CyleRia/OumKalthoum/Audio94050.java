@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,9 +76,9 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
     private Parcelable listState;
 
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio94050$AudioServiceReceiver audioReceiver;
+    private Audio94050$SetRingtoneReceiver ringtoneReceiver;
+    private Audio94050$PlaylistManagerReceiver playlistReceiver;
     boolean serviceConnected = false;
     private boolean bindRequested = false;
 
@@ -96,14 +99,14 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistConnection(this);
+    private ServiceConnection playerConnection = new SecondaryServiceConnection(this);
+    private ServiceConnection playlistConnection = new SecondaryCacheConnection(this);
 
     private int listOffset;
     PendingLoader trackLoader;
     boolean pendingStart;
     boolean showingTrackInfo;
-    private FetchTask2 fetchTask;
+    private AsyncTask fetchTask;
     AudioItem pendingItem;
     TrackInfoTask currentTask;
     String trackInfoTitle;
@@ -155,11 +158,11 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Audio94050_PlaylistManager.class);
 
         Playlist p =
-            new PlaylistExpander(this).setPlaylistId2("Audio94050/playlist_527128_499528_94050")
-                .setUpdateMode(UpdateMode.AUTOMATIC)
+            new PlaylistExpander(this).withKey("Audio94050/playlist_527128_499528_94050")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-                .setBuilderClass(getClass().getName())
-                .expand();
+                .withClassName(getClass().getName())
+                .build();
         if (p != null)
         {
             // The expanded playlist is handed to the manager before the service starts, so the
@@ -189,7 +192,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void loadTrackInfo(AudioItem item, StreamMetadata sm)
+    void loadTrackInfo(AudioItem item, StreamMetadata sm)
     {
         // Clears the in-flight markers before the result is posted, so onSaveInstanceState no
         // longer records a pending fetch.
@@ -214,10 +217,10 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             message = ai.getTitle();
             if (message == null || message.length() <= 0)
             {
-                message = ai.getUri();
+                message = ai.getUrl();
                 if ((message != null) && (message.length() > 0))
                 {
-                    message = ai.getUri();
+                    message = ai.getUrl();
                 }
                 else
                 {
@@ -261,13 +264,13 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     }
                     message += ")";
                 }
-                if (ai.isUriShared())
+                if (ai.hasSubtitle())
                 {
                     if (message.length() > 0)
                     {
                         message += " ";
                     }
-                    message += ai.getUri();
+                    message += ai.getUrl();
                 }
             }
         }
@@ -357,7 +360,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 if (ai != null)
                 {
     				// A live stream cannot become a ringtone, notification or alarm sound.
-    				if (ai.getStreamType().isLive())
+    				if (ai.getSource().isLive())
                     {
 	                    Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -396,7 +399,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void refreshList(ListView listView)
+    void refreshList(ListView listView)
     {
         if (listView != null)
         {
@@ -434,7 +437,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 // Track 0 starts only when the service is idle, or is stopped on a different
                 // playlist. A stopped service on this same playlist is left alone.
                 if (audioService.isIdle() ||
-                    (audioService.isStopped() && !inSamePlaylist))
+                    (audioService.isIdle() && !inSamePlaylist))
                 {
                     playTrack(0);
                 }
@@ -706,7 +709,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressUpdater = new SecondaryProgressRunnable(this);
 
-    private void updatePlayButtons(boolean playing)
+    void updatePlayButtons(boolean playing)
     {
         // Pause shows and play hides only while this playlist is actually playing.
         boolean inSamePlaylist = playing ? isPlayingPlaylist() : false;
@@ -742,7 +745,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isNewTrack(String mUrl)
+    boolean isNewTrack(String mUrl)
     {
         return (mUrl != null) && !(mUrl.equals(lastHtml));
     }
@@ -770,7 +773,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newline)
                 .append(getString(R.string.metadata_current_listeners,
                     metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -798,7 +801,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         // A URI counts as cached only if the cache service is bound and the cache file exists on
         // disk.
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     void updateServicePlaylist(Playlist newPlaylist)
@@ -808,12 +811,10 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                // Compare state is reset before matches() runs, so each comparison starts fresh.
-                Playlist.beginCompare();
                 // If the service holds a playlist other than this activity's, it is only replaced
                 // when it is the same list as newPlaylist. Otherwise the service keeps what it is
                 // playing.
-                if (!current.matches((Object) playlist))
+                if (!current.isEqualTo(playlist))
                 {
                     if (!current.isSameAs(newPlaylist))
                     {
@@ -824,7 +825,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     // The index is trusted only if it still points at the item the service is
                     // playing. Otherwise the item is searched for in the new list, first by
                     // identity and then by URI.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
@@ -832,7 +833,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(item);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUrl());
                             }
                         }
                         else
@@ -844,15 +845,15 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     // track unchanged.
                     if (newPlaylist.isValidIndex(index))
                     {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied whenever the service had a playlist, even when the
                 // current track could not be carried over.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.reset();
         }
     }
 
@@ -921,7 +922,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     {
                         // The parse may throw IllegalArgumentException, and then the layout's
                         // color stays.
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -973,13 +974,13 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
         if (this.theme == -1)
         {
-            this.theme = ActionBarHelper.getThemeIndex((Context) this);
+            this.theme = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, theme);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, theme);
         }
 
         ListView listView = getListView();
@@ -988,7 +989,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.audio94050_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio94050_background_image);
         }
 
         boolean gettingTrackInfo = false;
@@ -1043,15 +1044,15 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             {
                 playlist =
                     new PlaylistExpander(this)
-                    .setPlaylistId2("Audio94050/playlist_527128_499528_94050")
-                    .setStaticResIds(this,
+                    .withKey("Audio94050/playlist_527128_499528_94050")
+                    .fromResources(this,
                         R.array.Audio94050_track_files, R.array.Audio94050_track_titles,
                         R.array.Audio94050_track_descriptions, R.array.Audio94050_track_types)
-                    .setUpdateMode(UpdateMode.AUTOMATIC)
+                    .withSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(this.getPlaylistMode())
                     .setRepeatMode(this.getRepeatMode())
-                    .setBuilderClass(getClass().getName())
-                    .expand();
+                    .withClassName(getClass().getName())
+                    .build();
                 refreshList(listView);
             }
         }
@@ -1074,8 +1075,8 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
 
         WindowManager win = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display disp = win.getDefaultDisplay();
@@ -1173,7 +1174,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1244,7 +1245,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null)
@@ -1382,7 +1383,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
         if (!handled)
         {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         // The menu helper gets the item first. The superclass sees it only if nothing handled it.
         return handled || super.onOptionsItemSelected(item);
@@ -1462,8 +1463,8 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     new AlertDialog.Builder(this)
 	                .setTitle(R.string.track_info_dialog_title)
 	                .setView(trackInfoView)
-	                .setPositiveButton(android.R.string.ok, new OkListener2(this))
-	                .setOnCancelListener(new DialogCancelListener2(this))
+	                .setPositiveButton(android.R.string.ok, new SecondaryOkListener(this))
+	                .setOnCancelListener(new SecondaryCancelListener(this))
 	                .create();
                 break;
             }
@@ -1473,7 +1474,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener6(this));
+                progress.setOnCancelListener(new SecondaryLoadCancelListener(this));
                 break;
             }
             default:
@@ -1677,7 +1678,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             {
                                 // The scroll position is set in a posted runnable, so it runs
                                 // after the dialog has been laid out.
-                                scrollView.post(new ScrollRunnable3(this, scrollView));
+                                scrollView.post(new SecondaryScrollRunnable(this, scrollView));
                             }
                         }
                     }
@@ -1704,17 +1705,17 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 AudioItem adapterPendingItem = pendingItem;
                 if (adapterPendingItem != null)
                 {
-                    if (adapterPendingItem.getStreamType().isLive())
+                    if (adapterPendingItem.getSource().isLive())
                     {
                         // A live stream's metadata is fetched only when its URI differs from
                         // lastHtml. Otherwise empty metadata is shown straight away.
-                        if (isNewTrack(adapterPendingItem.getUri()))
+                        if (isNewTrack(adapterPendingItem.getUrl()))
                         {
                             pendingItem = adapterPendingItem;
                             MetadataFetchTask metadataTask =
                                 new MetadataFetchTask(new SecondaryLoadListener(this, adapterPendingItem));
                             currentTask = metadataTask;
-                            metadataTask.execute(new String[] { adapterPendingItem.getUri() });
+                            metadataTask.execute(new String[] { adapterPendingItem.getUrl() });
                         }
                         else
                         {
@@ -1724,7 +1725,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         pendingItem = adapterPendingItem;
-                        TrackCallback2 callback = new TrackCallback2(this, adapterPendingItem);
+                        SecondaryInfoCallback callback = new SecondaryInfoCallback(this, adapterPendingItem);
                         if (adapterPendingItem.isAsset())
                         {
                             AssetInfoTask fileTask =
@@ -1732,7 +1733,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             currentTask = fileTask;
                             try
                             {
-                                String filePath = adapterPendingItem.getUri();
+                                String filePath = adapterPendingItem.getUrl();
                                 String folder = playlist.getFolder();
                                 // An asset path is relative to the playlist folder. For example,
                                 // folder "music" and URI "a.mp3" open "music/a.mp3". A null or
@@ -1754,7 +1755,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                                 pendingItem = null;
                                 if (uiHandler != null)
                                 {
-                                    uiHandler.post(new SaveFailureRunnable(this, adapterPendingItem));
+                                    uiHandler.post(new SecondaryInfoFallback(this, adapterPendingItem));
                                 }
                             }
                         }
@@ -1763,7 +1764,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             StreamInfoTask streamTask =
                                 new StreamInfoTask(callback);
                             currentTask = streamTask;
-                            streamTask.execute(new String[] { adapterPendingItem.getUri() });
+                            streamTask.execute(new String[] { adapterPendingItem.getUrl() });
                         }
                     }
                 }
@@ -1773,7 +1774,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     {
                         // With no pending item, the no-item message is posted instead of starting
                         // a fetch.
-                        uiHandler.post(new NoItemRunnable3(this));
+                        uiHandler.post(new SecondaryErrorRunnable(this));
                     }
                 }
                 break;
@@ -1797,13 +1798,13 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             AudioItem ai = audioService.getCurrentItem();
             if (ai != null)
             {
-                if (ai.isUriShared())
+                if (ai.hasSubtitle())
                 {
                     if (message.length() > 0)
                     {
                         message += " ";
                     }
-                    message += ai.getUri();
+                    message += ai.getUrl();
                 }
             }
         }
@@ -1821,7 +1822,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         // Falls back to the app title so the shared text is never empty.
         if (message.length() == 0)
         {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.theme));
+            message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.theme));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1846,8 +1847,8 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (mShareActionProvider != null)
                 {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(createShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1898,7 +1899,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         {
                             // The result of isLive() is not used here. The live or non-live branch
                             // is taken later in onPrepareDialog.
-                            ai.getStreamType().isLive();
+                            ai.getSource().isLive();
                             pendingItem = ai;
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // reads it to choose the fetch task.
@@ -1917,16 +1918,16 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             // Only downloadable, non-live items are cached. When the cache service
                             // is not bound, an intent asks it to download; this menu sets autoplay
                             // to true.
-                            if (ai.isDownloadable() && !ai.getStreamType().isLive())
+                            if (ai.isDownloadable() && !ai.getSource().isLive())
                             {
 	                            if (cacheService != null)
                                 {
-		                            cacheService.download(ai.getUri(), false, true);
+		                            cacheService.download(ai.getUrl(), false, true);
                                 }
                                 else
                                 {
                                     Intent i = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUri());
+                                    i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUrl());
                                     i.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                     startService(i);
                                 }
@@ -1943,16 +1944,16 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         if (ai != null)
                         {
                             // Same as the stream download, but autoplay is false.
-                            if (ai.isDownloadable() && !ai.getStreamType().isLive())
+                            if (ai.isDownloadable() && !ai.getSource().isLive())
                             {
 		                        if (cacheService != null)
                                 {
-		                            cacheService.download(ai.getUri(), false, false);
+		                            cacheService.download(ai.getUrl(), false, false);
                                 }
                                 else
                                 {
                                     Intent i = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUri());
+                                    i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUrl());
                                     i.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                     startService(i);
                                 }
@@ -1968,7 +1969,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         ai = playlist.getItem(position);
                         if (ai != null)
                         {
-		                    cacheService.cancelDownload(ai.getUri());
+		                    cacheService.cancelDownload(ai.getUrl());
                         }
                     }
                     break;
@@ -1982,12 +1983,12 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         {
 		                    if (cacheService != null)
                             {
-                                cacheService.deleteCached(ai.getUri());
+                                cacheService.deleteItem(ai.getUrl());
                             }
                             else
                             {
                                 Intent i = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUri());
+                                i.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", ai.getUrl());
                                 startService(i);
                             }
                         }
@@ -2032,7 +2033,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                                 String message = this.describeTrack(clickedAudioItem);
                                 if (message.length() == 0)
                                 {
-                                    message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.theme));
+                                    message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.theme));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2072,10 +2073,10 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     boolean inSamePlaylist = playlist != null ? audioService != null ? isPlayingPlaylist() : false : false;
 	                // Pause applies only when the service is playing this playlist and the chosen
 	                // row is its current track.
-	                if (audioService != null && inSamePlaylist && playlist.isCurrent(position))
+	                if (audioService != null && inSamePlaylist && playlist.isCurrentIndex(position))
                     {
-                        audioService.updateState();
-                        audioService.setAutoResume(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2084,10 +2085,10 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_STOP:
                 {
 	                boolean inSamePlaylist = playlist != null ? audioService != null ? isPlayingPlaylist() : false : false;
-                    if (audioService != null && inSamePlaylist && playlist.isCurrent(position))
+                    if (audioService != null && inSamePlaylist && playlist.isCurrentIndex(position))
                     {
-                        audioService.updateState();
-                        audioService.setAutoResume(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2102,21 +2103,21 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                         // For the playing track, playback jumps to 0 and the cached resume
                         // position is cleared. For any other track, only the cached position is
                         // reset.
-                        if (inSamePlaylist && playlist.isCurrent(position))
+                        if (inSamePlaylist && playlist.isCurrentIndex(position))
                         {
-                            audioService.updateState();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             // Seeks to beginning.
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setPlayPosition(playlist.getEntry(position), 0);
+                                cacheService.setPosition(playlist.getUrlAt(position), 0);
                             }
                             changed = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setPlayPosition(playlist.getEntry(position), 0);
+                            cacheService.setPosition(playlist.getUrlAt(position), 0);
                             changed = true;
                         }
                         // The list is redrawn so the rows show the reset position.
@@ -2157,13 +2158,13 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playTrack(int trackNumber)
+    void playTrack(int trackNumber)
     {
         if (playlist != null)
         {
             // The current track is set even if no service is bound, so a later play button press
             // uses this index.
-            playlist.setCurrentTrack(trackNumber);
+            playlist.setCurrentIndex(trackNumber);
         }
 
         // The adapter must already be set, because the item is fetched through it at the list
@@ -2172,8 +2173,8 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", trackNumber);
@@ -2288,7 +2289,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
                 if (this.playlist != null)
                 {
-                    ed.putString("playerState", this.playlist.getPlayerState().name());
+                    ed.putString("playerState", this.playlist.getState().name());
                     // The player state and current index are stored only when a playlist exists.
                     ed.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
@@ -2302,9 +2303,9 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, this.theme);
+        ActionBarHelper.setActionBarTheme(actionBar, this.theme);
 
         prefs = PodcastPreferences.getPlayerType(this);
 
@@ -2327,7 +2328,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio94050$AudioServiceReceiver(this);
             if (audioReceiver != null)
             {
                 registerReceiver(audioReceiver, filter);
@@ -2338,7 +2339,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94050$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2352,7 +2353,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        filter.addAction("com.CyleRia.OumKalthoum.Audio94050.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio94050$PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
             {
                 registerReceiver(playlistReceiver, filter);
@@ -2370,7 +2371,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
         // again, or reloaded if it is up to a day old.
         if (playlistExpandable)
         {
-            ActivityTracker.restarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status =
                 Audio94050_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -2409,13 +2410,13 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             // Clear the field.
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         savePosition();
         retainingInstance = false;
@@ -2466,7 +2467,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     final void hideRefreshProgress()
@@ -2492,7 +2493,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audio = audioService;
         // A running track-info task is cancelled so it does not post to a destroyed activity.
@@ -2528,7 +2529,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 }

@@ -56,8 +56,8 @@ public class Audio94050_PlaylistManager extends IntentService {
 				// The clock is read before the file is read, so a slow read does not count against
 				// the file's age.
 				long now = System.currentTimeMillis();
-				playlistStore.read(this, playlistFilename);
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+				playlistStore.load(this, playlistFilename);
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long ageInMillis = now - playlistStore.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age, from
 					// a timestamp in the future, counts as stale.
@@ -66,7 +66,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = playlistStore
-								.createPlaylist(this);
+								.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -123,7 +123,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 			if (playlistStore != null) {
 				try {
 					playlistStore
-							.write(this, filename);
+							.save(this, filename);
 
 					// The flag is cleared only after write returns without throwing, so a partial
 					// write still counts as an error.
@@ -221,7 +221,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 		// We can't have an incompletely saved
 		// or corrupted file as a result.
 		if (status != PlaylistStatus.SAVING && playlistStore != null
-				&& (playlistStore.isPending() || playlistStore.isRunning())) {
+				&& (playlistStore.isLoading() || playlistStore.isSaving())) {
 			// A pending or running load is cancelled, but not while SAVING, so a write is never
 			// cut off halfway.
 			playlistStore.state = TaskState.CANCELLED;
@@ -229,7 +229,7 @@ public class Audio94050_PlaylistManager extends IntentService {
 
 		// Cancel playlist expansion if in progress
 		if (playlistExpander != null
-				&& (playlistExpander.isPending() || playlistExpander.isRunning())) {
+				&& (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 
@@ -361,11 +361,11 @@ public class Audio94050_PlaylistManager extends IntentService {
 										.setDescription(playlist.getDescription())
 										.setPlayOrder(playlist.getPlayOrder())
 										.setRepeatMode(playlist.getRepeatMode())
-										.setSettings(playlist.getSettings())
+										.setCurrentTrack(playlist.getCurrentItem())
 
 										.addTracks(fileNames, trackTitles,
 												trackDescriptions,
-												trackTypes).build();
+												trackTypes).expand();
 							}
 						}
 					}

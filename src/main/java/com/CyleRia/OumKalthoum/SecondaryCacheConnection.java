@@ -22,13 +22,11 @@ final class SecondaryCacheConnection implements ServiceConnection {
 		player.pendingStart = true;
 		// The file name is tied to this activity, so each activity keeps its own cache file.
 		player.cacheService.queueCacheLoad("Audio94050_cache.dat");
-		Audio94050.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		player.pendingStart = false;
-		Audio94050.access$7800(player);
-		Audio94050.access$4800();
+		player.trackLoader = null;
 	}
 }

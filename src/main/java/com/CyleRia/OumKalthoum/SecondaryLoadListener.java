@@ -13,8 +13,8 @@ final class SecondaryLoadListener implements LoadListener {
 	}
 
 	@Override
-	public final void onLoaded(final StreamMetadata result) {
-		Audio94050.access$3700(player, item, result);
+	public final void onItemReady(final StreamMetadata result) {
+		player.loadTrackInfo(item, result);
 	}
 
 	@Override

@@ -18,10 +18,10 @@ final class SecondaryLoadedRunnable implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before the info dialog is built and shown.
 		player.removeDialog(3);
-		Audio94050.access$3200(player, item, loadResult);
-		Audio94050.access$4600(player);
+		player.setTrackInfo(item, loadResult);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio94050.access$4100(player, item.getId());
+		player.isNewTrack(item.getId());
 	}
 }

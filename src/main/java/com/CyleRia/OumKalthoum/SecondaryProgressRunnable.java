@@ -18,11 +18,11 @@ final class SecondaryProgressRunnable implements Runnable {
 		}
 
 		if (player.seekBar != null) {
-			int position = player.audioService.getPosition();
+			int position = player.audioService.getCurrentPosition();
 			// A position of -1 sets the bar to -1 and shows "0:00".
 			if (position != -1) {
 				player.seekBar.setProgress(position);
-				player.setCurrentTime(Audio94050.access$3000(position));
+				player.setCurrentTime(Audio94050.formatTime(position));
 			} else {
 				player.seekBar.setProgress(position);
 				player.setCurrentTime("0:00");
@@ -31,8 +31,6 @@ final class SecondaryProgressRunnable implements Runnable {
 				// When playback stops, the loop stops; something else must post it again.
 				player.seekBar.postDelayed(player.progressUpdater, 1000);
 			}
-		} else {
-			Audio94050.access$4000();
 		}
 	}
 }

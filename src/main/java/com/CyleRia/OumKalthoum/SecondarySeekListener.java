@@ -17,10 +17,10 @@ final class SecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			if ((player.audioService != null)) {
 				// The time label follows the thumb even when the service cannot seek.
-				if (player.canSeek()) {
+				if (player.isPlayingPlaylist()) {
 					player.audioService.seekTo(progress);
 				}
-				player.setCurrentTime(Audio94050.access$3000(progress));
+				player.setCurrentTime(Audio94050.formatTime(progress));
 			}
 		}
 	}

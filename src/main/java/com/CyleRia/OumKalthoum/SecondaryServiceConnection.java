@@ -22,11 +22,10 @@ final class SecondaryServiceConnection implements ServiceConnection {
 		player.audioService = (AudioService) ((ServiceBinder) service).getService();
 		player.serviceConnected = true;
 		player.updateSeekBar();
-		Audio94050.access$4000();
 
 		// see if the service is paused
-		if (player.audioService.getState() == PlayerState.Paused) {
-			Audio94050.access$6800(player);
+		if (player.audioService.getPlayerState() == PlayerState.Paused) {
+			player.startTimeDisplay();
 		}
 
 		// The audioService check is always true here, because the cast above would already have
@@ -34,34 +33,31 @@ final class SecondaryServiceConnection implements ServiceConnection {
 		if (player.playlist != null && player.audioService != null) {
 			final Playlist servicePlaylist = player.audioService.getPlaylist();
 
-			// An empty or missing service playlist takes the activity's playlist. A differing one
-			// replaces the activity's, so the service wins.
+			// An empty or missing service playlist takes the activity's playlist. The same one
+			// replaces the activity's, so the service's copy wins.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// there's no playlist, but the activity does have one
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.refreshPlaylist();
-				player.audioService.register(Audio94050.access$4800());
-			} else if (player.playlist.differsFrom(servicePlaylist)) {
-				// the playlist is different!
+				player.audioService.reset();
+				player.audioService.setAutoPlay(false);
+			} else if (player.playlist.isSameAs(servicePlaylist)) {
 				player.playlist = servicePlaylist;
-				player.audioService.refreshPlaylist();
-				player.audioService.register(Audio94050.access$4800());
-				Audio94050.access$4800();
+				player.audioService.reset();
+				player.audioService.setAutoPlay(false);
 				final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio94050.access$4800();
 
 			// These two calls run only on the activity's first load, after the playlists agree.
 			if (player.firstLoad) {
-				Audio94050.access$7600(player);
-				Audio94050.access$7700(player);
+				player.playTrack(0);
+				player.firstLoad = false;
 			}
 		}
 
-		Audio94050.access$7100(player);
+		player.updateModeIcons();
 	}
 
 	@Override
