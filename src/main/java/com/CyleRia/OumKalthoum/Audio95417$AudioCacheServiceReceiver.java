@@ -9,7 +9,6 @@ public class Audio95417$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Any broadcast received here re-evaluates control enablement.
-			Audio95417.enableControlsByCacheStatus();
+			// Its only call stood for a constant accessor with no effect, so nothing is left to do.
 		}
 }

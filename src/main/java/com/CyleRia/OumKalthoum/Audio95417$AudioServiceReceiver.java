@@ -16,7 +16,7 @@ public class Audio95417$AudioServiceReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();	
 			// If not running anymore, then do not update the UI.
-			if (!owner.isRunning()) return;
+			if (!owner.isPlayingPlaylist()) return;
 			
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				String stateValue =  intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
@@ -27,41 +27,40 @@ public class Audio95417$AudioServiceReceiver extends BroadcastReceiver {
 
 				switch (state) {
 			    case Paused:
-			        owner.sharePlayButton(false);
-			        owner.showPausedControls();
+			        owner.updatePlayPauseButtons(false);
+			        owner.startPlaybackChecker();
 			        break;
 		                	    
 			    case Playing:
-	                Audio95417.inFF_RW();
-			    	owner.highlightCurrentTrack();
+			    	owner.updateSeekBar();
 
-			        owner.sharePlayButton(true);
-			        owner.updatePlaybackControls();
+			        owner.updatePlayPauseButtons(true);
+			        owner.stopPlaybackChecker();
 			        break;
 		                	    
 			    case Stopped:
-			        owner.resetSeekBarAnimation();
+			        owner.resetSeekBar();
 		                	    	
-			    	owner.sharePlayButton(false);
-			    	owner.updatePlaybackControls();
+			    	owner.updatePlayPauseButtons(false);
+			    	owner.stopPlaybackChecker();
 			        
 			        // Keep the "no track" text as it is
-			        if (owner.nowPlayingText == null || owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
+			        if (owner.statusText == null || owner.statusText.equals(owner.getString(R.string.no_track))) {
 			        	break;
 			        }
 			                			
 			        // Clear the text of the stopped track
-			    	owner.setNowPlayingText("");			        		    	
+			    	owner.setTrackTitle("");			        		    	
 			        break;
 		                	    
 			    case Preparing:
-			    	if (owner.player != null) owner.setNowPlayingText(owner.player.getNowPlayingText());
-			    	owner.sharePlayButton(true);
-			    	owner.updatePlaybackControls();
+			    	if (owner.audioService != null) owner.setTrackTitle(owner.audioService.getNowPlayingText());
+			    	owner.updatePlayPauseButtons(true);
+			    	owner.stopPlaybackChecker();
 			    	
 			    	// Reset the progress display
 			    	if (owner.seekBar != null) owner.seekBar.setProgress(0);
-			        owner.setProgressText("0:00");
+			        owner.setCurrentTimeText("0:00");
 			    	break;
 		                	    
 			    default:
@@ -81,32 +80,28 @@ public class Audio95417$AudioServiceReceiver extends BroadcastReceiver {
             		owner.seekBar.setProgress(currentOffset);
 	                	    	
             		// show the playing progress as text
-            		owner.setProgressText(
-	                			Audio95417.s_songTime(currentOffset));      		
-            	}
-            	else {
-            		Audio95417.s_logBroadcastWarnings();
+            		owner.setCurrentTimeText(
+	                			TimeFormatter.format(currentOffset));      		
             	}
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        		Audio95417.s_logNowPlayingChange();
             	String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
             	if (text == null || text.length() == 0) {
             		text = owner.getString(R.string.no_track);
             	}
-            	else if (owner.player != null && 
-            			owner.player.getState() == PlayerState.Stopped &&
-            			owner.nowPlayingText != null && 
-            			!owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
+            	else if (owner.audioService != null && 
+            			owner.audioService.getPlayerState() == PlayerState.Stopped &&
+            			owner.statusText != null && 
+            			!owner.statusText.equals(owner.getString(R.string.no_track))) {
             		text = "";
             	}
 
-		    	owner.setNowPlayingText(text);	                	    	
+		    	owner.setTrackTitle(text);	                	    	
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null) { 
-					owner.setNowPlayingText(errorMessage);       	
+					owner.setTrackTitle(errorMessage);       	
 				}
 			}
 		}

@@ -19,14 +19,14 @@ public class Audio95417$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.CyleRia.OumKalthoum.Audio95417.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Hand the playlist to the player unless it plays another playlist
 				boolean playerChangePlaylist = 
-						owner.player != null &&
-						(owner.player.getPlaylist() == null ||
-						owner.player.getPlaylist().isSameAs(owner.playlist));
+						owner.audioService != null &&
+						(owner.audioService.getPlaylist() == null ||
+						owner.audioService.getPlaylist().isSameAs(owner.playlist));
 					
 				// The user's current repeat and order settings are kept over whatever the loaded
 				// playlist stored.
 				RepeatMode repeatMode = owner.getRepeatMode();
-				PlayOrder playOrder = owner.getPlayOrder();
+				PlayOrder playOrder = owner.getPlaylistMode();
 	                		            	
 				Playlist loadedPlaylist = Audio95417_PlaylistManager.getCurrentPlaylist();
 				
@@ -35,25 +35,22 @@ public class Audio95417$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.playlist.setRepeatMode(repeatMode);
 					owner.playlist.setPlayOrder(playOrder);
 	
-					owner.configureListAdapter(owner.playlist);
+					owner.syncServicePlaylist(owner.playlist);
 					
-				    owner.configureListViewScrolling(owner.getListView());
-				    owner.updateListSelection();
+				    owner.populatePlaylistView(owner.getListView());
+				    owner.updateIndicators();
 				    
-				    owner.refreshControls();
+				    owner.savePlaylist();
 	    	                		
 				    if (playerChangePlaylist) {
-				    	owner.player.setPlaylist(owner.playlist);
-				    	owner.player.start();
+				    	owner.audioService.setPlaylist(owner.playlist);
+				    	owner.audioService.reset();
 				    }
 					
-				    Audio95417.inFF_RW();
-				    owner.highlightCurrentTrack();
-				    Audio95417.s_logBroadcastWarnings();
-				    if (owner.player != null && owner.isRunning() && owner.player.getState() == PlayerState.Paused) {
-				    	owner.showPausedControls();
+				    owner.updateSeekBar();
+				    if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused) {
+				    	owner.startPlaybackChecker();
 				    }
-		    	    Audio95417.enableControlsByCacheStatus();
 				}
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio95417.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -62,12 +59,12 @@ public class Audio95417$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio95417.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playerChangePlaylist = 
-						owner.player != null &&
-						(owner.player.getPlaylist() == null ||
-						owner.player.getPlaylist().isSameAs(owner.playlist));
+						owner.audioService != null &&
+						(owner.audioService.getPlaylist() == null ||
+						owner.audioService.getPlaylist().isSameAs(owner.playlist));
 				
 	            RepeatMode repeatMode = owner.getRepeatMode();		                		            	
-	            PlayOrder playOrder = owner.getPlayOrder();
+	            PlayOrder playOrder = owner.getPlaylistMode();
 			                	    	
 	            Playlist expandedPlaylist = Audio95417_PlaylistManager.getCurrentPlaylist();
 									
@@ -76,19 +73,18 @@ public class Audio95417$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.playlist.setRepeatMode(repeatMode);
 					owner.playlist.setPlayOrder(playOrder);
 										
-					owner.configureListAdapter(owner.playlist);
-					owner.configureListViewScrolling(owner.getListView());
-					owner.updateListSelection();
+					owner.syncServicePlaylist(owner.playlist);
+					owner.populatePlaylistView(owner.getListView());
+					owner.updateIndicators();
 		    	    if (playerChangePlaylist) {
-		    	    	owner.player.setPlaylist(owner.playlist);
-		    	    	owner.player.start();
+		    	    	owner.audioService.setPlaylist(owner.playlist);
+		    	    	owner.audioService.reset();
 		    	    }
-			        Audio95417.enableControlsByCacheStatus();
 				}
 			    
 		    	// Called even when no playlist came back, so the UI always leaves its expanding
 		    	// state.
-		    	owner.onExpandingFinished();
+		    	owner.hideRefreshProgress();
 	    	    
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio95417.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -108,7 +104,7 @@ public class Audio95417$PlaylistManagerReceiver extends BroadcastReceiver {
 	    			case ERROR_EXPANDING:
 			    		// Only an expansion error ends the expanding UI state; a cancel leaves it
 			    		// to whoever cancelled.
-			    		owner.onExpandingFinished();
+			    		owner.hideRefreshProgress();
 		    			break;
 		    		
 		    		case ERROR_LOADING:

@@ -1380,7 +1380,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 		AudioService service = this.audioService;
 	}
 
-	private void populatePlaylistView(ListView playlistView) {
+	void populatePlaylistView(ListView playlistView) {
 		if (playlistView != null) {
 			if (getListAdapter() == null)
 				setListAdapter(new PlaylistAdapter(
@@ -1493,11 +1493,11 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	 * True only for a non-null value that differs from the last one seen. The argument is a stream
 	 * URI compared with lastHtml, so the same URI twice in a row skips the network fetch.
 	 */
-	private boolean hasNewLastHtml(String html) {
+	boolean hasNewLastHtml(String html) {
 		return html != null && !html.equals(lastHtml);
 	}
 
-	private void showTrackInfo(final AudioItem item,
+	void showTrackInfo(final AudioItem item,
 			final StreamMetadata metadata) {
 		trackInfoTask = null;
 		gettingTrackItem = null;
@@ -1661,7 +1661,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 			showToast(toastMessage);
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// The pause button shows only when audio is playing and the service holds this activity's
 		// playlist; otherwise play is shown.
 		boolean songIsPlaying = isPlaying && isPlayingPlaylist();
@@ -1693,7 +1693,7 @@ public class Audio95417 extends SherlockListActivity implements View.OnClickList
 	 * The index is a playlist index. The item is checked through the list adapter, so the adapter
 	 * must be set and cover that index. Nothing happens until the service is connected.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);

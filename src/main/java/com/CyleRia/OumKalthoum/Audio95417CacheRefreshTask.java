@@ -23,14 +23,14 @@ final class Audio95417CacheRefreshTask extends AsyncTask {
 
         // Without a playlist or cache service nothing changes and the result is false.
         if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))  {
-            boolean onWifi = NetworkState.isOnline();
-            boolean metered = NetworkState.isMetered();
+            boolean onWifi = NetworkState.isAvailable();
+            boolean metered = NetworkState.isDownloadAllowed();
 
             if (this.audio.audioService != null) {
                 // When the service's playlist isn't within this one, current is an empty item, so
                 // no item counts as the one playing.
                 boolean inPlaylist = this.audio.playlist
-                        .containsAll(this.audio.audioService.getPlaylist());
+                        .isSameAs(this.audio.audioService.getPlaylist());
                 AudioItem current = inPlaylist ? this.audio.audioService
                         .getCurrentItem() : AudioItem.empty();
                 int c = this.audio.playlist.size();
@@ -41,7 +41,7 @@ final class Audio95417CacheRefreshTask extends AsyncTask {
 
                     if (item != null) {
                         String id = item.getId();
-                        boolean currentItem = item.isSameTrack(current);
+                        boolean currentItem = item.isSameItem(current);
 
                         if (this.audio.audioCacheService.hasItem(id)) {
                             CacheItem ci = this.audio.audioCacheService
@@ -49,9 +49,9 @@ final class Audio95417CacheRefreshTask extends AsyncTask {
 
                             // A kept item stays cached only while online and still kept for
                             // playback; otherwise it is uncached.
-                            if (ci.isKept()) {
+                            if (ci.isCached()) {
                                 boolean k = onWifi
-                                        && this.audio.isKeptForPlayback(id);
+                                        && this.audio.isCached(id);
 
                                 if (!k) {
                                     this.audio.audioCacheService.setCached(id, false);
@@ -61,11 +61,11 @@ final class Audio95417CacheRefreshTask extends AsyncTask {
 
                             CacheState state = ci.getState();
 
-                            // On a metered network a queued local item whose file isn't valid is
-                            // downloaded again.
+                            // While downloads are allowed, a queued downloadable item that isn't
+                            // local is downloaded.
                             if (metered && (state == CacheState.QUEUED)) {
-                                if (item.isLocal()
-                                        && !item.getFile().isValid()) {
+                                if (item.isDownloadable()
+                                        && !item.getSource().isLocal()) {
                                     this.audio.audioCacheService
                                             .download(item.getId(), false, false);
                                 }
@@ -118,9 +118,9 @@ final class Audio95417CacheRefreshTask extends AsyncTask {
                         if (this.audio.audioCacheService.hasItem(id)) {
                             CacheItem ci = this.audio.audioCacheService
                                     .getItem(id);
-                            boolean k = !ci.isKept()
+                            boolean k = !ci.isCached()
                                     || (onWifi && this.audio
-                                            .isKeptForPlayback(id));
+                                            .isCached(id));
 
                             if (!k) {
                                 this.audio.audioCacheService.setCached(id, false);

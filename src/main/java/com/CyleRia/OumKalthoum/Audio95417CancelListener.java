@@ -14,6 +14,6 @@ final class Audio95417CancelListener implements DialogInterface.OnCancelListener
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.audio.trackInfoShowing = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

@@ -15,7 +15,7 @@ final class Audio95417ClickDismissListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.audio.trackInfoShowing = false;
+    this.audio.showingTrackInfo = false;
   }
 
   final Audio95417 audio;

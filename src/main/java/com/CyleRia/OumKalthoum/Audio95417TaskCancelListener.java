@@ -19,8 +19,8 @@ final class Audio95417TaskCancelListener
     if (this.audio.trackInfoTask != null)
     {
       this.audio.trackInfoTask.cancel(true);
-      this.audio.clearTrackInfo();
-      this.audio.resetTrackInfoState();
+      this.audio.trackInfoTask = null;
+      this.audio.gettingTrackItem = null;
       this.audio.removeDialog(3);
     }
   }

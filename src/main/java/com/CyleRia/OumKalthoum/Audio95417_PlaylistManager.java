@@ -100,13 +100,13 @@ public class Audio95417_PlaylistManager extends IntentService {
 		/*
 		cancelling the load ASAP */
 		if (status != PlaylistStatus.SAVING && fileStore != null
-			&& (fileStore.isPending() || fileStore.isRunning())) {
-			fileStore.state = StoreState.CANCELLED;
+			&& (fileStore.isLoading() || fileStore.isSaving())) {
+			fileStore.state = TaskState.CANCELLED;
 		}
 		
 		/*
 		cancelling the expansion ASAP */
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -220,12 +220,12 @@ public class Audio95417_PlaylistManager extends IntentService {
 								/*
 								expand the loaded playlist */
 								expandedPlaylist = expander
-									.withTracks(pl.getTracks())
-									.withRepeatMode(pl.getRepeatMode())
-									.withPlayOrder(pl.getPlayOrder())
-									.withCurrentIndex(pl.getCurrentIndex())
-									.withResources(files, titles, descs, trackTypes)
-									.build();
+									.setDescription(pl.getDescription())
+									.setRepeatMode(pl.getRepeatMode())
+									.setPlayOrder(pl.getPlayOrder())
+									.setCurrentTrack(pl.getCurrentItem())
+									.addTracks(files, titles, descs, trackTypes)
+									.expand();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -303,7 +303,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 				// at a time, and a queued CANCEL would only run after the current work ends.
 				cancelled = true;
 				if (fileStore != null) {
-					fileStore.state = StoreState.CANCELLED;
+					fileStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -329,9 +329,9 @@ public class Audio95417_PlaylistManager extends IntentService {
 				// Taken before the read, so the time spent reading is not counted in the file age.
 				final long now = System.currentTimeMillis();
 				
-				fileStore.read(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-					final long age = now - fileStore.lastModified;
+				fileStore.load(this, filename);
+				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+					final long age = now - fileStore.timestamp;
 					// A negative age, a modification time in the future, counts as stale unless
 					// the age check is off.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
@@ -361,7 +361,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(plist);
 			if (fileStore != null) {
 				try {
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					saveStatus(PlaylistStatus.SAVED);
 					
 					/*

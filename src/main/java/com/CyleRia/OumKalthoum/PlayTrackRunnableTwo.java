@@ -18,11 +18,11 @@ final class PlayTrackRunnableTwo implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.activity.removeDialog(3);
-        Audio95417.showTrackInfo(this.activity, this.track, this.metadata);
-        Audio95417.refreshTrackInfoViews(this.activity);
+        this.activity.setTrackInfo(this.track, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // The fetch starts after the dialog is shown, so partial info appears first.
-        Audio95417.fetchTrackInfo(this.activity, this.track.getKey());
+        this.activity.hasNewLastHtml(this.track.getUrl());
     }
 }

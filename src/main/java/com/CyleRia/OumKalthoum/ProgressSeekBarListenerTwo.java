@@ -22,7 +22,7 @@ final class ProgressSeekBarListenerTwo implements SeekBar.OnSeekBarChangeListene
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTimeText(Audio95417.formatTime(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
