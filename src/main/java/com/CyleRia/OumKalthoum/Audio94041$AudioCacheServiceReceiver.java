@@ -13,7 +13,7 @@ public class Audio94041$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
-    	audioPlayer.refreshPlaylistView();
+    	// The cache service's broadcasts need no reaction here.
 	}
 
 }

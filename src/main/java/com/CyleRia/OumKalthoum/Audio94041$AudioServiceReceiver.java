@@ -32,30 +32,27 @@ public class Audio94041$AudioServiceReceiver extends BroadcastReceiver {
 	        	
 	        	switch (state) {
 	        		case Preparing:
-	        			if (audioPlayer.audioService != null) { audioPlayer.setTrackTitle(audioPlayer.audioService.getTrackTitle()); } 		     
-	        			Audio94041.updatePlayPauseButtons(audioPlayer, true);	
-	        			Audio94041.updateControls(audioPlayer);
+	        			if (audioPlayer.audioService != null) { audioPlayer.setTrackTitle(audioPlayer.audioService.getNowPlayingText()); } 		     
+	        			audioPlayer.updatePlayPauseButtons(true);	
+	        			audioPlayer.stopTimeBlink();
 	    	    		if (audioPlayer.seekBar != null) { 
 	    	    			audioPlayer.seekBar.setProgress(0);
 	    	    		}	  
 	    	    		audioPlayer.setCurrentTimeText("0:00");
 	        			break;
 	        		case Playing:
-	        			// Progress updates are stopped before refreshSeekBar so they restart with
-	        			// the new track's position.
-	        			Audio94041.stopProgressUpdates();	
 	        			audioPlayer.refreshSeekBar();
-	        			Audio94041.updatePlayPauseButtons(audioPlayer, true);
-	        			Audio94041.updateControls(audioPlayer);
+	        			audioPlayer.updatePlayPauseButtons(true);
+	        			audioPlayer.stopTimeBlink();
 		        		break;
 	        		case Paused:
-	        			Audio94041.updatePlayPauseButtons(audioPlayer, false);
-		        		Audio94041.showPausedState(audioPlayer);
+	        			audioPlayer.updatePlayPauseButtons(false);
+		        		audioPlayer.startTimeBlink();
 	        			break;
 	        		case Stopped:
-	        			Audio94041.resetPlaybackViews(audioPlayer);
-	        			Audio94041.updatePlayPauseButtons(audioPlayer, false);
-	        			Audio94041.updateControls(audioPlayer);
+	        			audioPlayer.resetSeekBar();
+	        			audioPlayer.updatePlayPauseButtons(false);
+	        			audioPlayer.stopTimeBlink();
 	        			// The title is cleared on stop unless it already shows the no-track text.
 	        			if (audioPlayer.statusText != null && !audioPlayer.statusText.equals(audioPlayer.getString(R.string.no_track))) {	
 		        			audioPlayer.setTrackTitle("");
@@ -75,21 +72,20 @@ public class Audio94041$AudioServiceReceiver extends BroadcastReceiver {
 	        	if (audioPlayer.seekBar != null) { 
 	        		final int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0); 
 	        		audioPlayer.seekBar.setProgress(position); 	
-	        		audioPlayer.setCurrentTimeText(Audio94041.formatTime(position));
+	        		audioPlayer.setCurrentTimeText(TimeFormatter.format(position));
 	        	} else {
 	        		audioPlayer.resetSeekBar();
 	        	}
 	        }
 	        
 	        else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	        	Audio94041.clearTrackTitle();
 	        	String title = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT"); 
 	        	// An empty title falls back to the no-track text. When playback is stopped, the
 	        	// text is blanked so a stale title is not shown.
 	        	if (title == null || title.length() == 0) {	
 	        		title = audioPlayer.getString(R.string.no_track);
 	        	} else if (audioPlayer.audioService != null && 
-	        			   audioPlayer.audioService.getState() == PlayerState.Stopped && 
+	        			   audioPlayer.audioService.getPlayerState() == PlayerState.Stopped && 
 	        			   audioPlayer.statusText != null && 
 	        			   !audioPlayer.statusText.equals(audioPlayer.getString(R.string.no_track))) {
 					title = "";

@@ -39,9 +39,9 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
     			audioPlayer.playlist = playlist;
     			audioPlayer.playlist.setRepeatMode(repeatMode);
     			audioPlayer.playlist.setPlayOrder(playOrder);
-        		Audio94041.applyPlaylist(audioPlayer, audioPlayer.playlist);
-        		Audio94041.updateListAdapter(audioPlayer, audioPlayer.getListView());
-        		Audio94041.refreshPlaylistState(audioPlayer);
+        		audioPlayer.applyPlaylistToService(audioPlayer.playlist);
+        		audioPlayer.updateListAdapter(audioPlayer.getListView());
+        		audioPlayer.updateModeIcons();
         		audioPlayer.savePlaylist();
 
             	// AS-S5: Update background service
@@ -49,17 +49,14 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
             		// Safe to dereference only because updateServicePlaylist being true means
             		// audioService was non-null in step AS-S1.
             		audioPlayer.audioService.setPlaylist(audioPlayer.playlist);
-            		audioPlayer.audioService.reload();
+            		audioPlayer.audioService.reset();
             	}
         		
         		// AS-S6: Refresh contingent UI components
-				Audio94041.stopProgressUpdates();	
     			audioPlayer.refreshSeekBar();	     
-				Audio94041.resetSeekBar();
-				if (audioPlayer.audioService != null && audioPlayer.isPlayingPlaylist() && audioPlayer.audioService.getState() == PlayerState.Paused) {
-					Audio94041.showPausedState(audioPlayer);
+				if (audioPlayer.audioService != null && audioPlayer.isPlayingPlaylist() && audioPlayer.audioService.getPlayerState() == PlayerState.Paused) {
+					audioPlayer.startTimeBlink();
 				}
-				Audio94041.refreshPlaylistView();
         	}
         }
     	 	
@@ -87,18 +84,16 @@ public class Audio94041$PlaylistManagerReceiver extends BroadcastReceiver {
     			audioPlayer.playlist = playlist;
     			audioPlayer.playlist.setRepeatMode(repeatMode);
     			audioPlayer.playlist.setPlayOrder(playOrder);
-        		Audio94041.applyPlaylist(audioPlayer, audioPlayer.playlist);
-        		Audio94041.updateListAdapter(audioPlayer, audioPlayer.getListView());
-        		Audio94041.refreshPlaylistState(audioPlayer);
+        		audioPlayer.applyPlaylistToService(audioPlayer.playlist);
+        		audioPlayer.updateListAdapter(audioPlayer.getListView());
+        		audioPlayer.updateModeIcons();
         		
             	// AS-S5: Update background service
         		if (updateServicePlaylist) {
             		audioPlayer.audioService.setPlaylist(audioPlayer.playlist);
-            		audioPlayer.audioService.reload();
+            		audioPlayer.audioService.reset();
             	}
             	
-	        	// AS-S6: Refresh contingent UI components
-    			Audio94041.refreshPlaylistView();
     		}
     		// AS-S7: Hide the progress bar     		
     		audioPlayer.hideExpandingProgress();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,9 +77,9 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
     /* package */ boolean serviceBound = false;
     private boolean connecting = false;
 
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio94041$AudioServiceReceiver audioReceiver;
+    private Audio94041$SetRingtoneReceiver ringtoneReceiver;
+    private Audio94041$PlaylistManagerReceiver playlistReceiver;
     private AudioStateSyncTask loaderTask;
 
     private Toast toast = null;
@@ -109,13 +111,13 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection8(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
 
-    /* package */ ProgressTicker progressIndicator = new ProgressTicker(new ToggleVisibilityRunnable(this));
+    /* package */ ProgressTicker2 progressIndicator = new ProgressTicker2(new ToggleVisibilityRunnable(this));
 
-    /* package */ Runnable progressUpdater = new ProgressUpdater(this);
+    /* package */ Runnable progressUpdater = new ProgressUpdater4(this);
 
     /* package */ int themeId = -1;
 
@@ -135,9 +137,9 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             {
                 // Without a title, no artist or album information is added. The URI alone is the
                 // name.
-                String fileName = item.getUri();
+                String fileName = item.getUrl();
                 if ((fileName != null) && (fileName.length() > 0))
-                    musicTitle = item.getUri();
+                    musicTitle = item.getUrl();
                 else
                     musicTitle = "";
             }
@@ -171,11 +173,11 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     musicTitle += ")";
                 }
 
-                if (item.hasLink())
+                if (item.hasSubtitle())
                 {
                     if (musicTitle.length() > 0)
                         musicTitle += " ";
-                    musicTitle += item.getUri();
+                    musicTitle += item.getUrl();
                 }
             }
         }
@@ -198,7 +200,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 AudioItem audioItem = playlist.isValidIndex(item) ? playlist.getItem(item) : null;
                 if (audioItem != null)
                 {
-                    if (audioItem.getSourceType().isLiveStream())
+                    if (audioItem.getSource().isLive())
                     {
                         Toast.makeText(
                             this,
@@ -252,7 +254,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListAdapter(ListView listView)
+    /* package */ void updateListAdapter(ListView listView)
     {
         if (listView != null)
         {
@@ -285,7 +287,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             if (firstLoad && (playlist != null) && (audioService != null))
             {
                 boolean isPlaylistStarted = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isBuffering() || (audioService.isPrepared() && !isPlaylistStarted))
+                if (audioService.isPreparing() || (audioService.hasTrack() && !isPlaylistStarted))
                     playTrack(0);
                 // Cleared whether or not a track was started, so later playlist reloads never
                 // auto-start.
@@ -303,12 +305,12 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             String nl = System.getProperty("line.separator");
             // With a description, the title reads as the track title, a blank line, then the
             // description, using the platform line separator.
-            if (metadata.getDescription().length() > 0)
-                infoTitle = trackItem.getTitle() + nl + nl + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0)
+                infoTitle = trackItem.getTitle() + nl + nl + metadata.getSongTitle();
             else
                 infoTitle = trackItem.getTitle();
 
-            String onState = metadata.getOnlineStatus() != 0
+            String onState = metadata.getStreamStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline);
             String liveListeners = getString(
@@ -335,15 +337,15 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
      * Clears the in-flight markers before posting. This way a later save of instance state does
      * not store a finished request for re-fetch.
      */
-    private void trackInfoReceived(AudioItem trackItem, StreamMetadata metadata)
+    /* package */ void trackInfoReceived(AudioItem trackItem, StreamMetadata metadata)
     {
         infoTask = null;
         gettingTrackItem = null;
         if (handler != null)
-            handler.post(new TrackInfoReadyRunnable(this, trackItem, metadata));
+            handler.post(new PlaybackStartRunnable2(this, trackItem, metadata));
     }
 
-    private void updateShuffleIcon(PlaylistMode mode)
+    private void updateShuffleIcon(PlayOrder mode)
     {
         ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null)
@@ -362,27 +364,27 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setShuffleMode(PlaylistMode mode, String toastMessage)
+    private void setShuffleMode(PlayOrder mode, String toastMessage)
     {
         if (playlist != null)
         {
             // The mode is set before shuffling, and the activity's copy is changed first so the
             // comparison below sees the new order.
-            playlist.setMode(mode);
-            if (mode == PlaylistMode.SHUFFLE)
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
 
         Playlist svcPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (svcPlaylist != null)
         {
-            svcPlaylist.setMode(mode);
-            if (mode == PlaylistMode.SHUFFLE)
+            svcPlaylist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE)
             {
                 // The service keeps its own Playlist instance. If it already holds the same tracks
                 // as the activity's playlist, it is not shuffled a second time. When the activity
                 // has no playlist, the service list is always shuffled.
-                boolean doShuffle = playlist != null ? !svcPlaylist.hasSameTracks(playlist) : true;
+                boolean doShuffle = playlist != null ? !svcPlaylist.hasSameOrder(playlist) : true;
                 if (doShuffle)
                     svcPlaylist.shuffle();
             }
@@ -458,7 +460,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
      * Pause is shown only while the service is playing this activity's playlist. When another
      * playlist plays, Play stays visible.
      */
-    private void updatePlayPauseButtons(boolean playing)
+    /* package */ void updatePlayPauseButtons(boolean playing)
     {
         boolean doPause = playing && isPlayingPlaylist();
 
@@ -486,10 +488,10 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
     /* package */ boolean isCached(String uri)
     {
         return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-            new File(cacheService.getCachedPath(uri)).exists();
+            new File(cacheService.getFilePath(uri)).exists();
     }
 
-    private boolean isHtmlChanged(String html)
+    /* package */ boolean isHtmlChanged(String html)
     {
         return (html != null) && !html.equals(lastHtml);
     }
@@ -498,17 +500,17 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
      * Selects the track in the activity's playlist, then asks the service to play it. This
      * requires a non-null list adapter, because getItem is called on it directly.
      */
-    private void playTrack(int index)
+    /* package */ void playTrack(int index)
     {
         if (playlist != null)
             playlist.setCurrentIndex(index);
         if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.clearPending();
+            audioService.reset();
             // Clearing pending work and disabling auto-start before the play intent keeps a queued
             // request from overriding this explicit choice.
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                 audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
@@ -535,7 +537,6 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null)
             {
-                Playlist.checkState();
                 // Reconciliation is only needed when the service's playlist differs from the
                 // activity's. A service playlist with a different identity from the loaded one is
                 // left untouched, and the method returns before handing it over.
@@ -552,14 +553,14 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     // item whose metadata changed but whose URI did not is still found by the URI
                     // lookup.
                     if ((index == -1) ||
-                        !AudioItem.areEqual(svcPlaylist.getItem(index), audioService.getCurrentItem()))
+                        !AudioItem.isSameTrack(svcPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            index = loadedPlaylist.indexOfItem(currentItem);
+                            index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = loadedPlaylist.indexOfUri(currentItem.getUri());
+                                index = loadedPlaylist.indexOf(currentItem.getUrl());
                         }
                         else
                             index = -1;
@@ -571,13 +572,13 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 }
                 // The loaded playlist takes over the service's playback status, so the list shows
                 // the running state rather than the state stored on disk.
-                loadedPlaylist.setStatus(audioService.getStatus());
+                loadedPlaylist.setState(audioService.getPlayerState());
             }
             // Reached whenever both the service and the loaded playlist exist and the early return
             // above was not taken. The service then always ends up holding the loaded playlist,
             // with any queued request dropped.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.clearPending();
+            audioService.reset();
         }
     }
 
@@ -634,11 +635,11 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander playlistBuilder = new PlaylistExpander(this);
         Playlist expandPlaylist = playlistBuilder
-            .setId("Audio94041/playlist_527128_499528_94041")
-            .setSource(PlaylistSource.AUTOMATIC)
-            .setMode(getShuffleMode())
+            .withKey("Audio94041/playlist_527128_499528_94041")
+            .withSource(PlaylistSource.AUTOMATIC)
+            .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .withClassName(getClass().getName())
             .build();
         if (expandPlaylist != null)
         {
@@ -696,22 +697,22 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
-    /* package */ final PlaylistMode getShuffleMode()
+    /* package */ final PlayOrder getShuffleMode()
     {
-        PlaylistMode mode = null;
+        PlayOrder mode = null;
         SharedPreferences settings = getSharedPreferences("com.CyleRia.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
         // Same rule as getRepeatMode: an unknown stored name throws instead of falling back to
         // SEQUENTIAL.
         if (settings != null)
-            mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if (mode == null)
         {
             if (playlist != null)
-                mode = playlist.getMode();
+                mode = playlist.getPlayOrder();
             else if (audioService != null)
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             else
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlayOrder.SEQUENTIAL;
         }
         return mode;
     }
@@ -735,7 +736,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 {
                     // The player status and current index are stored along with the scroll
                     // position.
-                    stateEditor.putString("playerState", playlist.getStatus().name());
+                    stateEditor.putString("playerState", playlist.getState().name());
                     stateEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 stateEditor.commit();
@@ -776,18 +777,18 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         if ((audioService != null) && audioService.hasTrack())
         {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
 
             // The service's no_track placeholder is not shared as a title.
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, title);
 
             AudioItem trackItem = audioService.getCurrentItem();
-            if ((trackItem != null) && (trackItem.hasLink()))
+            if ((trackItem != null) && (trackItem.hasSubtitle()))
             {
                 if (shareText.length() > 0)
                     shareText += " ";
-                shareText += trackItem.getUri();
+                shareText += trackItem.getUrl();
             }
         }
         else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -797,7 +798,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
         }
         // The final fallback guarantees non-empty share text.
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitleForTheme(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -854,13 +855,13 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
-                        setTrackTitle(audioService.getTrackTitle());
-                    int position = audioService.getPosition();
+                        setTrackTitle(audioService.getNowPlayingText());
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if (position != -1)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeUtils.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -869,7 +870,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1)
-                        setTotalTimeText(TimeUtils.formatTime(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
                     // Progress updates are scheduled only while playing. ProgressUpdater is
@@ -880,7 +881,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 else
                     seekBar.setProgress(0);
                 // A new listener is attached on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -919,7 +920,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -935,7 +936,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.clearPending();
+                        audioService.reset();
                         Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
                         // Resumes at the playlist's current index. With no playlist, track 0 is
@@ -974,7 +975,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingPlaylist())
                     {
                         Intent intent = new Intent(
-                            audioService.getPrevAction(), null, this, audioService.getClass());
+                            audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null)
@@ -1015,12 +1016,12 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
                 case R.id.indicator_shuffle_box:
                 {
-                    PlaylistMode currentMode = getShuffleMode();
+                    PlayOrder currentMode = getShuffleMode();
                     // The shuffle box toggles. Any mode other than SEQUENTIAL counts as on.
-                    if (currentMode == PlaylistMode.SEQUENTIAL)
-                        setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                    if (currentMode == PlayOrder.SEQUENTIAL)
+                        setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                     else
-                        setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                        setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 } break;
 
                 case R.id.indicator_repeat_box:
@@ -1089,7 +1090,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                                 // buildNowPlayingText always returns a formatted string, so this
                                 // fallback is reached only if listening_to formats to nothing.
                                 if (mediaText.length() == 0)
-                                    mediaText = getString(R.string.listening_to, ActionBarHelper.getTitleForTheme(this, themeId));
+                                    mediaText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, mediaText);
@@ -1116,7 +1117,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null)
                         {
-                            if (trackItem.getSourceType().isLiveStream())
+                            if (trackItem.getSource().isLive())
                                 gettingTrackItem = trackItem;
                             else
                                 gettingTrackItem = trackItem;
@@ -1132,19 +1133,19 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem trackItem = playlist.getItem(index);
-                        if ((trackItem != null) && trackItem.isCacheable() &&
-                            !trackItem.getSourceType().isLiveStream())
+                        if ((trackItem != null) && trackItem.isDownloadable() &&
+                            !trackItem.getSource().isLive())
                         {
                             // When the cache service is not bound, the download is sent as an
                             // intent instead. The same tracks still qualify, and live streams are
                             // never cached.
                             if (cacheService != null)
-                                cacheService.download(trackItem.getUri(), false, true);
+                                cacheService.download(trackItem.getUrl(), false, true);
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1157,16 +1158,16 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem trackItem = playlist.getItem(index);
-                        if ((trackItem != null) && trackItem.isCacheable() &&
-                            !trackItem.getSourceType().isLiveStream())
+                        if ((trackItem != null) && trackItem.isDownloadable() &&
+                            !trackItem.getSource().isLive())
                         {
                             if (cacheService != null)
-                                cacheService.download(trackItem.getUri(), false, false);
+                                cacheService.download(trackItem.getUrl(), false, false);
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1180,7 +1181,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null)
-                            cacheService.cancelDownload(trackItem.getUri());
+                            cacheService.cancelDownload(trackItem.getUrl());
                     }
                 } break;
 
@@ -1201,8 +1202,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null) &&
                         playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.clearPending();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                             audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1214,8 +1215,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null) &&
                         playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.clearPending();
-                        audioService.setAutoStart(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                             audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1231,16 +1232,16 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         // are not playing. The list is redrawn only when something was reset.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         {
-                            audioService.clearPending();
-                            audioService.setAutoStart(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.setPosition(playlist.getItemUri(index), 0);
+                                cacheService.setPosition(playlist.getUrlAt(index), 0);
                             updateList = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setPosition(playlist.getItemUri(index), 0);
+                            cacheService.setPosition(playlist.getUrlAt(index), 0);
                             updateList = true;
                         }
                         if (updateList)
@@ -1260,12 +1261,12 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         if (trackItem != null)
                         {
                             if (cacheService != null)
-                                cacheService.deleteItem(trackItem.getUri());
+                                cacheService.deleteItem(trackItem.getUrl());
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", trackItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1308,7 +1309,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
@@ -1338,20 +1339,20 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         // The theme is resolved once. themeId stays -1 until onCreate runs.
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             ActionBarHelper.configureActionBar(
                     actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyThemeStyle(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null)
-            ImageLoader.load(backgroundView, getResources(), R.drawable.audio94041_background_image);
+            ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio94041_background_image);
 
         boolean needReloadTrackInfo = false;
         if (savedInstanceState != null)
@@ -1402,13 +1403,13 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             {
                 PlaylistExpander playlistBuilder = new PlaylistExpander(this);
                 playlist = playlistBuilder
-                    .setId("Audio94041/playlist_527128_499528_94041")
-                    .setResources(this, R.array.Audio94041_track_files, R.array.Audio94041_track_titles,
+                    .withKey("Audio94041/playlist_527128_499528_94041")
+                    .fromResources(this, R.array.Audio94041_track_files, R.array.Audio94041_track_titles,
                                   R.array.Audio94041_track_descriptions, R.array.Audio94041_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC)
-                    .setMode(getShuffleMode())
+                    .withSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .withClassName(getClass().getName())
                     .build();
                 updateListAdapter(listView);
             }
@@ -1430,7 +1431,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ThemeHelper.applyTheme(this);
 
@@ -1500,8 +1501,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DialogClickListenerCopy(this))
+                    .setOnCancelListener(new DialogCancelListenerCopy(this))
                     .create();
                 dialog = trackInfoDialog;
             } break;
@@ -1511,7 +1512,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoTaskCancelListener(this));
+                progressDialog.setOnCancelListener(new TaskCancelListenerCopy(this));
                 dialog = progressDialog;
             } break;
 
@@ -1538,7 +1539,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.setShareHistoryFile("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is captured when the menu is built, so it reflects the
                     // track at that moment rather than when share is tapped. The options-menu
                     // share item builds a fresh one instead.
@@ -1570,7 +1571,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
         final AudioService audioService = this.audioService;
@@ -1643,12 +1644,12 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
             case R.id.shuffle_mode_on:
             {
-                setShuffleMode(PlaylistMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
             } break;
 
             case R.id.shuffle_mode_off:
             {
-                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
             } break;
 
             case R.id.repeat_mode_off:
@@ -1690,13 +1691,13 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unhandled items go next to the shared action bar helper, then to the superclass.
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1839,7 +1840,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         // infoScrollY can take effect.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnableCopy(this, scrollView));
                     }
                 }
                 else
@@ -1861,18 +1862,18 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             AudioItem trackItem = gettingTrackItem;
             if (trackItem != null)
             {
-                if (trackItem.getSourceType().isLiveStream())
+                if (trackItem.getSource().isLive())
                 {
                     // Stream metadata is fetched only when the item's URI differs from lastHtml.
                     // Otherwise empty metadata is delivered at once, and postTrackInfo then fills
                     // only the title and description.
-                    if (isHtmlChanged(trackItem.getUri()))
+                    if (isHtmlChanged(trackItem.getUrl()))
                     {
                         gettingTrackItem = trackItem;
-                        MetadataCallback metadataCallback = new MetadataCallback(this, trackItem);
+                        AudioItemCallbackCopy metadataCallback = new AudioItemCallbackCopy(this, trackItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(metadataCallback);
                         infoTask = fetchTask;
-                        fetchTask.execute(trackItem.getUri());
+                        fetchTask.execute(trackItem.getUrl());
                     }
                     else
                     {
@@ -1882,14 +1883,14 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     gettingTrackItem = trackItem;
-                    TagInfoCallback infoCallback = new TagInfoCallback(this, trackItem);
+                    TrackInfoCallbackCopy infoCallback = new TrackInfoCallbackCopy(this, trackItem);
                     if (trackItem.isAsset())
                     {
                         AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
                         infoTask = assetTask;
                         try
                         {
-                            String fileName = trackItem.getUri();
+                            String fileName = trackItem.getUrl();
                             // Asset tracks are opened relative to the playlist folder when it is
                             // non-empty. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             // This requires a non-null playlist.
@@ -1904,21 +1905,21 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             gettingTrackItem = null;
                             if (handler != null)
-                                handler.post(new TrackInfoUpdater(this, trackItem));
+                                handler.post(new TrackInfoUpdaterCopy(this, trackItem));
                         }
                     }
                     else
                     {
                         StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
                         infoTask = streamTask;
-                        streamTask.execute(trackItem.getUri());
+                        streamTask.execute(trackItem.getUrl());
                     }
                 }
             }
             else
             {
                 if (handler != null)
-                    handler.post(new TrackInfoErrorToast(this));
+                    handler.post(new TrackInfoErrorToastCopy(this));
             }
         }
     }
@@ -1932,8 +1933,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null)
             {
-                PlaylistMode mode = getShuffleMode();
-                MenuItem item = subMenu.findItem(mode == PlaylistMode.SEQUENTIAL
+                PlayOrder mode = getShuffleMode();
+                MenuItem item = subMenu.findItem(mode == PlayOrder.SEQUENTIAL
                                                  ? R.id.shuffle_mode_off
                                                  : R.id.shuffle_mode_on);
                 if (item != null)
@@ -1972,7 +1973,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable)
         {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
 
             PlaylistStatus status = Audio94041_PlaylistManager.readStatus(this);
             // On return to the activity, an expandable playlist is re-expanded or reloaded
@@ -2006,7 +2007,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2061,9 +2062,9 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2085,7 +2086,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio94041$AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -2096,7 +2097,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio94041$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
         }
@@ -2111,7 +2112,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio94041.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio94041.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio94041$PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -2170,7 +2171,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
 
         hideExpandingProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -104,17 +104,17 @@ public class Audio94041_PlaylistManager extends IntentService {
 				// The clock is sampled before the read, so time spent reading the file does not
 				// count toward its age.
 				long nowMilliseconds = System.currentTimeMillis();
-		        fileStore.readFile(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasError()) {
+		        fileStore.load(this, filename);
+				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					// Example: saved at 1,000 and now 87,401,000 gives an age of 87,400,000 ms,
 					// which exceeds the one-day default of 86,400,000 and marks the file STALE.
-					long fileAgeMilliseconds = nowMilliseconds - fileStore.lastSavedMillis;
+					long fileAgeMilliseconds = nowMilliseconds - fileStore.timestamp;
 					// A negative age means the save time lies in the future; with a positive
 					// maxAge such a file is treated as stale rather than trusted.
 					if (maxAge > 0 && (fileAgeMilliseconds < 0 || fileAgeMilliseconds > maxAge)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						newPlaylist = fileStore.createPlaylist(this);
+						newPlaylist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -188,7 +188,7 @@ public class Audio94041_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.writeFile(this, filename);
+					fileStore.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio94041.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -315,12 +315,12 @@ public class Audio94041_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		//If a task is presently being processed and the task can Cancel and/or its task object still exists
-		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
 			//Mark cancelled.
 			fileStore.state = TaskState.CANCELLED;
 		}
 		//If a task is presently being processed and the task can Cancel and/or its task object still exists
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			//Cancel it.
 			expander.cancel();
 		}
@@ -427,12 +427,12 @@ public class Audio94041_PlaylistManager extends IntentService {
 								collectionDescriptions = resources.getStringArray(collectionsResID);
 								albums = resources.getStringArray(albumsResID);
 								newPlaylist = expander.
-									withTracks(initialPlaylist.getTracks()).
-									withRepeatMode(initialPlaylist.getRepeatMode()).
-									withPlayOrder(initialPlaylist.getPlayOrder()).
-									withTrackIndex(initialPlaylist.getTrackIndex()).
-									withTrackData(artistFiles, genres, collectionDescriptions, albums). 
-									build();
+									setDescription(initialPlaylist.getDescription()).
+									setRepeatMode(initialPlaylist.getRepeatMode()).
+									setPlayOrder(initialPlaylist.getPlayOrder()).
+									setCurrentTrack(initialPlaylist.getCurrentItem()).
+									addTracks(artistFiles, genres, collectionDescriptions, albums). 
+									expand();
 	
 							}
 						}

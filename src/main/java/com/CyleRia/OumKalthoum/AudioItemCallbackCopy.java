@@ -13,8 +13,8 @@ final class AudioItemCallbackCopy implements LoadListener {
     }
     
     @Override
-    public final void onTrackReady(StreamMetadata callback) {
-        Audio94041.postTrackInfo(this.audio, this.item, callback);
+    public final void onItemReady(StreamMetadata callback) {
+        this.audio.trackInfoReceived(this.item, callback);
     }
 
     @Override

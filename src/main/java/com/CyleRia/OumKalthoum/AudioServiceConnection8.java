@@ -19,13 +19,12 @@ final class AudioServiceConnection8 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
 
+        // The seek bar is refreshed before playlists are compared so the display matches the
+        // service right away.
         this.audio.refreshSeekBar();
-        // The seek bar and progress are refreshed before playlists are compared so the display
-        // matches the service right away.
-        Audio94041.updateProgress();
 
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio94041.showPausedState(this.audio);
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.audio.startTimeBlink();
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -33,13 +32,12 @@ final class AudioServiceConnection8 implements ServiceConnection {
             // An empty or missing service playlist takes the activity's list.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refresh();
-                this.audio.audioService.setPlaybackPlaylist(Audio94041.getPlaybackPlaylist());
-            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSameAs(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.refresh();
-                this.audio.audioService.setPlaybackPlaylist(Audio94041.getPlaybackPlaylist());
-                Audio94041.getPlaybackPlaylist();
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
                 
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
@@ -47,17 +45,15 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 }
             }
 
-            Audio94041.getPlaybackPlaylist();
-
-            // List position and play mode are restored only on the first load, so later rebinds
-            // keep what the user did since.
+            // The first track is played only on the first load, so later rebinds keep what the
+            // user did since.
             if (this.audio.firstLoad) {
-                Audio94041.restoreListPosition(this.audio);
-                Audio94041.restorePlayMode(this.audio);
+                this.audio.playTrack(0);
+                this.audio.firstLoad = false;
             }
         }
 
-        Audio94041.onConnectionReady(this.audio);
+        this.audio.updateModeIcons();
     }
 
     @Override

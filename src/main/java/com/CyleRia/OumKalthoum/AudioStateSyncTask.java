@@ -24,33 +24,33 @@ final class AudioStateSyncTask extends AsyncTask
     {
       // Network state is read once so every entry in this pass is judged against the same
       // snapshot.
-      boolean connected = NetworkState.isConnected();
+      boolean connected = NetworkState.isAvailable();
       boolean downloadAllowed = NetworkState.isDownloadAllowed();
       if (this.owner.audioService != null)
       {
-        boolean samePlaylist = this.owner.playlist.isSame(this.owner.audioService.getPlaylist());
-        // When the service plays another playlist, AudioItem.none() stands in so no entry here
+        boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+        // When the service plays another playlist, AudioItem.empty() stands in so no entry here
         // counts as current.
-        AudioItem currentItem = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.none();
+        AudioItem currentItem = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.owner.playlist.size();
         changed = false;
         // Checking isCancelled on every iteration lets a cancelled task stop partway through a
         // long playlist.
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.owner.playlist.get(index);
+          AudioItem item = this.owner.playlist.getItem(index);
           if (item != null)
           {
             String url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
-            if (this.owner.cacheService.contains(url))
+            boolean isCurrent = item.isSameItem(currentItem);
+            if (this.owner.cacheService.hasItem(url))
             {
-              CacheItem cacheItem = this.owner.cacheService.get(url);
+              CacheItem cacheItem = this.owner.cacheService.getItem(url);
               // An active flag is kept only while connected and the URL is still in use; otherwise
               // it is cleared.
-              if ((cacheItem.isActive()) && (!(connected && Audio94041.isInUse(this.owner, url))))
+              if ((cacheItem.isCached()) && (!(connected && this.owner.isCached(url))))
               {
-                this.owner.cacheService.setActive(url, false);
+                this.owner.cacheService.setCached(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -58,12 +58,12 @@ final class AudioStateSyncTask extends AsyncTask
               // source is not already available.
               if ((downloadAllowed) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getSource().isAvailable()))
-                  this.owner.cacheService.requestDownload(item.getUrl(), false, false);
+                if ((item.isDownloadable()) && (!item.getSource().isLocal()))
+                  this.owner.cacheService.download(item.getUrl(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                this.owner.cacheService.setState(url, CacheState.STOPPED);
+                this.owner.cacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -75,18 +75,18 @@ final class AudioStateSyncTask extends AsyncTask
               {
                 if (this.owner.audioService.isStreaming())
                 {
-                  this.owner.cacheService.setState(url, CacheState.STREAMING);
+                  this.owner.cacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.owner.cacheService.setState(url, CacheState.PLAYING);
+                  this.owner.cacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.owner.audioService.isPaused())
               {
-                this.owner.cacheService.setState(url, CacheState.PAUSED);
+                this.owner.cacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -99,13 +99,13 @@ final class AudioStateSyncTask extends AsyncTask
         changed = false;
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.owner.playlist.get(index);
+          AudioItem item = this.owner.playlist.getItem(index);
           if (item != null)
           {
             String url = item.getUrl();
-            if ((this.owner.cacheService.contains(url)) && (this.owner.cacheService.get(url).isActive()) && (!(connected && Audio94041.isInUse(this.owner, url))))
+            if ((this.owner.cacheService.hasItem(url)) && (this.owner.cacheService.getItem(url).isCached()) && (!(connected && this.owner.isCached(url))))
             {
-              this.owner.cacheService.setActive(url, false);
+              this.owner.cacheService.setCached(url, false);
               changed = true;
             }
           }

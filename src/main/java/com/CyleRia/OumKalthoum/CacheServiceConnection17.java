@@ -22,15 +22,12 @@ final class CacheServiceConnection17 implements ServiceConnection {
 
         // The file name must stay the same between runs or the earlier cache is not found.
         this.audio.cacheService.queueCacheLoad("Audio94041_cache.dat");
-        Audio94041.getPlaybackPlaylist();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.audio.playerBusy = false;
 
-        Audio94041.onCacheDisconnected(this.audio);
-
-        Audio94041.getPlaybackPlaylist();
+        this.audio.infoLoader = null;
     }
 }

@@ -18,11 +18,11 @@ final class PlaybackStartRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio94041.fillTrackInfo(this.audio, this.item, this.callback);
-        Audio94041.updateInfoViews(this.audio);
+        this.audio.postTrackInfo(this.item, this.callback);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // The cache check runs after the dialog opens.
-        Audio94041.checkCache(this.audio, this.item.getUrl());
+        // The html check runs after the dialog opens.
+        this.audio.isHtmlChanged(this.item.getUrl());
     }
 }

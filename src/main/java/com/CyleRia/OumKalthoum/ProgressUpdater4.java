@@ -16,12 +16,12 @@ final class ProgressUpdater4 implements Runnable {
 
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                position = this.audio.audioService.getPosition();
+                position = this.audio.audioService.getCurrentPosition();
                 // -1 means no position is known; the bar still gets -1 but the label shows "0:00"
                 // instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTimeText(Audio94041.formatTime(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTimeText("0:00");
@@ -31,9 +31,6 @@ final class ProgressUpdater4 implements Runnable {
                     // isPlaying is true.
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                 }
-            } else {
-                // With no seek bar yet, updateProgress is called instead.
-                Audio94041.updateProgress();
             }
         }
     }

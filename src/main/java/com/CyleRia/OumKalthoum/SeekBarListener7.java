@@ -20,7 +20,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(Audio94041.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -18,8 +18,8 @@ final class TaskCancelListenerCopy implements DialogInterface.OnCancelListener {
         if (this.audio.infoTask != null) {
             // true interrupts the worker thread if the task is already running.
             this.audio.infoTask.cancel(true);
-            Audio94041.resetInfoTask(this.audio);
-            Audio94041.clearInfoFields(this.audio);
+            this.audio.infoTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

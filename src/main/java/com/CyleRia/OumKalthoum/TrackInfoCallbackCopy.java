@@ -16,10 +16,10 @@ final class TrackInfoCallbackCopy implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed first so it never shows alongside dialog 2.
         this.audio.removeDialog(3);
-        Audio94041.clearInfoFields(this.audio);
+        this.audio.gettingTrackItem = null;
 
         this.audio.infoTitle = this.item.getTitle();
-        // A null result still opens the dialog with the item's title and link and blank other
+        // A null result still opens the dialog with the item's title and description and blank other
         // fields.
         if (trackInfo != null) {
             this.audio.infoArtist = trackInfo.getArtist();
@@ -31,13 +31,13 @@ final class TrackInfoCallbackCopy implements TrackInfoListener2 {
             this.audio.infoYear = "";
         }
         this.audio.infoShoutcast = "";
-        this.audio.infoLink = this.item.getLink();
+        this.audio.infoDescription = this.item.getDescription();
 
-        Audio94041.updateInfoViews(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 opens so cancelling dialog 3 later finds
         // no task.
-        Audio94041.resetInfoTask(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,18 +15,18 @@ final class TrackInfoUpdaterCopy implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio94041.clearInfoFields(this.audio);
+        this.audio.gettingTrackItem = null;
         // The task is cleared up front since no fetched result will follow.
-        Audio94041.resetInfoTask(this.audio);
+        this.audio.infoTask = null;
 
         this.audio.infoTitle = this.item.getTitle();
         this.audio.infoArtist = "";
         this.audio.infoAlbum = "";
         this.audio.infoYear = "";
         this.audio.infoShoutcast = "";
-        this.audio.infoLink = this.item.getLink();
+        this.audio.infoDescription = this.item.getDescription();
 
-        Audio94041.updateInfoViews(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
