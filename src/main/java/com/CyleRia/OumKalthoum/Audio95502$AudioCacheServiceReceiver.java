@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A broadcast receiver for the audio cache service; refreshes the caching display.
+ * A broadcast receiver for the audio cache service; its broadcasts need no reaction.
  */
 public class Audio95502$AudioCacheServiceReceiver extends BroadcastReceiver {
 Audio95502 activity;
-/**
- * Refreshes through a static method, whatever the context or intent carries.
- */
-@Override public void onReceive(Context context, Intent intent) { Audio95502.updateCacheDisplay(); }}
+@Override public void onReceive(Context context, Intent intent) {
+// Its only call was a static no-op, so the cache service's broadcasts need no reaction here.
+}}

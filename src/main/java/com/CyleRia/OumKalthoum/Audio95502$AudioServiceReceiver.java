@@ -24,19 +24,18 @@ intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0); // the playe
 PlayerState playerState = PlayerState.valueOf(state);
 switch(playerState) {
 case Playing:
-Audio95502.updatePlaybackState();
 this.activity.updatePlaybackUi(); // update the UI
-Audio95502.setPlayButtonState(this.activity, true);
-Audio95502.updateControls(this.activity);
+this.activity.updatePlayPauseButtons(true);
+this.activity.stopBlinking();
 break;
 case Paused:
-Audio95502.setPlayButtonState(this.activity, false);
-Audio95502.showPausedState(this.activity);
+this.activity.updatePlayPauseButtons(false);
+this.activity.startBlinking();
 break;
 case Stopped:
-Audio95502.resetPlaybackDisplay(this.activity);
-Audio95502.setPlayButtonState(this.activity, false);
-Audio95502.updateControls(this.activity);
+this.activity.resetSeekBar();
+this.activity.updatePlayPauseButtons(false);
+this.activity.stopBlinking();
 // Clears the title only when it is not already the "no track" text.
 if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 this.activity.setTrackTitle("");
@@ -44,10 +43,10 @@ this.activity.setTrackTitle("");
 break;
 case Preparing:
 if(this.activity.audioService != null) {
-this.activity.setTrackTitle(this.activity.audioService.getCurrentTrackTitle());
+this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 }
-Audio95502.setPlayButtonState(this.activity, true);
-Audio95502.updateControls(this.activity);
+this.activity.updatePlayPauseButtons(true);
+this.activity.stopBlinking();
 if(this.activity.seekBar != null) {
 this.activity.seekBar.setProgress(0);
 }
@@ -68,21 +67,20 @@ if(this.activity.seekBar != null) {
 // also be in milliseconds.
 int playbackTimeMillis = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 this.activity.seekBar.setProgress(playbackTimeMillis);
-this.activity.setTimeCurrent(Audio95502.formatTime(playbackTimeMillis));
+this.activity.setTimeCurrent(TimeFormatter.format(playbackTimeMillis));
 } else {
 // With no seek bar yet, it is initialized instead of updated.
-Audio95502.initSeekBar();
+this.activity.resetSeekBar();
 }
 } else if("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
 // handles the now playing text changes, updating the activity title
 // accordingly
-Audio95502.updateStatus(); // update the status
 String statusText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 // check the status of the audio service
 if(statusText == null || statusText.length() == 0) {
 // A null or empty text is shown as the "no track" string.
 statusText = this.activity.getString(R.string.no_track);
-} else if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped) {
+} else if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
 // check if the status text matches the "No Track" text
 if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 // A stopped player shows a blank title rather than a stale track name, unless "no track" is

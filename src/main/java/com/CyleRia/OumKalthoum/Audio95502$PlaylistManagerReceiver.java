@@ -13,7 +13,7 @@ public Audio95502$PlaylistManagerReceiver(Audio95502 activity) { this.activity =
 @Override public void onReceive(Context context, Intent intent) { String action = intent.getAction(); if("com.CyleRia.OumKalthoum.Audio95502.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) { // handle the PLAYLIST_LOADED action
 // Computed before the activity's playlist is replaced, so it compares against the previous one. It
 // is true when the service has no playlist.
-boolean tracksLoaded = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+boolean tracksLoaded = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 RepeatMode repeatMode = this.activity.getRepeatMode(); // retrieve the repeat mode
 PlayOrder playOrder = this.activity.getPlaylistMode(); // retrieve the playlist mode
 Playlist playlist = Audio95502_PlaylistManager.getCurrentPlaylist(); // retrieve the loaded playlist
@@ -22,29 +22,26 @@ this.activity.playlist = playlist; // cache the current playlist
 // The activity's current repeat mode and play order replace whatever the loaded playlist carried.
 this.activity.playlist.setRepeatMode(repeatMode); // set the repeat mode
 this.activity.playlist.setPlayOrder(playOrder); // set the playlist mode
-Audio95502.showPlaylist(this.activity, this.activity.playlist);
-Audio95502.setupListView(this.activity, this.activity.getListView());
-Audio95502.updatePlaylistInfo(this.activity);
+this.activity.updateServicePlaylist(this.activity.playlist);
+this.activity.refreshList(this.activity.getListView());
+this.activity.updateModeIcons();
 // Only loads write the activity cache here. The expand branch below does not.
 this.activity.savePlaylistToCache();
 if(tracksLoaded) {
 this.activity.audioService.setPlaylist(this.activity.playlist); // set the playlist in the AudioService
-this.activity.audioService.play(); // tell the AudioService to play back the current track
+this.activity.audioService.reset(); // reset the AudioService to the new playlist
 }
-Audio95502.updatePlaybackState();
 this.activity.updatePlaybackUi();
-Audio95502.initSeekBar();
 // make sure the Media Player UI updates properly
-if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-Audio95502.showPausedState(this.activity);
+if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+this.activity.startBlinking();
 }
-Audio95502.updateCacheDisplay(); // update the caching display
 }
 } else if("com.CyleRia.OumKalthoum.Audio95502.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 // the playlist couldn't be loaded
 this.activity.expandPlaylist(); // expand the playlist
 } else if("com.CyleRia.OumKalthoum.Audio95502.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-boolean tracksLoaded = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+boolean tracksLoaded = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 // handle the PLAYLIST_EXPANDED action - update the UI
 RepeatMode repeatMode = this.activity.getRepeatMode();
 PlayOrder playOrder = this.activity.getPlaylistMode(); // retrieve the playlist mode
@@ -53,14 +50,13 @@ if(playlist != null) {
 this.activity.playlist = playlist; // cache it in the activity
 this.activity.playlist.setRepeatMode(repeatMode); // set the repeat mode
 this.activity.playlist.setPlayOrder(playOrder); // set the playlist mode
-Audio95502.showPlaylist(this.activity, this.activity.playlist);
-Audio95502.setupListView(this.activity, this.activity.getListView());
-Audio95502.updatePlaylistInfo(this.activity);
+this.activity.updateServicePlaylist(this.activity.playlist);
+this.activity.refreshList(this.activity.getListView());
+this.activity.updateModeIcons();
 if(tracksLoaded) {
 this.activity.audioService.setPlaylist(this.activity.playlist); // set the playlist in the AudioService
-this.activity.audioService.play(); // tell the AudioService to play back the current track
+this.activity.audioService.reset(); // reset the AudioService to the new playlist
 }
-Audio95502.updateCacheDisplay(); // update the caching display
 }
 // The progress indicator is hidden even when no expanded playlist is available.
 this.activity.hideRefreshProgress();

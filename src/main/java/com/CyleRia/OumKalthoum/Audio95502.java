@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +90,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
     /**
      * Settings passed to the action bar setup for the list screen.
      */
-    private static ScreenSettings screenSettings = new ScreenSettings();
+    private static HomeAsUpHelper screenSettings = new HomeAsUpHelper();
 
     AudioService audioService;
     boolean serviceBound = false;
@@ -141,7 +144,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
                 } // have item attributes
                 // The URL is added only when the item allows sharing it, separated from the text
                 // by one space.
-                if (item.isUrlShared()) {
+                if (item.hasSubtitle()) {
                     if (description.length() > 0) description += " ";
                     description += item.getUrl();
                 } // append the URL
@@ -199,7 +202,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
         } // item is not valid
 
         // Cannot set live streams:
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getSource().isLive()) {
             Toast.makeText(this, getString(
                 R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                 Toast.LENGTH_LONG).show();
@@ -257,7 +260,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
      *
      * @param listView The view containing the list.
      */
-    private void refreshList(final ListView listView) {
+    void refreshList(final ListView listView) {
         // Rebuilds nothing when there is no list view.
         if (listView == null) return;
 
@@ -285,11 +288,11 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
             // A restart means the service already holds a playlist from the same source as this
             // one.
             boolean isRestart =
-                playlist.hasSameSource(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
                 // Auto-start plays track 0 when the service is idle, or when it is stopped on some
                 // other playlist. A stopped service that already holds this playlist is left
                 // alone, so a stop the user chose is not undone.
-                if ((audioService.isIdle()) || (audioService.isStopped() && !isRestart)) {
+                if ((audioService.isIdle()) || (audioService.isIdle() && !isRestart)) {
                     playTrack(0);
                 } // playlist is not playing, so start playing
             // Cleared whether or not playback started, so a later refresh never auto-starts a
@@ -310,8 +313,8 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
      */
     void setTrackInfo(final AudioItem item,
                       final StreamMetadata metadata) {
-        // StreamMetadata.none() is a marker for "no metadata" and is handled the same way as null.
-        if (metadata != null && metadata != StreamMetadata.none()) {
+        // StreamMetadata.empty() is a marker for "no metadata" and is handled the same way as null.
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             final String nl = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's current song goes under the track title, separated by a blank line.
@@ -319,7 +322,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
             } else trackInfoTitle = item.getTitle();
             final String status;
             // Any non-zero status counts as online.
-            if (metadata.getStatus() != 0) {
+            if (metadata.getStreamStatus() != 0) {
                 status = getString(R.string.metadata_status_online);
             } else status = getString(R.string.metadata_status_offline);
             trackInfoShoutcast = status                                        + nl
@@ -348,7 +351,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
      * Clears the pending track info request and posts the track and its
      * metadata to the UI thread.
      */
-    private void postTrackInfo(final AudioItem item,
+    void postTrackInfo(final AudioItem item,
                                final StreamMetadata metadata) {
         // The request is cleared before posting, so onSaveInstanceState no longer saves it as
         // still pending.
@@ -397,7 +400,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlayOrder(order);
             // Switching to shuffle always builds a new shuffled order for this activity's copy.
-            if (order == PlayOrder.SHUFFLE) playlist.reshuffle();
+            if (order == PlayOrder.SHUFFLE) playlist.shuffle();
         } // update playlist
 
         Playlist audioPlaylist = null;
@@ -409,8 +412,8 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
             if (order == PlayOrder.SHUFFLE) {
                 // The service's copy is reshuffled only when it holds different tracks from this
                 // activity's playlist, or when there is no local playlist.
-                if (playlist == null || !audioPlaylist.hasSameTracks(playlist)) {
-                    audioPlaylist.reshuffle();
+                if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
+                    audioPlaylist.shuffle();
                 } // playlists are not the same, so shuffle
             } // user chose shuffled
         } // update audio playlist copy
@@ -494,7 +497,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
     /**
      * Show either the play or the pause button.
      */
-    private void updatePlayPauseButtons(final boolean isPlaying) {
+    void updatePlayPauseButtons(final boolean isPlaying) {
         // The pause button is only shown while this playlist is playing:
         boolean isRightPlaylist = isPlaying && isPlayingThisPlaylist();
         if (playButton == null) {
@@ -526,7 +529,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
         // A track counts as cached only when the cache service is bound and its cache file exists
         // on disk.
         return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getCacheFilePath(url)).exists();
+            && new File(audioCacheService.getFilePath(url)).exists();
     } // isCached method
 
 
@@ -567,7 +570,7 @@ public class Audio95502 extends SherlockListActivity implements View.OnClickList
     } // showToast method
 
 
-private void playTrack(final int listIndex) {
+void playTrack(final int listIndex) {
 // Change the playlist to point to the new current track:
 if (playlist != null) playlist.setCurrentIndex(listIndex);
 
@@ -579,8 +582,8 @@ if (item == null) return;
 if (audioService != null) {
     // The service gets this playlist before the play intent, so TRACK_INDEX refers to this list.
     audioService.setPlaylist(playlist);
-    audioService.updateState();
-    audioService.setPreparing(false);
+    audioService.reset();
+    audioService.setAutoPlay(false);
 
     final Intent intent = new Intent(
         audioService.getPlayAction(),
@@ -613,13 +616,12 @@ if (audioService != null) {
         if (audioService == null || newPlaylist == null) return;
         final Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.beginUpdate();
             // When the service's playlist does not match this activity's playlist, the service's
             // current track is carried over into the reloaded playlist so playback stays on the
             // same item.
-            if (!servicePlaylist.matches(playlist)) {
+            if (!servicePlaylist.isEqualTo(playlist)) {
                 // A playlist from another source is handed over unchanged.
-                if (!servicePlaylist.hasSameSource(newPlaylist)) return;
+                if (!servicePlaylist.isSameAs(newPlaylist)) return;
                 int index = servicePlaylist.getCurrentIndex();
                 // The service's index counts only if it still points at the item the service is
                 // actually playing; otherwise the item is looked up in the new list.
@@ -632,7 +634,7 @@ if (audioService != null) {
                         if (index == -1) {
                             // Lookup by object first, then by URL, because a reloaded playlist may
                             // hold new item objects for the same tracks.
-                            index = newPlaylist.indexOfUrl(item.getUrl());
+                            index = newPlaylist.indexOf(item.getUrl());
                         } // look up by URL
                     } else index = -1;
                 } // service index does not point to its current item
@@ -644,10 +646,10 @@ if (audioService != null) {
             } // playlists differ
             // The reloaded playlist takes over the service's playing, paused or stopped state
             // before it replaces the old one.
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setState(audioService.getPlayerState());
         } // service has a playlist
         audioService.setPlaylist(newPlaylist);
-        audioService.updateState();
+        audioService.reset();
     } // updateServicePlaylist method
 
 
@@ -716,17 +718,17 @@ if (audioService != null) {
             null, getApplicationContext(),
             Audio95502_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistExpander(Audio95502.this)
-            .setUrl(DEFAULT_PLAYLIST_URL)
-            .setSource(PlaylistSource.AUTOMATIC)
+            .withKey(DEFAULT_PLAYLIST_URL)
+            .withSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .withClassName(getClass().getName())
             .build();
         if (newPlaylist != null) {
             // The new playlist is handed to the manager through its static setter before the
             // EXPAND intent is sent. The intent itself carries only the resource array IDs and the
             // cache filename.
-            Audio95502_PlaylistManager.setPlaylist(
+            Audio95502_PlaylistManager.setCurrentPlaylist(
                 newPlaylist);
             intent.putExtra(
                 "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
@@ -864,7 +866,7 @@ if (audioService != null) {
                 editor.putInt(LIST_TOP_KEY, listTop);
                 // The player state and current index are saved only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString(STATE_KEY, playlist.getPlayerState().name());
+                    editor.putString(STATE_KEY, playlist.getState().name());
                     editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 } // save the player state
                 editor.commit();
@@ -878,7 +880,7 @@ if (audioService != null) {
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist());
+            && playlist.isSameAs(audioService.getPlaylist());
     } // isPlayingThisPlaylist method
 
 
@@ -903,7 +905,7 @@ if (audioService != null) {
      * The connection to the audio service.
      */
     private ServiceConnection audioServiceConnection =
-                                          new AudioServiceConnection(Audio95502.this);
+                                          new AudioServiceConnection7(Audio95502.this);
 
 
     /**
@@ -939,7 +941,7 @@ if (audioService != null) {
                 nowPlayingText = getString(R.string.listening_to, description);
             } // description is valid
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShared()) {
+            if (item != null && item.hasSubtitle()) {
                 if (nowPlayingText.length() > 0) nowPlayingText += " ";
                 nowPlayingText += item.getUrl();
             } // append the URL
@@ -951,7 +953,7 @@ if (audioService != null) {
         // Use a default description if there is none selected or supplied:
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                                       ActionBarHelper.getTitle(
+                                       ActionBarHelper.themeNameFor(
                                            this, themeIndex));
         } // else use the description of the selected item
 
@@ -1040,7 +1042,7 @@ if (audioService != null) {
                 setTrackTitle(audioService.getNowPlayingText());
             } // set the description if not already set
 
-            int msNow = audioService.getPosition();
+            int msNow = audioService.getCurrentPosition();
             // A position of -1 means the service has no valid position, and the display falls back
             // to 0:00.
             if (msNow != -1) {
@@ -1064,7 +1066,7 @@ if (audioService != null) {
             } // if currently playing
         } else seekBar.setProgress(0);
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(Audio95502.this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener5(Audio95502.this));
 
         // Update play and pause buttons:
         updatePlayPauseButtons(audioService.isPlaying());
@@ -1074,20 +1076,20 @@ if (audioService != null) {
     /**
      * The playlist loader task, cancelled when the activity stops.
      */
-    private PendingLoader loadTask;
+    CacheSyncTask6 loadTask;
 
 
     /**
      * Indicator that blinks while loading.
      */
-    ProgressTicker loadingIndicator =
-        new ProgressTicker(new BlinkTask(Audio95502.this));
+    ProgressTicker2 loadingIndicator =
+        new ProgressTicker2(new BlinkTask(Audio95502.this));
 
 
     /**
      * Task that updates the seek bar and the current time while playing.
      */
-    Runnable seekBarUpdater = new ProgressUpdateTask(Audio95502.this);
+    Runnable seekBarUpdater = new ProgressUpdateTask4(Audio95502.this);
  
 
     /**
@@ -1102,7 +1104,7 @@ if (audioService != null) {
             DEFAULT_PLAYLIST_CACHE_FILENAME);
         // The playlist is handed to the manager through its static setter before the SAVE intent
         // is sent.
-        Audio95502_PlaylistManager.setPlaylist(playlist);
+        Audio95502_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     } // savePlaylistToCache method
 
@@ -1182,10 +1184,10 @@ if (audioService != null) {
     /**
      * Background task to get the track information.
      */
-    MetadataTask infoTask;
+    TrackInfoTask infoTask;
 
 
-    ListUpdateTask listUpdateTask;
+    AsyncTask listUpdateTask;
 
 
     /**
@@ -1222,7 +1224,7 @@ if (audioService != null) {
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     } // onBackPressed method
 
@@ -1241,7 +1243,7 @@ if (audioService != null) {
                 // The play button always hands this playlist to the service and resumes at its
                 // current index, or at 0 without a playlist.
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.reset();
                 final Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null, Audio95502.this, audioService.getClass());
@@ -1274,7 +1276,7 @@ if (audioService != null) {
                     null, Audio95502.this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 final BaseAdapter baseAdapter =
                     (BaseAdapter) getListAdapter();
                 if (baseAdapter != null) {
@@ -1293,7 +1295,7 @@ if (audioService != null) {
                     null, Audio95502.this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(TrackChangeReason.MANUAL);
+                playlist.advance(TrackChangeReason.MANUAL);
                 final BaseAdapter baseAdapter =
                     (BaseAdapter) getListAdapter();
                 if (baseAdapter != null) {
@@ -1394,7 +1396,7 @@ if (audioService != null) {
                             // empty string.
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to,
-                                       ActionBarHelper.getTitle(
+                                       ActionBarHelper.themeNameFor(
                                            this, themeIndex));
                             } // use the default description
 
@@ -1416,7 +1418,7 @@ if (audioService != null) {
                 if (playlist != null) {
                     selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
+                        selectedItem.getSource().isLive();
                         // Show the progress dialog and start the info
                         // retrieval:
                         currentItem = selectedItem;
@@ -1429,7 +1431,7 @@ if (audioService != null) {
                     selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null
                     &&  selectedItem.isDownloadable()
-                    &&  !selectedItem.getTrackType().isLiveStream()) {
+                    &&  !selectedItem.getSource().isLive()) {
                         if (audioCacheService != null) {
                             // The second flag asks the bound cache service to play the track once
                             // it has downloaded.
@@ -1458,7 +1460,7 @@ if (audioService != null) {
                     selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null
                     &&  selectedItem.isDownloadable()
-                    &&  !selectedItem.getTrackType().isLiveStream()) {
+                    &&  !selectedItem.getSource().isLive()) {
                         if (audioCacheService == null) {
                             // Service not bound, so start the service and let it do the work:
                             final Intent intent = new Intent(
@@ -1496,10 +1498,10 @@ if (audioService != null) {
             case 16: // pause
                 if (audioService != null
                 && playlist != null
-                && playlist.hasSameSource(audioService.getPlaylist())
+                && playlist.isSameAs(audioService.getPlaylist())
                 && playlist.isCurrentIndex(itemIndex)) {
-                    audioService.updateState();
-                    audioService.setPreparing(false);
+                    audioService.reset();
+                    audioService.setAutoPlay(false);
                     final Intent intent = new Intent(
                         audioService.getPauseAction(),
                         null, Audio95502.this,
@@ -1510,10 +1512,10 @@ if (audioService != null) {
             case 17: // stop
                 if (audioService != null
                 && playlist != null
-                && playlist.hasSameSource(audioService.getPlaylist())
+                && playlist.isSameAs(audioService.getPlaylist())
                 && playlist.isCurrentIndex(itemIndex)) {
-                    audioService.updateState();
-                    audioService.setPreparing(false);
+                    audioService.reset();
+                    audioService.setAutoPlay(false);
                     final Intent intent = new Intent(
                         audioService.getStopAction(),
                         null, Audio95502.this,
@@ -1528,19 +1530,19 @@ if (audioService != null) {
                     boolean needRefresh = false;
                     // Marking a track as new sets its play position back to 0. For the service's
                     // current track that happens in the service as well as in the cache.
-                    if (playlist.hasSameSource(audioService.getPlaylist())
+                    if (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemIndex)) {
-                        audioService.updateState();
-                        audioService.setPreparing(false);
-                        audioService.setPosition(0);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlayPosition(
-                                playlist.getItemUrl(itemIndex), 0);
+                            audioCacheService.setPosition(
+                                playlist.getUrlAt(itemIndex), 0);
                         } // have the cache service
                         needRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlayPosition(
-                            playlist.getItemUrl(itemIndex), 0);
+                        audioCacheService.setPosition(
+                            playlist.getUrlAt(itemIndex), 0);
                         needRefresh = true;
                     } // if track is in the current playlist
 
@@ -1558,7 +1560,7 @@ if (audioService != null) {
                     selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selectedItem.getUrl());
+                            audioCacheService.deleteItem(selectedItem.getUrl());
                         } else {
                             final Intent intent = new Intent(
                                 "com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -1612,7 +1614,7 @@ if (audioService != null) {
                 if (trackTitleView != null) {
                     try {
                         trackTitleView.setTextColor(
-                            ColorParser.parseColor("#bebebe"));
+                            Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the original color:
                     } // catch bad color
@@ -1643,12 +1645,12 @@ if (audioService != null) {
         if (repeatBox != null) repeatBox.setOnClickListener(this);
 
         // The theme index is looked up once and kept for later calls.
-        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = ActionBarHelper.themeIndexFor(this);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
-                screenSettings.get(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false,
+                screenSettings.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         } // have valid action bar
 
         // This activity wants to show a menu when the user long-presses
@@ -1704,7 +1706,7 @@ if (audioService != null) {
         // saved state is not null, so nothing starts playing by itself.
         autoStartPending = savedInstanceState == null;
 
-        if (!Audio95502_PlaylistManager.hasPlaylist(Audio95502.this)) {
+        if (!Audio95502_PlaylistManager.isLoadingOrExpanding(Audio95502.this)) {
             playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Audio95502_track_types,
@@ -1723,16 +1725,16 @@ if (audioService != null) {
                 loadPlaylistFromCache(maxAge);
             } else {
                 playlist = new PlaylistExpander(Audio95502.this)
-                    .setUrl(DEFAULT_PLAYLIST_URL)
-                    .setTrackResources(this,
+                    .withKey(DEFAULT_PLAYLIST_URL)
+                    .fromResources(this,
                         R.array.Audio95502_track_files,
                         R.array.Audio95502_track_titles,
                         R.array.Audio95502_track_descriptions,
                         R.array.Audio95502_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC)
+                    .withSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(getClass().getName())
+                    .withClassName(getClass().getName())
                     .build();
                 refreshList(listView);
             } // else not expanded playlist
@@ -1749,7 +1751,7 @@ if (audioService != null) {
 
             // A load or expansion already running in the playlist manager gets its spinner back
             // here. If the menu does not exist yet, showRefreshProgress only sets the flag.
-            if (Audio95502_PlaylistManager.isBusy(Audio95502.this)) {
+            if (Audio95502_PlaylistManager.isExpanding(Audio95502.this)) {
                 showRefreshProgress();
             } // playlist manager is busy
         } // else playlist manager already has the playlist
@@ -1757,10 +1759,10 @@ if (audioService != null) {
         // Have the volume keys control the music stream:
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(
+        ActivityTracker.onActivityCreated(
             this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         // Store the current rotation:
         final Display display = ((WindowManager)
@@ -1840,8 +1842,8 @@ if (audioService != null) {
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                                   new DialogOkListener(Audio95502.this))
-            .setOnCancelListener(new CancelResetListener(Audio95502.this))
+                                   new DialogOkListenerB(Audio95502.this))
+            .setOnCancelListener(new CancelResetListenerB(Audio95502.this))
                 .create();
             break; // dialog box selection
 
@@ -1852,7 +1854,7 @@ if (audioService != null) {
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(
-                new CancelPreparationListener(Audio95502.this));
+                new CancelPreparationListenerB(Audio95502.this));
             break; // dialog box selection
 
         default:
@@ -1883,8 +1885,8 @@ if (audioService != null) {
                     (ShareActionProvider)
                     shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(
                         createShareIntent());
                 } // have share action provider
             } // have share menu item
@@ -1913,7 +1915,7 @@ if (audioService != null) {
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         final AudioService service = audioService;
         // The pending metadata task is cancelled so it cannot call back into a destroyed activity.
@@ -2032,7 +2034,7 @@ if (audioService != null) {
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // Save the list position in the preferences for later:
         saveListPosition();
@@ -2214,7 +2216,7 @@ if (audioService != null) {
                         if (scrollView != null) {
                             // Wait for the view to be drawn:
                             scrollView.post(
-                                new ScrollToPositionTask(Audio95502.this, scrollView));
+                                new ScrollToPositionTaskB(Audio95502.this, scrollView));
                         } // have scroll view
                     } // have description text view
                 } else {
@@ -2232,33 +2234,33 @@ if (audioService != null) {
         } else if (dialogId == DIALOG_GETTING_TRACK_INFO_ID) {
             if (currentItem != null) {
                 final AudioItem item = currentItem;
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // This is a live stream, so get possible metadata from
                     // the Shoutcast server:
                     if (isNewHtml(item.getUrl())) {
                         currentItem = item;
-                        final StreamMetadataCallback callback =
-                            new StreamMetadataCallback(Audio95502.this, item);
-                        final StreamMetadataTask fetchTask =
-                            new StreamMetadataTask(callback);
+                        final ItemLoadListenerB callback =
+                            new ItemLoadListenerB(Audio95502.this, item);
+                        final MetadataFetchTask fetchTask =
+                            new MetadataFetchTask(callback);
                         infoTask = fetchTask;
                         fetchTask.execute(new String[]{item.getUrl()});
                     } else {
                         // Already failed for this item, so do not
                         // attempt to get its data again:
-                        postTrackInfo(item, StreamMetadata.none());
+                        postTrackInfo(item, StreamMetadata.empty());
                     } // else HTML failed before
                 } else {
                     // This is a prerecorded track.  Launch the task to get
                     // the audio data:
                     currentItem = item;
-                    final TrackMetadataCallback callback =
-                        new TrackMetadataCallback(Audio95502.this, item);
+                    final SecondInfoResultCallback callback =
+                        new SecondInfoResultCallback(Audio95502.this, item);
                     if (item.isAsset()) {
                         // This is an asset, so read the information from
                         // the file:
-                        final AssetMetadataTask audioResultsTask =
-                            new AssetMetadataTask(callback);
+                        final AssetInfoTask audioResultsTask =
+                            new AssetInfoTask(callback);
                         infoTask = audioResultsTask;
                         try {
                             String fileName = item.getUrl();
@@ -2278,21 +2280,21 @@ if (audioService != null) {
                             currentItem = null;
                             if (mainHandler != null) {
                                 mainHandler.post(
-                                    new PlaybackStarter(
+                                    new PlaybackStarterB(
                                         Audio95502.this, item));
                             } // have handler
                         } // catch
          
                     } else {
                         // This is a network file:
-                        final TrackMetadataTask audioResultsTask =
-                            new TrackMetadataTask(callback);
+                        final StreamInfoTask audioResultsTask =
+                            new StreamInfoTask(callback);
                         infoTask = audioResultsTask;
                         audioResultsTask.execute(new String[]{item.getUrl()});
                     } // else not an asset
                 } // else a pre-recorded track
             } else if (mainHandler != null) {
-                mainHandler.post(new TrackInfoErrorToast(Audio95502.this));
+                mainHandler.post(new TrackInfoErrorToastB(Audio95502.this));
             } // have Handler
         } // track information
     } // onPrepareDialog method
@@ -2366,7 +2368,7 @@ if (audioService != null) {
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             // An expanded playlist is expanded again, and a saved one is reloaded from a cache no
             // older than one day (86,400,000 ms).
             final PlaylistStatus status = Audio95502_PlaylistManager.getStatus(this);
@@ -2405,7 +2407,7 @@ if (audioService != null) {
             getListView().onRestoreInstanceState(listState);
             listState = null;
         } // list state has been saved
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     } // onResume method
 
 
@@ -2472,8 +2474,8 @@ if (audioService != null) {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2544,7 +2546,7 @@ if (audioService != null) {
         // An expandable playlist that has not been saved is written to the cache before the
         // activity stops, so the next start can load it quickly.
         if (playlistExpandable
-        && !Audio95502_PlaylistManager.isSaved(this)) {
+        && !Audio95502_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToCache();
         } // playlist is expandable and not saved
 
@@ -2581,7 +2583,7 @@ if (audioService != null) {
 
         // Kill the spinner if it is currently showing:
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     } // onStop method
 
 
@@ -2656,7 +2658,7 @@ if (audioService != null) {
      * The connection to the audio cache service.
      */
     private ServiceConnection cacheServiceConnection =
-                                  new CacheServiceConnection(
+                                  new CacheServiceConnection14(
                                       Audio95502.this);
 
 

@@ -55,16 +55,16 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	      try {
 	    	  long now = System.currentTimeMillis();
 	    	  
-	    	  playlistStore.read(this, cacheFileName);
+	    	  playlistStore.load(this, cacheFileName);
 	    	  if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-	    		  long age = now - playlistStore.createdAt;
+	    		  long age = now - playlistStore.timestamp;
 	    		  
 	    		  // A non-positive max age turns the age check off. A negative age means the file
 	    		  // claims a later creation time than now and counts as stale.
 	    		  if (maxFileAgeMillis > 0 && (age < 0 || age > maxFileAgeMillis)) {
 	    		        setStatus(PlaylistStatus.STALE);
 	    		  } else {
-	    			  playlist = playlistStore.toPlaylist(this);		      
+	    			  playlist = playlistStore.getPlaylist(this);		      
 	    			  setStatus(PlaylistStatus.FRESH);
 	    		  }
 	    	  }
@@ -112,7 +112,7 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		      playlistStore = new PlaylistStore(playlist);	
 		      if (playlistStore != null) {			
 		        try {
-		        	playlistStore.write(this, cacheFileName);
+		        	playlistStore.save(this, cacheFileName);
 		            
 		        	setStatus(PlaylistStatus.SAVED);
 		        	
@@ -207,11 +207,11 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		  // A store that is writing is not cancelled here, so the cache file is not cut off
 		  // halfway.
 		  if (status != PlaylistStatus.SAVING) {
-			  if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+			  if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
 				  playlistStore.state = TaskState.CANCELLED;
 			  }
 		  }
-		  if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+		  if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
 			  playlistExpander.cancel();
 		  }
 		  
@@ -310,15 +310,15 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 						   String[] descriptions = resources.getStringArray(descriptionsResId);
 						   String[] trackTypes = resources.getStringArray(trackTypesResId);
 						   
-						   // Keeps the current description, repeat mode, order and tracks, then
+						   // Keeps the current description, repeat mode, order and current track, then
 						   // appends the new ones.
 						   expandedPlaylist = playlistExpander
-						                         .withDescription(currentPlaylist.getDescription())
-						                         .withRepeatMode(currentPlaylist.getRepeatMode())
-						                         .withPlayOrder(currentPlaylist.getPlayOrder())
-						                         .withTracks(currentPlaylist.getTracks())
+						                         .setDescription(currentPlaylist.getDescription())
+						                         .setRepeatMode(currentPlaylist.getRepeatMode())
+						                         .setPlayOrder(currentPlaylist.getPlayOrder())
+						                         .setCurrentTrack(currentPlaylist.getCurrentItem())
 						                         .addTracks(files, titles, descriptions, trackTypes)
-						                         .build();
+						                         .expand();
 					   }				
 					}		
 			      } 

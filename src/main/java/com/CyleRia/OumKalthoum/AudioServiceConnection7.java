@@ -18,53 +18,50 @@ final class AudioServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other type
         // throws.
-        audio.audioService = (AudioService) ((ServiceBinder) binder).a();
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
 
         audio.updatePlaybackUi();
-        Audio95502.refreshPlaybackState();
 
-        // Restores the paused look when the service was already paused on connect.
-        if (audio.audioService.u() == PlayerState.Paused) {
-            audio.syncPausedState();
+        // Blinks the time when the service was already paused on connect.
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.startBlinking();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
-            Playlist plist = audio.audioService.t();
+            Playlist plist = audio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this activity's playlist.
-            if (plist == null || plist.c() == 0) {
-                audio.audioService.a(audio.playlist);
-                audio.audioService.b();
-                audio.audioService.c(Audio95502.getCurrentIndex());
+            if (plist == null || plist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             } else {
                 // When the playlists match, the service's instance is adopted so both share one
                 // object.
-                if (audio.playlist.a(plist)) {
+                if (audio.playlist.isSameAs(plist)) {
                     audio.playlist = plist;
-                    audio.audioService.b();
-                    audio.audioService.c(Audio95502.getCurrentIndex());
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
 
-                    Audio95502.getCurrentIndex();
                     PlaylistAdapter ps = (PlaylistAdapter) audio.getListAdapter();
 
                     // The adapter may not exist yet; when present it is pointed at the shared
                     // playlist.
                     if (ps != null) {
-                        ps.a(plist);
+                        ps.setPlaylist(plist);
                     }
                 }
             }
 
-            Audio95502.getCurrentIndex();
-            // Saved list and scroll positions are restored only when a start is pending.
+            // The list is refreshed, with its saved position and the pending auto-start, only when a
+            // start is pending.
             if (audio.autoStartPending) {
-                audio.restoreListState();
-                audio.restoreScrollState();
+                audio.refreshList(audio.getListView());
             }
         }
 
         // Runs on every connect, even when no playlist is set.
-        audio.updateUiAfterConnect();
+        audio.updateModeIcons();
     }
 
     @Override

@@ -14,16 +14,16 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        // With no view this run is skipped and flagH stays unchanged.
+        // With no view this run is skipped and the blink flag stays unchanged.
         if (audio.timeCurrentView != null) {
-            if (audio.flagH) {
+            if (audio.pendingUpdate) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipping each run alternates visible and invisible, so repeated posts make the time
             // label blink.
-            audio.flagH = !audio.flagH;
+            audio.pendingUpdate = !audio.pendingUpdate;
         }
     }
 }

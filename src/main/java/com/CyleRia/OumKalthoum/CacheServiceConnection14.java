@@ -18,18 +18,16 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // As with the audio service, the binder must be a ServiceBinder wrapping an
         // AudioCacheService.
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
-        audio.hasPlayerBinding = true;
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
         // Cache state is kept in this activity's own file, separate from other activities.
-        audio.audioCacheService.i("Audio95502_cache.dat");
-        Audio95502.getCurrentIndex();
+        audio.audioCacheService.queueCacheLoad("Audio95502_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        audio.hasPlayerBinding = false;
-        // Lets the activity drop its use of the cache service once it is gone.
-        audio.onCacheServiceLost();
-        Audio95502.getCurrentIndex();
+        audio.cacheServiceBound = false;
+        // The pending cache task is dropped once the service is gone.
+        audio.loadTask = null;
     }
 }

@@ -18,7 +18,7 @@ final class CacheSyncTask6 extends AsyncTask {
             if (activity.audioService != null) {
                 // Playback state is mirrored only when the service is playing this same playlist;
                 // otherwise no item counts as current.
-                boolean isPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem currentItem = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int i = 0;
                 // The size is read once and the loop stops early on cancel, so a cancelled task
@@ -27,13 +27,13 @@ final class CacheSyncTask6 extends AsyncTask {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         String audioId = audioItem.getId();
-                        boolean isCurrent = audioItem.isSame(currentItem);
+                        boolean isCurrent = audioItem.isSameItem(currentItem);
                         if (activity.audioCacheService.hasItem(audioId)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(audioId);
                             boolean cachedState = cacheItem.isCached();
                             // A cached entry is marked uncached unless the network is available
-                            // and access$3400 accepts its id.
-                            if (cachedState && !(networkState && Audio95502.access$3400(activity, audioId))) {
+                            // and its cache file exists.
+                            if (cachedState && !(networkState && activity.isCached(audioId))) {
                                 activity.audioCacheService.setCached(audioId, false);
                                 isUpdate = true;
                             }
@@ -41,7 +41,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             // Queued entries start downloading only when downloads are allowed,
                             // and never for items that cannot download or whose source is local.
                             if (streamingNet && currentState == CacheState.QUEUED) {
-                                if (audioItem.canDownload() && !audioItem.getSource().isLocal()) {
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                                     activity.audioCacheService.download(audioItem.getId(), false, false);
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
@@ -82,7 +82,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (activity.audioCacheService.hasItem(audioId)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(audioId);
                             boolean cachedState = cacheItem.isCached();
-                            if (cachedState && !(networkState && Audio95502.access$3400(activity, audioId))) {
+                            if (cachedState && !(networkState && activity.isCached(audioId))) {
                                 activity.audioCacheService.setCached(audioId, false);
                                 isUpdate = true;
                             }

@@ -18,8 +18,8 @@ final class CancelPreparationListenerB implements DialogInterface.OnCancelListen
         if (audio.infoTask != null) {
             // Passing true lets the running task be interrupted, not just flagged.
             audio.infoTask.cancel(true);
-            audio.prepareTrackInfoDialog();
-            audio.resetTrackInfo();
+            audio.infoTask = null;
+            audio.currentItem = null;
             audio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class ItemLoadListenerB implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
+    public final void onItemReady(StreamMetadata metadata) {
         audio.postTrackInfo(item, metadata);
     }
 

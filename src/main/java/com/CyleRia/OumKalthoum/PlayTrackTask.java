@@ -18,11 +18,11 @@ final class PlayTrackTask implements Runnable {
     public final void run() {
         // Dialog 3 goes before dialog 2 is filled from the loaded metadata.
         audio.removeDialog(3);
-        audio.setTrackInfoFromMetadata(item, loadResult);
-        audio.refreshTrackInfoViews();
+        audio.setTrackInfo(item, loadResult);
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // After the dialog opens, more info is fetched using the item's b() value.
-        audio.fetchTrackInfo(item.b());
+        // After the dialog opens, the title is set from the item's id.
+        audio.setTrackTitle(item.getId());
     }
 }

@@ -16,17 +16,17 @@ final class PlaybackStarterB implements Runnable {
     public final void run() {
         // Dialog 3 goes first so only the info dialog 2 stays visible.
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        // The dialog is prepared before the fields are filled here.
-        audio.prepareTrackInfoDialog();
-        audio.trackInfoTitle = item.c();
+        audio.currentItem = null;
+        // The task is dropped before the fields are filled here.
+        audio.infoTask = null;
+        audio.trackInfoTitle = item.getTitle();
         // Artist, album and year are always blank on this path.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.d();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

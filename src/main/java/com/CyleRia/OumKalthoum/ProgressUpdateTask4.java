@@ -17,11 +17,11 @@ final class ProgressUpdateTask4 implements Runnable {
             return;
         }
         if (audio.seekBar != null) {
-            int index = audio.audioService.A();
+            int index = audio.audioService.getCurrentPosition();
             // -1 means no position; the bar takes -1 and the label shows 0:00.
             if (index != -1) {
                 audio.seekBar.setProgress(index);
-                String format = Audio95502.formatTime(index);
+                String format = TimeFormatter.format(index);
                 audio.setTimeCurrent(format);
             } else {
                 audio.seekBar.setProgress(index);
@@ -29,11 +29,9 @@ final class ProgressUpdateTask4 implements Runnable {
             }
             // Reschedules itself every second only while playing, so updates stop on pause or
             // stop.
-            if (audio.audioService.B()) {
+            if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
             }
-        } else {
-            Audio95502.refreshPlaybackState();
         }
     }
 }

@@ -13,18 +13,18 @@ final class SecondInfoResultCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 goes first so it does not stay under dialog 2.
         audio.removeDialog(3);
-        // Clear old fields so no earlier track's data shows.
-        audio.resetTrackInfo();
-        audio.trackInfoTitle = item.c();
+        // The pending item is cleared first.
+        audio.currentItem = null;
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
-            audio.trackInfoArtist = trackInfo.c();
-            audio.trackInfoAlbum = trackInfo.d();
-            audio.trackInfoYear = trackInfo.e();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
@@ -32,11 +32,11 @@ final class SecondInfoResultCallback implements TrackInfoListener2 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.d();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
-        // Prepared after the fields are set, right before dialog 2 is shown.
-        audio.prepareTrackInfoDialog();
+        // The finished task is dropped after the fields are set, right before dialog 2 is shown.
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

@@ -21,9 +21,9 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 // Seeking is skipped when the service plays another playlist, but the time label
                 // still follows the thumb.
-                audio.audioService.a(progress);
+                audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio95502.formatTime(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 
