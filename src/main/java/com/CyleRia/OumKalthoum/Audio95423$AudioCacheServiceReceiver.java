@@ -9,10 +9,9 @@ public class Audio95423$AudioCacheServiceReceiver extends BroadcastReceiver
 	Audio95423 player;
 
   /**
-   * Every broadcast, whatever its action, only refreshes the cache status.
+   * Its only call was to a static no-op, so a broadcast changes nothing here.
    */
   public void onReceive(Context context, Intent intent)
   {
-    Audio95423.updateCacheStatus();
   }
 }

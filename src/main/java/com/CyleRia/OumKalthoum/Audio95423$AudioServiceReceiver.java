@@ -16,13 +16,12 @@ public class Audio95423$AudioServiceReceiver extends BroadcastReceiver
   }
 
   /**
-   * Broadcasts are ignored while the service is unbound, because the handlers read
-   * player.audioService.
+   * Broadcasts are ignored while the service is not playing this activity's playlist.
    */
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    if (player.isServiceBound())
+    if (player.isServicePlayingPlaylist())
     {
     	if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
     	{
@@ -33,36 +32,35 @@ public class Audio95423$AudioServiceReceiver extends BroadcastReceiver
             switch (PlayerState.valueOf(nameExtra)) 
             {
               case Paused:
-            	  player.setPlayButtonImage(false);
-            	  player.showPausedState();
+            	  player.updatePlayPauseButtons(false);
+            	  Audio95423.tickProgress(player);
             	  break;
             	  
               case Playing:
-            	  Audio95423.stopNotificationService();
-            	  player.showStopButton();
-            	  player.setPlayButtonImage(true);
             	  player.refreshControls();
+            	  player.updatePlayPauseButtons(true);
+            	  Audio95423.showCurrentTime(player);
             	  break;
             	  
               case Stopped:
-            	  player.removeNotification();
-            	  player.setPlayButtonImage(false);
-            	  player.refreshControls();
+            	  Audio95423.resetProgress(player);
+            	  player.updatePlayPauseButtons(false);
+            	  Audio95423.showCurrentTime(player);
             	  
             	  // The title is cleared on stop unless it already shows the no-track text.
-            	  if (player.statusText != null && 
-            			  !player.statusText.equals(player.getString(R.string.no_track)))
+            	  if (player.mStatusText != null && 
+            			  !player.mStatusText.equals(player.getString(R.string.no_track)))
             		  player.setTrackTitle("");
             	  break;
             	  
               case Preparing:
-            	  if (player.audioService != null)
-            		  player.setTrackTitle(player.audioService.getNowPlayingText());
-            	  player.setPlayButtonImage(true);
-            	  player.refreshControls();
+            	  if (player.mAudioService != null)
+            		  player.setTrackTitle(player.mAudioService.getNowPlayingText());
+            	  player.updatePlayPauseButtons(true);
+            	  Audio95423.showCurrentTime(player);
             	  
-            	  if (player.seekBar != null)
-            		  player.seekBar.setProgress(0);
+            	  if (player.mSeekBar != null)
+            		  player.mSeekBar.setProgress(0);
             	  player.setCurrentTime("0:00");
         	  break;
             }
@@ -78,20 +76,15 @@ public class Audio95423$AudioServiceReceiver extends BroadcastReceiver
     	}
     	else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action))
     	{
-    		if (player.seekBar != null) 
+    		if (player.mSeekBar != null) 
     		{
     			int pos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-    			player.seekBar.setProgress(pos);
+    			player.mSeekBar.setProgress(pos);
     			player.setCurrentTime(Audio95423.formatTime(pos));
-    		} 
-    		else
-    		{
-    			Audio95423.refreshSeekBar();
     		}
     	}
     	else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     	{
-    		Audio95423.updateNowPlaying();
     		String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
     		
     		// An empty title falls back to the no-track text. While stopped, any other title is
@@ -100,8 +93,8 @@ public class Audio95423$AudioServiceReceiver extends BroadcastReceiver
 				// Blank title.
     			nowPlayingText = player.getString(R.string.no_track);
     		} else {
-    			if (player.audioService != null && player.audioService.getState() == PlayerState.Stopped) {
-    				if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
+    			if (player.mAudioService != null && player.mAudioService.getPlayerState() == PlayerState.Stopped) {
+    				if (player.mStatusText != null && !player.mStatusText.equals(player.getString(R.string.no_track)))
             			nowPlayingText = "";
     			}
     		}		

@@ -16,44 +16,38 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-	// These actions use the Audio95423 prefix, while the manager above sends broadcasts with the
-	// Audio95422 prefix, so this receiver gets only broadcasts carrying the Audio95423 action
-	// strings.
 	if ("com.CyleRia.OumKalthoum.Audio95423.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
     {
-		// Decided before player.playlist is replaced, so the service is updated only if it had no
+		// Decided before player.mPlaylist is replaced, so the service is updated only if it had no
 		// playlist or had the one shown until now.
-		boolean sendToAudioService = (player.audioService != null) && 
-    	(player.audioService.getPlaylist() == null ||
-    	player.audioService.getPlaylist().isSameAs(player.playlist));
+		boolean sendToAudioService = (player.mAudioService != null) && 
+    	(player.mAudioService.getPlaylist() == null ||
+    	player.mAudioService.getPlaylist().isSameAs(player.mPlaylist));
 
 		// The user's current mode and order are read first and then applied over the values stored
 		// with the playlist.
-		PlayMode modeSelected = player.getSelectedPlayMode();
-		PlayOrder orderSelected = player.getSelectedPlayOrder();
+		RepeatMode modeSelected = player.getRepeatMode();
+		PlayOrder orderSelected = player.getShuffleMode();
 		
       	Playlist loadedPlaylist = Audio95423_PlaylistManager.getCurrentPlaylist();
       	if (loadedPlaylist != null) {
-      		player.playlist = loadedPlaylist;
-      		player.playlist.setPlayMode(modeSelected);
-      		player.playlist.setPlayOrder(orderSelected);
-      		player.updateTrackArray(player.playlist);
-      		player.setupListView(player.getListView());
-      		player.initSeekBar();
+      		player.mPlaylist = loadedPlaylist;
+      		player.mPlaylist.setRepeatMode(modeSelected);
+      		player.mPlaylist.setPlayOrder(orderSelected);
+      		Audio95423.updateServicePlaylist(player, player.mPlaylist);
+      		player.populateList(player.getListView());
+      		Audio95423.updateModeIndicators(player);
       		player.savePlaylist();
       			
       		if (sendToAudioService) {
-      			player.audioService.setPlaylist(player.playlist);
-      		    player.audioService.reset();
+      			player.mAudioService.setPlaylist(player.mPlaylist);
+      		    player.mAudioService.reset();
       		}
       		
-      		Audio95423.stopNotificationService();
-      		player.showStopButton();
-      		Audio95423.refreshSeekBar();
-      		if (player.audioService != null && player.isServiceBound() &&
-      			(player.audioService.getState() == PlayerState.Paused))
-      			player.showPausedState();
-      		Audio95423.updateCacheStatus();
+      		player.refreshControls();
+      		if (player.mAudioService != null && player.isServicePlayingPlaylist() &&
+      			(player.mAudioService.getPlayerState() == PlayerState.Paused))
+      			Audio95423.tickProgress(player);
       	}
       
     } else if ("com.CyleRia.OumKalthoum.Audio95423.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) 
@@ -62,27 +56,26 @@ public class Audio95423$PlaylistManagerReceiver extends BroadcastReceiver
       player.expandPlaylist();
     } else if ("com.CyleRia.OumKalthoum.Audio95423.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
     {
-    	boolean sendToAudioService = (player.audioService != null) && 
-    	    	(player.audioService.getPlaylist() == null ||
-    	    	player.audioService.getPlaylist().isSameAs(player.playlist));
+    	boolean sendToAudioService = (player.mAudioService != null) && 
+    	    	(player.mAudioService.getPlaylist() == null ||
+    	    	player.mAudioService.getPlaylist().isSameAs(player.mPlaylist));
 
-    	PlayMode modeSelected = player.getSelectedPlayMode();
-    	PlayOrder orderSelected = player.getSelectedPlayOrder();
+    	RepeatMode modeSelected = player.getRepeatMode();
+    	PlayOrder orderSelected = player.getShuffleMode();
     	
         Playlist expandedPlaylist = Audio95423_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
-        	player.playlist = expandedPlaylist;
-        	player.playlist.setPlayMode(modeSelected);
-        	player.playlist.setPlayOrder(orderSelected);
-        	player.updateTrackArray(player.playlist);
-        	player.setupListView(player.getListView());
-        	player.initSeekBar();
+        	player.mPlaylist = expandedPlaylist;
+        	player.mPlaylist.setRepeatMode(modeSelected);
+        	player.mPlaylist.setPlayOrder(orderSelected);
+        	Audio95423.updateServicePlaylist(player, player.mPlaylist);
+        	player.populateList(player.getListView());
+        	Audio95423.updateModeIndicators(player);
         		
         	if (sendToAudioService) {
-        		player.audioService.setPlaylist(player.playlist);
-        		player.audioService.reset();
+        		player.mAudioService.setPlaylist(player.mPlaylist);
+        		player.mAudioService.reset();
         	}
-        	Audio95423.updateCacheStatus();
         }
         player.hideExpandProgress();
       

@@ -133,7 +133,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     Runnable mPlaybackProgressRunnable = new ProgressUpdater9(this);
     
     // Task cancelled when the activity stops
-    private CacheStatusTask mPendingMetadata;
+    CacheStatusTask mPendingMetadata;
     
     // Track info request state
     AudioItem mGettingTrackInfo;
@@ -286,7 +286,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
     
-    private void populateList(ListView list) {
+    void populateList(ListView list) {
         if (list != null) {
             // Get the list and make sure it has an adapter
             if (getListAdapter() == null) {
@@ -365,7 +365,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
      * @param item Track info that applies to the most recent callback, or null
      * @param metadata The track's stream metadata, or null if not determined
      */
-    private void deliverTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void deliverTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Clearing both fields first marks the request as done before the result runs on the UI
         // thread, so a new request can start right away.
         mTrackInfoTask = null;
@@ -488,7 +488,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean isMyPlaylist = false;
         // Pause is shown, and play hidden, only while playing and the service is playing this
         // activity's playlist. In every other case play is visible.
@@ -531,7 +531,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
     /**
      * Returns true when the status is not null and differs from the last bad status.
      */
-    private boolean isNewStatus(String status) {
+    boolean isNewStatus(String status) {
         // Null is never a new status. Any other value counts as new unless it equals the last
         // failing value kept in mLastBad7Html.
         return status != null && !status.equals(mLastBad7Html);
@@ -542,7 +542,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
      * 
      * @param position Zero-based index, corresponding to the row of the list view
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         // The selection is set in the local playlist before it is handed to the service, so the
         // service starts from this position.
         if (mPlaylist != null) {

@@ -48,8 +48,8 @@ public class Audio95423_PlaylistManager extends IntentService {
     if (playlistStore != null) {
       try {
         curTimeMillis = System.currentTimeMillis();
-        playlistStore.open(this, filename);
-        if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+        playlistStore.load(this, filename);
+        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           // A negative elapsed time means the stored timestamp is in the future, which the next
           // check also treats as stale.
           timeElapsed = curTimeMillis - playlistStore.timestamp;
@@ -59,7 +59,7 @@ public class Audio95423_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            playlist = playlistStore.readPlaylist(this);
+            playlist = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -184,11 +184,11 @@ public class Audio95423_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A store being saved is left alone, so a write in progress is not cancelled.
     if (status != PlaylistStatus.SAVING) {
-      if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+      if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
         playlistStore.state = TaskState.CANCELLED;    
       }
     }
-    if (expander != null && (expander.isPending() || expander.isRunning())) {
+    if (expander != null && (expander.isWaiting() || expander.isRunning())) {
       expander.cancel();
     }
 
@@ -267,13 +267,13 @@ public class Audio95423_PlaylistManager extends IntentService {
           else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) { 
-              expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+              expander = new PlaylistExpander(playlist.getId(), playlist.getName());
               if (expander != null) {
                 String[] files = resources.getStringArray(filesResId); 
                 String[] titles = resources.getStringArray(titlesResId); 
                 String[] descriptions = resources.getStringArray(descriptionsResId); 
                 String[] trackTypes = resources.getStringArray(trackTypesResId); 
-                playlist = expander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).withBaseUrl(playlist.getBaseUrl()).withImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).build();
+                playlist = expander.setCurrentTrack(playlist.getCurrentItem()).setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).addTracks(files, titles, descriptions, trackTypes).expand();
               }
               else playlist = null;
             }

@@ -31,42 +31,42 @@ final class CacheStatusTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         // Without a playlist or cache service the pass returns false and changes nothing.
-        if ((player.playlist != null) && (player.cacheService != null)) {
-            boolean useCache = NetworkState.a();
-            boolean cacheOnWifi = NetworkState.b();
-            if (player.audioService != null) {
+        if ((player.mPlaylist != null) && (player.mCacheService != null)) {
+            boolean useCache = NetworkState.isAvailable();
+            boolean cacheOnWifi = NetworkState.isDownloadAllowed();
+            if (player.mAudioService != null) {
                 // The current item counts only when the service is playing this same playlist;
-                // otherwise AudioItem.a() stands in.
-                boolean serviceActive = player.playlist
-                        .b(player.audioService.t());
-                AudioItem currentItem = serviceActive ? player.audioService
-                        .z() : AudioItem.a();
-                int playlistSize = player.playlist.c();
+                // otherwise AudioItem.empty() stands in.
+                boolean serviceActive = player.mPlaylist
+                        .isSameAs(player.mAudioService.getPlaylist());
+                AudioItem currentItem = serviceActive ? player.mAudioService
+                        .getCurrentItem() : AudioItem.empty();
+                int playlistSize = player.mPlaylist.size();
                 int i = 0;
                 // Checks cancellation per item so a long playlist stops early.
                 while ((i < playlistSize) && (!isCancelled())) {
-                    AudioItem item = player.playlist.b(i);
+                    AudioItem item = player.mPlaylist.getItem(i);
                     if (item != null) {
-                        String track = item.b();
-                        boolean current = item.a(currentItem);
-                        if (player.cacheService.b(track)) {
-                            CacheItem trackCache = player.cacheService
-                                    .a(track);
+                        String track = item.getUrl();
+                        boolean current = item.isSameItem(currentItem);
+                        if (player.mCacheService.hasItem(track)) {
+                            CacheItem trackCache = player.mCacheService
+                                    .getItem(track);
                             // Clears the flag unless caching is on and this track is the one
                             // playing.
-                            if (trackCache.c()) {
+                            if (trackCache.isCached()) {
                                 if ((!useCache)
-                                        || !Audio95423.isCurrentlyPlaying(player, track)) {
-                                    player.cacheService.a(track, false);
+                                        || !Audio95423.isCached(player, track)) {
+                                    player.mCacheService.setCached(track, false);
                                     changed = true;
                                 }
                             }
-                            CacheState state = trackCache.b();
+                            CacheState state = trackCache.getState();
                             // With the cache-on-wifi setting, a QUEUED track is handled here and
                             // never downgraded to STOPPED.
                             if (cacheOnWifi && state == CacheState.QUEUED) {
-                                if (item.l() && !item.e().b()) {
-                                    player.cacheService.a(item.b(), false,
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    player.mCacheService.download(item.getUrl(), false,
                                             false);
                                 }
                             } else {
@@ -75,7 +75,7 @@ final class CacheStatusTask extends AsyncTask {
                                     // PLAYING or STREAMING on a track that is not current becomes
                                     // STOPPED.
                                     if ((!serviceActive) || (!current)) {
-                                        player.cacheService.a(track,
+                                        player.mCacheService.setStatus(track,
                                                 CacheState.STOPPED);
                                         changed = true;
                                     }
@@ -85,19 +85,19 @@ final class CacheStatusTask extends AsyncTask {
                         // Runs after the reset above so the current track always ends with its
                         // live state.
                         if (serviceActive && current) {
-                            if (player.audioService.B()) {
-                                // F() selects STREAMING over PLAYING for the playing track.
-                                if (player.audioService.F()) {
-                                    player.cacheService.a(track,
+                            if (player.mAudioService.isPlaying()) {
+                                // isStreaming() selects STREAMING over PLAYING for the playing track.
+                                if (player.mAudioService.isStreaming()) {
+                                    player.mCacheService.setStatus(track,
                                             CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.cacheService.a(track,
+                                    player.mCacheService.setStatus(track,
                                             CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (player.audioService.C()) {
-                                player.cacheService.a(track,
+                            } else if (player.mAudioService.isPaused()) {
+                                player.mCacheService.setStatus(track,
                                         CacheState.PAUSED);
                                 changed = true;
                             }
@@ -108,19 +108,19 @@ final class CacheStatusTask extends AsyncTask {
             } else {
                 // With no audio service only the flag clearing runs, with the same condition as
                 // above.
-                int playlistSize = player.playlist.c();
+                int playlistSize = player.mPlaylist.size();
                 int i = 0;
                 while ((i < playlistSize) && (!isCancelled())) {
-                    AudioItem item = player.playlist.b(i);
+                    AudioItem item = player.mPlaylist.getItem(i);
                     if (item != null) {
-                        String track = item.b();
-                        if ((player.cacheService.b(track))
-                                && (player.cacheService
-                                .a(track).c())
+                        String track = item.getUrl();
+                        if ((player.mCacheService.hasItem(track))
+                                && (player.mCacheService
+                                .getItem(track).isCached())
                                 && ((!useCache)
                                 || !Audio95423
-                                .isCurrentlyPlaying(player, track))) {
-                            player.cacheService.a(track, false);
+                                .isCached(player, track))) {
+                            player.mCacheService.setCached(track, false);
                             changed = true;
                         }
                     }

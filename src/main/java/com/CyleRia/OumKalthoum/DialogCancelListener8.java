@@ -13,6 +13,6 @@ final class DialogCancelListener8 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Resets the flag so a later load can show dialog 2 again.
-        player.showingTrackInfo = false;
+        player.mShowingTrackInfo = false;
     }
 }

@@ -13,6 +13,6 @@ final class DialogClickListener8 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any button resets the flag, whichever one was pressed.
-        player.showingTrackInfo = false;
+        player.mShowingTrackInfo = false;
     }
 }

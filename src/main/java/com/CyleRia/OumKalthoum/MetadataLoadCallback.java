@@ -17,26 +17,26 @@ final class MetadataLoadCallback implements TrackInfoListener2 {
         // Dialog 3 is dismissed before dialog 2 is shown with the new info.
         player.removeDialog(3);
         // Clears earlier fields first so nothing from a previous track is left over.
-        Audio95423.clearTrackInfo(player);
+        player.mGettingTrackInfo = null;
 
-        player.trackInfoTitle = item.c();
+        player.mTrackInfoTitle = item.getTitle();
         // A null trackInfo is allowed and leaves artist, album and year empty rather than null.
         if (trackInfo != null) {
-            player.trackInfoArtist = trackInfo.c();
-            player.trackInfoAlbum = trackInfo.d();
-            player.trackInfoYear = trackInfo.e();
+            player.mTrackInfoArtist = trackInfo.getArtist();
+            player.mTrackInfoAlbum = trackInfo.getAlbum();
+            player.mTrackInfoYear = trackInfo.getYear();
         } else {
-            player.trackInfoArtist = "";
-            player.trackInfoAlbum = "";
-            player.trackInfoYear = "";
+            player.mTrackInfoArtist = "";
+            player.mTrackInfoAlbum = "";
+            player.mTrackInfoYear = "";
         }
-        player.trackInfoShoutcast = "";
-        player.trackInfoLink = item.d();
+        player.mTrackInfoShoutcast = "";
+        player.mTrackInfoDescription = item.getDescription();
 
-        Audio95423.refreshTrackInfo(player);
-        player.showingTrackInfo = true;
+        player.mTrackInfoScrollY = 0;
+        player.mShowingTrackInfo = true;
         // The pending request is cleared only after the fields are filled and refreshed.
-        Audio95423.clearPendingTrackInfo(player);
+        player.mTrackInfoTask = null;
         player.showDialog(2);
     }
 }

@@ -11,41 +11,37 @@ import android.os.IBinder;
         implements ServiceConnection {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audio.audioService = (AudioService) ((ServiceBinder)binder).getService();
-            audio.serviceBound = true;
+            audio.mAudioService = (AudioService) ((ServiceBinder)binder).getService();
+            audio.mBound = true;
             audio.refreshControls();
-            Audio95423.updateProgress();
-            if (audio.audioService.getState() == PlayerState.Paused)
-               Audio95423.updatePausedState(audio);
-            if (audio.playlist != null && audio.audioService != null) {
-                Playlist playlist = audio.audioService.getPlaylist();
-                // An empty service takes this playlist, syncs and restores the saved position.
+            if (audio.mAudioService.getPlayerState() == PlayerState.Paused)
+               Audio95423.tickProgress(audio);
+            if (audio.mPlaylist != null && audio.mAudioService != null) {
+                Playlist playlist = audio.mAudioService.getPlaylist();
+                // An empty service takes this playlist, and is reset with autoplay off.
                 if (playlist == null || playlist.size() == 0) {
-                    audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.sync();
-                    audio.audioService.setPosition(Audio95423.getSavedPosition());
-                } else if (audio.playlist.isSameAs(playlist)) {
-                    audio.playlist = playlist;
-                    audio.audioService.sync();
-                    audio.audioService.setPosition(Audio95423.getSavedPosition());
-                    Audio95423.getSavedPosition();
+                    audio.mAudioService.setPlaylist(audio.mPlaylist);
+                    audio.mAudioService.reset();
+                    audio.mAudioService.setAutoPlay(false);
+                } else if (audio.mPlaylist.isSameAs(playlist)) {
+                    audio.mPlaylist = playlist;
+                    audio.mAudioService.reset();
+                    audio.mAudioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
-                Audio95423.getSavedPosition();
-                // Initial state and scroll position are restored only on the first load.
-                if (audio.firstLoad) {
-                    Audio95423.loadInitialState(audio);
-                    Audio95423.restoreScrollPosition(audio);
+                // The first track is started only on the first load.
+                if (audio.mNeedsInitialLoad) {
+                    audio.playTrack(0);
+                    audio.mNeedsInitialLoad = false;
                 }
             }
-            Audio95423.finishServiceSetup(audio);
+            Audio95423.updateModeIndicators(audio);
         }
-
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            audio.serviceBound = false;
+            audio.mBound = false;
         }
 
         final Audio95423 audio;

@@ -16,11 +16,11 @@ import android.widget.SeekBar;
 		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek; programmatic progress updates do not loop back into the
             // service.
-            if (fromUser && audio.audioService != null) {
+            if (fromUser && audio.mAudioService != null) {
                 // The service seeks only when it is playing this playlist; the label always
                 // follows the thumb.
                 if (audio.isServicePlayingPlaylist())
-                    audio.audioService.seekTo(progress);
+                    audio.mAudioService.seekTo(progress);
                 audio.setCurrentTime(Audio95423.formatTime(progress));
             }
 		}

@@ -12,29 +12,25 @@ final class ProgressUpdater9 implements Runnable {
     public final void run() {
         // Does nothing until the audio service is bound, so no further tick is posted and the loop
         // stops.
-        if (player.audioService != null) {
-            if (player.seekBar != null) {
-                int position = player.audioService.A();
+        if (player.mAudioService != null) {
+            if (player.mSeekBar != null) {
+                int position = player.mAudioService.getCurrentPosition();
                 // A position of -1 means the service has none to report; the bar still gets -1 but
                 // the time shows 0:00.
                 if (position != -1) {
-                    player.seekBar.setProgress(position);
+                    player.mSeekBar.setProgress(position);
                     player.setCurrentTime(Audio95423.formatTime(position));
                 } else {
                     // Position unavailable
-                    player.seekBar.setProgress(position);
+                    player.mSeekBar.setProgress(position);
                     player.setCurrentTime("0:00");
                 }
                 // Continue updating only if still playing
-                if (player.audioService.B()) {
+                if (player.mAudioService.isPlaying()) {
                     // Reposts itself only while playing, so pausing or stopping ends the
                     // one-second loop until it is posted again.
-                    player.seekBar.postDelayed(player.progressRunnable, 1000);
+                    player.mSeekBar.postDelayed(player.mPlaybackProgressRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar the state is resynced instead of updating progress, and no
-                // tick is reposted.
-                Audio95423.syncState();
             }
         }
     }

@@ -16,6 +16,6 @@ final class ScrollToRunnable3 implements Runnable {
     @Override
     public void run() {
         // Restores the saved vertical offset; x is always 0.
-        scrollView.scrollTo(0, player.trackInfoScrollY);
+        scrollView.scrollTo(0, player.mTrackInfoScrollY);
     }
 }

@@ -15,11 +15,11 @@ final class TaskCancelListener6 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Only a running task is cancelled; with none, cancelling the dialog leaves state as it
         // is.
-        if (player.metadataTask != null) {
+        if (player.mTrackInfoTask != null) {
             // Passing true allows the running task to be interrupted.
-            player.metadataTask.cancel(true);
-            Audio95423.clearPendingTrackInfo(player);
-            Audio95423.clearTrackInfo(player);
+            player.mTrackInfoTask.cancel(true);
+            player.mTrackInfoTask = null;
+            player.mGettingTrackInfo = null;
             player.removeDialog(3);
         }
     }

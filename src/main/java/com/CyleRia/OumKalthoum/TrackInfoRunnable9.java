@@ -15,17 +15,17 @@ final class TrackInfoRunnable9 implements Runnable {
     public void run() {
         // Same display as the metadata path, but artist, album and year are always empty.
         player.removeDialog(3);
-        Audio95423.clearTrackInfo(player);
+        player.mGettingTrackInfo = null;
         // Unlike the callback, the pending request is cleared before the fields are set.
-        Audio95423.clearPendingTrackInfo(player);
-        player.trackInfoTitle = item.c();
-        player.trackInfoArtist = "";
-        player.trackInfoAlbum = "";
-        player.trackInfoYear = "";
-        player.trackInfoShoutcast = "";
-        player.trackInfoLink = item.d();
-        Audio95423.refreshTrackInfo(player);
-        player.showingTrackInfo = true;
+        player.mTrackInfoTask = null;
+        player.mTrackInfoTitle = item.getTitle();
+        player.mTrackInfoArtist = "";
+        player.mTrackInfoAlbum = "";
+        player.mTrackInfoYear = "";
+        player.mTrackInfoShoutcast = "";
+        player.mTrackInfoDescription = item.getDescription();
+        player.mTrackInfoScrollY = 0;
+        player.mShowingTrackInfo = true;
         player.showDialog(2);
     }
 }

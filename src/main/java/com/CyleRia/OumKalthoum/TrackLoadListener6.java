@@ -12,8 +12,8 @@ final class TrackLoadListener6 implements LoadListener {
     }
 
     @Override
-    public void onLoaded(StreamMetadata metadata) {
-        Audio95423.showTrackInfo(player, localItem, metadata);
+    public void onItemReady(StreamMetadata metadata) {
+        player.deliverTrackInfo(localItem, metadata);
     }
 
     @Override
@@ -22,10 +22,10 @@ final class TrackLoadListener6 implements LoadListener {
         String message = "onError: " + errorType + " for: " + url;
         // remember the url for error codes -3 and -1
         switch (errorType) {
-            // Only error types -3 and -1 record the url in lastHtml; every other type is ignored.
+            // Only error types -3 and -1 record the url in mLastBad7Html; every other type is ignored.
             case -3:
             case -1:
-                player.lastHtml = url;
+                player.mLastBad7Html = url;
                 break;
             default:
                 break;

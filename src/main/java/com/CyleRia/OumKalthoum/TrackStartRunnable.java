@@ -16,12 +16,12 @@ package com.CyleRia.OumKalthoum;
 		@Override
 		public final void run() {
             audio.removeDialog(3);
-            Audio95423.showTrackInfo(audio, item, callback);
-            Audio95423.refreshTrackInfo(audio);
+            Audio95423.setTrackInfo(audio, item, callback);
+            audio.mTrackInfoScrollY = 0;
             // Set before showDialog so the flag is already true when the dialog is built.
-            audio.showingTrackInfo = true;
+            audio.mShowingTrackInfo = true;
             audio.showDialog(2);
-            Audio95423.isNewStatus(audio, item.getKey());
+            audio.isNewStatus(item.getUrl());
         }
 
         final Audio95423 audio;
