@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +63,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
 
     Playlist mPlaylist;
-    PlaylistLoader mPlaylistLoader;
+    AsyncTask mPlaylistLoader;
     String mStatusText;  // track title and error messages
     private TextView mTrackTitleView;
     private ImageView mBackgroundImage;
@@ -105,7 +108,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection mCacheConnection = new CacheServiceConnection24(this);
 
-    private CacheRefreshTask mMetadataTask;
+    private CacheRefreshTask12 mMetadataTask;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -166,7 +169,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
         if (mAudioService != null && mAudioService.hasTrack()) {
             // we have a Track
-            String titleText = mAudioService.getTitleText();
+            String titleText = mAudioService.getNowPlayingText();
             // The placeholder for no track is not shared as a title.
             if (titleText != null && titleText.length() > 0 &&
                     ! titleText.equals(getString(R.string.no_track))) {
@@ -174,11 +177,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 trackName = getString(R.string.listening_to, titleText);
             }
             AudioItem item = mAudioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.hasSubtitle()) {
                 if (trackName.length() > 0) {
                     trackName = trackName + " ";
                 }
-                trackName = trackName + item.getUri();
+                trackName = trackName + item.getUrl();
             }
         }
         else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
@@ -187,7 +190,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
         // If all else fails, show station title
         if (trackName.length() == 0) {
-            trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+            trackName = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -212,7 +215,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Do nothing, leave text color as is
@@ -253,12 +256,12 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.isEnabled(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
         }
 
         final ListView playlistView = getListView();
@@ -294,7 +297,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         }
         // A first load, with no saved state, lets refreshListAdapter start playback once.
         mFirstLoad = savedInstanceState == null;
-        boolean gotRestoredPlaylist = Audio94058_PlaylistManager.hasLoadedPlaylist(this);
+        boolean gotRestoredPlaylist = Audio94058_PlaylistManager.isLoadingOrExpanding(this);
         // When the playlist manager already holds a loaded playlist, it is not built again; the
         // refresh flags are recomputed only on a fresh start.
         if (! gotRestoredPlaylist) {
@@ -316,14 +319,14 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 mPlaylist = new PlaylistExpander(this)
-                            .setPath("Audio94058/playlist_527128_499528_94058")
-                            .setResources(this, R.array.Audio94058_track_files,
+                            .withKey("Audio94058/playlist_527128_499528_94058")
+                            .fromResources(this, R.array.Audio94058_track_files,
                                     R.array.Audio94058_track_titles, R.array.Audio94058_track_descriptions,
                                     R.array.Audio94058_track_types)
-                            .setSource(PlaylistSource.AUTOMATIC)
+                            .withSource(PlaylistSource.AUTOMATIC)
                             .setPlayOrder(getPlaylistMode())
                             .setRepeatMode(getRepeatMode())
-                            .setId(getClass().getName())
+                            .withClassName(getClass().getName())
                             .build();
                 refreshListAdapter(playlistView);
             }
@@ -335,7 +338,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 mNeedRefreshAction = mPlaylistIsExpandable;
             }
             // A load or expand still running in the manager keeps the refresh spinner visible.
-            if (Audio94058_PlaylistManager.isBusy(this)) {
+            if (Audio94058_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -345,9 +348,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityTracker.setup(this, contentLayout);
+        ActivityTracker.onActivityCreated(this, contentLayout);
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -368,9 +371,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -451,7 +454,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getEncoding().isLiveStream();
+                        audioItem.getSource().isLive();
                         pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -461,15 +464,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(index);
                     // don't try to download live streams
-                    if (audioItem != null && audioItem.isInStorage() && !audioItem.getEncoding().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.download(audioItem.getUri(), false, true);
+                            mAudioCacheService.download(audioItem.getUrl(), false, true);
                         } else {
                             Intent downloadIntent = new Intent(
                              "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                              getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-                             audioItem.getUri());
+                             audioItem.getUrl());
                             downloadIntent.putExtra(
                              "com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                             startService(downloadIntent);
@@ -481,15 +484,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(index);
                     // don't try to download live streams
-                    if (audioItem != null && audioItem.isInStorage() && ! audioItem.getEncoding().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getSource().isLive()) {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.download(audioItem.getUri(), false, false);
+                            mAudioCacheService.download(audioItem.getUrl(), false, false);
                         }
                         else {
                             Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -500,7 +503,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null && mAudioCacheService != null) {
                     AudioItem audioItem = mPlaylist.getItem(index);
                     if (audioItem != null) {
-                        mAudioCacheService.deleteMetadataAndTrack(audioItem.getUri());
+                        mAudioCacheService.deleteMetadataAndTrack(audioItem.getUrl());
                     }
                 }
                 break;
@@ -529,7 +532,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
                             if (trackName.length() == 0) {
                                 trackName = getString(R.string.listening_to,
-                                     ActionBarHelper.getAppTitle(this, themeIndex));
+                                     ActionBarHelper.themeNameFor(this, themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -557,8 +560,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mAudioService != null && mPlaylist != null) {
                     boolean isCurrentPlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index);
                     if (isCurrentPlaylist) {
-                        mAudioService.prepareForCommand();
-                        mAudioService.setAutoAdvance(false);
+                        mAudioService.reset();
+                        mAudioService.setAutoPlay(false);
                         startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
                     }
                 }
@@ -567,8 +570,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mAudioService != null && mPlaylist != null) {
                     boolean isCurrentPlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(index);
                     if (isCurrentPlaylist) {
-                        mAudioService.prepareForCommand();
-                        mAudioService.setAutoAdvance(false);
+                        mAudioService.reset();
+                        mAudioService.setAutoPlay(false);
                         startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
                     }
                 }
@@ -579,17 +582,17 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     boolean updateListView = false;
                     if (isCurrentPlaylist) {
                         // rewind the playing track to the start
-                        mAudioService.prepareForCommand();
-                        mAudioService.setAutoAdvance(false);
+                        mAudioService.reset();
+                        mAudioService.setAutoPlay(false);
                         mAudioService.seekTo(0);
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.setPosition(mPlaylist.getItemUri(index), 0);
+                            mAudioCacheService.setPosition(mPlaylist.getUrlAt(index), 0);
                         }
                         updateListView = true;
                     }
                     else {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.setPosition(mPlaylist.getItemUri(index), 0);
+                            mAudioCacheService.setPosition(mPlaylist.getUrlAt(index), 0);
                             updateListView = true;
                         }
                     }
@@ -606,12 +609,12 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = mPlaylist.getItem(index);
                     if (audioItem != null) {
                         if (mAudioCacheService != null) {
-                            mAudioCacheService.deleteTrack(audioItem.getUri());
+                            mAudioCacheService.deleteItem(audioItem.getUrl());
                         }
                         else {
                             Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                            deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                             startService(deleteIntent);
                         }
                     }
@@ -712,7 +715,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 activity.mTrackInfoTitle = item.getTitle();
             }
             activity.mTrackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                     : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
                     metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -752,7 +755,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Audio94058 activity, String uri) {
         return activity.mAudioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.mAudioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.mAudioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -762,10 +765,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         if (activity.mAudioService != null && playlist != null) {
             Playlist servicePlaylist = activity.mAudioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
                 // When the service already holds the activity's playlist, no index mapping is
                 // needed; only the player state is copied below.
-                if (! servicePlaylist.matches((Object) activity.mPlaylist)) {
+                if (! servicePlaylist.isEqualTo(activity.mPlaylist)) {
                     // A different playlist in the service is left alone and not replaced.
                     if (! servicePlaylist.isSameAs(playlist)) {
                         return;
@@ -773,13 +775,13 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's own index no longer points at its current item, the index
                     // is found again in the new playlist, first by item and then by URI.
-                    if (index == -1 || ! AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || ! AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             activity.mAudioService.getCurrentItem())) {
                         AudioItem item = activity.mAudioService.getCurrentItem();
                         if (item != null) {
-                            index = playlist.indexOfItem(item);
+                            index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOf(item.getUrl());
                             }
                         }
                         else {
@@ -795,7 +797,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 playlist.setState(activity.mAudioService.getPlayerState());
             }
             activity.mAudioService.setPlaylist(playlist);
-            activity.mAudioService.prepareForCommand();
+            activity.mAudioService.reset();
         }
     }
 
@@ -846,7 +848,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             // The service's playlist is shuffled only when it is not the same object as mPlaylist,
             // so one playlist is never shuffled twice.
             if (playOrder == PlayOrder.SHUFFLE &&
-                    (mPlaylist == null || ! servicePlaylist.isIdentical(mPlaylist))) {
+                    (mPlaylist == null || ! servicePlaylist.hasSameOrder(mPlaylist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -964,8 +966,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (mAudioService != null) {
                 mAudioService.setPlaylist(mPlaylist);
-                mAudioService.prepareForCommand();
-                mAudioService.setAutoAdvance(false);
+                mAudioService.reset();
+                mAudioService.setAutoPlay(false);
                 Intent startPlayerIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                 startPlayerIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
                 startService(startPlayerIntent);
@@ -990,7 +992,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             if(id == (R.id.play)) {
             if (mAudioService != null) {
                 mAudioService.setPlaylist(mPlaylist);
-                mAudioService.prepareForCommand();
+                mAudioService.reset();
                 Intent startPlayerIntent = new Intent(mAudioService.getPlayAction(),
                         null, this, mAudioService.getClass());
                 // With no playlist the index is 0; a playlist with no current track passes its own
@@ -1024,7 +1026,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                      null, this, mAudioService.getClass()));
             }
             else if (mPlaylist != null) {
-                mPlaylist.movePrevious();
+                mPlaylist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1039,7 +1041,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
             }
             else if (mPlaylist != null) {
-                mPlaylist.moveNext(TrackChangeReason.MANUAL);
+                mPlaylist.advance(TrackChangeReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1115,7 +1117,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(mListState);
             mListState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1152,7 +1154,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     selectedTrack = mPlaylist.getItem(arrayPosition);
                 }
                 if (selectedTrack != null) {
-                    if (selectedTrack.getEncoding().isLiveStream()) {
+                    if (selectedTrack.getSource().isLive()) {
                         String typeName = ringtoneTypeName(ringtoneType);
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, typeName),
@@ -1221,15 +1223,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.CyleRia.OumKalthoum.Audio94058.PlaylistManager.action.EXPAND", null,
          getApplicationContext(), Audio94058_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-            .setPath("Audio94058/playlist_527128_499528_94058")
-            .setSource(PlaylistSource.AUTOMATIC)
+            .withKey("Audio94058/playlist_527128_499528_94058")
+            .withSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setId(getClass().getName()).build();
+            .withClassName(getClass().getName()).build();
 
         // If the playlist cannot be built, the list is redrawn from the current mPlaylist instead.
         if (playlist != null) {
-            Audio94058_PlaylistManager.setPlaylist(playlist);
+            Audio94058_PlaylistManager.setCurrentPlaylist(playlist);
             expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                  R.array.Audio94058_track_files);
             expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94058_track_titles);
@@ -1383,7 +1385,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mAudioService.hasTrack()) {
                     mSeekBar.setMax(mAudioService.getDuration());
                     if (mTrackTitleView == null) {
-                        setTrackTitle(mAudioService.getTitleText());
+                        setTrackTitle(mAudioService.getNowPlayingText());
                     }
                     int currentTime = mAudioService.getCurrentPosition();
                     // A position of -1 means the service has no position yet, and the bar and
@@ -1440,7 +1442,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1454,9 +1456,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
             String station = item.getTitle();
             if (station != null && station.length() > 0) {
                 text = station;
-                String genre = item.getGenre();
-                String subGenre = item.getSubGenre();
-                String location = item.getLocation();
+                String genre = item.getArtist();
+                String subGenre = item.getAlbum();
+                String location = item.getYear();
                 boolean hasGenre = genre != null && genre.length() > 0;
                 boolean hasSubGenre = subGenre != null && subGenre.length() > 0;
                 boolean hasLocation = location != null && location.length() > 0;
@@ -1482,17 +1484,17 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.showsUri()) {
+                if (item.hasSubtitle()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             }
             else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 }
             }
         }
@@ -1532,15 +1534,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         saveIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", DEFAULT_FILENAME);
         // The playlist is handed over through a static setter, not in the intent, so it must be
         // set before the service starts.
-        Audio94058_PlaylistManager.setPlaylist(mPlaylist);
+        Audio94058_PlaylistManager.setCurrentPlaylist(mPlaylist);
         startService(saveIntent);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1592,7 +1594,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1604,7 +1606,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
 
         // An expandable playlist not yet saved is written out before the activity goes into the
         // background.
-        if (mPlaylistIsExpandable && ! Audio94058_PlaylistManager.isSaved(this)) {
+        if (mPlaylistIsExpandable && ! Audio94058_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1635,13 +1637,13 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         mTrackTitleView = null;
         mSeekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService audioService = mAudioService;
@@ -1892,15 +1894,15 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getEncoding().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // A live stream's metadata is fetched again only if its URI differs from
                     // mLastHtml; otherwise empty metadata is shown at once.
-                    if (hasChangedHtml(item.getUri())) {
+                    if (hasChangedHtml(item.getUrl())) {
                         pendingItem = item;
                         TrackLoadListener4 listener = new TrackLoadListener4(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         currentTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(new String[] { item.getUrl() });
                     }
                     else {
                         // metadata won't have changed, just show current
@@ -1911,11 +1913,11 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 else {
                     pendingItem = item;
                     TrackInfoDialogCallback callback = new TrackInfoDialogCallback(this, item);
-                    if (item.isInAssets()) {
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         currentTask = task;
                         try {
-                            String path = item.getUri();
+                            String path = item.getUrl();
                             String folder = mPlaylist.getFolder();
                             String assetPath;
                             // Asset paths are relative to the playlist folder; with no folder the
@@ -1940,7 +1942,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                     else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         currentTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(new String[] { item.getUrl() });
                     }
                 }
             }
@@ -2000,8 +2002,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         // 24 hours.
         if (mPlaylistIsExpandable) {
 
-            ActivityTracker.onRestart();
-            PlaylistStatus status = Audio94058_PlaylistManager.getStatus(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus status = Audio94058_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
