@@ -13,9 +13,7 @@ import android.content.Intent;
 		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Any broadcast to this receiver refreshes the cache status; the action is not
-			// checked, and owner must be set before registration.
-			this.owner.updateAudioCacheStatus();
+			// Its only call was a no-op cache status refresh, dropped as in the other albums.
 		}
 		
 	}

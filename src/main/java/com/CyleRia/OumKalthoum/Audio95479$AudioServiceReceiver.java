@@ -31,10 +31,10 @@ import android.widget.BaseAdapter;
 					
 					case Preparing:
 						if(this.owner.audioService != null) {
-							this.owner.setTrackTitle(this.owner.audioService.getTrackTitle());
+							this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
 						}
-				    	this.owner.setCurrentlyPlaying(true);
-						this.owner.updatePlaybackState();
+				    	this.owner.updatePlayPauseButtons(true);
+						this.owner.stopBlinking();
 						if(this.owner.seekBar != null) {
 							this.owner.seekBar.setProgress(0);
 				    	}
@@ -42,9 +42,9 @@ import android.widget.BaseAdapter;
 						break;
 
 					case Stopped:
-				    	this.owner.disableSeekBarMovement();
-					   	this.owner.setCurrentlyPlaying(false);
-						this.owner.updatePlaybackState();
+				    	this.owner.resetProgress();
+					   	this.owner.updatePlayPauseButtons(false);
+						this.owner.stopBlinking();
 						// Clears the title only when it does not already show the no-track text.
 						if(this.owner.statusText != null
 								&& ! this.owner.statusText.equals(this.owner.getString(R.string.no_track)) ) {
@@ -53,15 +53,14 @@ import android.widget.BaseAdapter;
 						break;
 						
 					case Playing:
-						this.owner.updateStartButton();
 						this.owner.updateSeekBar();
-					   	this.owner.setCurrentlyPlaying(true);
-						this.owner.updatePlaybackState();
+					   	this.owner.updatePlayPauseButtons(true);
+						this.owner.stopBlinking();
 						break;
 
 					case Paused:
-					   	this.owner.setCurrentlyPlaying(false);
-						this.owner.showPausedState();
+					   	this.owner.updatePlayPauseButtons(false);
+						this.owner.startBlinking();
 						break;
 						
 					default:
@@ -77,13 +76,10 @@ import android.widget.BaseAdapter;
 					if(this.owner.seekBar != null) {
 						int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 						this.owner.seekBar.setProgress(position);
-						this.owner.setCurrentTime(Audio95479.formatTime(position));
+						this.owner.setCurrentTime(TimeFormatter.format(position));
 					}
-					else
-						this.owner.initSeekBar();
 				}
 				else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					this.owner.updateAudios();
 					String trackTitle = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 					// An empty title becomes the no-track text; once the player has stopped, a
 					// non-empty title is blanked unless no-track is already shown.

@@ -24,11 +24,11 @@ import android.content.Intent;
 				boolean resetAudioService =    
 						this.owner.audioService != null
 						&& (   this.owner.audioService.getPlaylist() == null
-							|| this.owner.audioService.getPlaylist().isSamePlaylist(
+							|| this.owner.audioService.getPlaylist().isSameAs(
 									this.owner.playlist));
 				// playlist has been loaded
 				RepeatMode savedRepeatMode = this.owner.getRepeatMode();
-				PlaylistMode savedShuffleMode = this.owner.getShuffleMode();
+				PlayOrder savedShuffleMode = this.owner.getShuffleMode();
 				Playlist playlist =
 						Audio95479_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
@@ -38,11 +38,11 @@ import android.content.Intent;
 					this.owner.playlist
 							.setRepeatMode(savedRepeatMode);
 					this.owner.playlist
-							.setShuffleMode(savedShuffleMode);
+							.setPlayOrder(savedShuffleMode);
 					
-					this.owner.initListAdapter(this.owner.playlist);
-					this.owner.selectCurrentTrack(this.owner.getListView());
-					this.owner.refreshList();
+					this.owner.updateServicePlaylist(this.owner.playlist);
+					this.owner.updateList(this.owner.getListView());
+					this.owner.updateModeIndicators();
 					
 					//  Save the playlist...
 					this.owner.savePlaylist();
@@ -53,17 +53,12 @@ import android.content.Intent;
 						this.owner.audioService.reset();
 					}
 					
-					this.owner.updateStartButton();
 					this.owner.updateSeekBar();
-
-					this.owner.initSeekBar();
 					if (   this.owner.audioService != null
 						&& this.owner.isPlayingPlaylist()
 						&& this.owner.audioService.getPlayerState() == PlayerState.Paused ) {
-						this.owner.showPausedState();
+						this.owner.startBlinking();
 					}
-					
-					this.owner.updateAudioCacheStatus();
 				}
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio95479.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -74,11 +69,11 @@ import android.content.Intent;
 				boolean resetAudioService =    
 						this.owner.audioService != null
 						&& (   this.owner.audioService.getPlaylist() == null
-							|| this.owner.audioService.getPlaylist().isSamePlaylist(
+							|| this.owner.audioService.getPlaylist().isSameAs(
 									this.owner.playlist));
 				// playlist has been expanded
 				RepeatMode savedRepeatMode = this.owner.getRepeatMode();
-				PlaylistMode savedShuffleMode = this.owner.getShuffleMode();
+				PlayOrder savedShuffleMode = this.owner.getShuffleMode();
 				Playlist playlist =
 						Audio95479_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
@@ -88,19 +83,17 @@ import android.content.Intent;
 					this.owner.playlist
 							.setRepeatMode(savedRepeatMode);
 					this.owner.playlist
-							.setShuffleMode(savedShuffleMode);
+							.setPlayOrder(savedShuffleMode);
 					
-					this.owner.initListAdapter(this.owner.playlist);
-					this.owner.selectCurrentTrack(this.owner.getListView());
-					this.owner.refreshList();
+					this.owner.updateServicePlaylist(this.owner.playlist);
+					this.owner.updateList(this.owner.getListView());
+					this.owner.updateModeIndicators();
 					
 					if (resetAudioService) {
 						this.owner.audioService.setPlaylist(
 								this.owner.playlist);
 						this.owner.audioService.reset();
 					}
-
-					this.owner.updateAudioCacheStatus();
 				}
 				
 				this.owner.hideRefreshProgress();

@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +67,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GET_TRACK_INFO = 3;
 
-    private static ThemeHelper contentHelper = new ThemeHelper();
+    private static HomeAsUpHelper contentHelper = new HomeAsUpHelper();
 
     private static boolean autoPlayEnabled = true;
 
@@ -85,11 +88,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
     private Audio95479$SetRingtoneReceiver ringtoneReceiver;
     private Audio95479$AudioServiceReceiver audioServiceReceiver;
     private Audio95479$PlaylistManagerReceiver playlistManagerReceiver;
-    private MetadataTask metadataTask;
+    private AsyncTask metadataTask;
 
     // Member variables for getting and showing additional track info
     AudioItem pendingItem;
-    LoadTask loadTask;
+    TrackInfoTask loadTask;
     volatile String lastBadHtml;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -115,7 +118,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     // Member variables for audio playback
     AudioService audioService;
-    PendingTask playbackTask;
+    AsyncTask playbackTask;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
@@ -141,8 +144,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-    ProgressTicker progressController = new ProgressTicker(new BlinkIndicatorRunnable2(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker2 progressController = new ProgressTicker2(new BlinkIndicatorRunnable2(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable17(this);
 
     final void setTrackTitle(String title) {
         statusText = title;
@@ -168,7 +171,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     seekBar.setEnabled(false);
                     return;
                 }
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
 
@@ -235,7 +238,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void resetProgress() {
+    void resetProgress() {
         if (seekBar == null) {
             seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
@@ -245,13 +248,13 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    private void startBlinking() {
+    void startBlinking() {
         if (progressController != null) {
             progressController.start();
         }
     }
 
-    private void stopBlinking() {
+    void stopBlinking() {
         if (progressController != null && currentTimeView != null) {
             progressController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -278,7 +281,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(Audio95479.this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG)
                                 .show();
@@ -318,15 +321,15 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
                 "com.CyleRia.OumKalthoum.Audio95479.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio95479_PlaylistManager.class);
-        Playlist p = new PlaylistBuilder(Audio95479.this)
-                .setName("Audio95479/playlist_527128_499528_95479").setSource(PlaylistSource.AUTOMATIC)
-                .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+        Playlist p = new PlaylistExpander(Audio95479.this)
+                .withKey("Audio95479/playlist_527128_499528_95479").withSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName())
                 .build();
 
         // If the playlist cannot be built, a message is shown and the list is rebuilt from the
         // current playlist.
         if (p != null) {
-            Audio95479_PlaylistManager.setPlaylist(p);
+            Audio95479_PlaylistManager.setCurrentPlaylist(p);
             intent.putExtra(
                     "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio95479_track_files);
@@ -369,7 +372,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         return typeName;
     }
 
-    private void updateList(ListView lv) {
+    void updateList(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -393,9 +396,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
             if (needsInitialSync && playlist != null && audioService != null) {
                 // Auto-play happens when the service is stopped, or when it is paused on a
                 // different playlist; a paused track from this playlist is left alone.
-                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingPlaylist)) {
                     // Automatically play the first track
                     playTrack(0);
                 }
@@ -418,9 +421,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
 
-                audioService.stopBufferProgressIndicator();
+                audioService.reset();
 
-                audioService.setLooping(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audio95479.this,
                         audioService.getClass());
 
@@ -444,31 +447,30 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateServicePlaylist(Playlist newPlaylist) {
+    void updateServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.logState();
 
                 // When the service already holds a playlist that differs from ours but is the same
                 // logical playlist, its current track is carried over into the new playlist
                 // object; an unrelated playlist returns early and is not replaced.
-                if (!currentPlaylist.isEqualTo((Object) playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!currentPlaylist.isEqualTo(playlist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
                     int index = currentPlaylist.getCurrentIndex();
 
                     // Find the track the service is playing in the new playlist
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -484,11 +486,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied even when the playlists are equal, so the new
                 // playlist reports the service's actual state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.stopBufferProgressIndicator();
+            audioService.reset();
         }
     }
 
@@ -514,33 +516,33 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         return repeatMode;
     }
 
-    final PlaylistMode getShuffleMode() {
-        PlaylistMode shuffleMode = null;
+    final PlayOrder getShuffleMode() {
+        PlayOrder shuffleMode = null;
 
         SharedPreferences prefs = getSharedPreferences("com.CyleRia.OumKalthoum.AudioActivity", 
                 MODE_PRIVATE);
 
         if (prefs != null) {
             String audioModeName = prefs.getString("PLAYLIST_MODE", 
-                    PlaylistMode.SEQUENTIAL.name());
+                    PlayOrder.SEQUENTIAL.name());
 
             // As with the repeat mode, an unknown stored name throws rather than falling back to
             // SEQUENTIAL.
-            shuffleMode = PlaylistMode.valueOf(audioModeName);
+            shuffleMode = PlayOrder.valueOf(audioModeName);
         }
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.getPlaylistMode();
+                shuffleMode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                shuffleMode = audioService.getPlaylistMode();
+                shuffleMode = audioService.getPlayOrder();
             } else {
-                shuffleMode = PlaylistMode.SEQUENTIAL;
+                shuffleMode = PlayOrder.SEQUENTIAL;
             }
         }
         return shuffleMode;
     }
 
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    private void updateShuffleIndicator(PlayOrder mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (indicator != null) {
@@ -560,11 +562,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setShuffleMode(PlaylistMode mode, String message) {
+    private void setShuffleMode(PlayOrder mode, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
+            playlist.setPlayOrder(mode);
 
-            if (mode == PlaylistMode.SHUFFLE) {
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -577,10 +579,10 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setPlayOrder(mode);
 
             // Don't shuffle the same playlist twice
-            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isEqualTo(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -652,12 +654,12 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only while the service is playing this activity's playlist; playback of
         // another playlist leaves the play button visible.
         boolean showPause = playing && isPlayingPlaylist();
@@ -687,7 +689,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     private boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private void showToast(String message) {
@@ -704,7 +706,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean isPhone() {
@@ -747,7 +749,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getPlayerState().name());
+                    edit.putString("playerState", playlist.getState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -762,14 +764,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 Audio95479_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
                 "Audio95479_playlist.json");
-        Audio95479_PlaylistManager.setPlaylist(playlist);
+        Audio95479_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     private Intent buildShareIntent() {
         String message = "";
         
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
                 
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -778,9 +780,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
             
             AudioItem item = audioService.getCurrentItem();
             
-            if (item != null && item.hasShareableLink()) {
+            if (item != null && item.hasSubtitle()) {
                 if (message.length() > 0) message += " ";
-                message += item.getUri();
+                message += item.getUrl();
             }
         } else {
             // Without a prepared service the share text comes from the playlist's current item; an
@@ -792,7 +794,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
         
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ShareHelper.getAppName(this, pendingRingtoneType));
+            message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, pendingRingtoneType));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -809,11 +811,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
@@ -852,12 +854,12 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
      * Clears the task and pending item before posting, so a later cancel of the progress dialog
      * does not act on finished work.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         loadTask = null;
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayItemRunnable2(this, item, metadata));
         }
     }
 
@@ -868,7 +870,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.stopBufferProgressIndicator();
+                        audioService.reset();
                         Intent intent = new Intent(audioService.getPlayAction(), null,
                                 Audio95479.this, audioService.getClass());
                         intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -917,7 +919,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                                 Audio95479.this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.advance(TrackChangeReason.MANUAL);
                         
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         
@@ -930,10 +932,10 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case R.id.indicator_shuffle_box:
-                    if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-                        setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                    if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+                        setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                     } else {
-                        setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                        setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     }
                     break;
 
@@ -1002,7 +1004,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String message = buildNowPlayingText(audioItem);                            
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ShareHelper.getAppName(this, pendingRingtoneType));
+                                    message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, pendingRingtoneType));
                                 }
                                 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1038,16 +1040,16 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                         true);
                                 startService(intent);
@@ -1060,13 +1062,13 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1079,7 +1081,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioCacheService.uncache(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1095,9 +1097,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_PAUSE:
                     if (audioService != null && playlist != null) {
                         // Only for the current item of the playlist being played
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.stopBufferProgressIndicator();
-                            audioService.setLooping(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     Audio95479.this, audioService.getClass());
                             startService(intent);
@@ -1108,9 +1110,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_STOP:
                     if (audioService != null && playlist != null) {
                         // Only for the current item of the playlist being played
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.stopBufferProgressIndicator();
-                            audioService.setLooping(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     Audio95479.this, audioService.getClass());
                             startService(intent);
@@ -1122,20 +1124,20 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed;
 
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.stopBufferProgressIndicator();
-                            audioService.setLooping(false);
-                            audioService.setLoopCount(0);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                // The loop count is reset both in the service and in the cache
+                                // The position is reset both in the service and in the cache
                                 // keyed by this playlist position; a non-current item resets only
                                 // the cache value.
-                                audioCacheService.setLoopCount(playlist.getCacheKey(position), 0);
+                                audioCacheService.setPosition(playlist.getUrlAt(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setLoopCount(playlist.getCacheKey(position), 0);
+                            audioCacheService.setPosition(playlist.getUrlAt(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1157,14 +1159,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent(
                                         "com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
                                         "com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1203,7 +1205,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A parse failure leaves the layout's default title color.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color
                     }
@@ -1247,14 +1249,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
 
         if (pendingRingtoneType == -1) {
-            pendingRingtoneType = ShareHelper.getDefaultStyle(this);
+            pendingRingtoneType = ActionBarHelper.themeIndexFor(this);
         }
 
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ShareHelper.setupActionBar(bar, false, contentHelper.getLabel(this, "list"));
-            ShareHelper.applyStyle(this, bar, pendingRingtoneType);
+            ActionBarHelper.configureActionBar(bar, false, contentHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, bar, pendingRingtoneType);
         }
 
         ListView lv = getListView();
@@ -1265,7 +1267,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio95479_background_image);
         }
 
@@ -1301,7 +1303,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         needsInitialSync = savedInstanceState == null;
 
         boolean savedPlaylistIsLoaded = Audio95479_PlaylistManager
-                .isLoaded(this);
+                .isLoading(this);
 
         // When the saved playlist is not loaded yet, an expandable playlist is loaded
         // asynchronously through the playlist manager, and a fixed playlist is built from
@@ -1326,15 +1328,15 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                                 
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistBuilder(this)
-                        .setName("Audio95479/playlist_527128_499528_95479")
+                playlist = new PlaylistExpander(this)
+                        .withKey("Audio95479/playlist_527128_499528_95479")
                         .fromResources(this, R.array.Audio95479_track_files,
                                 R.array.Audio95479_track_titles,
                                 R.array.Audio95479_track_descriptions,
                                 R.array.Audio95479_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .withClassName(getClass().getName()).build();
 
                 updateList(lv);
             }
@@ -1354,9 +1356,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper2.apply(this);
+        ThemeHelper.applyTheme(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1415,7 +1417,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1484,8 +1486,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                         .getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1514,7 +1516,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1575,11 +1577,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlaylistMode.SHUFFLE, null);
+                setShuffleMode(PlayOrder.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(PlayOrder.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1617,7 +1619,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!processed) {
-            if (!ShareHelper.onOptionsItemSelected(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 processed = super.onOptionsItemSelected(item);
             } else {
                 processed = true;
@@ -1629,7 +1631,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1763,29 +1765,29 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = pendingItem;
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         // A stream URI equal to lastBadHtml is not fetched again; empty metadata
                         // is shown instead.
-                        if (hasNewHtml(item.getUri())) {
+                        if (hasNewHtml(item.getUrl())) {
                             pendingItem = item;
                             StreamInfoListener callbacks = new StreamInfoListener(this, item);
-                            HtmlLoadTask task = new HtmlLoadTask(callbacks);
+                            MetadataFetchTask task = new MetadataFetchTask(callbacks);
                             loadTask = task;
-                            task.execute(new String[] { item.getUri() });
+                            task.execute(new String[] { item.getUrl() });
                         } else {
                             postTrackInfo(item, StreamMetadata.empty());
                         }
                     } else {
                         pendingItem = item;
 
-                        TrackInfoListener callbacks = new TrackInfoListener(this, item);
+                        TrackInfoListener3 callbacks = new TrackInfoListener3(this, item);
 
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callbacks);
                             loadTask = task;
 
                             try {
-                                String filename = item.getUri();
+                                String filename = item.getUrl();
                                 String folder = playlist.getFolder();
 
                                 // Asset files live under the playlist folder when one is set; an
@@ -1800,14 +1802,14 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                                 loadTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorRunnable(
+                                    handler.post(new TrackInfoErrorRunnable20(
                                             this, item));
                                 }
                             }
                         } else {
-                            UrlInfoTask task = new UrlInfoTask(callbacks);
+                            StreamInfoTask task = new StreamInfoTask(callbacks);
                             loadTask = task;
-                            task.execute(new String[] { item.getUri() });
+                            task.execute(new String[] { item.getUrl() });
                         }
                     }
                 } else {
@@ -1822,7 +1824,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
     /**
      * True only for a non-null URI that differs from the last one recorded as bad.
      */
-    private boolean hasNewHtml(String s) {
+    boolean hasNewHtml(String s) {
         return s != null && !s.equals(lastBadHtml);
     }
 
@@ -1834,8 +1836,8 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
             SubMenu shuffleMenu = shufflePlaylistItem.getSubMenu();
             
             if (shuffleMenu != null) {
-                PlaylistMode shuffleMode = getShuffleMode();
-                int shuffleStateRes = shuffleMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+                PlayOrder shuffleMode = getShuffleMode();
+                int shuffleStateRes = shuffleMode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on;
     
                 MenuItem modeSettingItem = shuffleMenu.findItem(shuffleStateRes);
@@ -1888,9 +1890,9 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart: an expanded one is expanded again, a
         // saved one reloaded if under ONE_DAY old.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onActivityRestarted();
             
-            PlaylistStatus status = Audio95479_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio95479_PlaylistManager.readStatus(this);
             
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1915,7 +1917,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1962,11 +1964,11 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        LifecycleHelper.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
 
-        ShareHelper.updateActionBar(actionBar, pendingRingtoneType);
+        ActionBarHelper.setActionBarTheme(actionBar, pendingRingtoneType);
 
         playerType = PodcastPreferences
                 .getPlayerType(this);
@@ -2031,7 +2033,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
         
         // The expandable playlist is saved on stop unless the manager is busy, to avoid
         // overlapping a load, save or expand already in progress.
-        if (playlistExpandable && !Audio95479_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio95479_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -2069,7 +2071,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
@@ -2122,13 +2124,13 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 
-                if (item.hasShareableLink()) {
+                if (item.hasSubtitle()) {
                     if (text.length() > 0) text += " ";
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             } else {
-                String badge = item.getUri();
-                if (badge != null && badge.length() > 0) text = item.getUri();
+                String badge = item.getUrl();
+                if (badge != null && badge.length() > 0) text = item.getUrl();
             }
         }
         

@@ -203,12 +203,12 @@ public class Audio95479_PlaylistManager extends IntentService
 								String[] audioTitles = res.getStringArray(audioTitleIdentifier);
 								String[] audioDescs = res.getStringArray(audioDescriptionIdentifier);
 								String[] audioFileNames = res.getStringArray(audioFileIdentifier);
-								playlist =playlistExpander.withDescription(currentPlaylist.getDescription())
-										.withRepeatMode(currentPlaylist.getRepeatMode())
-										.withPlayOrder(currentPlaylist.getPlayOrder())
-										.withCurrentIndex(currentPlaylist.getCurrentIndex())
-										.withTracks(appFileNames, audioTitles, audioDescs, audioFileNames)
-										.build();
+								playlist =playlistExpander.setDescription(currentPlaylist.getDescription())
+										.setRepeatMode(currentPlaylist.getRepeatMode())
+										.setPlayOrder(currentPlaylist.getPlayOrder())
+										.setCurrentTrack(currentPlaylist.getCurrentItem())
+										.addTracks(appFileNames, audioTitles, audioDescs, audioFileNames)
+										.expand();
 							}
 						}
 					}
@@ -310,12 +310,12 @@ public class Audio95479_PlaylistManager extends IntentService
 		// Interrupt a running load task, unless a save is in progress:
 		if (status != PlaylistStatus.SAVING && playlistFile != null)
 		{
-			if (playlistFile.isRunning() || playlistFile.isPending())	// it is running
+			if (playlistFile.isLoading() || playlistFile.isSaving())	// it is running
 			{
 				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
+		if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning()))
 			playlistExpander.cancel();	// this will interrupt it
 		super.onDestroy();
 	}
@@ -373,7 +373,7 @@ public class Audio95479_PlaylistManager extends IntentService
 				{
 					// Age is measured from the time taken before load() began. Example: modified
 					// at 1000, now 5000 gives 4000 ms.
-					long ageMillis = currentTimeMillis - playlistFile.modificationTimeMillis;
+					long ageMillis = currentTimeMillis - playlistFile.timestamp;
 					// Only return the loaded playlist if it hasn't expired:
 					if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis)
 					{

@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.view.View;
 
 /**
- * Each run flips the time label's visibility, using cacheBound as the toggle.
+ * Each run flips the time label's visibility, using pendingAutoPlay as the toggle.
  */
 final class BlinkIndicatorRunnable2 implements Runnable {
     final Audio95479 owner;
@@ -13,13 +13,13 @@ final class BlinkIndicatorRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.cacheBound) {
+            if (owner.pendingAutoPlay) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The toggle changes after each use, so repeated posts alternate the label.
-            owner.cacheBound = !owner.cacheBound;
+            owner.pendingAutoPlay = !owner.pendingAutoPlay;
         }
     }
 }

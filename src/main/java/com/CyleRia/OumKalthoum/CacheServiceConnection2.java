@@ -18,14 +18,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         owner.cacheServiceBound = true;
         owner.audioCacheService.queueCacheLoad("Audio95479_cache.dat");
-        owner.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName cn) {
         owner.cacheServiceBound = false;
         // Clears cached state on disconnect so stale entries are not shown.
-        owner.clearCacheState();
-        owner.getPlayMode();
+        owner.playbackTask = null;
     }
 }

@@ -16,10 +16,10 @@ final class PlayItemRunnable2 implements Runnable {
     public final void run() {
         // The loading dialog is removed first so it does not sit over the info dialog.
         owner.removeDialog(3);
-        owner.updateTrackInfo(item, result);
-        owner.prepareTrackInfoView();
+        owner.setTrackInfo(item, result);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        owner.fetchTrackInfo(item.getId());
+        owner.hasNewHtml(item.getUrl());
     }
 }

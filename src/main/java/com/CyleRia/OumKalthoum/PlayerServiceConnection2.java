@@ -18,9 +18,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        owner.refreshPlaybackState();
         if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-            owner.restorePausedState();
+            owner.startBlinking();
         }
         if (owner.playlist != null && owner.audioService != null) {
             Playlist serviceList = owner.audioService.getPlaylist();
@@ -28,12 +27,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             boolean listLoaded = serviceList != null
                     && serviceList.size() != 0;
             if (listLoaded) {
-                // A differing non-empty service list replaces the local list and adapter.
-                if (owner.playlist.isDifferentFrom(serviceList)) {
+                // A non-empty service list of the same playlist replaces the local list and adapter.
+                if (owner.playlist.isSameAs(serviceList)) {
                     owner.playlist = serviceList;
-                    owner.audioService.reloadPlaylist();
-                    owner.audioService.setPlayMode(owner.getPlayMode());
-                    owner.getPlayMode();
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
                     PlaylistAdapter pa = (PlaylistAdapter) owner.getListAdapter();
                     if (pa != null) {
                         pa.setPlaylist(serviceList);
@@ -41,17 +39,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reloadPlaylist();
-                owner.audioService.setPlayMode(owner.getPlayMode());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
-            owner.getPlayMode();
-            // Selection and scroll are restored only after the list is settled.
+            // On a fresh start the list is restored and synced with the service once it is settled.
             if (owner.needsInitialSync) {
-                owner.restoreListSelection();
-                owner.restoreScrollPosition();
+                owner.updateList(owner.getListView());
             }
         }
-        owner.refreshPlaybackUi();
+        owner.updateModeIndicators();
     }
 
     @Override

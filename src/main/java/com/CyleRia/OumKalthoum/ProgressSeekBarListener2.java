@@ -16,7 +16,7 @@ final class ProgressSeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
             if (owner.isPlayingPlaylist()) {
                 owner.audioService.seekTo(value);
             }
-            owner.setCurrentTime(Audio95479.formatTime(value));
+            owner.setCurrentTime(TimeFormatter.format(value));
         }
     }
 
