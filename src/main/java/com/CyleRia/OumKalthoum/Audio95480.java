@@ -204,14 +204,14 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// Append the URI to the end
 				if(audioItem.shouldAppendUri()) {
 					if(label.length() > 0) label += " ";
-					label += audioItem.getUri();
+					label += audioItem.getUrl();
 				}
 			}
 			else {
 				// Fall back to the URI if it exists
-				String uri = audioItem.getUri();
+				String uri = audioItem.getUrl();
 				if(uri != null && uri.length() > 0) {
-					label = audioItem.getUri();
+					label = audioItem.getUrl();
 				}
 				else {
 					label = "";
@@ -314,7 +314,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			// stopped, or paused on a different playlist. Playback that is already going, or this
 			// list paused, is left untouched.
 			if(firstLaunch && playlist != null && audioService != null) {
-				boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingCurrent)) {
 					// Start playing the list
 					playTrack(0);
@@ -527,7 +527,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -589,19 +589,19 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				if(!servicePlaylist.matches(playlist)) {
 					// A service playlist that is not a version of this one belongs to another
 					// activity, so it must not be replaced.
-					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is actually playing. Otherwise the index is looked up again in the new list.
 					if(trackIndex == -1 ||
-					   !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					   !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if(trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+								trackIndex = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						}
 						else {
@@ -614,7 +614,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes over the player state so the play and pause buttons stay
 				// correct after the swap.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -829,7 +829,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
      * playlist.
      */
     final boolean isPlayingCurrentPlaylist() {
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
 	/**
@@ -869,7 +869,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.shouldAppendUri()) {
 				if (nowPlaying.length() > 0) nowPlaying += " ";
-				nowPlaying += audioItem.getUri();
+				nowPlaying += audioItem.getUrl();
 			}
 		}
 		else if(playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1002,7 +1002,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1181,17 +1181,17 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
-					if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
 						if(audioCacheService != null) {
 							// Once the cache service is bound, it downloads directly and the break
 							// skips the intent fallback below. The final flag is what differs from
 							// group 12: autoplay here, no autoplay there.
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.download(audioItem.getUrl(), false, true);
 							break;
 						}
 						Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 							getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 						startService(downloadIntent);
 					}
@@ -1200,14 +1200,14 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
-					if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.download(audioItem.getUrl(), false, false);
 							break;
 						}
 						Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 							getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 						downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}
@@ -1219,7 +1219,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
 					if(audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;
@@ -1233,7 +1233,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// Pause applies only when this row is the track the service is currently playing.
 				// Group 17 does the same for stop.
 				if(audioService != null && playlist != null &&
-				   playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+				   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
 					audioService.refresh();
 					audioService.setResumePending(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1241,7 +1241,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if(audioService != null && playlist != null &&
-				   playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+				   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
 					audioService.refresh();
 					audioService.setResumePending(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1253,7 +1253,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					// The position is reset in the player only when this row is the track now
 					// loaded in the service. Otherwise only the saved cache position is cleared.
 					// The adapter is refreshed only if one of the two resets actually happened.
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
 						audioService.refresh();
 						audioService.setResumePending(false);
 						audioService.setPosition(0);
@@ -1284,12 +1284,12 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 						// Deletes through the bound cache service. Otherwise a DELETE intent
 						// starts the service.
 						if(audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.delete(audioItem.getUrl());
 							break;
 						}
 						Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUri());
+						deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", audioItem.getUrl());
 						startService(deleteIntent);
 					}
 				}
@@ -1602,7 +1602,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService _audioService = audioService;
 		// A running track info task is cancelled and the service reference is dropped. The
@@ -1699,7 +1699,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 
 		savePlaybackState();
@@ -1830,7 +1830,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			if(playlistAudioItem != null) {
 				if(playlistAudioItem.getTrackType().isStream()) {
 					// Get stream metadata
-					String streamHTML = playlistAudioItem.getUri();
+					String streamHTML = playlistAudioItem.getUrl();
 					// A stream URI equal to lastBad7Html is not fetched again. Empty metadata is
 					// posted instead.
 					if(isNewHtml(streamHTML)) {
@@ -1839,7 +1839,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 								new MetadataFetchTask(
 										new ApplyTrackInfoRunnable(this, playlistAudioItem));
 						currentTask = task;
-						task.execute(new String[] { playlistAudioItem.getUri() });
+						task.execute(new String[] { playlistAudioItem.getUrl() });
 					}
 					else {
 						postTrackInfo(playlistAudioItem, StreamMetadata.empty());
@@ -1852,7 +1852,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					AssetInfoTask task = new AssetInfoTask(callback);
 					currentTask = task;
 					try {
-						String filename = playlistAudioItem.getUri();
+						String filename = playlistAudioItem.getUrl();
 						String folderName = playlist.getFolder();
 						// Asset paths are relative to the playlist folder when one is set.
 						// Example: folder "f" and file "a.mp3" open "f/a.mp3".
@@ -1878,7 +1878,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					StreamInfoTask task = new StreamInfoTask(callback);
 					currentTask = task;
 					// Use the stream URL to get the metadata directly
-					task.execute(new String[] { playlistAudioItem.getUri() });
+					task.execute(new String[] { playlistAudioItem.getUrl() });
 				}
 			}
 			else {
@@ -1948,7 +1948,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		// For expandable playlists the manager's status decides how to update. An expanded list is
 		// expanded again, and a saved one is reloaded if it is older than a day.
 		if(playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Audio95480_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1977,7 +1977,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 	
 	@Override
@@ -2027,7 +2027,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.refreshTheme(actionBar, themeId);
@@ -2139,7 +2139,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
