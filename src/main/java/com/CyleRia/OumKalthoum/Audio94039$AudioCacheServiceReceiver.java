@@ -10,7 +10,6 @@ public class Audio94039$AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast triggers a cache refresh; the intent's contents are ignored.
-            Audio94039.refreshCacheState();
+            // Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
         }
     }

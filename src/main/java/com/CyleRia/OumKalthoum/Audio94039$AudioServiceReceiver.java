@@ -15,8 +15,8 @@ public class Audio94039$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
     	
-    	// Ensure the activity is visible to the user
-    	if(owner.isActivityVisible() == false)
+    	// Broadcasts are ignored unless the service plays this activity's playlist
+    	if(owner.isCurrentPlaylistPlaying() == false)
     		return;
     	
     	// If a player changed state event received, update the UI accordingly
@@ -29,41 +29,40 @@ public class Audio94039$AudioServiceReceiver extends BroadcastReceiver {
 			switch(state) {
 				case Preparing:
 					if (owner.audioService != null) {
-						owner.setStatusText(owner.audioService.getNowPlayingText()); // Update the UI
+						owner.setTrackTitle(owner.audioService.getNowPlayingText()); // Update the UI
 					}
 					
-					owner.setPlaying(true);
-					owner.updateControls();
+					Audio94039.refreshPlayPauseButtons(owner, true);
+					Audio94039.stopTimeBlinking(owner);
 					
 					if (owner.seekBar != null)
 						owner.seekBar.setProgress(0);
 					// Keeps the position text in step with the seek bar reset to 0 while a new
 					// track prepares.
-					owner.setPositionText("0:00");
+					owner.setCurrentTime("0:00");
 					break;
 					
 				case Playing:
-					Audio94039.refreshPlayerState();
-					owner.refreshNowPlaying();
+					owner.updateSeekBar();
 					
-					owner.setPlaying(true);
-					owner.updateControls();
+					Audio94039.refreshPlayPauseButtons(owner, true);
+					Audio94039.stopTimeBlinking(owner);
 					break;
 					
 				case Paused:
-					owner.setPlaying(false);
-					owner.showPaused();
+					Audio94039.refreshPlayPauseButtons(owner, false);
+					Audio94039.startTimeBlinking(owner);
 					break;
 					
 				case Stopped:
-					owner.showStopped();
+					Audio94039.resetSeekBar(owner);
 					
-					owner.setPlaying(false);
-					owner.updateControls();
+					Audio94039.refreshPlayPauseButtons(owner, false);
+					Audio94039.stopTimeBlinking(owner);
 					
 					// Clear the status text unless it reports that there is no track
 					if((owner.statusText != null) && (owner.statusText.equals(owner.getString(R.string.no_track)) == false))
-						owner.setStatusText("");
+						owner.setTrackTitle("");
 					
 					break;
 			}
@@ -81,30 +80,24 @@ public class Audio94039$AudioServiceReceiver extends BroadcastReceiver {
 				int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 				owner.seekBar.setProgress(position);
 				
-				// The position goes straight to secondsToTimeString, so the seek extra is taken as
-				// seconds.
-				String seekText = Audio94039.secondsToTimeString(position);
-				owner.setPositionText(seekText);
-			}
-			else {
-				// Without a seek bar, a refresh of the seek state is requested instead.
-				Audio94039.refreshSeekState();
+				// The position goes straight to formatTime, the same unit as the seek bar.
+				String seekText = Audio94039.formatTime(position);
+				owner.setCurrentTime(seekText);
 			}
 		}
 		
     	// If a now playing text changed event received, update the UI accordingly
 		else if("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-			Audio94039.onNowPlayingTextChanged();
 			String newStatusText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 			
 			if((newStatusText == null) || (newStatusText.length() == 0))
 				newStatusText = owner.getString(R.string.no_track); // No now-playing text
-			else if((owner.audioService != null) && (owner.audioService.getState() == PlayerState.Stopped) && (owner.statusText != null) && (owner.statusText.equals(owner.getString(R.string.no_track)) == false)) {
+			else if((owner.audioService != null) && (owner.audioService.getPlayerState() == PlayerState.Stopped) && (owner.statusText != null) && (owner.statusText.equals(owner.getString(R.string.no_track)) == false)) {
 				// Keep the status blank while the player is stopped
 				newStatusText = "";
 			}
 
-			owner.setStatusText(newStatusText);
+			owner.setTrackTitle(newStatusText);
 		}
 		
     	// A player changed track event needs no UI update
@@ -116,7 +109,7 @@ public class Audio94039$AudioServiceReceiver extends BroadcastReceiver {
 			String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 
 			if (errorMessage != null) {
-				owner.setStatusText(errorMessage);
+				owner.setTrackTitle(errorMessage);
 			}
 		}
 	}

@@ -34,33 +34,29 @@ public class Audio94039$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.playlist = playlist;	// Got the new playlist
 					owner.playlist.setRepeatMode(repeat);	// Set repeat
 					owner.playlist.setPlayOrder(order);	// Set order
-					owner.setPlaylistAdapter(owner.playlist);	// Set to the adapter
-					owner.identifyEqualizerTrack(owner.getListView());
-					owner.updateListSelection();
+					Audio94039.syncServicePlaylist(owner, owner.playlist);	// Set to the service
+					Audio94039.refreshList(owner, owner.getListView());
+					Audio94039.refreshModeIcons(owner);
 					
-					owner.onPlaylistLoaded();
+					owner.savePlaylist();
 				
 					if (play == true) {
 						// play is true only when audioService was non-null above.
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.play();
+						owner.audioService.reset();
 					}
 					
-					Audio94039.refreshPlayerState();
-					owner.refreshNowPlaying();
-					Audio94039.refreshSeekState();
+					owner.updateSeekBar();
 					
 					if(owner.audioService != null) {
-						if((owner.isActivityVisible() == true) && (owner.audioService.getState() == PlayerState.Paused)) {
-							owner.showPaused();
+						if((owner.isCurrentPlaylistPlaying() == true) && (owner.audioService.getPlayerState() == PlayerState.Paused)) {
+							Audio94039.startTimeBlinking(owner);
 						}
 					}
-
-					Audio94039.refreshCacheState();
 				}
 			}
 			else if("com.CyleRia.OumKalthoum.Audio94039.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				owner.onPlaylistNotLoaded();
+				owner.expandPlaylist();
 			}
 			else if("com.CyleRia.OumKalthoum.Audio94039.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	        	// Same rule as for a loaded playlist: play only if the service has no playlist or
@@ -80,21 +76,19 @@ public class Audio94039$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.playlist = playlist;	// Got the expanded playlist
 					owner.playlist.setRepeatMode(repeat);	// Set repeat
 					owner.playlist.setPlayOrder(order);	// Set order
-					owner.setPlaylistAdapter(owner.playlist);	// Set to the adapter
-					owner.identifyEqualizerTrack(owner.getListView());
-					owner.updateListSelection();
+					Audio94039.syncServicePlaylist(owner, owner.playlist);	// Set to the service
+					Audio94039.refreshList(owner, owner.getListView());
+					Audio94039.refreshModeIcons(owner);
 					
 					if (play == true) {
 						owner.audioService.setPlaylist(owner.playlist);
-						owner.audioService.play();
+						owner.audioService.reset();
 					}
-					
-					Audio94039.refreshCacheState();
 				}		
 
 				// Called even when no playlist is available, so the expanding state in the UI
 				// always ends.
-				owner.onExpandingFinished();
+				owner.hideProgress();
 			}
 			else if("com.CyleRia.OumKalthoum.Audio94039.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				// Nothing to update
@@ -107,7 +101,7 @@ public class Audio94039$PlaylistManagerReceiver extends BroadcastReceiver {
 					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 					switch(status) {
 						case ERROR_EXPANDING:
-							owner.onExpandingFinished();
+							owner.hideProgress();
 							break;
 						default:
 							break;

@@ -218,7 +218,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
      * When the activity is first opened, this flag indicates whether we have "synced" our
      * playlist with the play status from the audio service.
      */
-    private boolean needsInitialSync;
+    boolean needsInitialSync;
 
     /**
      * Flag to keep track of whether we should be displaying a progress indicator in the action bar.
@@ -254,7 +254,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private ServiceConnection secondaryServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection secondaryServiceConnection = new Audio94039CacheConnection(this);
     AudioCacheService cacheService;
     boolean showingTrackInfo;
     AudioItem pendingTrackInfoItem;
@@ -279,18 +279,18 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
 
     private int lastRotation = INVALID_VALUE;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio94039ServiceConnection(this);
 
 //......................................................................................................................................................................
 
-    ProgressTicker2 refreshTimer = new ProgressTicker2(new ProgressTickListener(this));
+    ProgressTicker2 refreshTimer = new ProgressTicker2(new Audio94039ProgressTickListener(this));
 
 //......................................................................................................................................................................
 
     /**
      * Posted to the seek bar to refresh the progress display.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio94039ProgressUpdater(this);
 
 //......................................................................................................................................................................
 
@@ -579,7 +579,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         }
-        // Stream and tag results both leave artist, album and year empty, so onPrepareDialog hides
+        // Stream results leave artist, album and year empty, so onPrepareDialog hides
         // those rows.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
@@ -604,7 +604,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
         {
             // Task callbacks may run off the main thread; the result is posted so the dialog is
             // updated on the UI thread.
-            mainHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            mainHandler.post(new Audio94039TrackInfoReadyRunnable(this, item, metadata));
         }
     }
 
@@ -1428,7 +1428,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Add a listener to track the user's seek actions
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio94039SeekBarListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -2152,14 +2152,14 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new Audio94039TrackInfoProgressCancelListener(this));
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setPositiveButton(android.R.string.ok, new Audio94039TrackInfoOkListener(this))
+                    .setOnCancelListener(new Audio94039TrackInfoCancelListener(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(dialogId);
@@ -2571,7 +2571,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                         final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null)
                         {
-                            sv.post(new ScrollPositionRestorer(this, sv));
+                            sv.post(new Audio94039ScrollPositionRestorer(this, sv));
                         }
                     }
                 }
@@ -2609,8 +2609,8 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                         if (isNewHtml(item.getUrl()))
                         {
                             pendingTrackInfoItem = item;
-                            StreamInfoListener listener = new StreamInfoListener(this, item);
-                            StreamInfoTask streamTask = new StreamInfoTask(listener);
+                            Audio94039StreamInfoListener listener = new Audio94039StreamInfoListener(this, item);
+                            MetadataFetchTask streamTask = new MetadataFetchTask(listener);
                             trackInfoTask = streamTask;
                             streamTask.execute(item.getUrl());
                         }
@@ -2622,7 +2622,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         pendingTrackInfoItem = item;
-                        final TagInfoListener listener = new TagInfoListener(this, item);
+                        final Audio94039TagInfoListener listener = new Audio94039TagInfoListener(this, item);
                         if (item.isAsset())
                         {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -2651,7 +2651,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                 // Report the failure on the main thread
                                 if (mainHandler != null)
                                 {
-                                    mainHandler.post(new TrackInfoFailedRunnable(this, item));
+                                    mainHandler.post(new Audio94039TrackInfoFailedRunnable(this, item));
                                 }
                             }
                         }
@@ -2669,7 +2669,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     // main thread.
                     if (mainHandler != null)
                     {
-                        mainHandler.post(new NoTrackInfoRunnable(this));
+                        mainHandler.post(new Audio94039NoTrackInfoRunnable(this));
                     }
                 }
             }

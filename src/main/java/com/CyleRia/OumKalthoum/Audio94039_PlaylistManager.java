@@ -31,7 +31,7 @@ public class Audio94039_PlaylistManager extends IntentService {
 			try {
 				final long curtime = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					final long delta = curtime - storage.timestamp;
 					// A max age of zero or less accepts any age, and a timestamp in the future
 					// counts as stale. With the default one-day max age, a file saved 25 hours ago
@@ -181,10 +181,10 @@ public class Audio94039_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// cancel any work still in progress
-		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isPending() || storage.isRunning())) { 
+		if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isLoading() || storage.isSaving())) { 
 			storage.state = TaskState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
+		if ((expander != null) && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -267,15 +267,15 @@ public class Audio94039_PlaylistManager extends IntentService {
 						final Resources res = getResources();
 						if (res != null) {
 							// expand this playlist
-							expander = new PlaylistExpander(p.getId(), p.getTitle());
+							expander = new PlaylistExpander(p.getId(), p.getName());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesId);
 								final String[] titles = res.getStringArray(titlesId);
 								final String[] descs = res.getStringArray(descriptionsId);
 								final String[] types = res.getStringArray(typesId);
 
-								expandedPl = expander.expand(p.getItems()).with(p.getRepeatMode()).with(p.getPlayOrder())
-										.with(p.getDescription()).withTracks(files, titles, descs, types).build();
+								expandedPl = expander.setCurrentTrack(p.getCurrentItem()).setRepeatMode(p.getRepeatMode()).setPlayOrder(p.getPlayOrder())
+										.setDescription(p.getDescription()).addTracks(files, titles, descs, types).expand();
 							}
 						}
 					}
