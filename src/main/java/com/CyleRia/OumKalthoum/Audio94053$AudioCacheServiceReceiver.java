@@ -18,7 +18,8 @@ public class Audio94053$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        owner.refreshListItemStatuses();
+        // Its only call named a list refresh the activity has under no name, dropped; a broadcast
+        // does nothing.
     }
 
 }

@@ -24,18 +24,18 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Player broadcasts are ignored unless the owner's playlist is the one playing.
         if (owner.isPlaylistPlaying()) {
-            if ("com.ExampleStudio.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
+            if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
                 String state =
-                    intent.getStringExtra("com.ExampleStudio.OumKalthoum.extra.STATE");
-                intent.getIntExtra("com.ExampleStudio.OumKalthoum.extra.PLAYER_TYPE", 0);
+                    intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
+                intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or is not a PlayerState name.
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (owner.audioService != null) {
-                            owner.setTrackTitle(owner.audioService.getTrackTitle());
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
-                        owner.refreshPlayPauseButton(true);
-                        owner.refreshNextPreviousButtons();
+                        owner.updatePlayButtons(true);
+                        Audio94053.stopTimeBlink(owner);
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -44,19 +44,18 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Playing:
                         owner.refreshControls();
-                        owner.updatePlayerViews();
-                        owner.refreshPlayPauseButton(true);
-                        owner.refreshNextPreviousButtons();
+                        owner.updatePlayButtons(true);
+                        Audio94053.stopTimeBlink(owner);
                         break;
                     case Paused:
-                        owner.refreshPlayPauseButton(false);
-                        // Pausing starts the active timer task, and Stopped stops it.
-                        owner.startActiveTimerTask();
+                        owner.updatePlayButtons(false);
+                        // Pausing starts the time blink; the other states stop it.
+                        Audio94053.startTimeBlink(owner);
                         break;
                     case Stopped:
-                        owner.stopActiveTimerTask();
-                        owner.refreshPlayPauseButton(false);
-                        owner.refreshNextPreviousButtons();
+                        Audio94053.resetProgress(owner);
+                        owner.updatePlayButtons(false);
+                        Audio94053.stopTimeBlink(owner);
                         // The title is cleared on stop only when the status text does not already
                         // show the no-track text.
                         if ((owner.statusText != null) &&
@@ -71,23 +70,22 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.ExampleStudio.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
                 if (owner.seekBar != null) {
                     int progress =
-                        intent.getIntExtra("com.ExampleStudio.OumKalthoum.extra.SEEK_POSITION", 0);
+                        intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(progress);
-                    owner.setTimeCurrent(Audio94053.formatElapsedTime(progress));
+                    owner.setTimeCurrent(Audio94053.formatTime(progress));
                 } else {
-                    owner.refreshProgress();
+                    owner.refreshControls();
                 }
-            } else if ("com.ExampleStudio.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                owner.refreshNowPlaying();
-                String text = intent.getStringExtra("com.ExampleStudio.OumKalthoum.extra.NOW_PLAYING_TEXT");
+            } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if ((text == null) || (text.length() == 0)) {
                     text = owner.getString(R.string.no_track);
                 } else {
                     if ((owner.audioService != null) &&
-                        (owner.audioService.getState() == PlayerState.Stopped)) {
+                        (owner.audioService.getPlayerState() == PlayerState.Stopped)) {
                         if ((owner.statusText != null) &&
                             (!owner.statusText.equals(owner.getString(R.string.no_track)))) {
                             // While the player is stopped, new text is blanked unless the status
@@ -97,9 +95,9 @@ public class Audio94053$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 owner.setTrackTitle(text);
-            } else if (!"com.ExampleStudio.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) &&
-                       "com.ExampleStudio.OumKalthoum.broadcast.ERROR".equals(action)) {
-                String error = intent.getStringExtra("com.ExampleStudio.OumKalthoum.extra.ERROR_MESSAGE");
+            } else if (!"com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) &&
+                       "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
+                String error = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (error != null) {
                     owner.setTrackTitle(error);
                 }

@@ -21,7 +21,7 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.ExampleStudio.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.CyleRia.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before owner.playlist is replaced. The player moves to the new playlist
             // only if it has none or holds the one being replaced. A different playlist that is
             // playing is left alone.
@@ -40,30 +40,27 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = loadedPlaylist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playOrder);
-                owner.showPlaylistInfo(owner.playlist);
-                owner.setPlaylistItemAdapter(owner.getListView());
-                owner.updateDownloadPlaylistButton();
+                Audio94053.updateServicePlaylist(owner, owner.playlist);
+                owner.updateListAdapter(owner.getListView());
+                Audio94053.updateIndicators(owner);
                 // Saved after those options are applied, so the stored copy keeps them.
                 owner.savePlaylist();
                 if (attachPlayerToNewPlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reloadPlaylist();
+                    owner.audioService.reset();
                 }
                 owner.refreshControls();
-                owner.updatePlayerViews();
-                owner.refreshProgress();
                 if ((owner.audioService != null) &&
                     (owner.isPlaylistPlaying()) &&
-                    (owner.audioService.getState() == PlayerState.Paused)) {
-                    owner.startActiveTimerTask();
+                    (owner.audioService.getPlayerState() == PlayerState.Paused)) {
+                    Audio94053.startTimeBlink(owner);
                 }
-                owner.refreshListItemStatuses();
             }
-        } else if ("com.ExampleStudio.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.CyleRia.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No usable saved copy exists (missing, stale or failed), so the playlist is expanded
             // from resources instead.
             owner.expandPlaylist();
-        } else if ("com.ExampleStudio.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.CyleRia.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean attachPlayerToNewPlaylist =
                 (owner.audioService != null) &&
                 (
@@ -77,21 +74,20 @@ public class Audio94053$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist = expandedPlaylist;
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(playOrder);
-                owner.showPlaylistInfo(owner.playlist);
-                owner.setPlaylistItemAdapter(owner.getListView());
-                owner.updateDownloadPlaylistButton();
+                Audio94053.updateServicePlaylist(owner, owner.playlist);
+                owner.updateListAdapter(owner.getListView());
+                Audio94053.updateIndicators(owner);
                 if (attachPlayerToNewPlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reloadPlaylist();
+                    owner.audioService.reset();
                 }
-                owner.refreshListItemStatuses();
             }
             // The progress indicator is hidden even when no playlist is available.
             owner.hideProgressIndicator();
-        } else if (!"com.ExampleStudio.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) &&
-                   "com.ExampleStudio.OumKalthoum.Audio94053.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if (!"com.CyleRia.OumKalthoum.Audio94053.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) &&
+                   "com.CyleRia.OumKalthoum.Audio94053.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString =
-                intent.getStringExtra(Audio94052_PlaylistManager.EXTRA_STATUS);
+                intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
             if (statusString != null) {
                 // valueOf throws on an unknown name. Only ERROR_EXPANDING changes the UI, by
                 // hiding the progress indicator.

@@ -22,6 +22,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -39,13 +41,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio94053 extends SherlockListActivity implements View.OnClickListener {
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     int themeId = -1;
     private static boolean sFirstRun = true;
     private static final String AUDIO_ACTIVITY_PREFERENCES = "com.CyleRia.OumKalthoum.AudioActivity";
@@ -54,7 +57,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
     private static final String AUDIO_PLAYLIST_FILE = "Audio94053_playlist.json";
     private static final String PLAYLIST_FOLDER = "Audio94053/";
     private PlayerType streamType = PlayerType.STREAM;
-    private LoadTask loadTask;
+    private AsyncTask loadTask;
     PendingLoader trackTask;
     private Toast toast = null;
     boolean serviceBound = false;
@@ -109,11 +112,11 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             result = item.getTitle();
             if (result == null || result.length() <= 0) {
-                result = item.getUri();
+                result = item.getUrl();
                 if (result == null || result.length() <= 0) {
                     result = "";
                 } else {
-                    result = item.getUri();
+                    result = item.getUrl();
                 }
             } else {
                 String album = item.getAlbum();
@@ -143,11 +146,11 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     result = result + ")";
                 }
                 // Items that show their URI get it appended after a space.
-                if (item.showsUri()) {
+                if (item.hasSubtitle()) {
                     if (result.length() > 0) {
                         result = result + " ";
                     }
-                    result = result + item.getUri();
+                    result = result + item.getUrl();
                 }
             }
         }
@@ -165,7 +168,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getTypeName(type)), Toast.LENGTH_LONG)
@@ -218,7 +221,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if ( getListAdapter() == null ) {
     	        setListAdapter(new PlaylistAdapter(Audio94053.this, playlist, R.layout.audio_list_row_audio94053));
@@ -241,8 +244,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             // service is stopped, or when it is paused on a different playlist. A playlist that is
             // playing, or paused on this list, is left as it is.
             if ( firstStart && playlist != null && audioService != null ) {
-                boolean isMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	if ( audioService.isStopped() ||
+                boolean isMyPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	if ( audioService.isIdle() ||
             	     (audioService.isPaused() && !isMyPlaylist ) ) {
             		playTrack(0);
             	}
@@ -264,10 +267,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 activity.trackInfoTitle = item.getTitle();
             }
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(newline)
                     .append(activity.getString(R.string.metadata_current_listeners,
-                            metadata.getListeners(), metadata.getUniqueListeners())).append(newline)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             metadata.getPeakListeners())).append(newline)
                     .append(activity.getString(R.string.metadata_max_listeners,
@@ -290,7 +293,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         // A track counts as cached only when the cache service is bound and its cache file exists
         // on disk.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -304,11 +307,11 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
      * Both pending fields are cleared before posting, so onSaveInstanceState stops recording the
      * lookup as in progress.
      */
-    private void postTrackInfo(AudioItem trackItem, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem trackItem, StreamMetadata metadata) {
         pendingInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new LoadTrackRunnable(this, trackItem, metadata));
+            handler.post(new LoadTrackRunnableSecond(this, trackItem, metadata));
         }
     }
 
@@ -321,7 +324,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.reset();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
@@ -342,25 +345,24 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 // If the service already holds this activity's playlist, the index check below is
                 // skipped and only the player state is copied. Otherwise the new playlist is
                 // accepted only if it is the same playlist as the service's.
-                if (!servicePlaylist.isEqualTo((Object) activity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only while it still points at the
                     // item the service is playing. If not, the item is looked up in the new
                     // playlist by object, then by URI, and -1 means it was not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -374,10 +376,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes over the service's player state before it replaces the
                 // service's playlist, so playing or paused state carries over.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.reset();
         }
     }
 
@@ -491,7 +493,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayButtons(boolean isPlaying) {
+    void updatePlayButtons(boolean isPlaying) {
         // The pause button is shown only while the service is playing this activity's playlist;
         // playback of another playlist shows the play button here.
         isPlaying = isPlaying && isPlaylistPlaying();
@@ -580,13 +582,13 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         // The playlist is handed to the manager through a static setter rather than the intent.
         // The manager expands it from the resource arrays and saves it afterwards.
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setName(PLAYLIST_FOLDER + "playlist_527128_499528_94053")
-                .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                .withKey(PLAYLIST_FOLDER + "playlist_527128_499528_94053")
+                .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
         // When the build fails, the current playlist is shown again and no progress indicator is
         // started.
         if (newPlaylist != null) {
-            Audio94053_PlaylistManager.setPlaylist(newPlaylist);
+            Audio94053_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra(
                     "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio94053_track_files);
@@ -683,7 +685,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listIndex", idx);
         		editor.putInt("listTop", top);
         		if ( playlist != null ) {
-        			editor.putString("playerState", playlist.getPlayerState().name());
+        			editor.putString("playerState", playlist.getState().name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex() );
         		}
         		editor.commit();
@@ -693,7 +695,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlaylistPlaying() {
         return (audioService != null && playlist != null && playlist
-                .isSamePlaylist(audioService.getPlaylist()));
+                .isSameAs(audioService.getPlaylist()));
     }
 
     static void stopTimeBlink(Audio94053 activity) {
@@ -729,17 +731,17 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.showsUri()) {
+            if (trackItem != null && trackItem.hasSubtitle()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
-                shareText = shareText + trackItem.getUri();
+                shareText = shareText + trackItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = describeItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ShareHelper.getAppName(
+            shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(
                     this, themeId));
         }
         final Intent intent = new Intent(
@@ -797,7 +799,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -819,7 +821,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerSecond(this));
                 updatePlayButtons(audioService.isPlaying());
             }
         }
@@ -833,7 +835,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",
                 AUDIO_PLAYLIST_FILE);
         // The manager reads the playlist from this static slot when it handles the SAVE action.
-        Audio94053_PlaylistManager.setPlaylist(playlist);
+        Audio94053_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -859,7 +861,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -872,7 +874,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.reset();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -898,7 +900,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.prev) {
                 if (isPlaylistPlaying()) {
                     Intent intent = new Intent(
-                            audioService.getPrevAction(), null, this, audioService.getClass());
+                            audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -916,7 +918,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                             audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -997,7 +999,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                             String shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ShareHelper.getAppName(this, themeId));
+                                        ActionBarHelper.themeNameFor(this, themeId));
                             }
                             intent = new Intent(
                                     Intent.ACTION_SEND);
@@ -1023,7 +1025,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getSource().isLive();
                         pendingTrackItem = audioItem;
                         showDialog(GET_TRACK_INFO_DIALOG);
                     }
@@ -1036,10 +1038,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable items that are not live streams are downloaded. Without a
                     // bound cache service, the request goes through an intent, where 11 autoplays
                     // and 12 does not.
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUrl(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1047,7 +1049,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                     true);
@@ -1060,10 +1062,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 isHandled = true;
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUrl(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
@@ -1071,7 +1073,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.AUTOPLAY",
                                     false);
@@ -1085,7 +1087,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -1102,10 +1104,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the track the service is playing from this
                     // playlist; other rows do nothing.
-                    boolean isStop = playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean isStop = playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId);
                     if (isStop) {
-                        audioService.syncPlaylist();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1116,10 +1118,10 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             case 17:
                 isHandled = true;
                 if (audioService != null && playlist != null) {
-                    boolean isStop = playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean isStop = playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId);
                     if (isStop) {
-                        audioService.syncPlaylist();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1133,20 +1135,20 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 isHandled = true;
                 if (audioService != null && playlist != null) {
                     boolean refresh = false;
-                    boolean isStop = playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean isStop = playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId);
                     if (isStop) {
-                        audioService.syncPlaylist();
+                        audioService.reset();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(
-                                    playlist.getTrackKey(itemId), 0);
+                            audioCacheService.setPosition(
+                                    playlist.getUrlAt(itemId), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(
-                                playlist.getTrackKey(itemId), 0);
+                        audioCacheService.setPosition(
+                                playlist.getUrlAt(itemId), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1163,7 +1165,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUrl());
                         } else {
                             Intent intent = new Intent(
                                     "com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -1171,7 +1173,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                                     AudioCacheService.class);
                             intent.putExtra(
                                     "com.CyleRia.OumKalthoum.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1202,9 +1204,9 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        // ColorParser may throw on bad input, in which case the layout's default
+                        // parseColor may throw on bad input, in which case the layout's default
                         // color is kept.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1242,20 +1244,19 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         }
         // The theme is resolved once per instance; -1 means not yet resolved.
         if (themeId == -1) {
-            themeId = ShareHelper
-                    .getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.configureActionBar(actionBar, false,
-                    themeHelper.resolve(this, "list"));
-            ShareHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false,
+                    themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio94053_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94053_background_image);
         }
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1289,7 +1290,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         firstStart = savedInstanceState == null;
         // When the playlist manager is already working for this activity, no load is started
         // again. Its result comes back through the broadcast receiver registered in onStart.
-        if (!Audio94053_PlaylistManager.isActive(this)) {
+        if (!Audio94053_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist
                     .isExpandable(this, R.array.Audio94053_track_types,
                             R.array.Audio94053_track_files);
@@ -1303,15 +1304,15 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistExpander builder = new PlaylistExpander(
                         this);
-                playlist = builder.setName(PLAYLIST_FOLDER +
+                playlist = builder.withKey(PLAYLIST_FOLDER +
                         "playlist_527128_499528_94053")
-                        .setTracks(this,
+                        .fromResources(this,
                                 R.array.Audio94053_track_files,
                                 R.array.Audio94053_track_titles,
                                 R.array.Audio94053_track_descriptions,
                                 R.array.Audio94053_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        .withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
                 // update adapter
                 updateListAdapter(listView);
             }
@@ -1331,9 +1332,9 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this,
+        ActivityTracker.onActivityCreated(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper2.apply(this);
+        ThemeHelper.applyTheme(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1391,7 +1392,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
         case TRACK_INFO_DIALOG:
             trackInfoView = LayoutInflater.from(this).inflate(
@@ -1399,14 +1400,14 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListenerSecond(this))
+                    .setOnCancelListener(new TrackInfoCancelListenerSecond(this)).create();
             break;
         case GET_TRACK_INFO_DIALOG:
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListenerSecond(this));
             dialog = progressDialog;
             break;
         default:
@@ -1427,8 +1428,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1453,7 +1454,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         
         super.onDestroy();
 
@@ -1546,12 +1547,12 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        return isHandled || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return isHandled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         
         super.onPause();
         saveListPosition();
@@ -1697,7 +1698,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll offset is restored after layout through a posted
                             // runnable, since the scroll view cannot scroll before it is measured.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new TrackInfoScrollRunnableSecond(this, scrollView));
                         }
                     }
                 } else {
@@ -1715,27 +1716,27 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         } else if (id == GET_TRACK_INFO_DIALOG) {
             AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
-                if (trackItem.getType().isLiveStream()) {
+                if (trackItem.getSource().isLive()) {
                     // A live stream is fetched again only when its URI differs from lastHtml.
                     // Otherwise empty metadata is posted, so the dialog shows the title without
                     // listener stats.
-                    if (isNewHtml(trackItem.getUri())) {
+                    if (isNewHtml(trackItem.getUrl())) {
                         pendingTrackItem = trackItem;
-                        ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, trackItem);
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        ShoutcastInfoCallbackSecond callback = new ShoutcastInfoCallbackSecond(this, trackItem);
+                        MetadataFetchTask task = new MetadataFetchTask(callback);
                         pendingInfoTask = task;
-                        task.execute(trackItem.getUri());
+                        task.execute(trackItem.getUrl());
                     } else {
                         postTrackInfo(trackItem, StreamMetadata.empty());
                     }
                 } else {
                     pendingTrackItem = trackItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
+                    TrackInfoCallbackSecond callback = new TrackInfoCallbackSecond(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         pendingInfoTask = task;
                         try {
-                            String assetPath = trackItem.getUri();
+                            String assetPath = trackItem.getUrl();
                             // Asset tracks are opened relative to the playlist folder when one is
                             // set. On an IOException the pending state is cleared and an error
                             // runnable is posted instead of starting a task.
@@ -1752,13 +1753,13 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                             pendingInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, trackItem));
+                                handler.post(new AssetErrorRunnableSecond(this, trackItem));
                             }
                         }
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         pendingInfoTask = task;
-                        task.execute(trackItem.getUri());
+                        task.execute(trackItem.getUrl());
                     }
                 }
             } else {
@@ -1766,7 +1767,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                 // example by a restore without it. A posted runnable then handles the missing
                 // item.
                 if (handler != null) {
-                    handler.post(new MissingItemRunnable(this));
+                    handler.post(new MissingItemRunnableSecond(this));
                 }
             }
         }
@@ -1822,8 +1823,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         // After a restart, an expanded playlist is expanded again, and a saved one is reloaded
         // unless it is more than a day old.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
-        	PlaylistStatus status = Audio94053_PlaylistManager.getStatus(this);
+            ActivityTracker.onActivityRestarted();
+        	PlaylistStatus status = Audio94053_PlaylistManager.getStoredStatus(this);
         	if ( status == PlaylistStatus.EXPANDED ) {
         		expandPlaylist();
         	}
@@ -1848,7 +1849,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1894,8 +1895,8 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ShareHelper.refreshTheme(getSupportActionBar(),
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(),
             themeId);
         streamType = PodcastPreferences
                 .getPlayerType(this);
@@ -1952,7 +1953,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         // The playlist is saved only when the manager is idle, so it never overlaps a load, save
         // or expansion that is still running.
         if (playlistExpandable
-                && !Audio94053_PlaylistManager.isBusy(this)) {
+                && !Audio94053_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (loadTask != null) {
@@ -1985,7 +1986,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
@@ -2005,17 +2006,17 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
 
     private ImageButton pauseButton;
 
-    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnectionSecond(this);
 
-    private ServiceConnection unusedConnection = new CacheServiceConnection(this);
+    private ServiceConnection unusedConnection = new CacheServiceConnectionSecond(this);
 
     /**
      * This ticker drives the blinking of the current time; start and stop go through
      * startTimeBlink and stopTimeBlink.
      */
     ProgressTicker2 progressTicker = new ProgressTicker2(
-            new BlinkRunnable(this));
+            new BlinkRunnableSecond(this));
 
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnableSecond(this);
 
 }

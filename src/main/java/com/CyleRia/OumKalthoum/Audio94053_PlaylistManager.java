@@ -235,7 +235,7 @@ public class Audio94053_PlaylistManager extends IntentService
                             final Resources r = getResources();
                             if (r != null)
                             {
-                                expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                                expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                                 if (expander != null)
                                 {
                                     String playlistFiles[] = r.getStringArray(playlistFilesResId);
@@ -244,15 +244,15 @@ public class Audio94053_PlaylistManager extends IntentService
                                     String playlistTrackTypes[] = r.getStringArray(playlistTrackTypesResId);
 
                                     // The expanded playlist keeps the base playlist's id, title,
-                                    // description, repeat mode, play order and options, and only
+                                    // description, repeat mode, play order and current track, and only
                                     // the tracks come from the resource arrays.
                                     newPlaylist = expander.
-                                        withDescription(basePlaylist.getDescription()).
-                                        withRepeatMode(basePlaylist.getRepeatMode()).
-                                        withPlayOrder(basePlaylist.getPlayOrder()).
-                                        withOptions(basePlaylist.getOptions()).
+                                        setDescription(basePlaylist.getDescription()).
+                                        setRepeatMode(basePlaylist.getRepeatMode()).
+                                        setPlayOrder(basePlaylist.getPlayOrder()).
+                                        setCurrentTrack(basePlaylist.getCurrentItem()).
                                         addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).
-                                        build();
+                                        expand();
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ public class Audio94053_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = fileCache.readPlaylist(this);
+                        playlist = fileCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -442,11 +442,11 @@ public class Audio94053_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING &&
             fileCache != null)
         {
-            if (fileCache.isPending() || fileCache.isRunning())
+            if (fileCache.isLoading() || fileCache.isSaving())
                 fileCache.state = TaskState.CANCELLED;
         }
         if (expander != null &&
-            (expander.isPending() || expander.isRunning()))
+            (expander.isWaiting() || expander.isRunning()))
         {
             expander.cancel();
         }

@@ -17,12 +17,12 @@ final class BlinkRunnableSecond implements Runnable {
         if (audio.timeCurrent != null) {
             // Shows or hides the view by the flag, then flips it, so each run toggles visibility
             // once.
-            if (audio.keepAlive) {
+            if (audio.pendingUpdate) {
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            audio.keepAlive = !audio.keepAlive;
+            audio.pendingUpdate = !audio.pendingUpdate;
         }
     }
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnectionSecond implements ServiceConnection {
         audio.serviceReady = true;
         // Each screen loads its own cache file name, so the two screens keep separate cache data.
         audio.audioCacheService.queueCacheLoad("Audio94053_cache.dat");
-        audio.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.serviceReady = false;
         // The cache service is released when the connection drops.
-        audio.releaseCacheService();
-        audio.getSavedPosition();
+        audio.audioCacheService = null;
     }
 }

@@ -20,23 +20,21 @@ final class PlayerServiceConnectionSecond implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.refreshControls();
-        audio.updatePlayerControls();
-        PlayerState state = audio.audioService.getState();
+        PlayerState state = audio.audioService.getPlayerState();
         // Paused playback needs its own handling so the controls match on reconnect.
         if (state == PlayerState.Paused) {
-            audio.handlePausedState();
+            Audio94053.startTimeBlink(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist newPlaylist = audio.audioService.getPlaylist();
-            // A non-empty service playlist wins over the local one when they differ; an empty or
-            // null one is replaced by the local playlist.
+            // A non-empty service playlist that is the same playlist replaces the local one; an
+            // empty or null one is replaced by the local playlist.
             boolean hasNew = newPlaylist != null && newPlaylist.size() != 0;
             if (hasNew) {
-                if (audio.playlist.differsFrom(newPlaylist)) {
+                if (audio.playlist.isSameAs(newPlaylist)) {
                     audio.playlist = newPlaylist;
-                    audio.audioService.reload();
-                    audio.audioService.restorePosition(audio.getSavedPosition());
-                    audio.getSavedPosition();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         // Keeps the list adapter on the same playlist object the screen now holds.
@@ -45,19 +43,18 @@ final class PlayerServiceConnectionSecond implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.restorePosition(audio.getSavedPosition());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
-            audio.getSavedPosition();
             boolean firstRun = audio.firstStart;
-            // Cache states are only resynced and the list redrawn when firstStart is set.
+            // The first track is played once, on the first start only.
             if (firstRun) {
-                audio.syncCacheStates();
-                audio.refreshPlaylistView();
+                Audio94053.playFirstTrack(audio);
+                audio.firstStart = false;
             }
         }
         // Runs on every connect, whether or not a playlist was present.
-        audio.onServiceReady();
+        Audio94053.updateIndicators(audio);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
             if (audio.seekBar != null) {
                 // -1 means no position is known; the bar still gets -1, but the label shows
                 // "0:00".
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
                     audio.setTimeCurrent(Audio94053.formatTime(position));
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the controls are refreshed and no next run is posted.
-                audio.updatePlayerControls();
+                audio.refreshControls();
             }
         }
     }
