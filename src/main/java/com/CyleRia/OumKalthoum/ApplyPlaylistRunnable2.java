@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Closes the loading dialog, fills info from stream metadata, shows it, then loads the cover
- * image.
+ * Closes the loading dialog, fills info from stream metadata and shows it.
  */
 final class ApplyPlaylistRunnable2 implements Runnable {
     final Audio95482 activity;
@@ -11,10 +10,9 @@ final class ApplyPlaylistRunnable2 implements Runnable {
     ApplyPlaylistRunnable2(Audio95482 activity, AudioItem item, StreamMetadata callback) { this.activity = activity; this.item = item; this.callback = callback; }
     @Override public void run() {
         activity.removeDialog(3);
-        Audio95482.postTrackInfo(activity, item, callback);
-        Audio95482.showTrackInfoFields(activity);
+        activity.setTrackInfo(item, callback);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95482.loadTrackImage(activity, item.getId());
     }
 }

@@ -9,7 +9,6 @@ public class Audio95482$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The activity field must be set before any broadcast arrives.
-        this.activity.updateCacheStatus();
+        // Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
     }
 }

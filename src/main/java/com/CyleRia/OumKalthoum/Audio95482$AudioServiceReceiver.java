@@ -27,9 +27,9 @@ public class Audio95482$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (this.activity.audioService != null)
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
-                        this.activity.setPlayerControlsEnabled(true);
-                        this.activity.updatePlayerControls();
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopBlinking();
                         if (this.activity.seekBar != null)
                             this.activity.seekBar.setProgress(0);
                         // Reset together with the seek bar, so a track that is starting shows zero
@@ -37,19 +37,18 @@ public class Audio95482$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTimeText("0:00");
                         break;
                     case Playing:
-                        this.activity.updateSeekBar();
-                        this.activity.updateTrackInfo();
-                        this.activity.setPlayerControlsEnabled(true);
                         this.activity.updatePlayerControls();
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopBlinking();
                         break;
                     case Paused:
-                        this.activity.setPlayerControlsEnabled(false);
-                        this.activity.showPausedState();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startBlinking();
                         break;
                     case Stopped:
-                        this.activity.resetSeekBar();
-                        this.activity.setPlayerControlsEnabled(false);
-                        this.activity.updatePlayerControls();
+                        this.activity.resetProgress();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopBlinking();
                         // Clears a leftover track title once playback stops, unless the title is
                         // already the "no track" text.
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
@@ -70,19 +69,17 @@ public class Audio95482$AudioServiceReceiver extends BroadcastReceiver {
                     // start.
                     final int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio95482.getTimeText(position));
-                } else
-                    this.activity.initializeSeekBar();
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
+                }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Has the "now playing" text changed?
-                this.activity.refreshNowPlaying();
                 String trackTitle = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text is shown as the "no track" string.
                 if (trackTitle == null || trackTitle.length() == 0)
                     trackTitle = this.activity.getString(R.string.no_track);
                 else {
                     // Clear the text while the player is stopped and a track title is still shown.
-                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
+                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                         trackTitle = "";
                 }
                 this.activity.setTrackTitle(trackTitle);

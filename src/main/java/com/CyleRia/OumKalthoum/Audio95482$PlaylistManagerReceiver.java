@@ -33,23 +33,20 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
                 // loaded playlist.
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playOrder);
-                this.activity.applyPlaylist(this.activity.playlist);
-                this.activity.refreshListView(this.activity.getListView());
-                this.activity.refreshOptionsList();
-                this.activity.onPlaylistReady();
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.updateIndicators();
+                this.activity.savePlaylist();
                 if (replacePlaylist) {
                     // audioService is never null here, because a null service has already cleared
                     // replacePlaylist.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.reset();
                 }
-                this.activity.updateSeekBar();
-                this.activity.updateTrackInfo();
-                this.activity.initializeSeekBar();
-                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-                    this.activity.showPausedState();
+                this.activity.updatePlayerControls();
+                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    this.activity.startBlinking();
                 }
-                this.activity.updateCacheStatus();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95482.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // When no stored playlist can be used (missing, stale or unreadable), it is rebuilt by
@@ -66,14 +63,13 @@ public class Audio95482$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playOrder);
-                this.activity.applyPlaylist(this.activity.playlist);
-                this.activity.refreshListView(this.activity.getListView());
-                this.activity.refreshOptionsList();
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.updateIndicators();
                 if (replacePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.reset();
                 }
-                this.activity.updateCacheStatus();
             }
             // Hide the "fetching playlist" spinner.
             this.activity.hideRefreshSpinner();

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,14 +54,14 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    private int indexOffset;
    Playlist playlist;
    PendingLoader listAdapterState;
-   private static ThemeHelper listTitleHelper = new ThemeHelper();
+   private static HomeAsUpHelper listTitleHelper = new HomeAsUpHelper();
    private TextView totalTimeView;
    private TextView trackTitleView;
    private ImageView backgroundImage;
    String statusText;
    boolean showingTrackInfo;
    AudioService audioService;
-   private PlaylistFetchTask fetchTask;
+   private AsyncTask fetchTask;
    boolean serviceBound;
    private Audio95482$AudioServiceReceiver audioServiceReceiver;
    AudioCacheService audioCacheService;
@@ -96,10 +99,10 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    boolean pendingNav = false;
    private final Handler mainHandler = new Handler();
    private int displayRotation = -1;
-   private ServiceConnection audioConnection = new AudioServiceConnection(this);
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-   BlinkTimer blinkTimer = new BlinkTimer(new CurrentTimeBlinker(this));
-   Runnable progressUpdater = new ProgressUpdater(this);
+   private ServiceConnection audioConnection = new Audio95482ServiceConnection(this);
+   private ServiceConnection cacheConnection = new Audio95482CacheConnection(this);
+   ProgressTicker2 blinkTimer = new ProgressTicker2(new Audio95482TimeBlinkTask(this));
+   Runnable progressUpdater = new Audio95482ProgressUpdater(this);
 
    /**
     * Builds "title (album, artist, year)" leaving out empty parts; for example title "T", album
@@ -158,23 +161,23 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             }
 
             // A shareable URI is added after the title with a space between.
-            if (p_item.isUriShareable())
+            if (p_item.hasSubtitle())
             {
                if (nowPlaying.length() > 0)
                {
                   nowPlaying += " ";
                }
 
-               nowPlaying += p_item.getUri();
+               nowPlaying += p_item.getUrl();
             }
          }
          else
          {
-            final String uri = p_item.getUri();
+            final String uri = p_item.getUrl();
 
             if (uri != null && uri.length() > 0)
             {
-               nowPlaying = p_item.getUri();
+               nowPlaying = p_item.getUrl();
             }
             else
             {
@@ -208,7 +211,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
             if (audioItem != null)
             {
-               if (audioItem.getSource().isLiveStream())
+               if (audioItem.getSource().isLive())
                {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(p_type)), Toast.LENGTH_LONG).show();
                }
@@ -249,7 +252,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       startService(playlistService);
    }
 
-   private void refreshList(final ListView p_listView)
+   void refreshList(final ListView p_listView)
    {
       if (p_listView != null)
       {
@@ -286,7 +289,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
             // Autoplay-always starts track 0 even if the service already plays this list; plain
             // autoplay starts only when the service holds a different list.
-            if (audioService.isAutoplayAlways() || (audioService.isAutoplay() && !isOurPlaylist))
+            if (audioService.isPreparing() || (audioService.isIdle() && !isOurPlaylist))
             {
                playTrack(0);
             }
@@ -296,7 +299,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void setTrackInfo(final AudioItem p_item, final StreamMetadata p_metadata)
+   void setTrackInfo(final AudioItem p_item, final StreamMetadata p_metadata)
    {
       // Null and the shared empty metadata both mean no stream details: only the item's title is
       // shown and the stream section stays empty.
@@ -321,7 +324,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          }
 
          // Any status other than zero counts as online.
-         final String onlineStatus = p_metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+         final String onlineStatus = p_metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
          final String curListeners = getString(R.string.metadata_current_listeners, p_metadata.getCurrentListeners(), p_metadata.getUniqueListeners());
          final String peakListeners = getString(R.string.metadata_peak_listeners, p_metadata.getPeakListeners());
          final String maxListeners = getString(R.string.metadata_max_listeners, p_metadata.getMaxListeners());
@@ -336,7 +339,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       trackInfoDescription = p_item.getDescription();
    }
 
-   private void postTrackInfo(final AudioItem p_item, final StreamMetadata p_metadata)
+   void postTrackInfo(final AudioItem p_item, final StreamMetadata p_metadata)
    {
       // Clearing the pending task and item first means a later save of state won't resume a lookup
       // that has already finished.
@@ -345,7 +348,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       if (mainHandler != null)
       {
-         mainHandler.post(new TrackInfoPoster(this, p_item, p_metadata));
+         mainHandler.post(new ApplyPlaylistRunnable2(this, p_item, p_metadata));
       }
    }
 
@@ -405,7 +408,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             {
                // The service's list is reshuffled only when it holds different tracks, since with
                // the same tracks this list was just shuffled above.
-               if (playlist == null || !playingList.hasSameTracks(playlist))
+               if (playlist == null || !playingList.hasSameOrder(playlist))
                {
                   playingList.shuffle();
                }
@@ -508,7 +511,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     * Pause shows only while the service plays this activity's list; otherwise play shows even if
     * another list is playing.
     */
-   private void updatePlayPauseButtons(final boolean p_isPlaying)
+   void updatePlayPauseButtons(final boolean p_isPlaying)
    {
       final boolean showPause = p_isPlaying && isPlayingPlaylist();
 
@@ -552,10 +555,10 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     */
    private boolean isCached(final String p_uri)
    {
-      return audioCacheService != null && p_uri != null && p_uri.length() > 0 && new File(audioCacheService.getCachePath(p_uri)).exists();
+      return audioCacheService != null && p_uri != null && p_uri.length() > 0 && new File(audioCacheService.getFilePath(p_uri)).exists();
    }
 
-   private boolean hasNewHtml(final String p_html)
+   boolean hasNewHtml(final String p_html)
    {
       return p_html != null && !p_html.equals(lastHtml);
    }
@@ -564,7 +567,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
     * The index is set on the list before the list is handed to the service, so the service starts
     * the right track; resume is turned off so playback starts from the chosen track.
     */
-   private void playTrack(final int p_index)
+   void playTrack(final int p_index)
    {
       if (playlist != null)
       {
@@ -578,8 +581,8 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       if (selectedItem != null && audioService != null)
       {
          audioService.setPlaylist(playlist);
-         audioService.saveState();
-         audioService.setResumeEnabled(false);
+         audioService.reset();
+         audioService.setAutoPlay(false);
          final Intent playlistService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          playlistService.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", p_index);
          startService(playlistService);
@@ -602,7 +605,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    }
 
    // Hands a freshly loaded playlist to the service, keeping the track that is currently playing selected
-   private void updateServicePlaylist(final Playlist p_playlist)
+   void updateServicePlaylist(final Playlist p_playlist)
    {
       if (audioService != null && p_playlist != null)
       {
@@ -610,12 +613,11 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
          if (playingList != null)
          {
-            Playlist.prepare();
 
             // The match-up runs only when the service is playing some list other than this
             // activity's own instance but with the same identity; a different identity returns
             // early and the service keeps its list.
-            if (!playingList.isIdentical(playlist))
+            if (!playingList.isEqualTo(playlist))
             {
                if (!playingList.isSameAs(p_playlist))
                {
@@ -626,7 +628,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                // The saved index is trusted only if it still points at the item the service
                // reports as current; -1 or a mismatch forces a fresh search in the new list.
-               if (index == -1 || !AudioItem.areEqual(playingList.getItem(index), audioService.getCurrentItem()))
+               if (index == -1 || !AudioItem.isSameTrack(playingList.getItem(index), audioService.getCurrentItem()))
                {
                   final AudioItem current = audioService.getCurrentItem();
 
@@ -639,7 +641,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                      // -1 from both leaves the new list's index untouched.
                      if (index == -1)
                      {
-                        index = p_playlist.indexOfUri(current.getUri());
+                        index = p_playlist.indexOf(current.getUrl());
                      }
                   }
                   else
@@ -656,11 +658,11 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
             // The new list takes over the service's player state so play and pause indicators stay
             // right after the swap.
-            p_playlist.setPlayerState(audioService.getPlayerState());
+            p_playlist.setState(audioService.getPlayerState());
          }
 
          audioService.setPlaylist(p_playlist);
-         audioService.saveState();
+         audioService.reset();
       }
    }
 
@@ -750,7 +752,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    final void expandPlaylist()
    {
       final Intent playlistService = new Intent("com.CyleRia.OumKalthoum.Audio95482.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95482_PlaylistManager.class);
-      final Playlist expanded = new PlaylistExpander(this).setId("Audio95482/playlist_527128_499528_95482").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+      final Playlist expanded = new PlaylistExpander(this).withKey("Audio95482/playlist_527128_499528_95482").withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
 
       if (expanded != null)
       {
@@ -874,7 +876,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
             if (playlist != null)
             {
-               editor.putString("playerState", playlist.getPlayerState().name());
+               editor.putString("playerState", playlist.getState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
 
@@ -888,7 +890,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
    }
 
-   private void stopBlinking()
+   void stopBlinking()
    {
       if (blinkTimer != null && currentTimeView != null)
       {
@@ -916,7 +918,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       final Intent shareIntent;
       String sharedText = "";
 
-      if (audioService != null && audioService.isPrepared())
+      if (audioService != null && audioService.hasTrack())
       {
          String nowPlaying = audioService.getNowPlayingText();
 
@@ -928,14 +930,14 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
          final AudioItem item = audioService.getCurrentItem();
 
-         if (item != null && item.isUriShareable())
+         if (item != null && item.hasSubtitle())
          {
             if (sharedText.length() > 0)
             {
                sharedText += " ";
             }
 
-            sharedText += item.getUri();
+            sharedText += item.getUrl();
          }
       }
       else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -945,7 +947,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       if (sharedText.length() == 0)
       {
-         sharedText = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
+         sharedText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
       }
 
       shareIntent = new Intent(Intent.ACTION_SEND);
@@ -971,7 +973,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void resetProgress()
+   void resetProgress()
    {
       if (seekBar == null)
       {
@@ -1013,7 +1015,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          {
             seekBar.setEnabled(true);
 
-            if (audioService.isPrepared())
+            if (audioService.hasTrack())
             {
                seekBar.setMax(audioService.getDuration());
 
@@ -1022,7 +1024,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                   setTrackTitle(audioService.getNowPlayingText());
                }
 
-               final int position = audioService.getPosition();
+               final int position = audioService.getCurrentPosition();
 
                // A position or duration of -1 means unknown and is shown as "0:00".
                if (position != -1)
@@ -1078,7 +1080,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       startService(playlistService);
    }
 
-   private void startBlinking()
+   void startBlinking()
    {
       if (blinkTimer != null)
       {
@@ -1086,7 +1088,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void updateIndicators()
+   void updateIndicators()
    {
       updateShuffleIndicator(getShuffleMode());
       updateRepeatIndicator(getRepeatMode());
@@ -1101,7 +1103,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed()
    {
-      ActivityTracker.onBackPressed(this);
+      ActivityTracker.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1117,7 +1119,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.saveState();
+               audioService.reset();
                final Intent playlistService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                playlistService.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                playlistService.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -1144,12 +1146,12 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          {
             if (isPlayingPlaylist())
             {
-               final Intent playlistService = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+               final Intent playlistService = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(playlistService);
             }
             else if (playlist != null)
             {
-               playlist.previous();
+               playlist.moveToPrevious();
 
                final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1172,7 +1174,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-               playlist.next(TrackChangeReason.MANUAL);
+               playlist.advance(TrackChangeReason.MANUAL);
 
                final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1288,7 +1290,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                         if (sharedText.length() == 0)
                         {
-                           sharedText = getString(R.string.listening_to, ShareHelper.getAppName(this, themeIndex));
+                           sharedText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
                         }
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1322,7 +1324,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                   {
                      // Both branches do the same thing; the real split between stream and file
                      // happens in onPrepareDialog for dialog 3.
-                     if (item.getSource().isLiveStream())
+                     if (item.getSource().isLive())
                      {
                         pendingTrackItem = item;
                         showDialog(3);
@@ -1345,16 +1347,16 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (item != null)
                   {
-                     if (item.isCacheable() && !item.getSource().isLiveStream())
+                     if (item.isDownloadable() && !item.getSource().isLive())
                      {
                         if (audioCacheService != null)
                         {
-                           audioCacheService.download(item.getUri(), false, true);
+                           audioCacheService.download(item.getUrl(), false, true);
                         }
                         else
                         {
                            final Intent cacheService = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                           cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                           cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                            cacheService.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                            startService(cacheService);
                         }
@@ -1371,16 +1373,16 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (item != null)
                   {
-                     if (item.isCacheable() && !item.getSource().isLiveStream())
+                     if (item.isDownloadable() && !item.getSource().isLive())
                      {
                         if (audioCacheService != null)
                         {
-                           audioCacheService.download(item.getUri(), false, false);
+                           audioCacheService.download(item.getUrl(), false, false);
                         }
                         else
                         {
                            final Intent cacheService = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                           cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                           cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                            cacheService.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                            startService(cacheService);
                         }
@@ -1396,7 +1398,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (item != null)
                   {
-                     audioCacheService.removeFromCache(item.getUri());
+                     audioCacheService.cancelDownload(item.getUrl());
                   }
                }
 
@@ -1422,8 +1424,8 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (onThisPlaylist)
                   {
-                     audioService.saveState();
-                     audioService.setResumeEnabled(false);
+                     audioService.reset();
+                     audioService.setAutoPlay(false);
                      final Intent playlistService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(playlistService);
                   }
@@ -1438,8 +1440,8 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (onThisPlaylist)
                   {
-                     audioService.saveState();
-                     audioService.setResumeEnabled(false);
+                     audioService.reset();
+                     audioService.setAutoPlay(false);
                      final Intent playlistService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(playlistService);
                   }
@@ -1455,19 +1457,19 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   if (onThisPlaylist)
                   {
-                     audioService.saveState();
-                     audioService.setResumeEnabled(false);
-                     audioService.setPosition(0);
+                     audioService.reset();
+                     audioService.setAutoPlay(false);
+                     audioService.seekTo(0);
                      needsRefresh = true;
 
                      if (audioCacheService != null)
                      {
-                        audioCacheService.setPosition(playlist.getTrackKey(index), 0);
+                        audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                      }
                   }
                   else if (audioCacheService != null)
                   {
-                     audioCacheService.setPosition(playlist.getTrackKey(index), 0);
+                     audioCacheService.setPosition(playlist.getUrlAt(index), 0);
                      needsRefresh = true;
                   }
 
@@ -1493,12 +1495,12 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                   {
                      if (audioCacheService != null)
                      {
-                        audioCacheService.deleteFile(item.getUri());
+                        audioCacheService.deleteItem(item.getUrl());
                      }
                      else
                      {
                         final Intent cacheService = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                        cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+                        cacheService.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
                         startService(cacheService);
                      }
                   }
@@ -1546,7 +1548,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                // If the colour can't be parsed the layout's default colour stays.
                try
                {
-                  title.setTextColor(ColorParser.parse("#bebebe"));
+                  title.setTextColor(Color.parseColor("#bebebe"));
                }
                catch (final IllegalArgumentException e)
                {
@@ -1605,15 +1607,15 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       if (themeIndex == -1)
       {
-         themeIndex = ShareHelper.getThemeIndex(this);
+         themeIndex = ActionBarHelper.themeIndexFor(this);
       }
 
       final ActionBar bar = getSupportActionBar();
 
       if (bar != null)
       {
-         ShareHelper.setupActionBar(bar, false, listTitleHelper.getTitle(this, "list"));
-         ShareHelper.applyTheme(this, bar, themeIndex);
+         ActionBarHelper.configureActionBar(bar, false, listTitleHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyActionBarTheme(this, bar, themeIndex);
       }
 
       final ListView list = getListView();
@@ -1674,7 +1676,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          }
          else
          {
-            playlist = new PlaylistExpander(this).setId("Audio95482/playlist_527128_499528_95482").setTracks(this, R.array.Audio95482_track_files, R.array.Audio95482_track_titles, R.array.Audio95482_track_descriptions, R.array.Audio95482_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+            playlist = new PlaylistExpander(this).withKey("Audio95482/playlist_527128_499528_95482").fromResources(this, R.array.Audio95482_track_files, R.array.Audio95482_track_titles, R.array.Audio95482_track_descriptions, R.array.Audio95482_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
             refreshList(list);
          }
       }
@@ -1696,8 +1698,8 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       // Hardware volume keys control the music stream while this screen is up.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-      ThemeHelper2.apply(this);
+      ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+      ThemeHelper.applyTheme(this);
 
       final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1768,7 +1770,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          case 2:
          {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio95482TrackInfoOkListener(this)).setOnCancelListener(new Audio95482TrackInfoCancelListener(this)).create();
             break;
          }
          case 3:
@@ -1777,7 +1779,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             dialog = progressDiag;
             progressDiag.setMessage(getString(R.string.getting_track_info));
             progressDiag.setIndeterminate(true);
-            progressDiag.setOnCancelListener(new ProgressCancelListener2(this));
+            progressDiag.setOnCancelListener(new Audio95482ProgressCancelListener(this));
             break;
          }
          default:
@@ -1844,7 +1846,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    {
       // The service reference is dropped and a running lookup is cancelled so the task does not
       // post to a destroyed activity.
-      ActivityTracker.onDestroy(this);
+      ActivityTracker.onActivityDestroyed(this);
       super.onDestroy();
       final AudioService svc = audioService;
 
@@ -1988,7 +1990,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       if (!handled)
       {
-         handled = ShareHelper.handleOptionsItem(this, p_item) || super.onOptionsItemSelected(p_item);
+         handled = ActionBarHelper.handleOptionsItem(this, p_item) || super.onOptionsItemSelected(p_item);
       }
 
       return handled;
@@ -1997,7 +1999,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause()
    {
-      ActivityTracker.onPause(this);
+      ActivityTracker.onActivityPaused(this);
       super.onPause();
       savePlaybackPosition();
       retainingConfig = false;
@@ -2218,7 +2220,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                      if (scrollView != null)
                      {
-                        scrollView.post(new ScrollToEndRunner(this, scrollView));
+                        scrollView.post(new Audio95482ScrollRestoreRunnable(this, scrollView));
                      }
                   }
                }
@@ -2248,19 +2250,19 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
          if (item != null)
          {
-            if (item.getSource().isLiveStream())
+            if (item.getSource().isLive())
             {
-               final String path = item.getUri();
+               final String path = item.getUrl();
 
                // A live stream's metadata is fetched only when its URI differs from lastHtml;
                // otherwise empty metadata is posted and the dialog shows the plain title.
                if (hasNewHtml(path))
                {
                   pendingTrackItem = item;
-                  final TrackInfoLoaderA listener = new TrackInfoLoaderA(this, item);
+                  final Audio95482MetadataCallback listener = new Audio95482MetadataCallback(this, item);
                   final MetadataFetchTask task = new MetadataFetchTask(listener);
                   pendingLoadTask = task;
-                  task.execute(item.getUri());
+                  task.execute(item.getUrl());
                }
                else
                {
@@ -2270,7 +2272,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
             else
             {
                pendingTrackItem = item;
-               final TrackInfoLoaderB listener = new TrackInfoLoaderB(this, item);
+               final Audio95482TrackInfoCallback listener = new Audio95482TrackInfoCallback(this, item);
 
                if (item.isAsset())
                {
@@ -2279,7 +2281,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                   try
                   {
-                     String filename = item.getUri();
+                     String filename = item.getUrl();
                      final String folder = playlist.getFolder();
 
                      // Asset tracks live under the playlist folder when one is set, so the name is
@@ -2300,7 +2302,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
                      if (mainHandler != null)
                      {
-                        mainHandler.post(new IoErrorPoster(this, item));
+                        mainHandler.post(new Audio95482AssetInfoErrorRunnable(this, item));
                      }
                   }
                }
@@ -2308,13 +2310,13 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                {
                   final StreamInfoTask task = new StreamInfoTask(listener);
                   pendingLoadTask = task;
-                  task.execute(item.getUri());
+                  task.execute(item.getUrl());
                }
             }
          }
          else if (mainHandler != null)
          {
-            mainHandler.post(new NoItemPoster(this));
+            mainHandler.post(new Audio95482MissingTrackRunnable(this));
          }
       }
    }
@@ -2394,7 +2396,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
 
       if (playlistExpandable)
       {
-         ActivityTracker.onRestart();
+         ActivityTracker.onActivityRestarted();
          final PlaylistStatus status = Audio95482_PlaylistManager.getStatus(this);
 
          if (status == PlaylistStatus.EXPANDED)
@@ -2428,7 +2430,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
          savedListState = null;
       }
 
-      ActivityTracker.onResume(this);
+      ActivityTracker.onActivityResumed(this);
    }
 
    @Override
@@ -2489,9 +2491,9 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
    protected void onStart()
    {
       super.onStart();
-      ActivityTracker.onStart(this);
+      ActivityTracker.onActivityStarted(this);
 
-      ShareHelper.updateActionBar(getSupportActionBar(), themeIndex);
+      ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
       streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2611,7 +2613,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
 
       hideRefreshSpinner();
-      ActivityTracker.onStop(this);
+      ActivityTracker.onActivityStopped(this);
    }
 
    @Override

@@ -177,12 +177,12 @@ public class Audio95482_PlaylistManager extends IntentService {
         // but let a running save finish. 
         if ((status != PlaylistStatus.SAVING) &&
             (playlistStore != null) &&
-            ((playlistStore.isPending() == true) || (playlistStore.isRunning() == true))) {
+            ((playlistStore.isLoading() == true) || (playlistStore.isSaving() == true))) {
             // A save in progress is left alone so the file is not left half written.
             playlistStore.state = TaskState.CANCELLED;
         }
         if (expander != null) {
-            if ((expander.isPending() == true) || (expander.isRunning() == true)) {
+            if ((expander.isWaiting() == true) || (expander.isRunning() == true)) {
                 // Only a pending or running expansion is cancelled; a finished expander is left as
                 // it is.
                 expander.cancel();
@@ -406,7 +406,7 @@ public class Audio95482_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(inputPlaylist.getId(), 
-                                inputPlaylist.getTitle()); 
+                                inputPlaylist.getName()); 
                             if (expander != null) {
                                 // The four arrays are parallel; entry i of each array describes
                                 // the same track.
@@ -416,12 +416,12 @@ public class Audio95482_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 
                                 // Expand the playlist
-                                result = expander.setCurrentIndex(inputPlaylist.getCurrentIndex()) 
+                                result = expander.setCurrentTrack(inputPlaylist.getCurrentItem()) 
                                     .setRepeatMode(inputPlaylist.getRepeatMode())
                                     .setPlayOrder(inputPlaylist.getPlayOrder())
-                                    .setTrackOrder(inputPlaylist.getTrackOrder())
+                                    .setDescription(inputPlaylist.getDescription())
                                 .addTracks(files, titles, descriptions, trackTypes)
-                                .build(); 
+                                .expand(); 
                             }
                         }
                     }

@@ -15,7 +15,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio95482.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}
