@@ -17,8 +17,6 @@ public class Audio95484$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Static call; the activity field is not used, and every broadcast is handled the same way
-		// whatever its action.
-		Audio95484.updateButtons();
+		// Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
 	}
 }

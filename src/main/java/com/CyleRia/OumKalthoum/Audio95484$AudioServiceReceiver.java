@@ -60,7 +60,7 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 					// The player is preparing.
 					
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.setIsPlaying(true);
 					this.activity.resetButtons();
@@ -110,7 +110,7 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 					text = this.activity.getString(R.string.no_track);
 				} else {
 					if (this.activity.audioService != null && 
-							this.activity.audioService.getState() == PlayerState.Stopped &&
+							this.activity.audioService.getPlayerState() == PlayerState.Stopped &&
 							this.activity.statusText != null &&
 							!(this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 						// While stopped, a title other than no_track is cleared instead of showing

@@ -30,7 +30,7 @@ public class Audio95484$PlaylistManagerReceiver extends BroadcastReceiver {
     	PlaylistStatus status;
     	boolean update = false;
     	RepeatMode repeatMode = null;
-    	PlaylistMode shuffleMode = null;
+    	PlayOrder shuffleMode = null;
     	
     	// Matches Audio95484 action strings; a broadcast only arrives here if the sender uses the
     	// same prefix.
@@ -56,27 +56,24 @@ public class Audio95484$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setShuffleMode(shuffleMode);
-				this.activity.showPlaylist(this.activity.playlist);
-				this.activity.setUpSeekBar(this.activity.getListView());
-				activity.updateSettingsOfActivePlaylist();
+				this.activity.playlist.setPlayOrder(shuffleMode);
+				this.activity.updateServicePlaylist(this.activity.playlist);
+				this.activity.bindListAdapter(this.activity.getListView());
+				activity.updateIndicators();
 				// Save the new playlist.
 				this.activity.savePlaylist();
 				
 				// Update the AudioService if necessary.
 				if (update) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updateQueue();
+					this.activity.audioService.reset();
 				}
 				// Update the UI.
-				Audio95484.updateSeekBar();
-				this.activity.startSeekBar();
-				Audio95484.refreshCurrentTime();
+				this.activity.updateSeekBar();
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist() 
-						&& this.activity.audioService.getState() == PlayerState.Paused) {
-					this.activity.showPausedButtons();
+						&& this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+					this.activity.startPositionUpdates();
 				}
-				Audio95484.updateButtons();
 			}
     	} else if ("com.CyleRia.OumKalthoum.Audio95484.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
     		// The playlist could not be loaded, so expand it instead.
@@ -99,18 +96,17 @@ public class Audio95484$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setShuffleMode(shuffleMode);
-				this.activity.showPlaylist(this.activity.playlist);
-				this.activity.setUpSeekBar(this.activity.getListView());
-				this.activity.updateSettingsOfActivePlaylist();
+				this.activity.playlist.setPlayOrder(shuffleMode);
+				this.activity.updateServicePlaylist(this.activity.playlist);
+				this.activity.bindListAdapter(this.activity.getListView());
+				this.activity.updateIndicators();
 				
 				// Update the AudioService if necessary.
 				if (update) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updateQueue();
+					this.activity.audioService.reset();
 				}
 				
-				Audio95484.updateButtons();
 			}
 			// Stop the progress indicator if it was running.
 			this.activity.hideRefreshProgress();

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +66,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	int streamType = -1;
 	
 	Playlist playlist;
-	ListTask listTask;
+	AsyncTask listTask;
 
 	private boolean playlistIsExpandable;
 	boolean initialSelectionPending;
@@ -106,7 +109,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private Audio95484$AudioServiceReceiver audioServiceReceiver;
-	private PendingLoader expandTask;
+	private PlayerCacheSyncTask expandTask;
 	private Audio95484$SetRingtoneReceiver setRingtoneReceiver;
 
 	private final Handler handler = new Handler();	
@@ -116,7 +119,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     
 	ProgressTicker2 positionUpdater = new ProgressTicker2(new BlinkRunnable2(this));
 	
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable3(this);
   
     /**
      * Builds "title (album, artist, genre)", leaving out empty parts; e.g. title "A", no album,
@@ -133,7 +136,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
             if ((trackTitle != null) && (trackTitle.length() > 0)) {
                 albumTitle = nowPlaying.getAlbum();
                 artistName = nowPlaying.getArtist();
-                genre = nowPlaying.getGenre();
+                genre = nowPlaying.getYear();
                 boolean hasAlbum, hasArtist, hasGenre;
                 hasAlbum = ((albumTitle != null) && (albumTitle.length() > 0));
                 hasArtist = ((artistName != null) && (artistName.length() > 0));
@@ -162,20 +165,20 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is added after the title, with a space between, only for items that
                 // allow sharing it.
-                if (nowPlaying.shouldShareUri()) {
+                if (nowPlaying.hasSubtitle()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
-                    trackTitle = trackTitle + nowPlaying.getUri();
+                    trackTitle = trackTitle + nowPlaying.getUrl();
                     
                 }
             } else {
-                trackTitle = nowPlaying.getUri();
+                trackTitle = nowPlaying.getUrl();
                 // A null URI becomes "" so the format argument below is never null.
                 if ((trackTitle == null) || (trackTitle.length() == 0)) {
                     trackTitle = "";
                 } else {
-                    trackTitle = nowPlaying.getUri();
+                    trackTitle = nowPlaying.getUrl();
                 }
             }
         }
@@ -197,7 +200,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getStreamInfo().isLive()) {
+					if (item.getSource().isLive()) {
 						// Cannot set the ringtone from a stream.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -230,16 +233,16 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         Intent managerIntent = new Intent("com.CyleRia.OumKalthoum.Audio95484.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio95484_PlaylistManager.class);  
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .setName("Audio95484/playlist_527128_499528_95484")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey("Audio95484/playlist_527128_499528_95484")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .withClassName(getClass().getName())
         		.build();
         if (expandedPlaylist != null) {
         	// The playlist goes to the manager through a static setter because an Intent extra
         	// cannot carry it.
-        	Audio95484_PlaylistManager.setPlaylist(expandedPlaylist);
+        	Audio95484_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             managerIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio95484_track_files);
             managerIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -260,7 +263,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         }        
     }	
     
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
         	// The adapter is created once; later calls only swap its playlist, which keeps the
         	// ListView's own adapter.
@@ -285,11 +288,11 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         	// Runs at most once per fresh launch: after the first bind with both playlist and
         	// player present, the flag is cleared even when nothing was played.
         	if ((initialSelectionPending) && (playlist != null) && (audioService != null)) {
-	        	boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
+	        	boolean playingList = playlist.isSameAs(audioService.getPlaylist());
 	            // Starts track 0 only when the player is stopped, or is active on a different
 	            // playlist; a player already on this list keeps its track.
-	            if ((audioService.isStopped()) ||
-	            	((audioService.isActive()) && (!playingList))) {	            	
+	            if ((audioService.isPreparing()) ||
+	            	((audioService.isIdle()) && (!playingList))) {	            	
 	            	playTrack(0);
 	            }
 	            initialSelectionPending = false;
@@ -323,7 +326,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     	Intent managerIntent = new Intent("com.CyleRia.OumKalthoum.Audio95484.PlaylistManager.action.SAVE", null,
     			this, Audio95484_PlaylistManager.class);
     	managerIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95484_playlist.json");
-    	Audio95484_PlaylistManager.setPlaylist(playlist);
+    	Audio95484_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(managerIntent);
     }    
     
@@ -334,7 +337,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     	metadataLoadTask = null;
     	pendingTrack = null;
     	if (handler != null) {
-    		handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+    		handler.post(new PlaybackReadyRunnable(this, item, metadata));
     	}
     }
     
@@ -346,7 +349,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     	if ((metadata != null) &&
     			(metadata != StreamMetadata.empty())) {
     		String newline = System.getProperty("line.separator");
-    		String title = metadata.getTitle();
+    		String title = metadata.getSongTitle();
     		if (title.length() > 0) {
     			trackInfoTitle = item.getTitle() + newline + newline + title;
     		} else {
@@ -354,13 +357,13 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     		}
     		String statusStr;
     		// Any non-zero status counts as online.
-    		if (metadata.getStatus() != 0) {
+    		if (metadata.getStreamStatus() != 0) {
     			statusStr = getString(R.string.metadata_status_online);
     		} else {
     			statusStr = getString(R.string.metadata_status_offline);    			
     		}
     		trackInfoShoutcast = statusStr + newline +
-    				getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerLimit()) + newline +
+    				getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getMaxListeners()) + newline +
     				getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
     				getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
     				getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -382,7 +385,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     	return ((audioCacheService != null) &&
     			(uri != null) &&
     			(uri.length() > 0) &&
-    			new File(audioCacheService.getCacheFilePath(uri)).exists());
+    			new File(audioCacheService.getFilePath(uri)).exists());
     }
     
     // Hands the given playlist to the player, keeping the current track selected
@@ -392,27 +395,27 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
     			// Called before the player's playlist is compared and replaced.
-    			Playlist.beginUpdate();
+    			
     			// When the player already holds a playlist matching the activity's own, only the
     			// player state is copied; the index search below is skipped.
-    			if (!servicePlaylist.matches(playlist)) {
+    			if (!servicePlaylist.isEqualTo(playlist)) {
     				// The player is on an unrelated playlist: returning here leaves it untouched
     				// and skips setPlaylist and reset below.
-    				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+    				if (!servicePlaylist.isSameAs(newPlaylist)) {
     					return;
     				}
     				int index = servicePlaylist.getCurrentIndex();
     				// Falls back to looking the current item up in the new list when the player's
     				// index is -1 or no longer points at the item being played.
     				if ((index == -1) ||
-    						(!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+    						(!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						index = newPlaylist.indexOf(currentItem);
     						if (index == -1) {
     							// Second attempt by URI, for when the item object is not found but
     							// a track with the same URI is.
-    							index = newPlaylist.indexOf(currentItem.getUri());
+    							index = newPlaylist.indexOf(currentItem.getUrl());
     						}
     					} else {
     						index = -1;
@@ -426,7 +429,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     			}
     			// The new playlist carries over the player's state so play or pause status is kept
     			// across the swap.
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setState(audioService.getPlayerState());
     		}
     		audioService.setPlaylist(newPlaylist);
     		// The reset follows setPlaylist so the player starts from the new list.
@@ -534,7 +537,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         	if (shuffleMode == PlayOrder.SHUFFLE) {
         		boolean isSamePlaylist = false;
         		if (playlist != null) {
-        			isSamePlaylist = audioPlaylist.hasSameTracks(playlist);
+        			isSamePlaylist = audioPlaylist.hasSameOrder(playlist);
         		}
         		if (!isSamePlaylist) {
         			audioPlaylist.shuffle();
@@ -629,7 +632,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 			// reset it if needed, and go to start playing it.
 			audioService.setPlaylist(playlist);
 			audioService.reset();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			serviceIntent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", index);
@@ -688,7 +691,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
     	return ((audioService != null) && 
     			(playlist != null) && 
-    			playlist.isSamePlaylist(audioService.getPlaylist())); 
+    			playlist.isSameAs(audioService.getPlaylist())); 
     }	
 	
 	private boolean hasTelephony() {
@@ -761,7 +764,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", listTop);
 	        	if (playlist != null) {
-	        		editor.putString("playerState", playlist.getPlayerState().name());
+	        		editor.putString("playerState", playlist.getState().name());
 	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
         		editor.commit();
@@ -785,11 +788,11 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	        }
         	AudioItem currentTrack = audioService.getCurrentItem();
         	if ((currentTrack != null) &&
-        			(currentTrack.shouldShareUri())) {
+        			(currentTrack.hasSubtitle())) {
         		if (shareText.length() > 0) {
                     shareText = shareText + " ";        			
         		}
-        		shareText = shareText + currentTrack.getUri();
+        		shareText = shareText + currentTrack.getUrl();
         	}
     	} else if (playlist != null) {
     		if (playlist.getCurrentIndex() != -1) {
@@ -798,7 +801,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     		}
     	}
     	if (shareText.length() == 0) {
-    		shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, streamType));
+    		shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, streamType));
     	}
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -894,7 +897,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -952,7 +955,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1019,7 +1022,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							if (shareItem != null) {
 								String shareText = getNowPlayingText(shareItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, streamType));
+									shareText = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, streamType));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1041,7 +1044,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						if (aboutItem != null) {
 				            // Only the result of this call would matter, and it is not used;
 				            // dialog 3 then fetches the info through onPrepareDialog.
-				            aboutItem.getStreamInfo().isLive();
+				            aboutItem.getSource().isLive();
 				            pendingTrack = aboutItem;
 				            showDialog(3);
 						}
@@ -1051,15 +1054,15 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem cacheItem = playlist.getItem(position);
 						if (cacheItem != null) {
-							if ((cacheItem.isCacheable()) &&
-									(!cacheItem.getStreamInfo().isLive())) {
+							if ((cacheItem.isDownloadable()) &&
+									(!cacheItem.getSource().isLive())) {
 								if (audioCacheService != null) {
-									audioCacheService.download(cacheItem.getUri(), false, true);
+									audioCacheService.download(cacheItem.getUrl(), false, true);
 								} else {
 									Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem
-											.getUri());
+											.getUrl());
 									downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
 											true);
 									startService(downloadIntent);
@@ -1072,15 +1075,15 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem cacheItem = playlist.getItem(position);
 						if (cacheItem != null) {
-							if ((cacheItem.isCacheable()) &&
-									(!cacheItem.getStreamInfo().isLive())) {
+							if ((cacheItem.isDownloadable()) &&
+									(!cacheItem.getSource().isLive())) {
 								if (audioCacheService != null) {
-									audioCacheService.download(cacheItem.getUri(), false, false);
+									audioCacheService.download(cacheItem.getUrl(), false, false);
 								} else {
 									Intent downloadIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", cacheItem
-											.getUri());
+											.getUrl());
 									downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY",
 											false);
 									startService(downloadIntent);
@@ -1094,7 +1097,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							(audioCacheService != null)) {
 						AudioItem cancelItem = playlist.getItem(position);
 						if (cancelItem != null) {
-							audioCacheService.cancelDownload(cancelItem.getUri());
+							audioCacheService.cancelDownload(cancelItem.getUrl());
 						}
 					}
 					break;
@@ -1108,11 +1111,11 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) &&
 							(playlist != null)) {
 						boolean inUse = 
-								(playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(position));
+								(playlist.isSameAs(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(position));
 						if (inUse) {
 							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -1123,11 +1126,11 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) &&
 							(playlist != null)) {
 						boolean inUse = 
-								(playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(position));
+								(playlist.isSameAs(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(position));
 						if (inUse) {
 							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -1139,18 +1142,18 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							(playlist != null)) {
 						boolean hasChanged = false;
 						boolean inUse = 
-								(playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(position));
+								(playlist.isSameAs(audioService.getPlaylist()) &&
+								playlist.isCurrentIndex(position));
 						if (inUse) {
 							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getItemUri(position), 0);
+								audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 							}
 							hasChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getItemUri(position), 0);
+							audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 							hasChanged = true;
 						}
 						if (hasChanged) {
@@ -1166,12 +1169,12 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						AudioItem deleteItem = playlist.getItem(position);
 						if (deleteItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(deleteItem.getUri());
+								audioCacheService.deleteItem(deleteItem.getUrl());
 							} else {
 								Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", deleteItem
-										.getUri());
+										.getUrl());
 								startService(deleteIntent);
 							}
 						}
@@ -1204,7 +1207,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	            if (trackTitleText != null) {
 	                try {
 						// An unparseable colour leaves the default text colour.
-						trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 	        	}
@@ -1240,12 +1243,12 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         }
         // -1 means the stream type has not been read yet.
         if (streamType == -1) {
-            streamType = ActionBarHelper.getStreamType(this);
+            streamType = ActionBarHelper.themeIndexFor(this);
         }    
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setHomeAsUp(actionBar, false, navigationHelper.getHomeTarget(this, "list"));
-            ActionBarHelper.styleActionBar(this, actionBar, streamType);
+        	ActionBarHelper.configureActionBar(actionBar, false, navigationHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, streamType);
         }            
         ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1288,7 +1291,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     	initialSelectionPending = (savedInstanceState == null);        
         // When the playlist manager is already working for this screen, no new load is started;
         // the result arrives later through playlistManagerReceiver.
-        if (!Audio95484_PlaylistManager.isActive(this)) {
+        if (!Audio95484_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistIsExpandable = Playlist.isExpandable(this,
         			R.array.Audio95484_track_types,
         			R.array.Audio95484_track_files);      	
@@ -1303,16 +1306,16 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         				0L);
         	} else {
         		playlist = new PlaylistExpander(this)
-        				.setName("Audio95484/playlist_527128_499528_95484")
+        				.withKey("Audio95484/playlist_527128_499528_95484")
         				.fromResources(this,
         						R.array.Audio95484_track_files,
         						R.array.Audio95484_track_titles,
         						R.array.Audio95484_track_descriptions,
         						R.array.Audio95484_track_types)
-        						.setSource(PlaylistSource.AUTOMATIC)
+        						.withSource(PlaylistSource.AUTOMATIC)
         						.setPlayOrder(getShuffleMode())
         						.setRepeatMode(getRepeatMode())
-        						.setOwnerClass(getClass().getName())
+        						.withClassName(getClass().getName())
         						.build();
         		bindListAdapter(listView);
         	}        		
@@ -1332,8 +1335,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = 
         		(LinearLayout) findViewById(R.id.contentLayout);
-        ActivityTracker.setupContent(this, contentLayout);
-		ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(this, contentLayout);
+		ThemeHelper.applyTheme(this);
 		Display display = (
 				(WindowManager) getSystemService(Context.WINDOW_SERVICE)).
 				getDefaultDisplay();
@@ -1401,7 +1404,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
                 .create();
         		break;            
         	case 0:
-	            dialog = DialogFactory.createAboutDialog(this);
+	            dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             default:
             	dialog = super.onCreateDialog(id);
@@ -1419,8 +1422,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
             	ShareActionProvider shareProvider = (ShareActionProvider)
             			shareItem.getActionProvider();
                 if (shareProvider != null) {
-                	shareProvider.a("share_history.xml");
-                	shareProvider.a(createShareIntent());
+                	shareProvider.setShareHistoryFileName("share_history.xml");
+                	shareProvider.setShareIntent(createShareIntent());
                 }
             }
     	} else {
@@ -1443,7 +1446,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);	
+		ActivityTracker.onActivityDestroyed(this);	
 		super.onDestroy();
 	    // Cancels any pending track-info task so it cannot post back to a destroyed activity, and
 	    // drops image drawables to free the bitmap.
@@ -1542,7 +1545,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-    	ActivityTracker.onPause(this);
+    	ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
     	// Configuration retention lasts only until the next pause.
@@ -1724,16 +1727,16 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem aboutItem = pendingTrack;
 			if (aboutItem != null) {
-				if (aboutItem.getStreamInfo().isLive()) {
-					String lastUri = aboutItem.getUri();
+				if (aboutItem.getSource().isLive()) {
+					String lastUri = aboutItem.getUrl();
 					// A live stream is fetched again only when its URI differs from lastHtml;
 					// otherwise empty metadata is shown.
 					if (hasChangedHtml(lastUri)) { 
 						pendingTrack = aboutItem;
-						TrackLoadListener listener = new TrackLoadListener(this, aboutItem);
+						MetadataLoadListener listener = new MetadataLoadListener(this, aboutItem);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask(listener);
 				        metadataLoadTask = metadataFetchTask;
-				        metadataFetchTask.execute(new String[] {aboutItem.getUri()});
+				        metadataFetchTask.execute(new String[] {aboutItem.getUrl()});
 					} else {
 						showTrackInfo(aboutItem, StreamMetadata.empty());
 					}
@@ -1744,7 +1747,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask infoTask = new AssetInfoTask(listener);
 						metadataLoadTask = infoTask;
 						try {
-							String filename = aboutItem.getUri();
+							String filename = aboutItem.getUrl();
 							// Asset paths are relative to the playlist folder when one is set.
 							String folder = playlist.getFolder();
 							if ((folder != null) &&
@@ -1764,10 +1767,10 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MediaInfoTask mediaInfoTask =
-							new MediaInfoTask(listener);
+						StreamInfoTask mediaInfoTask =
+							new StreamInfoTask(listener);
 						metadataLoadTask = mediaInfoTask;
-						mediaInfoTask.execute(new String[] {aboutItem.getUri()});
+						mediaInfoTask.execute(new String[] {aboutItem.getUrl()});
 					}
 				}
 			} else {
@@ -1834,8 +1837,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		// On return, an expanded playlist is rebuilt and a saved one reloaded with the 24-hour age
 		// limit.
 		if (playlistIsExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistStatus playlistStatus = Audio95484_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus playlistStatus = Audio95484_PlaylistManager.loadStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1857,7 +1860,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	        getListView().onRestoreInstanceState(listState);
 	        listState = null;
 	    }
-    	ActivityTracker.onResume(this);
+    	ActivityTracker.onActivityResumed(this);
 	}	
 	
 	@Override
@@ -1916,8 +1919,8 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onStart() {
     	super.onStart();
-		ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), streamType);
+		ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), streamType);
 		playerType = PodcastPreferences.getPlayerType(this);    
         // serviceBindRequested stops a second bind while the first is still connecting; onStop
         // clears both flags.
@@ -1976,7 +1979,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		if (playlistIsExpandable) {
 			// An expandable playlist is saved when the activity stops, unless a save is already
 			// running.
-			if (!Audio95484_PlaylistManager.isSaving(this)) {
+			if (!Audio95484_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2005,7 +2008,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}	
 	
 	@Override

@@ -100,7 +100,7 @@ public class Audio95484_PlaylistManager extends IntentService
 			if (store != null && (store.isLoading() || store.isSaving()))
 				store.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning()))
+		if (expander != null && (expander.isWaiting() || expander.isRunning()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -161,7 +161,7 @@ public class Audio95484_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = store.createPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -372,12 +372,12 @@ public class Audio95484_PlaylistManager extends IntentService
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.setTitle(unexpandedPlaylist.getTitle())
+										.setDescription(unexpandedPlaylist.getDescription())
 										.setRepeatMode(unexpandedPlaylist.getRepeatMode())
-										.setType(unexpandedPlaylist.getType())
+										.setCurrentTrack(unexpandedPlaylist.getCurrentItem())
 										.setPlayOrder(unexpandedPlaylist.getPlayOrder())
-										.setTracks(files, titles, descriptions, trackTypes)
-										.build();
+										.addTracks(files, titles, descriptions, trackTypes)
+										.expand();
 							}
 						}
 					}
