@@ -10,7 +10,6 @@ public class Audio95497$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every cache broadcast only triggers a static refresh, and the intent is ignored.
-        Audio95497.refreshCacheState();
+        // The cache service's broadcasts need no reaction here.
     }
 }

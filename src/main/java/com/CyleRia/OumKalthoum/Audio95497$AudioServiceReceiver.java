@@ -34,21 +34,19 @@ public class Audio95497$AudioServiceReceiver extends BroadcastReceiver {
             switch (PlayerState.valueOf(extra)) {
                 case Playing:
                     // Update SeekBar
-                    Audio95497.updateSeekBarMax();
                     activity.updateSeekBar();
 
-                    activity.setPlayingState(true);
-                    // Always update play/pause button state
-                    activity.updatePlayPauseButton();
+                    activity.updatePlayPauseButtons(true);
+                    activity.stopBlinking();
                     break;
                 case Paused:
-                    activity.setPlayingState(false);
-                    activity.showPausedState();
+                    activity.updatePlayPauseButtons(false);
+                    activity.startBlinking();
                     break;
                 case Stopped:
-                    activity.showStoppedState();
-                    activity.setPlayingState(false);
-                    activity.updatePlayPauseButton();
+                    activity.resetSeekBar();
+                    activity.updatePlayPauseButtons(false);
+                    activity.stopBlinking();
 
                     // Clear the title unless it already shows the no-track text
                     if (activity.statusText != null) {
@@ -63,12 +61,12 @@ public class Audio95497$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     // Update SeekBar
-                    activity.setPlayingState(true);
-                    activity.updatePlayPauseButton();
+                    activity.updatePlayPauseButtons(true);
+                    activity.stopBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
-                    activity.setCurrentTime("0:00");
+                    activity.setCurrentTimeText("0:00");
                     break;
                 default:
                     break;
@@ -84,13 +82,10 @@ public class Audio95497$AudioServiceReceiver extends BroadcastReceiver {
             if (activity.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(seekPosition);
-                activity.setCurrentTime(Audio95497.formatTime(seekPosition));
-            } else {
-                Audio95497.refreshNowPlaying();
+                activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
             }
         } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             // Update the status text view if necessary
-            Audio95497.refreshTrackViews();
             String nowPlaying = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
             // An empty now-playing text falls back to the no-track string. While stopped, the
             // title is blanked instead, unless it already shows that string.

@@ -26,10 +26,10 @@ public class Audio95497$PlaylistManagerReceiver extends BroadcastReceiver {
             // the one shown. Otherwise a different playlist that is playing is left alone.
             boolean load = (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist)));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             // Keep the current repeat and play order settings
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlayOrder playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getShuffleMode();
             Playlist newPlaylist = null;
             // The broadcast carries no playlist, so the receiver reads the manager's static field.
             newPlaylist = Audio95497_PlaylistManager.getCurrentPlaylist();
@@ -37,27 +37,24 @@ public class Audio95497$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
-                activity.showPlaylist(activity.playlist);
-                activity.setUpListView(activity.getListView());
-                activity.updatePlaylistViews();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+                activity.updateIndicators();
                 activity.savePlaylist();
                 if (load) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
-                // Update the seekbar and now playing text
-                Audio95497.updateSeekBarMax();
+                // Update the seekbar
                 activity.updateSeekBar();
-                Audio95497.refreshNowPlaying();
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist()) {
                         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-                            activity.showPausedState();
+                            activity.startBlinking();
                         }
                     }
                 }
 
-                Audio95497.refreshCacheState();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95497.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // If nothing was loaded from the file, the playlist is rebuilt from resources instead.
@@ -65,28 +62,27 @@ public class Audio95497$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.OumKalthoum.Audio95497.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean load = (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist)));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             // Keep the current repeat and play order settings
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlayOrder playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getShuffleMode();
             Playlist newPlaylist = null;
             newPlaylist = Audio95497_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
-                activity.showPlaylist(activity.playlist);
-                activity.setUpListView(activity.getListView());
-                activity.updatePlaylistViews();
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+                activity.updateIndicators();
                 if (load) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
-                Audio95497.refreshCacheState();
             }
             // The progress is hidden even when no playlist was found, so the dialog cannot stay
             // open.
-            activity.hideProgress();
+            activity.hideRefreshProgress();
         } else if ("com.CyleRia.OumKalthoum.Audio95497.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if ("com.CyleRia.OumKalthoum.Audio95497.PlaylistManager.broadcast.ERROR".equals(action)) {
             String extra = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
@@ -96,7 +92,7 @@ public class Audio95497$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (status) {
                     case ERROR_EXPANDING:
                         // Dismiss progress dialog
-                        activity.hideProgress();
+                        activity.hideRefreshProgress();
                         break;
                     default:
                         break;

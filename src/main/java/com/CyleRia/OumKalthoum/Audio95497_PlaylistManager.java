@@ -74,8 +74,8 @@ public class Audio95497_PlaylistManager extends IntentService {
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
-    private volatile PlaylistFileStore storage;  // loads/saves playlists
-    private volatile PlaylistBuilder expander;  // expands playlists
+    private volatile PlaylistStore storage;  // loads/saves playlists
+    private volatile PlaylistExpander expander;  // expands playlists
     
     private volatile boolean cancelled;
 
@@ -86,12 +86,12 @@ public class Audio95497_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(final String filename, final long max_age_millisecs) {
         Playlist playlist = null;
-        storage = new PlaylistFileStore();
+        storage = new PlaylistStore();
         if (storage != null) {
             try {
                 long modified = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     // Example: a file stamped 90000000 ms before now with the default limit of
                     // 86400000 ms is STALE; a timestamp in the future (negative elapsed) is also
                     // STALE; a limit of zero or less accepts any age.
@@ -100,7 +100,7 @@ public class Audio95497_PlaylistManager extends IntentService {
                     if (max_age_millisecs > 0 && (elapsed < 0 || elapsed > max_age_millisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -121,7 +121,7 @@ public class Audio95497_PlaylistManager extends IntentService {
     private void savePlaylist(final Playlist playlist, final String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
-            storage = new PlaylistFileStore(playlist);
+            storage = new PlaylistStore(playlist);
             //noinspection ConstantConditions
             if (storage == null)
                 return;
@@ -173,13 +173,13 @@ public class Audio95497_PlaylistManager extends IntentService {
         // are cancelled.
         if (status != PlaylistStatus.SAVING) {
             //noinspection ConstantConditions
-            if (storage != null && (storage.isPending() || storage.isRunning())) {
+            if (storage != null && (storage.isLoading() || storage.isSaving())) {
                 storage.state = TaskState.CANCELLED;
             }
         }
         
         //noinspection ConstantConditions
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
         
         super.onDestroy();
@@ -255,19 +255,19 @@ public class Audio95497_PlaylistManager extends IntentService {
                 // stands.
                 Resources res = getResources();
                 if (res != null) {
-                    expander = new PlaylistBuilder(orig.getId(), orig.getName());
+                    expander = new PlaylistExpander(orig.getId(), orig.getName());
                     if (expander != null) {
                         final String[] files = res.getStringArray(RES_FILES);
                         final String[] titles = res.getStringArray(RES_TITLES);
                         final String[] descriptions = res.getStringArray(RES_DESCRIPTIONS);
                         final String[] types = res.getStringArray(RES_TRACK_TYPES);
                         playlist = expander
-                                .withTracks(orig.getTracks())
-                                .withRepeatMode(orig.getRepeatMode())
-                                .withPlaylistMode(orig.getPlaylistMode())
-                                .withPosition(orig.getPosition())
-                                .withTrackResources(files, titles, descriptions, types)
-                                .build();
+                                .setDescription(orig.getDescription())
+                                .setRepeatMode(orig.getRepeatMode())
+                                .setPlayOrder(orig.getPlayOrder())
+                                .setCurrentTrack(orig.getCurrentItem())
+                                .addTracks(files, titles, descriptions, types)
+                                .expand();
                     }
                 }
             }

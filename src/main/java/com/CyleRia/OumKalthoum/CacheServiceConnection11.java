@@ -17,14 +17,12 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		// Cache loading is queued from this screen's own data file as soon as the service
 		// connects.
 		screen.audioCacheService.queueCacheLoad("Audio95497_cache.dat");
-		Audio95497.nextActivityKey();
 	}
 	
 	final public void onServiceDisconnected(ComponentName name) {
 		screen.cacheBound = false;
-		// On disconnect the cached item states are consumed, after cacheBound is cleared.
-		screen.consumeCacheItemStates();
-		Audio95497.nextActivityKey();
+		// On disconnect the pending task is dropped, after cacheBound is cleared.
+		screen.pendingTask = null;
 	}
 	
 	final Audio95497 screen;

@@ -17,7 +17,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		// Does nothing unless both the playlist and the cache service are present; the result then
 		// stays false.
 		if ((screen.playlist != null) && (screen.audioCacheService != null))	{
-			boolean connected = NetworkState.isConnected();
+			boolean connected = NetworkState.isAvailable();
 			boolean allowDownload = NetworkState.isDownloadAllowed();
 			if (screen.audioService != null) {
 				// Only when the screen shows the player's own playlist can its current item be
@@ -32,14 +32,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						break;
 					AudioItem item = (AudioItem)screen.playlist.getItem(index);
 					if (item != null) {
-						String guid = item.getGuid();
-						boolean match = item.matches(currentItem);  // Is it the current playlist item?
-						if (screen.audioCacheService.contains(guid)) {
+						String guid = item.getId();
+						boolean match = item.isSameItem(currentItem);  // Is it the current playlist item?
+						if (screen.audioCacheService.hasItem(guid)) {
 							CacheItem cacheItem = screen.audioCacheService.getItem(guid);
 							if (cacheItem.isCached()) {  // Item cached?
 								// The cached flag is cleared unless the device is connected and
 								// mustDelete holds for this guid.
-								if (!(connected && screen.mustDelete(guid))) {
+								if (!(connected && screen.isCached(guid))) {
 									screen.audioCacheService.setCached(guid, false);
 									result = true;
 								}
@@ -49,15 +49,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
 							// QUEUED state with downloads disallowed falls through to the playback
 							// checks.
 							if (allowDownload && (state == CacheState.QUEUED)) {  // Download allowed?
-								if (item.isActive() && !item.getSource().isLocal()) {
-									screen.audioCacheService.startDownload(item.getGuid(), false, false);  // Download.
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+									screen.audioCacheService.download(item.getId(), false, false);  // Download.
 								}
 							}
 							else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING mark on any item other than the player's
 								// current one is stale and is reset to STOPPED.
 								if (!playerInControl || !match) {
-									screen.audioCacheService.setState(guid, CacheState.STOPPED);
+									screen.audioCacheService.setStatus(guid, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -68,16 +68,16 @@ final class CacheSyncTaskAlt extends AsyncTask {
 							if (screen.audioService.isPlaying())  // Is the player playing?
 							{
 								if (screen.audioService.isStreaming()) {
-									screen.audioCacheService.setState(guid, CacheState.STREAMING);
+									screen.audioCacheService.setStatus(guid, CacheState.STREAMING);
 									result = true;
 								}
 								else {
-									screen.audioCacheService.setState(guid, CacheState.PLAYING);
+									screen.audioCacheService.setStatus(guid, CacheState.PLAYING);
 									result = true;
 								}
 							}
 							else if (screen.audioService.isPaused()) {  // Paused?
-								screen.audioCacheService.setState(guid, CacheState.PAUSED);
+								screen.audioCacheService.setStatus(guid, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -93,9 +93,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						break;
 					AudioItem item = (AudioItem)screen.playlist.getItem(index);
 					if (item != null) {
-						String guid = item.getGuid();
-						if (screen.audioCacheService.contains(guid) && screen.audioCacheService.getItem(guid).isCached()) {
-							if (!(connected && screen.mustDelete(guid))) {
+						String guid = item.getId();
+						if (screen.audioCacheService.hasItem(guid) && screen.audioCacheService.getItem(guid).isCached()) {
+							if (!(connected && screen.isCached(guid))) {
 								screen.audioCacheService.setCached(guid, false);
 								result = true;
 							}

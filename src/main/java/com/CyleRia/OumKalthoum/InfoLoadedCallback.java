@@ -9,9 +9,9 @@ final class InfoLoadedCallback implements TrackInfoListener2 {
 	}
 	
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		screen.removeDialog(3);
-		screen.resetTracklistButton();
+		screen.pendingTrack = null;
 		screen.trackInfoTitle = item.getTitle();
 		// A null TrackInfo still shows the dialog, with artist, album and year left empty.
 		if (trackInfo != null) {
@@ -24,12 +24,13 @@ final class InfoLoadedCallback implements TrackInfoListener2 {
 			screen.trackInfoAlbum = "";
 			screen.trackInfoYear = "";
 		}
-		// The Shoutcast field is always cleared here; title and URL come from the item itself.
+		// The Shoutcast field is always cleared here; title and description come from the item
+		// itself.
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoUrl = item.getUrl();
-		screen.setupTracklistButton();
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
-		screen.setupTagEditButton();
+		screen.infoTask = null;
 		screen.showDialog(2);
 	}
 	

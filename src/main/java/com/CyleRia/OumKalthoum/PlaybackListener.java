@@ -10,7 +10,7 @@ final class PlaybackListener implements LoadListener {
 	
 	/** Called by the audio service when track information is available. */
 	@Override
-	final public void onTrackReady(StreamMetadata metadata) {
+	final public void onItemReady(StreamMetadata metadata) {
 		screen.showTrackInfo(item, metadata);
 	}
 	

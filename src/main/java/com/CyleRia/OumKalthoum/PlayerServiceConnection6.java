@@ -17,23 +17,21 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 		screen.audioService = (AudioService)((ServiceBinder)binder).getService();
 		screen.serviceBound = true;
 		screen.updateSeekBar();
-		screen.pollPlaying();
-		if (screen.audioService.getState() == PlayerState.Paused)
+		if (screen.audioService.getPlayerState() == PlayerState.Paused)
 		{
-			screen.updatePlayPauseImage();
+			screen.startBlinking();
 		}
 		if ((screen.playlist != null) && (screen.audioService != null)) {
 			final Playlist servicePlaylist = screen.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if compatible; an incompatible one is
 			// left as is and the screen keeps its own list.
 			if (servicePlaylist != null && (servicePlaylist.size() != 0)) {
-				if (screen.playlist.isCompatibleWith(servicePlaylist)) {
+				if (screen.playlist.isSameAs(servicePlaylist)) {
 					// The screen switches to the service's playlist instance so both share the
 					// same items, and the adapter is pointed at it below.
 					screen.playlist = servicePlaylist;
-					screen.audioService.preparePlaylist();
-					screen.audioService.setActivityKey(Audio95497.nextActivityKey());
-					Audio95497.nextActivityKey();
+					screen.audioService.reset();
+					screen.audioService.setAutoPlay(false);
 					final PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -42,18 +40,17 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 			else {
 				// An empty or missing service playlist is replaced with the screen's playlist.
 				screen.audioService.setPlaylist(screen.playlist);
-				screen.audioService.preparePlaylist();
-				screen.audioService.setActivityKey(Audio95497.nextActivityKey());
+				screen.audioService.reset();
+				screen.audioService.setAutoPlay(false);
 			}
-			Audio95497.nextActivityKey();
 			// First-launch setup runs only once a playlist and the player service are both
 			// available.
 			if (screen.firstLaunch) {
-				screen.prepareFirstLaunch();
-				screen.finishFirstLaunch();
+				screen.playTrack(0);
+				screen.firstLaunch = false;
 			}
 		}
-		screen.showAppTitle();
+		screen.updateIndicators();
 	}
 	
 	final public void onServiceDisconnected(ComponentName name) {

@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 means the player has no position; the label then shows 0:00.
 				if (currentPosition != -1) {
 					screen.seekBar.setProgress(currentPosition);
-					screen.setCurrentTimeText(Audio95497.formatTime(currentPosition));
+					screen.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				}
 				else {
 					screen.seekBar.setProgress(currentPosition);
@@ -25,8 +25,6 @@ final class ProgressUpdater implements Runnable {
 				if (screen.audioService.isPlaying())
 					screen.seekBar.postDelayed(screen.seekUpdater, 1000);
 			}
-			else
-				screen.pollPlaying();
 		}
 	}
 	

@@ -12,12 +12,9 @@ final class ShowTrackRunnable implements Runnable {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never displayed together.
 		screen.removeDialog(3);
 		screen.populateTrackInfoFields(item, metadata);
-		screen.setupTracklistButton();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
-		final String guid = item.getGuid();
-		// The rating is refreshed after the dialog is shown, for the item's guid.
-		screen.refreshTrackRating(guid);
 	}
 	
 	final Audio95497 screen;

@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 		// and dialog 3 removed.
 		if (screen.infoTask != null) {
 			screen.infoTask.cancel(true);
-			screen.setupTagEditButton();
-			screen.resetTracklistButton();
+			screen.infoTask = null;
+			screen.pendingTrack = null;
 			screen.removeDialog(3);
 		}
 	}

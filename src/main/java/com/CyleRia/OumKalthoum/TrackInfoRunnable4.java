@@ -8,17 +8,17 @@ final class TrackInfoRunnable4 implements Runnable {
 	}
 	
 	public final void run() {
-		// Shows the track info dialog with only title and URL, all other fields empty.
+		// Shows the track info dialog with only title and description, all other fields empty.
 		screen.removeDialog(3);
-		screen.resetTracklistButton();
-		screen.setupTagEditButton();
+		screen.pendingTrack = null;
+		screen.infoTask = null;
 		screen.trackInfoTitle = item.getTitle();
 		screen.trackInfoArtist = "";
 		screen.trackInfoAlbum = "";
 		screen.trackInfoYear = "";
 		screen.trackInfoShoutcast = "";
-		screen.trackInfoUrl = item.getUrl();
-		screen.setupTracklistButton();
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
 		screen.showDialog(2);
 	}

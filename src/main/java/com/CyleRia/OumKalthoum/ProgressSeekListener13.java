@@ -3,9 +3,9 @@ package com.CyleRia.OumKalthoum;
 import android.widget.SeekBar;
 
 /** Handles seek actions. */
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener13 implements SeekBar.OnSeekBarChangeListener {
 	
-	public ProgressSeekListener(Audio95497 screen) {
+	public ProgressSeekListener13(Audio95497 screen) {
 		this.screen = screen;
 	}
 	
@@ -15,7 +15,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 			// the time label follows the thumb either way.
 			if (screen.isPlayingPlaylist())
 				screen.audioService.seekTo(progress);
-			screen.setCurrentTimeText(Audio95497.formatTime(progress));
+			screen.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	public void onStartTrackingTouch(SeekBar seekBar) {
