@@ -12,9 +12,7 @@ public class Audio94052$AudioCacheServiceReceiver extends
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Any broadcast this receiver is registered for triggers a rebuild; the intent's contents
-		// are ignored.
-		Audio94052.rebuildTrackCaches();
+		// The cache service's broadcasts need no reaction here.
 	} // onReceive()
 
 } // AudioCacheServiceReceiver

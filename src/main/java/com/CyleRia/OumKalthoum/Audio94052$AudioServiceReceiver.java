@@ -28,7 +28,7 @@ public class Audio94052$AudioServiceReceiver extends BroadcastReceiver
 		action = intent.getAction();
 		// Broadcasts are dropped while the service is unbound, because the handlers below read
 		// audioService.
-		if (!this.activity.isServiceBound())
+		if (!this.activity.isPlayingCurrentPlaylist())
 			return;  
 		if (StateChangedAction.equals(action))
 		{
@@ -44,34 +44,33 @@ public class Audio94052$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (this.activity.audioService != null)
 					{
-						this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					// update the menus
-					this.activity.setAudioPlaying(true);
-					this.activity.updateMenus();
+					this.activity.updatePlayButtons(true);
+					this.activity.stopCurrentTimeBlink();
 					if (this.activity.seekBar != null)
 						this.activity.seekBar.setProgress(0);
-					this.activity.setPositionText("0:00");
+					this.activity.setCurrentTime("0:00");
 					break;
 				case Stopped:
-					this.activity.stopPositionUpdates();
-					this.activity.setAudioPlaying(false);
-					this.activity.updateMenus();
+					this.activity.resetProgress();
+					this.activity.updatePlayButtons(false);
+					this.activity.stopCurrentTimeBlink();
 					// reset the Now Playing text
 					if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))
-						this.activity.setNowPlayingText("");
+						this.activity.setTrackTitle("");
 					break;
 				case Playing:
-					Audio94052.updateControls();
-					this.activity.updatePlayModeUi();
+					this.activity.updatePlaybackUi();
 					// update the menus
-					this.activity.setAudioPlaying(true);
-					this.activity.updateMenus();
+					this.activity.updatePlayButtons(true);
+					this.activity.stopCurrentTimeBlink();
 					break;
 				case Paused:
 					// update the menus
-					this.activity.setAudioPlaying(false);
-					this.activity.updateAudioPosition();
+					this.activity.updatePlayButtons(false);
+					this.activity.startCurrentTimeBlink();
 					break;
 				default:
 					break;
@@ -90,24 +89,17 @@ public class Audio94052$AudioServiceReceiver extends BroadcastReceiver
 			{
 				int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 				this.activity.seekBar.setProgress(seekPosition);
-				this.activity.setPositionText(Audio94052.formatTimeFromSecs(seekPosition));
-			}
-			else
-			{
-				// With no seek bar, another position update is requested instead of showing this
-				// one.
-				Audio94052.requestPositionUpdate();
+				this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
 			}
 		}
 		else if (NowPlayingTextChangedAction.equals(action))
 		{
-			Audio94052.onNowPlayingTextChanged();
 			String msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 			if (msg == null || msg.length() == 0)
 			{
 				msg = this.activity.getString(R.string.no_track);
 			}
-			else if (this.activity.audioService != null && this.activity.audioService.getState() ==
+			else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() ==
 							PlayerState.Stopped)
 			{
 				// While stopped, a non-empty message is dropped unless the current text is the
@@ -115,14 +107,14 @@ public class Audio94052$AudioServiceReceiver extends BroadcastReceiver
 				if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))
 				msg = "";
 			}
-			this.activity.setNowPlayingText(msg);
+			this.activity.setTrackTitle(msg);
 		}
 		else if (!TrackChangedAction.equals(action) && ErrorAction.equals(action))
 		{
 			String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 			if (errorMessage != null)
 			{
-				this.activity.setNowPlayingText(errorMessage);
+				this.activity.setTrackTitle(errorMessage);
 			}
 		}
 	}

@@ -26,94 +26,85 @@ public class Audio94052$PlaylistManagerReceiver extends BroadcastReceiver
 			// is queued or the service already holds this playlist.
 			boolean playThisPlaylist = this.activity.audioService != null && 
 										(this.activity.audioService.getPlaylist() == null || 
-											this.activity.audioService.getPlaylist().isSameAs(this.activity.currentPlaylist));
+											this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			
 			// The user's current modes are applied to the loaded playlist, replacing the ones
 			// stored with it.
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			
-			PlaylistMode playMode = this.activity.getPlaylistMode();
+			PlayOrder playMode = this.activity.getPlayOrder();
 			
 			Playlist playlist = Audio94052_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
-				this.activity.currentPlaylist = playlist;
-				this.activity.currentPlaylist.setRepeatMode(repeatMode);
-				this.activity.currentPlaylist.setPlaylistMode(playMode);
+				this.activity.playlist = playlist;
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlayOrder(playMode);
 											
 				// reload the playlist and the list view
-				this.activity.loadPlaylist(this.activity.currentPlaylist);
-				this.activity.loadListView(this.activity.getListView());
+				this.activity.syncServicePlaylist(this.activity.playlist);
+				this.activity.refreshList(this.activity.getListView());
 				
-				this.activity.refreshTrackList();
+				this.activity.updateModeIndicators();
 							
-				// select the current track
-				this.activity.selectCurrentTrack();
+				// save the playlist
+				this.activity.saveToPlaylistManager();
 				
 				if (playThisPlaylist)
 				{
-					this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
-					this.activity.audioService.start();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.reset();
 				}
 				
-				// update the UI to reflect the correct PlaylistMode
-				// and RepeatMode
-				Audio94052.updateControls();
-				this.activity.updatePlayModeUi();
+				// update the seek bar and the play/pause buttons
+				this.activity.updatePlaybackUi();
 				
-				Audio94052.requestPositionUpdate();
-				
-				// if the audio is paused, fetch the audio position once
-				if (this.activity.audioService != null && this.activity.isServiceBound() &&
-						this.activity.audioService.getState() == PlayerState.Paused)
+				// if the audio is paused, blink the current time
+				if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() &&
+						this.activity.audioService.getPlayerState() == PlayerState.Paused)
 				{
-					this.activity.updateAudioPosition();
+					this.activity.startCurrentTimeBlink();
 				}
-				
-				// Rebuild the caches for Next and Previous tracks for the new playlist 
-				Audio94052.rebuildTrackCaches();
 			} // playlist != null
 		} // if playlist loaded
 		else if ("com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// A playlist that is stale, missing or unreadable arrives here, not as an error.
-			this.activity.onPlaylistNotLoaded();
+			this.activity.expandPlaylist();
 		} // if playlist NOT loaded
 		else if ("com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean playThisPlaylist = this.activity.audioService != null && 
 										(this.activity.audioService.getPlaylist() == null || 
-											this.activity.audioService.getPlaylist().isSameAs(this.activity.currentPlaylist));
+											this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			
 			RepeatMode repeat = this.activity.getRepeatMode();
 			
-			PlaylistMode playMode = this.activity.getPlaylistMode();
+			PlayOrder playMode = this.activity.getPlayOrder();
 			
 			Playlist playlist = Audio94052_PlaylistManager.getCurrentPlaylist(); 
 			if (playlist != null)
 			{				
-				this.activity.currentPlaylist = playlist;
-				this.activity.currentPlaylist.setRepeatMode(repeat);
-				this.activity.currentPlaylist.setPlaylistMode(playMode);
+				this.activity.playlist = playlist;
+				this.activity.playlist.setRepeatMode(repeat);
+				this.activity.playlist.setPlayOrder(playMode);
 											
 				// reload the playlist and the list view
-				this.activity.loadPlaylist(this.activity.currentPlaylist);
-				this.activity.loadListView(this.activity.getListView());
+				this.activity.syncServicePlaylist(this.activity.playlist);
+				this.activity.refreshList(this.activity.getListView());
 				
-				this.activity.refreshTrackList();
+				this.activity.updateModeIndicators();
 														
 				if (playThisPlaylist)
 				{
-					this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
-					this.activity.audioService.start();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.reset();
 				}
-				
-				Audio94052.rebuildTrackCaches();
 			}
 			
 			// Called even when no playlist is available so the expanding state in the UI always
 			// ends.
-			this.activity.onExpandingFinished();
+			this.activity.hideProgress();
 		} // if playlist expanded
 		else if (!"com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
 				&& "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.ERROR".equals(action))
@@ -130,7 +121,7 @@ public class Audio94052$PlaylistManagerReceiver extends BroadcastReceiver
 					// failures are ignored.
 					case ERROR_EXPANDING:
 					{
-						this.activity.onExpandingFinished();
+						this.activity.hideProgress();
 						break;
 					} // case 
 					

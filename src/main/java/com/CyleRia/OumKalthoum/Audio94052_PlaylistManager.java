@@ -24,66 +24,66 @@ public class Audio94052_PlaylistManager extends IntentService {
     // ---------------------------------------------------------
 
     public static final String ACTION_LOAD =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.action.LOAD";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.action.LOAD";
 
     public static final String ACTION_EXPAND =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.action.EXPAND";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.action.EXPAND";
 
     public static final String ACTION_SAVE =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.action.SAVE";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.action.SAVE";
 
     public static final String ACTION_CANCEL =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.action.CANCEL";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.action.CANCEL";
 
     // ---------------------------------------------------------
     // Extras
     // ---------------------------------------------------------
 
     public static final String EXTRA_FILENAME =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.FILENAME";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME";
 
     public static final String EXTRA_MAX_AGE =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     public static final String EXTRA_PLAYLIST_ID =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID";
 
     public static final String EXTRA_FILES_RES_ID =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.FILES_RES_ID";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID";
 
     public static final String EXTRA_TITLES_RES_ID =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID";
 
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     public static final String EXTRA_STATUS =
-        "com.ExampleStudio.OumKalthoum.PlaylistManager.extra.STATUS";
+        "com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS";
 
     // ---------------------------------------------------------
     // Broadcast Intents
     // ---------------------------------------------------------
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_LOADED";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     public static final String BROADCAST_PLAYLIST_SAVED =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_SAVED";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     public static final String BROADCAST_ERROR =
-        "com.ExampleStudio.OumKalthoum.Audio94052.PlaylistManager.broadcast.ERROR";
+        "com.CyleRia.OumKalthoum.Audio94052.PlaylistManager.broadcast.ERROR";
 
     // ===========================================================
     // Fields
@@ -133,7 +133,7 @@ public class Audio94052_PlaylistManager extends IntentService {
         // would come too late to stop that work.
         if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
             cancelled = true;
-            if (playlistStore  != null) { playlistStore.state = PlaylistStoreState.CANCELLED; }
+            if (playlistStore  != null) { playlistStore.state = TaskState.CANCELLED; }
             if (expander       != null) { expander.cancel(); }
             stopSelf();
         }
@@ -148,11 +148,11 @@ public class Audio94052_PlaylistManager extends IntentService {
         // here.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStore != null) &&
-                (playlistStore.isPending() || (playlistStore.isRunning()))) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                (playlistStore.isLoading() || (playlistStore.isSaving()))) {
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
-        if ((expander != null) && (expander.isPending() || (expander.isRunning()))) { expander.cancel(); }
+        if ((expander != null) && (expander.isWaiting() || (expander.isRunning()))) { expander.cancel(); }
 
         super.onDestroy();
     }
@@ -231,7 +231,7 @@ public class Audio94052_PlaylistManager extends IntentService {
                     } else if (modelPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(modelPlaylist.getId(), modelPlaylist.getTitle());
+                            expander = new PlaylistExpander(modelPlaylist.getId(), modelPlaylist.getName());
                             if (expander != null) {
                                 // Each resource id defaults to 0 when its extra is missing.
                                 final String[] filenameResults =
@@ -244,17 +244,17 @@ public class Audio94052_PlaylistManager extends IntentService {
                                     resources.getStringArray(trackTypesResId);
                                 expandedPlaylist =
                                     expander
-                                    .withDescription(modelPlaylist.getDescription())
-                                    .with(modelPlaylist.getRepeatMode())
-                                    .with(modelPlaylist.getPlayOrder())
-                                    .with(modelPlaylist.getArtwork())
-                                    .withTracks(
+                                    .setDescription(modelPlaylist.getDescription())
+                                    .setRepeatMode(modelPlaylist.getRepeatMode())
+                                    .setPlayOrder(modelPlaylist.getPlayOrder())
+                                    .setCurrentTrack(modelPlaylist.getCurrentItem())
+                                    .addTracks(
                                         filenameResults,
                                         titleResults,
                                         descriptionResults,
                                         typeResults
                                     )
-                                    .build()
+                                    .expand()
                                 ;
                             } else {
                                 expandedPlaylist = null;
@@ -322,14 +322,14 @@ public class Audio94052_PlaylistManager extends IntentService {
                 // started.
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     final long age = now - playlistStore.timestamp;
                     // A maxAge of 0 or less turns off the age check. A negative age, meaning a
                     // timestamp in the future, counts as stale. For example, with maxAge 86400000,
                     // a file saved 90000000 ms ago is STALE: null is returned and NOT_LOADED is
                     // broadcast.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

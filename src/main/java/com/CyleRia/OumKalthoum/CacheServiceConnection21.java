@@ -21,14 +21,12 @@ final class CacheServiceConnection21 implements ServiceConnection {
         audio.cacheBound = true;
         // Each screen loads its own cache file name, so the two screens keep separate cache data.
         audio.cacheService.queueCacheLoad("Audio94052_cache.dat");
-        audio.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheBound = false;
-        // The cache service is released when the connection drops.
-        audio.releaseCacheService();
-        audio.getSavedPosition();
+        // The pending task is dropped when the connection drops.
+        audio.pendingTask = null;
     }
 }

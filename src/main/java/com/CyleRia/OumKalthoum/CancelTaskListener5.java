@@ -18,8 +18,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         if (audio.infoTask != null) {
             // Interrupts a running task; the dialog then closes and partial info is cleared.
             audio.infoTask.cancel(true);
-            audio.clearInfoTask();
-            audio.clearTrackInfo();
+            audio.infoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

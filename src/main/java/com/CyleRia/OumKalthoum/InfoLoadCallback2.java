@@ -13,9 +13,9 @@ final class InfoLoadCallback2 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -29,11 +29,11 @@ final class InfoLoadCallback2 implements TrackInfoListener2 {
         }
         // Shoutcast field is always blanked for a track item.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDescription();
-        audio.refreshTrackInfoView();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // Dropped before the dialog opens so a later cancel does not act on a finished task.
-        audio.clearInfoTask();
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

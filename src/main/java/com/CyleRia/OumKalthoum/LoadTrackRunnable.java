@@ -21,10 +21,9 @@ final class LoadTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is dropped before dialog 2 is shown so both are never up together.
         audio.removeDialog(3);
-        audio.postTrackInfo(item, callback);
-        audio.refreshTrackInfoView();
+        audio.applyTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.setTrackTitle(item.getUrl());
     }
 }

@@ -19,23 +19,21 @@ final class PlayerServiceConnection9 implements ServiceConnection {
         // Binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
-        audio.updateSeekBar();
-        audio.updatePlayerControls();
-        PlayerState state = audio.audioService.getState();
+        audio.updatePlaybackUi();
+        PlayerState state = audio.audioService.getPlayerState();
         // Paused playback needs its own handling so the controls match on reconnect.
         if (state == PlayerState.Paused) {
-            audio.handlePausedState();
+            audio.startCurrentTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist newPlaylist = audio.audioService.getPlaylist();
             // A non-empty service playlist wins over the local one when they differ; an empty or
             // null one is replaced by the local playlist.
             if (newPlaylist != null && newPlaylist.size() != 0) {
-                if (audio.playlist.differsFrom(newPlaylist)) {
+                if (audio.playlist.isSameAs(newPlaylist)) {
                     audio.playlist = newPlaylist;
-                    audio.audioService.reload();
-                    audio.audioService.restorePosition(audio.getSavedPosition());
-                    audio.getSavedPosition();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         // Keeps the list adapter on the same playlist object the screen now holds.
@@ -44,19 +42,18 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.restorePosition(audio.getSavedPosition());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
-            audio.getSavedPosition();
             boolean needsSync = audio.needsSync;
-            // Cache states are only resynced and the list redrawn when needsSync is set.
+            // The first track is played only when needsSync is set, and the flag is then cleared.
             if (needsSync) {
-                audio.syncCacheStates();
-                audio.refreshPlaylistView();
+                audio.playTrack(0);
+                audio.needsSync = false;
             }
         }
         // Runs on every connect, whether or not a playlist was present.
-        audio.onServiceReady();
+        audio.updateModeIndicators();
     }
 
     @Override

@@ -22,47 +22,47 @@ final class PlaylistCacheSyncTaskSecond extends AsyncTask<Object, Object, Object
         if (activity.playlist == null || activity.cacheService == null) {
             return new Boolean(changed);
         }
-        boolean isOnline = NetworkState.isOnline();
-        boolean canStream = NetworkState.canStream();
+        boolean isOnline = NetworkState.isAvailable();
+        boolean canStream = NetworkState.isDownloadAllowed();
         boolean playbackHasTrack;
         if (activity.audioService != null) {
             // Playback state is only mirrored when the service plays this same playlist; otherwise
             // no item counts as current.
-            playbackHasTrack = activity.playlist.isSame(activity.audioService.getPlaylist());
+            playbackHasTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
             AudioItem current = playbackHasTrack
                     ? activity.audioService.getCurrentItem()
                     : AudioItem.empty();
             int count = activity.playlist.size();
             for (int i = 0; i < count; i++) {
                 if (isCancelled()) break;
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
                 String url = item.getUrl();
                 // Compared against the empty item when the service plays another playlist, so no
                 // entry is treated as current.
-                boolean isCurrentTrack = item.matches(current);
-                if (activity.cacheService.contains(url)) {
-                    CacheItem cacheItem = activity.cacheService.get(url);
-                    if (cacheItem.isMarked()) {
+                boolean isCurrentTrack = item.isSameItem(current);
+                if (activity.cacheService.hasItem(url)) {
+                    CacheItem cacheItem = activity.cacheService.getItem(url);
+                    if (cacheItem.isCached()) {
                         // Offline, a marked entry is always unmarked; online, only when the
                         // activity reports the URL as not in use.
-                        boolean shouldClear = !isOnline || !Audio94052.isItemInUse(activity, url);
+                        boolean shouldClear = !isOnline || !activity.isCached(url);
                         if (shouldClear) {
-                            activity.cacheService.setMarked(url, false);
+                            activity.cacheService.setCached(url, false);
                             changed = true;
                         }
                     }
                     CacheState cacheState = cacheItem.getState();
                     // Start caching queued items that have no complete local copy yet
                     if (canStream && cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocalCopy().isComplete()) {
-                            activity.cacheService.startCaching(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            activity.cacheService.download(item.getUrl(), false, false);
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                         // Clears a stale PLAYING or STREAMING state left on an item the service is
                         // no longer playing.
                         if (!playbackHasTrack || !isCurrentTrack) {
-                            activity.cacheService.setState(url, CacheState.STOPPED);
+                            activity.cacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,15 +74,15 @@ final class PlaylistCacheSyncTaskSecond extends AsyncTask<Object, Object, Object
                     if (isPlaying) {
                         boolean isStreaming = activity.audioService.isStreaming();
                         if (isStreaming) {
-                            activity.cacheService.setState(url, CacheState.STREAMING);
+                            activity.cacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                            activity.cacheService.setState(url, CacheState.PLAYING);
+                            activity.cacheService.setStatus(url, CacheState.PLAYING);
                         }
                         // Counted as a change on every pass while playing, even if the state was
                         // already the same.
                         changed = true;
                     } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setState(url, CacheState.PAUSED);
+                        activity.cacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -94,15 +94,15 @@ final class PlaylistCacheSyncTaskSecond extends AsyncTask<Object, Object, Object
             // service.
             for (int i = 0; i < count; i++) {
                 if (isCancelled()) break;
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
                 String url = item.getUrl();
-                if (!activity.cacheService.contains(url)) continue;
-                CacheItem cacheItem = activity.cacheService.get(url);
-                if (cacheItem.isMarked()) {
-                    boolean shouldClear = !isOnline || !Audio94052.isItemInUse(activity, url);
+                if (!activity.cacheService.hasItem(url)) continue;
+                CacheItem cacheItem = activity.cacheService.getItem(url);
+                if (cacheItem.isCached()) {
+                    boolean shouldClear = !isOnline || !activity.isCached(url);
                     if (shouldClear) {
-                        activity.cacheService.setMarked(url, false);
+                        activity.cacheService.setCached(url, false);
                         changed = true;
                     }
                 }

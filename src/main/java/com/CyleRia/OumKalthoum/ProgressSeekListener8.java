@@ -17,13 +17,13 @@ final class ProgressSeekListener8 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act; programmatic setProgress calls from the updater land here with
         // fromUser false.
         if (fromUser && audio.audioService != null) {
-            boolean hasPlaylist = audio.isPlayingPlaylist();
+            boolean hasPlaylist = audio.isPlayingCurrentPlaylist();
             // Seeks only when a playlist is playing, but the time label follows the drag in either
             // case.
             if (hasPlaylist) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio94052.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable10 implements Runnable {
             if (audio.seekBar != null) {
                 // -1 means no position is known; the bar still gets -1, but the label shows
                 // "0:00".
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio94052.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -30,9 +30,6 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 if (playing) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, only the controls are refreshed and no next run is posted.
-                audio.updatePlayerControls();
             }
         }
     }

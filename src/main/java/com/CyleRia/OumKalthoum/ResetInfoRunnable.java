@@ -17,16 +17,16 @@ final class ResetInfoRunnable implements Runnable {
         // Clears the loading dialog and any pending info task before filling fields from the item
         // alone.
         audio.removeDialog(3);
-        audio.clearTrackInfo();
-        audio.clearInfoTask();
+        audio.pendingTrackInfoItem = null;
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Only title and description come from the item; all other fields are blanked.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDescription();
-        audio.refreshTrackInfoView();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

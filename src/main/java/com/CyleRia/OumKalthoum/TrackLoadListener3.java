@@ -13,8 +13,8 @@ final class TrackLoadListener3 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
-        audio.handleMetadataLoaded(item, metadata);
+    public final void onItemReady(StreamMetadata metadata) {
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override
