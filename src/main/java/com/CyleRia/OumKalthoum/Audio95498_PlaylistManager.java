@@ -248,7 +248,7 @@ public class Audio95498_PlaylistManager extends IntentService {
 								String[] builtInDescriptions = res.getStringArray(builtInDescriptionsResId);
 								String[] builtInTrackTypes = res.getStringArray(builtInTrackTypesResId);
 								expandedPlaylist = expander.setDescription(orphanedPlaylist.getDescription()).setPlayOrder(orphanedPlaylist.getPlayOrder()).setRepeatMode(orphanedPlaylist.getRepeatMode()).setCurrentTrack(orphanedPlaylist.getCurrentItem())
-										.addTracks(builtInFiles, buildInTitles, builtInDescriptions, builtInTrackTypes).build();
+										.addTracks(builtInFiles, buildInTitles, builtInDescriptions, builtInTrackTypes).expand();
 							}
 						}
 					}
