@@ -9,7 +9,6 @@ public class Audio95475$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only refreshes the cache display; the intent contents are ignored.
-        Audio95475.updateCacheStatus();
+        // Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
     }
 }

@@ -27,27 +27,26 @@ public class Audio95475$AudioServiceReceiver extends BroadcastReceiver {
                         if (this.owner.audioService != null) {
                             this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
                         }
-                        Audio95475.updatePlayPauseButton(this.owner, true);
-                        Audio95475.refreshControls(this.owner);
+                        this.owner.updatePlayPauseButtons(true);
+                        this.owner.stopTimeBlinking();
                         if (this.owner.seekBar != null) {
                             this.owner.seekBar.setProgress(0);
                         }
-                        this.owner.setElapsedTime("0:00");
+                        this.owner.setTimeCurrent("0:00");
                         break;
                     case Playing:
-                        Audio95475.onPlaying();
                         this.owner.updateSeekBar();
-                        Audio95475.updatePlayPauseButton(this.owner, true);
-                        Audio95475.refreshControls(this.owner);
+                        this.owner.updatePlayPauseButtons(true);
+                        this.owner.stopTimeBlinking();
                         break;
                     case Paused:
-                        Audio95475.updatePlayPauseButton(this.owner, false);
-                        Audio95475.showPausedState(this.owner);
+                        this.owner.updatePlayPauseButtons(false);
+                        this.owner.startTimeBlinking();
                         break;
                     case Stopped:
-                        Audio95475.resetSeekBar(this.owner);
-                        Audio95475.updatePlayPauseButton(this.owner, false);
-                        Audio95475.refreshControls(this.owner);
+                        this.owner.resetSeekBar();
+                        this.owner.updatePlayPauseButtons(false);
+                        this.owner.stopTimeBlinking();
                         // When the status text is already the no-track text the case falls through
                         // to default and leaves the title as is.
                         if (this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
@@ -68,19 +67,15 @@ public class Audio95475$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.owner.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     this.owner.seekBar.setProgress(seekPosition);
-                    this.owner.setElapsedTime(Audio95475.formatTime(seekPosition));
+                    this.owner.setTimeCurrent(Audio95475.formatTime(seekPosition));
                     return;
                 }
-                // Without a seek bar the position is refreshed from the owner instead of the
-                // intent value.
-                Audio95475.updatePosition();
                 return;
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                Audio95475.onNowPlayingTextChanged();
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = this.owner.getString(R.string.no_track);
-                } else if (!(this.owner.audioService == null || this.owner.audioService.getState() != PlayerState.Stopped || this.owner.statusText == null || this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
+                } else if (!(this.owner.audioService == null || this.owner.audioService.getPlayerState() != PlayerState.Stopped || this.owner.statusText == null || this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
                     nowPlayingText = "";
                 }
                 this.owner.setTrackTitle(nowPlayingText);

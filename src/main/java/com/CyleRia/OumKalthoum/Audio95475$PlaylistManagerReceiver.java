@@ -21,27 +21,24 @@ public class Audio95475$PlaylistManagerReceiver extends BroadcastReceiver {
             // The user's current repeat and playlist modes are captured before the swap and
             // applied to the new playlist so loading does not reset them.
             RepeatMode repeatMode = this.owner.getRepeatMode();
-            PlaylistMode playlistMode = this.owner.getPlaylistMode();
+            PlayOrder playlistMode = this.owner.getPlaylistMode();
             Playlist loadedPlaylist = Audio95475_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
                 this.owner.playlist = loadedPlaylist;
                 this.owner.playlist.setRepeatMode(repeatMode);
-                this.owner.playlist.setPlaylistMode(playlistMode);
-                Audio95475.bindPlaylist(this.owner, this.owner.playlist);
-                Audio95475.setupListView(this.owner, this.owner.getListView());
-                Audio95475.onPlaylistChanged(this.owner);
+                this.owner.playlist.setPlayOrder(playlistMode);
+                this.owner.updateServicePlaylist(this.owner.playlist);
+                this.owner.restoreListState(this.owner.getListView());
+                this.owner.updateModeIndicators();
                 this.owner.savePlaylist();
                 if (replacePlaylistAtAudioService) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.reloadPlaylist();
+                    this.owner.audioService.reset();
                 }
-                Audio95475.onPlaying();
                 this.owner.updateSeekBar();
-                Audio95475.updatePosition();
-                if (this.owner.audioService != null && this.owner.isPlayingPlaylist() && this.owner.audioService.getState() == PlayerState.Paused) {
-                    Audio95475.showPausedState(this.owner);
+                if (this.owner.audioService != null && this.owner.isPlayingPlaylist() && this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+                    this.owner.startTimeBlinking();
                 }
-                Audio95475.updateCacheStatus();
                 return;
             }
             return;
@@ -52,20 +49,19 @@ public class Audio95475$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
             boolean replacePlaylistAtAudioService = !(this.owner.audioService == null || (this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist)));
             RepeatMode repeatMode = this.owner.getRepeatMode();
-            PlaylistMode playlistMode = this.owner.getPlaylistMode();
+            PlayOrder playlistMode = this.owner.getPlaylistMode();
             Playlist expandedPlaylist = Audio95475_PlaylistManager.getPlaylist();
             if (expandedPlaylist != null) {
                 this.owner.playlist = expandedPlaylist;
                 this.owner.playlist.setRepeatMode(repeatMode);
-                this.owner.playlist.setPlaylistMode(playlistMode);
-                Audio95475.bindPlaylist(this.owner, this.owner.playlist);
-                Audio95475.setupListView(this.owner, this.owner.getListView());
-                Audio95475.onPlaylistChanged(this.owner);
+                this.owner.playlist.setPlayOrder(playlistMode);
+                this.owner.updateServicePlaylist(this.owner.playlist);
+                this.owner.restoreListState(this.owner.getListView());
+                this.owner.updateModeIndicators();
                 if (replacePlaylistAtAudioService) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.reloadPlaylist();
+                    this.owner.audioService.reset();
                 }
-                Audio95475.updateCacheStatus();
             }
             // Hidden even when no playlist came back, so the progress indicator never stays up
             // after an expand reply.

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +68,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 
-	private MetadataTask metadataTask;
+	private AsyncTask metadataTask;
 
 	private View trackInfoView;
 
@@ -97,7 +100,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	private boolean needRefreshAction;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	private int listOffset;
 
@@ -109,15 +112,15 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio95475ServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio95475CacheServiceConnection(this);
 
 	String statusText;
 
 	Playlist playlist;
 
-	PendingTask playlistLoadTask;
+	AsyncTask playlistLoadTask;
 
 	String trackInfoArtist;
 
@@ -149,16 +152,16 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingItem;
 
-	LoadTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	boolean showingTrackInfo;
 
 	int trackInfoScrollY;
 
 	// blinks the elapsed time display
-	ViewBlinker timeBlinker = new ViewBlinker(new TimeBlinkCallback(this));
+	ProgressTicker2 timeBlinker = new ProgressTicker2(new Audio95475TimeBlinkCallback(this));
 
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new Audio95475SeekUpdateRunnable(this);
 
 	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
@@ -206,16 +209,16 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.isUriShared()) {
+				if (item.hasSubtitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += "" + item.getUri();
+					text += "" + item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					text = item.getUri();
+					text = item.getUrl();
 				} else {
 					text = "";
 				}
@@ -238,7 +241,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(listIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						// streaming audio cannot be set as ringtones
 						String typeName = getRingtoneTypeName(ringtoneType);
 						String text = getString(R.string.unable_to_set_live_stream, typeName);
@@ -278,7 +281,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		startService(playlistIntent);
 	}
 
-	private void restoreListState(ListView listView) {
+	void restoreListState(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95475));
@@ -301,8 +304,8 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			// is left alone.
 			if (needsInitialLoad && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isOurPlaylist = playlist.matches(servicePlaylist);
-				if (audioService.isIdle() || (audioService.isActive() && !isOurPlaylist)) {
+				boolean isOurPlaylist = playlist.isSameAs(servicePlaylist);
+				if (audioService.isIdle() || (audioService.isPlaying() && !isOurPlaylist)) {
 					playTrack(0); // start playing the first track
 				}
 				needsInitialLoad = false;
@@ -351,17 +354,17 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The task and pending item are cleared before the dialog is posted. Saved state then no
 		// longer records an unfinished fetch.
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new Audio95475ShowTrackInfoRunnable(this, item, metadata));
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	private void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.indicator_shuffle);
 		if (imageView != null) {
 			switch (playlistMode) {
@@ -379,10 +382,10 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setPlaylistMode(PlaylistMode playlistMode, String showToastMsg) {
+	private void setPlaylistMode(PlayOrder playlistMode, String showToastMsg) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(playlistMode);
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -391,11 +394,11 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			servicePlaylist.setPlayOrder(playlistMode);
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				// The service copy is reshuffled only when it does not already share our order.
 				// This keeps the list on screen and the playback order the same.
-				if (playlist == null || !servicePlaylist.sharesOrderWith(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -462,7 +465,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean paused) {
+	void updatePlayPauseButtons(boolean paused) {
 		// The pause button is shown, and play hidden, only when the flag is true and this
 		// activity's playlist is the one in the service. For any other playlist the play button is
 		// shown.
@@ -496,14 +499,14 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		// True only with a bound cache service, a non-empty URI and an existing file at the cache
 		// path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastBad7Html);
 	}
 
-	private void playTrack(final int listIndex) {
+	void playTrack(final int listIndex) {
 		// update the value of the current track in the playlist
 		if (playlist != null) {
 			// The current index is set before the playlist is handed to the service, so the
@@ -514,7 +517,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.reset();
-			audioService.setStopped(false); // reset stopped state
+			audioService.setAutoPlay(false); // reset stopped state
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", listIndex);
 			startService(intent);
@@ -538,11 +541,10 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
 				// When the service playlist equals ours, the index search is skipped. Only the
 				// player state is carried over.
 				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -555,7 +557,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -567,7 +569,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.reset();
@@ -627,8 +629,8 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		// create new intent
 		Intent playlistIntent = new Intent("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio95475_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+		Playlist playlist = new PlaylistExpander(this).withKey(PLAYLIST_ID).withSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).withClassName(getClass().getName())
 				.build();
 		if (playlist != null) {
 			// set playlist that should be expanded
@@ -686,21 +688,21 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.OumKalthoum.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			// As with repeat mode, a stored name that is not a PlaylistMode constant makes valueOf
+			// As with repeat mode, a stored name that is not a PlayOrder constant makes valueOf
 			// throw. The fallback runs only without preferences.
-			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -719,7 +721,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					// The player state is saved by name and the current track by index, which may
 					// be -1 when nothing is selected.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -733,7 +735,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		// Matches, rather than identity, decides whether the service is playing this activity's
 		// playlist.
 		boolean playingPlaylist = (audioService != null) && (playlist != null)
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 		return playingPlaylist;
 	}
 
@@ -765,11 +767,11 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShared()) {
+				if (item.hasSubtitle()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += "" + item.getUri();
+					nowPlayingText += "" + item.getUrl();
 				}
 			}
 		} else if (playlist != null) {
@@ -780,7 +782,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		}
 		// With nothing playing and no current item, the station name is shared.
 		if (nowPlayingText.length() == 0) {
-			String name = ShareHelper.getStationName(this, themeIndex);
+			String name = ActionBarHelper.themeNameFor(this, themeIndex);
 			nowPlayingText = getString(R.string.listening_to, name);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -828,7 +830,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setTimeCurrent(TimeFormatter.format(position));
@@ -851,7 +853,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio95475SeekBarListener(this));
 				// The argument is the service's isPlaying state. While playing, the pause button
 				// is visible.
 				updatePlayPauseButtons(audioService.isPlaying());
@@ -887,7 +889,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -938,7 +940,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(NextMode.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -948,12 +950,12 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				// The shuffle box toggles between the two modes using the stored preference.
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
 					String text = getString(R.string.audio_shuffle_is_on);
-					setPlaylistMode(PlaylistMode.SHUFFLE, text);
+					setPlaylistMode(PlayOrder.SHUFFLE, text);
 				} else {
 					String text = getString(R.string.audio_shuffle_is_off);
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, text);
+					setPlaylistMode(PlayOrder.SEQUENTIAL, text);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = getRepeatMode();
@@ -1012,7 +1014,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 							// getNowPlayingText always wraps its text in listening_to, so this
 							// fallback only applies if that string yields empty.
 							if (nowPlayingText.length() == 0) {
-								String name = ShareHelper.getStationName(this, themeIndex);
+								String name = ActionBarHelper.themeNameFor(this, themeIndex);
 								nowPlayingText = getString(R.string.listening_to, name);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1034,7 +1036,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					if (selectedItem != null) {
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getSource().isLive();
 						pendingItem = selectedItem;
 						showDialog(3);
 					}
@@ -1047,15 +1049,15 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// Only downloadable items that are not live streams are fetched. Without a
 						// bound cache service the request is sent as an intent instead.
-						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getUri(), false, true);
+								audioCacheService.download(selectedItem.getUrl(), false, true);
 							} else {
 								Intent cacheTrackIntent = new Intent(
 										"com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 								cacheTrackIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-										selectedItem.getUri());
+										selectedItem.getUrl());
 								cacheTrackIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 								startService(cacheTrackIntent);
 							}
@@ -1068,15 +1070,15 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getUri(), false, false);
+								audioCacheService.download(selectedItem.getUrl(), false, false);
 							} else {
 								Intent cacheTrackIntent = new Intent(
 										"com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 								cacheTrackIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-										selectedItem.getUri());
+										selectedItem.getUrl());
 								cacheTrackIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 								startService(cacheTrackIntent);
 							}
@@ -1090,7 +1092,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						AudioItem selectedItem = playlist.getItem(listIndex);
 						if (selectedItem != null) {
-							audioCacheService.cancelDownload(selectedItem.getUri());
+							audioCacheService.cancelDownload(selectedItem.getUrl());
 						}
 					}
 				}
@@ -1110,7 +1112,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				// here.
 				if (audioService != null && isPlayingPlaylist() && playlist.isCurrentIndex(listIndex)) {
 					audioService.reset();
-					audioService.setStopped(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1119,7 +1121,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			case 17: // Stop
 				if (audioService != null && isPlayingPlaylist() && playlist.isCurrentIndex(listIndex)) {
 					audioService.reset();
-					audioService.setStopped(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1132,14 +1134,14 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					// the saved cache position is reset, and only when the cache service is bound.
 					if (isPlayingPlaylist() && playlist.isCurrentIndex(listIndex)) {
 						audioService.reset();
-						audioService.setStopped(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getEntry(listIndex), 0);
+							audioCacheService.setPosition(playlist.getUrlAt(listIndex), 0);
 						}
 						tryAutoplay = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getEntry(listIndex), 0);
+						audioCacheService.setPosition(playlist.getUrlAt(listIndex), 0);
 						tryAutoplay = true;
 					}
 					// The list is refreshed so rows show the reset position.
@@ -1157,12 +1159,12 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(listIndex);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(selectedItem.getUri());
+							audioCacheService.deleteItem(selectedItem.getUrl());
 						} else {
 							Intent cacheTrackIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 							cacheTrackIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
-									selectedItem.getUri());
+									selectedItem.getUrl());
 							startService(cacheTrackIntent);
 						}
 					}
@@ -1198,7 +1200,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleText != null) {
 					// If the colour cannot be parsed, the layout's default text colour stays.
 					try {
-						trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1233,12 +1235,12 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			repeatButton.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ShareHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.themeIndexFor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ShareHelper.setupActionBar(actionBar, false, themeHelper.getBackground(this, "list"));
-			ShareHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1278,7 +1280,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		needsInitialLoad = (savedInstanceState == null);
 		// An expandable playlist is loaded asynchronously through the manager and arrives by
 		// broadcast. A fixed one is built from resources here and shown at once.
-		if (!Audio95475_PlaylistManager.isStarted(this)) {
+		if (!Audio95475_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95475_track_types,
 					R.array.Audio95475_track_files);
 			if (playlistExpandable) {
@@ -1294,12 +1296,12 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 				}
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
+				playlist = new PlaylistExpander(this).withKey(PLAYLIST_ID)
 				// local resources
 						.fromResources(this, R.array.Audio95475_track_files, R.array.Audio95475_track_titles,
 								R.array.Audio95475_track_descriptions, R.array.Audio95475_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+						.withSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
 				restoreListState(listView);
 			}
 		} else {
@@ -1319,8 +1321,8 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper2.apply(this);
+		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.applyTheme(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1370,7 +1372,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		case 0:
 			// Dialog ids used here are 0 for About, 2 for track info and 3 for the progress shown
 			// while info is fetched.
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case 2:
 			inflater = LayoutInflater.from(this);
@@ -1378,15 +1380,15 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			// scroll position.
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new Audio95475TrackInfoOkListener(this))
+					.setOnCancelListener(new Audio95475TrackInfoCancelListener(this)).create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio95475TrackInfoProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1404,9 +1406,9 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1431,7 +1433,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoTask != null) {
@@ -1479,13 +1481,13 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			startActivity(createShareIntent());
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			// The shuffle options report unhandled, so the item also reaches ShareHelper and the
 			// superclass below.
 			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			handled = false;
 			break;
 		case R.id.repeat_mode_off:
@@ -1522,12 +1524,12 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		configChanging = false;
@@ -1673,7 +1675,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the description has been laid
 							// out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new Audio95475ScrollToBottomRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1693,26 +1695,26 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			// assets read a file descriptor and other tracks use a URL task.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLive()) {
 					// A stream URI equal to lastBad7Html is not fetched again. Empty metadata is
 					// shown at once instead.
-					if (isNewHtml(item.getUri())) {
+					if (isNewHtml(item.getUrl())) {
 						pendingItem = item;
-						MetadataCallback cb = new MetadataCallback(this, item);
-						HtmlLoadTask htmlTask = new HtmlLoadTask(cb);
+						Audio95475MetadataCallback cb = new Audio95475MetadataCallback(this, item);
+						MetadataFetchTask htmlTask = new MetadataFetchTask(cb);
 						trackInfoTask = htmlTask;
-						htmlTask.execute(item.getUri());
+						htmlTask.execute(item.getUrl());
 					} else {
 						showTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback cb = new TrackInfoCallback(this, item);
+					Audio95475TrackInfoCallback cb = new Audio95475TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(cb);
 						trackInfoTask = assetTask;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// For example, folder "f" and URI "a.mp3" give "f/a.mp3".
@@ -1725,20 +1727,20 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ShowErrorRunnable(this, item));
+								handler.post(new Audio95475ShowErrorRunnable(this, item));
 							}
 						}
 					} else {
-						UrlInfoTask urlTask = new UrlInfoTask(cb);
+						StreamInfoTask urlTask = new StreamInfoTask(cb);
 						trackInfoTask = urlTask;
-						urlTask.execute(item.getUri());
+						urlTask.execute(item.getUrl());
 					}
 				}
 			} else {
 				// With no pending item the fetch has nothing to work on, so the no-track message
 				// is posted.
 				if (handler != null) {
-					handler.post(new ShowNoTrackRunnable(this));
+					handler.post(new Audio95475ShowNoTrackRunnable(this));
 				}
 			}
 		}
@@ -1750,10 +1752,10 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		if (shuffleMenuItem != null) {
 			SubMenu subMenu = shuffleMenuItem.getSubMenu();
 			if (subMenu != null) {
-				PlaylistMode playlistMode = getPlaylistMode();
+				PlayOrder playlistMode = getPlaylistMode();
 				int itemId = R.id.shuffle_mode_on;
 				// Any mode other than SEQUENTIAL checks the shuffle-on item.
-				if (playlistMode == PlaylistMode.SEQUENTIAL) {
+				if (playlistMode == PlayOrder.SEQUENTIAL) {
 					itemId = R.id.shuffle_mode_off;
 				}
 				MenuItem subMenuItem = subMenu.findItem(itemId);
@@ -1797,7 +1799,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// an expandable playlist is loaded or expanded again whenever this activity becomes visible again
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Audio95475_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1823,7 +1825,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1871,9 +1873,9 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-		ShareHelper.applyActionBarTheme(actionBar, themeIndex);
+		ActionBarHelper.setActionBarTheme(actionBar, themeIndex);
 		mPlayerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding prevents a second bindService while one is pending. onStop clears both
 		// flags after unbinding.
@@ -1927,7 +1929,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist not yet saved is written out when the activity stops.
-		if (playlistExpandable && !Audio95475_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio95475_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1955,7 +1957,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -102,14 +102,14 @@ public class Audio95475_PlaylistManager extends IntentService {
              playlistFile.load(this,playlistDir);
              // A busy or cancelled store leaves playlist null and the status unchanged;
              // onHandleIntent then reports CANCELLED_LOADING.
-             if (playlistFile.isBusy() || playlistFile.isCancelled()) {
+             if ((playlistFile.isLoading() || playlistFile.isSaving()) || playlistFile.isCancelled()) {
                // Nothing to read
              }
              else {
 
                // Age of the file; for example, a file written 25 hours ago gives 90,000,000 ms,
                // which exceeds the default one day of 86,400,000 ms and marks it STALE.
-               playlistModified = currentTime - playlistFile.lastModified;
+               playlistModified = currentTime - playlistFile.timestamp;
                // A negative age means the file time lies in the future and is treated as stale;
                // maxAgeMillis of zero or less turns the age check off.
                if (
@@ -120,7 +120,7 @@ public class Audio95475_PlaylistManager extends IntentService {
                  setStatus(PlaylistStatus.STALE);
                }
                else {
-                 playlist = playlistFile.read(this);
+                 playlist = playlistFile.getPlaylist(this);
                  setStatus(PlaylistStatus.FRESH);
                }
              }
@@ -220,9 +220,9 @@ public class Audio95475_PlaylistManager extends IntentService {
     // A save in progress is not interrupted when the service is destroyed, so a half-written file
     // is not abandoned.
     if (status != PlaylistStatus.SAVING) {
-      if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())){playlistFile.state = TaskState.CANCELLED;}
+      if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())){playlistFile.state = TaskState.CANCELLED;}
     }
-    if (expander   != null) { if (expander.isRunning() || expander.isPending()) {expander.cancel();} }
+    if (expander   != null) { if (expander.isRunning() || expander.isWaiting()) {expander.cancel();} }
     super.onDestroy();
   }
   
@@ -243,7 +243,7 @@ public class Audio95475_PlaylistManager extends IntentService {
            
              // Any cancel signal wins over a result, even if a playlist was read.
              if (cancelled || 
-                 (playlistFile != null && playlistFile.isBusy()) ||
+                 (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) ||
                  (expander != null && expander.isCancelled())    
                  ) {
                setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -308,7 +308,7 @@ public class Audio95475_PlaylistManager extends IntentService {
                resources = getResources();
                if (resources != null) {
 
-                  expander = new PlaylistExpander(playlist.getId(),playlist.getPath());
+                  expander = new PlaylistExpander(playlist.getId(),playlist.getName());
                   if (expander != null) {
                   
                     // A missing resource-id extra defaults to 0, which getStringArray rejects with
@@ -318,12 +318,12 @@ public class Audio95475_PlaylistManager extends IntentService {
                     final String[] descrs       = resources.getStringArray(descrsResId);
                     final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
-                    expanded       = expander.setBaseUrl(playlist.getBaseUrl())
+                    expanded       = expander.setDescription(playlist.getDescription())
                                              .setRepeatMode(playlist.getRepeatMode())
-                                             .setTitle(playlist.getTitle())
+                                             .setCurrentTrack(playlist.getCurrentItem())
                                              .setPlayOrder(playlist.getPlayOrder())
-                                             .setEntries(files,titles,descrs,trackTypes)
-                                             .build();
+                                             .addTracks(files,titles,descrs,trackTypes)
+                                             .expand();
                    }
           
                  }
