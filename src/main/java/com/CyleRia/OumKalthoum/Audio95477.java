@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,30 +82,30 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio95477ServiceConnection(this);
 
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 
 	Playlist playlist;
 
-	PlaylistTask playlistTask;
+	AsyncTask playlistTask;
 
-	ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressListener(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	ProgressTicker2 progressTicker = new ProgressTicker2(new Audio95477BlinkRunnable(this));
+	Runnable progressRunnable = new Audio95477ProgressRunnable(this);
 	private final Handler handler = new Handler();
 	// the rotation of the display
 	private int displayRotation = -1;
 
 	private static final String PREF_TITLE = "com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET";
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio95477$SetRingtoneReceiver ringtoneReceiver;
 
-	private AudioServiceReceiver serviceReceiver;
+	private Audio95477$AudioServiceReceiver serviceReceiver;
 
 	private CacheRefreshTask prefetchTask;
 
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
-	private PlaylistManagerReceiver playlistReceiver;
+	private ServiceConnection playlistServiceConnection = new Audio95477CacheServiceConnection(this);
+	private Audio95477$PlaylistManagerReceiver playlistReceiver;
 
 	private boolean ringtoneAllowed = true;
 	private boolean notificationAllowed = true;
@@ -212,16 +215,16 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					description = title;
 				}
 				// The URI is appended after the label when the item asks for it to be shared.
-				if (item.shouldShareUri()) {
+				if (item.hasSubtitle()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getUri();
+					description += item.getUrl();
 				}
 			} else {
-				title = item.getUri();
+				title = item.getUrl();
 				if (title != null && title.length() > 0) {
-					description = item.getUri();
+					description = item.getUrl();
 				}
 			}
 		}
@@ -244,7 +247,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					item = pto.getItem(position);
 				}
 				if (item != null) {
-					if (item.getUrlType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -278,7 +281,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -289,7 +292,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -308,7 +311,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -322,7 +325,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -393,7 +396,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							String share = buildListeningLabel(item);
 							if (share.length() == 0) {
-								share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+								share = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -415,7 +418,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getUrlType().isLiveStream();
+						item.getSource().isLive();
 						pendingItem = item;
 						// This only records the item. Showing the dialog makes onPrepareDialog
 						// start the actual fetch for pendingItem.
@@ -426,16 +429,16 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isCacheable() && !item.getUrlType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
 						// With the cache service bound the download is requested directly.
 						// Otherwise an intent starts the service and carries the same URI and
 						// autoplay flag.
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, true);
+							audioCacheService.download(item.getUrl(), false, true);
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 							intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -445,13 +448,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
-					if (item != null && item.isCacheable() && !item.getUrlType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, false);
+							audioCacheService.download(item.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 							intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -462,7 +465,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getUri());
+						audioCacheService.cancelDownload(item.getUrl());
 					}
 				}
 				break;
@@ -476,17 +479,17 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the service is playing this same playlist and the
 				// chosen row is its current track. Any other row is ignored.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.resetState();
-					audioService.setStopRequested(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.resetState();
-					audioService.setStopRequested(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -496,16 +499,16 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					// For the current track, playback also seeks to 0. For any other track only
 					// the saved cache position is cleared. The list is refreshed only when
 					// something changed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.resetState();
-						audioService.setStopRequested(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUriAt(position), 0);
+							audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUriAt(position), 0);
+						audioCacheService.setPosition(playlist.getUrlAt(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -523,11 +526,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(item.getUri());
+							audioCacheService.deleteCached(item.getUrl());
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 							startService(intent);
 						}
 					}
@@ -550,8 +553,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setStopRequested(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -608,7 +611,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				TextView tv = (TextView)view.findViewById(R.id.track_title); 
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// do nothing; text will stay the same color as in layout
 					}
@@ -650,13 +653,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.themeIndexFor(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeButton(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeIndex);
+			ActionBarHelper.configureActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, ab, themeIndex);
 		}
 
 		final ListView listView = getListView();
@@ -696,7 +699,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		// restoreListPosition.
 		needsListRestore = savedInstanceState == null;
 
-		if (!Audio95477_PlaylistManager.isWorking(this)) {
+		if (!Audio95477_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio95477_track_types, R.array.Audio95477_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -705,13 +708,13 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				// age limit is 0.
 				loadPlaylistFromFile(!showingTrackInfo && !gettingTrackInfo ? 24L * 60L * 60L * 1000L : 0L);
 			} else {
-				playlist = new PlaylistExpander(this).setPath(PLAYLIST_URL)
-					.setTrackResources(this, R.array.Audio95477_track_files, R.array.Audio95477_track_titles,
+				playlist = new PlaylistExpander(this).withKey(PLAYLIST_URL)
+					.fromResources(this, R.array.Audio95477_track_files, R.array.Audio95477_track_titles,
 						R.array.Audio95477_track_descriptions, R.array.Audio95477_track_types)
-					.setSource(PlaylistSource.AUTOMATIC)
+					.withSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.withClassName(getClass().getName())
 					.build();
 				restoreListPosition(listView);
 			}
@@ -729,9 +732,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// register layout
-		ActivityTracker.registerLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 
 		// set display rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -841,7 +844,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// clean data for garbage collection
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService s = audioService;
 		if (pendingTask != null) {
@@ -915,7 +918,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		// onRetainNonConfigurationInstance sets this flag during a configuration change. Each
@@ -1069,30 +1072,30 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getUrlType().isLiveStream()) {
-					String url = item.getUri();
+				if (item.getSource().isLive()) {
+					String url = item.getUrl();
 					// lastMetadataHtml holds the URI of the last stream queried. Reopening the
 					// info for the same stream skips the network fetch and shows empty metadata
 					// instead.
 					boolean isNewTrack = isNewTrack(url);
 					if (isNewTrack) {
 						pendingItem = item;
-						TrackInfoCallback callback = new TrackInfoCallback(this, item);
+						Audio95477MetadataCallback callback = new Audio95477MetadataCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						pendingTask = task;
-						task.execute(new String[]{item.getUri()});
+						task.execute(new String[]{item.getUrl()});
 					} else {
 						updateTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
+					Audio95477TrackInfoCallback callback = new Audio95477TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						pendingTask = task;
 						AssetFileDescriptor afd;
 						try {
-							String filePath = item.getUri();
+							String filePath = item.getUrl();
 							String audioFolder = playlist.getFolder();
 							// Asset items are stored relative to the playlist folder. For example,
 							// folder "a" and URI "b.mp3" open "a/b.mp3". An empty folder leaves
@@ -1107,19 +1110,19 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailureRunnable(this, item));
+								handler.post(new Audio95477TrackInfoFailureRunnable(this, item));
 							}
 						}
 					} else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 						pendingTask = task;
-						task.execute(new String[]{item.getUri()});
+						task.execute(new String[]{item.getUrl()});
 					}
 				}
 			} else {
 				// no item to show info for
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new Audio95477NoItemRunnable(this));
 				}
 			}
 		}
@@ -1177,8 +1180,8 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
-			PlaylistStatus status = Audio95477_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus status = Audio95477_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// After a restart, an expanded playlist is expanded again, and a saved one is
 				// reloaded with the 24-hour age limit.
@@ -1203,7 +1206,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1253,9 +1256,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending. onStop
@@ -1275,7 +1278,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			serviceReceiver = new AudioServiceReceiver(this);
+			serviceReceiver = new Audio95477$AudioServiceReceiver(this);
 			if (serviceReceiver != null) {
 				registerReceiver(serviceReceiver, filter);
 			}
@@ -1285,7 +1288,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter(PREF_TITLE);
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio95477$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1299,7 +1302,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95477.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95477.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio95477$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1314,7 +1317,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			// The playlist is saved on stop unless the manager is already saving it.
-			if (!Audio95477_PlaylistManager.isSaving(this)) {
+			if (!Audio95477_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylistToFile();
 			}
 		}
@@ -1349,7 +1352,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1413,7 +1416,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			// The service copy is reshuffled only when it holds different tracks from the
 			// activity's playlist, or when the activity has none. This avoids shuffling the same
 			// tracks twice.
-			if (order == PlayOrder.SHUFFLE && (playlist != null ? !s.hasSameTracks(playlist) : true)) {
+			if (order == PlayOrder.SHUFFLE && (playlist != null ? !s.hasSameOrder(playlist) : true)) {
 				s.shuffle();
 			}
 		}
@@ -1517,9 +1520,9 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			// This runs only on a fresh creation. It autoplays the first track when the service is
 			// idle, or when it is stopped on a different playlist.
 			if (needsListRestore && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() ||
-						audioService.isStopped() && !playingPlaylist) {
+						audioService.isIdle() && !playingPlaylist) {
 					playTrackAt(0);
 				}
 				needsListRestore = false;
@@ -1540,7 +1543,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_LIST_INDEX, listIndex);
 				editor.putInt(PREF_LIST_TOP, listTop);
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1549,7 +1552,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private void showToast(String text) {
@@ -1575,7 +1578,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		String share = "";
 
 		AudioService s = audioService;
-		boolean isPlaying = s != null && s.isPrepared();
+		boolean isPlaying = s != null && s.hasTrack();
 		// Sharing the current playlist item applies only when the service is not prepared and the
 		// playlist has a current index other than -1.
 		boolean onlyCurrentItem = playlist != null ? playlist.getCurrentIndex() != -1 : false;
@@ -1585,11 +1588,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				share = getString(R.string.listening_to, displayString);
 			}
 			AudioItem item = s.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.hasSubtitle()) {
 				if (share.length() > 0) {
 					share += " ";
 				}
-				share += item.getUri();
+				share += item.getUrl();
 			}
 		} else if (onlyCurrentItem) {
 			String displayString = ""; 
@@ -1601,7 +1604,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		// Whenever neither branch produced text, the app name is shared instead, so the share text
 		// is never empty.
 		if (share.length() == 0) {
-			share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+			share = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1626,14 +1629,14 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		Intent i = new Intent("com.CyleRia.OumKalthoum.Audio95477.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio95477_PlaylistManager.class);
 
-		Playlist expandablePlaylist = new PlaylistExpander(this).setPath(PLAYLIST_URL)
-				.setSource(PlaylistSource.AUTOMATIC)
+		Playlist expandablePlaylist = new PlaylistExpander(this).withKey(PLAYLIST_URL)
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.withClassName(getClass().getName())
 				.build();
 		if (expandablePlaylist != null) {
-			Audio95477_PlaylistManager.setPlaylist(expandablePlaylist);
+			Audio95477_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 
 			i.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95477_track_files);
 			i.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95477_track_titles);
@@ -1657,7 +1660,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist goes to the manager statically, because the intent carries only the file
 		// name.
-		Audio95477_PlaylistManager.setPlaylist(playlist);
+		Audio95477_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1687,7 +1690,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			boolean playingPlaylist = audioService != null && isPlayingPlaylist();
 			if (playingPlaylist) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1714,7 +1717,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio95477SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1774,7 +1777,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new Audio95477TrackInfoReadyRunnable(this, item, metadata));
 		}
 	}
 
@@ -1794,7 +1797,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -1817,7 +1820,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// hands the loaded playlist to the service, keeping the service's current track if it is in it
@@ -1825,24 +1828,23 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
 				// When the service still holds this activity's own playlist object, the new list
 				// keeps its own index. Otherwise the service's list must be the same playlist, or
 				// nothing is handed over.
-				if (!servicePlaylist.isSameObject(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// If the service's index no longer matches its current item, the item is
 					// looked up in the new playlist, first by item and then by URI. An index of -1
 					// leaves the new playlist's index unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1855,7 +1857,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetState();
+			audioService.reset();
 		}
 	}
 
