@@ -17,7 +17,7 @@ final class AbortLoadOnCancelListener implements DialogInterface.OnCancelListene
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
             this.audio.currentTask = null;
-            this.audio.cancelTrackInfoLoad();
+            this.audio.pendingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

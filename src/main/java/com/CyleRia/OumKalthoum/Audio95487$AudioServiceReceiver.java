@@ -29,19 +29,18 @@ import android.widget.ListAdapter;
 					final PlayerState state = PlayerState.valueOf(stateString);
 					switch (state) {
 					case Playing:
-						Audio95487.clearTrackInfo();
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.updateNowPlayingState();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.showPausedState();
+						activity.startBlinking();
 						break;
 					case Stopped:
-						activity.resetTrackState();
+						activity.resetProgress();
 						activity.updatePlayPauseButtons(false);
-						activity.updateNowPlayingState();
+						activity.stopBlinking();
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -49,11 +48,11 @@ import android.widget.ListAdapter;
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
-							String title = activity.audioService.getTrackTitle();
+							String title = activity.audioService.getNowPlayingText();
 							activity.setTrackTitle(title);
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.updateNowPlayingState();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -74,17 +73,14 @@ import android.widget.ListAdapter;
 						final int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPosition);
 						activity.setCurrentTime(Audio95487.formatTime(seekPosition));
-					} else {
-						activity.resetPosition();
 					}
 				} else if("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					activity.onNowPlayingTextChanged();
 					String nowPlaying = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 					if (nowPlaying == null || nowPlaying.length() == 0) {
 						nowPlaying = activity.getString(R.string.no_track);
 					} else{
 						if ((activity.audioService != null)
-								&& activity.audioService.getState() == PlayerState.Stopped) {
+								&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
 							if (activity.statusText != null
 									&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 								nowPlaying = "";

@@ -31,25 +31,23 @@ import android.content.Intent;
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.applyPlaylist(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					activity.bindListAdapter(activity.getListView());
-					activity.resetListSelection();
+					activity.updateModeIndicators();
 					activity.savePlaylist();
 					
 					if (wasPlayingSound) {
 						// Start playing the new playlist.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
 					
-					activity.clearTrackInfo();
 					activity.updateSeekBar();
-					activity.resetPosition();
 					
 					if (activity.audioService != null
 							&& activity.isPlayingPlaylist()
-							&& activity.audioService.getState() == PlayerState.Paused) {
-						activity.showPausedState();
+							&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.startBlinking();
 					}
 					activity.refreshCacheStatus();
 				}
@@ -67,14 +65,14 @@ import android.content.Intent;
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.applyPlaylist(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					activity.bindListAdapter(activity.getListView());
-					activity.resetListSelection();
+					activity.updateModeIndicators();
 									
 					if (wasPlayingSound) {
 						// Start playing the new playlist.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.play();
+						activity.audioService.reset();
 					}
 					
 					activity.refreshCacheStatus();

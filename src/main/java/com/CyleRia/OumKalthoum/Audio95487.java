@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +50,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
     private static boolean sEnabled = true;
 
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -106,12 +108,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private boolean bindRequested = false;
     boolean serviceBound = false;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
 
     // Communication with the AudioCacheService:
     AudioCacheService cacheService;
     boolean cacheBound;
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection6(this);
 
     int themeIndex = -1;
     private PlayerType streamType = PlayerType.STREAM;
@@ -128,14 +130,14 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     // Offset added to list positions to get playlist indexes.
     private int trackOffset;
 
-    private AudioServiceReceiver audioServiceReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio95487$AudioServiceReceiver audioServiceReceiver;
+    private Audio95487$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio95487$SetRingtoneReceiver setRingtoneReceiver;
 
     ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable3(this));
-    private MetadataTask metadataTask;
+    private CacheStateRefreshTask2 metadataTask;
 
-    private static String formatTime(int millis)
+    static String formatTime(int millis)
     {
         return TimeFormatter.format(millis);
     }
@@ -154,11 +156,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             result = item.getTitle();
             if (result == null || result.length() <= 0)
             {
-                result = item.getUri();
+                result = item.getUrl();
                 if (result == null || result.length() <= 0)
                     result = "";
                 else
-                    result = item.getUri();
+                    result = item.getUrl();
             }
             else
             {
@@ -205,11 +207,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 }
                 // Shared URIs are appended after a space only when the title was present; a
                 // missing title already shows the URI in its place.
-                if (item.isUriShared())
+                if (item.hasSubtitle())
                 {
                     if (result.length() > 0)
                         result += " ";
-                    result += item.getUri();
+                    result += item.getUrl();
                 }
             }
         }
@@ -238,7 +240,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
                 if (selected != null)
                 {
-                    if (selected.getSource().isStream())
+                    if (selected.getSource().isLive())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -274,7 +276,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void bindListAdapter(ListView listView)
+    void bindListAdapter(ListView listView)
     {
         if (listView != null)
         {
@@ -304,11 +306,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             // the playlist and the service are available; whichever arrives last triggers it.
             if (needsInitialSelection && playlist != null && audioService != null)
             {
-                boolean playingPlaylist = (playlist.matches(audioService.getPlaylist()));
+                boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist()));
 
                 // Playback starts when the service is stopped, or when it is paused on some other
                 // playlist; a pause on this same playlist is kept so the user can resume it.
-                if (audioService.isStopped() || audioService.isPaused() && !playingPlaylist)
+                if (audioService.isIdle() || audioService.isPaused() && !playingPlaylist)
                 {
                     playTrack(0);
                 }
@@ -320,7 +322,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata)
+    void setTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         // Stream metadata is ignored when it is null or is the shared empty instance, which
         // compares by reference.
@@ -330,12 +332,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
             // For example a title "Radio" with stream title "Song" gives "Radio", two line
             // separators, then "Song".
-            if (metadata.getStreamTitle().length() > 0)
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             else
                 trackInfoTitle = item.getTitle();
             // A status of 0 is shown as offline and any other value as online.
-            trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+            trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                     + lineSeparator
                     + getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
                     + lineSeparator
@@ -362,7 +364,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      * Clears the running task and pending item before posting, so the result is shown once and is
      * not fetched again after recreation.
      */
-    private void showTrackInfoLater(AudioItem itemForDialog, StreamMetadata metadata)
+    void showTrackInfoLater(AudioItem itemForDialog, StreamMetadata metadata)
     {
         currentTask = null;
         pendingTrackItem = null;
@@ -482,7 +484,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             showToast(toastText);
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
         // The pause button is shown only while the service is playing this activity's playlist;
         // otherwise play is shown, even while another playlist plays.
@@ -510,11 +512,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
         // Cached means a file exists at the cache path for the URI; a missing cache service or an
         // empty URI counts as not cached.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean hasNewHtml(String newHtml)
@@ -528,7 +530,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
      * The playlist index is used directly as the adapter position, which holds only while
      * trackOffset is 0.
      */
-    private void playTrack(int i)
+    void playTrack(int i)
     {
         if (playlist != null)
             playlist.setCurrentIndex(i);
@@ -538,8 +540,8 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             // The service is given this playlist, refreshed and told not to update the playlist
             // before the play intent carries the track index.
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setPlaylistUpdates(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", i);
@@ -560,7 +562,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateServicePlaylist(Playlist newPlaylist)
+    void updateServicePlaylist(Playlist newPlaylist)
     {
         if (audioService != null && newPlaylist != null)
         {
@@ -568,16 +570,13 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null)
             {
-                // The shared playlist state is synchronised before comparing the service's
-                // playlist with ours, so the checks below see a consistent view.
-                Playlist.sync();
                 // If the service is already playing this activity's playlist, the current index is
                 // left alone and only the player state is copied across.
                 if (!servicePlaylist.isSameAs(playlist))
                 {
                     // A service playlist that does not match the new one belongs to different
                     // content, so the service is left untouched and nothing is replaced.
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
 
                     // Carry the service's current track over to the new playlist.
@@ -586,7 +585,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only when it still points at the item the
                     // service reports as current; otherwise the item is looked up in the new
                     // playlist, first by identity and then by URI, with -1 meaning not found.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
 
@@ -594,7 +593,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         {
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
-                                index = newPlaylist.indexOfUri(current.getUri());
+                                index = newPlaylist.indexOf(current.getUrl());
                         }
                         else
                             index = -1;
@@ -606,12 +605,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes the service's player state so the UI does not show a
                 // playing track as stopped after the swap.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             // Reached also when the service had no playlist, so a freshly loaded playlist is
             // always handed to a bound service.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.reset();
         }
     }
 
@@ -675,16 +674,16 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio95487.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95487_PlaylistManager.class);
         // A new playlist is built and handed to the playlist manager in a static field before the
         // expand intent is sent, since the intent carries only resource ids and the file name.
-        Playlist playlist = new PlaylistExpander(this).setPath("Audio95487/playlist_527128_499528_95487")
-                .setSource(PlaylistSource.AUTOMATIC)
+        Playlist playlist = new PlaylistExpander(this).withKey("Audio95487/playlist_527128_499528_95487")
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
 
         if (playlist != null)
         {
-            Audio95487_PlaylistManager.setPlaylist(playlist);
+            Audio95487_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95487_track_files);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95487_track_titles);
             intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95487_track_descriptions);
@@ -778,7 +777,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     // Player state and current index are saved only when a playlist exists.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -789,10 +788,10 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
-    private void stopBlinking()
+    void stopBlinking()
     {
         // The current-time view is shown again when blinking stops so it is not left hidden
         // mid-blink.
@@ -818,7 +817,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
         // A prepared service supplies the now-playing text; otherwise the current playlist item is
         // used, and the activity title is the last fallback.
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
 
@@ -828,11 +827,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 shareSubject = getString(R.string.listening_to, title);
             }
             AudioItem selected = audioService.getCurrentItem();
-            if (selected != null && selected.isUriShared())
+            if (selected != null && selected.hasSubtitle())
             {
                 if (shareSubject.length() > 0)
                     shareSubject += " ";
-                shareSubject += selected.getUri();
+                shareSubject += selected.getUrl();
             }
         }
         else if (playlist != null)
@@ -846,7 +845,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (shareSubject.length() == 0)
-            shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+            shareSubject = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
@@ -870,7 +869,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             progressPending = true;
     }
 
-    private void resetProgress()
+    void resetProgress()
     {
         if (seekBar == null)
             seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -903,7 +902,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -942,7 +941,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
 
                 // A new listener is attached on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -957,17 +956,29 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95487_playlist.json");
         // The playlist is handed over through the manager's static field; the intent only names
         // the file.
-        Audio95487_PlaylistManager.setPlaylist(playlist);
+        Audio95487_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
-    private void startBlinking()
+    void startBlinking()
     {
         if (progressTicker != null)
             progressTicker.start();
     }
 
-    private void updateModeIndicators()
+    /**
+     * Starts a fresh pass that brings the cache states of the playlist's tracks up to date.
+     */
+    final void refreshCacheStatus()
+    {
+        if (metadataTask != null)
+            metadataTask.cancel(true);
+        metadataTask = new CacheStateRefreshTask2();
+        metadataTask.audio = this;
+        metadataTask.execute();
+    }
+
+    void updateModeIndicators()
     {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
@@ -982,7 +993,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1000,7 +1011,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     int selected = 0;
 
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reset();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     if (playlist != null)
@@ -1044,7 +1055,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -1133,7 +1144,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                                 String shareSubject = buildTrackLabel(selected);
 
                                 if (shareSubject.length() == 0)
-                                    shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+                                    shareSubject = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeIndex));
                                 sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareSubject);
@@ -1155,7 +1166,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
                         if (selected != null)
                         {
-                            selected.getSource().isStream();
+                            selected.getSource().isLive();
                             pendingTrackItem = selected;
                             showDialog(3);
                         }
@@ -1168,14 +1179,14 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
                         // Only cacheable non-stream items are downloaded; without a bound cache
                         // service the request goes through an intent.
-                        if (selected != null && selected.isCacheable() && !selected.getSource().isStream())
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive())
                         {
                             if (cacheService != null)
-                                cacheService.download(selected.getUri(), false, true);
+                                cacheService.download(selected.getUrl(), false, true);
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 
                                 startService(intent);
@@ -1188,14 +1199,14 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     {
                         AudioItem selected = playlist.getItem(listPosition);
 
-                        if (selected != null && selected.isCacheable() && !selected.getSource().isStream())
+                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive())
                         {
                             if (cacheService != null)
-                                cacheService.download(selected.getUri(), false, false);
+                                cacheService.download(selected.getUrl(), false, false);
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                                 intent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1209,7 +1220,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(listPosition);
 
                         if (selected != null)
-                            cacheService.stopDownload(selected.getUri());
+                            cacheService.cancelDownload(selected.getUrl());
                     }
                     break;
                 case 14:
@@ -1221,14 +1232,14 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null)
                     {
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist()));
 
                         // Pause, stop and restart act only when the chosen row is the track the
                         // service is playing from this playlist.
-                        if (playingPlaylist && playlist.isCurrent(listPosition))
+                        if (playingPlaylist && playlist.isCurrentIndex(listPosition))
                         {
-                            audioService.refresh();
-                            audioService.setPlaylistUpdates(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
 
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1239,12 +1250,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null)
                     {
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist()));
 
-                        if (playingPlaylist && playlist.isCurrent(listPosition))
+                        if (playingPlaylist && playlist.isCurrentIndex(listPosition))
                         {
-                            audioService.refresh();
-                            audioService.setPlaylistUpdates(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
 
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1255,21 +1266,21 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null)
                     {
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist()));
                         boolean updatePlaylist = false;
 
-                        if (playingPlaylist && playlist.isCurrent(listPosition))
+                        if (playingPlaylist && playlist.isCurrentIndex(listPosition))
                         {
-                            audioService.refresh();
-                            audioService.setPlaylistUpdates(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.savePosition(playlist.getItemKey(listPosition), 0);
+                                cacheService.setPosition(playlist.getUrlAt(listPosition), 0);
                             updatePlaylist = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.savePosition(playlist.getItemKey(listPosition), 0);
+                            cacheService.setPosition(playlist.getUrlAt(listPosition), 0);
                             updatePlaylist = true;
                         }
                         // The list is redrawn only when a position was reset, so rows showing
@@ -1290,11 +1301,11 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         if (selected != null)
                         {
                             if (cacheService != null)
-                                cacheService.deleteCachedFile(selected.getUri());
+                                cacheService.deleteItem(selected.getUrl());
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUri());
+                                intent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", selected.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1335,7 +1346,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // A failed colour parse leaves the default text colour.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1374,12 +1385,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
         // The theme index is looked up once and reused by the action bar and share fallback text.
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.themeIndexFor(this);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ActionBarHelper.setup(ab, false, sLayoutHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, ab, themeIndex);
+            ActionBarHelper.configureActionBar(ab, false, sLayoutHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, ab, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1427,7 +1438,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         // When the playlist manager already runs, the playlist arrives through its broadcast, so
         // no load is started here; only the expandable flag and the progress indicator are
         // restored.
-        if (!Audio95487_PlaylistManager.isStarted(this))
+        if (!Audio95487_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio95487_track_types, R.array.Audio95487_track_files);
             if (playlistExpandable)
@@ -1442,12 +1453,12 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             else
             {
                 // Create a static playlist from the track resource arrays.
-                playlist = new PlaylistExpander(this).setPath("Audio95487/playlist_527128_499528_95487")
-                        .addTracks(this, R.array.Audio95487_track_files, R.array.Audio95487_track_titles, R.array.Audio95487_track_descriptions, R.array.Audio95487_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                playlist = new PlaylistExpander(this).withKey("Audio95487/playlist_527128_499528_95487")
+                        .fromResources(this, R.array.Audio95487_track_files, R.array.Audio95487_track_titles, R.array.Audio95487_track_descriptions, R.array.Audio95487_track_types)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .withClassName(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1461,15 +1472,15 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio95487_track_types, R.array.Audio95487_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio95487_PlaylistManager.isBusy(this))
+            if (Audio95487_PlaylistManager.isExpanding(this))
             {
                 showProgressIndicator();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.applyTheme(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1567,8 +1578,8 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1597,7 +1608,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         // This local copy of the service reference is not used afterwards.
@@ -1707,7 +1718,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         savePreferences();
@@ -1883,9 +1894,9 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
 
             if (itemForDialog != null)
             {
-                String audioUrl = itemForDialog.getUri();
+                String audioUrl = itemForDialog.getUrl();
 
-                if (itemForDialog.getSource().isStream())
+                if (itemForDialog.getSource().isLive())
                 {
                     // Stream metadata is only fetched for a URL other than the last one.
                     if (!hasNewHtml(audioUrl))
@@ -1919,7 +1930,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         currentTask = metaTask;
                         try
                         {
-                            String filePath = itemForDialog.getUri();
+                            String filePath = itemForDialog.getUrl();
                             String assetFolder = playlist.getFolder();
                             // Asset tracks are resolved against the playlist folder when one is
                             // set; for example folder "a" and file "b.mp3" open "a/b.mp3".
@@ -1944,7 +1955,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         StreamInfoTask metaTask = new StreamInfoTask(infoCallback);
 
                         currentTask = metaTask;
-                        metaTask.execute(itemForDialog.getUri());
+                        metaTask.execute(itemForDialog.getUrl());
                     }
                 }
             }
@@ -2018,8 +2029,8 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         // saved one is reloaded if at most 24 hours old.
         if (playlistExpandable)
         {
-            ActivityTracker.onRestart();
-            PlaylistStatus status = Audio95487_PlaylistManager.getStatus(this);
+            ActivityTracker.onActivityRestarted();
+            PlaylistStatus status = Audio95487_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2050,7 +2061,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2106,8 +2117,8 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.getPlayerType(this);
         // Binding is skipped when already bound or when a bind is still pending, so only one
@@ -2130,7 +2141,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio95487$AudioServiceReceiver(this);
             // Each receiver is registered only when not already present; onStop unregisters and
             // clears it, so starts and stops stay paired.
             if (audioServiceReceiver != null)
@@ -2141,7 +2152,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio95487$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, filter);
         }
@@ -2153,7 +2164,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio95487.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio95487.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio95487$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
         }
@@ -2167,7 +2178,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist not yet saved is written to its file before the activity stops.
-        if (playlistExpandable && !Audio95487_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio95487_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2204,7 +2215,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class Audio95487_PlaylistManager extends IntentService
         }
 
 
-        if (expander != null && (expander.isStarted() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -274,7 +274,7 @@ public class Audio95487_PlaylistManager extends IntentService
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            expander = new PlaylistExpander(thisList.getId(), thisList.getTitle());
+                            expander = new PlaylistExpander(thisList.getId(), thisList.getName());
                             if (expander != null)
                             {
                                 // getStringArray throws Resources.NotFoundException when an extra
@@ -286,17 +286,16 @@ public class Audio95487_PlaylistManager extends IntentService
                                 String[] trackTypeFiles = resources.getStringArray(
                                         trackTypeFilesResId);
 
-                                // Copies the current tracks, modes and position into the expander,
-                                // then appends the resource tracks, so the new list starts where
-                                // the old one was.
+                                // Copies the modes and the current track into the expander, then
+                                // adds the resource tracks, so the new list starts where the old
+                                // one was.
                                 newList
                                     = expander
-                                        .setTracks(thisList.getTracks())
                                         .setRepeatMode(thisList.getRepeatMode())
                                         .setPlayOrder(thisList.getPlayOrder())
-                                        .setPosition(thisList.getPosition())
+                                        .setCurrentTrack(thisList.getCurrentItem())
                                         .addTracks(files, titles, descriptions, trackTypeFiles)
-                                        .build();
+                                        .expand();
                             }
                         }
                     }
@@ -380,7 +379,7 @@ public class Audio95487_PlaylistManager extends IntentService
 
                 fileStore.load(this, fileName);
 
-                if (!fileStore.isCancelled() && !fileStore.hasError())
+                if (!fileStore.isCancelled() && !fileStore.hasFailed())
                 {
                     long lastUpdate = now - fileStore.timestamp;
 
@@ -392,7 +391,7 @@ public class Audio95487_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        thisList = fileStore.readPlaylist(this);
+                        thisList = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }

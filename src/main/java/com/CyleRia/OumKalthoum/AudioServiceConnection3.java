@@ -23,9 +23,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio95487.logPlaybackRestoreCheck();
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.showPausedState();
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.audio.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist restoredPlaylist = this.audio.audioService.getPlaylist();
@@ -33,26 +32,24 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // An empty or missing service playlist gets this screen's playlist.
             if (restoredPlaylist == null || restoredPlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refresh();
-                this.audio.audioService.setShuffle(Audio95487.shouldShuffleToggleState());
-            } else if (this.audio.playlist.matches(restoredPlaylist)) {
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSameAs(restoredPlaylist)) {
                 this.audio.playlist = restoredPlaylist;
-                this.audio.audioService.refresh();
-                this.audio.audioService.setShuffle(Audio95487.shouldShuffleToggleState());
-                Audio95487.shouldShuffleToggleState();
+                this.audio.audioService.reset();
+                this.audio.audioService.setAutoPlay(false);
                 listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(restoredPlaylist);
                 }
             }
-            Audio95487.shouldShuffleToggleState();
             // The initial selection waits for the service, since it needs the reconciled playlist.
             if (this.audio.needsInitialSelection) {
-                this.audio.applyInitialSelection();
-                this.audio.clearListSelectionVisuals();
+                this.audio.playTrack(0);
+                this.audio.needsInitialSelection = false;
             }
         }
         // Cache states are synced on every connect, whether or not there is a playlist.
-        this.audio.syncCacheStateAsync();
+        this.audio.refreshCacheStatus();
     }
 }

@@ -16,16 +16,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.showDebugInfo = true;
+        this.audio.cacheBound = true;
         // The file name is fixed per screen, so each screen keeps its own cache data.
         this.audio.cacheService.queueCacheLoad("Audio95487_cache.dat");
-        Audio95487.shouldShuffleToggleState();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.showDebugInfo = false;
+        this.audio.cacheBound = false;
         // Cleared on disconnect, so later null checks see the service as gone.
         this.audio.cacheService = null;
-        Audio95487.shouldShuffleToggleState();
     }
 }

@@ -27,8 +27,8 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
             }
             return new Boolean(false);
         }
-        boolean wifiAvailable = NetworkState.isWifiAvailable();
-        boolean roamingAllowed = NetworkState.isRoamingAllowed();
+        boolean wifiAvailable = NetworkState.isAvailable();
+        boolean roamingAllowed = NetworkState.isDownloadAllowed();
         boolean changed = false;
         if (this.audio.audioService != null) {
             boolean playingOurPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
@@ -38,34 +38,34 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
             int i = 0;
             int c = this.audio.playlist.size();
             while (i < c && !isCancelled()) {
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     String itemId = item.getId();
-                    boolean isCurrent = item.isSame(currentlyPlaying);
-                    if (this.audio.cacheService.contains(itemId)) {
-                        cache = this.audio.cacheService.get(itemId);
-                        // A download stops when Wi-Fi is gone or the item is out of the active
-                        // playlist.
-                        if (cache.isDownloading() && (!wifiAvailable || !Audio95487.isInActivePlaylist(this.audio, itemId))) {
-                            this.audio.cacheService.setDownloading(itemId, false);
+                    boolean isCurrent = item.isSameItem(currentlyPlaying);
+                    if (this.audio.cacheService.hasItem(itemId)) {
+                        cache = this.audio.cacheService.getItem(itemId);
+                        // A cached entry loses its cached flag when caching is off or its file is
+                        // missing.
+                        if (cache.isCached() && (!wifiAvailable || !this.audio.isCached(itemId))) {
+                            this.audio.cacheService.setCached(itemId, false);
                             changed = true;
                         }
                         state = cache.getState();
-                        // A QUEUED entry starts downloading only while roaming is allowed, and
+                        // A QUEUED entry starts downloading only while downloads are allowed, and
                         // only for cacheable remote items.
                         if (!roamingAllowed || state != CacheState.QUEUED) {
                             if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A stale PLAYING or STREAMING mark on an item that is not current
                                 // becomes STOPPED.
                                 if (!playingOurPlaylist || !isCurrent) {
-                                    this.audio.cacheService.setState(itemId, CacheState.STOPPED);
+                                    this.audio.cacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
+                        } else if (item.isDownloadable() && !item.getSource().isLocal()) {
                             // This does not set changed, so a download start alone causes no list
                             // refresh.
-                            this.audio.cacheService.startDownload(item.getId(), false, false);
+                            this.audio.cacheService.download(item.getId(), false, false);
                         }
                     }
                     // The current item's state comes from the service even if it is uncached; a
@@ -73,14 +73,14 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
                     if (playingOurPlaylist && isCurrent) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.cacheService.setState(itemId, CacheState.STREAMING);
+                                this.audio.cacheService.setStatus(itemId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.audio.cacheService.setState(itemId, CacheState.PLAYING);
+                                this.audio.cacheService.setStatus(itemId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.cacheService.setState(itemId, CacheState.PAUSED);
+                            this.audio.cacheService.setStatus(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -91,13 +91,13 @@ final class CacheStateRefreshTask2 extends AsyncTask<Object, Object, Object> {
             // With no audio service, only the download rule applies.
             int c = this.audio.playlist.size();
             for (int i = 0; i < c && !isCancelled(); i++) {
-                AudioItem item = this.audio.playlist.get(i);
+                AudioItem item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     id = item.getId();
-                    if (this.audio.cacheService.contains(id)) {
-                        cache = this.audio.cacheService.get(id);
-                        if (cache.isDownloading() && (!wifiAvailable || !Audio95487.isInActivePlaylist(this.audio, id))) {
-                            this.audio.cacheService.setDownloading(id, false);
+                    if (this.audio.cacheService.hasItem(id)) {
+                        cache = this.audio.cacheService.getItem(id);
+                        if (cache.isCached() && (!wifiAvailable || !this.audio.isCached(id))) {
+                            this.audio.cacheService.setCached(id, false);
                             changed = true;
                         }
                     }

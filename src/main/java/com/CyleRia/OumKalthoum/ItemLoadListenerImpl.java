@@ -12,8 +12,8 @@ final class ItemLoadListenerImpl implements LoadListener {
         this.item = item;
     }
 
-    public final void onLoaded(StreamMetadata track) {
-        this.audio.startPlaybackWithTrackInfo(this.item, track);
+    public final void onItemReady(StreamMetadata track) {
+        this.audio.showTrackInfoLater(this.item, track);
     }
 
     public final void onError(String html, int errorCode) {

@@ -16,12 +16,11 @@ final class PlayItemRunnable3 implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        // Playback starts before the dialog is built, so the dialog shows the new item.
-        this.audio.playItem(this.item, this.track);
-        this.audio.createTrackInfoDialog();
+        // The info fields are filled before the dialog is built, so the dialog shows the new item.
+        this.audio.setTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // Runs after showDialog, so the link is set on the dialog just created.
-        this.audio.setTrackInfoLink(this.item.getId());
+        this.audio.trackInfoDescription = this.item.getDescription();
     }
 }

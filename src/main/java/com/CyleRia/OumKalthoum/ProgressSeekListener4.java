@@ -27,7 +27,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
                 // follows the drag either way.
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio95487.convertMillisecondsToProgressText(progress));
+            this.audio.setCurrentTime(Audio95487.formatTime(progress));
         }
     }
 }

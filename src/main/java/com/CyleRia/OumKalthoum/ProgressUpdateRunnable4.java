@@ -14,11 +14,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 means none is known; the label then reads 0:00.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio95487.convertMillisecondsToProgressText(position));
+                    this.audio.setCurrentTime(Audio95487.formatTime(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     // playback resumes.
                     this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000);
                 }
-            } else {
-                Audio95487.logPlaybackRestoreCheck();
             }
         }
     }

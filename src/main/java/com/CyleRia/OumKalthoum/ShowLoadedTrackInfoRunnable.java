@@ -15,7 +15,7 @@ final class ShowLoadedTrackInfoRunnable implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.cancelTrackInfoLoad();
+        this.audio.pendingTrackItem = null;
         // The task is cleared before the dialog is built, so cancel listeners find nothing to
         // abort.
         this.audio.currentTask = null;
@@ -25,7 +25,7 @@ final class ShowLoadedTrackInfoRunnable implements Runnable {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.createTrackInfoDialog();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before showing, so the close listeners can clear it.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

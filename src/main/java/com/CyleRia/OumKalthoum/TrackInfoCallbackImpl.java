@@ -15,7 +15,7 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is dropped and any pending load cancelled before the result dialog is shown.
         this.audio.removeDialog(3);
-        this.audio.cancelTrackInfoLoad();
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (result != null) {
             this.audio.trackInfoArtist = result.getArtist();
@@ -29,7 +29,7 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
         // The shoutcast field is always blank here, whatever the result.
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.createTrackInfoDialog();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         // Clearing the task stops a later cancel of dialog 3 from acting on a finished fetch.
         this.audio.currentTask = null;
