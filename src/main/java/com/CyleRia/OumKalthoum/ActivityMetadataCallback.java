@@ -4,10 +4,10 @@ package com.CyleRia.OumKalthoum;
  * Fills the track info fields from loaded metadata and opens the info dialog.
  */
 final class ActivityMetadataCallback implements TrackInfoListener2 {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
     final AudioItem item;
 
-    ActivityMetadataCallback(PlayerActivity6 activity, AudioItem item) {
+    ActivityMetadataCallback(Audio95494 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class ActivityMetadataCallback implements TrackInfoListener2 {
     public final void onMetadataLoaded(TrackInfo info) {
         this.activity.removeDialog(3);
         // Fields are reset before filling so values from a previous track never show.
-        PlayerActivity6.resetTrackInfo(this.activity);
+        Audio95494.resetTrackInfo(this.activity);
         this.activity.trackTitle = this.item.getTitle();
         // A null result still opens the dialog, with only the title and file name filled.
         if (info != null) {
@@ -31,10 +31,10 @@ final class ActivityMetadataCallback implements TrackInfoListener2 {
             this.activity.trackComment = "";
         }
         this.activity.trackFile = this.item.getFileName();
-        PlayerActivity6.updateTrackInfoViews(this.activity);
+        Audio95494.updateTrackInfoViews(this.activity);
         this.activity.infoDialogShowing = true;
         // The loading state is cleared before the dialog so it is not reported as still loading.
-        PlayerActivity6.clearLoadingState(this.activity);
+        Audio95494.clearLoadingState(this.activity);
         this.activity.showDialog(2);
     }
 }

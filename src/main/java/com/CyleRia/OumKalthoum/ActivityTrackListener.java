@@ -4,16 +4,16 @@ package com.CyleRia.OumKalthoum;
  * Receives load results for one track and forwards success to the activity.
  */
 final class ActivityTrackListener implements LoadListener {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
     final AudioItem item;
 
-    ActivityTrackListener(PlayerActivity6 activity, AudioItem item) {
+    ActivityTrackListener(Audio95494 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     public final void onTrackReady(StreamMetadata metadata) {
-        PlayerActivity6.handleTrackReady(this.activity, this.item, metadata);
+        Audio95494.handleTrackReady(this.activity, this.item, metadata);
     }
 
     public final void onTrackError(String itemId, int errorCode) {

@@ -9,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,8 +106,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
 	
 	// ----------------------------------------------------------
-	private PlaylistManagerReceiver m_playlistManagerReceiver;
-	private LoadTask m_loadTask;
+	private Audio95494$PlaylistManagerReceiver m_playlistManagerReceiver;
+	private CacheRefreshTaskB m_loadTask;
 	private View m_trackInfoView;
 	int m_trackInfoScrollY;
 	String m_trackInfoTitle;
@@ -137,7 +140,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int m_listOffset;
 	Playlist m_playlist;
-	PlaylistTask m_playlistTask;
+	AsyncTask m_playlistTask;
 	SeekBar m_progressBar;
 	TextView m_currentTimeView;
 	private TextView m_totalTimeView;
@@ -147,10 +150,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	private ImageButton m_pauseButton;
 	String m_statusText;
 	AudioService m_audioService;
-	private AudioServiceReceiver m_audioServiceReceiver;
+	private Audio95494$AudioServiceReceiver m_audioServiceReceiver;
 	boolean m_cacheServiceBound;
 	AudioCacheService s_cacheService;
-	private SetRingtoneReceiver m_setRingtoneReceiver;
+	private Audio95494$SetRingtoneReceiver m_setRingtoneReceiver;
 	/**
 	 * -1 means no theme resolved yet; onCreate() resolves it once.
 	 */
@@ -171,8 +174,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	boolean m_restartPending = false;
 	private final Handler m_mainHandler = new Handler();
 	private int m_lastRotation = -1;
-	private ServiceConnection m_serviceConn = new AudioServiceConnection(this);
-	private ServiceConnection s_cacheServiceConn = new CacheServiceConnection(this);
+	private ServiceConnection m_serviceConn = new PlayerServiceConnection5(this);
+	private ServiceConnection s_cacheServiceConn = new CacheServiceConnection9(this);
 	/**
 	 * The timer drives the blinking of the current-time view; stopTimeBlink() leaves that view
 	 * visible.
@@ -218,7 +221,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					{
 						// The hex string is fixed, but parsing failures are still caught so that a
 						// bad colour never stops the activity starting.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae)
 					{
@@ -281,7 +284,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		if (m_themeId == -1)
 		{
 			// Only resolved when still -1, so a value set earlier is kept.
-			m_themeId = ActionBarHelper.getThemeId(this);
+			m_themeId = ActionBarHelper.themeIndexFor(this);
 		}
 
 		// --------------------------------
@@ -289,8 +292,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeAsUp(actionBar, false, s_actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, m_themeId);
+			ActionBarHelper.configureActionBar(actionBar, false, s_actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, m_themeId);
 		}
 		
 		// --------------------------------
@@ -304,7 +307,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		m_bg_image = (ImageView) findViewById(R.id.background_image);
 		if (m_bg_image != null)
 		{
-			ImageLoader.loadBackground(m_bg_image, getResources(), R.drawable.audio95494_background_image);
+			ImageLoader.loadImage(m_bg_image, getResources(), R.drawable.audio95494_background_image);
 		}
 		
 		// --------------------------------
@@ -349,7 +352,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		
 		// --------------------------------
 		// Load playlist
-		if (!Audio95494_PlaylistManager.isManaging(this))
+		if (!Audio95494_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// Expandable playlists are loaded by the playlist manager service and arrive by
 			// broadcast; others are built right here from resource arrays.
@@ -369,16 +372,16 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			{
 				// This id must match the one in expandPlaylist() so both paths build the same
 				// playlist.
-				m_playlist = new PlaylistExpander(this).setId("Audio95494/playlist_527128_499528_95494")
-																								.loadTracks(	this,
+				m_playlist = new PlaylistExpander(this).withKey("Audio95494/playlist_527128_499528_95494")
+																								.fromResources(	this,
 																									R.array.Audio95494_track_files,
 																									R.array.Audio95494_track_titles,
 																									R.array.Audio95494_track_descriptions,
 																									R.array.Audio95494_track_types)
-																								.setSource(PlaylistSource.AUTOMATIC)
+																								.withSource(PlaylistSource.AUTOMATIC)
 																								.setPlayOrder(getPlayOrder())
 																								.setRepeatMode(getRepeatMode())
-																								.setOwnerClass(this.getClass().getName()).build();
+																								.withClassName(this.getClass().getName()).build();
 				refreshList(lv);
 			}
 		}
@@ -394,7 +397,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			}
 			// The manager is already running for this playlist, so progress is shown and its
 			// result arrives by broadcast.
-			if (Audio95494_PlaylistManager.isBusy(this))
+			if (Audio95494_PlaylistManager.isExpanding(this))
 			{
 				// Manager is working, set progress indicator
 				showRefreshProgress();
@@ -407,10 +410,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		
 		// --------------------------------
 		// Activity life cycle tracking
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		// --------------------------------
-		ThemeHelper2.apply(this);
+		ThemeHelper.applyTheme(this);
 		
 		// --------------------------------
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -441,8 +444,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -605,7 +608,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
 		// --------------------------------
 		// ActivityTracker stuff
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	// ----------------------------------------------------------
@@ -614,7 +617,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	{
 		// --------------------------------
 		// ActivityTracker stuff
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		
 		// --------------------------------
 		super.onPause();
@@ -636,13 +639,13 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		// restart.
 		if (m_playlistExpandable)
 		{
-			ActivityTracker.onRestart();
-			PlaylistManagerState managerState = Audio95494_PlaylistManager.getState(this);
-			if (managerState == PlaylistManagerState.EXPANDED)
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus managerState = Audio95494_PlaylistManager.readStatus(this);
+			if (managerState == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
 			}
-			else if (managerState == PlaylistManagerState.SAVED)
+			else if (managerState == PlaylistStatus.SAVED)
 			{
 				// A saved playlist is reloaded if at most one day old.
 				requestPlaylistLoad(MILLISECS_PER_DAY);
@@ -675,11 +678,11 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		
 		// --------------------------------
 		// ActivityTracker stuff
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		
 		// --------------------------------
 		// Set ActionBar title and theme
-		ActionBarHelper.styleActionBar(getSupportActionBar(), m_themeId);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), m_themeId);
 		
 		// --------------------------------
 		m_streamType = PodcastPreferences.getPlayerType(this);
@@ -711,7 +714,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
 			// The receivers only see intents carrying the default category.
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			m_audioServiceReceiver = new AudioServiceReceiver(this);
+			m_audioServiceReceiver = new Audio95494$AudioServiceReceiver(this);
 			// Each receiver is created once and unregistered and cleared in onStop(), so start and
 			// stop stay paired.
 			if (m_audioServiceReceiver != null)
@@ -727,7 +730,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			m_setRingtoneReceiver = new SetRingtoneReceiver(this);
+			m_setRingtoneReceiver = new Audio95494$SetRingtoneReceiver(this);
 			if (m_setRingtoneReceiver != null)
 			{
 				registerReceiver(m_setRingtoneReceiver, filter);
@@ -744,7 +747,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			m_playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			m_playlistManagerReceiver = new Audio95494$PlaylistManagerReceiver(this);
 			if (m_playlistManagerReceiver != null)
 			{
 				registerReceiver(m_playlistManagerReceiver, filter);
@@ -819,14 +822,14 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 
 		// --------------------------------
 		// ActivityTracker stuff
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	// ----------------------------------------------------------
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = m_audioService;
 		if (m_trackInfoTask != null)
@@ -850,7 +853,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -976,7 +979,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					// The service gets this screen's playlist before the play intent so the index
 					// below refers to it.
 					m_audioService.setPlaylist(m_playlist);
-					m_audioService.commitPlaylist();
+					m_audioService.reset();
 					Intent intent = new Intent(m_audioService.getPlayAction(),
 																	null,
 																	this,
@@ -1020,14 +1023,14 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				// ----------------------------------------------------------
 				if (isPlaybackActive())
 				{
-					startService(new Intent(m_audioService.getPrevAction(),
+					startService(new Intent(m_audioService.getPreviousAction(),
 																	null,
 																	this,
 																	m_audioService.getClass()));
 				}
 				else if (m_playlist != null)
 				{
-					m_playlist.previous();
+					m_playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null)
 					{
@@ -1055,7 +1058,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (m_playlist != null)
 				{
-					m_playlist.next(TrackChangeReason.MANUAL);
+					m_playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null)
 					{
@@ -1269,7 +1272,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 								if (text.length() == 0)
 								{
 									text = getString(R.string.listening_to,
-																	 ActionBarHelper.getAppName(this, m_themeId));
+																	 ActionBarHelper.themeNameFor(this, m_themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1304,7 +1307,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 						item = m_playlist.getItem(clickPos);
 						if (item != null)
 						{
-							item.getType().isLiveStream();
+							item.getSource().isLive();
 							// Show the dialog, get the info
 							m_pendingTrackInfoItem = item;
 							showDialog(TRACK_INFO_GETTING_DIALOG_ID);
@@ -1317,8 +1320,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					{
 						item = m_playlist.getItem(clickPos);
 						if (item != null &&
-								item.isCacheable() &&
-								!item.getType().isLiveStream())
+								item.isDownloadable() &&
+								!item.getSource().isLive())
 						{
 							// With the cache service bound, the call goes straight to it;
 							// otherwise the service is started with the same request as extras,
@@ -1326,14 +1329,14 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							if (s_cacheService != null)
 							{
 								// The Service is ready
-								s_cacheService.download(item.getUri(), false, true);
+								s_cacheService.download(item.getUrl(), false, true);
 							}
 							else
 							{
 								// The Service is not (yet) running
 								Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 																								null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
@@ -1346,20 +1349,20 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					{
 						item = m_playlist.getItem(clickPos);
 						if (item != null &&
-								item.isCacheable() &&
-								!item.getType().isLiveStream())
+								item.isDownloadable() &&
+								!item.getSource().isLive())
 						{
 							if (s_cacheService != null)
 							{
 								// The Service is ready
-								s_cacheService.download(item.getUri(), false, false);
+								s_cacheService.download(item.getUrl(), false, false);
 							}
 							else
 							{
 								// The Service is not (yet) running
 								Intent cacheIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 																								null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 								cacheIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
@@ -1373,7 +1376,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 						item = m_playlist.getItem(clickPos);
 						if (item != null)
 						{
-							s_cacheService.clearFollowing(item.getUri());
+							s_cacheService.cancelDownload(item.getUrl());
 						}
 					}
 					break;
@@ -1395,8 +1398,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							m_playlist.isSameAs(m_audioService.getPlaylist()) && 
 							m_playlist.isCurrentIndex(clickPos))
 					{
-						m_audioService.commitPlaylist();
-						m_audioService.setAutoResume(false);
+						m_audioService.reset();
+						m_audioService.setAutoPlay(false);
 						
 						startService(new Intent(m_audioService.getPauseAction(),
 																		null,
@@ -1412,8 +1415,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							m_playlist.isSameAs(m_audioService.getPlaylist()) && 
 							m_playlist.isCurrentIndex(clickPos))
 					{
-						m_audioService.commitPlaylist();
-						m_audioService.setAutoResume(false);
+						m_audioService.reset();
+						m_audioService.setAutoPlay(false);
 						
 						startService(new Intent(m_audioService.getStopAction(),
 																		null,
@@ -1431,21 +1434,21 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 								m_playlist.isCurrentIndex(clickPos))
 						{
 							// Rewind the current track
-							m_audioService.commitPlaylist();
-							m_audioService.setAutoResume(false);
+							m_audioService.reset();
+							m_audioService.setAutoPlay(false);
 							// Rewinding also clears the saved cache position so a later resume
 							// starts at 0.
 							m_audioService.seekTo(0);
 							
 							if (s_cacheService != null)
 							{
-								s_cacheService.setSavedPosition(m_playlist.getItemUri(clickPos), 0);
+								s_cacheService.setPosition(m_playlist.getUrlAt(clickPos), 0);
 							}
 							updateList = true;
 						}
 						else if (s_cacheService != null)
 						{
-							s_cacheService.setSavedPosition(m_playlist.getItemUri(clickPos), 0);
+							s_cacheService.setPosition(m_playlist.getUrlAt(clickPos), 0);
 							updateList = true;
 						}
 						else
@@ -1473,14 +1476,14 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							if (s_cacheService != null)
 							{
 								// The Service is ready
-								s_cacheService.deleteFromCache(item.getUri());
+								s_cacheService.deleteItem(item.getUrl());
 							}
 							else
 							{
 								// The Service is not (yet) running
 								Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 																								 null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUri());
+								deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", item.getUrl());
 								startService(deleteIntent);
 							}
 						}
@@ -1781,17 +1784,17 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams: only fetch metadata for a URL not
 				// previously found to have none
-				if (pendingTrackInfoItem.getType().isLiveStream())
+				if (pendingTrackInfoItem.getSource().isLive())
 				{
 					// A stream URI that equals m_lastBad7Html is not fetched again; it gets empty
 					// metadata at once.
-					if (isNewBadHtml(pendingTrackInfoItem.getUri()))
+					if (isNewBadHtml(pendingTrackInfoItem.getUrl()))
 					{
 						m_pendingTrackInfoItem = pendingTrackInfoItem;
-						TrackInfoListener2 callback = new TrackInfoListener2(this, pendingTrackInfoItem);
+						ActivityTrackListener callback = new ActivityTrackListener(this, pendingTrackInfoItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						m_trackInfoTask = fetchTask;
-						fetchTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+						fetchTask.execute(new String[] { pendingTrackInfoItem.getUrl() });
 					}
 					else
 					{
@@ -1813,10 +1816,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 						m_trackInfoTask = assetTask;
 						try
 						{
-							String filePath = pendingTrackInfoItem.getUri();
+							String filePath = pendingTrackInfoItem.getUrl();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set; e.g. folder "a" and uri "b.mp3" open "a/b.mp3".
-							String audioFolder = m_playlist.getAudioFolder();
+							String audioFolder = m_playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
 								filePath = audioFolder + '/' + filePath;
@@ -1842,7 +1845,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 						// Stream
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						m_trackInfoTask = streamTask;
-						streamTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+						streamTask.execute(new String[] { pendingTrackInfoItem.getUrl() });
 					}
 				}
 			}
@@ -1902,8 +1905,8 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		if (item != null && m_audioService != null)
 		{
 			m_audioService.setPlaylist(m_playlist);
-			m_audioService.commitPlaylist();
-			m_audioService.setAutoResume(false);
+			m_audioService.reset();
+			m_audioService.setAutoPlay(false);
 			Intent intent = new Intent(m_audioService.getPlayAction(), null, this, m_audioService.getClass());
 			intent.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1944,7 +1947,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				m_trackInfoTitle = item.getTitle();
 			}
 			m_trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -1975,7 +1978,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		// True only when the cache service is bound, the uri is non-empty and the cache file
 		// exists.
 		return s_cacheService != null && uri != null && uri.length() > 0
-				&& new File(s_cacheService.getCacheFilePath(uri)).exists();
+				&& new File(s_cacheService.getFilePath(uri)).exists();
 	}
 
 	// ----------------------------------------------------------
@@ -1988,11 +1991,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = m_audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.validate();
 				// When the playlists differ but have the same identity, the new one takes over the
 				// service's current track: first by its index, else by searching for the current
 				// item, then by its URI.
-				if (!servicePlaylist.matches(m_playlist))
+				if (!servicePlaylist.isEqualTo(m_playlist))
 				{
 					if (!servicePlaylist.isSameAs(playlist))
 					{
@@ -2001,7 +2003,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), m_audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), m_audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = m_audioService.getCurrentItem();
 						if (currentItem != null)
@@ -2009,7 +2011,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							index = playlist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = playlist.indexOfUri(currentItem.getUri());
+								index = playlist.indexOf(currentItem.getUrl());
 							}
 						}
 						else
@@ -2025,10 +2027,10 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The service's play state is copied so the list shows the same state.
-				playlist.setState(m_audioService.getState());
+				playlist.setState(m_audioService.getPlayerState());
 			}
 			m_audioService.setPlaylist(playlist);
-			m_audioService.commitPlaylist();
+			m_audioService.reset();
 		}
 	}
 	
@@ -2095,7 +2097,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			backgroundPlaylist.setPlayOrder(playMode);
 			// The service's copy is reshuffled only if it does not already hold the same tracks as
 			// this screen's playlist, which was just shuffled.
-			if (playMode == PlayOrder.SHUFFLE && (m_playlist != null ? !backgroundPlaylist.hasSameTracks(m_playlist) : true))
+			if (playMode == PlayOrder.SHUFFLE && (m_playlist != null ? !backgroundPlaylist.hasSameOrder(m_playlist) : true))
 			{
 				backgroundPlaylist.shuffle();
 			}
@@ -2336,12 +2338,12 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				m_progressBar.setEnabled(true);
 				// Duration and position are only read from a prepared player; otherwise progress
 				// shows 0.
-				if (m_audioService.isPrepared())
+				if (m_audioService.hasTrack())
 				{
 					m_progressBar.setMax(m_audioService.getDuration());
 					if (m_trackTitleView == null)
 					{
-						setTrackTitle(m_audioService.getTrackTitle());
+						setTrackTitle(m_audioService.getNowPlayingText());
 					}
 					
 					int currentPosition = m_audioService.getCurrentPosition();
@@ -2470,15 +2472,15 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 																			getApplicationContext(), Audio95494_PlaylistManager.class);
 
 		// First build the starting playlist...
-		Playlist basePlaylist = new PlaylistExpander(this).setId("Audio95494/playlist_527128_499528_95494")
-																								.setSource(PlaylistSource.AUTOMATIC)
+		Playlist basePlaylist = new PlaylistExpander(this).withKey("Audio95494/playlist_527128_499528_95494")
+																								.withSource(PlaylistSource.AUTOMATIC)
 																								.setPlayOrder(getPlayOrder())
 																								.setRepeatMode(getRepeatMode())
-																								.setOwnerClass(this.getClass().getName()).build();
+																								.withClassName(this.getClass().getName()).build();
 		if (basePlaylist != null)
 		{
 			// Set the playlist to expand
-			Audio95494_PlaylistManager.setPlaylist(basePlaylist);
+			Audio95494_PlaylistManager.setCurrentPlaylist(basePlaylist);
 			
 			// Set up the expander
 			expandIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95494_track_files);
@@ -2564,7 +2566,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 				if (item != null)
 				{
 					// Live streams can't be used as a sound; ringtones also need phone capability.
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLive())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
@@ -2581,7 +2583,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", m_playlist.getAudioFolder());
+						intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", m_playlist.getFolder());
 						intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -2652,7 +2654,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 																 				this, Audio95494_PlaylistManager.class);
 		torrentIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", SAVED_FILENAME);
 		// The manager takes the playlist from the static, so it is set before the service starts.
-		Audio95494_PlaylistManager.setPlaylist(m_playlist);
+		Audio95494_PlaylistManager.setCurrentPlaylist(m_playlist);
 		startService(torrentIntent);
 	}
 	
@@ -2784,11 +2786,11 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		String text = "";
 		
 		// --------------------------------
-		if (m_audioService != null && m_audioService.isPrepared())
+		if (m_audioService != null && m_audioService.hasTrack())
 		{
 			String songTitle = null;
 
-			songTitle = m_audioService.getTrackTitle();
+			songTitle = m_audioService.getNowPlayingText();
 
 			// The placeholder title for no track is not shared as a song title.
 			if (songTitle != null && songTitle.length() > 0 && !songTitle.equals(getString(R.string.no_track)))
@@ -2797,13 +2799,13 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem songItem = m_audioService.getCurrentItem();
-			if (songItem != null && songItem.isUriShared())
+			if (songItem != null && songItem.hasSubtitle())
 			{
 				if (text.length() > 0)
 				{
 					text += " ";
 				}
-				text += songItem.getUri();
+				text += songItem.getUrl();
 			}
 		}
 		else if (m_playlist != null && m_playlist.getCurrentIndex() != -1)
@@ -2814,7 +2816,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 		if (text.length() == 0)
 		{
 			text = getString(R.string.listening_to,
-											 ActionBarHelper.getAppName(this, m_themeId));
+											 ActionBarHelper.themeNameFor(this, m_themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2873,22 +2875,22 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					shareText += ")";
 				}
 				
-				if (item.isUriShared())
+				if (item.hasSubtitle())
 				{
 					if (shareText.length() > 0)
 					{
 						shareText += " ";
 					}
-					shareText += item.getUri();
+					shareText += item.getUrl();
 				}
 			}
 			else
 			{
 				// Without a title, the uri alone is used, or empty text when that is empty too.
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0)
 				{
-					shareText = item.getUri();
+					shareText = item.getUrl();
 				}
 				else
 				{

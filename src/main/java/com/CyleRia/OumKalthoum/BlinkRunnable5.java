@@ -5,9 +5,9 @@ package com.CyleRia.OumKalthoum;
  * layout space.
  */
 final class BlinkRunnable5 implements Runnable {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    BlinkRunnable5(PlayerActivity6 activity) {
+    BlinkRunnable5(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ final class BlinkRunnable5 implements Runnable {
         } else {
             this.activity.blinkIndicator.setVisibility(4);
         }
-        PlayerActivity6 player = this.activity;
+        Audio95494 player = this.activity;
         // Flipping after the update makes successive runs alternate shown and hidden.
         player.blinkVisible = (player.blinkVisible ^ true);
     }

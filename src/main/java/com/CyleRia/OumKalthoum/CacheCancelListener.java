@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the loading dialog stops the refresh task and clears its partial state.
  */
 final class CacheCancelListener implements DialogInterface.OnCancelListener {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    CacheCancelListener(PlayerActivity6 activity) {
+    CacheCancelListener(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -16,8 +16,8 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener {
         // With no task running the cancel does nothing, and the dialog is left to close itself.
         if (this.activity.cacheRefreshTask != null) {
             this.activity.cacheRefreshTask.cancel(true);
-            PlayerActivity6.clearLoadingState(this.activity);
-            PlayerActivity6.resetTrackInfo(this.activity);
+            Audio95494.clearLoadingState(this.activity);
+            Audio95494.resetTrackInfo(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * redrawing.
  */
 final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
-    PlayerActivity6 activity;
+    Audio95494 activity;
 
     protected final Boolean doInBackground(Object[] params) {
         boolean changed = false;
@@ -48,7 +48,7 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 
                     // A cached flag is cleared unless Wi-Fi is up and the item is protected; on
                     // mobile data even protected items lose the flag.
-                    if (ci.isCached() && !(isWifi && PlayerActivity6.isItemProtected(activity, itemId))) {
+                    if (ci.isCached() && !(isWifi && Audio95494.isItemProtected(activity, itemId))) {
                         activity.cacheService.setCached(itemId, false);
                         changed = true;
                     }
@@ -99,7 +99,7 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 
                 CacheItem ci = activity.cacheService.getItem(itemId);
 
-                if (ci.isCached() && !(isWifi && PlayerActivity6.isItemProtected(activity, itemId))) {
+                if (ci.isCached() && !(isWifi && Audio95494.isItemProtected(activity, itemId))) {
                     activity.cacheService.setCached(itemId, false);
                     changed = true;
                 }

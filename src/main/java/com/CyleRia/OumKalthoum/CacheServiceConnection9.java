@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and queues loading of this activity's cache file.
  */
 final class CacheServiceConnection9 implements ServiceConnection {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    CacheServiceConnection9(PlayerActivity6 activity) {
+    CacheServiceConnection9(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -21,7 +21,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
         // The file name must stay distinct per activity so their caches do not overwrite each
         // other.
         this.activity.cacheService.queueCacheLoad("Audio95494_cache.dat");
-        PlayerActivity6.getCurrentPlayOrder();
+        Audio95494.getCurrentPlayOrder();
     }
 
     /**
@@ -29,7 +29,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheBound = false;
-        PlayerActivity6.onCacheDisconnected(this.activity);
-        PlayerActivity6.getCurrentPlayOrder();
+        Audio95494.onCacheDisconnected(this.activity);
+        Audio95494.getCurrentPlayOrder();
     }
 }

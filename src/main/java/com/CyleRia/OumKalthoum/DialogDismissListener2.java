@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Marks the info dialog as closed when the user cancels it.
  */
 final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    DialogDismissListener2(PlayerActivity6 activity) {
+    DialogDismissListener2(Audio95494 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Marks the info dialog as closed when its button is pressed.
  */
 final class DialogOkListener implements DialogInterface.OnClickListener {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    DialogOkListener(PlayerActivity6 activity) {
+    DialogOkListener(Audio95494 activity) {
         this.activity = activity;
     }
 

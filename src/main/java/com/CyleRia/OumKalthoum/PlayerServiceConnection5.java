@@ -9,9 +9,9 @@ import android.os.IBinder;
  * own.
  */
 final class PlayerServiceConnection5 implements ServiceConnection {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    PlayerServiceConnection5(PlayerActivity6 activity) {
+    PlayerServiceConnection5(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -20,10 +20,10 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         this.activity.audioService = (AudioService) serviceBinder.getService();
         this.activity.serviceBound = true;
         this.activity.initPlayback();
-        PlayerActivity6.updatePlayerView();
+        Audio95494.updatePlayerView();
         // A paused service is resumed as soon as the activity reconnects.
         if (this.activity.audioService.getState() == PlayerState.Paused)
-            PlayerActivity6.resumePlayback(this.activity);
+            Audio95494.resumePlayback(this.activity);
 
         if (this.activity.currentPlaylist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -32,29 +32,29 @@ final class PlayerServiceConnection5 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
                 this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlayOrder(PlayerActivity6.getCurrentPlayOrder());
+                this.activity.audioService.setPlayOrder(Audio95494.getCurrentPlayOrder());
             } else {
                 // Otherwise the service's playlist wins when shouldReplaceWith says so, and the
                 // list adapter is pointed at it.
                 if (this.activity.currentPlaylist.shouldReplaceWith(servicePlaylist)) {
                     this.activity.currentPlaylist = servicePlaylist;
                     this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlayOrder(PlayerActivity6.getCurrentPlayOrder());
-                    PlayerActivity6.getCurrentPlayOrder();
+                    this.activity.audioService.setPlayOrder(Audio95494.getCurrentPlayOrder());
+                    Audio95494.getCurrentPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            PlayerActivity6.getCurrentPlayOrder();
+            Audio95494.getCurrentPlayOrder();
             // Saved position and repeat mode are restored only after the playlist is settled.
             if (this.activity.restorePending) {
-                PlayerActivity6.restorePlaybackPosition(this.activity);
-                PlayerActivity6.restoreRepeatMode(this.activity);
+                Audio95494.restorePlaybackPosition(this.activity);
+                Audio95494.restoreRepeatMode(this.activity);
             }
         }
-        PlayerActivity6.onPlayerReady(this.activity);
+        Audio95494.onPlayerReady(this.activity);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback when the user drags the progress bar; programmatic updates are ignored.
  */
 final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    ProgressSeekListener6(PlayerActivity6 activity) {
+    ProgressSeekListener6(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.canSeek()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setTimeText(PlayerActivity6.formatTime(progress));
+            this.activity.setTimeText(Audio95494.formatTime(progress));
         }
     }
 

@@ -4,9 +4,9 @@ package com.CyleRia.OumKalthoum;
  * Refreshes the progress bar and time label, reposting itself every second while playing.
  */
 final class ProgressUpdateRunnable6 implements Runnable {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    ProgressUpdateRunnable6(PlayerActivity6 activity) {
+    ProgressUpdateRunnable6(Audio95494 activity) {
         this.activity = activity;
     }
 
@@ -16,14 +16,14 @@ final class ProgressUpdateRunnable6 implements Runnable {
         }
         // Without a progress bar the view is rebuilt instead and the loop stops.
         if (this.activity.progressBar == null) {
-            PlayerActivity6.updatePlayerView();
+            Audio95494.updatePlayerView();
             return;
         }
         int i = this.activity.audioService.getPosition();
         // A position of -1 means no position is known, so the label shows 0:00.
         if (i != -1) {
             this.activity.progressBar.setProgress(i);
-            this.activity.setTimeText(PlayerActivity6.formatTime(i));
+            this.activity.setTimeText(Audio95494.formatTime(i));
         } else {
             this.activity.progressBar.setProgress(i);
             this.activity.setTimeText("0:00");

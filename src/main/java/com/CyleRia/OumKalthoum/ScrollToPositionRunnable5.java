@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved scroll offset, posted so it runs after layout.
  */
 final class ScrollToPositionRunnable5 implements Runnable {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable5(PlayerActivity6 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable5(Audio95494 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes the loading dialog and tells the user track info could not be loaded.
  */
 final class TrackInfoErrorRunnable3 implements Runnable {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
 
-    TrackInfoErrorRunnable3(PlayerActivity6 activity) {
+    TrackInfoErrorRunnable3(Audio95494 activity) {
         this.activity = activity;
     }
 

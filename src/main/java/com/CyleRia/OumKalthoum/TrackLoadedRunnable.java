@@ -5,11 +5,11 @@ package com.CyleRia.OumKalthoum;
  * then fetches further details.
  */
 final class TrackLoadedRunnable implements Runnable {
-    final PlayerActivity6 activity;
+    final Audio95494 activity;
     final AudioItem item;
     final StreamMetadata track;
 
-    TrackLoadedRunnable(PlayerActivity6 activity, AudioItem item, StreamMetadata track) {
+    TrackLoadedRunnable(Audio95494 activity, AudioItem item, StreamMetadata track) {
         this.activity = activity;
         this.item = item;
         this.track = track;
@@ -18,11 +18,11 @@ final class TrackLoadedRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown so both never overlap.
         this.activity.removeDialog(3);
-        PlayerActivity6.applyMetadata(this.activity, this.item, this.track);
-        PlayerActivity6.updateTrackInfoViews(this.activity);
+        Audio95494.applyMetadata(this.activity, this.item, this.track);
+        Audio95494.updateTrackInfoViews(this.activity);
         // Set before showDialog so the dismiss listeners see a consistent flag.
         this.activity.infoDialogShowing = true;
         this.activity.showDialog(2);
-        PlayerActivity6.loadTrackDetails(this.activity, this.item.getId());
+        Audio95494.loadTrackDetails(this.activity, this.item.getId());
     }
 }
