@@ -11,9 +11,7 @@ public class Audio94058$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// The audio field is never set in this class, so it must be assigned before a broadcast
-		// arrives or this call throws NullPointerException.
-		audio.audioRegisterCurrentPlaylistReceiver();
+		// The cache service's broadcasts need no reaction here.
 
 	}
 }

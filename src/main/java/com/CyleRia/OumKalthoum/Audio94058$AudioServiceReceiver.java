@@ -34,40 +34,39 @@ public class Audio94058$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 	
 						// play button
-						if (audio.audioService != null) {
-							audio.setTrackTitle(audio.audioService.getTrackTitle());
+						if (audio.mAudioService != null) {
+							audio.setTrackTitle(audio.mAudioService.getNowPlayingText());
 						}
-						audio.playButtonState(true);
-						audio.registerMediaReceiver();
+						audio.updatePlayPauseButtons(true);
+						Audio94058.hideLoadingIndicator(audio);
 						
-						if (audio.seekBar != null) {
-							audio.seekBar.setProgress(0);
+						if (audio.mSeekBar != null) {
+							audio.mSeekBar.setProgress(0);
 						}
 						audio.setCurrentTime("0:00");
 						
 						break;
 					case Playing:
-						audio.updateTrackInfo();
-						audio.updateTotalTime();
+						audio.updateSeekBar();
 						// play button
-						audio.playButtonState(true);
-						audio.registerMediaReceiver();
+						audio.updatePlayPauseButtons(true);
+						Audio94058.hideLoadingIndicator(audio);
 						
 						break;
 					case Paused:
 						// play button
-						audio.playButtonState(false);
-						audio.updateCurrentTime();
+						audio.updatePlayPauseButtons(false);
+						Audio94058.showLoadingIndicator(audio);
 						
 						break;
 					case Stopped:
-						audio.resetSeekBar();
-						audio.playButtonState(false);
-						audio.registerMediaReceiver();
+						Audio94058.resetSeekBar(audio);
+						audio.updatePlayPauseButtons(false);
+						Audio94058.hideLoadingIndicator(audio);
 						// While stopped, the title is cleared unless it already shows the "no
 						// track" text.
-						if (audio.statusText != null
-								&& !audio.statusText.equals(audio.getString(R.string.no_track))
+						if (audio.mStatusText != null
+								&& !audio.mStatusText.equals(audio.getString(R.string.no_track))
 								) {
 							audio.setTrackTitle("");
 						}
@@ -86,35 +85,27 @@ public class Audio94058$AudioServiceReceiver extends BroadcastReceiver {
 			// time change
 			} else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(intent_action)) {
 
-				if (audio.seekBar != null) {
+				if (audio.mSeekBar != null) {
 					// update current position
 					int seek_position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-					audio.seekBar.setProgress(seek_position);
+					audio.mSeekBar.setProgress(seek_position);
 					audio.setCurrentTime(Audio94058.formatTime(seek_position));
 
-				} else {
-					
-					// With no seek bar yet, the position is read again through the periodic update
-					// instead.
-					audio.audioUpdateSeekBar();
 				}
 
 			// now playing text update
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intent_action)) {
 
-				// The periodic seek bar update is stopped before the title changes.
-				audio.audioCancelUpdateSeekBar();
-				
 				String extra_text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (extra_text == null
 						|| extra_text.length() == 0) {
 					
 					extra_text = audio.getString(R.string.no_track);
 					
-				} else if (audio.audioService != null
-							&& audio.audioService.getState() == PlayerState.Stopped	
-							&& audio.statusText != null
-							&& !audio.statusText.equals(audio.getString(R.string.no_track))
+				} else if (audio.mAudioService != null
+							&& audio.mAudioService.getPlayerState() == PlayerState.Stopped	
+							&& audio.mStatusText != null
+							&& !audio.mStatusText.equals(audio.getString(R.string.no_track))
 							) {
 					// clear the text while stopped,
 					// unless it already shows "no track"

@@ -21,9 +21,9 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			// Playback restarts only when the service has no playlist or is already playing this
 			// one, so another playlist keeps playing.
-			boolean play_loaded_playlist = (audio.audioService != null)
-											? (audio.audioService.getPlaylist() == null
-												|| audio.audioService.getPlaylist().isSameAs(audio.playlist)
+			boolean play_loaded_playlist = (audio.mAudioService != null)
+											? (audio.mAudioService.getPlaylist() == null
+												|| audio.mAudioService.getPlaylist().isSameAs(audio.mPlaylist)
 											): false;
 
 			// store repeat mode and order mode to restore them
@@ -34,34 +34,30 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null ) {
 
-				audio.playlist = playlist;
+				audio.mPlaylist = playlist;
 
 				// update playlist
-				audio.playlist.setRepeatMode(repeat_mode);
-				audio.playlist.setPlayOrder(order_mode);
+				audio.mPlaylist.setRepeatMode(repeat_mode);
+				audio.mPlaylist.setPlayOrder(order_mode);
 
-				audio.setPlaylist(audio.playlist);
-				audio.playlistSetCurrentTrack(audio.getListView());
-				audio.enableUI();
+				Audio94058.syncServicePlaylist(audio, audio.mPlaylist);
+				audio.refreshListAdapter(audio.getListView());
+				Audio94058.updateModeIndicators(audio);
 				audio.savePlaylist();
 				
 				if (play_loaded_playlist) {
-					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.play();
+					audio.mAudioService.setPlaylist(audio.mPlaylist);
+					audio.mAudioService.reset();
 				}
 				
-				audio.updateTrackInfo();
-				audio.updateTotalTime();
-				audio.audioUpdateSeekBar();
+				audio.updateSeekBar();
 				
-				if (audio.audioService != null
+				if (audio.mAudioService != null
 						&& audio.isPlayingCurrentPlaylist()
-						&& audio.audioService.getState() == PlayerState.Paused
+						&& audio.mAudioService.getPlayerState() == PlayerState.Paused
 						) {
-					audio.updateCurrentTime();
+					Audio94058.showLoadingIndicator(audio);
 				}
-
-				audio.audioRegisterCurrentPlaylistReceiver();
 
 			}
 			
@@ -71,9 +67,9 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			audio.expandPlaylist();
 
 		} else if ("com.CyleRia.OumKalthoum.Audio94058.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intent_action)) {
-			boolean play_loaded_playlist = (audio.audioService != null)
-											? (audio.audioService.getPlaylist() == null
-												|| audio.audioService.getPlaylist().isSameAs(audio.playlist)
+			boolean play_loaded_playlist = (audio.mAudioService != null)
+											? (audio.mAudioService.getPlaylist() == null
+												|| audio.mAudioService.getPlaylist().isSameAs(audio.mPlaylist)
 											): false;
 
 			// store repeat mode and order mode to restore them
@@ -84,23 +80,21 @@ public class Audio94058$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Audio94058_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null ) {
 
-				audio.playlist = playlist;
+				audio.mPlaylist = playlist;
 
 				// update playlist
-				audio.playlist.setRepeatMode(repeat_mode);
-				audio.playlist.setPlayOrder(order_mode);
+				audio.mPlaylist.setRepeatMode(repeat_mode);
+				audio.mPlaylist.setPlayOrder(order_mode);
 
-				audio.setPlaylist(audio.playlist);
-				audio.playlistSetCurrentTrack(audio.getListView());
-				audio.enableUI();
+				Audio94058.syncServicePlaylist(audio, audio.mPlaylist);
+				audio.refreshListAdapter(audio.getListView());
+				Audio94058.updateModeIndicators(audio);
 				
 				if (play_loaded_playlist) {
-					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.play();
+					audio.mAudioService.setPlaylist(audio.mPlaylist);
+					audio.mAudioService.reset();
 				}
 				
-				audio.audioRegisterCurrentPlaylistReceiver();
-
 			}
 			
 			// Hidden even when no playlist is available, so the progress indicator does not stay

@@ -503,7 +503,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
                 if (mPlaylist != null && mAudioCacheService != null) {
                     AudioItem audioItem = mPlaylist.getItem(index);
                     if (audioItem != null) {
-                        mAudioCacheService.deleteMetadataAndTrack(audioItem.getUrl());
+                        mAudioCacheService.deleteItem(audioItem.getUrl());
                     }
                 }
                 break;
@@ -740,7 +740,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the running task before posting, so a later dialog start sees no task in progress.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         currentTask = null;
         pendingItem = null;
 
@@ -924,7 +924,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean streaming) {
+    void updatePlayPauseButtons(boolean streaming) {
         // show pause only while this activity's playlist is playing
         boolean streamIsPlaying = streaming && isPlayingCurrentPlaylist();
         if (playButton == null) {
@@ -956,7 +956,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
      *
      * @param position The position in the list of tracks
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (mPlaylist != null) {
             mPlaylist.setCurrentIndex(position);
         }
@@ -1254,7 +1254,7 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
      * Show mPlaylist in the list, restore the saved list position, and on first load
      * start playing if the service is idle or paused on another playlist.
      */
-    private void refreshListAdapter(ListView l) {
+    void refreshListAdapter(ListView l) {
         if (l != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter listAdapter = new PlaylistAdapter(this, mPlaylist, R.layout.audio_list_row_audio94058);
@@ -1341,9 +1341,8 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     }
 
     static void showLoadingIndicator(Audio94058 activity) {
-        if (activity.mLoadingIndicator != null && activity.mTimeCurrentView != null) {
+        if (activity.mLoadingIndicator != null) {
             activity.mLoadingIndicator.start();
-            activity.mTimeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1358,8 +1357,9 @@ public class Audio94058 extends SherlockListActivity implements View.OnClickList
     }
 
     static void hideLoadingIndicator(Audio94058 activity) {
-        if (activity.mLoadingIndicator != null) {
+        if (activity.mLoadingIndicator != null && activity.mTimeCurrentView != null) {
             activity.mLoadingIndicator.stop();
+            activity.mTimeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -55,8 +55,8 @@ public class Audio94058_PlaylistManager extends IntentService {
         // The time is taken before load so that time spent reading does not count toward the age.
         long now = System.currentTimeMillis();
         storage.load(this, filename);
-        if (!storage.isCancelled() && !storage.isFailed()) {
-          long age = now - storage.timestampMillis;
+        if (!storage.isCancelled() && !storage.hasFailed()) {
+          long age = now - storage.timestamp;
           // A maxAgeMillis of zero or less turns off the age check. A timestamp in the future
           // (negative age) also counts as stale, so a clock change does not keep a file fresh.
           if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -191,12 +191,12 @@ public class Audio94058_PlaylistManager extends IntentService {
     // A save in progress is left to finish, so a partly written file is not abandoned; loads and
     // expansions are cancelled.
     if (status != PlaylistStatus.SAVING) {
-      if (storage != null && (storage.isPending() || storage.isRunning())) {
+      if (storage != null && (storage.isLoading() || storage.isSaving())) {
         storage.state = TaskState.CANCELLED;
       }
     }
     if (expander != null) {
-      if (expander.isPending() || expander.isRunning()) {
+      if (expander.isWaiting() || expander.isRunning()) {
         expander.cancel();
       }      
     }
@@ -301,12 +301,12 @@ public class Audio94058_PlaylistManager extends IntentService {
                   String[] playlistDescriptions = resources.getStringArray(descriptionsResourceId);
                   String[] playlistTypesStr = resources.getStringArray(trackTypeResourceId);
 
-                  playlist = expander.withTracks(basePlaylist.getTracks())
-                      .withRepeatMode(basePlaylist.getRepeatMode())
-                      .withPlayOrder(basePlaylist.getPlayOrder())
-                      .withDescription(basePlaylist.getDescription())
-                      .withResourceTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTypesStr)
-                      .build();                        
+                  playlist = expander.setCurrentTrack(basePlaylist.getCurrentItem())
+                      .setRepeatMode(basePlaylist.getRepeatMode())
+                      .setPlayOrder(basePlaylist.getPlayOrder())
+                      .setDescription(basePlaylist.getDescription())
+                      .addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTypesStr)
+                      .expand();                        
                 }
               }
             }

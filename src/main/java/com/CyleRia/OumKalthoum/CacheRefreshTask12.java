@@ -18,58 +18,58 @@ final class CacheRefreshTask12 extends AsyncTask {
 
         // Without a playlist or a bound cache service there is nothing to check, and the result
         // stays false.
-        if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean connected = NetworkState.isConnected();
-            boolean wifi = NetworkState.isWifi();
+        if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
+            boolean connected = NetworkState.isAvailable();
+            boolean wifi = NetworkState.isDownloadAllowed();
 
-            if (activity.audioService != null) {
+            if (activity.mAudioService != null) {
                 // Player bound: the item it plays gets its play state copied
-                boolean playingThisList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean playingThisList = activity.mPlaylist.isSameAs(activity.mAudioService.getPlaylist());
                 // When the player is on another list, no item here can match the empty item, so
                 // none takes the player state.
-                AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem currentItem = playingThisList ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
 
-                int count = activity.playlist.size();
+                int count = activity.mPlaylist.size();
                 // Checked every pass so a cancelled task stops between items rather than finishing
                 // the list.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.mPlaylist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        boolean isCurrent = listItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                        String key = listItem.getUrl();
+                        boolean isCurrent = listItem.isSameItem(currentItem);
+                        if (activity.mAudioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.mAudioCacheService.getItem(key);
                             // A cached entry stays cached only while the device is online and the
                             // activity keeps it; offline every cached entry here is unmarked.
-                            if (cacheItem.isCached() && !(connected && Audio94058.isKeptCached(activity, key))) {
-                                activity.audioCacheService.setCached(key, false);
+                            if (cacheItem.isCached() && !(connected && Audio94058.isTrackCached(activity, key))) {
+                                activity.mAudioCacheService.setCached(key, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Queued items start downloading only on Wi-Fi, and only when
                             // cacheable and not from a local source.
                             if (wifi && status == CacheState.QUEUED) {
-                                if (listItem.isCacheable() && !listItem.getSource().isLocal()) {
-                                    activity.audioCacheService.download(listItem.getKey(), false, false);
+                                if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
+                                    activity.mAudioCacheService.download(listItem.getUrl(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && (!playingThisList || !isCurrent)) {
-                                activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                activity.mAudioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The item the player is on takes its state from the player
                         if (playingThisList && isCurrent) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                            if (activity.mAudioService.isPlaying()) {
+                                if (activity.mAudioService.isStreaming()) {
+                                    activity.mAudioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    activity.mAudioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            } else if (activity.mAudioService.isPaused()) {
+                                activity.mAudioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -77,23 +77,23 @@ final class CacheRefreshTask12 extends AsyncTask {
                 }
             } else {
                 // No player bound: only the cache rules are applied
-                int count = activity.playlist.size();
+                int count = activity.mPlaylist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.mPlaylist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !(connected && Audio94058.isKeptCached(activity, key))) {
-                                activity.audioCacheService.setCached(key, false);
+                        String key = listItem.getUrl();
+                        if (activity.mAudioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.mAudioCacheService.getItem(key);
+                            if (cacheItem.isCached() && !(connected && Audio94058.isTrackCached(activity, key))) {
+                                activity.mAudioCacheService.setCached(key, false);
                                 changed = true;
                             }
                         }
                     }
                 }
             }
-        } else if (activity.playlist != null) {
-            AudioCacheService service = activity.audioCacheService;
+        } else if (activity.mPlaylist != null) {
+            AudioCacheService service = activity.mAudioCacheService;
         }
 
         // Boxed so the untyped AsyncTask can return it to onPostExecute.

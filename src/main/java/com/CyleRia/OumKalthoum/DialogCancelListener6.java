@@ -12,6 +12,6 @@ final class DialogCancelListener6 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling the dialog marks it closed so it is not shown again.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

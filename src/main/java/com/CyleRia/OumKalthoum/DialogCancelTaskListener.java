@@ -17,8 +17,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
         if (activity.currentTask != null) {
             // True lets the task be interrupted while it runs.
             activity.currentTask.cancel(true);
-            Audio94058.resetDialogState(activity);
-            Audio94058.clearTrackInfoFields(activity);
+            activity.currentTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

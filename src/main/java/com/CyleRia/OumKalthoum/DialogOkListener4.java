@@ -12,6 +12,6 @@ final class DialogOkListener4 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Confirming the dialog marks it closed, as cancelling does.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

@@ -14,24 +14,24 @@ final class TrackInfoDialogCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Closes the loading dialog before the filled track info dialog is shown.
         activity.removeDialog(3);
-        Audio94058.clearTrackInfoFields(activity);
-        activity.trackInfoTitle = item.getTitle();
+        activity.pendingItem = null;
+        activity.mTrackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year empty rather than null.
         if (info != null) {
-            activity.trackInfoArtist = info.getArtist();
-            activity.trackInfoAlbum = info.getAlbum();
-            activity.trackInfoYear = info.getYear();
+            activity.mTrackInfoArtist = info.getArtist();
+            activity.mTrackInfoAlbum = info.getAlbum();
+            activity.mTrackInfoYear = info.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.mTrackInfoArtist = "";
+            activity.mTrackInfoAlbum = "";
+            activity.mTrackInfoYear = "";
         }
         // The shoutcast field is always empty for this path.
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio94058.refreshTrackInfo(activity);
-        activity.showingTrackInfo = true;
-        Audio94058.resetDialogState(activity);
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
+        activity.currentTask = null;
         activity.showDialog(2);
     }
 }

@@ -14,16 +14,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
     public final void run() {
         // Used when no track info is available: only the item's own title and URL are shown.
         activity.removeDialog(3);
-        Audio94058.clearTrackInfoFields(activity);
-        Audio94058.resetDialogState(activity);
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio94058.refreshTrackInfo(activity);
-        activity.showingTrackInfo = true;
+        activity.pendingItem = null;
+        activity.currentTask = null;
+        activity.mTrackInfoTitle = item.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

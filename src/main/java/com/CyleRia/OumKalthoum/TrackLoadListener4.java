@@ -10,8 +10,8 @@ final class TrackLoadListener4 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata callback) {
-        Audio94058.postLoadedTrackInfo(activity, item, callback);
+    public final void onItemReady(StreamMetadata callback) {
+        activity.postTrackInfo(item, callback);
     }
 
     // Error codes -3 and -1 keep the content for later use.
@@ -21,7 +21,7 @@ final class TrackLoadListener4 implements LoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = content;
+                activity.mLastHtml = content;
                 break;
             default:
                 break;
