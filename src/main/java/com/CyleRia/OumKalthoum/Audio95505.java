@@ -247,9 +247,9 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             message = track.getTitle();
             if(message == null || message.length() <= 0) {
                 // Fall back to the track's URI
-                message = track.getUri();
+                message = track.getUrl();
                 if(message != null && message.length() > 0)
-                    message = track.getUri();
+                    message = track.getUrl();
                 else message = "";
             }
             else {
@@ -281,7 +281,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     if(message.length() > 0) {
                         message += " ";
                     }
-                    message += track.getUri();
+                    message += track.getUrl();
                 }
             }
         }
@@ -303,7 +303,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(track != null) {
                     // Live streams cannot become ringtones, and the ringtone type also needs
                     // telephony. Notification and alarm sounds do not.
-                    if(track.getSource().isLiveStream()) {
+                    if(track.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                        Toast.LENGTH_LONG).show();
                     }
@@ -420,7 +420,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = track.getDescription();
     }
 
-    private void showTrackMetadata(AudioItem info, StreamMetadata metadata) {
+    void showTrackMetadata(AudioItem info, StreamMetadata metadata) {
         // The task fields are cleared before posting, so a recreated activity does not restart the
         // lookup.
         trackInfoTask = null;
@@ -620,7 +620,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         if(track != null) {
                             index = loaded.indexOf(track);
                             if(index == -1) {
-                                index = loaded.indexOfUri(track.getUri());
+                                index = loaded.indexOfUri(track.getUrl());
                             }
                         }
                         else {
@@ -834,7 +834,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(message.length() > 0) {
                     message += " ";
                 }
-                message += track.getUri();
+                message += track.getUrl();
             }
         }
         else if(playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1029,7 +1029,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     startService(msg);
                 }
                 else if(playlist != null) {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if(adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1133,7 +1133,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     if(track != null) {
                         // The result of this call is ignored. Both live streams and files go on to
                         // open progress dialog 3, and onPrepareDialog splits them there.
-                        track.getSource().isLiveStream();
+                        track.getSource().isLive();
                         this.trackInfoItem = track;
                         // Dialog 3 is the progress dialog. Its onPrepareDialog branch starts the
                         // metadata lookup for trackInfoItem, so trackInfoItem must be set before
@@ -1146,16 +1146,16 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist != null) {
                     AudioItem track = playlist.getItem(id);
-                    if(track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
+                    if(track != null && track.isDownloadable() && !track.getSource().isLive()) {
                         if(cacheService != null) {
                             // The boolean arguments match the AUTOPLAY extra in the intent
                             // fallback below. Group 11 passes true and group 12 passes false.
-                            cacheService.download(track.getUri(), false, true);
+                            cacheService.download(track.getUrl(), false, true);
                         }
                         else {
                             Intent msg = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                             msg.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
                             startService(msg);
                         }
@@ -1166,14 +1166,14 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if(playlist != null) {
                     AudioItem track = playlist.getItem(id);
-                    if(track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
+                    if(track != null && track.isDownloadable() && !track.getSource().isLive()) {
                         if(cacheService != null) {
-                            cacheService.download(track.getUri(), false, false);
+                            cacheService.download(track.getUrl(), false, false);
                         }
                         else {
                             Intent msg = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                             msg.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
                             startService(msg);
                         }
@@ -1186,7 +1186,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null && cacheService != null) {
                     AudioItem track = playlist.getItem(id);
                     if(track != null)
-                        cacheService.cancelDownload(track.getUri());
+                        cacheService.cancelDownload(track.getUrl());
                 }
                 result = true;
                 break;
@@ -1203,7 +1203,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 // chosen row is its current track. Otherwise they would stop some other playback.
                 if(playerService != null && playlist != null &&
                         playlist.isSameAs(playerService.getPlaylist()) &&
-                        playlist.isCurrent(id)) {
+                        playlist.isCurrentIndex(id)) {
                     // The state is saved and auto-resume is cleared before the pause intent is
                     // sent, so the service does not resume on its own afterwards.
                     playerService.saveState();
@@ -1216,7 +1216,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             case 17: // Stop
                 if(playerService != null && playlist != null &&
                         playlist.isSameAs(playerService.getPlaylist()) &&
-                        playlist.isCurrent(id)) {
+                        playlist.isCurrentIndex(id)) {
                     playerService.saveState();
                     playerService.setAutoResume(false);
                     startService(new Intent(playerService.getStopAction(),
@@ -1228,7 +1228,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(playerService != null && playlist != null) {
                     boolean update = false;
                     if(playlist.isSameAs(playerService.getPlaylist()) &&
-                            playlist.isCurrent(id)) {
+                            playlist.isCurrentIndex(id)) {
                         // Current song
                         playerService.saveState();
                         playerService.setAutoResume(false);
@@ -1238,12 +1238,12 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         playerService.seekTo(0);
                         if(cacheService != null)
                             cacheService.setPosition(
-                                playlist.getTrackUri(id), 0);
+                                playlist.getUrlAt(id), 0);
                         update = true;
                     }
                     else if(cacheService != null) {
                         cacheService.setPosition(
-                            playlist.getTrackUri(id), 0);
+                            playlist.getUrlAt(id), 0);
                         update = true;
                     }
                     // The adapter is refreshed only when a position was actually cleared, so the
@@ -1261,12 +1261,12 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     AudioItem track = playlist.getItem(id);
                     if(track != null) {
                         if(cacheService != null) {
-                            cacheService.delete(track.getUri());
+                            cacheService.delete(track.getUrl());
                         }
                         else {
                             Intent msg = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUri());
+                            msg.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI", track.getUrl());
                             startService(msg);
                         }
                     }
@@ -1335,8 +1335,8 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-                .setOnCancelListener(new InfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio95505InfoOkListener(this))
+                .setOnCancelListener(new Audio95505InfoCancelListener(this))
                 .create();
             break;
         case 3:
@@ -1344,7 +1344,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new ProgressCancelListener(this));
+            progress.setOnCancelListener(new Audio95505ProgressCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1640,7 +1640,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         if(scroll != null) {
                             // Posted so the scroll happens after layout. Scrolling directly here
                             // would act on a view with no size yet.
-                            scroll.post(new ScrollRunnable(this, scroll));
+                            scroll.post(new Audio95505ScrollRunnable(this, scroll));
                         }
                     }
                 }
@@ -1660,14 +1660,14 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         else if(id == 3) {
             AudioItem track = trackInfoItem;
             if(track != null) {
-                if(track.getSource().isLiveStream()) {
+                if(track.getSource().isLive()) {
                     // For live streams the track URI is the key of the metadata lookup. A new
                     // fetch starts only when it differs from lastHtml.
-                    String html = track.getUri();
+                    String html = track.getUrl();
                     if(hasNewHtml(html)) {
                         trackInfoItem = track;
-                        MetadataCallback callback =
-                                new MetadataCallback(this, track);
+                        Audio95505MetadataCallback callback =
+                                new Audio95505MetadataCallback(this, track);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoTask = task;
                         task.execute(html);
@@ -1680,13 +1680,13 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     trackInfoItem = track;
-                    StreamCallback callback =
-                            new StreamCallback(this, track);
+                    Audio95505StreamCallback callback =
+                            new Audio95505StreamCallback(this, track);
                     if(track.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String filename = track.getUri();
+                            String filename = track.getUrl();
                             // Asset tracks are stored relative to the playlist folder. For
                             // example, folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
                             // folder leaves the URI unchanged.
@@ -1703,7 +1703,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if(handler != null) {
-                                Runnable error = new ItemErrorRunnable(this, track);
+                                Runnable error = new Audio95505ItemErrorRunnable(this, track);
                                 handler.post(error);
                             }
                         }
@@ -1711,7 +1711,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(track.getUri());
+                        task.execute(track.getUrl());
                     }
                 }
             }
@@ -1719,7 +1719,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 // Dialog 3 was shown with no item, for example after the item was cleared. An
                 // error runnable is posted to handle it.
                 if(handler != null) {
-                    Runnable error = new NoItemRunnable(this);
+                    Runnable error = new Audio95505NoItemRunnable(this);
                     handler.post(error);
                 }
             }
@@ -1938,9 +1938,9 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onActivityStopped(this);
     }
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
 
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionAlt2(this);
 
     @Override
     protected void onUserLeaveHint() {
@@ -1948,7 +1948,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
     }
 
     ProgressTicker2 progressTicker = new ProgressTicker2(
-        new ProgressTickListener(this));
+        new BlinkRunnableAlt2(this));
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressRunnableAlt(this);
 }
