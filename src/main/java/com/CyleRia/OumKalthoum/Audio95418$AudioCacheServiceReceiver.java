@@ -13,8 +13,7 @@ public class Audio95418$AudioCacheServiceReceiver extends BroadcastReceiver {
 	 * android.content.Intent) */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Reacts to any broadcast it receives and ignores the intent contents.
-		Audio95418.updateCacheStatus();
+		// Its only call stood for a constant accessor with no effect, so nothing is left to do.
 	}
 	
 	com.CyleRia.OumKalthoum.Audio95418 audio;

@@ -20,9 +20,9 @@ public class Audio95418$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		// All updates are skipped while the player is not connected, so events arriving then are
-		// lost rather than queued.
-		if (this.audio.isPlayerConnected()) {
+		// All updates are skipped while the player is not playing this playlist, so events arriving
+		// then are lost rather than queued.
+		if (this.audio.isPlayingPlaylist()) {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
 				int playerType =
@@ -32,38 +32,37 @@ public class Audio95418$AudioServiceReceiver extends BroadcastReceiver {
 				// unknown name throws IllegalArgumentException.
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
-					if (this.audio.player != null) {
-						this.audio.setStatusText(this.audio.player.getNowPlayingText());
+					if (this.audio.audioService != null) {
+						this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
 					}
 					
-					this.audio.updatePlayPauseButton(true);
-					this.audio.updateControls();
+					this.audio.updatePlayPauseButtons(true);
+					this.audio.stopPlaybackChecker();
 					if (this.audio.seekBar != null) {
 						this.audio.seekBar.setProgress(0);
 					}
-					this.audio.setPositionText("0:00");
+					this.audio.setCurrentTimeText("0:00");
 					break;
 				case Stopped:
 					this.audio.resetSeekBar();
-					this.audio.updatePlayPauseButton(false);
-					this.audio.updateControls();
+					this.audio.updatePlayPauseButtons(false);
+					this.audio.stopPlaybackChecker();
 					// The status text is cleared on stop unless it already shows the no-track
 					// message.
 					if (this.audio.statusText != null
 						&& !this.audio.statusText
 							.equals(this.audio.getString(R.string.no_track))) {
-						this.audio.setStatusText("");
+						this.audio.setTrackTitle("");
 					}
 					break;
 				case Playing:
-					Audio95418.refreshPlayerState();
-					this.audio.updateNowPlaying();
-					this.audio.updatePlayPauseButton(true);
-					this.audio.updateControls();
+					this.audio.updateSeekBar();
+					this.audio.updatePlayPauseButtons(true);
+					this.audio.stopPlaybackChecker();
 					break;
 				case Paused:
-					this.audio.updatePlayPauseButton(false);
-					this.audio.showPausedState();
+					this.audio.updatePlayPauseButtons(false);
+					this.audio.startPlaybackChecker();
 					break;
 				default:
 					break;
@@ -87,21 +86,18 @@ public class Audio95418$AudioServiceReceiver extends BroadcastReceiver {
 							0);
 					
 					this.audio.seekBar.setProgress(seekPosition);
-					this.audio.setPositionText(Audio95418.formatPosition(seekPosition));
-				} else {
-					Audio95418.updateSeekBar();
+					this.audio.setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED"
 				.equals(action)) {
-				Audio95418.onNowPlayingTextChanged();
 				String nowPlaying =
 					intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				
 				// Empty or missing text is shown as the no-track message; while stopped, any other
 				// status text is replaced by an empty string.
 				if (nowPlaying != null && nowPlaying.length() != 0) {
-					if (this.audio.player != null
-						&& this.audio.player.getState() == PlayerState.Stopped) {
+					if (this.audio.audioService != null
+						&& this.audio.audioService.getPlayerState() == PlayerState.Stopped) {
 						if (this.audio.statusText != null
 							&& !this.audio.statusText.equals(this.audio
 								.getString(R.string.no_track))) {
@@ -112,7 +108,7 @@ public class Audio95418$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlaying = this.audio.getString(R.string.no_track);
 				}
 				
-				this.audio.setStatusText(nowPlaying);
+				this.audio.setTrackTitle(nowPlaying);
 			} else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED"
 				.equals(action)) {
 				
@@ -120,7 +116,7 @@ public class Audio95418$AudioServiceReceiver extends BroadcastReceiver {
 				String errorMessage =
 					intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
-					this.audio.setStatusText(errorMessage);
+					this.audio.setTrackTitle(errorMessage);
 				}
 			}
 		}

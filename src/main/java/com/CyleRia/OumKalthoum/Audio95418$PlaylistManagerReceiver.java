@@ -23,14 +23,14 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 			 * only hand the new playlist to the player if the player has
 			 * no playlist or the same one */
 			boolean needsToUpdatePlayer =
-				(audio.player != null)
-					&& (audio.player.getPlaylist() == null
-						|| audio.player.getPlaylist().isSameAs(audio.playlist));
+				(audio.audioService != null)
+					&& (audio.audioService.getPlaylist() == null
+						|| audio.audioService.getPlaylist().isSameAs(audio.playlist));
 			
 			// Current modes are read first and put onto the new playlist, so loading or expanding
 			// keeps the user's repeat and play order.
 			final RepeatMode repeatMode = audio.getRepeatMode();
-			final PlayOrder playOrder = audio.getPlayOrder();
+			final PlayOrder playOrder = audio.getPlaylistMode();
 			
 			Playlist newPlaylist =
 				Audio95418_PlaylistManager.getPlaylist();
@@ -38,45 +38,41 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.playlist = newPlaylist;
 				audio.playlist.setRepeatMode(repeatMode);
 				audio.playlist.setPlayOrder(playOrder);
-				audio.showPlaylist(audio.playlist);
-				audio.setupListView(audio.getListView());
-				audio.displayTransitionFiles();
-				audio.onPlaylistLoaded();
+				audio.syncServicePlaylist(audio.playlist);
+				audio.populatePlaylistView(audio.getListView());
+				audio.updateIndicators();
+				audio.savePlaylist();
 				
 				if (needsToUpdatePlayer) {
-					audio.player.setPlaylist(audio.playlist);
-					audio.player.reloadPlaylist();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.reset();
 				}
 				
-				Audio95418.refreshPlayerState();
-				audio.updateNowPlaying();
-				Audio95418.updateSeekBar();
+				audio.updateSeekBar();
 				
-				if (audio.player != null) {
-					if (audio.isPlayerConnected()) {
-						if (audio.player.getState() == PlayerState.Paused) {
-							audio.showPausedState();
+				if (audio.audioService != null) {
+					if (audio.isPlayingPlaylist()) {
+						if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+							audio.startPlaybackChecker();
 						}
 					}
 				}
-				
-				Audio95418.updateCacheStatus();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio95418.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 			.equals(action)) {
-			audio.onPlaylistNotLoaded();
+			audio.expandPlaylist();
 		} else if ("com.CyleRia.OumKalthoum.Audio95418.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 			.equals(action)) {
 			/*
 			 * only hand the new playlist to the player if the player has
 			 * no playlist or the same one */
 			boolean needsToUpdatePlayer =
-				(audio.player != null)
-					&& (audio.player.getPlaylist() == null
-						|| audio.player.getPlaylist().isSameAs(audio.playlist));
+				(audio.audioService != null)
+					&& (audio.audioService.getPlaylist() == null
+						|| audio.audioService.getPlaylist().isSameAs(audio.playlist));
 			
 			final RepeatMode repeatMode = audio.getRepeatMode();
-			final PlayOrder playOrder = audio.getPlayOrder();
+			final PlayOrder playOrder = audio.getPlaylistMode();
 			
 			Playlist newPlaylist =
 				Audio95418_PlaylistManager.getPlaylist();
@@ -84,20 +80,18 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.playlist = newPlaylist;
 				audio.playlist.setRepeatMode(repeatMode);
 				audio.playlist.setPlayOrder(playOrder);
-				audio.showPlaylist(audio.playlist);
-				audio.setupListView(audio.getListView());
-				audio.displayTransitionFiles();
+				audio.syncServicePlaylist(audio.playlist);
+				audio.populatePlaylistView(audio.getListView());
+				audio.updateIndicators();
 				
 				if (needsToUpdatePlayer) {
-					audio.player.setPlaylist(audio.playlist);
-					audio.player.reloadPlaylist();
+					audio.audioService.setPlaylist(audio.playlist);
+					audio.audioService.reset();
 				}
-				
-				Audio95418.updateCacheStatus();
 			}
 			// Called whether or not a playlist came back, so the expansion-in-progress state
 			// always ends.
-			audio.onPlaylistExpansionFinished();
+			audio.hideRefreshProgress();
 		} else if ("com.CyleRia.OumKalthoum.Audio95418.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			
 		} else if ("com.CyleRia.OumKalthoum.Audio95418.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -108,7 +102,7 @@ public class Audio95418$PlaylistManagerReceiver extends BroadcastReceiver {
 				// waiting state; an unknown status name throws.
 				switch (PlaylistStatus.valueOf(status)) {
 				case ERROR_EXPANDING:
-					audio.onPlaylistExpansionFinished();
+					audio.hideRefreshProgress();
 					break;
 				default:
 					break;

@@ -15,15 +15,15 @@ final class Audio95418BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.audio.currentTimeView != null) {
-			if (this.audio.blinkState) {
+			if (this.audio.loadingFlag) {
 				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
             else {
 				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			// Flipped after use, so the first run shows the view when blinkState starts true.
-			this.audio.blinkState = !this.audio.blinkState;
+			// Flipped after use, so the first run shows the view when loadingFlag starts true.
+			this.audio.loadingFlag = !this.audio.loadingFlag;
 		}
 	}
 }

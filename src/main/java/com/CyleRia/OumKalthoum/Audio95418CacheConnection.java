@@ -18,19 +18,15 @@ final class Audio95418CacheConnection
   public final void onServiceConnected(ComponentName name, IBinder service)
   {
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-    this.audio.cacheBound = true;
+    this.audio.cacheServiceBound = true;
     // The file name is per activity, so each activity keeps a separate cache.
     this.audio.audioCacheService.queueCacheLoad("Audio95418_cache.dat");
-
-    this.audio.getPlayOrderMode();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.audio.cacheBound = false;
-    this.audio.clearCacheConnection();
-
-    this.audio.getPlayOrderMode();
+    this.audio.cacheServiceBound = false;
+    this.audio.loadTask = null;
   }
 
   final Audio95418 audio;

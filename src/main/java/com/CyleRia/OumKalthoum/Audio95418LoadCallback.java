@@ -15,7 +15,7 @@ final class Audio95418LoadCallback implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfoState();
+		this.audio.gettingTrackItem = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 
         // Null info leaves artist, album and year as empty strings, never null.
@@ -31,11 +31,11 @@ final class Audio95418LoadCallback implements TrackInfoListener2 {
         }
 
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getUrl();
-		this.audio.prepareTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.trackInfoScrollY = 0;
+		this.audio.showingTrackInfo = true;
 		// Cleared after the fields are set and before the dialog opens.
-		this.audio.clearTrackInfo();
+		this.audio.trackInfoTask = null;
 		this.audio.showDialog(2);
 	}
 }

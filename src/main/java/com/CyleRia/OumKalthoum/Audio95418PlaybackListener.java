@@ -13,7 +13,7 @@ final class Audio95418PlaybackListener implements LoadListener {
 	}
 
     @Override
-    public final void onMetadata(final StreamMetadata metadata) {
+    public final void onItemReady(final StreamMetadata metadata) {
         this.audio.showTrackInfo(this.item, metadata);
     }
 

@@ -14,12 +14,12 @@ final class Audio95418ProgressUpdater implements Runnable {
 	public final void run() {
 		if (this.audio.audioService != null) {
 			if (this.audio.seekBar != null) {
-				int position = this.audio.audioService.getPosition();
+				int position = this.audio.audioService.getCurrentPosition();
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					this.audio.seekBar.setProgress(position);
-					this.audio.setCurrentTimeText(this.audio
-							.formatTime(position));
+					this.audio.setCurrentTimeText(TimeFormatter
+							.format(position));
 				}
                 else {
 					this.audio.seekBar.setProgress(position);
@@ -31,9 +31,6 @@ final class Audio95418ProgressUpdater implements Runnable {
 					this.audio.seekBar.postDelayed(
 							this.audio.seekBarUpdater, 1000L);
 				}
-			}
-            else {
-				this.audio.syncPlaybackUi();
 			}
 		}
 	}

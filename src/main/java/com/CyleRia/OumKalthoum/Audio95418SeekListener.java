@@ -23,7 +23,7 @@ final class Audio95418SeekListener
       if (this.audio.isPlayingPlaylist())
         this.audio.audioService.seekTo(progress);
 
-      this.audio.setCurrentTimeText(this.audio.formatTime(progress));
+      this.audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -19,30 +19,28 @@ final class Audio95418ServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.audio.audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
-		this.audio.serviceBound = true;
+		this.audio.isServiceBound = true;
 		this.audio.updateSeekBar();
-		this.audio.syncPlaybackUi();
 
-		// A paused service is resumed as soon as the activity binds.
-		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			this.audio.resumePlayback();
+		// A paused service blinks its time as soon as the activity binds.
+		if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+			this.audio.startPlaybackChecker();
 		}
 
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
 			Playlist latest = this.audio.audioService.getPlaylist();
 
 			// An empty or missing service playlist takes the activity's list; otherwise the
-			// service's list wins when it differs.
+			// service's list wins when it is the same playlist.
 			if ((latest == null) || (latest.size() == 0)) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.applyPending();
-				this.audio.audioService.setPlayOrder(this.audio.getPlayOrderMode());
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(false);
 			}
-            else if (this.audio.playlist.hasChanged(latest)) {
+            else if (this.audio.playlist.isSameAs(latest)) {
 				this.audio.playlist = latest;
-				this.audio.audioService.applyPending();
-				this.audio.audioService.setPlayOrder(this.audio.getPlayOrderMode());
-				this.audio.getPlayOrderMode();
+				this.audio.audioService.reset();
+				this.audio.audioService.setAutoPlay(false);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) this.audio
 						.getListAdapter();
@@ -52,20 +50,18 @@ final class Audio95418ServiceConnection implements ServiceConnection {
 				}
 			}
 
-            this.audio.getPlayOrderMode();
-
-            // Track info is restored only while firstLoad is set.
+            // The first track is started only while firstLoad is set.
             if (this.audio.firstLoad) {
-				this.audio.restoreTrackInfo();
-				this.audio.refreshPlaylistView();
+				this.audio.playTrack(0);
+				this.audio.firstLoad = false;
 			}
 		}
 
-        this.audio.updateRefreshState();
+        this.audio.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.audio.serviceBound = false;
+		this.audio.isServiceBound = false;
 	}
 }

@@ -15,17 +15,17 @@ final class Audio95418ShowLoadingRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		this.audio.resetTrackInfoState();
+		this.audio.gettingTrackItem = null;
 		// Cleared before the fields are set, unlike the load callback.
-		this.audio.clearTrackInfo();
+		this.audio.trackInfoTask = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getUrl();
-		this.audio.prepareTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.trackInfoScrollY = 0;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}
 }

@@ -17,11 +17,11 @@ final class Audio95418TrackLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		this.audio.fillTrackInfo(this.item, this.callback);
-		this.audio.prepareTrackInfoDialog();
-		this.audio.trackInfoShowing = true;
+		this.audio.setTrackInfo(this.item, this.callback);
+		this.audio.trackInfoScrollY = 0;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 		// Loading starts only after dialog 2 is shown.
-		this.audio.startLoading(this.item.getId());
+		this.audio.hasNewLastHtml(this.item.getUrl());
 	}
 }

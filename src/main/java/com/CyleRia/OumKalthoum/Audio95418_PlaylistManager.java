@@ -58,7 +58,7 @@ public class Audio95418_PlaylistManager extends IntentService {
       try {
         // Taken before the header read so the read time does not count toward the file's age.
         long cDT = System.currentTimeMillis();
-        fileStore.readHeader(this, filename); // can throw
+        fileStore.load(this, filename); // can throw
         
         if (fileStore.isCancelled() == true || fileStore.hasFailed() == true) {
           // load was cancelled or failed before it could finish
@@ -74,7 +74,7 @@ public class Audio95418_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            playlist = fileStore.readPlaylist(this); // can throw
+            playlist = fileStore.getPlaylist(this); // can throw
             
             setStatus(PlaylistStatus.FRESH);
           }
@@ -174,7 +174,7 @@ public class Audio95418_PlaylistManager extends IntentService {
 
       if (fileStore != null) {
         try {
-          fileStore.writePlaylist(this, filename); // can throw
+          fileStore.save(this, filename); // can throw
           
           setStatus(PlaylistStatus.SAVED);
           
@@ -276,14 +276,14 @@ public class Audio95418_PlaylistManager extends IntentService {
     // a save in progress is left to finish
     if (status != PlaylistStatus.SAVING) {
       if (fileStore != null) {
-        if (fileStore.isRunning() == true || fileStore.isPending() == true) {
+        if (fileStore.isLoading() == true || fileStore.isSaving() == true) {
           fileStore.state = TaskState.CANCELLED;
         }
       }
     }
     
     if (expander != null) {
-      if (expander.isRunning() == true || expander.isPending() == true) {
+      if (expander.isRunning() == true || expander.isWaiting() == true) {
         expander.cancel();
       }
     }
@@ -385,7 +385,7 @@ public class Audio95418_PlaylistManager extends IntentService {
               Resources res = getResources();
               
               if (res != null) {
-                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                 
                 if (expander != null) {
                   String[] files  = res.getStringArray(filesResId);
@@ -393,12 +393,12 @@ public class Audio95418_PlaylistManager extends IntentService {
                   String[] descrs = res.getStringArray(descrsResId);
                   String[] types  = res.getStringArray(typesResId);
                   
-                  expandedPList = expander.withDescription(playlist.getDescription())
-                                          .withRepeatMode(playlist.getRepeatMode())
-                                          .withPlayOrder(playlist.getPlayOrder())
-                                          .withCategory(playlist.getCategory())
-                                          .withTracks(files, titles, descrs, types)
-                                          .build();
+                  expandedPList = expander.setDescription(playlist.getDescription())
+                                          .setRepeatMode(playlist.getRepeatMode())
+                                          .setPlayOrder(playlist.getPlayOrder())
+                                          .setCurrentTrack(playlist.getCurrentItem())
+                                          .addTracks(files, titles, descrs, types)
+                                          .expand();
                 }
               }
             }

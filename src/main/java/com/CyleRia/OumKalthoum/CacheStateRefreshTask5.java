@@ -16,14 +16,14 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 		boolean changed = false;
 		// With no playlist or no cache service bound yet there is nothing to reconcile, and the
 		// result is false.
-		if (this.player.playlist != null && this.player.cacheService != null) {
-			final boolean wifiConnected = NetworkState.isWifiConnected();
+		if (this.player.playlist != null && this.player.audioCacheService != null) {
+			final boolean wifiConnected = NetworkState.isAvailable();
 			final boolean downloadsAllowed = NetworkState
-					.isDownloadsAllowed();
+					.isDownloadAllowed();
 			if (this.player.audioService != null) {
 				final boolean playingPlaylist = this.player.playlist
-						.matches(this.player.audioService.getPlaylist());
-				// When another playlist is playing, an empty item is used so that isSameAs matches
+						.isSameAs(this.player.audioService.getPlaylist());
+				// When another playlist is playing, an empty item is used so that isSameItem matches
 				// nothing here.
 				final AudioItem currentItem = playingPlaylist ? this.player.audioService
 						.getCurrentItem() : AudioItem.empty();
@@ -35,17 +35,17 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 					if (item == null)
 						continue;
 					final String music95418_id1 = item.getId();
-					final boolean localPlaying = item.isSameAs(currentItem);
-					if (this.player.cacheService.hasItem(music95418_id1)) {
-						final CacheItem cacheItem = this.player.cacheService
+					final boolean localPlaying = item.isSameItem(currentItem);
+					if (this.player.audioCacheService.hasItem(music95418_id1)) {
+						final CacheItem cacheItem = this.player.audioCacheService
 								.getItem(music95418_id1);
 						if (cacheItem.isCached()) {
-							// A cached copy stays enabled only on Wi-Fi and when cellular caching
-							// is allowed for that id; otherwise the flag is cleared.
+							// A cached copy stays enabled only while the network is available and
+							// the cache file for that id exists; otherwise the flag is cleared.
 							final boolean cachedEnabled = wifiConnected
-									&& this.player.allowCacheOverCellular(music95418_id1);
+									&& this.player.isCached(music95418_id1);
 							if (!cachedEnabled) {
-								this.player.cacheService.setCached(music95418_id1, false);
+								this.player.audioCacheService.setCached(music95418_id1, false);
 								changed = true;
 							}
 						}
@@ -56,7 +56,7 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 								&& (cacheState == CacheState.QUEUED)) {
 							if (item.isDownloadable()
 									&& !item.getSource().isLocal()) {
-								this.player.cacheService.download(item.getId(),
+								this.player.audioCacheService.download(item.getId(),
 										false, false);
 							}
 						} else if ((cacheState == CacheState.PLAYING)
@@ -64,7 +64,7 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 							// Any entry still marked playing or streaming that is not the current
 							// item is reset to STOPPED.
 							if (!playingPlaylist || !localPlaying) {
-								this.player.cacheService.setStatus(
+								this.player.audioCacheService.setStatus(
 										music95418_id1, CacheState.STOPPED);
 								changed = true;
 							}
@@ -75,16 +75,16 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 					if (playingPlaylist && localPlaying) {
 						if (this.player.audioService.isPlaying()) {
 							if (this.player.audioService.isStreaming()) {
-								this.player.cacheService.setStatus(
+								this.player.audioCacheService.setStatus(
 										music95418_id1, CacheState.STREAMING);
 								changed = true;
 							} else {
-								this.player.cacheService.setStatus(
+								this.player.audioCacheService.setStatus(
 										music95418_id1, CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (this.player.audioService.isPaused()) {
-							this.player.cacheService
+							this.player.audioCacheService
 									.setStatus(music95418_id1, CacheState.PAUSED);
 							changed = true;
 						}
@@ -99,13 +99,13 @@ final class CacheStateRefreshTask5 extends AsyncTask<Void, Void, Boolean> {
 					if (item == null)
 						continue;
 					final String music95418_id1 = item.getId();
-					if (this.player.cacheService.hasItem(music95418_id1)
-							&& this.player.cacheService.getItem(music95418_id1)
+					if (this.player.audioCacheService.hasItem(music95418_id1)
+							&& this.player.audioCacheService.getItem(music95418_id1)
 									.isCached()) {
 						final boolean cachedEnabled = wifiConnected
-								&& this.player.allowCacheOverCellular(music95418_id1);
+								&& this.player.isCached(music95418_id1);
 						if (!cachedEnabled) {
-							this.player.cacheService.setCached(music95418_id1, false);
+							this.player.audioCacheService.setCached(music95418_id1, false);
 							changed = true;
 						}
 					}
