@@ -11,7 +11,6 @@ public class Audio95419$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	// owner must be assigned before registration, because it is never null-checked here.
-    	owner.refreshCacheStatus();
+    	// Its only call stood for a constant accessor with no effect, so nothing is left to do.
     }
   }

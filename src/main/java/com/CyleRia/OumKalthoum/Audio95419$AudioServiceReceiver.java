@@ -20,9 +20,8 @@ public class Audio95419$AudioServiceReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     
-    // Broadcasts are ignored while the owner is not active, so the UI is only updated while it is
-    // showing.
-    if (owner.isActive()) {
+    // Broadcasts are ignored while the owner's playlist is not the one playing.
+    if (owner.isPlayingThisPlaylist()) {
       if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
         String playerStateName = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
         intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -32,46 +31,45 @@ public class Audio95419$AudioServiceReceiver extends BroadcastReceiver {
         
         switch (state) {
           case Stopped:
-            owner.showStopped();
-            owner.showPlaying(false);
-            owner.updateControls();
+            owner.resetSeekBar();
+            owner.updatePlayPauseButtons(false);
+            owner.stopTicker();
             
-            if (owner.nowPlayingText != null) {
+            if (owner.statusText != null) {
               String noTrack = owner.getString(R.string.no_track);
               
               // Clears the text unless it already shows the no-track message, so that message is
               // not wiped.
-              if (!owner.nowPlayingText.equals(noTrack)) {
-                owner.setNowPlayingText("");
+              if (!owner.statusText.equals(noTrack)) {
+                owner.setTrackTitle("");
               }
             }
             break;
   
           case Preparing:
             if (owner.audioService != null) {
-              owner.setNowPlayingText(owner.audioService.getCurrentTrackTitle());
+              owner.setTrackTitle(owner.audioService.getNowPlayingText());
             }
             
-            owner.showPlaying(true);
-            owner.updateControls();
+            owner.updatePlayPauseButtons(true);
+            owner.stopTicker();
             
             if (owner.seekBar != null) {
               owner.seekBar.setProgress(0);
             }
-            owner.setPositionText("0:00");
+            owner.setCurrentTime("0:00");
             break;
   
           case Playing:
-            owner.syncState();
-            owner.updateTrackDisplay();
+            owner.updateSeekBar();
             
-            owner.showPlaying(true);
-            owner.updateControls();
+            owner.updatePlayPauseButtons(true);
+            owner.stopTicker();
             break;
   
           case Paused:
-            owner.showPlaying(false);
-            owner.showPaused();
+            owner.updatePlayPauseButtons(false);
+            owner.startTicker();
             break;
             
           default:
@@ -91,19 +89,12 @@ public class Audio95419$AudioServiceReceiver extends BroadcastReceiver {
           
           owner.seekBar.setProgress(position);
           
-          String sPosition = Audio95419.formatTime(position);
+          String sPosition = TimeFormatter.format(position);
           
-          owner.setPositionText(sPosition);
-        }
-        else {
-          // Without a seek bar the position cannot be shown, so the bar is set up for the next
-          // update instead.
-          owner.initSeekBar();
+          owner.setCurrentTime(sPosition);
         }
       }
       else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-    	  owner.refreshNowPlayingView();
-    	  
         String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
         
         // An empty or missing text is shown as the no-track message.
@@ -114,17 +105,17 @@ public class Audio95419$AudioServiceReceiver extends BroadcastReceiver {
           if (owner.audioService != null) {
             // When playback is stopped, incoming text is blanked, unless the no-track message is
             // already showing.
-            if (owner.audioService.getState() == PlayerState.Stopped) {
+            if (owner.audioService.getPlayerState() == PlayerState.Stopped) {
               String strNoTrack = owner.getString(R.string.no_track);
               
-              if (owner.nowPlayingText != null && !owner.nowPlayingText.equals(strNoTrack)) {
+              if (owner.statusText != null && !owner.statusText.equals(strNoTrack)) {
                 text = "";
               }
             }
           }
         }
         
-        owner.setNowPlayingText(text);
+        owner.setTrackTitle(text);
       }
       else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
         
@@ -133,7 +124,7 @@ public class Audio95419$AudioServiceReceiver extends BroadcastReceiver {
       	String errMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
       	
       	if (errMessage != null) {
-      		owner.setNowPlayingText(errMessage);
+      		owner.setTrackTitle(errMessage);
       	}
       }
     }

@@ -33,7 +33,7 @@ public class Audio95419$PlaylistManagerReceiver extends BroadcastReceiver {
       // The user's current repeat mode and play order are read first and carried over onto the
       // newly loaded list.
       RepeatMode repeatMode = owner.getRepeatMode();
-      PlayOrder playOrder = owner.getPlayOrder();
+      PlayOrder playOrder = owner.getShuffleMode();
       
       Playlist playlist = Audio95419_PlaylistManager.getCurrentPlaylist();
 
@@ -43,35 +43,31 @@ public class Audio95419$PlaylistManagerReceiver extends BroadcastReceiver {
         owner.playlist.setRepeatMode(repeatMode);
         owner.playlist.setPlayOrder(playOrder);
         
-        owner.bindPlaylist(owner.playlist);
-        owner.bindListView(owner.getListView());
+        owner.updateServicePlaylist(owner.playlist);
+        owner.populateList(owner.getListView());
 
-        owner.refreshPlaylistInfo();
+        owner.updateModeIndicators();
         
-        owner.refreshAfterLoad();
+        owner.savePlaylist();
         
         // Only then is the service given the new list and reloaded, so a player on some other
         // playlist is left alone.
         if (wasPlaying) {
           owner.audioService.setPlaylist(owner.playlist);
-          owner.audioService.reload();
+          owner.audioService.reset();
         }
         
-        owner.syncState();
-        owner.updateTrackDisplay();
-        owner.initSeekBar();
+        owner.updateSeekBar();
 
-        if (owner.audioService != null && owner.isActive()) {
-          if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.showPaused();
+        if (owner.audioService != null && owner.isPlayingThisPlaylist()) {
+          if (owner.audioService.getPlayerState() == PlayerState.Paused) {
+            owner.startTicker();
           }
         }
-        
-        owner.refreshCacheStatus();
       }
     }
     else if ("com.CyleRia.OumKalthoum.Audio95419.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-      owner.onPlaylistNotLoaded();
+      owner.expandPlaylist();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95419.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean wasPlaying = 
@@ -79,7 +75,7 @@ public class Audio95419$PlaylistManagerReceiver extends BroadcastReceiver {
                 (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist)));
             
       RepeatMode repeatMode = owner.getRepeatMode();
-      PlayOrder playOrder = owner.getPlayOrder();
+      PlayOrder playOrder = owner.getShuffleMode();
       
       Playlist playlist = Audio95419_PlaylistManager.getCurrentPlaylist();
 
@@ -89,21 +85,19 @@ public class Audio95419$PlaylistManagerReceiver extends BroadcastReceiver {
         owner.playlist.setRepeatMode(repeatMode);
         owner.playlist.setPlayOrder(playOrder);
         
-        owner.bindPlaylist(owner.playlist);
-        owner.bindListView(owner.getListView());
+        owner.updateServicePlaylist(owner.playlist);
+        owner.populateList(owner.getListView());
         
-        owner.refreshPlaylistInfo();
+        owner.updateModeIndicators();
         
         if (wasPlaying) {
           owner.audioService.setPlaylist(owner.playlist);
-          owner.audioService.reload();
+          owner.audioService.reset();
         }
-        
-        owner.refreshCacheStatus();
       }
 
       // Called even when no playlist is available, so the owner always leaves its expanding state.
-      owner.onExpandFinished();
+      owner.hideRefreshProgress();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95419.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
@@ -117,7 +111,7 @@ public class Audio95419$PlaylistManagerReceiver extends BroadcastReceiver {
         
         switch (status) {
           case ERROR_EXPANDING:
-            owner.onExpandFinished();
+            owner.hideRefreshProgress();
             break;
             
           default:

@@ -30,8 +30,8 @@ public class Audio95419_PlaylistManager extends IntentService {
      * A single field serves both load and save, so onDestroy and a cancel act on whichever task
      * ran last.
      */
-    private volatile PlaylistFileStore fileTask;
-    private volatile PlaylistBuilder expandTask;
+    private volatile PlaylistStore fileTask;
+    private volatile PlaylistExpander expandTask;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public Audio95419_PlaylistManager() {
@@ -55,7 +55,7 @@ public class Audio95419_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String fileName, final long maxPlaylistAge) {
         Playlist playlist = null;
 
-        fileTask = new PlaylistFileStore();
+        fileTask = new PlaylistStore();
 
         // After new, the reference can never be null, so this branch always runs.
         if (fileTask != null) {
@@ -79,7 +79,7 @@ public class Audio95419_PlaylistManager extends IntentService {
                     } else {
                         // The playlist is built only from a fresh file. A stale load returns null
                         // with status STALE, which onHandleIntent reports as PLAYLIST_NOT_LOADED.
-                        playlist = fileTask.toPlaylist(this);
+                        playlist = fileTask.getPlaylist(this);
                         // Status is fresh.
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -143,7 +143,7 @@ public class Audio95419_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
 
             // Overwrites fileTask, so a later onDestroy treats this save task as the one to check.
-            fileTask = new PlaylistFileStore(playlist);
+            fileTask = new PlaylistStore(playlist);
 
             if (fileTask != null) {
                 try {
@@ -242,14 +242,14 @@ public class Audio95419_PlaylistManager extends IntentService {
         // Don't cancel save tasks.
         if (status != PlaylistStatus.SAVING && fileTask != null) {
             // Cancel load task
-            if (fileTask.isPending() || fileTask.isRunning()) {
+            if (fileTask.isLoading() || fileTask.isSaving()) {
                 fileTask.state = TaskState.CANCELLED;
             }
         }
 
         // Cancel expand task
         if (expandTask != null) {
-            if (expandTask.isPending() || expandTask.isRunning()) {
+            if (expandTask.isWaiting() || expandTask.isRunning()) {
                 expandTask.cancel();
             }
         }
@@ -350,7 +350,7 @@ public class Audio95419_PlaylistManager extends IntentService {
                         if (r != null) {
                             String[] bookmarks = null;
 
-                            expandTask = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getTitle());
+                            expandTask = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getName());
 
                             if (expandTask != null) {
                                 bookmarks = r.getStringArray(filesResId);
@@ -362,10 +362,10 @@ public class Audio95419_PlaylistManager extends IntentService {
 
                                 playlist = expandTask.setDescription(inputPlaylist.getDescription())
                                         .setRepeatMode(inputPlaylist.getRepeatMode())
-                                        .setShuffleMode(inputPlaylist.getShuffleMode())
-                                        .setOptions(inputPlaylist.getOptions())
+                                        .setPlayOrder(inputPlaylist.getPlayOrder())
+                                        .setCurrentTrack(inputPlaylist.getCurrentItem())
                                         .addTracks(bookmarks, titles, descriptions, trackTypes)
-                                        .build();
+                                        .expand();
                             }
                         }
                     }

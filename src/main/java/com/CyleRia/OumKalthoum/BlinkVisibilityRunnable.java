@@ -12,15 +12,15 @@ final class BlinkVisibilityRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run toggles blinkOn after applying it, so repeated posts alternate between visible
+		// Each run toggles debugFlag after applying it, so repeated posts alternate between visible
 		// and invisible.
-		if (this.player.blinkView != null) {
-			if (this.player.blinkOn) {
-				this.player.blinkView.setVisibility(View.VISIBLE);
+		if (this.player.currentTimeView != null) {
+			if (this.player.debugFlag) {
+				this.player.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.player.blinkView.setVisibility(View.INVISIBLE);
+				this.player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.player.blinkOn = !this.player.blinkOn;
+			this.player.debugFlag = !this.player.debugFlag;
 		}
 	}
 	

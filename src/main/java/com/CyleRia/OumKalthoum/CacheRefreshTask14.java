@@ -17,13 +17,13 @@ final class CacheRefreshTask14 extends AsyncTask<Void, Void, Boolean> {
 		// With no playlist or no cache service bound yet there is nothing to reconcile, and the
 		// result is false.
 		if (this.player.playlist != null && this.player.cacheService != null) {
-			final boolean wifiConnected = NetworkState.isWifiConnected();
+			final boolean wifiConnected = NetworkState.isAvailable();
 			final boolean downloadsAllowed = NetworkState
-					.isDownloadsAllowed();
+					.isDownloadAllowed();
 			if (this.player.audioService != null) {
 				final boolean playingPlaylist = this.player.playlist
-						.matches(this.player.audioService.getPlaylist());
-				// When another playlist is playing, an empty item is used so that isSameAs matches
+						.isSameAs(this.player.audioService.getPlaylist());
+				// When another playlist is playing, an empty item is used so that isSameItem matches
 				// nothing here.
 				final AudioItem currentItem = playingPlaylist ? this.player.audioService
 						.getCurrentItem() : AudioItem.empty();
@@ -35,15 +35,15 @@ final class CacheRefreshTask14 extends AsyncTask<Void, Void, Boolean> {
 					if (item == null)
 						continue;
 					final String music95419_id1 = item.getId();
-					final boolean localPlaying = item.isSameAs(currentItem);
+					final boolean localPlaying = item.isSameItem(currentItem);
 					if (this.player.cacheService.hasItem(music95419_id1)) {
 						final CacheItem cacheItem = this.player.cacheService
 								.getItem(music95419_id1);
 						if (cacheItem.isCached()) {
-							// A cached copy stays enabled only on Wi-Fi and when cellular caching
-							// is allowed for that id; otherwise the flag is cleared.
+							// A cached copy stays enabled only while the network is available and
+							// the cache file for that id exists; otherwise the flag is cleared.
 							final boolean cachedEnabled = wifiConnected
-									&& this.player.allowCacheOverCellular(music95419_id1);
+									&& this.player.isCached(music95419_id1);
 							if (!cachedEnabled) {
 								this.player.cacheService.setCached(music95419_id1, false);
 								changed = true;
@@ -103,7 +103,7 @@ final class CacheRefreshTask14 extends AsyncTask<Void, Void, Boolean> {
 							&& this.player.cacheService.getItem(music95419_id1)
 									.isCached()) {
 						final boolean cachedEnabled = wifiConnected
-								&& this.player.allowCacheOverCellular(music95419_id1);
+								&& this.player.isCached(music95419_id1);
 						if (!cachedEnabled) {
 							this.player.cacheService.setCached(music95419_id1, false);
 							changed = true;

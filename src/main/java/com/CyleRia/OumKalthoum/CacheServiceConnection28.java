@@ -20,7 +20,7 @@ final class CacheServiceConnection28 implements ServiceConnection {
 				.getService();
 		
 		this.player.cacheService = theService;
-		this.player.cacheBound = true;
+		this.player.pendingStart = true;
 		
 		// Loading the cache file is queued right after binding; the file name is the same on every
 		// connect.
@@ -29,10 +29,9 @@ final class CacheServiceConnection28 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.player.cacheBound = false;
-		// The bound flag is cleared before the disconnect handler runs, so the handler sees the
-		// cache as unbound.
-		this.player.onCacheServiceDisconnected();
+		this.player.pendingStart = false;
+		// The bound flag is cleared before the pending loader is dropped.
+		this.player.loadingTask = null;
 	}
 	
 }

@@ -13,12 +13,12 @@ final class OnCancelStopLoadListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// Only acts while a load is pending; a cancel after the task has finished changes nothing.
-		if (this.player.loadTask != null) {
+		if (this.player.trackInfoTask != null) {
 			// Interrupts the running load, then drops the reference and the partial track info
 			// before closing dialog 3.
-			this.player.loadTask.cancel(true);
-			this.player.clearLoadTask();
-			this.player.resetTrackInfo();
+			this.player.trackInfoTask.cancel(true);
+			this.player.trackInfoTask = null;
+			this.player.pendingItem = null;
 			this.player.removeDialog(3);
 		}
 	}

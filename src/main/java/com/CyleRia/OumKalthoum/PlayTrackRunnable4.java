@@ -15,15 +15,15 @@ final class PlayTrackRunnable4 implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Closes dialog 3 first, then starts playback and fills the text before showing the info
+		// Closes dialog 3 first, then fills the track info fields before showing the info
 		// dialog 2.
 		this.player.removeDialog(3);
-		this.player.playTrackInternal(this.item, this.result);
-		this.player.setTrackInfoText();
+		this.player.setTrackInfo(this.item, this.result);
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
-		// Restore completion runs last, after the dialog is up, using this item's id.
-		this.player.completeRestore(this.item.getId());
+		// Checks the item's id against the last failed page after the dialog is up.
+		this.player.isNewMetadata(this.item.getId());
 	}
 	
 }

@@ -12,8 +12,8 @@ final class PlaybackErrorListener implements LoadListener {
 	}
 	
 	@Override
-	public final void onLoaded(final StreamMetadata result) {
-		this.player.handleLoadedStream(this.item, result);
+	public final void onItemReady(final StreamMetadata result) {
+		this.player.scheduleTrackInfo(this.item, result);
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ final class PlaybackErrorListener implements LoadListener {
 		switch (error) {
 			case -3:
 			case -1: {
-				this.player.lastErrorId = id;
+				this.player.lastMetadataHtml = id;
 				break;
 			}
 			default:

@@ -25,32 +25,28 @@ final class PlayerServiceConnection14 implements ServiceConnection {
 		// reconciled.
 		this.player.updateSeekBar();
 		
-		// Only the paused state updates the button here.
-		if (this.player.audioService.getState() == PlayerState.Paused) {
-			this.player.setPlayPauseButton();
+		// Only the paused state starts the blink here.
+		if (this.player.audioService.getPlayerState() == PlayerState.Paused) {
+			this.player.startTicker();
 		}
 		if ((this.player.playlist != null) && (this.player.audioService != null)) {
 			final Playlist playlist = this.player.audioService.getPlaylist();
 			
 			/*
 			 * If service has no playlist, set it from activity
-			 * Otherwise, if service playlist differs from activity
+			 * Otherwise, if service playlist is the same as activity
 			 * playlist, replace activity playlist with service
 			 * playlist and update list view
 			 */
 			if ((playlist == null) || (playlist.size() == 0)) {
 				this.player.audioService.setPlaylist(this.player.playlist);
-				this.player.audioService.reloadPlaylist();
-				this.player.audioService.setPlayOrder(Audio95419
-						.getSavedOrder());
-			} else if (this.player.playlist.differsFrom(playlist)) {
+				this.player.audioService.reset();
+				this.player.audioService.setAutoPlay(false);
+			} else if (this.player.playlist.isSameAs(playlist)) {
 				this.player.playlist = playlist;
-				// The service playlist is reloaded and given the saved play order in both
-				// branches.
-				this.player.audioService.reloadPlaylist();
-				
-				this.player.audioService.setPlayOrder(Audio95419
-						.getSavedOrder());
+				// The service playlist is reset and kept from auto-playing in both branches.
+				this.player.audioService.reset();
+				this.player.audioService.setAutoPlay(false);
 				final PlaylistAdapter listAdapter = ((PlaylistAdapter) this.player
 						.getListAdapter());
 				// The adapter may not exist yet; when it does, it is pointed at the adopted
@@ -60,15 +56,14 @@ final class PlayerServiceConnection14 implements ServiceConnection {
 				}
 			}
 			
-			// List and seek restore run only after the playlists agree, so they act on the final
-			// playlist.
+			// The first start plays the first track once, after the playlists agree.
 			if (this.player.needsListRestore) {
-				this.player.handleList();
-				this.player.handleSeek();
+				this.player.playTrack(0);
+				this.player.needsListRestore = false;
 			}
 		}
-		// Always runs, even with no activity playlist, so the connection setup is completed.
-		this.player.finishServiceConnection();
+		// Always runs, even with no activity playlist.
+		this.player.updateModeIndicators();
 	}
 
 	@Override

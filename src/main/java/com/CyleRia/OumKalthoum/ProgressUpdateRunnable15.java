@@ -12,14 +12,14 @@ final class ProgressUpdateRunnable15 implements Runnable {
 	public final void run() {
 		if (this.player.audioService != null) {
 			if (this.player.seekBar != null) {
-				final int position = this.player.audioService.getPosition();
+				final int position = this.player.audioService.getCurrentPosition();
 				
 				// A position of -1 still sets the bar to -1 but shows 0:00 instead of formatting
 				// the value.
 				if (position != -1) {
 					this.player.seekBar.setProgress(position);
-					this.player.setCurrentTime(Audio95419
-							.getPositionString(position));
+					this.player.setCurrentTime(TimeFormatter
+							.format(position));
 				} else {
 					this.player.seekBar.setProgress(position);
 					this.player.setCurrentTime("0:00");

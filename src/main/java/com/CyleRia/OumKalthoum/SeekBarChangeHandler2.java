@@ -21,8 +21,8 @@ final class SeekBarChangeHandler2 implements SeekBar.OnSeekBarChangeListener {
 			if (this.player.isPlayingThisPlaylist()) {
 				this.player.audioService.seekTo(progress);
 			}
-			this.player.setCurrentTime(Audio95419
-					.getPositionString(progress));
+			this.player.setCurrentTime(TimeFormatter
+					.format(progress));
 		}
 	}
 	

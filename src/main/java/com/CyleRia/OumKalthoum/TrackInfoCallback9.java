@@ -15,7 +15,7 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
 	public final void onTrackInfo(final TrackInfo result) {
 		// Dialog 3 is closed and stale info is cleared before the new fields are filled.
 		this.player.removeDialog(3);
-		this.player.resetTrackInfo();
+		this.player.pendingItem = null;
 		this.player.trackInfoTitle = this.item.getTitle();
 		// A null result still shows the dialog, with the title and empty artist, album and year.
 		if (result != null) {
@@ -28,11 +28,11 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
 			this.player.trackInfoYear = "";
 		}
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoTask = this.item.getTask();
-		this.player.setTrackInfoText();
+		this.player.trackInfoDescription = this.item.getDescription();
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		// The load task reference is cleared before dialog 2 opens.
-		this.player.clearLoadTask();
+		this.player.trackInfoTask = null;
 		this.player.showDialog(2);
 	}
 	
