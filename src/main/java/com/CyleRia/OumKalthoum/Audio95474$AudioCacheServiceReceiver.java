@@ -9,7 +9,6 @@ public class Audio95474$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Throws if the player field was never assigned.
-			player.updateCacheAheadButton();
+			// Its only call stood for a constant accessor and was dropped, so nothing is done here.
 		}
 	}

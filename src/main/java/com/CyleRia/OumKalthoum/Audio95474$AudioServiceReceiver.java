@@ -31,30 +31,29 @@ public class Audio95474$AudioServiceReceiver extends BroadcastReceiver {
 						if (player.audioService != null) {
 							player.setTrackTitle(player.audioService.getNowPlayingText());
 						}
-						player.setUseStopButton(true);
-						player.setButtonVisibilityOnStateChange();
+						player.updatePlayPauseButtons(true);
+						player.stopTimeBlink();
 						if (player.seekBar != null) {
 							player.seekBar.setProgress(0);
 						}
 						player.setCurrentTime("0:00");
 						break;
 					case Stopped:
-						player.enablePlayPauseButton();
-						player.setUseStopButton(false);
-						player.setButtonVisibilityOnStateChange();
+						player.resetSeekBar();
+						player.updatePlayPauseButtons(false);
+						player.stopTimeBlink();
 						// Clears the title on stop unless it already shows the no-track text, so
 						// that message stays visible.
 						if (player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track))) player.setTrackTitle("");
 						break;
 					case Playing:
 						player.updateControls();
-						player.updatePlayPauseButton();
-						player.setUseStopButton(true);
-						player.setButtonVisibilityOnStateChange();
+						player.updatePlayPauseButtons(true);
+						player.stopTimeBlink();
 						break;
 					case Paused:
-						player.setUseStopButton(false);
-						player.toggleButton();
+						player.updatePlayPauseButtons(false);
+						player.startTimeBlink();
 						break;
 					default:
 						break;
@@ -69,20 +68,15 @@ public class Audio95474$AudioServiceReceiver extends BroadcastReceiver {
 					if (player.seekBar != null) {
 						int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 						player.seekBar.setProgress(seekPosition);
-						player.setCurrentTime(player.formatSecsTimePosition(seekPosition));
-					} else {
-						// With no seek bar, the position is taken from the player instead of the
-						// broadcast.
-						player.updateSeekBar();
+						player.setCurrentTime(Audio95474.formatTime(seekPosition));
 					}
 					
 				}
 				// got a notification of a change in the now-playing text
 				else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					player.updateStatusView();
 					String statusText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 					if (statusText == null || statusText.length() == 0) statusText = player.getString(R.string.no_track);
-					else if (player.audioService != null && player.audioService.getState() == PlayerState.Stopped && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
+					else if (player.audioService != null && player.audioService.getPlayerState() == PlayerState.Stopped && player.statusText != null && !player.statusText.equals(player.getString(R.string.no_track)))
 						statusText = "";
 					player.setTrackTitle(statusText);
 				}

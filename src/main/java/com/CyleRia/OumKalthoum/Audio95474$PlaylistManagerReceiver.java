@@ -21,31 +21,28 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 				// same playlist, so a different one being played is not replaced.
 				if (player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSameAs(player.playlist))) updateService = true;
 				RepeatMode repeatMode = player.getRepeatMode();
-				PlaylistMode playlistMode = player.getPlaylistMode();
-				Playlist loadedPlaylist = Audio95474_PlaylistManager.getCurrentPlaylist();
+				PlayOrder playlistMode = player.getPlaylistMode();
+				Playlist loadedPlaylist = Audio95474_PlaylistManager.getPlaylist();
 				if (loadedPlaylist != null) {
 					player.playlist = loadedPlaylist;
 					// Keeps the repeat and playlist modes the user chose instead of those stored
 					// in the loaded playlist.
 					player.playlist.setRepeatMode(repeatMode);
-					player.playlist.setPlaylistMode(playlistMode);
-					player.setPlaylistAdapter(player.playlist);
-					player.registerListForContextMenu(player.getListView());
-					player.updatePlaylistHeaderIfNeeded();
+					player.playlist.setPlayOrder(playlistMode);
+					player.syncServicePlaylist(player.playlist);
+					player.populateList(player.getListView());
+					player.updateModeIndicators();
 					// Saved here after loading; the expanded branch saves nothing at this point.
 					player.savePlaylist();
 					if (updateService) {
 						player.audioService.setPlaylist(player.playlist);
-						player.audioService.reloadPlaylist();
+						player.audioService.reset();
 					}
 					player.updateControls();
-					player.updatePlayPauseButton();
-					player.updateSeekBar();
-				    if (player.audioService != null && player.isPlayingThisPlaylist() && player.audioService.getState() == PlayerState.Paused) {
-						// toggle play/pause
-						player.toggleButton();
+				    if (player.audioService != null && player.isPlayingThisPlaylist() && player.audioService.getPlayerState() == PlayerState.Paused) {
+						// blink the time while paused
+						player.startTimeBlink();
 				    }
-					player.updateCacheAheadButton();
 				}
 			} else if ("com.CyleRia.OumKalthoum.Audio95474.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// When no usable file exists, the playlist is built again by expanding it.
@@ -53,20 +50,19 @@ public class Audio95474$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.CyleRia.OumKalthoum.Audio95474.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				if (player.audioService != null && (player.audioService.getPlaylist() == null || player.audioService.getPlaylist().isSameAs(player.playlist))) updateService = true;
 				RepeatMode repeatMode = player.getRepeatMode();
-				PlaylistMode playlistMode = player.getPlaylistMode();
-				Playlist sourcePlaylist = Audio95474_PlaylistManager.getCurrentPlaylist();
+				PlayOrder playlistMode = player.getPlaylistMode();
+				Playlist sourcePlaylist = Audio95474_PlaylistManager.getPlaylist();
 				if (sourcePlaylist != null) {
 					player.playlist = sourcePlaylist;
 					player.playlist.setRepeatMode(repeatMode);
-					player.playlist.setPlaylistMode(playlistMode);
-					player.setPlaylistAdapter(player.playlist);
-					player.registerListForContextMenu(player.getListView());
-					player.updatePlaylistHeaderIfNeeded();
+					player.playlist.setPlayOrder(playlistMode);
+					player.syncServicePlaylist(player.playlist);
+					player.populateList(player.getListView());
+					player.updateModeIndicators();
 					if (updateService) {
 						player.audioService.setPlaylist(player.playlist);
-						player.audioService.reloadPlaylist();
+						player.audioService.reset();
 					}
-					player.updateCacheAheadButton();
 				}
 				// Hidden whether or not a playlist arrived, so the progress indicator never stays
 				// up.

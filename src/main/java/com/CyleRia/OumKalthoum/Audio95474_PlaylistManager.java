@@ -20,8 +20,8 @@ public class Audio95474_PlaylistManager extends IntentService {
      * receivers through getPlaylist after the broadcast arrives.
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistFileStore playlistFile;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistExpander expander;
     /**
      * Set from onStartCommand on the main thread and read on the worker thread, hence volatile;
      * once true it stays true for this instance.
@@ -43,7 +43,7 @@ public class Audio95474_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String pathFilename, long maxAgeMillisecs) {
         Playlist playlist = null;
-        playlistFile = new PlaylistFileStore();
+        playlistFile = new PlaylistStore();
         if (playlistFile != null) {
             try {
                 // The time is taken before loading so a slow read does not make the file look
@@ -52,14 +52,14 @@ public class Audio95474_PlaylistManager extends IntentService {
                 playlistFile.load(this, pathFilename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // a stored playlist older than the maximum age counts as stale
-                    long ageMillisecs = currentTimeMillisecs - playlistFile.savedAtMillis;
+                    long ageMillisecs = currentTimeMillisecs - playlistFile.timestamp;
                     // A zero or negative maximum age disables the check; a negative age means the
                     // save time is in the future and is treated as stale too. With the default of
                     // 86400000, a file saved 90000000 ms ago is stale.
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -106,7 +106,7 @@ public class Audio95474_PlaylistManager extends IntentService {
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        playlistFile = new PlaylistFileStore(playlist);
+        playlistFile = new PlaylistStore(playlist);
         if (playlistFile != null) {
             try {
                 playlistFile.save(this, saveToFilename);
@@ -189,10 +189,10 @@ public class Audio95474_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A running save is left alone so the file is not abandoned half written.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
             playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isWaiting() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -262,17 +262,16 @@ public class Audio95474_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                                expandedPlaylist = expander.withRepeatMode(sourcePlaylist.getRepeatMode())
-                                        .withPlaylistMode(sourcePlaylist.getPlaylistMode())
-                                        .withCurrentTrackIndex(sourcePlaylist.getCurrentTrackIndex())
-                                        .withCurrentPosition(sourcePlaylist.getCurrentPosition())
-                                        .withTracks(fileNames, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .setPlayOrder(sourcePlaylist.getPlayOrder())
+                                        .setCurrentTrack(sourcePlaylist.getCurrentItem())
+                                        .addTracks(fileNames, titles, descriptions, trackTypes).expand();
                             }
                         }
                     }

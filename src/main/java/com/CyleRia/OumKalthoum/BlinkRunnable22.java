@@ -12,14 +12,14 @@ final class BlinkRunnable22 implements Runnable {
     {
         // Each run flips visibility, so repeated posts make the view blink. A null view leaves the
         // flag unchanged.
-        if (activity.blinkView != null)
+        if (activity.currentTimeView != null)
             {
-            if (activity.blinkVisible)
-                activity.blinkView.setVisibility(View.VISIBLE);
+            if (activity.showingDialog)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.showingDialog = !activity.showingDialog;
             }
     }
 

@@ -13,22 +13,18 @@ final class CacheServiceConnection32 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceBound = true;
+        activity.serviceBound = true;
 
         // The cache is loaded as soon as the service connects, before other code uses the service.
-        activity.audioCacheService.loadCache("Audio95474_cache.dat");
-
-        Audio95474.getPlaylistId();
+        activity.audioCacheService.queueCacheLoad("Audio95474_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        activity.cacheServiceBound = false;
-        // Losing the cache service marks every cache item as stopped.
-        activity.refreshAllCacheItemsStopped();
-
-        Audio95474.getPlaylistId();
+        activity.serviceBound = false;
+        // Losing the cache service drops the pending item loader.
+        activity.itemLoader = null;
     }
 
     private final Audio95474 activity;

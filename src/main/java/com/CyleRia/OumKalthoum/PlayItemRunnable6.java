@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Shows the track info for an item and then starts playing it.
+ * Shows the track info for an item in place of the loading dialog.
  */
 final class PlayItemRunnable6 implements Runnable {
     PlayItemRunnable6(Audio95474 activity, AudioItem item, StreamMetadata callback) {
@@ -14,14 +14,14 @@ final class PlayItemRunnable6 implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        activity.processTrackInfo(item, callback);
-        activity.updateTrackInfoDialog();
+        activity.showTrackInfo(item, callback);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 
-        // Playback starts after the dialog is showing, using the item's id.
-        activity.playItem(item.getId());
+        // Checks the item's id against the last failed page after the dialog is showing.
+        activity.isNewMetadata(item.getId());
     }
 
     private final Audio95474 activity;

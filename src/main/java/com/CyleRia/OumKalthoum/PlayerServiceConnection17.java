@@ -14,14 +14,13 @@ final class PlayerServiceConnection17 implements ServiceConnection {
     {
         // The binder is assumed to be a ServiceBinder. Any other binder throws ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
+        activity.serviceConnected = true;
+        activity.updateControls();
 
-        Audio95474.getLogTag();
-        PlayerState state = activity.audioService.getState();
+        PlayerState state = activity.audioService.getPlayerState();
 
         if (state == PlayerState.Paused)
-            activity.showPausedState();
+            activity.startTimeBlink();
 
         if (activity.playlist != null && activity.audioService != null)
             {
@@ -31,15 +30,13 @@ final class PlayerServiceConnection17 implements ServiceConnection {
             // that does not match is left unchanged.
             if (loadedPlaylist != null && loadedPlaylist.size() != 0)
                 {
-                if (activity.playlist.matches(loadedPlaylist))
+                if (activity.playlist.isSameAs(loadedPlaylist))
                     {
                     // On a match the service's copy is used, so the activity and the adapter share
                     // one playlist object.
                     activity.playlist = loadedPlaylist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPlaylistId(Audio95474.getPlaylistId());
-
-                    Audio95474.getPlaylistId();
+                    activity.audioService.reset();
+                    activity.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -52,28 +49,26 @@ final class PlayerServiceConnection17 implements ServiceConnection {
             else
                 {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaylistId(Audio95474.getPlaylistId());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
                 }
 
-            Audio95474.getPlaylistId();
-
-            // A request made before binding finished runs once now and is then cleared so it does
-            // not repeat.
-            if (activity.pendingPlayback)
+            // On the first launch the first track plays once, and the flag is then cleared so it
+            // does not repeat.
+            if (activity.firstLaunch)
                 {
-                activity.startPendingPlayback();
-                activity.clearPendingPlayback();
+                activity.playTrack(0);
+                activity.firstLaunch = false;
                 }
             }
 
-        activity.updatePlayerControls();
+        activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        activity.audioServiceBound = false;
+        activity.serviceConnected = false;
     }
 
     private final Audio95474 activity;

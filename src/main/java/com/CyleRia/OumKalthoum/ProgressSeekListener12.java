@@ -19,11 +19,11 @@ final class ProgressSeekListener12 implements SeekBar.OnSeekBarChangeListener {
         // Only drags by the user act, so progress set by the updater does not seek back.
         if (fromUser && activity.audioService != null)
             {
-            if (activity.canSeek())
+            if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(progress);
 
-            // The time text follows the thumb even when seeking is not allowed.
-            activity.setPositionText(Audio95474.formatDuration(progress));
+            // The time text follows the thumb even when another playlist is playing.
+            activity.setCurrentTime(Audio95474.formatTime(progress));
             }
     }
 

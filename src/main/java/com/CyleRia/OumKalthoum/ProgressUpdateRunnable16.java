@@ -12,32 +12,28 @@ final class ProgressUpdateRunnable16 implements Runnable {
     {
         if (activity.audioService != null)
             {
-            ProgressBar bar = activity.progressBar;
+            ProgressBar bar = activity.seekBar;
 
             if (bar != null)
                 {
-                int position = activity.audioService.getPosition();
+                int position = activity.audioService.getCurrentPosition();
 
                 // A position of -1 means no position is known. The bar still gets -1, but the text
                 // shows 0:00.
                 if (position != -1)
                     {
                     bar.setProgress(position);
-                    activity.setPositionText(Audio95474.formatDuration(position));
+                    activity.setCurrentTime(Audio95474.formatTime(position));
                     }
                 else
                     {
                     bar.setProgress(position);
-                    activity.setPositionText("0:00");
+                    activity.setCurrentTime("0:00");
                     }
 
                 // keep updating once a second while playing
                 if (activity.audioService.isPlaying())
-                    bar.postDelayed(activity.progressUpdater, 1000L);
-                }
-            else
-                {
-                Audio95474.getLogTag();
+                    bar.postDelayed(activity.progressRunnable, 1000L);
                 }
             }
     }
