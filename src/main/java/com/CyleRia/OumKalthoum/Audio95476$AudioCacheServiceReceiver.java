@@ -16,8 +16,7 @@ Audio95476 activity;
 //
 public @Override void onReceive(final Context context, final Intent intent) {
   
-  // Every broadcast from the cache service triggers a refresh; the intent content is not examined.
-  Audio95476.refreshNowPlaying();
+  // Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
 }
 
 }

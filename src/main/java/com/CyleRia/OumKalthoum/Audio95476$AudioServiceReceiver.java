@@ -26,9 +26,9 @@ public class Audio95476$AudioServiceReceiver extends BroadcastReceiver {
     PlayerState  state;
     String text;
 
-    // Broadcasts are ignored while the service is unbound, since the handlers use
-    // activity.audioService.
-    if (activity.isServiceBound()) {
+    // Broadcasts are ignored unless the service is playing this activity's playlist, so another
+    // source does not change this screen.
+    if (activity.isPlayingPlaylist()) {
 
       if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 
@@ -41,9 +41,9 @@ public class Audio95476$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
 
           case Stopped:
-            Audio95476.clearTrackState(activity);
-            Audio95476.updatePlayPauseButtons(activity, false);
-            Audio95476.updateIndicators(activity);
+            activity.resetSeekBar();
+            activity.updatePlayPauseButtons(false);
+            activity.stopTimeBlinking();
             
             if (activity.statusText != null) {
               // The title is cleared only when it does not already show the "no track" text, so
@@ -56,15 +56,14 @@ public class Audio95476$AudioServiceReceiver extends BroadcastReceiver {
             break;
             
           case Playing:
-            Audio95476.clearPlaybackState();
             activity.updateSeekBar();
-            Audio95476.updatePlayPauseButtons(activity,true);
-            Audio95476.updateIndicators(activity);
+            activity.updatePlayPauseButtons(true);
+            activity.stopTimeBlinking();
             break;
             
           case Paused:
-            Audio95476.updatePlayPauseButtons(activity,false);
-            Audio95476.showPausedState(activity);
+            activity.updatePlayPauseButtons(false);
+            activity.startTimeBlinking();
             break;
             
           case Preparing:
@@ -72,8 +71,8 @@ public class Audio95476$AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(
                 activity.audioService.getNowPlayingText());
             }
-            Audio95476.updatePlayPauseButtons(activity,true);
-            Audio95476.updateIndicators(activity);
+            activity.updatePlayPauseButtons(true);
+            activity.stopTimeBlinking();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
@@ -92,17 +91,14 @@ public class Audio95476$AudioServiceReceiver extends BroadcastReceiver {
              activity.seekBar.setProgress(position);
              activity.setTimeCurrent(Audio95476.formatTime(position));
           }
-          else { Audio95476.resetProgress(); }
       }
       else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
-        Audio95476.clearNowPlayingText();
-       
         text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
         if (text == null || text.length() == 0) {
           // An empty or missing text shows the "no track" string in its place.
           text = activity.getString(R.string.no_track);
         }
-        else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+        else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
                  && activity.statusText != null
                  && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
           // Stopped: clear the title unless it already shows "no track"

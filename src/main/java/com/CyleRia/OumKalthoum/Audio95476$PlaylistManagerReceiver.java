@@ -37,16 +37,16 @@ public @Override void onReceive(final Context context, final Intent intent) {
   if ("com.CyleRia.OumKalthoum.Audio95476.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
 
-    // Start playback only when the service plays no playlist or this one
+    // Hand the playlist to the service only when it plays no playlist or this one
     ok = (
            activity.audioService != null &&
           ((activity.audioService.getPlaylist() == null) ||
-          (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+          (activity.audioService.getPlaylist().isSameAs(activity.playlist)))
          );
 
     // Preserve the user's settings on load
     repeatMode    = activity.getRepeatMode();
-    playOrder     = activity.getPlayOrder();
+    playOrder     = activity.getPlaylistMode();
     
     // The PlaylistManager hands the playlist over through a static field
     playlist = Audio95476_PlaylistManager.getCurrentPlaylist();
@@ -56,11 +56,11 @@ public @Override void onReceive(final Context context, final Intent intent) {
       activity.playlist.setRepeatMode(repeatMode);
       activity.playlist.setPlayOrder(playOrder);
 
-      Audio95476.applyPlaylist(this.activity,this.activity.playlist);
+      activity.updateServicePlaylist(activity.playlist);
 
-      Audio95476.restoreListState(this.activity,activity.getListView());
+      activity.restoreListState(activity.getListView());
 
-      Audio95476.updateListAdapter(activity);
+      activity.updateModeIndicators();
 
 
       // Only loading saves the playlist here; the expand path relies on SAVE_AFTER_EXPANDING.
@@ -70,21 +70,17 @@ public @Override void onReceive(final Context context, final Intent intent) {
 
         // ok already implies audioService was not null when the check was made.
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.play();
+        activity.audioService.reset();
       }
 
-      Audio95476.clearPlaybackState();
       activity.updateSeekBar();
-      Audio95476.resetProgress();
       
       if (activity.audioService != null &&
-          activity.isServiceBound()) {
-        if (activity.audioService.getState() == PlayerState.Paused) {
-          Audio95476.showPausedState(activity);
+          activity.isPlayingPlaylist()) {
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+          activity.startTimeBlinking();
         }
       }
-      
-      Audio95476.refreshNowPlaying();
     }
   }
 
@@ -94,21 +90,21 @@ public @Override void onReceive(final Context context, final Intent intent) {
   //
   else if ("com.CyleRia.OumKalthoum.Audio95476.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
-    activity.showPlaylistNotLoaded();    
+    activity.expandPlaylist();    
   }
  
   else if ("com.CyleRia.OumKalthoum.Audio95476.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     
-    // Start playback only when the service plays no playlist or this one
+    // Hand the playlist to the service only when it plays no playlist or this one
     ok = (
          activity.audioService != null                   &&
         ((activity.audioService.getPlaylist() == null)    ||
-        (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+        (activity.audioService.getPlaylist().isSameAs(activity.playlist)))
        );
 
     // Preserve the user's settings for repeat-mode and play-order
     repeatMode    = activity.getRepeatMode();
-    playOrder     = activity.getPlayOrder();
+    playOrder     = activity.getPlaylistMode();
 
     // The PlaylistManager hands the playlist over through a static field
     playlist = Audio95476_PlaylistManager.getCurrentPlaylist();
@@ -119,19 +115,18 @@ public @Override void onReceive(final Context context, final Intent intent) {
       activity.playlist.setRepeatMode(repeatMode);
       activity.playlist.setPlayOrder(playOrder);
 
-      Audio95476.applyPlaylist(activity,activity.playlist);
+      activity.updateServicePlaylist(activity.playlist);
 
-      Audio95476.restoreListState(activity,activity.getListView());
+      activity.restoreListState(activity.getListView());
 
-      Audio95476.updateListAdapter(activity);
+      activity.updateModeIndicators();
 
 
       if (ok) {
 
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.play();
+        activity.audioService.reset();
       }
-      Audio95476.refreshNowPlaying();
     }
 
     // Runs even when no playlist was handed over, so the progress indicator never stays visible.

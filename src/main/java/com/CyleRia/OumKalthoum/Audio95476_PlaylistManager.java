@@ -93,7 +93,7 @@ public class Audio95476_PlaylistManager extends IntentService {
         }
 
         if (null != playlistExpander && (playlistExpander.isRunning() ||
-                playlistExpander.isPending())
+                playlistExpander.isWaiting())
                 ) {
             playlistExpander.cancel();
         }
@@ -291,7 +291,7 @@ public class Audio95476_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
 
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
 
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Nothing to read from a cancelled or failed store.
@@ -307,7 +307,7 @@ public class Audio95476_PlaylistManager extends IntentService {
                 if (0 < maxAgeMillis && (0 > storeAge || storeAge > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistStore.readPlaylist(this);
+                    playlist = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -353,8 +353,8 @@ public class Audio95476_PlaylistManager extends IntentService {
         return playlistExpander.setDescription(playlist.getDescription())
                 .setRepeatMode(playlist.getRepeatMode())
                 .setPlayOrder(playlist.getPlayOrder())
-                .setPosition(playlist.getPosition())
-                .addTracks(files, titles, descriptions, track_types).build();
+                .setCurrentTrack(playlist.getCurrentItem())
+                .addTracks(files, titles, descriptions, track_types).expand();
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
