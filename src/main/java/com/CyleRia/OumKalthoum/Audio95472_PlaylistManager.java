@@ -267,7 +267,7 @@ public class Audio95472_PlaylistManager extends IntentService {
                                     String[] _titles = resources.getStringArray(titlesResId);
                                     String[] _descriptions = resources.getStringArray(descsResId);
                                     String[] _trackTypes = resources.getStringArray(trackTypesResId);
-                                    playlist = expander.setDescription(parentPlaylist.getDescription()).setPlayOrder(parentPlaylist.getPlayOrder()).setRepeatMode(parentPlaylist.getRepeatMode()).setCurrentTrack(parentPlaylist.getCurrentItem()).addTracks(_fileNames, _titles, _descriptions, _trackTypes).build();
+                                    playlist = expander.setDescription(parentPlaylist.getDescription()).setPlayOrder(parentPlaylist.getPlayOrder()).setRepeatMode(parentPlaylist.getRepeatMode()).setCurrentTrack(parentPlaylist.getCurrentItem()).addTracks(_fileNames, _titles, _descriptions, _trackTypes).expand();
                                 }
                             }
                         }
