@@ -11,7 +11,6 @@ public class Audio95485$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// The Context and Intent are ignored. Every broadcast triggers the same call.
-		Audio95485.access$4800();
+		// Every broadcast is ignored: its only call was a constant accessor with no effect.
 	}
 }

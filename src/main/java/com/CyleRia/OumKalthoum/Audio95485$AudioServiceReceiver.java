@@ -20,7 +20,7 @@ public class Audio95485$AudioServiceReceiver extends BroadcastReceiver
 		final String action = intent.getAction();
 
 		// Broadcasts are ignored until the activity is bound to the audio service.
-		if (activity.isServiceConnected())
+		if (activity.isPlayingPlaylist())
 		{
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
 			{
@@ -32,37 +32,36 @@ public class Audio95485$AudioServiceReceiver extends BroadcastReceiver
 				{
 					case Preparing:
 						if (activity.audioService != null)
-							activity.setStatusText(activity.audioService.getNowPlayingText());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					
-						Audio95485.access$3900(activity, true);
-						Audio95485.access$6100(activity);
-						if (activity.progressBar != null) activity.progressBar.setProgress(0);
-						activity.setTimeText("0:00");						
+						activity.updatePlayPauseButtons(true);
+						Audio95485.stopRefreshTimer(activity);
+						if (activity.seekBar != null) activity.seekBar.setProgress(0);
+						activity.setCurrentTime("0:00");						
 						break;
 
 					case Playing:
-						Audio95485.access$3300();
-						activity.refreshPlayerControls();
-						Audio95485.access$3900(activity, true);
-						Audio95485.access$6100(activity);					
+						activity.updateSeekBar();
+						activity.updatePlayPauseButtons(true);
+						Audio95485.stopRefreshTimer(activity);					
 						break;
 
 					case Stopped:
-						Audio95485.access$6500(activity);
-						Audio95485.access$3900(activity, false);
-						Audio95485.access$6100(activity);
+						Audio95485.resetProgress(activity);
+						activity.updatePlayPauseButtons(false);
+						Audio95485.stopRefreshTimer(activity);
 						if (activity.statusText != null)
 						{
 							// A "no track" message is kept when playback stops. Any other status
 							// text is cleared.
 							if (!activity.statusText.equals(activity.getString(R.string.no_track)))
-								activity.setStatusText("");
+								activity.setTrackTitle("");
 						}						
 						break;
 
 					case Paused:
-						Audio95485.access$3900(activity, false);
-						Audio95485.access$6800(activity);
+						activity.updatePlayPauseButtons(false);
+						Audio95485.startRefreshTimer(activity);
 						break;
 
 					default:
@@ -76,25 +75,23 @@ public class Audio95485$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action))
 			{
-				if (activity.progressBar != null)
+				if (activity.seekBar != null)
 				{
 					int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);	
-					activity.progressBar.setProgress(seekPosition);
-					activity.setTimeText(Audio95485.access$3000(seekPosition));
+					activity.seekBar.setProgress(seekPosition);
+					activity.setCurrentTime(Audio95485.formatTime(seekPosition));
 				}
-				else Audio95485.access$4000();
 			}
 
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Audio95485.access$4400();
 				String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0)
 					nowPlayingText = activity.getString(R.string.no_track);
-				else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+				else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
 						 activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					nowPlayingText = "";
-				activity.setStatusText(nowPlayingText);
+				activity.setTrackTitle(nowPlayingText);
 			}
 			
 			else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
@@ -104,7 +101,7 @@ public class Audio95485$AudioServiceReceiver extends BroadcastReceiver
 			else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action))
 			{
 				String msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
-				if (msg != null) activity.setStatusText(msg);
+				if (msg != null) activity.setTrackTitle(msg);
 			}
 		}
 	}	

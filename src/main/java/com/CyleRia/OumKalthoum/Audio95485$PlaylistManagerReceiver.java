@@ -22,9 +22,9 @@ public class Audio95485$PlaylistManagerReceiver extends BroadcastReceiver
 		// strings above. Only broadcasts that carry these exact names reach these branches.
 		if ("com.CyleRia.OumKalthoum.Audio95485.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			// This must be computed before currentPlaylist is replaced, because it compares
+			// This must be computed before playlist is replaced, because it compares
 			// against the old playlist. A service with no playlist counts as playing the same one.
-			boolean alreadyPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.currentPlaylist)));
+			boolean alreadyPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			// The user's repeat mode and play order are read before the swap and reapplied to the
 			// new playlist, so a load does not reset them.
 			RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -32,59 +32,55 @@ public class Audio95485$PlaylistManagerReceiver extends BroadcastReceiver
 			Playlist playlist = Audio95485_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
-				activity.currentPlaylist = playlist;
-				activity.currentPlaylist.setRepeatMode(savedRepeatMode);
-				activity.currentPlaylist.setPlayOrder(savedPlayOrder);			
-				Audio95485.access$3800(activity, activity.currentPlaylist);
-				Audio95485.access$3100(activity, activity.getListView());
-				Audio95485.access$7100(activity);
-				activity.onPlaylistLoaded();
+				activity.playlist = playlist;
+				activity.playlist.setRepeatMode(savedRepeatMode);
+				activity.playlist.setPlayOrder(savedPlayOrder);			
+				Audio95485.syncServicePlaylist(activity, activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				Audio95485.updateModeIndicators(activity);
+				activity.requestPlaylistSave();
 
 				if (alreadyPlaying)
 				{
-					activity.audioService.setPlaylist(activity.currentPlaylist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 
-				Audio95485.access$3300();
-				activity.refreshPlayerControls();
-				Audio95485.access$4000();
-				if (activity.audioService != null && activity.isServiceConnected() &&
-					activity.audioService.getState() == PlayerState.Paused)
-					Audio95485.access$6800(activity);
-				Audio95485.access$4800();
+				activity.updateSeekBar();
+				if (activity.audioService != null && activity.isPlayingPlaylist() &&
+					activity.audioService.getPlayerState() == PlayerState.Paused)
+					Audio95485.startRefreshTimer(activity);
 			}
 		}
 
 		else if ("com.CyleRia.OumKalthoum.Audio95485.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
-			activity.handlePlaylistNotLoaded();
+			activity.expandPlaylist();
 		}
 
 		else if ("com.CyleRia.OumKalthoum.Audio95485.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean alreadyPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.currentPlaylist)));
+			boolean alreadyPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
 			RepeatMode savedRepeatMode = activity.getRepeatMode();
 			PlayOrder savedPlayOrder = activity.getPlayOrder();
 			Playlist playlist = Audio95485_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
-				activity.currentPlaylist = playlist;
-				activity.currentPlaylist.setRepeatMode(savedRepeatMode);
-				activity.currentPlaylist.setPlayOrder(savedPlayOrder);			
-				Audio95485.access$3800(activity, activity.currentPlaylist);
-				Audio95485.access$3100(activity, activity.getListView());
-				Audio95485.access$7100(activity);
+				activity.playlist = playlist;
+				activity.playlist.setRepeatMode(savedRepeatMode);
+				activity.playlist.setPlayOrder(savedPlayOrder);			
+				Audio95485.syncServicePlaylist(activity, activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				Audio95485.updateModeIndicators(activity);
 				if (alreadyPlaying)
 				{
-					activity.audioService.setPlaylist(activity.currentPlaylist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
-				Audio95485.access$4800();
 			}
 			
-			activity.onExpandingFinished();
+			activity.hideProgressIndicator();
 		}
 
 		else if ("com.CyleRia.OumKalthoum.Audio95485.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
@@ -103,7 +99,7 @@ public class Audio95485$PlaylistManagerReceiver extends BroadcastReceiver
 				switch (status)
 				{
 					case ERROR_EXPANDING:
-						activity.onExpandingFinished();
+						activity.hideProgressIndicator();
 						break;
 
 					default:

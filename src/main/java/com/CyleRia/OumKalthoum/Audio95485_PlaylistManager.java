@@ -62,8 +62,8 @@ public class Audio95485_PlaylistManager extends IntentService
       {
         // Check if file too old.
         long currentTimeMillis = System.currentTimeMillis();
-        fileStore.open(this, filename);
-        if ((!fileStore.isCancelled()) && (!fileStore.isFailed()))
+        fileStore.load(this, filename);
+        if ((!fileStore.isCancelled()) && (!fileStore.hasFailed()))
         {
           // A timestamp in the future gives a negative age. That is treated as stale, the same as
           // one older than the limit.
@@ -78,7 +78,7 @@ public class Audio95485_PlaylistManager extends IntentService
           else
           {
             // Not too old. So now try loading it.
-            result = fileStore.readPlaylist(this);
+            result = fileStore.getPlaylist(this);
             // FRESH is set even when readPlaylist returns null. The caller then reports
             // PLAYLIST_NOT_LOADED with this status.
             setStatus(PlaylistStatus.FRESH);
@@ -152,7 +152,7 @@ public class Audio95485_PlaylistManager extends IntentService
       boolean succeeded = false;
       try
       {
-        fileStore.write(this, filename);
+        fileStore.save(this, filename);
         succeeded = true;
       }
       catch (IOException ioe)
@@ -282,11 +282,11 @@ public class Audio95485_PlaylistManager extends IntentService
     // An in-progress save is never cancelled on destroy, so a half-written file is avoided. Loads
     // are cancelled.
     if ((status != PlaylistStatus.SAVING) && (fileStore != null) &&
-      ((fileStore.isPending()) || (fileStore.isRunning())))
+      ((fileStore.isLoading()) || (fileStore.isSaving())))
     {
       fileStore.state = TaskState.CANCELLED;
     }
-    if ((expander != null) && ((expander.isPending()) || (expander.isRunning())))
+    if ((expander != null) && ((expander.isWaiting()) || (expander.isRunning())))
     {
       expander.cancel();
     }
@@ -415,11 +415,11 @@ public class Audio95485_PlaylistManager extends IntentService
                 descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = null;
                 trackTypes = resources.getStringArray(trackTypesResId);
-                expandedPlaylist = expander.withTracks(oldPlaylist.getTracks())
-                   .withRepeatMode(oldPlaylist.getRepeatMode())
-                   .withPlayOrder(oldPlaylist.getPlayOrder())
-                   .withCurrentTrack(oldPlaylist.getCurrentTrackIndex())
-                   .withResources(filenames, titles, descriptions, trackTypes).build();
+                expandedPlaylist = expander.setDescription(oldPlaylist.getDescription())
+                   .setRepeatMode(oldPlaylist.getRepeatMode())
+                   .setPlayOrder(oldPlaylist.getPlayOrder())
+                   .setCurrentTrack(oldPlaylist.getCurrentItem())
+                   .addTracks(filenames, titles, descriptions, trackTypes).expand();
               }
             }
           }

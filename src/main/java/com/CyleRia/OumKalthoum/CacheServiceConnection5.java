@@ -18,17 +18,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName comp, IBinder boundService) {
         ServiceBinder binder = (ServiceBinder) boundService;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.cacheBound = true;
+        audio.serviceBound = true;
         // Each activity class uses its own cache file name, so the two do not share entries.
         audio.cacheService.queueCacheLoad("Audio95485_cache.dat");
-        Audio95485.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
-        audio.cacheBound = false;
+        audio.serviceBound = false;
         // Clearing the bound flag comes first, so the follow-up step sees the service as gone.
-        Audio95485.access$7800(audio);
-        Audio95485.access$4800();
+        audio.loadTask = null;
     }
 }

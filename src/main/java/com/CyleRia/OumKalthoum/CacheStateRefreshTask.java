@@ -20,23 +20,23 @@ final class CacheStateRefreshTask extends AsyncTask {
         // dirty becomes true when at least one cache entry was changed; only then is the list
         // redrawn.
         boolean dirty = false;
-        if (audio.currentPlaylist != null && audio.cacheService != null) {
-            boolean wifi = NetworkState.isWifi();
-            boolean mobile = NetworkState.isMobile();
+        if (audio.playlist != null && audio.cacheService != null) {
+            boolean wifi = NetworkState.isAvailable();
+            boolean mobile = NetworkState.isDownloadAllowed();
             // With no player bound, only the cached flags are checked; play states are left as
             // they are.
             if (audio.audioService == null) {
                 AudioItem item;
-                int count = audio.currentPlaylist.size();
+                int count = audio.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // The loop checks for cancellation before each item, so a cancel stops it
                     // between items.
                     if (isCancelled()) break;
-                    item = audio.currentPlaylist.getItem(i);
+                    item = audio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getId();
                         if (audio.cacheService.hasItem(id) && audio.cacheService.getItem(id).isCached()
-                                && !(wifi && Audio95485.access$3400(audio, id))) {
+                                && !(wifi && Audio95485.isCached(audio, id))) {
                             audio.cacheService.setCached(id, false);
                             dirty = true;
                         }
@@ -44,24 +44,24 @@ final class CacheStateRefreshTask extends AsyncTask {
                 }
             } else {
                 Playlist service = audio.audioService.getPlaylist();
-                boolean samePlaylist = audio.currentPlaylist.matches(service);
-                AudioItem safe = (samePlaylist) ? audio.audioService.getCurrentItem() : AudioItem.none();
+                boolean samePlaylist = audio.playlist.isSameAs(service);
+                AudioItem safe = (samePlaylist) ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 AudioItem lp;
-                int count = audio.currentPlaylist.size();
+                int count = audio.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) break;
-                    lp = audio.currentPlaylist.getItem(i);
+                    lp = audio.playlist.getItem(i);
                     if (lp == null) continue;
                     String id = lp.getId();
                     CacheItem cache;
                     CacheState state;
-                    boolean current = lp.isSameAs(safe);
+                    boolean current = lp.isSameItem(safe);
 
                     if (audio.cacheService.hasItem(id)) {
                         cache = audio.cacheService.getItem(id);
                         boolean cached = cache.isCached();
                         // Drop the cached flag unless on wifi and the file still checks out
-                        if (cached && !(wifi && Audio95485.access$3400(audio, id))) {
+                        if (cached && !(wifi && Audio95485.isCached(audio, id))) {
                             audio.cacheService.setCached(id, false);
                             if (!dirty) dirty = true;
                         }
@@ -69,7 +69,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                         // On mobile data, a queued remote item whose request is not complete is
                         // downloaded again with both flags false.
                         if (mobile && state == CacheState.QUEUED) {
-                            if (lp.isRemote() && !lp.getRequest().isComplete()) {
+                            if (lp.isDownloadable() && !lp.getSource().isLocal()) {
                                 audio.cacheService.download(lp.getId(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -100,7 +100,7 @@ final class CacheStateRefreshTask extends AsyncTask {
         } else {
             // This branch has no effect; without a cache service nothing is changed and false is
             // returned.
-            if (audio.currentPlaylist != null) {
+            if (audio.playlist != null) {
                 AudioCacheService service = audio.cacheService;
             }
         }

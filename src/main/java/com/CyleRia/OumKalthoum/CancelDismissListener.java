@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown when the info dialog is cancelled with back or a touch outside it.
+ * Clears showingTrackInfo when the info dialog is cancelled with back or a touch outside it.
  */
 final class CancelDismissListener implements DialogInterface.OnCancelListener {
     final Audio95485 audio;
@@ -14,6 +14,6 @@ final class CancelDismissListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        audio.dialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -15,11 +15,11 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Nothing happens when no task was started, and dialog 3 then stays up.
-        if (audio.infoTask != null) {
+        if (audio.trackInfoTask != null) {
             // cancel(true) may interrupt the worker thread, not just mark the task as cancelled.
-            audio.infoTask.cancel(true);
-            Audio95485.access$5300(audio);
-            Audio95485.access$5000(audio);
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

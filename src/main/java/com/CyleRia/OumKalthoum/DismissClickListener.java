@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown when a dialog button is pressed, whichever button it is.
+ * Clears showingTrackInfo when a dialog button is pressed, whichever button it is.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
     final Audio95485 audio;
@@ -14,6 +14,6 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        audio.dialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

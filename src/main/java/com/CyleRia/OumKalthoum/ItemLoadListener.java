@@ -13,8 +13,8 @@ final class ItemLoadListener implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata result) {
-        Audio95485.access$3700(audio, this.item, result);
+    public final void onItemReady(StreamMetadata result) {
+        audio.postTrackInfo(this.item, result);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ItemLoadListener implements LoadListener {
             // Only error codes -3 and -1 record the failing name; every other code is ignored.
             case -3:
             case -1:
-                audio.lastErrorItem = name;
+                audio.lastBadHtml = name;
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ final class PlayerProgressSeekListener implements android.widget.SeekBar.OnSeekB
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio95485.formatTime(progress));
+            audio.setCurrentTime(Audio95485.formatTime(progress));
         }
     }
     @Override

@@ -1,8 +1,8 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Closes dialog 3, fills the track info from stream metadata, shows dialog 2, then starts a
- * metadata load for the item's key.
+ * Closes dialog 3, fills the track info from stream metadata, shows dialog 2, then checks the
+ * item's id against the last failed one.
  */
 final class PlayerReadyRunnable implements Runnable {
     final Audio95485 audio;
@@ -16,11 +16,10 @@ final class PlayerReadyRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95485.loadTrackInfo(audio, item, source);
-        Audio95485.updateTrackInfoViews(audio);
+        Audio95485.applyStreamMetadata(audio, item, source);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        String key = item.getKey();
-        Audio95485.startMetadataLoad(audio, key);
+        audio.isNewHtml(item.getId());
     }
 }

@@ -21,54 +21,49 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         // binder from another process would throw ClassCastException here.
         ServiceBinder binder = (ServiceBinder) boundService;
         audio.audioService = (AudioService) binder.getService();
-        audio.serviceBound = true;
+        audio.isServiceBound = true;
         // The service and the bound flag must be set before the UI refresh, so the refresh can
         // read them.
-        audio.refreshUi();
+        audio.updateSeekBar();
 
-        Audio95485.access$4000();
-
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio95485.access$6800(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio95485.startRefreshTimer(audio);
         }
 
         // The audioService check follows the dereference on the state check, so it only guards
         // against getService() having returned null.
-        if (audio.currentPlaylist != null && audio.audioService != null) {
+        if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
 
             // An empty service gets our playlist; otherwise we take over the service's one if it is the same
             if (serviceList == null || serviceList.size() == 0) {
-                audio.audioService.setPlaylist(audio.currentPlaylist);
-                audio.audioService.reload();
-                audio.audioService.setRepeatMode(Audio95485.access$4800());
-            } else if (audio.currentPlaylist.isSame(serviceList)) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
+            } else if (audio.playlist.isSameAs(serviceList)) {
                 // Taking the service's instance means later edits go to the list the service
                 // actually plays.
-                audio.currentPlaylist = serviceList;
-                audio.audioService.reload();
-                audio.audioService.setRepeatMode(Audio95485.access$4800());
-                Audio95485.access$4800();
+                audio.playlist = serviceList;
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(serviceList);
             }
 
-            Audio95485.access$4800();
-
             // Deferred resume work runs only once a playlist has been synced.
-            if (audio.resumePending) {
-                Audio95485.access$7600(audio);
-                Audio95485.access$7700(audio);
+            if (audio.needsInitialSync) {
+                Audio95485.playFirstTrack(audio);
+                audio.needsInitialSync = false;
             }
         }
 
-        Audio95485.access$7100(audio);
+        Audio95485.updateModeIndicators(audio);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.serviceBound = false;
+        audio.isServiceBound = false;
     }
 }

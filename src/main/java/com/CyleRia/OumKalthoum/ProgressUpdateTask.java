@@ -15,27 +15,26 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (audio.audioService == null) return;
         // With no bar there is nothing to update, and the loop stops without reposting.
-        if (audio.progressBar == null) {
-            Audio95485.access$4000();
+        if (audio.seekBar == null) {
             return;
         }
-        int current = audio.audioService.getProgress();
+        int current = audio.audioService.getCurrentPosition();
         // -1 means no position is available
         if (current != -1) {
-            audio.progressBar.setProgress(current);
-            String display = Audio95485.access$3000(current);
-            audio.setTimeLabel(display);
+            audio.seekBar.setProgress(current);
+            String display = Audio95485.formatTime(current);
+            audio.setCurrentTime(display);
         } else {
             // The -1 still reaches the bar; the label shows 0:00 in its place.
-            audio.progressBar.setProgress(current);
-            audio.setTimeLabel("0:00");
+            audio.seekBar.setProgress(current);
+            audio.setCurrentTime("0:00");
         }
         /* Loop if playing */
         boolean playing = audio.audioService.isPlaying();
         if (playing) {
             // A paused or stopped player ends the loop, so something else has to post this task
             // again to restart it.
-            audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+            audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
         }
     }
 }

@@ -16,6 +16,6 @@ final class ScrollToPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, audio.scrollY);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

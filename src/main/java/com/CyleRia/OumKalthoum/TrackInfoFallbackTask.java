@@ -15,21 +15,21 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio95485.access$5000(audio);
-        Audio95485.access$5300(audio);
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTask = null;
 
-        audio.itemTitle = item.getTitle();
-        // The album, genre, year and comment fields are blanked so values from an earlier track do
+        audio.trackInfoTitle = item.getTitle();
+        // The album, artist, year and comment fields are blanked so values from an earlier track do
         // not show.
-        audio.trackAlbum = "";
-        audio.trackGenre = "";
-        audio.trackYear = "";
-        audio.trackComment = "";
-        audio.artist = item.getArtist();
-        Audio95485.access$4600(audio);
+        audio.trackInfoAlbum = "";
+        audio.trackInfoArtist = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
 
         // The flag is raised before the dialog so that dismissing it can clear it.
-        audio.dialogShown = true;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -16,27 +16,27 @@ final class TrackInfoReadyCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear at once.
         audio.removeDialog(3);
-        Audio95485.access$5000(audio);
+        audio.pendingTrackInfoItem = null;
 
-        audio.itemTitle = item.getTitle();
-        // A null result still opens the dialog, with album, genre and year left empty.
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with album, artist and year left empty.
         if (info != null) {
-            audio.trackAlbum = info.getAlbum();
-            audio.trackGenre = info.getGenre();
-            audio.trackYear = info.getYear();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.trackAlbum = "";
-            audio.trackGenre = "";
-            audio.trackYear = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoYear = "";
         }
         // The comment is always cleared, whatever was fetched.
-        audio.trackComment = "";
-        audio.artist = item.getArtist();
-        Audio95485.access$4600(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
 
-        // dialogShown is set before showDialog; the cancel and click listeners clear it again.
-        audio.dialogShown = true;
-        Audio95485.access$5300(audio);
+        // showingTrackInfo is set before showDialog; the cancel and click listeners clear it again.
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.view.View;
 
 /**
- * Each run flips visibleFlag, so posting it again and again makes the view blink.
+ * Each run flips loadingFlag, so posting it again and again makes the view blink.
  */
 final class VisibilityToggleTask implements Runnable {
     final Audio95485 audio;
@@ -14,14 +14,14 @@ final class VisibilityToggleTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.visibilityView != null) {
+        if (audio.currentTimeView != null) {
             // The view is set from the old flag value, and the flag is inverted afterwards.
-            if (audio.visibleFlag) {
-                audio.visibilityView.setVisibility(View.VISIBLE);
+            if (audio.loadingFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.visibilityView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.visibleFlag = !audio.visibleFlag;
+            audio.loadingFlag = !audio.loadingFlag;
         }
     }
 }
