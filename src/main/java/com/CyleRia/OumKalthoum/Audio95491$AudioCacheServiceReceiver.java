@@ -7,14 +7,14 @@ import android.content.Intent;
 public class Audio95491$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	/**
-	 * Never assigned here; onReceive needs it set before a broadcast arrives.
+	 * Never assigned here; onReceive does not use it.
 	 */
 	Audio95491 activity;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		activity.cacheServiceStopped();
+		// Every broadcast is ignored: its only call was a constant accessor with no effect.
 	}
 	
 }

@@ -20,7 +20,7 @@ public class Audio95491$AudioServiceReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		
 		// Ignore broadcasts until the service is connected.
-		if (!activity.isServiceConnected())
+		if (!activity.isPlayingPlaylist())
 		{
 			return;
 		}
@@ -37,33 +37,32 @@ public class Audio95491$AudioServiceReceiver extends BroadcastReceiver {
 			switch(newState)
 			{
 			case Preparing:
-				if (activity.player != null)
+				if (activity.audioService != null)
 				{
-					activity.setStatusText(activity.player.getNowPlayingText());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
-				activity.setPlaying(true);
-				activity.setButtons();
+				activity.updatePlayPauseButtons(true);
+				Audio95491.stopRefreshTimer(activity);
 				if (activity.seekBar != null) activity.seekBar.setProgress(0);
 				activity.setCurrentTime("0:00");
 				break;
 			case Playing:
-				activity.updateDuration();
-				activity.updateNowPlaying();
-				activity.setPlaying(true);
-				activity.setButtons();
+				activity.updateSeekBar();
+				activity.updatePlayPauseButtons(true);
+				Audio95491.stopRefreshTimer(activity);
 				break;
 			case Paused:
-				activity.setPlaying(false);
-				activity.showPaused();
+				activity.updatePlayPauseButtons(false);
+				Audio95491.startRefreshTimer(activity);
 				break;
 			case Stopped:
-				activity.showStopped();
-				activity.setPlaying(false);
-				activity.setButtons();
+				Audio95491.resetProgress(activity);
+				activity.updatePlayPauseButtons(false);
+				Audio95491.stopRefreshTimer(activity);
 				// A "no track" message is kept when stopping; any other status text is cleared.
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
-					activity.setStatusText("");
+					activity.setTrackTitle("");
 				}
 				break;
 			}
@@ -81,10 +80,6 @@ public class Audio95491$AudioServiceReceiver extends BroadcastReceiver {
 				activity.seekBar.setProgress(position);
 				activity.setCurrentTime(Audio95491.formatTime(position));
 			}
-			else
-			{
-				activity.updateSeekBar();
-			}
 		} 
 		else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
 		{
@@ -92,7 +87,6 @@ public class Audio95491$AudioServiceReceiver extends BroadcastReceiver {
 		} 
 		else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		{
-			activity.refreshNowPlaying();
 			String statusText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 			// Empty text shows the "no track" string; while stopped, any other text is blanked as
 			// in the Stopped case.
@@ -100,22 +94,22 @@ public class Audio95491$AudioServiceReceiver extends BroadcastReceiver {
 			{
 				statusText = activity.getString(R.string.no_track);
 			}
-			else if (activity.player != null &&
-					 activity.player.getState() == PlayerState.Stopped)
+			else if (activity.audioService != null &&
+					 activity.audioService.getPlayerState() == PlayerState.Stopped)
 			{
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
 					statusText = "";
 				}
 			}
-			activity.setStatusText(statusText);
+			activity.setTrackTitle(statusText);
 		}
 		else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action))
 		{
 			final String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 			if (errorMessage != null)
 			{
-				activity.setStatusText(errorMessage);
+				activity.setTrackTitle(errorMessage);
 			}
 		}
 	}

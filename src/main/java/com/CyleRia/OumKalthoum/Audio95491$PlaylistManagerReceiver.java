@@ -23,15 +23,15 @@ public class Audio95491$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced: the player is switched only if it had
 			// no playlist or was playing the one being replaced.
 			boolean playerHasNewPlaylist = 
-					(activity.player != null && 
-					 (activity.player.getPlaylist() == null || 
-					   activity.player.getPlaylist().isSameAs(activity.playlist)));
+					(activity.audioService != null && 
+					 (activity.audioService.getPlaylist() == null || 
+					   activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 
 			// The playlist itself is not in the intent; it is read from the manager's static field
 			// set before the broadcast.
-			Playlist loadedPlaylist = Audio95491_PlaylistManager.getCurrentPlaylist();
+			Playlist loadedPlaylist = Audio95491_PlaylistManager.getLoadedPlaylist();
 			if (loadedPlaylist != null)
 			{
 				activity.playlist = loadedPlaylist;
@@ -39,62 +39,58 @@ public class Audio95491$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.RegisterPlaylistContextMenu(activity.getListView());
-				activity.hideNoPlaylistMessage();
-				activity.refreshPlaylistView();
+				Audio95491.syncServicePlaylist(activity, activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				Audio95491.updateModeIndicators(activity);
+				activity.requestPlaylistSave();
 
 				if (playerHasNewPlaylist)
 				{
-					activity.player.setPlaylist(activity.playlist);
-					activity.player.refresh();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 
-				activity.updateDuration();
-				activity.updateNowPlaying();
 				activity.updateSeekBar();
-				if (activity.player != null &&
-					activity.isServiceConnected() &&
-					activity.player.getState() == PlayerState.Paused)
+				if (activity.audioService != null &&
+					activity.isPlayingPlaylist() &&
+					activity.audioService.getPlayerState() == PlayerState.Paused)
 				{
-					activity.showPaused();
+					Audio95491.startRefreshTimer(activity);
 				}
-				activity.cacheServiceStopped();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
-			activity.showNoPlaylist();
+			activity.expandPlaylist();
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean playerHasNewPlaylist = 
-					(activity.player != null && 
-					 (activity.player.getPlaylist() == null || 
-					   activity.player.getPlaylist().isSameAs(activity.playlist)));
+					(activity.audioService != null && 
+					 (activity.audioService.getPlaylist() == null || 
+					   activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
 
-			Playlist expandedPlaylist = Audio95491_PlaylistManager.getCurrentPlaylist();
+			Playlist expandedPlaylist = Audio95491_PlaylistManager.getLoadedPlaylist();
 			if (expandedPlaylist != null)
 			{
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.RegisterPlaylistContextMenu(activity.getListView());
-				activity.hideNoPlaylistMessage();
+				Audio95491.syncServicePlaylist(activity, activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				Audio95491.updateModeIndicators(activity);
 
 				if (playerHasNewPlaylist)
 				{
-					activity.player.setPlaylist(activity.playlist);
-					activity.player.refresh();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
-				activity.cacheServiceStopped();
 			}
 			// Called even when expansion succeeded.
-			activity.showExpandError();
+			activity.hideProgressIndicator();
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
@@ -112,7 +108,7 @@ public class Audio95491$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status)
 				{
 				case ERROR_EXPANDING:
-					activity.showExpandError();
+					activity.hideProgressIndicator();
 					break;
 				}
 			}

@@ -14,15 +14,15 @@ final class Audio95491BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (audio.blinkView != null) {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+        if (audio.currentTimeView != null) {
+            if (audio.loadingFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // The flag is flipped after use, so the next run applies the opposite visibility.
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.loadingFlag = !audio.loadingFlag;
         }
     }
 }

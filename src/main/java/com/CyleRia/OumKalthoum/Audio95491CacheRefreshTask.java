@@ -15,11 +15,11 @@ final class Audio95491CacheRefreshTask extends AsyncTask {
         boolean listChanged = false;
         // Without a playlist or a bound cache service, nothing is checked and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean onWifi = NetworkState.isWifi();
-            boolean onMobile = NetworkState.isMobile();
+            boolean onWifi = NetworkState.isAvailable();
+            boolean onMobile = NetworkState.isDownloadAllowed();
             String trackId;
             if (audio.audioService != null) {
-                boolean isCurrentPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 // When the shown playlist is not the one in the service, no item counts as
                 // current.
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,12 +31,12 @@ final class Audio95491CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(position);
                     if (item != null) {
                         trackId = item.getId();
-                        boolean isCurrent = item.matches(currentItem);
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (audio.cacheService.hasItem(trackId)) {
                             CacheItem center = audio.cacheService.getItem(trackId);
                             // A cached mark is kept only on Wi-Fi when the check for that track
                             // passes; in all other cases it is cleared.
-                            if (center.isCached() && !(onWifi && Audio95491.access$3400(audio, trackId))) {
+                            if (center.isCached() && !(onWifi && Audio95491.isCached(audio, trackId))) {
                                 audio.cacheService.setCached(trackId, false);
                                 listChanged = true;
                             }
@@ -45,7 +45,7 @@ final class Audio95491CacheRefreshTask extends AsyncTask {
                             // On mobile data, queued items that can stream and whose source is not
                             // complete are handed to download with both flags false.
                             if (onMobile && state == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isComplete()) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
                                     audio.cacheService.download(item.getId(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -85,7 +85,7 @@ final class Audio95491CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(position);
                     if (item != null) {
                         trackId = item.getId();
-                        if (audio.cacheService.hasItem(trackId) && audio.cacheService.getItem(trackId).isCached() && !(onWifi && Audio95491.access$3400(audio, trackId))) {
+                        if (audio.cacheService.hasItem(trackId) && audio.cacheService.getItem(trackId).isCached() && !(onWifi && Audio95491.isCached(audio, trackId))) {
                             audio.cacheService.setCached(trackId, false);
                             listChanged = true;
                         }

@@ -16,6 +16,6 @@ final class Audio95491ScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        scrollView.scrollTo(0, audio.scrollY);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -134,12 +134,12 @@ public class Audio95491_PlaylistManager extends IntentService {
         // progress is marked cancelled instead.
         if (status != PlaylistStatus.SAVING)
         {
-            if (store != null && (store.isPending() || store.isRunning()))
+            if (store != null && (store.isLoading() || store.isSaving()))
             {
                 store.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -259,7 +259,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                     {
                         if (modelList != null &&
                                 (res = getResources()) != null &&
-                                (expander = new PlaylistExpander(modelList.getId(), modelList.getTitle())) != null
+                                (expander = new PlaylistExpander(modelList.getId(), modelList.getName())) != null
                                 )
                         {
                             audioUrlsArray = res.getStringArray(audioUrlsArrayRes);
@@ -267,14 +267,14 @@ public class Audio95491_PlaylistManager extends IntentService {
                             descriptionsArray = res.getStringArray(descriptionsArrayRes);
                             trackTypesArray = res.getStringArray(trackTypesArrayRes);
 
-                            // The expander is kept in a field before building, so a cancel
-                            // arriving during the build can reach it through expander.cancel().
-                            playlist = expander.from(modelList.getItems())
-                                    .with(modelList.getRepeatMode())
-                                    .with(modelList.getPlayOrder())
-                                    .with(modelList.getSettings())
+                            // The expander is kept in a field before expanding, so a cancel
+                            // arriving during the expand can reach it through expander.cancel().
+                            playlist = expander.setDescription(modelList.getDescription())
+                                    .setRepeatMode(modelList.getRepeatMode())
+                                    .setPlayOrder(modelList.getPlayOrder())
+                                    .setCurrentTrack(modelList.getCurrentItem())
                                     .addTracks(audioUrlsArray, titlesArray, descriptionsArray,
-                                    trackTypesArray).build();
+                                    trackTypesArray).expand();
                         }
                     }
                     
@@ -373,7 +373,7 @@ public class Audio95491_PlaylistManager extends IntentService {
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction("com.CyleRia.OumKalthoum.Audio95491.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -418,7 +418,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                 // The time is taken before the read, so the age does not include the time spent
                 // reading the file.
                 long now = System.currentTimeMillis();
-                store.read(this, filename);
+                store.load(this, filename);
                 
                 if (!store.isCancelled() && !store.hasFailed())
                 {
@@ -431,7 +431,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                     }
                     else
                     {
-                        retVal = store.createPlaylist(this);
+                        retVal = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -20,11 +20,11 @@ final class QueueSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			// The progress value is taken as seconds, so the bar max must be the track length in
 			// seconds.
 			final int seconds = progress;
-	    	if( audio.canSeek() )
+	    	if( audio.isPlayingPlaylist() )
 	    		audio.audioService.seekTo( seconds );
 	    	
 	    	// The label follows the thumb even when seeking is not allowed.
-	    	audio.setTimeText( Audio95491.formatTime( seconds )  );
+	    	audio.setCurrentTime( Audio95491.formatTime( seconds )  );
 		}
 	}
 

@@ -25,14 +25,12 @@ final class QueueServiceConnection implements ServiceConnection
 	    // service that we know is running in our own process, we can
 	    // cast its IBinder to a concrete class and directly access it.
 	    audio.audioService = (AudioService) ( ( ServiceBinder ) service ).getService();
-	    audio.serviceBound = true;
-	    audio.updateControls();
-	    
-	    audio.updateNowPlaying();
+	    audio.isServiceBound = true;
+	    audio.updateSeekBar();
 	    
 	    /* reflect a paused player on the GUI */
-	    if( audio.audioService.getState() == PlayerState.Paused )
-	    	audio.showPausedState();
+	    if( audio.audioService.getPlayerState() == PlayerState.Paused )
+	    	Audio95491.startRefreshTimer(audio);
 	    
 	    
 	    /* sync the playlist between the UI and the service */
@@ -45,13 +43,12 @@ final class QueueServiceConnection implements ServiceConnection
 	    	{
 	    		// When the lists differ the UI adopts the service list, and the service is then
 	    		// reset and started from the saved time.
-	    		if( audio.playlist.differsFrom( serviceList ) )
+	    		if( audio.playlist.isSameAs( serviceList ) )
 				{
 					audio.playlist = serviceList;
 					audio.audioService.reset();
 
-					audio.audioService.startFrom( Audio95491.getSerializeTime() );
-					Audio95491.getSerializeTime();
+					audio.audioService.setAutoPlay( false );
 					
 					/* 
 	    			this adapter reflects this playlist, so it needs to be updated
@@ -68,21 +65,19 @@ final class QueueServiceConnection implements ServiceConnection
 	    		audio.audioService.setPlaylist( audio.playlist );
 	    		audio.audioService.reset();
 	    		
-	    		audio.audioService.startFrom( Audio95491.getSerializeTime()  );
+	    		audio.audioService.setAutoPlay( false );
 	    	}
 	    	
-	    	Audio95491.getSerializeTime();
-	    	
 	    	// Playback begins only after the playlist has been synced.
-	    	if( audio.playOnConnect )
+	    	if( audio.needsInitialSync )
 	    	{
-	    		audio.playCurrent();
-	    		audio.updatePlayButton();
+	    		Audio95491.playFirstTrack( audio );
+	    		audio.needsInitialSync = false;
 	    	}
 	    }
 	    
 	    // Runs whether or not a sync happened.
-	    audio.refreshList();
+	    Audio95491.updateModeIndicators( audio );
 	}
 	
 	public final void onServiceDisconnected( ComponentName className )
@@ -92,6 +87,6 @@ final class QueueServiceConnection implements ServiceConnection
 	       // Because it is running in our same process, we should never
 	       // see this happen.
 		
-		audio.serviceBound = false;
+		audio.isServiceBound = false;
 	}
 }
