@@ -10,7 +10,6 @@ import android.content.Intent;
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every broadcast it receives, whatever the action, only refreshes the cache state.
-            Audio95492.refreshCacheState();
+            // Every broadcast is ignored: its only call was a constant accessor with no effect.
         } 
     }

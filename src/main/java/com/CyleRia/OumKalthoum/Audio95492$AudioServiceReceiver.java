@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // While the host is inactive, all broadcasts are dropped and the UI is not updated.
-            if (host.isActive()) {
+            if (host.isPlayingPlaylist()) {
                 if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
                     String stateExtraStr = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
                     // The player type is read, but the value is discarded.
@@ -27,36 +27,35 @@ import android.widget.BaseAdapter;
                     PlayerState stateExtra = PlayerState.valueOf(stateExtraStr);
                     switch (stateExtra) {
                         case Playing:
-                            Audio95492.syncState();
-                            host.updateNowPlaying();
-                            host.showPlayingState(true);
-                            host.updateButtons();
+                            host.updateSeekBar();
+                            host.updatePlayPauseButtons(true);
+                            Audio95492.stopRefreshTimer(host);
                             break;
                         case Paused:
-                            host.showPlayingState(false);
-                            host.handlePaused();
+                            host.updatePlayPauseButtons(false);
+                            Audio95492.startRefreshTimer(host);
                             break;
                         case Stopped:
-                            host.handleStopped();
-                            host.showPlayingState(false);
-                            host.updateButtons();
+                            Audio95492.resetProgress(host);
+                            host.updatePlayPauseButtons(false);
+                            Audio95492.stopRefreshTimer(host);
                             // The status text is cleared when it shows anything other than the
                             // no-track message.
                             if (host.statusText != null &&
                                     !host.statusText.equals(host.getString(R.string.no_track))) {
-                                host.setStatusText("");
+                                host.setTrackTitle("");
                             }
                             break;
                         case Preparing:
-                            if (host.player != null) {
-                                host.setStatusText(host.player.getNowPlayingText());
+                            if (host.audioService != null) {
+                                host.setTrackTitle(host.audioService.getNowPlayingText());
                             }
-                            host.showPlayingState(true);
-                            host.updateButtons();
+                            host.updatePlayPauseButtons(true);
+                            Audio95492.stopRefreshTimer(host);
                             if (host.seekBar != null) {
                                 host.seekBar.setProgress(0);
                             }
-                            host.setTimeText("0:00");
+                            host.setCurrentTime("0:00");
                             break;
                         default:
                             break;
@@ -71,18 +70,13 @@ import android.widget.BaseAdapter;
                     if (host.seekBar != null) {
                         int playTime = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                         host.seekBar.setProgress(playTime);
-                        host.setTimeText(Audio95492.formatTime(playTime));
-                    } else {
-                        // Without a seek bar the progress is fetched again instead of taken from
-                        // the extra.
-                        Audio95492.syncProgress();
+                        host.setCurrentTime(Audio95492.formatTime(playTime));
                     }
                 } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    Audio95492.syncNowPlaying();
                     String nowPlayingTextStr = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                     if (nowPlayingTextStr != null && nowPlayingTextStr.length() != 0) {
-                        if (host.player != null &&
-                                (host.player.getState() == PlayerState.Stopped) &&
+                        if (host.audioService != null &&
+                                (host.audioService.getPlayerState() == PlayerState.Stopped) &&
                                 host.statusText != null &&
                                 !host.statusText.equals(host.getString(R.string.
                                         no_track))) {
@@ -93,13 +87,13 @@ import android.widget.BaseAdapter;
                     } else {
                         nowPlayingTextStr = host.getString(R.string.no_track);
                     }
-                    host.setStatusText(nowPlayingTextStr);
+                    host.setTrackTitle(nowPlayingTextStr);
                 } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
                     // Nothing to do for a track change.
                 } else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
                     String errorMsg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                     if (errorMsg != null) {
-                        host.setStatusText(errorMsg);
+                        host.setTrackTitle(errorMsg);
                     }
                 }
             }

@@ -21,9 +21,9 @@ import android.content.Intent;
             if ("com.CyleRia.OumKalthoum.Audio95492.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The player is switched to the new list only when it has no playlist or is
                 // playing the one shown now.
-                boolean stateChanged = (host.player != null &&
-                        (host.player.getPlaylist() == null ||
-                        host.player.getPlaylist().isSameAs(host.playlist)));
+                boolean stateChanged = (host.audioService != null &&
+                        (host.audioService.getPlaylist() == null ||
+                        host.audioService.getPlaylist().isSameAs(host.playlist)));
                 RepeatMode repeatMode = host.getRepeatMode();
                 PlayOrder playOrder = host.getPlayOrder();
                 // This receiver reads the playlist from Audio95492_PlaylistManager, not from
@@ -36,36 +36,33 @@ import android.content.Intent;
                     // the user's choices carry over.
                     host.playlist.setRepeatMode(repeatMode);
                     host.playlist.setPlayOrder(playOrder);
-                    host.showPlaylist(host.playlist);
-                    host.setUpListView(host.getListView());
-                    host.refreshList();
+                    Audio95492.syncServicePlaylist(host, host.playlist);
+                    host.updateListAdapter(host.getListView());
+                    Audio95492.updateModeIndicators(host);
 
-                    host.refreshControls();
+                    host.requestPlaylistSave();
                     if (stateChanged) {
-                        host.player.setPlaylist(host.playlist);
-                        host.player.reload();
+                        host.audioService.setPlaylist(host.playlist);
+                        host.audioService.reset();
                     }
-                    Audio95492.syncState();
-                    host.updateNowPlaying();
-                    Audio95492.syncProgress();
+                    host.updateSeekBar();
 
-                    if (host.player != null) {
-                        if (host.isActive() && host.player.getState() == PlayerState.Paused) {
-                            host.handlePaused();
+                    if (host.audioService != null) {
+                        if (host.isPlayingPlaylist() && host.audioService.getPlayerState() == PlayerState.Paused) {
+                            Audio95492.startRefreshTimer(host);
                         }
                     }
 
-                    Audio95492.refreshCacheState();
                 }
             }
             else if ("com.CyleRia.OumKalthoum.Audio95492.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
-                host.onPlaylistNotLoaded();
+                host.expandPlaylist();
             }
             else if ("com.CyleRia.OumKalthoum.Audio95492.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean stateChanged = (host.player != null &&
-                        (host.player.getPlaylist() == null ||
-                        host.player.getPlaylist().isSameAs(host.playlist)));
+                boolean stateChanged = (host.audioService != null &&
+                        (host.audioService.getPlaylist() == null ||
+                        host.audioService.getPlaylist().isSameAs(host.playlist)));
                 RepeatMode repeatMode = host.getRepeatMode();
                 PlayOrder playOrder = host.getPlayOrder();
                 Playlist selectedPlaylist = Audio95492_PlaylistManager.getCurrentPlaylist();
@@ -74,19 +71,18 @@ import android.content.Intent;
                     host.playlist = selectedPlaylist;
                     host.playlist.setRepeatMode(repeatMode);
                     host.playlist.setPlayOrder(playOrder);
-                    host.showPlaylist(host.playlist);
-                    host.setUpListView(host.getListView());
-                    host.refreshList();
+                    Audio95492.syncServicePlaylist(host, host.playlist);
+                    host.updateListAdapter(host.getListView());
+                    Audio95492.updateModeIndicators(host);
 
                     if (stateChanged) {
-                        host.player.setPlaylist(host.playlist);
-                        host.player.reload();
+                        host.audioService.setPlaylist(host.playlist);
+                        host.audioService.reset();
                     }
-                    Audio95492.refreshCacheState();
                 }
                 // Called even when no playlist is available, so the expand finishes in either
                 // case.
-                host.onExpandFinished();
+                host.hideProgressIndicator();
             }
             else if ("com.CyleRia.OumKalthoum.Audio95492.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
             {
@@ -103,7 +99,7 @@ import android.content.Intent;
                         // Only an expand error needs handling here; the other error statuses are
                         // ignored.
                         case ERROR_EXPANDING:
-                            host.onExpandFinished();
+                            host.hideProgressIndicator();
                             break;
                         default:
                             break;

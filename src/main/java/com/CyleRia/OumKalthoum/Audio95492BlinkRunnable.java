@@ -14,14 +14,14 @@ final class Audio95492BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (audio.blinkView != null) {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+        if (audio.currentTimeView != null) {
+            if (audio.loadingFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.loadingFlag = !audio.loadingFlag;
         }
     }
 }

@@ -19,17 +19,15 @@ final class Audio95492CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.cacheBound = true;
+        audio.serviceBound = true;
         String fileName = "Audio95492_cache.dat";
         // The cache file name is fixed per activity, so each activity loads its own cache data.
         audio.cacheService.queueCacheLoad(fileName);
-        Audio95492.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audio.cacheBound = false;
-        Audio95492.access$7800(audio);
-        Audio95492.access$4800();
+        audio.serviceBound = false;
+        audio.loadTask = null;
     }
 }

@@ -14,6 +14,6 @@ final class Audio95492CancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        audio.infoDialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -14,6 +14,6 @@ final class Audio95492ClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        audio.infoDialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

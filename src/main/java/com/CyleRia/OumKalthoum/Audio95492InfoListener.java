@@ -15,26 +15,26 @@ final class Audio95492InfoListener implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio95492.access$5000(audio);
-        audio.title = item.getTitle();
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, so the dialog still opens.
         if (info != null) {
-            audio.artist = info.getArtist();
-            audio.album = info.getAlbum();
-            audio.year = info.getYear();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.artist = "";
-            audio.album = "";
-            audio.year = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
 
-        audio.extra = "";
-        audio.path = item.getPath();
-        Audio95492.access$4600(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is true while dialog 2 is up; the cancel and click
         // listeners clear it.
-        audio.infoDialogShown = true;
-        Audio95492.access$5300(audio);
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -13,8 +13,8 @@ final class Audio95492LoadListener implements LoadListener {
     }
 
     @Override
-    public void onLoaded(StreamMetadata metadata) {
-        Audio95492.access$3700(audio, item, metadata);
+    public void onItemReady(StreamMetadata metadata) {
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class Audio95492LoadListener implements LoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                audio.lastError = url;
+                audio.lastBadHtml = url;
                 return;
             default:
         }

@@ -18,11 +18,11 @@ final class Audio95492PrepareRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95492.access$3200(audio, item, result);
-        Audio95492.access$4600(audio);
+        Audio95492.applyStreamMetadata(audio, item, result);
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, as in the other detail-dialog paths.
-        audio.infoDialogShown = true;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95492.access$4100(audio, item.getId());
+        audio.isNewHtml(item.getId());
     }
 }

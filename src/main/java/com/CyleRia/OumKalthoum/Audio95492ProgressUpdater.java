@@ -13,23 +13,21 @@ final class Audio95492ProgressUpdater implements Runnable {
     @Override
     public void run() {
         if (audio.audioService != null) {
-            if (audio.progressBar == null) {
-                Audio95492.access$4000();
-            } else {
-                final int position = audio.audioService.getPosition();
+            if (audio.seekBar != null) {
+                final int position = audio.audioService.getCurrentPosition();
                 // A position of -1 shows an empty time of "0:00" in place of a formatted position.
                 if (position != -1) {
-                    audio.progressBar.setProgress(position);
-                    audio.setTimeLabel(Audio95492.access$3000(position));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio95492.formatTime(position));
                 } else {
-                    audio.progressBar.setProgress(position);
-                    audio.setTimeLabel("0:00");
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
                 }
 
                 // Reposts itself only while playing; after a pause or stop the updates end until
                 // it is posted again.
                 if (audio.audioService.isPlaying()) {
-                    audio.progressBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             }
         }

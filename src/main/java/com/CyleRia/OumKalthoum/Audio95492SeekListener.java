@@ -16,11 +16,11 @@ final class Audio95492SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && audio.audioService != null) {
             // The time label still follows the thumb even when seeking is not allowed.
-            if (audio.isSeekAllowed()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
 
-            audio.setTimeLabel(Audio95492.access$3000(progress));
+            audio.setCurrentTime(Audio95492.formatTime(progress));
         }
 
     }

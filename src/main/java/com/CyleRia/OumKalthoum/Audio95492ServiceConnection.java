@@ -18,12 +18,11 @@ final class Audio95492ServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         audio.audioService = (AudioService) binder.getService();
-        audio.serviceBound = true;
-        audio.refreshUi();
-        Audio95492.access$4000();
+        audio.isServiceBound = true;
+        audio.updateSeekBar();
         // A paused player gets extra handling right after binding.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio95492.access$6800(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio95492.startRefreshTimer(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -31,11 +30,10 @@ final class Audio95492ServiceConnection implements ServiceConnection {
             // A non-empty service playlist is taken over only if it differs, and then it replaces
             // the activity's list and the adapter's data.
             if (serviceList != null && serviceList.size() != 0) {
-                if (audio.playlist.isDifferent(serviceList)) {
+                if (audio.playlist.isSameAs(serviceList)) {
                     audio.playlist = serviceList;
-                    audio.audioService.play();
-                    audio.audioService.setListener(Audio95492.access$4800());
-                    Audio95492.access$4800();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -43,25 +41,24 @@ final class Audio95492ServiceConnection implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.play();
-                audio.audioService.setListener(Audio95492.access$4800());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
 
-            Audio95492.access$4800();
             // A pending resume request is handled only after the playlist is in place.
-            if (audio.resumeRequested) {
-                Audio95492.access$7600(audio);
-                Audio95492.access$7700(audio);
+            if (audio.needsInitialSync) {
+                Audio95492.playFirstTrack(audio);
+                audio.needsInitialSync = false;
             }
         }
 
-        Audio95492.access$7100(audio);
+        Audio95492.updateModeIndicators(audio);
 
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService still holds the old reference.
-        audio.serviceBound = false;
+        audio.isServiceBound = false;
     }
 }

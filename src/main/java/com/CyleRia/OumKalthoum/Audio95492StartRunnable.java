@@ -16,16 +16,16 @@ final class Audio95492StartRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95492.access$5000(audio);
-        Audio95492.access$5300(audio);
-        audio.title = item.getTitle();
-        audio.artist = "";
-        audio.album = "";
-        audio.year = "";
-        audio.extra = "";
-        audio.path = item.getPath();
-        Audio95492.access$4600(audio);
-        audio.infoDialogShown = true;
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTask = null;
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

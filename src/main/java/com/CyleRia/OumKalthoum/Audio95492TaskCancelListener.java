@@ -14,11 +14,11 @@ final class Audio95492TaskCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (audio.backgroundTask != null) {
+        if (audio.trackInfoTask != null) {
             // Passing true lets the running task be interrupted as well as marked cancelled.
-            audio.backgroundTask.cancel(true);
-            Audio95492.access$5300(audio);
-            Audio95492.access$5000(audio);
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -56,8 +56,8 @@ public class Audio95492_PlaylistManager extends IntentService
             // Taken before open so the time spent reading does not count toward the playlist's
             // age.
             long now = System.currentTimeMillis();
-            playlistFile.open(this, filename);
-            if (playlistFile.isCancelled() || playlistFile.isInterrupted())
+            playlistFile.load(this, filename);
+            if (playlistFile.isCancelled() || playlistFile.hasFailed())
             {
                 // Cancelled or interrupted.
             }
@@ -70,7 +70,7 @@ public class Audio95492_PlaylistManager extends IntentService
                 if (maxPlaylistAge>0 && (playlistAge<0 || playlistAge > maxPlaylistAge))
                     setStatus(PlaylistStatus.STALE);
                 else {
-                    pl = playlistFile.readPlaylist(this);
+                    pl = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -238,9 +238,9 @@ public class Audio95492_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // A save in progress is not cancelled on destroy, so the file is not left half written.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
             playlistFile.state = TaskState.CANCELLED;
-        if (expander!=null && (expander.isPending() || expander.isRunning()))
+        if (expander!=null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -336,11 +336,11 @@ public class Audio95492_PlaylistManager extends IntentService
                                 String[] titles = resources.getStringArray(titlesTagId);
                                 String[] descriptions = resources.getStringArray(descriptionsTagId);
                                 String[] trackTypes = resources.getStringArray(tracktypesTagId);
-                                // The folder, repeat mode, play order and current index are copied
+                                // The description, repeat mode, play order and current track are copied
                                 // from the old playlist, so expanding keeps the listener's
                                 // position and settings.
-                                pl = expander.setFolder(oldPlaylist.getFolder()).setRepeatMode(oldPlaylist.getRepeatMode()).setPlayOrder(oldPlaylist.getPlayOrder()).setCurrentIndex(oldPlaylist.getCurrentIndex())
-                                        .addTracks(files, titles, descriptions, trackTypes).build();
+                                pl = expander.setDescription(oldPlaylist.getDescription()).setRepeatMode(oldPlaylist.getRepeatMode()).setPlayOrder(oldPlaylist.getPlayOrder()).setCurrentTrack(oldPlaylist.getCurrentItem())
+                                        .addTracks(files, titles, descriptions, trackTypes).expand();
                             }
                         }
                     }

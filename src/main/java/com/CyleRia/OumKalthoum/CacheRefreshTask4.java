@@ -9,7 +9,7 @@ final class CacheRefreshTask4 extends AsyncTask {
      * Set by the caller before execute; every step below reads the playlist and services through
      * it.
      */
-    AudioListActivity activity;
+    Audio95492 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -17,13 +17,13 @@ final class CacheRefreshTask4 extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, so the result is
         // false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean connected = NetworkState.isConnected();
+            boolean connected = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if (this.activity.audioService != null) {
                 // Playback state is only applied when the service is playing this same playlist;
                 // otherwise no item counts as current.
-                boolean isCurrent = this.activity.playlist.isCurrent(this.activity.audioService.getPlaylist());
-                // An empty item stands in so matches() has something to compare against when the
+                boolean isCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                // An empty item stands in so isSameItem() has something to compare against when the
                 // playlist is not the current one.
                 AudioItem currentItem = isCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
@@ -33,13 +33,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean matches = item.matches(currentItem);
+                        String key = item.getId();
+                        boolean matches = item.isSameItem(currentItem);
                         if (this.activity.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
                             // A ready entry is marked not cached unless there is a connection and
-                            // the access$3400 check holds for this key.
-                            if (cacheItem.isReady() && !(connected && AudioListActivity.access$3400(this.activity, key))) {
+                            // the isCached check holds for this key.
+                            if (cacheItem.isCached() && !(connected && Audio95492.isCached(this.activity, key))) {
                                 this.activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Queued items start downloading only when downloads are allowed and
                             // the item is cacheable and not already local.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isLocal()) {
-                                    this.activity.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.activity.cacheService.download(item.getId(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !matches)) {
                                 this.activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -81,8 +81,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isReady() && !(connected && AudioListActivity.access$3400(this.activity, key))) {
+                        String key = item.getId();
+                        if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isCached() && !(connected && Audio95492.isCached(this.activity, key))) {
                             this.activity.cacheService.setCached(key, false);
                             changed = true;
                         }

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  * reset to 0.
  */
 final class ScrollToPositionRunnable4 implements Runnable {
-    final AudioListActivity activity;
+    final Audio95492 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable4(AudioListActivity activity, ScrollView scrollView) {
+    ScrollToPositionRunnable4(Audio95492 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }
