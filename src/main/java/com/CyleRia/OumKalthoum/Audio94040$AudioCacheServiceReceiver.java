@@ -9,7 +9,6 @@ import android.content.Intent;
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			// Ignores the intent and only refreshes the cache status.
-			Audio94040.updateCacheStatus();
+			// Its only call stood for a constant accessor and is dropped; nothing is left to do.
 		}
     }

@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
 			// Broadcasts that arrive while the activity is not active are dropped.
-			if (owner.isActive()) {				
+			if (owner.isPlayingPlaylist()) {				
 
 				if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 					final String state = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
@@ -26,37 +26,36 @@ import android.widget.BaseAdapter;
 					// update UI
 					switch(PlayerState.valueOf(state)) {
 					case Preparing:
-						if (owner.playerService != null) {
-							owner.setNowPlayingText(owner.playerService.getNowPlayingText());
+						if (owner.audioService != null) {
+							owner.setTrackTitle(owner.audioService.getNowPlayingText());
 						}
-						owner.showControlButtons(true);
-						owner.updatePlayPauseButton();
+						owner.updatePlayPauseButtons(true);
+						owner.stopTimeBlink();
 						
-						if (owner.progressBar != null) {
-							owner.progressBar.setProgress(0);
+						if (owner.seekBar != null) {
+							owner.seekBar.setProgress(0);
 						}
-						owner.setPositionText("0:00");
+						owner.setCurrentTimeText("0:00");
 						break;
 					case Playing:
-						Audio94040.updateStatus();
-						owner.updateControls();
-						owner.showControlButtons(true);
-						owner.updatePlayPauseButton();
+						owner.refreshSeekBar();
+						owner.updatePlayPauseButtons(true);
+						owner.stopTimeBlink();
 						break;
 					case Paused:
-						owner.showControlButtons(false);
-						owner.showPausedState();
+						owner.updatePlayPauseButtons(false);
+						owner.startTimeBlink();
 						break;
 					case Stopped:
 						// remove any texts
-						owner.clearTexts();
-						owner.showControlButtons(false);
-						owner.updatePlayPauseButton();
+						owner.resetSeekBar();
+						owner.updatePlayPauseButtons(false);
+						owner.stopTimeBlink();
 						
 						// Clears the now-playing text when stopped unless it already shows the
 						// no-track text.
-						if ((owner.nowPlayingText != null) && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
-							owner.setNowPlayingText("");
+						if ((owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
+							owner.setTrackTitle("");
 						}
 						break;
 					default:
@@ -72,15 +71,10 @@ import android.widget.BaseAdapter;
 				}
 				// update seekbar
 				else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
-					if (owner.progressBar != null) {
+					if (owner.seekBar != null) {
 						final int pos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
-						// The seek position is shown as text through formatSeconds, so it is taken
-						// to be in seconds.
-						owner.progressBar.setProgress(pos);
-						owner.setPositionText(Audio94040.formatSeconds(pos));
-					}
-					else {
-						Audio94040.updatePosition();
+						owner.seekBar.setProgress(pos);
+						owner.setCurrentTimeText(TimeFormatter.format(pos));
 					}
 				}
 				else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
@@ -88,28 +82,27 @@ import android.widget.BaseAdapter;
 
 				// display now-playing
 				else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					Audio94040.updateNowPlaying();
 					// update description of what's playing
 					String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 					if ((text != null) && (text.length() != 0)) {
 						// A stopped player shows an empty text instead of the new one unless the
 						// no-track text is already shown.
-						if ((owner.playerService != null) && (owner.playerService.getState() == PlayerState.Stopped)
-								&& (owner.nowPlayingText != null) && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
+						if ((owner.audioService != null) && (owner.audioService.getPlayerState() == PlayerState.Stopped)
+								&& (owner.statusText != null) && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 							text = "";
 						}
 					} else {
 						// A missing or empty text falls back to the no-track text.
 						text = owner.getString(R.string.no_track);
 					}
-					owner.setNowPlayingText(text);
+					owner.setTrackTitle(text);
 				}
 				
 				// show error message
 				else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
 					final String txt = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 					if (txt != null) {
-						owner.setNowPlayingText(txt);
+						owner.setTrackTitle(txt);
 					}
 				}
 			}

@@ -20,8 +20,8 @@ import android.content.Intent;
 				// Playback starts only if the service is bound and is playing nothing or the same
 				// playlist, so another playlist that is already playing is never replaced.
 				boolean startTracking = true;
-				if (owner.playerService != null) {
-					final Playlist p = owner.playerService.getPlaylist();
+				if (owner.audioService != null) {
+					final Playlist p = owner.audioService.getPlaylist();
 					if ((p != null) && !p.isSameAs(owner.playlist)) {
 						startTracking = false;
 					}
@@ -29,7 +29,7 @@ import android.content.Intent;
 					startTracking = false;
 				}
 				final RepeatMode curRep = owner.getRepeatMode();
-				final PlayOrder curOrd = owner.getPlayOrder();
+				final PlayOrder curOrd = owner.getShuffleMode();
 
 				final Playlist p = Audio94040_PlaylistManager.getCurrentPlaylist();
 				if (p != null) {
@@ -38,37 +38,34 @@ import android.content.Intent;
 					// with the playlist.
 					owner.playlist.setRepeatMode(curRep);
 					owner.playlist.setPlayOrder(curOrd);
-					owner.fillList(owner.playlist);
-					owner.setupList(owner.getListView());
-					owner.onPlaylistChanged();
-					owner.onPlaylistLoaded();
+					owner.applyPlaylistToService(owner.playlist);
+					owner.updateListAdapter(owner.getListView());
+					owner.updateModeIcons();
+					owner.savePlaylist();
 
 					// start this playlist
 					if (startTracking) {
-						// startTracking is true only when playerService was non-null, so this call
+						// startTracking is true only when audioService was non-null, so this call
 						// cannot hit a null service.
-						owner.playerService.setPlaylist(owner.playlist);
-						owner.playerService.start();
+						owner.audioService.setPlaylist(owner.playlist);
+						owner.audioService.reset();
 					}
-					Audio94040.updateStatus();
-					owner.updateControls();
-					Audio94040.updatePosition();
+					owner.refreshSeekBar();
 
 					// update UI if the player is paused
-					if ((owner.playerService != null) && owner.isActive() && (owner.playerService.getState() == PlayerState.Paused)) {
-						owner.showPausedState();
+					if ((owner.audioService != null) && owner.isPlayingPlaylist() && (owner.audioService.getPlayerState() == PlayerState.Paused)) {
+						owner.startTimeBlink();
 					}
-					Audio94040.updateCacheStatus();
 				}
 			}
 			// no playlist
 			else if ("com.CyleRia.OumKalthoum.Audio94040.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-				owner.onPlaylistNotLoaded();
+				owner.expandPlaylist();
 			}
 			else if ("com.CyleRia.OumKalthoum.Audio94040.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean startTracking = true;
-				if (owner.playerService != null) {
-					final Playlist p = owner.playerService.getPlaylist();
+				if (owner.audioService != null) {
+					final Playlist p = owner.audioService.getPlaylist();
 					if ((p != null) && !p.isSameAs(owner.playlist)) {
 						startTracking = false;
 					}
@@ -76,27 +73,26 @@ import android.content.Intent;
 					startTracking = false;
 				}
 				final RepeatMode curRep = owner.getRepeatMode();
-				final PlayOrder curOrd = owner.getPlayOrder();
+				final PlayOrder curOrd = owner.getShuffleMode();
 
 				final Playlist p = Audio94040_PlaylistManager.getCurrentPlaylist();
 				if (p != null) {
 					owner.playlist = p;
 					owner.playlist.setRepeatMode(curRep);
 					owner.playlist.setPlayOrder(curOrd);
-					owner.fillList(owner.playlist);
-					owner.setupList(owner.getListView());
-					owner.onPlaylistChanged();
+					owner.applyPlaylistToService(owner.playlist);
+					owner.updateListAdapter(owner.getListView());
+					owner.updateModeIcons();
 
 					// start this playlist
 					if (startTracking) {
-						owner.playerService.setPlaylist(owner.playlist);
-						owner.playerService.start();
+						owner.audioService.setPlaylist(owner.playlist);
+						owner.audioService.reset();
 					}
-					Audio94040.updateCacheStatus();
 				}
 				// Called even when no playlist is available, so the UI always leaves its expanding
 				// state.
-				owner.onExpandingDone();
+				owner.hideExpandingProgress();
 			} else if ("com.CyleRia.OumKalthoum.Audio94040.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			} else if ("com.CyleRia.OumKalthoum.Audio94040.PlaylistManager.broadcast.ERROR".equals(action)) {
 				final String sts = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
@@ -108,7 +104,7 @@ import android.content.Intent;
 					// Only an expansion error needs handling here; other errors leave the UI as it
 					// is.
 					case ERROR_EXPANDING:
-						owner.onExpandingDone();						
+						owner.hideExpandingProgress();						
 						break;
 					default:
 						break;

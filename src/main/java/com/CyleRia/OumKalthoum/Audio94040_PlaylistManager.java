@@ -171,11 +171,11 @@ public class Audio94040_PlaylistManager extends IntentService {
                                 final String[] descriptionsStrArr = resources.getStringArray(descriptionsResID);
                                 final String[] trackTypesStrArr = resources.getStringArray(trackTypesResID);
                                 expanded = expander.withSource(unExpanded.getSource())
-                                                   .withRepeatMode(unExpanded.getRepeatMode())
-                                                   .withPlayOrder(unExpanded.getPlayOrder())
-                                                   .withSettings(unExpanded.getSettings())
-                                                   .withTracks(filesStrArr, titlesStrArr, descriptionsStrArr, trackTypesStrArr)
-                                                   .build();
+                                                   .setRepeatMode(unExpanded.getRepeatMode())
+                                                   .setPlayOrder(unExpanded.getPlayOrder())
+                                                   .setCurrentTrack(unExpanded.getCurrentItem())
+                                                   .addTracks(filesStrArr, titlesStrArr, descriptionsStrArr, trackTypesStrArr)
+                                                   .expand();
                             }
                         }
                     } 
@@ -236,13 +236,13 @@ public class Audio94040_PlaylistManager extends IntentService {
         if (storage != null) {
         	try {
         		final long currentTime = System.currentTimeMillis();
-        		storage.open(this, filename);
+        		storage.load(this, filename);
         		if (!storage.isCancelled() && !storage.hasFailed()) {
         			long fileAge = currentTime - storage.timestamp;
 	        		if (maxAgeMS > 0 && (fileAge < 0 || fileAge > maxAgeMS)) {
 	        			setStatus(PlaylistStatus.STALE);
 	        		} else {
-	            		rtnVal = storage.load(this);
+	            		rtnVal = storage.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
 	        		}
         		}
@@ -321,11 +321,11 @@ public class Audio94040_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Called when the service is destroyed; cancel any unfinished work here
         if (status != PlaylistStatus.SAVING) { 
-            if (storage != null && (storage.isPending() || storage.isRunning())) {
+            if (storage != null && (storage.isLoading() || storage.isSaving())) {
                 storage.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isWaiting() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();

@@ -14,8 +14,8 @@ final class AudioItemCallback implements LoadListener {
     }
     
     @Override
-    public final void onTrackReady(StreamMetadata callback) {
-        Audio94040.postTrackInfo(this.audio, this.item, callback);
+    public final void onItemReady(StreamMetadata callback) {
+        this.audio.trackInfoReceived(this.item, callback);
     }
 
     @Override

@@ -24,8 +24,8 @@ final class CacheRefreshTask9 extends AsyncTask {
 
         // Both flags are read once per pass, so a network change during the loop is seen only on
         // the next run.
-        boolean online = NetworkState.isOnline();
-        boolean metered = NetworkState.allowsDownloads();
+        boolean online = NetworkState.isAvailable();
+        boolean metered = NetworkState.isDownloadAllowed();
 
         if (this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -48,7 +48,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                         boolean isCached = cacheItem.isCached();
                         // A cached flag is cleared unless the device is online and the item is
                         // active.
-                        if (isCached && (online && Audio94040.isItemActive(this.audio, itemUrl) ? false : true)) {
+                        if (isCached && (online && this.audio.isCached(itemUrl) ? false : true)) {
                             this.audio.cacheService.setCached(itemUrl, false);
                             anyChanged = true;
                         }
@@ -57,7 +57,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                         // cacheable and not yet complete; the download call uses false for both
                         // options.
                         if (metered && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                            if (item.isDownloadable() && !item.getSource().isLocal()) {
                                 this.audio.cacheService.download(item.getUrl(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -95,7 +95,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                     if (this.audio.cacheService.hasItem(itemUrl)) {
                         CacheItem cacheItem = this.audio.cacheService.getItem(itemUrl);
                         boolean isCached = cacheItem.isCached();
-                        if (isCached && (online && Audio94040.isItemActive(this.audio, itemUrl) ? false : true)) {
+                        if (isCached && (online && this.audio.isCached(itemUrl) ? false : true)) {
                             this.audio.cacheService.setCached(itemUrl, false);
                             anyChanged = true;
                         }

@@ -18,8 +18,8 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
         if (this.audio.infoTask != null) {
             // true interrupts the worker thread if the task is already running.
             this.audio.infoTask.cancel(true);
-            Audio94040.resetInfoTask(this.audio);
-            Audio94040.clearInfoFields(this.audio);
+            this.audio.infoTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

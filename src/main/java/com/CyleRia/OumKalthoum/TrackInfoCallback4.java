@@ -16,7 +16,7 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo2) {
         // Dialog 3 is closed before the fields are rewritten so it never shows alongside dialog 2.
         this.audio.removeDialog(3);
-        Audio94040.clearInfoFields(this.audio);
+        this.audio.gettingTrackItem = null;
 
         this.audio.infoTitle = this.item.getTitle();
         // A null result still opens the dialog, with title and link from the item and the other
@@ -31,13 +31,13 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
             this.audio.infoYear = "";
         }
         this.audio.infoShoutcast = "";
-        this.audio.infoLink = this.item.getLink();
+        this.audio.infoDescription = this.item.getDescription();
 
-        Audio94040.updateInfoViews(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 opens so a later cancel of dialog 3 finds
         // no task to stop.
-        Audio94040.resetInfoTask(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,19 +15,19 @@ final class TrackInfoUpdater2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio94040.clearInfoFields(this.audio);
+        this.audio.gettingTrackItem = null;
         // The task is cleared first here, unlike the callback path, because no fetched result will
         // follow.
-        Audio94040.resetInfoTask(this.audio);
+        this.audio.infoTask = null;
 
         this.audio.infoTitle = this.item.getTitle();
         this.audio.infoArtist = "";
         this.audio.infoAlbum = "";
         this.audio.infoYear = "";
         this.audio.infoShoutcast = "";
-        this.audio.infoLink = this.item.getLink();
+        this.audio.infoDescription = this.item.getDescription();
 
-        Audio94040.updateInfoViews(this.audio);
+        this.audio.infoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
