@@ -15,9 +15,6 @@ public class Audio94057$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override 
 	public void onReceive(Context context, Intent intent) 
 	{
-		// The activity field is never set here, so it must be assigned before a broadcast arrives
-		// or this call throws.
-		Audio94057 activity = this.activity;
-		activity.clearAudioStatus();
+		// Its only call stood for a constant accessor and is dropped; nothing is left to do.
 	}
 }

@@ -37,30 +37,29 @@ public class Audio94057$AudioServiceReceiver extends BroadcastReceiver
 				switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							String trackTitle = activity.audioService.getTrackTitle();
+							String trackTitle = activity.audioService.getNowPlayingText();
 							activity.setTrackTitle(trackTitle);
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.refreshListView();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
 						activity.setCurrentTime("0:00");
 						break;
 					case Playing:
-						activity.refreshTrackDisplay();
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.refreshListView();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.showPausedState();
+						activity.startBlinking();
 						break;
 					case Stopped:
-						activity.resetTrackInfo();
+						activity.resetProgress();
 						activity.updatePlayPauseButtons(false);
-						activity.refreshListView();
+						activity.stopBlinking();
 						// A title of "no track" is kept. Any other title is cleared once playback
 						// stops.
 						if (activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -81,7 +80,7 @@ public class Audio94057$AudioServiceReceiver extends BroadcastReceiver
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(activity.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 				else {
 					// When no seek bar is shown, a position update is taken as the signal to
@@ -91,13 +90,12 @@ public class Audio94057$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String trackText;
-				activity.logNowPlayingChange();
 				trackText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (trackText != null && trackText.length() != 0) {
 					if (activity.audioService != null) {
 						// A non-empty text is still blanked after playback has stopped, unless the
 						// title already reads "no track".
-						if (activity.audioService.getState() == PlayerState.Stopped) {
+						if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
 							if (activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track))) {
 								;
 							}

@@ -29,8 +29,7 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver
 		String statusValue;
         PlaylistStatus playlistStatus; 
 
-        // The action strings here name Audio94057, while Audio94056_PlaylistManager broadcasts
-        // names with Audio94056. Only matching strings reach these branches.
+        // The action strings here name Audio94057, as Audio94057_PlaylistManager broadcasts them.
         if ("com.CyleRia.OumKalthoum.Audio94057.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				
 			// The new playlist goes to the audio service only when the service is idle or already
@@ -56,9 +55,9 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(currentRepeatMode);
 				activity.playlist.setPlayOrder(playlistMode);
-				activity.setPlaylistData(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
-				activity.updatePlaylistControls();
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 
 				if (assignNewPlaylist) {
@@ -66,22 +65,20 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.audioService.reset();
 				}
 				
-				activity.refreshTrackDisplay();
 				activity.refreshSeekBar();
 				// Expansion is started only after a successful load, since it works from the
 				// current playlist.
 				activity.expandPlaylist();
 
 				if (activity.audioService != null && activity.isPlayingPlaylistItem()) {
-					if (activity.audioService.getState() == PlayerState.Paused) {
-						activity.showPausedState();
+					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.startBlinking();
 					}
 				}
-				activity.clearAudioStatus();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio94057.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.handlePlaylistNotLoaded();
+			activity.expandPlaylist();
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio94057.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean assignNewPlaylist = true;
@@ -102,16 +99,15 @@ public class Audio94057$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(currentRepeatMode);
 				activity.playlist.setPlayOrder(playlistMode);
-				activity.setPlaylistData(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
-				activity.updatePlaylistControls();
+				activity.updateModeIndicators();
 
 				if (assignNewPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
 				}
 				
-				activity.clearAudioStatus();
 			}
 			// The progress indicator is hidden even when no playlist is available.
 			activity.hideProgressIndicator();

@@ -20,20 +20,20 @@ final class Audio94057BlinkTask implements Runnable
     {
         boolean nextState = false;
 
-        if (this.audio.blinkView != null)
+        if (this.audio.timeCurrentView != null)
         {
-            if (this.audio.blinkOn)
-                this.audio.blinkView.setVisibility(View.VISIBLE);
+            if (this.audio.trackInfoOpen)
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                this.audio.blinkView.setVisibility(View.INVISIBLE);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 
             Audio94057 activity = this.audio;
 
             // Inverts blinkOn; true becomes false and false becomes true.
-            if (!this.audio.blinkOn)
+            if (!this.audio.trackInfoOpen)
                 nextState = true;
 
-            activity.blinkOn = nextState;
+            activity.trackInfoOpen = nextState;
         }
     }
 }

@@ -22,17 +22,15 @@ final class Audio94057CacheServiceConnection implements ServiceConnection
     {
         AudioCacheService service = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.cacheService = service;
-        audio.cacheServiceBound = true;
+        audio.serviceBound = true;
         // Loaded right after binding so entries exist before any refresh reads them.
-        audio.cacheService.load("Audio94057_cache.dat");
-        Audio94057.access$4800();
+        audio.cacheService.queueCacheLoad("Audio94057_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.cacheServiceBound = false;
-        Audio94057.access$7800(audio);
-        Audio94057.access$4800();
+        audio.serviceBound = false;
+        audio.adapter = null;
     }
 }

@@ -21,8 +21,8 @@ final class Audio94057CancelTaskListener implements DialogInterface.OnCancelList
         if (audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            Audio94057.access$5300(audio);
-            Audio94057.access$5000(audio);
+            audio.infoTask = null;
+            audio.trackPendingInfo = null;
             audio.removeDialog(3);
         }
     }

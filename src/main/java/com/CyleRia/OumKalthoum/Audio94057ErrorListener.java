@@ -16,7 +16,7 @@ final class Audio94057ErrorListener implements LoadListener
     }
 
     @Override
-    public final void onSourceError(String source, int code)
+    public final void onError(String source, int code)
     {
         String message = "onError: " + code + " for: " + source;
 
@@ -30,8 +30,8 @@ final class Audio94057ErrorListener implements LoadListener
     }
 
     @Override
-    public final void onSourceReady(StreamMetadata metadata)
+    public final void onItemReady(StreamMetadata metadata)
     {
-        Audio94057.access$3700(this.audio, this.item, metadata);
+        this.audio.postTrackInfo(this.item, metadata);
     }
 }

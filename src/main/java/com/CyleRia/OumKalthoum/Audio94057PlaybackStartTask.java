@@ -22,10 +22,10 @@ final class Audio94057PlaybackStartTask implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio94057.access$3200(audio, item, metadata);
-        Audio94057.access$4600(audio);
+        audio.applyStreamMetadata(item, metadata);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio94057.access$4100(audio, item.getKey());
+        audio.isNewHtml(item.getUrl());
     }
 }

@@ -20,13 +20,13 @@ final class Audio94057ProgressUpdater implements Runnable
         {
             if (audio.seekBar != null)
             {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
 
                 // -1 is sent to the seek bar, but the label reads "0:00".
                 if (position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio94057.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -37,10 +37,6 @@ final class Audio94057ProgressUpdater implements Runnable
                 // keep updating once a second while playing
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-            }
-            else
-            {
-                Audio94057.access$4000();
             }
         }
     }

@@ -22,10 +22,10 @@ final class Audio94057SeekBarListener implements android.widget.SeekBar.OnSeekBa
         {
             // Streams that can't seek still show the dragged time, though playback stays where it
             // was.
-            if (audio.isSeekable())
+            if (audio.isPlayingPlaylistItem())
                 audio.audioService.seekTo(progress);
 
-            audio.setCurrentTime(Audio94057.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

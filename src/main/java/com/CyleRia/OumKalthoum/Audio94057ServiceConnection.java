@@ -22,13 +22,12 @@ final class Audio94057ServiceConnection implements ServiceConnection
     {
         AudioService service = (AudioService)((ServiceBinder)binder).getService();
         audio.audioService = service;
-        audio.audioServiceBound = true;
-        audio.updateControls();
-        Audio94057.access$4000();
+        audio.serviceConnected = true;
+        audio.refreshSeekBar();
 
         // A paused service gets its paused state reflected on bind.
-        if (audio.audioService.getState() == PlayerState.Paused)
-            Audio94057.access$6800(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+            audio.startBlinking();
 
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -38,12 +37,11 @@ final class Audio94057ServiceConnection implements ServiceConnection
             // its list.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if (audio.playlist.differsFrom(servicePlaylist))
+                if (audio.playlist.isSameAs(servicePlaylist))
                 {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.onPlaylistChanged();
-                    audio.audioService.setMode(Audio94057.access$4800());
-                    Audio94057.access$4800();
+                    audio.audioService.reset();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 
                     if (adapter != null)
@@ -54,27 +52,26 @@ final class Audio94057ServiceConnection implements ServiceConnection
             {
                 // A service with a null or empty playlist is given the activity's list.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
-                audio.audioService.setMode(Audio94057.access$4800());
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
             }
 
-            Audio94057.access$4800();
 
             // A start asked for before the service was bound is run now.
-            if (audio.pendingStart)
+            if (audio.needsInitialScroll)
             {
-                Audio94057.access$7600(audio);
-                Audio94057.access$7700(audio);
+                audio.playTrack(0);
+                audio.needsInitialScroll = false;
             }
         }
 
-        Audio94057.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared; audioService keeps its reference.
-        audio.audioServiceBound = false;
+        audio.serviceConnected = false;
     }
 }

@@ -16,10 +16,10 @@ final class Audio94057TrackInfoCallback implements TrackInfoListener2
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         audio.removeDialog(3);
-        Audio94057.access$5000(audio);
+        audio.trackPendingInfo = null;
         audio.trackInfoTitle = item.getTitle();
 
         // Null info clears artist, album and year so old values never show.
@@ -37,10 +37,10 @@ final class Audio94057TrackInfoCallback implements TrackInfoListener2
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        Audio94057.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio94057.access$5300(audio);
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

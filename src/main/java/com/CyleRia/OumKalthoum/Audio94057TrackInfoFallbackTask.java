@@ -19,15 +19,15 @@ final class Audio94057TrackInfoFallbackTask implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio94057.access$5000(audio);
-        Audio94057.access$5300(audio);
+        audio.trackPendingInfo = null;
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        Audio94057.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -45,8 +45,8 @@ public class Audio94057_PlaylistManager extends IntentService {
 		// when the service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
 			if (cache != null
-				&& (cache.isPending()
-					|| cache.isRunning()
+				&& (cache.isLoading()
+					|| cache.isSaving()
 				)
 			) {
 				cache.state = TaskState.CANCELLED;
@@ -54,7 +54,7 @@ public class Audio94057_PlaylistManager extends IntentService {
 		}
 
 		if (expander != null
-			&& (expander.isPending()
+			&& (expander.isWaiting()
 				|| expander.isRunning()
 			)
 		) {
@@ -185,14 +185,14 @@ public class Audio94057_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
-								// The mode, order and current track come from the loaded playlist;
+								// The description, mode, order and current track come from the loaded playlist;
 								// only the track list is rebuilt from the four resource arrays.
 								playlist = expander
-											.setBasePath(currentPlaylist.getBasePath())
+											.setDescription(currentPlaylist.getDescription())
 											.setRepeatMode(currentPlaylist.getRepeatMode())
 											.setPlayOrder(currentPlaylist.getPlayOrder())
-											.setCurrentTrack(currentPlaylist.getCurrentTrack())
-											.setTracks(files, titles, descriptions, track_types)
+											.setCurrentTrack(currentPlaylist.getCurrentItem())
+											.addTracks(files, titles, descriptions, track_types)
 											.expand()
 											;
 							}
@@ -269,7 +269,7 @@ public class Audio94057_PlaylistManager extends IntentService {
 				// load the store file from filename
 				cache.load(this, filename);
 				if (cache.isCancelled()
-					|| cache.isFailed()
+					|| cache.hasFailed()
 				) {
 					// playlist was not successfully loaded
 				} else {
@@ -285,7 +285,7 @@ public class Audio94057_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// read the playlist data
-						playlist = cache.readPlaylist(this);
+						playlist = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

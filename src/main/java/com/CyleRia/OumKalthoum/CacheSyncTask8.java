@@ -18,13 +18,13 @@ final class CacheSyncTask8 extends AsyncTask {
 
         // Without a playlist or a bound cache service there is nothing to check, and the result
         // stays false.
-        if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean connected = NetworkState.isConnected();
-            boolean wifi = NetworkState.isWifi();
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean connected = NetworkState.isAvailable();
+            boolean wifi = NetworkState.isDownloadAllowed();
 
             if (activity.audioService != null) {
                 // Player bound: the item it plays gets its play state copied
-                boolean playingThisList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the player is on another list, no item here can match the empty item, so
                 // none takes the player state.
                 AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,28 +33,28 @@ final class CacheSyncTask8 extends AsyncTask {
                 // Checked every pass so a cancelled task stops between items rather than finishing
                 // the list.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.playlist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        boolean isCurrent = listItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                        String key = listItem.getId();
+                        boolean isCurrent = listItem.isSameItem(currentItem);
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
                             // A cached entry stays cached only while the device is online and the
                             // activity keeps it; offline every cached entry here is unmarked.
-                            if (cacheItem.isCached() && !(connected && Audio94057.isKeptCached(activity, key))) {
-                                activity.audioCacheService.setCached(key, false);
+                            if (cacheItem.isCached() && !(connected && activity.isCached(key))) {
+                                activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Queued items start downloading only on Wi-Fi, and only when
                             // cacheable and not from a local source.
                             if (wifi && status == CacheState.QUEUED) {
-                                if (listItem.isCacheable() && !listItem.getSource().isLocal()) {
-                                    activity.audioCacheService.download(listItem.getKey(), false, false);
+                                if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
+                                    activity.cacheService.download(listItem.getId(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && (!playingThisList || !isCurrent)) {
-                                activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class CacheSyncTask8 extends AsyncTask {
                         if (playingThisList && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -79,13 +79,13 @@ final class CacheSyncTask8 extends AsyncTask {
                 // No player bound: only the cache rules are applied
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.playlist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !(connected && Audio94057.isKeptCached(activity, key))) {
-                                activity.audioCacheService.setCached(key, false);
+                        String key = listItem.getId();
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isCached() && !(connected && activity.isCached(key))) {
+                                activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
                         }
@@ -93,7 +93,7 @@ final class CacheSyncTask8 extends AsyncTask {
                 }
             }
         } else if (activity.playlist != null) {
-            AudioCacheService service = activity.audioCacheService;
+            AudioCacheService service = activity.cacheService;
         }
 
         // Boxed so the untyped AsyncTask can return it to onPostExecute.

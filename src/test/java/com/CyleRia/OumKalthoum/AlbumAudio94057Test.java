@@ -1,0 +1,31 @@
+package com.CyleRia.OumKalthoum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumAudio94057Test extends AlbumJobs {
+    @Override
+    String album() {
+        return "Audio94057";
+    }
+
+    /** This album seeks while the user drags the bar (onProgressChanged), not when the drag ends. */
+    @Override
+    @Test
+    public void seekBarSeeksPlayer() throws Exception {
+        SeekBar seekBar = (SeekBar) album.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+        host.settle();
+        int position = service.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
+        assertEquals("0:01", shown(R.id.time_current));
+    }
+}
