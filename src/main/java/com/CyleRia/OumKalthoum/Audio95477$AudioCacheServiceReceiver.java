@@ -10,7 +10,6 @@ public class Audio95477$AudioCacheServiceReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Throws if owner was never set, since nothing in this class assigns it.
-        this.owner.updateDurationLabel();
+        // Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
     }
 }

@@ -32,12 +32,12 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (null != this.owner.audioService)
                         {
-                            this.owner.setTrackTitle(this.owner.audioService.getTrackTitle());
+                            this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
                         }
 
-                        this.owner.updatePlayButton(true);
+                        this.owner.updatePlayPauseButtons(true);
 
-                        this.owner.updatePrevAndNext();
+                        this.owner.stopProgressTicker();
 
                         if (null != this.owner.seekBar)
                         {
@@ -47,20 +47,18 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                         this.owner.setCurrentTime("0:00");
                         break;
                     case Playing:
-                        Audio95477.stopTimer();
-
                         this.owner.updateSeekBar();
-                        this.owner.updatePlayButton(true);
-                        this.owner.updatePrevAndNext();
+                        this.owner.updatePlayPauseButtons(true);
+                        this.owner.stopProgressTicker();
                         break;
                     case Paused:
-                        this.owner.updatePlayButton(false);
-                        this.owner.stopUpdateSeekBar();
+                        this.owner.updatePlayPauseButtons(false);
+                        this.owner.startProgressTicker();
                         break;
                     case Stopped:
-                        this.owner.cancelSeeking();
-                        this.owner.updatePlayButton(false);
-                        this.owner.updatePrevAndNext();
+                        this.owner.resetSeekBar();
+                        this.owner.updatePlayPauseButtons(false);
+                        this.owner.stopProgressTicker();
 
                         // When the status text is null or already shows the no-track text, the
                         // title is kept; otherwise it is cleared.
@@ -85,18 +83,11 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
                     int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 
                     this.owner.seekBar.setProgress(seekPosition);
-                    this.owner.setCurrentTime(this.owner.makeTimeString(seekPosition));
-                }
-                else
-                {
-                    // With no seek bar yet, the position is asked for again rather than dropped.
-                    this.owner.resendPositionChanged();
+                    this.owner.setCurrentTime(Audio95477.formatTime(seekPosition));
                 }
             }
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                this.owner.resendNowPlayingTextChanged();
-
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 String trackTitle = null;
 
@@ -105,7 +96,7 @@ public class Audio95477$AudioServiceReceiver extends BroadcastReceiver {
 
                     // A stopped player shows an empty title instead of the new text, unless the
                     // status already reads no-track.
-                    if (null != this.owner.audioService && this.owner.audioService.getState() == PlayerState.Stopped && null != this.owner.statusText && !this.owner.statusText.equals(
+                    if (null != this.owner.audioService && this.owner.audioService.getPlayerState() == PlayerState.Stopped && null != this.owner.statusText && !this.owner.statusText.equals(
                             this.owner.getString(R.string.no_track))) {
                         trackTitle = "";
                     }

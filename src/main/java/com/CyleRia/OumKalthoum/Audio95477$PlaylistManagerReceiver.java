@@ -19,8 +19,8 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean playbackWasActive = true;
         String action = intent.getAction();
 
-        // These action strings use the Audio95477 prefix, while the manager above broadcasts with
-        // Audio95476; only matching strings are delivered here.
+        // These action strings use the Audio95477 prefix, as Audio95477_PlaylistManager broadcasts
+        // them.
         if ("com.CyleRia.OumKalthoum.Audio95477.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Playback counts as active unless there is no service, or the service holds a
             // different playlist; a service with no playlist counts as active.
@@ -40,30 +40,25 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.owner.playlist.setRepeatMode(repeatMode);
                 this.owner.playlist.setPlayOrder(playOrder);
 
-                this.owner.setPlaylistAdapter(this.owner.playlist);
+                this.owner.updateServicePlaylist(this.owner.playlist);
 
-                this.owner.setupListView(this.owner.getListView());
-                this.owner.setupRepeatButton();
+                this.owner.restoreListPosition(this.owner.getListView());
+                this.owner.updateModeIcons();
                 this.owner.savePlaylistToFile();
 
                 if (playbackWasActive) {
                     // The service is known to be non-null here because playbackWasActive is false
                     // whenever it is null.
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.reloadPlaylist();
+                    this.owner.audioService.reset();
                 }
 
-                Audio95477.stopTimer();
                 this.owner.updateSeekBar();
 
-                this.owner.resendPositionChanged();
-
                 if (null != this.owner.audioService && (this.owner.isPlayingPlaylist() &&
-                        this.owner.audioService.getState() == PlayerState.Paused)) {
-                    this.owner.stopUpdateSeekBar();
+                        this.owner.audioService.getPlayerState() == PlayerState.Paused)) {
+                    this.owner.startProgressTicker();
                 }
-
-                this.owner.updateDurationLabel();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95477.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A playlist that could not be loaded is rebuilt from resources instead.
@@ -83,17 +78,15 @@ public class Audio95477$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.owner.playlist.setRepeatMode(repeatMode);
                 this.owner.playlist.setPlayOrder(playOrder);
 
-                this.owner.setPlaylistAdapter(this.owner.playlist);
+                this.owner.updateServicePlaylist(this.owner.playlist);
 
-                this.owner.setupListView(this.owner.getListView());
-                this.owner.setupRepeatButton();
+                this.owner.restoreListPosition(this.owner.getListView());
+                this.owner.updateModeIcons();
 
                 if (playbackWasActive) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.reloadPlaylist();
+                    this.owner.audioService.reset();
                 }
-
-                this.owner.updateDurationLabel();
             }
 
             this.owner.hideRefreshProgress();

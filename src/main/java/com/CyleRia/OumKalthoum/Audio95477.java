@@ -526,7 +526,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(item.getUrl());
+							audioCacheService.deleteItem(item.getUrl());
 						} else {
 							Intent intent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1500,7 +1500,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	 * Attaches the playlist to the list, creating the adapter on first use. It then restores the
 	 * scroll position saved by savePlaybackPosition.
 	 */
-	private void restoreListPosition(final ListView listView) {
+	final void restoreListPosition(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio95477));
@@ -1753,7 +1753,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	final void updatePlayPauseButtons(boolean isPlaying) {
 		// The pause button is shown only when playback belongs to this playlist. Otherwise play is
 		// shown even if the service is playing something else.
 		isPlaying = isPlaying && isPlayingPlaylist();
@@ -1773,7 +1773,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// clears the pending request and shows the track info on the UI thread
-	private void updateTrackInfo(AudioItem item, StreamMetadata metadata) {
+	final void updateTrackInfo(AudioItem item, StreamMetadata metadata) {
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -1844,7 +1844,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUrl());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1854,7 +1854,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.reset();

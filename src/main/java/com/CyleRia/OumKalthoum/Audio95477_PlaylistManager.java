@@ -120,14 +120,14 @@ public class Audio95477_PlaylistManager extends IntentService {
         /* Cancel any running tasks. */
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
-                if (playlistStore.isRunning() || playlistStore.isPending()) {
+                if (playlistStore.isLoading() || playlistStore.isSaving()) {
                     /* Cancel loading. */
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPending()) {
+            if (expander.isRunning() || expander.isWaiting()) {
                 /* Cancel expanding. */
                 expander.cancel();
             }
@@ -241,10 +241,10 @@ public class Audio95477_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResource);
                                 String[] descriptions = resources.getStringArray(descriptionsResource);
                                 String[] itemTypes = resources.getStringArray(itemTypesResource);
-                                expandedPlaylist = expander.setBasePath(sourcePlaylist.getBasePath())
+                                expandedPlaylist = expander.setDescription(sourcePlaylist.getDescription())
                                     .setRepeatMode(sourcePlaylist.getRepeatMode()).setPlayOrder(sourcePlaylist.getPlayOrder())
-                                    .setCurrentIndex(sourcePlaylist.getCurrentIndex()).addTracks(filePaths, titles, descriptions, itemTypes)
-                                    .build();
+                                    .setCurrentTrack(sourcePlaylist.getCurrentItem()).addTracks(filePaths, titles, descriptions, itemTypes)
+                                    .expand();
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class Audio95477_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs <= 0) || ((timeSinceLoaded >= 0) &&
                         timeSinceLoaded <= maxAgeMillisecs)) {
                         /* Build the playlist from the loaded data. */
-                        loadedPlaylist = playlistStore.createPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         /* The file is too old. */
@@ -422,7 +422,7 @@ public class Audio95477_PlaylistManager extends IntentService {
                 /* Cancel the playlist manager. */
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -18,10 +18,10 @@ final class CacheRefreshTask extends AsyncTask {
         if (owner.playlist == null || owner.audioCacheService == null) {
             return new Boolean(changed);
         }
-        boolean keepCache = NetworkState.isKeepCacheEnabled();
+        boolean keepCache = NetworkState.isAvailable();
         boolean allowDL = NetworkState.isDownloadAllowed();
         if (owner.audioService != null) {
-            boolean sameList = owner.playlist.isSamePlaylist(
+            boolean sameList = owner.playlist.isSameAs(
                     owner.audioService.getPlaylist());
             // When the service plays another list, the empty item ensures no row counts as the
             // playing one.
@@ -35,13 +35,13 @@ final class CacheRefreshTask extends AsyncTask {
                 // Null rows are skipped, so one gap does not end the sync.
                 if (item == null) continue;
                 String foundID = item.getId();
-                boolean samePosition = item.isSameAs(playingItem);
+                boolean samePosition = item.isSameItem(playingItem);
                 if (owner.audioCacheService.hasItem(foundID)) {
                     CacheItem cacheItem = owner.audioCacheService.getItem(foundID);
                     if (cacheItem.isCached()) {
-                        // A cached flag is kept only when keep-cache is on and the track counts as
-                        // new; otherwise it is cleared.
-                        if (!keepCache || !owner.isNewTrack(foundID)) {
+                        // A cached flag is kept only when the network is available and the track's
+                        // file is in the cache; otherwise it is cleared.
+                        if (!keepCache || !owner.isCached(foundID)) {
                             owner.audioCacheService.setCached(foundID, false);
                             changed = true;
                         }
@@ -50,7 +50,7 @@ final class CacheRefreshTask extends AsyncTask {
                     // Queued items start downloading only while downloads are allowed, and never
                     // for local or non-cacheable sources.
                     if (allowDL && stateValue == CacheState.QUEUED) {
-                        if (item.isCacheable()
+                        if (item.isDownloadable()
                                 && !item.getSource().isLocal()) {
                             owner.audioCacheService.download(item.getId(),
                                     false, false);
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask {
                 if (owner.audioCacheService.hasItem(foundID)) {
                     CacheItem cacheItem = owner.audioCacheService.getItem(foundID);
                     if (cacheItem.isCached()) {
-                        if (!keepCache || !owner.isNewTrack(foundID)) {
+                        if (!keepCache || !owner.isCached(foundID)) {
                             owner.audioCacheService.setCached(foundID, false);
                             changed = true;
                         }

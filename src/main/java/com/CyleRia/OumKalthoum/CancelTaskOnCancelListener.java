@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // With no pending task there is nothing to undo, so the dialog is left as it is.
         if (owner.pendingTask != null) {
             owner.pendingTask.cancel(true);
-            owner.clearTrackInfoFields();
-            owner.clearTrackInfoProgress();
+            owner.pendingTask = null;
+            owner.pendingItem = null;
             // Dialog 3 is removed rather than dismissed, so the next show builds it fresh.
             owner.removeDialog(3);
         }
