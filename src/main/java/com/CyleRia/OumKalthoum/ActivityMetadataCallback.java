@@ -12,29 +12,28 @@ final class ActivityMetadataCallback implements TrackInfoListener2 {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        // Fields are reset before filling so values from a previous track never show.
-        Audio95494.resetTrackInfo(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
-        // A null result still opens the dialog, with only the title and file name filled.
+        this.activity.m_pendingTrackInfoItem = null;
+        this.activity.m_trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with only the title and description filled.
         if (info != null) {
-            this.activity.trackArtist = info.getArtist();
-            this.activity.trackAlbum = info.getAlbum();
-            this.activity.trackGenre = info.getGenre();
-            // The comment is always cleared; the metadata supplies none.
-            this.activity.trackComment = "";
+            this.activity.m_trackInfoArtist = info.getArtist();
+            this.activity.m_trackInfoAlbum = info.getAlbum();
+            this.activity.m_trackInfoYear = info.getYear();
+            // The stream text is always cleared; the tags supply none.
+            this.activity.m_trackInfoShoutcast = "";
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackGenre = "";
-            this.activity.trackComment = "";
+            this.activity.m_trackInfoArtist = "";
+            this.activity.m_trackInfoAlbum = "";
+            this.activity.m_trackInfoYear = "";
+            this.activity.m_trackInfoShoutcast = "";
         }
-        this.activity.trackFile = this.item.getFileName();
-        Audio95494.updateTrackInfoViews(this.activity);
-        this.activity.infoDialogShowing = true;
+        this.activity.m_trackInfoDescription = this.item.getDescription();
+        this.activity.m_trackInfoScrollY = 0;
+        this.activity.m_showingTrackInfo = true;
         // The loading state is cleared before the dialog so it is not reported as still loading.
-        Audio95494.clearLoadingState(this.activity);
+        this.activity.m_trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -12,18 +12,18 @@ final class ActivityTrackListener implements LoadListener {
         this.item = item;
     }
 
-    public final void onTrackReady(StreamMetadata metadata) {
-        Audio95494.handleTrackReady(this.activity, this.item, metadata);
+    public final void onItemReady(StreamMetadata metadata) {
+        this.activity.postTrackInfo(this.item, metadata);
     }
 
-    public final void onTrackError(String itemId, int errorCode) {
+    public final void onError(String itemId, int errorCode) {
         // The message is built but not used anywhere.
         new StringBuilder("onError: ").append(errorCode).append(" for: ").append(itemId);
         switch (errorCode) {
             // Codes -3 and -1 record the failing item; all other codes are ignored.
             case -3:
             case -1:
-                this.activity.lastErrorItem = itemId;
+                this.activity.m_lastBad7Html = itemId;
             default:
         }
     }

@@ -9,8 +9,8 @@ public class Audio95494$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Ignores the intent's contents; every broadcast received leads to the same call.
-		Audio95494.access$4800();
+		// Its only call stood for a constant accessor of the activity, dropped; a broadcast does
+		// nothing.
 	}
 
 }

@@ -16,9 +16,8 @@ public class Audio95494$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		// Broadcasts that arrive while the service is not bound are ignored, because the handlers
-		// below read audioService state.
-		if (!this.activity.isServiceBound()) {
+		// Broadcasts are ignored unless the service plays this activity's playlist.
+		if (!this.activity.isPlaybackActive()) {
 		} else {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent
@@ -29,38 +28,37 @@ public class Audio95494$AudioServiceReceiver extends BroadcastReceiver {
 				// sender must always include a valid name.
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
-					if (this.activity.audioService != null)
-						this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
-					Audio95494.access$3900(this.activity, true);
-					Audio95494.access$6100(this.activity);
-					if (this.activity.seekBar != null)
-						this.activity.seekBar.setProgress(0);
-					this.activity.setPositionText("0:00");
+					if (this.activity.m_audioService != null)
+						this.activity.setTrackTitle(this.activity.m_audioService.getNowPlayingText());
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopTimeBlink();
+					if (this.activity.m_progressBar != null)
+						this.activity.m_progressBar.setProgress(0);
+					this.activity.setCurrentTime("0:00");
 					break;
 
 				case Stopped:
-					Audio95494.access$6500(this.activity);
-					Audio95494.access$3900(this.activity, false);
-					Audio95494.access$6100(this.activity);
+					this.activity.resetProgress();
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.stopTimeBlink();
 					// A "no track" message that is already showing is kept; any other now-playing
 					// text is cleared when playback stops.
-					if ((this.activity.nowPlayingText == null)
-							|| this.activity.nowPlayingText.equals(this.activity
+					if ((this.activity.m_statusText == null)
+							|| this.activity.m_statusText.equals(this.activity
 									.getString(R.string.no_track)))
 						break;
-					this.activity.setNowPlayingText("");
+					this.activity.setTrackTitle("");
 					break;
 
 				case Playing:
-					Audio95494.access$3300();
-					this.activity.refreshPlayingState();
-					Audio95494.access$3900(this.activity, true);
-					Audio95494.access$6100(this.activity);
+					this.activity.updatePlaybackUi();
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopTimeBlink();
 					break;
 
 				case Paused:
-					Audio95494.access$3900(this.activity, false);
-					Audio95494.access$6800(this.activity);
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.startTimeBlink();
 					break;
 
 				default:
@@ -73,35 +71,32 @@ public class Audio95494$AudioServiceReceiver extends BroadcastReceiver {
 					listAdapter.notifyDataSetChanged();
 			} else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED"
 					.equals(action)) {
-				if (this.activity.seekBar != null) {
+				if (this.activity.m_progressBar != null) {
 					int position = intent.getIntExtra(
 							"com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 
-					this.activity.seekBar.setProgress(position);
-					this.activity.setPositionText(Audio95494.access$3000(position));
-				} else {
-					Audio95494.access$4000();
+					this.activity.m_progressBar.setProgress(position);
+					this.activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 				String nowPlaying = null;
-				Audio95494.access$4400();
 				nowPlaying = intent
 						.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if ((nowPlaying != null) && (nowPlaying.length() != 0)) {
 					// Incoming text is dropped while playback is stopped, so a late notice does
 					// not bring back a title after Stopped has cleared it.
-					if ((this.activity.audioService != null)
-							&& (this.activity.audioService.getState() == PlayerState.Stopped)
-							&& (this.activity.nowPlayingText != null)
-							&& (!this.activity.nowPlayingText.equals(this.activity
+					if ((this.activity.m_audioService != null)
+							&& (this.activity.m_audioService.getPlayerState() == PlayerState.Stopped)
+							&& (this.activity.m_statusText != null)
+							&& (!this.activity.m_statusText.equals(this.activity
 									.getString(R.string.no_track))))
 						nowPlaying = "";
 				} else {
 					// A null or empty text is shown as the "no track" string.
 					nowPlaying = this.activity.getString(R.string.no_track);
 				}
-				this.activity.setNowPlayingText(nowPlaying);
+				this.activity.setTrackTitle(nowPlaying);
 			} else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED"
 					.equals(action)) {
 			} else if ("com.CyleRia.OumKalthoum.broadcast.ERROR"
@@ -109,7 +104,7 @@ public class Audio95494$AudioServiceReceiver extends BroadcastReceiver {
 				String errorMessage = intent
 						.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
-					this.activity.setNowPlayingText(errorMessage);
+					this.activity.setTrackTitle(errorMessage);
 			}
 		}
 	}

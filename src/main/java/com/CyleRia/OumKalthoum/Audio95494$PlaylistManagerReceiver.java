@@ -16,64 +16,60 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		final boolean restartPlayer;
 		RepeatMode rMode;
-		PlaylistMode pMode;
+		PlayOrder pMode;
 		Playlist tempPlaylist;
 		if ("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
 			// Hand the new playlist to the player only if it was still using the old one
-			restartPlayer = ((this.activity.audioService != null) && ((this.activity.audioService
-					.getPlaylist() == null) || (this.activity.audioService.getPlaylist().matches(this.activity.playlist))));
+			restartPlayer = ((this.activity.m_audioService != null) && ((this.activity.m_audioService
+					.getPlaylist() == null) || (this.activity.m_audioService.getPlaylist().isSameAs(this.activity.m_playlist))));
 			rMode = this.activity.getRepeatMode();
-			pMode = this.activity.getPlaylistMode();
+			pMode = this.activity.getPlayOrder();
 			tempPlaylist = Audio95494_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
-				this.activity.playlist = tempPlaylist;
-				this.activity.playlist.setRepeatMode(rMode);
-				this.activity.playlist.setPlaylistMode(pMode);
-				Audio95494.access$3800(this.activity, this.activity.playlist);
-				Audio95494.access$3100(this.activity, this.activity.getListView());
-				Audio95494.access$7100(this.activity);
-				this.activity.onPlaylistLoaded();
+				this.activity.m_playlist = tempPlaylist;
+				this.activity.m_playlist.setRepeatMode(rMode);
+				this.activity.m_playlist.setPlayOrder(pMode);
+				this.activity.syncServicePlaylist(this.activity.m_playlist);
+				this.activity.refreshList(this.activity.getListView());
+				this.activity.updateModeIcons();
+				this.activity.savePlaylist();
 				// The restart reuses the check made before the swap; a player running some other
 				// playlist is left alone.
 				if (restartPlayer) {
-					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.restart();
+					this.activity.m_audioService.setPlaylist(this.activity.m_playlist);
+					this.activity.m_audioService.reset();
 				}
-				Audio95494.access$3300();
-				this.activity.refreshPlayingState();
-				Audio95494.access$4000();
-				if ((this.activity.audioService != null) && (this.activity.isServiceBound())
-						&& (this.activity.audioService.getState() == PlayerState.Paused))
-					Audio95494.access$6800(this.activity);
-				Audio95494.access$4800();
+				this.activity.updatePlaybackUi();
+				if ((this.activity.m_audioService != null) && (this.activity.isPlaybackActive())
+						&& (this.activity.m_audioService.getPlayerState() == PlayerState.Paused))
+					this.activity.startTimeBlink();
 			}
 		} else if ("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
-			this.activity.onPlaylistNotLoaded();
+			this.activity.expandPlaylist();
 		} else if ("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			// Same order as for a load: the check must come before the playlist is replaced.
-			restartPlayer = ((this.activity.audioService != null) && ((this.activity.audioService
-					.getPlaylist() == null) || (this.activity.audioService.getPlaylist().matches(this.activity.playlist))));
+			restartPlayer = ((this.activity.m_audioService != null) && ((this.activity.m_audioService
+					.getPlaylist() == null) || (this.activity.m_audioService.getPlaylist().isSameAs(this.activity.m_playlist))));
 			rMode = this.activity.getRepeatMode();
-			pMode = this.activity.getPlaylistMode();
+			pMode = this.activity.getPlayOrder();
 			tempPlaylist = Audio95494_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
-				this.activity.playlist = tempPlaylist;
-				this.activity.playlist.setRepeatMode(rMode);
-				this.activity.playlist.setPlaylistMode(pMode);
-				Audio95494.access$3800(this.activity, this.activity.playlist);
-				Audio95494.access$3100(this.activity, this.activity.getListView());
-				Audio95494.access$7100(this.activity);
+				this.activity.m_playlist = tempPlaylist;
+				this.activity.m_playlist.setRepeatMode(rMode);
+				this.activity.m_playlist.setPlayOrder(pMode);
+				this.activity.syncServicePlaylist(this.activity.m_playlist);
+				this.activity.refreshList(this.activity.getListView());
+				this.activity.updateModeIcons();
 				if (restartPlayer) {
-					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.restart();
+					this.activity.m_audioService.setPlaylist(this.activity.m_playlist);
+					this.activity.m_audioService.reset();
 				}
-				Audio95494.access$4800();
 			}
 			// Runs even when no current playlist is available, so the expand step always finishes.
-			this.activity.onExpandFinished();
+			this.activity.hideRefreshProgress();
 		} else if ("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.PLAYLIST_SAVED"
 				.equals(action)) {
 		} else if ("com.CyleRia.OumKalthoum.Audio95494.PlaylistManager.broadcast.ERROR"
@@ -85,7 +81,7 @@ public class Audio95494$PlaylistManagerReceiver extends BroadcastReceiver {
 				// ERROR_EXPANDING is acted on.
 				switch (PlaylistStatus.valueOf(status)) {
 				case ERROR_EXPANDING:
-					this.activity.onExpandFinished();
+					this.activity.hideRefreshProgress();
 					break;
 				default:
 					break;

@@ -1890,7 +1890,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// ----------------------------------------------------------
-	private void startTrack(int position)
+	final void startTrack(int position)
 	{
 		// Make sure the playlist is up to date
 		if (m_playlist != null)
@@ -2035,7 +2035,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// ----------------------------------------------------------
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata)
+	final void postTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
 		m_trackInfoTask = null;
 		m_pendingTrackInfoItem = null;
@@ -2280,7 +2280,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// ----------------------------------------------------------
-	private void updatePlayPauseButtons(boolean isPlaying)
+	final void updatePlayPauseButtons(boolean isPlaying)
 	{
 		// --------------------------------
 		isPlaying = isPlaying && isPlaybackActive();
@@ -2696,7 +2696,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// ----------------------------------------------------------
-	private void refreshList(ListView listView)
+	final void refreshList(ListView listView)
 	{
 		// --------------------------------
 		// Load m_playlist

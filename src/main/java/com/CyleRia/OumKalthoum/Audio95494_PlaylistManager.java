@@ -77,10 +77,10 @@ public class Audio95494_PlaylistManager extends IntentService {
 				
 				// Status is left as LOADING here; the caller checks the cancel flags and reports
 				// the cancellation.
-				if(playlistFile.isCancelled() || playlistFile.isInterrupted()) { /* Task was cancelled or interrupted. */ }
+				if(playlistFile.isCancelled() || playlistFile.hasFailed()) { /* Task was cancelled or failed. */ }
 				else
 				{				
-					fileLastModified = playlistFile.lastModified;
+					fileLastModified = playlistFile.timestamp;
 					
 					// A non-positive maximum age means the stored playlist never goes stale.
 					if(maxAgeMillisecs <= 0) 	{ updatePlaylist = false; }
@@ -99,7 +99,7 @@ public class Audio95494_PlaylistManager extends IntentService {
 					{
 						// playlist is up-to-date;
 						
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}				
@@ -301,7 +301,7 @@ public class Audio95494_PlaylistManager extends IntentService {
 							descriptions = resources.getStringArray(descriptionsArrayRID);
 							trackTypes = resources.getStringArray(trackTypesArrayRID);
 							
-							nextPlaylist = expander.setDirectory(sourcePlaylist.getDirectory()).setShuffleMode(sourcePlaylist.getShuffleMode()).setRepeatMode(sourcePlaylist.getRepeatMode()).setPosition(sourcePlaylist.getPosition()).setTracks(fileIDs, titles, descriptions, trackTypes).expand(); // initialize and expand
+							nextPlaylist = expander.setDescription(sourcePlaylist.getDescription()).setPlayOrder(sourcePlaylist.getPlayOrder()).setRepeatMode(sourcePlaylist.getRepeatMode()).setCurrentTrack(sourcePlaylist.getCurrentItem()).addTracks(fileIDs, titles, descriptions, trackTypes).expand(); // initialize and expand
 						}
 						else { nextPlaylist = null; }
 					}
@@ -486,13 +486,13 @@ public class Audio95494_PlaylistManager extends IntentService {
 		// A save under way is not cancelled on destroy, so the file is not left half written.
 		if(status != PlaylistStatus.SAVING) 
 		{ 
-			if(playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
+			if(playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
 			{
 				playlistFile.state = TaskState.CANCELLED; 
 			}
 		} 
 		
-		if(expander != null && (expander.isRunning() || expander.isPending()))
+		if(expander != null && (expander.isRunning() || expander.isWaiting()))
 		{
 			expander.cancel();
 		}

@@ -12,14 +12,14 @@ final class BlinkRunnable5 implements Runnable {
     }
 
     public final void run() {
-        if (this.activity.blinkIndicator == null) return;
-        if (this.activity.blinkVisible) {
-            this.activity.blinkIndicator.setVisibility(0);
+        if (this.activity.m_currentTimeView == null) return;
+        if (this.activity.m_restartPending) {
+            this.activity.m_currentTimeView.setVisibility(0);
         } else {
-            this.activity.blinkIndicator.setVisibility(4);
+            this.activity.m_currentTimeView.setVisibility(4);
         }
         Audio95494 player = this.activity;
         // Flipping after the update makes successive runs alternate shown and hidden.
-        player.blinkVisible = (player.blinkVisible ^ true);
+        player.m_restartPending = (player.m_restartPending ^ true);
     }
 }

@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the loading dialog stops the refresh task and clears its partial state.
+ * Cancelling the loading dialog stops the track info task and clears its partial state.
  */
 final class CacheCancelListener implements DialogInterface.OnCancelListener {
     final Audio95494 activity;
@@ -14,10 +14,10 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // With no task running the cancel does nothing, and the dialog is left to close itself.
-        if (this.activity.cacheRefreshTask != null) {
-            this.activity.cacheRefreshTask.cancel(true);
-            Audio95494.clearLoadingState(this.activity);
-            Audio95494.resetTrackInfo(this.activity);
+        if (this.activity.m_trackInfoTask != null) {
+            this.activity.m_trackInfoTask.cancel(true);
+            this.activity.m_trackInfoTask = null;
+            this.activity.m_pendingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

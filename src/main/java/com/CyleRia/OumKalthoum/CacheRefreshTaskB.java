@@ -16,40 +16,40 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
 
         // Without a playlist or a bound cache service there is nothing to reconcile, so the list
         // is left untouched.
-        if (activity.currentPlaylist == null || activity.cacheService == null) {
+        if (activity.m_playlist == null || activity.s_cacheService == null) {
             return Boolean.valueOf(false);
         }
 
-        boolean isWifi = NetworkState.isWifiConnected();
-        boolean autoDownload = NetworkState.isAutoDownloadEnabled();
+        boolean isWifi = NetworkState.isAvailable();
+        boolean autoDownload = NetworkState.isDownloadAllowed();
 
-        if (activity.audioService != null) {
-            Playlist servicePlaylist = activity.audioService.getPlaylist();
+        if (activity.m_audioService != null) {
+            Playlist servicePlaylist = activity.m_audioService.getPlaylist();
             // Only when both views show the same playlist can the service's current item be
             // matched; otherwise an empty item is used so no row counts as the current track.
-            boolean isSamePlaylist = activity.currentPlaylist.isSame(servicePlaylist);
+            boolean isSamePlaylist = activity.m_playlist.isSameAs(servicePlaylist);
             AudioItem serviceItem = isSamePlaylist
-                    ? activity.audioService.getCurrentItem()
+                    ? activity.m_audioService.getCurrentItem()
                     : AudioItem.empty();
 
-            int count = activity.currentPlaylist.size();
+            int count = activity.m_playlist.size();
 
             // The loop checks cancellation on every item so a cancel from the UI stops the walk
             // early.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = activity.currentPlaylist.getItem(i);
+                AudioItem item = activity.m_playlist.getItem(i);
                 if (item == null) continue;
 
                 String itemId = item.getId();
-                boolean isCurrentTrack = item.matches(serviceItem);
+                boolean isCurrentTrack = item.isSameItem(serviceItem);
 
-                if (activity.cacheService.hasItem(itemId)) {
-                    CacheItem ci = activity.cacheService.getItem(itemId);
+                if (activity.s_cacheService.hasItem(itemId)) {
+                    CacheItem ci = activity.s_cacheService.getItem(itemId);
 
                     // A cached flag is cleared unless Wi-Fi is up and the item is protected; on
                     // mobile data even protected items lose the flag.
-                    if (ci.isCached() && !(isWifi && Audio95494.isItemProtected(activity, itemId))) {
-                        activity.cacheService.setCached(itemId, false);
+                    if (ci.isCached() && !(isWifi && activity.isCached(itemId))) {
+                        activity.s_cacheService.setCached(itemId, false);
                         changed = true;
                     }
 
@@ -58,11 +58,11 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
                     // is not local.
                     if (autoDownload && state == CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.getSource().isLocal()) {
-                            activity.cacheService.download(item.getId(), false, false);
+                            activity.s_cacheService.download(item.getId(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
                         if (!isSamePlaylist || !isCurrentTrack) {
-                            activity.cacheService.setStatus(itemId, CacheState.STOPPED);
+                            activity.s_cacheService.setStatus(itemId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -72,15 +72,15 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
                 if (isSamePlaylist && isCurrentTrack) {
                     // The current track always gets its live status written, even if the cache has
                     // no entry for it.
-                    if (activity.audioService.isPlaying()) {
-                        if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setStatus(itemId, CacheState.STREAMING);
+                    if (activity.m_audioService.isPlaying()) {
+                        if (activity.m_audioService.isStreaming()) {
+                            activity.s_cacheService.setStatus(itemId, CacheState.STREAMING);
                         } else {
-                            activity.cacheService.setStatus(itemId, CacheState.PLAYING);
+                            activity.s_cacheService.setStatus(itemId, CacheState.PLAYING);
                         }
                         changed = true;
-                    } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setStatus(itemId, CacheState.PAUSED);
+                    } else if (activity.m_audioService.isPaused()) {
+                        activity.s_cacheService.setStatus(itemId, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -88,19 +88,19 @@ final class CacheRefreshTaskB extends AsyncTask<Object, Void, Boolean> {
         } else {
             // With no audio service there is no playback state, so only the cached flags are
             // reconciled.
-            int count = activity.currentPlaylist.size();
+            int count = activity.m_playlist.size();
 
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = activity.currentPlaylist.getItem(i);
+                AudioItem item = activity.m_playlist.getItem(i);
                 if (item == null) continue;
 
                 String itemId = item.getId();
-                if (!activity.cacheService.hasItem(itemId)) continue;
+                if (!activity.s_cacheService.hasItem(itemId)) continue;
 
-                CacheItem ci = activity.cacheService.getItem(itemId);
+                CacheItem ci = activity.s_cacheService.getItem(itemId);
 
-                if (ci.isCached() && !(isWifi && Audio95494.isItemProtected(activity, itemId))) {
-                    activity.cacheService.setCached(itemId, false);
+                if (ci.isCached() && !(isWifi && activity.isCached(itemId))) {
+                    activity.s_cacheService.setCached(itemId, false);
                     changed = true;
                 }
             }

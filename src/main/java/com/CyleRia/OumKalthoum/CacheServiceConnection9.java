@@ -16,20 +16,18 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder) binder;
-        this.activity.cacheService = (AudioCacheService) serviceBinder.getService();
-        this.activity.cacheBound = true;
+        this.activity.s_cacheService = (AudioCacheService) serviceBinder.getService();
+        this.activity.m_cacheServiceBound = true;
         // The file name must stay distinct per activity so their caches do not overwrite each
         // other.
-        this.activity.cacheService.queueCacheLoad("Audio95494_cache.dat");
-        Audio95494.getCurrentPlayOrder();
+        this.activity.s_cacheService.queueCacheLoad("Audio95494_cache.dat");
     }
 
     /**
      * Clears the bound flag first so other code stops using the lost service.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.cacheBound = false;
-        Audio95494.onCacheDisconnected(this.activity);
-        Audio95494.getCurrentPlayOrder();
+        this.activity.m_cacheServiceBound = false;
+        this.activity.s_cacheService = null;
     }
 }

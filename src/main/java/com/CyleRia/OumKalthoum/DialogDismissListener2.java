@@ -13,6 +13,6 @@ final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
     }
 
     public final void onCancel(DialogInterface dialog) {
-        this.activity.infoDialogShowing = false;
+        this.activity.m_showingTrackInfo = false;
     }
 }

@@ -13,6 +13,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.infoDialogShowing = false;
+        this.activity.m_showingTrackInfo = false;
     }
 }

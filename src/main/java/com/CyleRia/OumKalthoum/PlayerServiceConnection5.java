@@ -17,47 +17,44 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder) binder;
-        this.activity.audioService = (AudioService) serviceBinder.getService();
-        this.activity.serviceBound = true;
-        this.activity.initPlayback();
-        Audio95494.updatePlayerView();
-        // A paused service is resumed as soon as the activity reconnects.
-        if (this.activity.audioService.getState() == PlayerState.Paused)
-            Audio95494.resumePlayback(this.activity);
+        this.activity.m_audioService = (AudioService) serviceBinder.getService();
+        this.activity.m_isServiceBound = true;
+        this.activity.updatePlaybackUi();
+        // A paused service makes the current time blink as soon as the activity reconnects.
+        if (this.activity.m_audioService.getPlayerState() == PlayerState.Paused)
+            this.activity.startTimeBlink();
 
-        if (this.activity.currentPlaylist != null && this.activity.audioService != null) {
-            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An empty or missing service playlist takes the activity's playlist, then is prepared
-            // and given the current play order.
+        if (this.activity.m_playlist != null && this.activity.m_audioService != null) {
+            Playlist servicePlaylist = this.activity.m_audioService.getPlaylist();
+            // An empty or missing service playlist takes the activity's playlist, then is reset
+            // without autoplay.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlayOrder(Audio95494.getCurrentPlayOrder());
+                this.activity.m_audioService.setPlaylist(this.activity.m_playlist);
+                this.activity.m_audioService.reset();
+                this.activity.m_audioService.setAutoPlay(false);
             } else {
-                // Otherwise the service's playlist wins when shouldReplaceWith says so, and the
-                // list adapter is pointed at it.
-                if (this.activity.currentPlaylist.shouldReplaceWith(servicePlaylist)) {
-                    this.activity.currentPlaylist = servicePlaylist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlayOrder(Audio95494.getCurrentPlayOrder());
-                    Audio95494.getCurrentPlayOrder();
+                // Otherwise the service's playlist wins when it is the same playlist, and the list
+                // adapter is pointed at it.
+                if (this.activity.m_playlist.isSameAs(servicePlaylist)) {
+                    this.activity.m_playlist = servicePlaylist;
+                    this.activity.m_audioService.reset();
+                    this.activity.m_audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Audio95494.getCurrentPlayOrder();
-            // Saved position and repeat mode are restored only after the playlist is settled.
-            if (this.activity.restorePending) {
-                Audio95494.restorePlaybackPosition(this.activity);
-                Audio95494.restoreRepeatMode(this.activity);
+            // A fresh start plays the first track once, after the playlist is settled.
+            if (this.activity.m_firstRun) {
+                this.activity.startTrack(0);
+                this.activity.m_firstRun = false;
             }
         }
-        Audio95494.onPlayerReady(this.activity);
+        this.activity.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.serviceBound = false;
+        this.activity.m_isServiceBound = false;
     }
 }

@@ -16,14 +16,14 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
         // Progress changes set by the updater runnable arrive with fromUser false and must not
         // trigger a seek.
         if (fromUser) {
-            if (this.activity.audioService == null) {
+            if (this.activity.m_audioService == null) {
                 return;
             }
             // The time label follows the thumb even when seeking is not allowed.
-            if (this.activity.canSeek()) {
-                this.activity.audioService.seekTo(progress);
+            if (this.activity.isPlaybackActive()) {
+                this.activity.m_audioService.seekTo(progress);
             }
-            this.activity.setTimeText(Audio95494.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -11,26 +11,25 @@ final class ProgressUpdateRunnable6 implements Runnable {
     }
 
     public final void run() {
-        if (this.activity.audioService == null) {
+        if (this.activity.m_audioService == null) {
             return;
         }
-        // Without a progress bar the view is rebuilt instead and the loop stops.
-        if (this.activity.progressBar == null) {
-            Audio95494.updatePlayerView();
+        // Without a progress bar the loop stops.
+        if (this.activity.m_progressBar == null) {
             return;
         }
-        int i = this.activity.audioService.getPosition();
+        int i = this.activity.m_audioService.getCurrentPosition();
         // A position of -1 means no position is known, so the label shows 0:00.
         if (i != -1) {
-            this.activity.progressBar.setProgress(i);
-            this.activity.setTimeText(Audio95494.formatTime(i));
+            this.activity.m_progressBar.setProgress(i);
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         } else {
-            this.activity.progressBar.setProgress(i);
-            this.activity.setTimeText("0:00");
+            this.activity.m_progressBar.setProgress(i);
+            this.activity.setCurrentTime("0:00");
         }
         // The loop ends when playback stops; something else must post it again to restart.
-        if (this.activity.audioService.isPlaying()) {
-            this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+        if (this.activity.m_audioService.isPlaying()) {
+            this.activity.m_progressBar.postDelayed(this.activity.m_progressUpdater, 1000L);
         }
     }
 }

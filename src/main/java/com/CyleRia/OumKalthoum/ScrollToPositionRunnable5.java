@@ -15,6 +15,6 @@ final class ScrollToPositionRunnable5 implements Runnable {
     }
 
     public final void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollY);
+        this.scrollView.scrollTo(0, this.activity.m_trackInfoScrollY);
     }
 }

@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Posted once a track's stream metadata is loaded: swaps the loading dialog for the info dialog,
- * then fetches further details.
+ * Posted once a track's stream metadata is loaded: swaps the loading dialog for the info dialog.
  */
 final class TrackLoadedRunnable implements Runnable {
     final Audio95494 activity;
@@ -18,11 +17,10 @@ final class TrackLoadedRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown so both never overlap.
         this.activity.removeDialog(3);
-        Audio95494.applyMetadata(this.activity, this.item, this.track);
-        Audio95494.updateTrackInfoViews(this.activity);
+        this.activity.fillTrackInfo(this.item, this.track);
+        this.activity.m_trackInfoScrollY = 0;
         // Set before showDialog so the dismiss listeners see a consistent flag.
-        this.activity.infoDialogShowing = true;
+        this.activity.m_showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio95494.loadTrackDetails(this.activity, this.item.getId());
     }
 }
