@@ -11,13 +11,13 @@ final class ApplyTrackInfoRunnable implements Runnable {
     @Override public void run() {
         // Dialog 3 must be gone before dialog 2 is shown, or both stay on screen.
         activity.removeDialog(3);
-        Audio95480.resetTrackInfo(activity);
-        Audio95480.resetTrackFields(activity);
+        activity.pendingTrack = null;
+        activity.currentTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Blanked explicitly so values from an earlier track never leak into this one.
         activity.trackInfoArtist = ""; activity.trackInfoAlbum = ""; activity.trackInfoYear = ""; activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio95480.showTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the dialog setup sees the info as active.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -10,8 +10,7 @@ public class Audio95480$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// activity must be assigned before registration; a null activity throws here.
-		activity.refreshPlaylist();
+		// Its only call was a no-op cache status refresh, dropped as in the other albums.
 	}
 
 	Audio95480 activity;

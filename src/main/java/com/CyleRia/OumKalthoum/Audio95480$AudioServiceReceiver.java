@@ -29,27 +29,26 @@ public class Audio95480$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         // Set the title of the track that will be played:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
-                        activity.setPlayPauseButtonIcon(true);
-                        activity.setupControllerAnchorView();
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
                         activity.setCurrentTime("0:00");
                         break;
                     case Playing:
-                        activity.refreshTrackTypeColors();
                         activity.refreshPlaybackControls();
-                        activity.setPlayPauseButtonIcon(true);
-                        activity.setupControllerAnchorView();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
-                        activity.setPlayPauseButtonIcon(false);
-                        activity.hideControllerAndRemoveAnchorView();
+                        activity.updatePlayPauseButtons(false);
+                        activity.startTimeBlink();
                         break;
                     case Stopped:
-                        activity.setTrackTypeColor();
-                        activity.setPlayPauseButtonIcon(false);
-                        activity.setupControllerAnchorView();
+                        activity.resetProgress();
+                        activity.updatePlayPauseButtons(false);
+                        activity.stopTimeBlink();
                         // The title is cleared only when the status text is not already the
                         // no-track text, so that text stays visible.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -68,15 +67,13 @@ public class Audio95480$AudioServiceReceiver extends BroadcastReceiver
                     activity.seekBar.setProgress(position);
                     // The seek position is in milliseconds and is turned into a text time for the
                     // label.
-                    activity.setCurrentTime(Audio95480.millisecondsToSecsString(position));
-                } else
-                    activity.refreshTimeWindow();
+                    activity.setCurrentTime(TimeFormatter.format(position));
+                }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                activity.refreshStatusText();
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = activity.getString(R.string.no_track);
-                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     nowPlayingText = "";	// don't show the text while stopped
                 activity.setTrackTitle(nowPlayingText);
             } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {

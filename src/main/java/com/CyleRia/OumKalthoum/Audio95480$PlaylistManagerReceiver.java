@@ -28,30 +28,27 @@ public class Audio95480$PlaylistManagerReceiver extends BroadcastReceiver
 				// Apply the current repeat and shuffle settings to the loaded playlist:
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.setPlaylistAdapter(activity.playlist);
+				activity.updateServicePlaylist(activity.playlist);
 
-				activity.registerListForContextMenu(activity.getListView());
-				activity.enableContextMenu();
+				activity.updateList(activity.getListView());
+				activity.updateModeIndicators();
 				// Saved here so the repeat and shuffle settings just applied are written with the
 				// playlist.
 				activity.savePlaylist();
 				if (playbackServiceRunning)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					// restartPlayback() works on the playlist just set, so the order of these two
+					// reset() works on the playlist just set, so the order of these two
 					// calls matters.
-					activity.audioService.restartPlayback();		// must follow setPlaylist...
+					activity.audioService.reset();		// must follow setPlaylist...
 				}
 				// Set the appropriate player control buttons:
-				activity.refreshTrackTypeColors();
 				activity.refreshPlaybackControls();
-				activity.refreshTimeWindow();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist())
 				{
-					if (activity.audioService.getState() == PlayerState.Paused)
-						activity.hideControllerAndRemoveAnchorView();
+					if (activity.audioService.getPlayerState() == PlayerState.Paused)
+						activity.startTimeBlink();
 				}
-				activity.refreshPlaylist();
 			}
 		}
 		else if ("com.CyleRia.OumKalthoum.Audio95480.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -72,15 +69,14 @@ public class Audio95480$PlaylistManagerReceiver extends BroadcastReceiver
 				// Apply the current repeat and shuffle settings to the expanded playlist:
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.setPlaylistAdapter(activity.playlist);
-				activity.registerListForContextMenu(activity.getListView());
-				activity.enableContextMenu();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateList(activity.getListView());
+				activity.updateModeIndicators();
 				if (playbackServiceRunning)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.restartPlayback();		// must follow setPlaylist...
+					activity.audioService.reset();		// must follow setPlaylist...
 				}
-				activity.refreshPlaylist();
 			}
 			// The refresh progress is hidden on success here and on ERROR_EXPANDING below.
 			activity.hideRefreshProgress();
@@ -92,7 +88,7 @@ public class Audio95480$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.CyleRia.OumKalthoum.Audio95480.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			// Check the status so we know which error occurred:
-			String status = intent.getStringExtra(Audio95479_PlaylistManager.EXTRA_STATUS);
+			String status = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
 			if (status != null)
 			{
 				// valueOf() throws on a status name not in PlaylistStatus.

@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +57,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 
 	private Audio95480$PlaylistManagerReceiver playlistReceiver;
 	
-	private PendingLoader listTask;
+	private CacheSyncTask listTask;
 	
 	/** The track info dialog content */
 	private View trackInfoView;
@@ -99,7 +102,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 	
-	PlaylistTask playlistTask;
+	AsyncTask playlistTask;
 	
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -111,7 +114,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	private String statusText;
+	String statusText;
 	
 	AudioService audioService;
 	
@@ -147,14 +150,14 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	private ServiceConnection audioConnection =
-		new AudioServiceConnection(this);
+		new Audio95480ServiceConnection(this);
 	
 	private ServiceConnection playerConnection =
-		new PlayerServiceConnection(this);
+		new Audio95480CacheConnection(this);
 	
-	RepeatingTimer blinkTimer = new RepeatingTimer(new TimeBlinkTask(this));
+	ProgressTicker2 blinkTimer = new ProgressTicker2(new TimeBlinkTask(this));
 	
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new Audio95480SeekUpdateRunnable(this);
 
 	/**
 	 * Builds the share and label text. The title comes first, then the album, year and genre that
@@ -169,9 +172,9 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			label = audioItem.getTitle();
 			if(label != null && label.length() > 0) {
 				// Append some of the remaining metadata if it exists
-				String album = audioItem.getAlbum();
-				String year = audioItem.getYear();
-				String genre = audioItem.getGenre();
+				String album = audioItem.getArtist();
+				String year = audioItem.getAlbum();
+				String genre = audioItem.getYear();
 				boolean hasAlbum =
 					album != null && album.length() > 0;
 				boolean hasYear =
@@ -202,7 +205,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Append the URI to the end
-				if(audioItem.shouldAppendUri()) {
+				if(audioItem.hasSubtitle()) {
 					if(label.length() > 0) label += " ";
 					label += audioItem.getUrl();
 				}
@@ -237,7 +240,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					audioItem = null;
 				}
 				if(audioItem != null) {
-					if(audioItem.getTrackType().isStream()) {
+					if(audioItem.getSource().isLive()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
 							Toast.LENGTH_LONG).show();
@@ -287,7 +290,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * may start playing the playlist.
 	 * @param listView The list view
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			if(getListAdapter() == null) {
 				PlaylistAdapter adapter = 
@@ -315,7 +318,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			// list paused, is left untouched.
 			if(firstLaunch && playlist != null && audioService != null) {
 				boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !playingCurrent)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !playingCurrent)) {
 					// Start playing the list
 					playTrack(0);
 				}
@@ -329,7 +332,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * station title after a blank line, and a status block is built. Artist, album and year are
 	 * always cleared for streams.
 	 */
-	private void applyStreamInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void applyStreamInfo(AudioItem audioItem, StreamMetadata metadata) {
 		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if(metadata.getSongTitle().length() > 0) {
@@ -365,7 +368,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending request before posting, so a finished fetch is not treated as still
 	 * running. The result is applied on the UI thread through the handler.
 	 */
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
 		currentTask = null;
 		pendingTrack = null;
 		if(handler != null) {
@@ -416,7 +419,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// this playlist. If it holds the same tracks, it is not shuffled a second time.
 				// With no local playlist it is always shuffled.
 				if(playlist != null ?
-					!currentPlaylist.hasSameTracks(playlist) :
+					!currentPlaylist.hasSameOrder(playlist) :
 					true) {
 					currentPlaylist.shuffle();
 				}
@@ -493,7 +496,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * Pause is shown only while the service is playing this playlist. In every other case Play is
 	 * shown, even if another playlist is playing.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		boolean pauseAllowed = isPlaying && isPlayingCurrentPlaylist();
 		// Show Play only when not playing
 		if(playButton == null) {
@@ -525,7 +528,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * A URI counts as cached only when the cache service is bound and its cache file exists on
 	 * disk.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
@@ -554,8 +557,8 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			// Start the audio service and begin playback
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setResumePending(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
 				i.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", position);
@@ -581,12 +584,11 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * playlist keeps its own index. A playlist that belongs to another list is left alone and the
 	 * method returns early.
 	 */
-	private void updateServicePlaylist(Playlist newPlaylist) {
+	void updateServicePlaylist(Playlist newPlaylist) {
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.prepare();
-				if(!servicePlaylist.matches(playlist)) {
+				if(!servicePlaylist.isEqualTo(playlist)) {
 					// A service playlist that is not a version of this one belongs to another
 					// activity, so it must not be replaced.
 					if(!servicePlaylist.isSameAs(newPlaylist)) {
@@ -617,7 +619,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.reset();
 		}
 	}
 	
@@ -692,15 +694,15 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio95480_PlaylistManager.class);
 		Playlist expandedPlaylist =
 			new PlaylistExpander(this)
-				.setPath("Audio95480/playlist_527128_499528_95480")
-				.setSource(PlaylistSource.AUTOMATIC)
+				.withKey("Audio95480/playlist_527128_499528_95480")
+				.withSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.withClassName(getClass().getName())
 				.build();
 		if(expandedPlaylist != null) {
 			// Hand the playlist over to the playlist manager
-			Audio95480_PlaylistManager.setPlaylist(expandedPlaylist);
+			Audio95480_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			
 			playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95480_track_files);
 			playlistIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95480_track_titles);
@@ -816,7 +818,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				prefEditor.putInt("listIndex", firstVisiblePosition);
 				prefEditor.putInt("listTop", top);
 				if(playlist != null) {
-					prefEditor.putString("playerState", playlist.getPlayerState().name());
+					prefEditor.putString("playerState", playlist.getState().name());
 					prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefEditor.commit();
@@ -835,7 +837,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The current time is made visible again when blinking stops, so it is not left hidden.
 	 */
-	private void stopTimeBlink() {
+	void stopTimeBlink() {
 		if(blinkTimer != null && currentTimeView != null) {
 			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -867,7 +869,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldAppendUri()) {
+			if (audioItem != null && audioItem.hasSubtitle()) {
 				if (nowPlaying.length() > 0) nowPlaying += " ";
 				nowPlaying += audioItem.getUrl();
 			}
@@ -877,7 +879,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		}
 		if(nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to, 
-								ActionBarHelper.getAppName(this, themeId));
+								ActionBarHelper.themeNameFor(this, themeId));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -899,7 +901,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetProgress() {
+	void resetProgress() {
 		if(seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -931,7 +933,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					if(trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A value of -1 from the service means no position or duration is known, so
 					// "0:00" is shown instead.
 					if (position != -1) {
@@ -957,7 +959,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio95480SeekListener(this));
 				
 				updatePlayPauseButtons(
 						audioService.isPlaying());
@@ -977,18 +979,18 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				this, Audio95480_PlaylistManager.class);
     	saveIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio95480_playlist.json");
     	
-    	Audio95480_PlaylistManager.setPlaylist(playlist);
+    	Audio95480_PlaylistManager.setCurrentPlaylist(playlist);
     	
 		startService(saveIntent);
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if(blinkTimer != null) {
 			blinkTimer.start();
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		// Both indicators reflect the saved modes, which are the same values getShuffleMode and
 		// getRepeatMode return.
@@ -1017,7 +1019,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// Tell the service to start playback
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.reset();
 					Intent i = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
 					// Without a playlist, playback starts from index 0.
@@ -1043,7 +1045,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter playlistAdapter =
 						(BaseAdapter)getListAdapter();
 					if(playlistAdapter != null) {
@@ -1059,7 +1061,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter playlistAdapter =
 						(BaseAdapter)getListAdapter();
 					if(playlistAdapter != null) {
@@ -1146,7 +1148,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 							// An empty label falls back to the app name so the share text is never
 							// empty.
 							String shareText = label.length() == 0
-								? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
+								? getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId))
 								: label;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1172,7 +1174,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					if(audioItem != null) {
 						// Track info is available for every track type. pendingTrack is what
 						// onPrepareDialog reads for dialog 3.
-						audioItem.getTrackType().isStream();
+						audioItem.getSource().isLive();
 						pendingTrack = audioItem;
 						showDialog(3);
 					}
@@ -1181,7 +1183,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 						if(audioCacheService != null) {
 							// Once the cache service is bound, it downloads directly and the break
 							// skips the intent fallback below. The final flag is what differs from
@@ -1200,7 +1202,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemPosition);
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 						if(audioCacheService != null) {
 							audioCacheService.download(audioItem.getUrl(), false, false);
 							break;
@@ -1234,16 +1236,16 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// Group 17 does the same for stop.
 				if(audioService != null && playlist != null &&
 				   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-					audioService.refresh();
-					audioService.setResumePending(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if(audioService != null && playlist != null &&
 				   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-					audioService.refresh();
-					audioService.setResumePending(false);
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1254,16 +1256,16 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					// loaded in the service. Otherwise only the saved cache position is cleared.
 					// The adapter is refreshed only if one of the two resets actually happened.
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.refresh();
-						audioService.setResumePending(false);
-						audioService.setPosition(0);
+						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemKey(itemPosition), 0);
+							audioCacheService.setPosition(playlist.getUrlAt(itemPosition), 0);
 						}
 						positionReset = true;
 					}
 					else if(audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemKey(itemPosition), 0);
+						audioCacheService.setPosition(playlist.getUrlAt(itemPosition), 0);
 						positionReset = true;
 					}
 					else {
@@ -1284,7 +1286,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 						// Deletes through the bound cache service. Otherwise a DELETE intent
 						// starts the service.
 						if(audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUrl());
+							audioCacheService.deleteItem(audioItem.getUrl());
 							break;
 						}
 						Intent deleteIntent = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE", null,
@@ -1330,7 +1332,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         		if(trackTitleView != null) {
         			try {
         				// An unparsable colour leaves the layout's default colour in place.
-        				trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+        				trackTitleView.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch(IllegalArgumentException iae) {
         				// Use default color
@@ -1369,13 +1371,13 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         }
         
     	if(themeId == -1) {
-    		themeId = ActionBarHelper.getThemeId(this);
+    		themeId = ActionBarHelper.themeIndexFor(this);
     	}
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
         	// Setup the ActionBar
-        	ActionBarHelper.setupHome(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-        	ActionBarHelper.applyTheme(this, actionBar, themeId);
+        	ActionBarHelper.configureActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1422,7 +1424,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is already active, it owns the playlist and will deliver it by
 		// broadcast. Only otherwise does the activity decide here between loading through the
 		// manager and building the list from resources.
-		if(!Audio95480_PlaylistManager.isActive(this)) {
+		if(!Audio95480_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = 
 				Playlist.isExpandable(this, 
 						R.array.Audio95480_track_types,
@@ -1442,16 +1444,16 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 				// Use the local resource arrays as the playlist
 				playlist =
 					new PlaylistExpander(this)
-					.setPath("Audio95480/playlist_527128_499528_95480")
+					.withKey("Audio95480/playlist_527128_499528_95480")
 					.fromResources(this, 
 						R.array.Audio95480_track_files,
 						R.array.Audio95480_track_titles,
 						R.array.Audio95480_track_descriptions,
 						R.array.Audio95480_track_types)
-					.setSource(PlaylistSource.AUTOMATIC)
+					.withSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.withClassName(getClass().getName())
 					.build();
 
 				updateList(listView);
@@ -1477,9 +1479,9 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
         // The hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, 
+        ActivityTracker.onActivityCreated(this, 
 			(LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1550,7 +1552,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+					.setPositiveButton(android.R.string.ok, new ClearLoadingClickListener(this))
 					.setOnCancelListener(new LoadCancelListener(this));
 				specialDiag = b.create();
 				break;
@@ -1574,8 +1576,8 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
                         (ShareActionProvider)shareMenuItem.getActionProvider();
                 // The share provider gets its history file and the current share intent.
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1814,7 +1816,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView =
 								(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
-							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+							scrollView.post(new Audio95480ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1828,7 +1830,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		else if(id == 3) {
 			AudioItem playlistAudioItem = pendingTrack;
 			if(playlistAudioItem != null) {
-				if(playlistAudioItem.getTrackType().isStream()) {
+				if(playlistAudioItem.getSource().isLive()) {
 					// Get stream metadata
 					String streamHTML = playlistAudioItem.getUrl();
 					// A stream URI equal to lastBad7Html is not fetched again. Empty metadata is
@@ -1837,7 +1839,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 						pendingTrack = playlistAudioItem;
 						MetadataFetchTask task = 
 								new MetadataFetchTask(
-										new ApplyTrackInfoRunnable(this, playlistAudioItem));
+										new Audio95480MetadataCallback(this, playlistAudioItem));
 						currentTask = task;
 						task.execute(new String[] { playlistAudioItem.getUrl() });
 					}
@@ -1866,7 +1868,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 						currentTask = null;
 						pendingTrack = null;
 						if(handler != null) {
-							Runnable r = new ShowTrackErrorRunnable(this, playlistAudioItem);
+							Runnable r = new ApplyTrackInfoRunnable(this, playlistAudioItem);
 							handler.post(r);
 						}
 					}
@@ -1883,7 +1885,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if(handler != null) {
-					Runnable r = new MissingTrackRunnable(this);
+					Runnable r = new ShowTrackErrorRunnable(this);
 					handler.post(r);
 				}
 			}
@@ -1949,7 +1951,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		// expanded again, and a saved one is reloaded if it is older than a day.
 		if(playlistExpandable) {
 			ActivityTracker.onActivityRestarted();
-			PlaylistStatus status = Audio95480_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio95480_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2002,7 +2004,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
     	savedInstanceState.putString("LastBad7Html", lastBad7Html);
     	savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     	// The dialog's scroll offset is saved only while the dialog is showing.
-    	// ScrollToPositionRunnable2 can then use trackInfoScrollY when the dialog is rebuilt.
+    	// Audio95480ScrollRunnable can then use trackInfoScrollY when the dialog is rebuilt.
     	if(showingTrackInfo && trackInfoView != null) {
 			View scrollView =
 				trackInfoView.findViewById(R.id.scrollview);
@@ -2030,7 +2032,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeId);
+		ActionBarHelper.setActionBarTheme(actionBar, themeId);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2100,7 +2102,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 		
 		// Saving is skipped while the manager is busy, so the save does not overlap a load or
 		// expand that is still running.
-		if(playlistExpandable && !Audio95480_PlaylistManager.isBusy(this)) {
+		if(playlistExpandable && !Audio95480_PlaylistManager.isSavingOrExpanding(this)) {
 			// Only save the changes if the playlist manager is not busy
 			savePlaylist();
 		}

@@ -148,7 +148,7 @@ public class Audio95480_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // getStringArray throws Resources.NotFoundException for an ID that
                                 // was not supplied, since the default is 0.
@@ -158,7 +158,7 @@ public class Audio95480_PlaylistManager extends IntentService {
                                 String tkisply[] = res.getStringArray(tkisplyResID);
                                 // The expanded playlist keeps the description, repeat mode, play
                                 // order and source of the current one and replaces its tracks.
-                                playlist = expander.description(playlist.getDescription()).repeatMode(playlist.getRepeatMode()).playOrder(playlist.getPlayOrder()).source(playlist.getSource()).tracks(files, titles, descrs, tkisply).build();
+                                playlist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).withSource(playlist.getSource()).addTracks(files, titles, descrs, tkisply).expand();
                             }
                             else
                                 playlist = null;
@@ -218,10 +218,10 @@ public class Audio95480_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A write in progress is left alone, so a save is not marked cancelled when the service is
         // destroyed.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
             playlistFile.state = TaskState.CANCELLED;
 
-        if (expander != null && (expander.isPending() || expander.isRunning()))
+        if (expander != null && (expander.isWaiting() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -257,8 +257,8 @@ public class Audio95480_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasError());
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed());
                 else {
                     long playlistAge = now - playlistFile.timestamp;
                     // A negative age means the stored timestamp is in the future, and it is
@@ -298,7 +298,7 @@ public class Audio95480_PlaylistManager extends IntentService {
             playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     i = new Intent();

@@ -12,8 +12,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (activity.currentTask != null) {
             // Interrupts the background thread so a late result cannot reopen the dialog.
             activity.currentTask.cancel(true);
-            Audio95480.resetTrackFields(activity);
-            Audio95480.resetTrackInfo(activity);
+            activity.currentTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }
