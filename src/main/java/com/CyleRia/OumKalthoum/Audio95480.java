@@ -546,7 +546,7 @@ public class Audio95480 extends SherlockListActivity implements View.OnClickList
 	 * index goes through the TRACK_INDEX extra. The title view reference is cleared so the next
 	 * refresh writes the new title.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		// Select the track in the playlist
 		if(playlist != null) {
 			playlist.setCurrentIndex(position);

@@ -42,9 +42,10 @@ final class Audio95480ServiceConnection implements ServiceConnection {
                 activity.audioService.reset();
                 activity.audioService.setAutoPlay(false);
             }
-            // The first launch may start the list once the service is there.
+            // The first launch plays the first track once.
             if (activity.firstLaunch) {
-                activity.updateList(activity.getListView());
+                activity.playTrack(0);
+                activity.firstLaunch = false;
             }
         }
         activity.updateModeIndicators();
