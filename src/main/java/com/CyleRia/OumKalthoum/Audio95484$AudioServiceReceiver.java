@@ -46,15 +46,14 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Playing:
 					// The player is now playing.
-					Audio95484.updateSeekBar();
-					this.activity.startSeekBar();
-					this.activity.setIsPlaying(true);
-					this.activity.resetButtons();
+					this.activity.updateSeekBar();
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopPositionUpdates();
 					break;
 				case Paused:
 					// The player is now paused.
-					this.activity.setIsPlaying(false);
-					this.activity.showPausedButtons();
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.startPositionUpdates();
 					break;
 				case Preparing:
 					// The player is preparing.
@@ -62,8 +61,8 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 					if (this.activity.audioService != null) {
 						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
-					this.activity.setIsPlaying(true);
-					this.activity.resetButtons();
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopPositionUpdates();
 					if (this.activity.seekBar != null) {
 						this.activity.seekBar.setProgress(0);
 					}
@@ -74,9 +73,9 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					
 					// The player is now stopped.
-					this.activity.stopSeekBar();
-					this.activity.setIsPlaying(false);
-					this.activity.resetButtons();
+					this.activity.resetSeekBar();
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.stopPositionUpdates();
 					if (this.activity.statusText != null &&
 							!(this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 						this.activity.setTrackTitle("");
@@ -98,13 +97,10 @@ public class Audio95484$AudioServiceReceiver extends BroadcastReceiver {
 					// Update the track position.
 					int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
-					this.activity.setCurrentTimeText(Audio95484.millisecondsToString(position));
-				} else {
-					Audio95484.refreshCurrentTime();
+					this.activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Update the activity title.
-				Audio95484.onNowPlayingTextChanged();
 				String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = this.activity.getString(R.string.no_track);

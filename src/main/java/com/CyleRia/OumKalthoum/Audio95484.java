@@ -331,7 +331,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
     }    
     
     // Clears the pending request and shows the track info on the UI thread.
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
     	// Clearing both fields first means onSaveInstanceState no longer saves a track still being
     	// looked up.
     	metadataLoadTask = null;
@@ -584,7 +584,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	    }    	
     }
     
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // The pause button shows only while the player is playing this activity's own playlist;
         // otherwise play is shown.
         boolean playingList = playing && isPlayingPlaylist();
@@ -613,7 +613,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only for a non-null value that differs from lastHtml; null never counts as changed.
 	 */
-	private boolean hasChangedHtml(String html) {
+	boolean hasChangedHtml(String html) {
 		return ((html != null) &&
 				(!html.equals(lastHtml)));
 	}	
@@ -622,7 +622,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 	 * Reads the item through the adapter, so the index must be valid for it. The service is also
 	 * bound if it is not yet; otherwise the seek bar is refreshed at once.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}

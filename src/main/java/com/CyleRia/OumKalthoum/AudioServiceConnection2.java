@@ -11,39 +11,36 @@ final class AudioServiceConnection2 implements android.content.ServiceConnection
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio95484.refreshPlaybackState();
         // A service that is already paused restores the paused UI state.
-        if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio95484.resumeFromPause(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.startPositionUpdates();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
             // An empty service playlist takes this screen's list; otherwise the service's list is
-            // adopted when canAdopt allows it.
+            // adopted when it is a version of this one.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
-                audio.audioService.setPlayMode(Audio95484.getSavedPlayMode());
-            } else if (audio.playlist.canAdopt(serviceList)) {
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
+            } else if (audio.playlist.isSameAs(serviceList)) {
                 // The screen and its adapter both switch to the service's list, so each holds the
                 // same object.
                 audio.playlist = serviceList;
-                audio.audioService.onPlaylistChanged();
-                audio.audioService.setPlayMode(Audio95484.getSavedPlayMode());
-                Audio95484.getSavedPlayMode();
+                audio.audioService.reset();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio95484.getSavedPlayMode();
             // The first selection waits for the service, since it needs the service's playlist.
             if (audio.initialSelectionPending) {
-                Audio95484.selectInitialTrack(audio);
-                Audio95484.scrollToSelection(audio);
+                audio.playTrack(0);
+                audio.initialSelectionPending = false;
             }
         }
-        Audio95484.finishServiceConnect(audio);
+        audio.updateIndicators();
     }
     @Override
     public void onServiceDisconnected(android.content.ComponentName className) {

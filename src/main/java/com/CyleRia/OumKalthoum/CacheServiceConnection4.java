@@ -9,15 +9,13 @@ final class CacheServiceConnection4 implements android.content.ServiceConnection
     public void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
         // Sets the ready flag, then queues a cache load from the named data file.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.serviceReady = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.queueCacheLoad("Audio95484_cache.dat");
-        Audio95484.getSavedPlayMode();
     }
     @Override
     public void onServiceDisconnected(android.content.ComponentName className) {
-        audio.serviceReady = false;
+        audio.cacheServiceBound = false;
         // On disconnect the ready flag drops and the cache state is cleared.
-        Audio95484.clearCacheState(audio);
-        Audio95484.getSavedPlayMode();
+        audio.listTask = null;
     }
 }

@@ -8,8 +8,8 @@ final class MetadataLoadListener implements LoadListener {
         this.item = item;
     }
     @Override
-    public void onTrackLoaded(StreamMetadata source) {
-        Audio95484.applyStreamMetadata(audio, item, source);
+    public void onItemReady(StreamMetadata source) {
+        audio.showTrackInfo(item, source);
     }
     @Override
     public void onError(String sourceUrl, int errorCode) {

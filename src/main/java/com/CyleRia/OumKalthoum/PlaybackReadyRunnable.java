@@ -16,11 +16,11 @@ final class PlaybackReadyRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95484.loadTrackInfo(audio, item, source);
-        Audio95484.updateTrackInfoViews(audio);
+        audio.fillTrackInfo(item, source);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        String key = item.getKey();
-        Audio95484.startMetadataLoad(audio, key);
+        String key = item.getUrl();
+        audio.hasChangedHtml(key);
     }
 }

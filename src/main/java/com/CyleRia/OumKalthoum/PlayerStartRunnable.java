@@ -13,17 +13,17 @@ final class PlayerStartRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95484.resetTrackInfo(audio);
+        audio.pendingTrack = null;
         // Reset and release both come before any field is set, so the values written below are the
         // ones shown.
-        Audio95484.releaseTrackInfo(audio);
+        audio.metadataLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95484.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class PlayerTaskCancelListener implements DialogInterface.OnCancelListener
         if (audio.metadataLoadTask != null) {
             // cancel(true) may interrupt the running load before its state is released and reset.
             audio.metadataLoadTask.cancel(true);
-            Audio95484.releaseTrackInfo(audio);
-            Audio95484.resetTrackInfo(audio);
+            audio.metadataLoadTask = null;
+            audio.pendingTrack = null;
             audio.removeDialog(3);
         }
     }

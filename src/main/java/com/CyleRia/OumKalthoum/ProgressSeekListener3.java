@@ -13,7 +13,7 @@ final class ProgressSeekListener3 implements android.widget.SeekBar.OnSeekBarCha
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio95484.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     @Override

@@ -9,11 +9,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
     public void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the seek bar, but the label reads "0:00".
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTimeText(Audio95484.formatTime(position));
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
@@ -23,9 +23,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar it refreshes playback state and does not repost.
-                Audio95484.refreshPlaybackState();
             }
         }
     }
