@@ -13,8 +13,7 @@ public class Audio95478$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast, whatever its action, triggers the same refresh; the intent is not read.
-        Audio95478.refreshTrackTitle();
+        // Its only call was a no-op status refresh, dropped as in the other albums.
     }
 
 }

@@ -33,10 +33,10 @@ public class Audio95478$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         /* Set the currently loaded track. */
                         if (owner.audioService != null) {
-                            owner.setTrackTitle(owner.audioService.getTrackTitle());
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
-                        Audio95478.updatePlayPauseButtons(owner, true);
-                        Audio95478.refreshPlaybackIcons(owner);
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopBlinking();
                         /* Update the seek bar. */
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
@@ -44,23 +44,22 @@ public class Audio95478$AudioServiceReceiver extends BroadcastReceiver {
                         owner.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        Audio95478.clearTrackInfo(owner);
-                        Audio95478.updatePlayPauseButtons(owner, false);
-                        Audio95478.refreshPlaybackIcons(owner);
+                        owner.resetProgress();
+                        owner.updatePlayPauseButtons(false);
+                        owner.stopBlinking();
                         if ((owner.statusText != null) &&
                             !owner.statusText.equals(owner.getString(R.string.no_track))) {
                             owner.setTrackTitle("");
                         }
                         break;
                     case Playing:
-                        Audio95478.updateTrackInfoView();
                         owner.updateSeekBar();
-                        Audio95478.updatePlayPauseButtons(owner, true);
-                        Audio95478.refreshPlaybackIcons(owner);
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopBlinking();
                         break;
                     case Paused:
-                        Audio95478.updatePlayPauseButtons(owner, false);
-                        Audio95478.showPausedState(owner);
+                        owner.updatePlayPauseButtons(false);
+                        owner.startBlinking();
                         break;
                     default:
                         break;
@@ -80,13 +79,10 @@ public class Audio95478$AudioServiceReceiver extends BroadcastReceiver {
                     owner.seekBar.setProgress(seekPosition);
                     // The same integer drives both the seek bar and the time text, so both share a
                     // unit.
-                    owner.setCurrentTime(Audio95478.formatTime(seekPosition));
-                } else {
-                    Audio95478.hideNowPlayingInfo();
+                    owner.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
 
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio95478.clearNowPlayingText();
                 /* Get the text sent with the broadcast. */
                 String statusMessage =
                     intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");

@@ -23,12 +23,12 @@ public class Audio95478$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean restorePosition =
                 (owner.audioService != null) &&
                 !((owner.audioService.getPlaylist() != null) &&
-                (!owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
+                (!owner.audioService.getPlaylist().isSameAs(owner.playlist)));
 
             /* Get the current order mode to set on the new playlist. */
             final RepeatMode previousRepeatMode =
                 owner.getRepeatMode();
-            final PlayOrder previousOrderMode = owner.getPlaylistMode();
+            final PlayOrder previousOrderMode = owner.getShuffleMode();
             /* Update the playlist shown in the list view. */
             Playlist loadedPlaylist;
             // The playlist is taken from the static field, not the intent; the manager sets the
@@ -40,51 +40,46 @@ public class Audio95478$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist.setRepeatMode(previousRepeatMode);
                 owner.playlist.setPlayOrder(previousOrderMode);
                 /* Show the new playlist. */
-                Audio95478.setPlaylistView(owner, owner.playlist);
-                Audio95478.restoreListPosition(owner, owner.getListView());
+                owner.updateServicePlaylist(owner.playlist);
+                owner.updateList(owner.getListView());
 
-                Audio95478.updateListAdapter(owner);
+                owner.updateModeIndicators();
 
-                /* Refresh the track titles display. */
-                owner.refreshPlaylistView();
+                /* Save the playlist. */
+                owner.savePlaylist();
 
                 if (restorePosition) {
                     // The playlist is pushed only after the list view has been updated.
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.notifyPlaylistChanged();
+                    owner.audioService.reset();
                 }
 
-                /* Update the tracks info fields. */
-                Audio95478.updateTrackInfoView();
                 owner.updateSeekBar();
 
-                Audio95478.hideNowPlayingInfo();
 
                 /* Update the text to show the correct paused state. */
                 if ((owner.audioService != null) && owner.isPlayingPlaylist()) {
                     if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-                        Audio95478.showPausedState(owner);
+                        owner.startBlinking();
                     }
                 }
 
-                /* Update the status text with the next loaded track. */
-                Audio95478.refreshTrackTitle();
             }
 
         } else if ("com.CyleRia.OumKalthoum.Audio95478.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-            owner.onPlaylistNotLoaded();
+            owner.expandPlaylist();
 
         } else if ("com.CyleRia.OumKalthoum.Audio95478.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             /* Whether the audio service should take the new playlist. */
             boolean restorePosition =
                 (owner.audioService != null) &&
                 !((owner.audioService.getPlaylist() != null) &&
-                (!owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)));
+                (!owner.audioService.getPlaylist().isSameAs(owner.playlist)));
 
             /* Get the current order mode to set on the new playlist. */
             final RepeatMode previousRepeatMode =
                 owner.getRepeatMode();
-            final PlayOrder previousOrderMode = owner.getPlaylistMode();
+            final PlayOrder previousOrderMode = owner.getShuffleMode();
             /* Update the playlist shown in the list view. */
             Playlist loadedPlaylist;
             loadedPlaylist = Audio95478_PlaylistManager.getCurrentPlaylist();
@@ -94,18 +89,16 @@ public class Audio95478$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.playlist.setRepeatMode(previousRepeatMode);
                 owner.playlist.setPlayOrder(previousOrderMode);
                 /* Show the new playlist. */
-                Audio95478.setPlaylistView(owner, owner.playlist);
-                Audio95478.restoreListPosition(owner, owner.getListView());
+                owner.updateServicePlaylist(owner.playlist);
+                owner.updateList(owner.getListView());
 
-                Audio95478.updateListAdapter(owner);
+                owner.updateModeIndicators();
 
                 if (restorePosition) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.notifyPlaylistChanged();
+                    owner.audioService.reset();
                 }
 
-                /* Update the status text with the next loaded track. */
-                Audio95478.refreshTrackTitle();
             }
 
             /* Disable the refresh progress icon. */

@@ -26,8 +26,8 @@ public class Audio95478_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	
-	private volatile PlaylistFileStore playlistStore;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistExpander expander;
 	/**
 	 * Static so receivers in the activity can fetch the result after a broadcast; it survives this
 	 * service being destroyed.
@@ -51,7 +51,7 @@ public class Audio95478_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxFileAgeMillis) {
 		Playlist playlist = null;
-		this.playlistStore = new PlaylistFileStore();
+		this.playlistStore = new PlaylistStore();
 		if (null != this.playlistStore) {
 			try {
 				// Taken before loading so the time spent reading does not count toward the file's
@@ -66,18 +66,18 @@ public class Audio95478_PlaylistManager extends IntentService {
 	    		//  no errors found while loading playlist, and either no 
 	    		//  maximum age is given or file age is in range, return this playlist.
 	    		if ( ! (  this.playlistStore.isCancelled()
-	    				|| this.playlistStore.hasError() ) ) {
+	    				|| this.playlistStore.hasFailed() ) ) {
 		    		// A negative age (saved time in the future) is treated as stale unless no
 		    		// maximum is given.
 		    		long playlistAgeMillis =   timeNowMillis 
-											 - this.playlistStore.savedTimeMillis;
+											 - this.playlistStore.timestamp;
 		    		// A maximum of zero or less disables the age check; with the default of
 		    		// 86400000 a file saved 25 hours ago is STALE.
 		    		if (   maxFileAgeMillis <= 0
 		    			|| ( playlistAgeMillis >= 0 
 		    				&& playlistAgeMillis <= maxFileAgeMillis ) ) {
 			    		playlist =
-			    				this.playlistStore.toPlaylist(this);
+			    				this.playlistStore.getPlaylist(this);
 			    		
 			    		this.setStatus(PlaylistStatus.FRESH);
 		    		} else {
@@ -135,7 +135,7 @@ public class Audio95478_PlaylistManager extends IntentService {
 			this.setStatus(PlaylistStatus.SAVING);
 			
 			this.playlistStore = 
-					new PlaylistFileStore(
+					new PlaylistStore(
 							dirtyPlaylist);
 			
 			if (null != this.playlistStore) {
@@ -257,13 +257,13 @@ public class Audio95478_PlaylistManager extends IntentService {
 		// A store being saved is not cancelled, so a save in progress is allowed to finish.
 		if (   this.status != PlaylistStatus.SAVING
 			&&    this.playlistStore != null 
-			   && (  this.playlistStore.isPending()
-					|| this.playlistStore.isRunning() ) ) {
+			   && (  this.playlistStore.isLoading()
+					|| this.playlistStore.isSaving() ) ) {
 			this.playlistStore.state = TaskState.CANCELLED;
 		}
 
 		if (   this.expander != null 
-	        && (  this.expander.isPending() 
+	        && (  this.expander.isWaiting() 
 	        	|| this.expander.isRunning() ) ) {
 			this.expander.cancel();
 		}
@@ -412,9 +412,9 @@ public class Audio95478_PlaylistManager extends IntentService {
 
 						if (null != res) {
 							this.expander =
-									new PlaylistBuilder(
+									new PlaylistExpander(
 											dirtyPlaylist.getId(), 
-											dirtyPlaylist.getTitle());
+											dirtyPlaylist.getName());
 							
 							if (null != this.expander) {
 							
@@ -435,17 +435,17 @@ public class Audio95478_PlaylistManager extends IntentService {
 								// arrays.
 								expandedPlaylist = 
 										this.expander
-												.description(dirtyPlaylist.getDescription())
-												.repeatMode(dirtyPlaylist.getRepeatMode())
-												.currentIndex(dirtyPlaylist.getCurrentIndex())
-												.shuffleMode(dirtyPlaylist.getShuffleMode())
-												.tracks(
+												.setDescription(dirtyPlaylist.getDescription())
+												.setRepeatMode(dirtyPlaylist.getRepeatMode())
+												.setCurrentTrack(dirtyPlaylist.getCurrentItem())
+												.setPlayOrder(dirtyPlaylist.getPlayOrder())
+												.addTracks(
 														audioFiles, 
 														audioTitles, 
 														audioDescriptions, 
 														trackTypes)
 
-												.build();
+												.expand();
 							}
 						}
 					}

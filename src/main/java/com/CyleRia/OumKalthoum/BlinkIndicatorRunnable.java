@@ -13,13 +13,13 @@ final class BlinkIndicatorRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.blinkOn) {
+            if (owner.pendingAutoPlay) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use, so the next run shows the opposite state.
-            owner.blinkOn = !owner.blinkOn;
+            owner.pendingAutoPlay = !owner.pendingAutoPlay;
         }
     }
 }

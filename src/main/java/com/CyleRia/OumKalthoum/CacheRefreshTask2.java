@@ -18,10 +18,10 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (owner.playlist == null || owner.audioCacheService == null) {
             return new Boolean(changed);
         }
-        boolean keepCache = NetworkState.isKeepCacheEnabled();
+        boolean keepCache = NetworkState.isAvailable();
         boolean allowDL = NetworkState.isDownloadAllowed();
         if (owner.audioService != null) {
-            boolean sameList = owner.playlist.isSamePlaylist(
+            boolean sameList = owner.playlist.isSameAs(
                     owner.audioService.getPlaylist());
             // An empty item means no row matches when the service plays another list.
             AudioItem playingItem = sameList
@@ -31,12 +31,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                 AudioItem item = owner.playlist.getItem(k);
                 if (item == null) continue;
                 String foundID = item.getId();
-                boolean samePosition = item.isSameAs(playingItem);
+                boolean samePosition = item.isSameItem(playingItem);
                 if (owner.audioCacheService.hasItem(foundID)) {
                     CacheItem cacheItem = owner.audioCacheService.getItem(foundID);
                     if (cacheItem.isCached()) {
                         // A cached flag survives only with keep-cache on and a new track.
-                        if (!keepCache || !owner.isNewTrack(foundID)) {
+                        if (!keepCache || !owner.isCached(foundID)) {
                             owner.audioCacheService.setCached(foundID, false);
                             changed = true;
                         }
@@ -44,7 +44,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     CacheState stateValue = cacheItem.getState();
                     // Queued remote, cacheable items download only while downloads are allowed.
                     if (allowDL && stateValue == CacheState.QUEUED) {
-                        if (item.isCacheable()
+                        if (item.isDownloadable()
                                 && !item.getSource().isLocal()) {
                             owner.audioCacheService.download(item.getId(),
                                     false, false);
@@ -89,7 +89,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (owner.audioCacheService.hasItem(foundID)) {
                     CacheItem cacheItem = owner.audioCacheService.getItem(foundID);
                     if (cacheItem.isCached()) {
-                        if (!keepCache || !owner.isNewTrack(foundID)) {
+                        if (!keepCache || !owner.isCached(foundID)) {
                             owner.audioCacheService.setCached(foundID, false);
                             changed = true;
                         }

@@ -19,14 +19,12 @@ final class CacheServiceConnection implements ServiceConnection {
         owner.cacheServiceBound = true;
         // Each activity uses its own cache file name.
         owner.audioCacheService.queueCacheLoad("Audio95478_cache.dat");
-        owner.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName cn) {
         owner.cacheServiceBound = false;
         // On disconnect, cached state is cleared so no stale entries are shown.
-        owner.clearCacheState();
-        owner.getPlayMode();
+        owner.playbackTask = null;
     }
 }

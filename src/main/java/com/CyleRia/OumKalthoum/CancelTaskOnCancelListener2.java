@@ -13,10 +13,10 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface d) {
         // With no pending task the dialog is left as it is.
-        if (owner.pendingTask != null) {
-            owner.pendingTask.cancel(true);
-            owner.clearTrackInfoFields();
-            owner.clearTrackInfoProgress();
+        if (owner.loadTask != null) {
+            owner.loadTask.cancel(true);
+            owner.pendingItem = null;
+            owner.loadTask = null;
             owner.removeDialog(3);
         }
     }

@@ -13,9 +13,9 @@ final class MetadataCallback2 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        owner.clearTrackInfoProgress();
+        owner.loadTask = null;
         owner.trackInfoTitle = item.getTitle();
         // A null result gives empty artist, album and year rather than leaving old values.
         if (info != null) {
@@ -29,11 +29,9 @@ final class MetadataCallback2 implements TrackInfoListener2 {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
-        owner.prepareTrackInfoView();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        // This clear runs after the fields are set, so what the dialog shows depends on what it
-        // resets.
-        owner.clearTrackInfoFields();
+        owner.pendingItem = null;
         owner.showDialog(2);
     }
 }

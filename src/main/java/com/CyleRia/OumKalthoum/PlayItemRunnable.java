@@ -16,11 +16,11 @@ final class PlayItemRunnable implements Runnable {
     public final void run() {
         // The loading dialog goes first so it is not left over the info dialog.
         owner.removeDialog(3);
-        owner.updateTrackInfo(item, result);
-        owner.prepareTrackInfoView();
+        owner.setTrackInfo(item, result);
+        owner.trackInfoScrollY = 0;
         // The flag is set before showing, so the reset listeners can clear it on close.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        owner.fetchTrackInfo(item.getId());
+        owner.hasNewHtml(item.getUrl());
     }
 }

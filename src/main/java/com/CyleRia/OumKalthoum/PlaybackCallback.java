@@ -13,7 +13,7 @@ final class PlaybackCallback implements LoadListener {
     }
 
     @Override
-    public final void onItemResult(StreamMetadata result) {
+    public final void onItemReady(StreamMetadata result) {
         owner.postTrackInfo(item, result);
     }
 
@@ -25,7 +25,7 @@ final class PlaybackCallback implements LoadListener {
             // Only codes -3 and -1 record the failing source; other codes are ignored.
             case -3:
             case -1:
-                owner.lastErrorSource = src;
+                owner.lastBadHtml = src;
                 break;
             default:
                 break;

@@ -19,9 +19,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        owner.refreshPlaybackState();
         if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-            owner.restorePausedState();
+            owner.startBlinking();
         }
         if (owner.playlist != null && owner.audioService != null) {
             Playlist serviceList = owner.audioService.getPlaylist();
@@ -30,13 +29,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             boolean listLoaded = serviceList != null
                     && serviceList.size() != 0;
             if (listLoaded) {
-                // A non-empty service list that differs wins and replaces the local list and
+                // A non-empty service list of the same playlist replaces the local list and
                 // adapter.
-                if (owner.playlist.isDifferentFrom(serviceList)) {
+                if (owner.playlist.isSameAs(serviceList)) {
                     owner.playlist = serviceList;
-                    owner.audioService.reloadPlaylist();
-                    owner.audioService.setPlayMode(owner.getPlayMode());
-                    owner.getPlayMode();
+                    owner.audioService.reset();
+                    owner.audioService.setAutoPlay(false);
                     PlaylistAdapter pa = (PlaylistAdapter) owner.getListAdapter();
                     if (pa != null) {
                         pa.setPlaylist(serviceList);
@@ -44,17 +42,15 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reloadPlaylist();
-                owner.audioService.setPlayMode(owner.getPlayMode());
+                owner.audioService.reset();
+                owner.audioService.setAutoPlay(false);
             }
-            owner.getPlayMode();
-            // Selection and scroll are restored only once the list is settled.
-            if (owner.needsListRestore) {
-                owner.restoreListSelection();
-                owner.restoreScrollPosition();
+            // On a fresh start the list is restored and synced with the service once it is settled.
+            if (owner.needsInitialSync) {
+                owner.updateList(owner.getListView());
             }
         }
-        owner.refreshPlaybackUi();
+        owner.updateModeIndicators();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingPlaylist()) {
                 owner.audioService.seekTo(value);
             }
-            owner.setCurrentTime(Audio95478.formatTime(value));
+            owner.setCurrentTime(TimeFormatter.format(value));
         }
     }
 

@@ -15,16 +15,15 @@ final class ShowDetailsRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.clearTrackInfoProgress();
-        // Clearing comes before the fields are set, so the new title and description survive.
-        owner.clearTrackInfoFields();
+        owner.loadTask = null;
+        owner.pendingItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
-        owner.prepareTrackInfoView();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
