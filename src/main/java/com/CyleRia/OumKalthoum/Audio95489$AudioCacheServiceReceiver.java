@@ -10,7 +10,6 @@ public class Audio95489$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The intent is ignored; any broadcast this receiver gets refreshes the cached tracks.
-        Audio95489.updateCachedTracks();
+        // Its only call was a no-op cache refresh, dropped as in the other albums.
     }
 }

@@ -13,9 +13,8 @@ public class Audio95489$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        // Broadcasts are dropped while the owner is not active, so nothing updates a UI that is
-        // not showing.
-        if (owner.isActive()) {
+        // Broadcasts are dropped while the owner is not playing its own playlist.
+        if (owner.isPlayingOurPlaylist()) {
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
                 String str = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
                 intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -24,35 +23,34 @@ public class Audio95489$AudioServiceReceiver extends BroadcastReceiver {
                 PlayerState player_state = PlayerState.valueOf(str);
                 switch (player_state) {
                     case Preparing:
-                        if (owner.service != null) {
-                            owner.setDisplayedText(owner.service.nowPlayingText());
+                        if (owner.audioService != null) {
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
-                        owner.setPlaying(true);
-                        owner.updatePlayButton();
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopProgressTimer();
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
-                        owner.setPositionText("0:00");
+                        owner.setTimeCurrent("0:00");
                         break;
                     case Stopped:
                         owner.resetSeekBar();
-                        owner.setPlaying(false);
-                        owner.updatePlayButton();
+                        owner.updatePlayPauseButtons(false);
+                        owner.stopProgressTimer();
                         // The no_track placeholder is kept; any other text is cleared when the
                         // player stops.
-                        if ((owner.displayedText != null) && (!owner.displayedText.equals(owner.getString(R.string.no_track)))) {
-                            owner.setDisplayedText("");
+                        if ((owner.statusText != null) && (!owner.statusText.equals(owner.getString(R.string.no_track)))) {
+                            owner.setTrackTitle("");
                         }
                         break;
                     case Playing:
-                        Audio95489.clearNotification();
-                        owner.updateNowPlaying();
-                        owner.setPlaying(true);
-                        owner.updatePlayButton();
+                        owner.updateSeekBar();
+                        owner.updatePlayPauseButtons(true);
+                        owner.stopProgressTimer();
                         break;
                     case Paused:
-                        owner.setPlaying(false);
-                        owner.showPausedState();
+                        owner.updatePlayPauseButtons(false);
+                        owner.startProgressTimer();
                         break;
                     default:
                         break;
@@ -68,31 +66,28 @@ public class Audio95489$AudioServiceReceiver extends BroadcastReceiver {
                     // and for the time label.
                     int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     owner.seekBar.setProgress(position);
-                    owner.setPositionText(Audio95489.readableTimePositionFromMilliseconds(position));
-                } else {
-                    Audio95489.updateSeekBar();
+                    owner.setTimeCurrent(TimeFormatter.format(position));
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio95489.updateNotificationText();
                 String txt = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // Null or empty text shows the no_track placeholder instead of a blank line.
                 if ((txt == null) || (txt.length() == 0)) {
                     txt = owner.getString(R.string.no_track);
                 } else {
                     // a stopped player keeps the current text cleared
-                    if ((owner.service != null) && (owner.service.getState() == PlayerState.Stopped)
-                            && (owner.displayedText != null)
-                            && (!owner.displayedText.equals(owner.getString(R.string.no_track)))) {
+                    if ((owner.audioService != null) && (owner.audioService.getPlayerState() == PlayerState.Stopped)
+                            && (owner.statusText != null)
+                            && (!owner.statusText.equals(owner.getString(R.string.no_track)))) {
                         txt = "";
                     }
                 }
-                owner.setDisplayedText(txt);
+                owner.setTrackTitle(txt);
             } else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
                 // track changes need no handling here
             } else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
                 String err_msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (err_msg != null) {
-                    owner.setDisplayedText(err_msg);
+                    owner.setTrackTitle(err_msg);
                 }
             }
         }

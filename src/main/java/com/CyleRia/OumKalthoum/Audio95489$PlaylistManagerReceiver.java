@@ -13,9 +13,9 @@ public class Audio95489$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.CyleRia.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // hand the playlist to the service only if it has none or already holds this one
-            boolean needPlay = (owner.service != null) && ((owner.service.getPlaylist() == null) || owner.service.getPlaylist().isSameAs(owner.playlist));
+            boolean needPlay = (owner.audioService != null) && ((owner.audioService.getPlaylist() == null) || owner.audioService.getPlaylist().isSameAs(owner.playlist));
             RepeatMode repeatMode = owner.getRepeatMode();
-            PlayOrder play_order = owner.getPlayOrder();
+            PlayOrder play_order = owner.getShuffleMode();
             // The loaded playlist travels through a static field rather than the intent. This
             // receiver reads it from Audio95489_PlaylistManager.
             Playlist track_list = Audio95489_PlaylistManager.getCurrentPlaylist();
@@ -25,52 +25,48 @@ public class Audio95489$PlaylistManagerReceiver extends BroadcastReceiver {
                 // playlist carried.
                 owner.playlist.setRepeatMode(repeatMode);
                 owner.playlist.setPlayOrder(play_order);
-                owner.updateListAdapter(owner.playlist);
-                owner.updateListView(owner.getListView());
-                owner.updatePlaylistViews();
-                owner.updatePlaylistInfo();
+                owner.applyLoadedPlaylist(owner.playlist);
+                owner.refreshListAdapter(owner.getListView());
+                owner.updateModeIcons();
+                owner.savePlaylist();
                 if (needPlay) {
-                    owner.service.setPlaylist(owner.playlist);
-                    owner.service.play();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
                 }
 
-                Audio95489.clearNotification();
-                owner.updateNowPlaying();
-                Audio95489.updateSeekBar();
+                owner.updateSeekBar();
 
-                if ((owner.service != null) && (owner.isActive())) {
-                    if (owner.service.getState() == PlayerState.Paused) {
-                        owner.showPausedState();
+                if ((owner.audioService != null) && (owner.isPlayingOurPlaylist())) {
+                    if (owner.audioService.getPlayerState() == PlayerState.Paused) {
+                        owner.startProgressTimer();
                     }
                 }
 
-                Audio95489.updateCachedTracks();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-            owner.onPlaylistNotLoaded();
+            owner.expandPlaylist();
         } else if ("com.CyleRia.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean needPlay = (owner.service != null) &&
-                    ((owner.service.getPlaylist() == null) ||
-                            owner.service.getPlaylist().isSameAs(owner.playlist));
+            boolean needPlay = (owner.audioService != null) &&
+                    ((owner.audioService.getPlaylist() == null) ||
+                            owner.audioService.getPlaylist().isSameAs(owner.playlist));
             RepeatMode repeat_mode = owner.getRepeatMode();
-            PlayOrder play_order = owner.getPlayOrder();
+            PlayOrder play_order = owner.getShuffleMode();
             Playlist track_list = Audio95489_PlaylistManager.getCurrentPlaylist();
             if (track_list != null) {
                 owner.playlist = track_list;
                 owner.playlist.setRepeatMode(repeat_mode);
                 owner.playlist.setPlayOrder(play_order);
-                owner.updateListAdapter(owner.playlist);
-                owner.updateListView(owner.getListView());
-                owner.updatePlaylistViews();
+                owner.applyLoadedPlaylist(owner.playlist);
+                owner.refreshListAdapter(owner.getListView());
+                owner.updateModeIcons();
                 if (needPlay) {
-                    owner.service.setPlaylist(owner.playlist);
-                    owner.service.play();
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
                 }
-                Audio95489.updateCachedTracks();
             }
-            // Called even when no playlist is available, so the expansion-finished state always
+            // Called even when no playlist is available, so the refresh progress always
             // ends.
-            owner.onExpansionFinished();
+            owner.hideRefreshProgress();
         } else if ("com.CyleRia.OumKalthoum.Audio95489.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // nothing to do once saved
         } else if ("com.CyleRia.OumKalthoum.Audio95489.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -84,9 +80,9 @@ public class Audio95489$PlaylistManagerReceiver extends BroadcastReceiver {
                     case ERROR_SAVING:
                         break;
                     case ERROR_EXPANDING:
-                        // Only an expansion error needs handling, so the expansion-finished state
+                        // Only an expansion error needs handling, so the refresh progress
                         // is still cleared. Load and save errors are ignored.
-                        owner.onExpansionFinished();
+                        owner.hideRefreshProgress();
                         break;
                     default:
                         break;

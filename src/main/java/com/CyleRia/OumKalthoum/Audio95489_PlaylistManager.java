@@ -108,7 +108,7 @@ public class Audio95489_PlaylistManager extends IntentService {
 				
 				// Load tracks and metadata from file			
 				store.load(this, filename);				
-				if (!store.isCancelled() && !store.isFailed()) {					
+				if (!store.isCancelled() && !store.hasFailed()) {					
 					// A negative age (file timestamp in the future) counts as stale unless the age
 					// check is turned off.
 					age = now - store.timestamp;
@@ -233,12 +233,12 @@ public class Audio95489_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Manage cancelling
 		if (status != PlaylistStatus.SAVING) {
-			if (store != null && (store.isPending() || store.isRunning())) {
+			if (store != null && (store.isLoading() || store.isSaving())) {
 				store.state = TaskState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isWaiting() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -330,14 +330,14 @@ public class Audio95489_PlaylistManager extends IntentService {
 		        			String[] descriptions = res.getStringArray(descriptionsResId);
 		        			String[] trackTypes = res.getStringArray(trackTypesResId);
 		        			
-		        			// The expanded playlist keeps the current tracks, repeat mode, order
-		        			// and selection, and adds the new resource-backed tracks after them.
-		        			expandedPlaylist = expander.setTracks(playlist.getTracks())
+		        			// The expanded playlist keeps the description, repeat mode, order and
+		        			// current track, and is built from the resource-backed tracks.
+		        			expandedPlaylist = expander.setDescription(playlist.getDescription())
 		        					                   .setRepeatMode(playlist.getRepeatMode())
 					                                   .setPlayOrder(playlist.getPlayOrder())
-					                                   .setSelectedIndex(playlist.getSelectedIndex())
+					                                   .setCurrentTrack(playlist.getCurrentItem())
 					                                   .addTracks(filenames, titles, descriptions, trackTypes)
-					                                   .build();		        			
+					                                   .expand();		        			
 		        		}		        						
 					}
 					

@@ -21,14 +21,12 @@ final class CacheServiceConnectionLegacy implements ServiceConnection {
         // The file name is tied to this activity, keeping its cache separate.
         activity.audioCacheService.queueCacheLoad("Audio95489_cache.dat");
 
-        Audio95489.getPlaybackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         activity.serviceRunning = false;
         // Disconnect clears the running flag first, then releases the cache-service state.
-        Audio95489.releaseCacheService(activity);
-        Audio95489.getPlaybackIndex();
+        activity.trackInfoTask = null;
     }
 }

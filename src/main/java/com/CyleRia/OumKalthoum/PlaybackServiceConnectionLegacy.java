@@ -22,10 +22,9 @@ final class PlaybackServiceConnectionLegacy implements ServiceConnection {
         activity.serviceBound = true;
 
         activity.updateSeekBar();
-        Audio95489.refreshControls();
 
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio95489.syncPausedState(activity);
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -35,11 +34,10 @@ final class PlaybackServiceConnectionLegacy implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Only a matching list is adopted, sharing the service's instance with the
                 // activity and adapter.
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.resetPlayback();
-                    activity.audioService.setPlaybackIndex(Audio95489.getPlaybackIndex());
-                    Audio95489.getPlaybackIndex();
+                    activity.audioService.reset();
+                    activity.audioService.setAutoPlay(false);
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -47,21 +45,20 @@ final class PlaybackServiceConnectionLegacy implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.resetPlayback();
-                activity.audioService.setPlaybackIndex(Audio95489.getPlaybackIndex());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             }
 
-            Audio95489.getPlaybackIndex();
-            // Saved view and scroll position are restored only on the first load.
+            // Only the first load plays the first track.
             if (activity.initialLoad) {
-                Audio95489.restoreCurrentView(activity);
-                Audio95489.restoreScrollPosition(activity);
+                activity.playTrack(0);
+                activity.initialLoad = false;
             }
 
         }
 
-        // Readiness is signalled on every connect, playlist or not.
-        Audio95489.onPlaybackReady(activity);
+        // The mode icons are updated on every connect, playlist or not.
+        activity.updateModeIcons();
     }
 
     @Override

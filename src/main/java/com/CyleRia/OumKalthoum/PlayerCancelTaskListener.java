@@ -21,14 +21,13 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
 	{			
 		// A null task means there is nothing running to stop, and the progress dialog is then left
 		// as it is.
-		if( audio.trackInfoTask != null )
+		if( audio.currentTask != null )
 		{
-			audio.trackInfoTask.cancel( true );
+			audio.currentTask.cancel( true );
 			
-			audio.stopTrackInfoTimer();
-			// The timer is stopped before the task reference is reset, and the dialog is removed
-			// last.
-			audio.resetTrackInfoTask();				
+			audio.currentTask = null;
+			// The task and pending item are cleared before the dialog is removed.
+			audio.pendingItem = null;				
 			audio.removeDialog( 3 );
 		}
 		

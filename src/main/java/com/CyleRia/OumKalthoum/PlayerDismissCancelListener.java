@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears propertiesShown when the properties dialog is cancelled.
+ * Clears showingTrackInfo when the track-info dialog is cancelled.
  */
 final class PlayerDismissCancelListener implements DialogInterface.OnCancelListener
 {
@@ -16,6 +16,6 @@ final class PlayerDismissCancelListener implements DialogInterface.OnCancelListe
 	
 	public final void onCancel( DialogInterface dialogInterface )
 	{
-		audio.propertiesShown = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.content.DialogInterface;
 
 /**
- * Clears propertiesShown when a button on the properties dialog is clicked, whichever button it
+ * Clears showingTrackInfo when a button on the track-info dialog is clicked, whichever button it
  * is.
  */
 final class PlayerDismissClickListener implements DialogInterface.OnClickListener
@@ -17,6 +17,6 @@ final class PlayerDismissClickListener implements DialogInterface.OnClickListene
 	
 	public final void onClick( DialogInterface dialogInterface, int whichButton )
 	{
-		audio.propertiesShown = false;
+		audio.showingTrackInfo = false;
 	}
 }

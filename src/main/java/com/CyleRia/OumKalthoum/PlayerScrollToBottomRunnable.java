@@ -19,6 +19,6 @@ final class PlayerScrollToBottomRunnable implements Runnable
 	public final void run()
 	{
 		// This is an absolute scroll to scrollPosition, not a scroll to the end of the content.
-		view.scrollTo( 0, audio.scrollPosition );
+		view.scrollTo( 0, audio.trackInfoScrollY );
 	}
 }

@@ -20,23 +20,23 @@ final class PlayerTrackReadyRunnable implements Runnable
 		/* drop the track info progress dialog */
 		audio.removeDialog( 3 );
 		
-		// The task and its timer are both cleared first, so neither can touch the dialogs after
+		// The pending item and task are both cleared first, so neither can touch the dialogs after
 		// the properties are shown.
-		audio.resetTrackInfoTask();
-		audio.stopTrackInfoTimer();
+		audio.pendingItem = null;
+		audio.currentTask = null;
 		
 		/* no track info, so fill the properties from the item alone */
-		audio.propertyTitle = item.getTitle();
-		audio.propertyArtist = "";
-		audio.propertyAlbum = "";
-		audio.propertyGenre = "";
-		audio.propertyComment = "";		
-		audio.propertyUrl = item.getUrl();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";		
+		audio.trackInfoDescription = item.getDescription();
 		
-		audio.refreshPropertiesDialog();
+		audio.trackInfoScrollY = 0;
 		
 		// Set before showDialog so the flag is already true while the dialog is up.
-		audio.propertiesShown = true;
+		audio.showingTrackInfo = true;
 
 		/* properties dialog */
 		audio.showDialog( 2 );	

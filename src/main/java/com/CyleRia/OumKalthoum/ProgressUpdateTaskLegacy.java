@@ -14,11 +14,11 @@ final class ProgressUpdateTaskLegacy implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                final int position = activity.audioService.getPosition();
+                final int position = activity.audioService.getCurrentPosition();
                 // A position of -1 means no position is known, so 0:00 is shown.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio95489.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateTaskLegacy implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio95489.refreshControls();
             }
         }
     }

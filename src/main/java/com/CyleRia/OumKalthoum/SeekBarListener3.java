@@ -20,7 +20,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingOurPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeCurrent(Audio95489.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -13,12 +13,12 @@ final class TrackInfoDialogListenerLegacy implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         activity.removeDialog(3);
-        Audio95489.dismissTrackInfo(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank and only title and
-        // URL filled.
+        // description filled.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
             activity.trackInfoAlbum = info.getAlbum();
@@ -29,11 +29,11 @@ final class TrackInfoDialogListenerLegacy implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getInfoUrl();
-        // Views are refreshed before the flag is set and dialog 2 is shown.
-        Audio95489.refreshTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        // The scroll position is reset before the flag is set and dialog 2 is shown.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio95489.resetTrackInfoState(activity);
+        activity.currentTask = null;
         activity.showDialog(2);
     }
 }

@@ -13,8 +13,8 @@ final class TrackLoadListenerLegacy implements LoadListener {
     }
 
     @Override
-    public final void onTrackReady(final StreamMetadata meta) {
-        Audio95489.showTrackInfo(activity, item, meta);
+    public final void onItemReady(final StreamMetadata meta) {
+        activity.showTrackInfo(item, meta);
     }
 
     @Override

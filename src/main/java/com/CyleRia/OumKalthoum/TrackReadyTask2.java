@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Fills and shows the track-info dialog from stream metadata, then sets the title from the item
- * URL.
+ * Fills and shows the track-info dialog from stream metadata.
  */
 final class TrackReadyTask2 implements Runnable {
     final Audio95489 activity;
@@ -19,10 +18,10 @@ final class TrackReadyTask2 implements Runnable {
     public final void run() {
         // Dialog 3 is closed before dialog 2 opens, and the flag is set before it shows.
         activity.removeDialog(3);
-        Audio95489.fillTrackInfo(activity, item, source);
-        Audio95489.refreshTrackInfoViews(activity);
+        activity.setTrackInfo(item, source);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95489.setTrackTitle(activity, item.getUrl());
+        activity.differsFromLastHtml(item.getUrl());
     }
 }
