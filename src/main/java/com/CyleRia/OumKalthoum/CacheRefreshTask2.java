@@ -35,7 +35,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (owner.audioCacheService.hasItem(foundID)) {
                     CacheItem cacheItem = owner.audioCacheService.getItem(foundID);
                     if (cacheItem.isCached()) {
-                        // A cached flag survives only with keep-cache on and a new track.
+                        // A cached flag survives only with a network and the cached file present.
                         if (!keepCache || !owner.isCached(foundID)) {
                             owner.audioCacheService.setCached(foundID, false);
                             changed = true;
