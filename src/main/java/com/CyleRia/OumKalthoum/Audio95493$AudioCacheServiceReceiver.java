@@ -9,8 +9,6 @@ public class Audio95493$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // The intent's contents are ignored; any broadcast only triggers a refresh of the cache
-        // status.
-        Audio95493.updateCacheStatus();
+        // The cache service's broadcasts need no reaction here.
     }
 }

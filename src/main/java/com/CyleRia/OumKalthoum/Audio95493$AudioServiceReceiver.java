@@ -16,7 +16,7 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
     {
         String action = intent.getAction();
         // Ignore broadcasts from the audio service if the activity is not resumed.
-        if (!this.activity.isActivityResumed())
+        if (!this.activity.isPlayingPlaylist())
             return;
         if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
         {
@@ -28,31 +28,30 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
             {
                 case Preparing:
                     if (this.activity.audioService != null)
-                        this.activity.setStatusText(this.activity.audioService.getNowPlayingText());
-                    this.activity.setPlayingState(true);
-                    this.activity.refreshPlayerButtons();
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                    this.activity.updatePlayPauseButtons(true);
+                    this.activity.stopBlinking();
                     if (this.activity.seekBar!=null)
                         this.activity.seekBar.setProgress(0);
-                    this.activity.setPositionText("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                     break;
                 case Stopped:
-                    this.activity.onPlaybackStopped();
-                    this.activity.setPlayingState(false);
-                    this.activity.refreshPlayerButtons();
+                    this.activity.resetSeekBar();
+                    this.activity.updatePlayPauseButtons(false);
+                    this.activity.stopBlinking();
                     // The status text is cleared on stop unless it is already the no-track
                     // message, which stays visible.
                     if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
-                        this.activity.setStatusText("");
+                        this.activity.setTrackTitle("");
                     break;
                 case Playing:
-                    Audio95493.updatePlaybackState();
-                    this.activity.updateControls();
-                    this.activity.setPlayingState(true);
-                    this.activity.refreshPlayerButtons();
+                    this.activity.updateSeekBar();
+                    this.activity.updatePlayPauseButtons(true);
+                    this.activity.stopBlinking();
                     break;
                 case Paused:
-                    this.activity.setPlayingState(false);
-                    this.activity.onPlaybackPaused();
+                    this.activity.updatePlayPauseButtons(false);
+                    this.activity.startBlinking();
                     break;
             }
             // Runs for every state change so the list can redraw whichever row marks the current
@@ -66,26 +65,23 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
             if (this.activity.seekBar!=null) {
                 int seekPos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                 this.activity.seekBar.setProgress(seekPos);
-                this.activity.setPositionText(Audio95493.millisecsToString(seekPos));
+                this.activity.setCurrentTimeText(TimeFormatter.format(seekPos));
             }
-            else
-                Audio95493.updatePositionDisplay();
         }
         else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            Audio95493.onNowPlayingTextChanged();
             String newText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
             if (newText!=null && newText.length()!=0)
             {
                 // When playback has stopped, new text is blanked unless the no-track message is
                 // already showing; empty or missing text becomes the no-track message.
-                if (this.activity.audioService!=null && this.activity.audioService.getState()==PlayerState.Stopped &&
+                if (this.activity.audioService!=null && this.activity.audioService.getPlayerState()==PlayerState.Stopped &&
                     this.activity.statusText!=null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                     newText="";
             }
             else
                 newText = this.activity.getString(R.string.no_track);
-            this.activity.setStatusText(newText);
+            this.activity.setTrackTitle(newText);
         }
         else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
         {
@@ -95,7 +91,7 @@ public class Audio95493$AudioServiceReceiver extends BroadcastReceiver {
         {
             String msg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
             if (msg!=null)
-                this.activity.setStatusText(msg);
+                this.activity.setTrackTitle(msg);
         }
     }
 }

@@ -16,8 +16,8 @@ public class Audio95493$PlaylistManagerReceiver extends  BroadcastReceiver {
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            // These actions name Audio95493 while the manager shown sends Audio95492 actions; they
-            // must match exactly to be delivered.
+            // These actions must match the ones Audio95493_PlaylistManager sends exactly to be
+            // delivered.
             if ("com.CyleRia.OumKalthoum.Audio95493.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean updatePlayer = true;
                 // The player is given the new playlist only when it has none or already holds the
@@ -28,54 +28,49 @@ public class Audio95493$PlaylistManagerReceiver extends  BroadcastReceiver {
                 // Read before the playlist is replaced, so the user's repeat and order settings
                 // carry over to the new one.
                 RepeatMode repeatMode = this.activity.getRepeatMode();
-                PlayOrder playOrder = this.activity.getPlayOrder();
-                // This reads the static playlist of Audio95493_PlaylistManager, not
-                // Audio95492_PlaylistManager.
+                PlayOrder playOrder = this.activity.getShuffleMode();
+                // This reads the static playlist of Audio95493_PlaylistManager.
                 Playlist pl = Audio95493_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     this.activity.playlist = pl;
                     this.activity.playlist.setRepeatMode(repeatMode);
                     this.activity.playlist.setPlayOrder(playOrder);
-                    this.activity.bindPlaylist(this.activity.playlist);
-                    this.activity.setUpListView(this.activity.getListView());
-                    this.activity.updatePlaylistHeader();
-                    this.activity.refreshTrackList();
+                    this.activity.updateServicePlaylist(this.activity.playlist);
+                    this.activity.updateListView(this.activity.getListView());
+                    this.activity.updateIndicators();
+                    this.activity.savePlaylist();
                     if (updatePlayer) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.reloadPlaylist();
+                        this.activity.audioService.reset();
                     }
-                    Audio95493.updatePlaybackState();
-                    this.activity.updateControls();
-                    Audio95493.updatePositionDisplay();
-                    if (this.activity.audioService != null && this.activity.isActivityResumed() && this.activity.audioService.getState() == PlayerState.Paused)
-                        this.activity.onPlaybackPaused();
-                    Audio95493.updateCacheStatus();
+                    this.activity.updateSeekBar();
+                    if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused)
+                        this.activity.startBlinking();
                 }
             } else if ("com.CyleRia.OumKalthoum.Audio95493.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
-                this.activity.onPlaylistNotLoaded();
+                this.activity.expandPlaylist();
             else if ("com.CyleRia.OumKalthoum.Audio95493.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updatePlayer = true;
                 if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))
                     updatePlayer = false;
                 RepeatMode repeatMode = this.activity.getRepeatMode();
-                PlayOrder playOrder = this.activity.getPlayOrder();
+                PlayOrder playOrder = this.activity.getShuffleMode();
                 Playlist pl = Audio95493_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     this.activity.playlist = pl;
                     this.activity.playlist.setRepeatMode(repeatMode);
                     this.activity.playlist.setPlayOrder(playOrder);
-                    this.activity.bindPlaylist(this.activity.playlist);
-                    this.activity.setUpListView(this.activity.getListView());
-                    this.activity.updatePlaylistHeader();
+                    this.activity.updateServicePlaylist(this.activity.playlist);
+                    this.activity.updateListView(this.activity.getListView());
+                    this.activity.updateIndicators();
                     if (updatePlayer) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.reloadPlaylist();
+                        this.activity.audioService.reset();
                     }
-                    Audio95493.updateCacheStatus();
                 }
                 // Called even when no playlist is found, so the activity always leaves its
                 // expanding state.
-                this.activity.onExpandFinished();
+                this.activity.hideRefreshProgress();
             } else if ("com.CyleRia.OumKalthoum.Audio95493.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
             {
             }
@@ -92,7 +87,7 @@ public class Audio95493$PlaylistManagerReceiver extends  BroadcastReceiver {
                         // Only a failed expand needs handling here, to end the expanding state;
                         // other errors are ignored.
                         case ERROR_EXPANDING:
-                            this.activity.onExpandFinished();
+                            this.activity.hideRefreshProgress();
                             break;
                         default:
                             break;

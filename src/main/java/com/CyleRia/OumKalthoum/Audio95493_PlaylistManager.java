@@ -54,8 +54,8 @@ public class Audio95493_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFileStore playlistFile;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelRequested;
 
 	static Playlist getCurrentPlaylist() {
@@ -108,11 +108,11 @@ public class Audio95493_PlaylistManager extends IntentService {
 		// Try to cancel any active playlist file operations
 		if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
 			// A save in progress is left to finish so the file on disk is not cut short.
-			if (playlistFile.isPending() || playlistFile.isRunning())
+			if (playlistFile.isLoading() || playlistFile.isSaving())
 				playlistFile.state = TaskState.CANCELLED;
 		}
 		// Try to cancel any active playlist expander operations
-		if ((expander != null) && (expander.isPending() || expander.isRunning()))
+		if ((expander != null) && (expander.isWaiting() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -208,7 +208,7 @@ public class Audio95493_PlaylistManager extends IntentService {
 					} else if (tempPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(tempPlaylist.getId(), tempPlaylist.getSourceType());
+							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getName());
 							if (expander != null) {
 								// Each resource id defaults to 0 when its extra is missing, and 0
 								// is not a valid resource id, so getStringArray throws
@@ -217,15 +217,14 @@ public class Audio95493_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
-								playlist = expander.title(tempPlaylist.getTitle())
-										.repeatMode(tempPlaylist.getRepeatMode())
-										.playlistMode(tempPlaylist.getPlaylistMode())
-										.description(tempPlaylist.getDescription())
-										.tracks(playlistFiles, titles, descriptions, trackTypes).build();
+								playlist = expander.setRepeatMode(tempPlaylist.getRepeatMode())
+										.setPlayOrder(tempPlaylist.getPlayOrder())
+										.setDescription(tempPlaylist.getDescription())
+										.addTracks(playlistFiles, titles, descriptions, trackTypes).expand();
 							}
 						}
 					}
-					// The expander may be cancelled from onStartCommand or onDestroy while build
+					// The expander may be cancelled from onStartCommand or onDestroy while expand
 					// runs, so its state is checked before the result is used.
 					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -261,12 +260,12 @@ public class Audio95493_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMsecs) {
 		Playlist tempPlaylist = null;
-		playlistFile = new PlaylistFileStore();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null) {
 			try {
 				// Taken before the read, so time spent reading does not count toward the age.
 				final long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Track preparation has been cancelled or an error occurred
 				} else {
@@ -277,7 +276,7 @@ public class Audio95493_PlaylistManager extends IntentService {
 					if ((maxAgeMsecs > 0) && ((age < 0) || (age > maxAgeMsecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						tempPlaylist = playlistFile.createPlaylist(this);
+						tempPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -299,10 +298,10 @@ public class Audio95493_PlaylistManager extends IntentService {
 		boolean success = false;
 		if ((playlist != null) && (filename != null) && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistFileStore(playlist);
+			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					success = true;
 				} catch (IOException ioe) {
 					ioe.printStackTrace();

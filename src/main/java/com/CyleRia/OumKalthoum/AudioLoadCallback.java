@@ -4,17 +4,17 @@ package com.CyleRia.OumKalthoum;
  * Receives the result of loading an item's audio and hands it to the player activity.
  */
 final class AudioLoadCallback implements LoadListener {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
     final AudioItem item;
 
-    AudioLoadCallback(AudioPlayerActivity activity, AudioItem item) {
+    AudioLoadCallback(Audio95493 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onAudioLoaded(StreamMetadata result) {
-        AudioPlayerActivity.access$3700(this.activity, this.item, result);
+    public final void onItemReady(StreamMetadata result) {
+        this.activity.showTrackInfo(this.item, result);
     }
 
     @Override

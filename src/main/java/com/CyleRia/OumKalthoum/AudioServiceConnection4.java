@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection4 implements ServiceConnection {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    AudioServiceConnection4(AudioPlayerActivity activity) {
+    AudioServiceConnection4(Audio95493 activity) {
         this.activity = activity;
     }
 
@@ -17,38 +17,35 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // here.
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.isServiceBound = true;
-        this.activity.refreshUi();
-        AudioPlayerActivity.access$4000();
+        this.activity.updateSeekBar();
         // If the service was left paused, the activity restores its paused-state display.
         if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-            AudioPlayerActivity.access$6800(this.activity);
+            this.activity.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist currentPlaylist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's own, then
-            // reloaded and given the play order.
+            // reset with auto-play off.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayOrder(AudioPlayerActivity.access$4800());
-            } else if (this.activity.playlist.differsFrom(currentPlaylist)) {
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
+            } else if (this.activity.playlist.isSameAs(currentPlaylist)) {
                 this.activity.playlist = currentPlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayOrder(AudioPlayerActivity.access$4800());
-                AudioPlayerActivity.access$4800();
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistItemAdapter != null) {
                     playlistItemAdapter.setPlaylist(currentPlaylist);
                 }
             }
-            AudioPlayerActivity.access$4800();
             // The initial sync steps run only once the service and both playlists are known.
             if (this.activity.needsInitialSync) {
-                AudioPlayerActivity.access$7600(this.activity);
-                AudioPlayerActivity.access$7700(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialSync = false;
             }
         }
-        AudioPlayerActivity.access$7100(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override

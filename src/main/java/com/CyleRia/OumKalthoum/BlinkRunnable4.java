@@ -5,9 +5,9 @@ package com.CyleRia.OumKalthoum;
  * repeatedly.
  */
 final class BlinkRunnable4 implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    BlinkRunnable4(AudioPlayerActivity activity) {
+    BlinkRunnable4(Audio95493 activity) {
         this.activity = activity;
     }
 

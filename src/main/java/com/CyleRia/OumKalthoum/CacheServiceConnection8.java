@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and starts loading its saved cache file as soon as it connects.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    CacheServiceConnection8(AudioPlayerActivity activity) {
+    CacheServiceConnection8(Audio95493 activity) {
         this.activity = activity;
     }
 
@@ -21,14 +21,12 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // The cache load is queued right after binding so the cache service works from its saved
         // file.
         this.activity.cacheService.queueCacheLoad("Audio95493_cache.dat");
-        AudioPlayerActivity.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Cleared first so no code treats the disconnected service as bound.
         this.activity.serviceBound = false;
-        AudioPlayerActivity.access$7800(this.activity);
-        AudioPlayerActivity.access$4800();
+        this.activity.pendingTask = null;
     }
 }

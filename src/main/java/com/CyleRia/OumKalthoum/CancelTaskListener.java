@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the progress dialog interrupts the running track info task and dismisses dialog 3.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    CancelTaskListener(AudioPlayerActivity activity) {
+    CancelTaskListener(Audio95493 activity) {
         this.activity = activity;
     }
 
@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // Without a task there is nothing to interrupt and the dialog is left to close on its own.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            AudioPlayerActivity.access$5300(this.activity);
-            AudioPlayerActivity.access$5000(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrack = null;
             this.activity.removeDialog(3);
         }
     }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved scroll offset of the track info view; posted so it runs after layout.
  */
 final class DelayedScrollRunnable implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
     final ScrollView scrollView;
 
-    DelayedScrollRunnable(AudioPlayerActivity activity, ScrollView scrollView) {
+    DelayedScrollRunnable(Audio95493 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

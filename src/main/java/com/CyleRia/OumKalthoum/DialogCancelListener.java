@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * its own.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    DialogCancelListener(AudioPlayerActivity activity) {
+    DialogCancelListener(Audio95493 activity) {
         this.activity = activity;
     }
 

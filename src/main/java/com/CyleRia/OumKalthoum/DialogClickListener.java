@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Same as the cancel listener but for a button press; both paths must clear the flag.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    DialogClickListener(AudioPlayerActivity activity) {
+    DialogClickListener(Audio95493 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback while the user drags the progress bar.
  */
 final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    ProgressSeekListener5(AudioPlayerActivity activity) {
+    ProgressSeekListener5(Audio95493 activity) {
         this.activity = activity;
     }
 
@@ -19,10 +19,10 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
         if (!(!fromUser || this.activity.audioService == null)) {
             // The time label still follows the thumb when playback is inactive; only the seek
             // itself is skipped.
-            if (this.activity.isPlaybackActive()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setTimeText(AudioPlayerActivity.access$3000(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

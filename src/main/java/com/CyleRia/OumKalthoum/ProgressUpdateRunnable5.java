@@ -4,9 +4,9 @@ package com.CyleRia.OumKalthoum;
  * Refreshes the seek bar and time text, and reschedules itself once a second while playing.
  */
 final class ProgressUpdateRunnable5 implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    ProgressUpdateRunnable5(AudioPlayerActivity activity) {
+    ProgressUpdateRunnable5(Audio95493 activity) {
         this.activity = activity;
     }
 
@@ -19,19 +19,17 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // 0:00.
                 if (playerPosition != -1) {
                     this.activity.seekBar.setProgress(playerPosition);
-                    this.activity.setTimeText(AudioPlayerActivity.access$3000(playerPosition));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(playerPosition));
                 } else {
                     this.activity.seekBar.setProgress(playerPosition);
-                    this.activity.setTimeText("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     // Rescheduling stops when playback stops, so this loop ends by itself without
                     // an explicit cancel.
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
                 }
-                return;
             }
-            AudioPlayerActivity.access$4000();
         }
     }
 }

@@ -5,11 +5,11 @@ package com.CyleRia.OumKalthoum;
  * info dialog.
  */
 final class ResultRunnable implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
     final AudioItem item;
     final StreamMetadata result;
 
-    ResultRunnable(AudioPlayerActivity activity, AudioItem item, StreamMetadata result) {
+    ResultRunnable(Audio95493 activity, AudioItem item, StreamMetadata result) {
         this.activity = activity;
         this.item = item;
         this.result = result;
@@ -19,11 +19,11 @@ final class ResultRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is dismissed before dialog 2 is shown, so both are never on screen together.
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$3200(this.activity, this.item, this.result);
-        AudioPlayerActivity.access$4600(this.activity);
+        this.activity.populateTrackInfoFields(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog so the shown state is already recorded when the dialog appears.
         this.activity.trackInfoDialogShown = true;
         this.activity.showDialog(2);
-        AudioPlayerActivity.access$4100(this.activity, this.item.getKey());
+        this.activity.isNewTrack(this.item.getId());
     }
 }

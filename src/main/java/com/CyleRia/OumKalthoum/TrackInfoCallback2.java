@@ -4,18 +4,18 @@ package com.CyleRia.OumKalthoum;
  * Fills the track info fields from the loaded details and shows the info dialog.
  */
 final class TrackInfoCallback2 implements TrackInfoListener2 {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
     final AudioItem item;
 
-    TrackInfoCallback2(AudioPlayerActivity activity, AudioItem item) {
+    TrackInfoCallback2(Audio95493 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$5000(this.activity);
+        this.activity.pendingTrack = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year instead of stale
         // values from a previous track.
@@ -31,9 +31,9 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
         // The shoutcast field is always cleared here, since this path has no stream metadata.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        AudioPlayerActivity.access$4600(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.trackInfoDialogShown = true;
-        AudioPlayerActivity.access$5300(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

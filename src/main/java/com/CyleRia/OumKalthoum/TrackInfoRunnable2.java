@@ -4,10 +4,10 @@ package com.CyleRia.OumKalthoum;
  * Shows the info dialog with only the item's title and description, all other fields cleared.
  */
 final class TrackInfoRunnable2 implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
     final AudioItem item;
 
-    TrackInfoRunnable2(AudioPlayerActivity activity, AudioItem item) {
+    TrackInfoRunnable2(Audio95493 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,8 +15,8 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$5000(this.activity);
-        AudioPlayerActivity.access$5300(this.activity);
+        this.activity.pendingTrack = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Empty strings rather than null, so the dialog never shows values left from an earlier
         // track.
@@ -25,7 +25,7 @@ final class TrackInfoRunnable2 implements Runnable {
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        AudioPlayerActivity.access$4600(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.trackInfoDialogShown = true;
         this.activity.showDialog(2);
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses the progress dialog and shows a long toast saying the track info could not be fetched.
  */
 final class UnableToGetInfoRunnable implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audio95493 activity;
 
-    UnableToGetInfoRunnable(AudioPlayerActivity activity) {
+    UnableToGetInfoRunnable(Audio95493 activity) {
         this.activity = activity;
     }
 
