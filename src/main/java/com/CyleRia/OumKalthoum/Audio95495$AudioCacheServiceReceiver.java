@@ -12,7 +12,6 @@ public class Audio95495$AudioCacheServiceReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-	  // Any broadcast from the cache service triggers this call, whatever its action.
-	  Audio95495.access$4800();
+	  // Its only call stood for a constant accessor with no effect, so broadcasts are not acted on.
   }
 }

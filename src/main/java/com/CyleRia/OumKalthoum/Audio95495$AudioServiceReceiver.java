@@ -19,9 +19,8 @@ public class Audio95495$AudioServiceReceiver
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    // Broadcasts are ignored while the activity is not active, so views are not updated in the
-    // background.
-    if (!this.activity.isActive()) {
+    // Broadcasts are ignored unless the activity is playing a playlist.
+    if (!this.activity.isPlayingPlaylist()) {
       return;
     }
     if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
@@ -35,38 +34,33 @@ public class Audio95495$AudioServiceReceiver
       {
       case Preparing: 
         if (this.activity.audioService != null) {
-          this.activity.setNowPlayingText(this.activity.audioService.getCurrentTrackTitle());
+          this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
         }
-        Audio95495.access$3900(this.activity, true);
-        
-        Audio95495.access$6100(this.activity);
+        this.activity.updatePlayPauseButtons(true);
+        this.activity.stopTimeBlink();
         if (this.activity.seekBar != null) {
           this.activity.seekBar.setProgress(0);
         }
         // Progress and position text are reset together so they agree when a new track starts.
-        this.activity.setPositionText("0:00");
+        this.activity.setCurrentTime("0:00");
         break;
       case Stopped: 
-        Audio95495.access$6500(this.activity);
-        Audio95495.access$3900(this.activity, false);
-        
-        Audio95495.access$6100(this.activity);
+        this.activity.resetProgress();
+        this.activity.updatePlayPauseButtons(false);
+        this.activity.stopTimeBlink();
         // The no_track message is kept on stop; any other text is cleared.
-        if ((this.activity.nowPlayingText != null) && (!this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))) {
-          this.activity.setNowPlayingText("");
+        if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+          this.activity.setTrackTitle("");
         }
         break;
       case Playing: 
-        Audio95495.access$3300();
-        this.activity.refreshViews();
-        Audio95495.access$3900(this.activity, true);
-        
-        Audio95495.access$6100(this.activity);
+        this.activity.updateSeekBar();
+        this.activity.updatePlayPauseButtons(true);
+        this.activity.stopTimeBlink();
         break;
       case Paused: 
-        Audio95495.access$3900(this.activity, false);
-        
-        Audio95495.access$6800(this.activity);
+        this.activity.updatePlayPauseButtons(false);
+        this.activity.startTimeBlink();
         break;
       default: 
         break;
@@ -83,16 +77,11 @@ public class Audio95495$AudioServiceReceiver
       {
         int position = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
         this.activity.seekBar.setProgress(position);
-        this.activity.setPositionText(Audio95495.access$3000(position));
-      }
-      else
-      {
-        Audio95495.access$4000();
+        this.activity.setCurrentTime(Audio95495.formatTime(position));
       }
     }
     else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     {
-      Audio95495.access$4400();
       String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
       // Empty text shows the no_track message; when stopped, any other new text is blanked unless
       // no_track is already shown.
@@ -100,17 +89,17 @@ public class Audio95495$AudioServiceReceiver
       {
         text = this.activity.getString(R.string.no_track);
       }
-      else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.nowPlayingText != null) && (!this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track))))
+      else if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
       {
         text = "";
       }
-      this.activity.setNowPlayingText(text);
+      this.activity.setTrackTitle(text);
     }
     else if (!"com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) && "com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action))
     {
       String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
       if (errorMessage != null) {
-        this.activity.setNowPlayingText(errorMessage);
+        this.activity.setTrackTitle(errorMessage);
       }
     }
   }

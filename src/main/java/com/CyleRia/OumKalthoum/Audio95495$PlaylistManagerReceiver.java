@@ -28,11 +28,11 @@ public class Audio95495$PlaylistManagerReceiver
       }
       else
       {
-        // Decided before this.activity.playlist is replaced, because matches compares against the
+        // Decided before this.activity.playlist is replaced, because isSameAs compares against the
         // old one.
-        updatePlayer = (this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist);
+        updatePlayer = (this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist);
       }
-      ShuffleMode shuffleMode = this.activity.getShuffleMode();
+      PlayOrder playOrder = this.activity.getPlaylistMode();
       RepeatMode repeatMode = this.activity.getRepeatMode();
       // The playlist comes from the manager's static field, not from the broadcast, which carries
       // only the filename.
@@ -40,31 +40,27 @@ public class Audio95495$PlaylistManagerReceiver
       if (playlist != null)
       {
         this.activity.playlist = playlist;
-        // The activity's own shuffle and repeat modes override those stored with the playlist.
-        this.activity.playlist.setShuffleMode(shuffleMode);
+        // The activity's own play order and repeat mode override those stored with the playlist.
+        this.activity.playlist.setPlayOrder(playOrder);
         this.activity.playlist.setRepeatMode(repeatMode);
-        Audio95495.access$3800(this.activity, this.activity.playlist);
-        Audio95495.access$3100(this.activity, this.activity.getListView());
-        
-        Audio95495.access$7100(this.activity);
-        this.activity.onPlaylistLoaded();
+        this.activity.updateServicePlaylist(this.activity.playlist);
+        this.activity.updateListAdapter(this.activity.getListView());
+        this.activity.updateModeIcons();
+        this.activity.savePlaylist();
         if (updatePlayer)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.reset();
         }
-        Audio95495.access$3300();
-        this.activity.refreshViews();
-        Audio95495.access$4000();
-        if ((this.activity.audioService != null) && (this.activity.isActive()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
-          Audio95495.access$6800(this.activity);
+        this.activity.updateSeekBar();
+        if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+          this.activity.startTimeBlink();
         }
-        Audio95495.access$4800();
       }
     }
     else if ("com.CyleRia.OumKalthoum.Audio95495.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
-      this.activity.onPlaylistNotLoaded();
+      this.activity.expandPlaylist();
     }
     else if ("com.CyleRia.OumKalthoum.Audio95495.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
@@ -75,30 +71,28 @@ public class Audio95495$PlaylistManagerReceiver
       }
       else
       {
-        updatePlayer = (this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist);
+        updatePlayer = (this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist);
       }
-      ShuffleMode shuffleMode = this.activity.getShuffleMode();
+      PlayOrder playOrder = this.activity.getPlaylistMode();
       RepeatMode repeatMode = this.activity.getRepeatMode();
       Playlist playlist = Audio95495_PlaylistManager.getCurrentPlaylist();
       if (playlist != null)
       {
         this.activity.playlist = playlist;
-        this.activity.playlist.setShuffleMode(shuffleMode);
+        this.activity.playlist.setPlayOrder(playOrder);
         this.activity.playlist.setRepeatMode(repeatMode);
-        Audio95495.access$3800(this.activity, this.activity.playlist);
-        Audio95495.access$3100(this.activity, this.activity.getListView());
-
-        Audio95495.access$7100(this.activity);
+        this.activity.updateServicePlaylist(this.activity.playlist);
+        this.activity.updateListAdapter(this.activity.getListView());
+        this.activity.updateModeIcons();
         if (updatePlayer)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.reset();
         }
-        Audio95495.access$4800();
       }
       // Called even when no playlist is available, so the activity always leaves its expanding
       // state.
-      this.activity.onExpansionFinished();
+      this.activity.hideProgress();
     }
     else if (!"com.CyleRia.OumKalthoum.Audio95495.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
     {
@@ -114,7 +108,7 @@ public class Audio95495$PlaylistManagerReceiver
         switch (PlaylistStatus.valueOf(status))
         {
         case ERROR_EXPANDING: 
-          this.activity.onExpansionFinished();
+          this.activity.hideProgress();
           break;
         default: 
           break;

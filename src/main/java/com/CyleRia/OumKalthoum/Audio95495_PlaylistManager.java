@@ -87,18 +87,18 @@ public class Audio95495_PlaylistManager extends IntentService {
 				// Time taken before the load so the age is measured from when the request started.
 				long dateTimeMilliSecsNow = System.currentTimeMillis();
 				
-				store.loadFile(this, filename);
+				store.load(this, filename);
 				
 				// Skip all steps if the task was cancelled or failed.
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					
-					long playlistFileAge = dateTimeMilliSecsNow - store.timestampMillis;
+					long playlistFileAge = dateTimeMilliSecsNow - store.timestamp;
 					
 					// A max age of zero or less accepts any age; a negative age (timestamp in the
 					// future) counts as stale.
 					if (maxAgeMilliSecs <= 0 || (playlistFileAge >= 0 && playlistFileAge <= maxAgeMilliSecs)) {
 						
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -154,7 +154,7 @@ public class Audio95495_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.saveFile(this, filename);
+				store.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				
@@ -264,13 +264,13 @@ public class Audio95495_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Handle any ongoing background tasks.
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isPending() || store.isRunning()) {
+			if (store.isLoading() || store.isSaving()) {
 				store.state = TaskState.CANCELLED;
 			}
 		}
 		
 		if (expander != null) {
-			if (expander.isPending() ||
+			if (expander.isWaiting() ||
 					expander.isRunning()) {
 				expander.cancel();
 			}
@@ -355,12 +355,12 @@ public class Audio95495_PlaylistManager extends IntentService {
 								String[] fileDescriptions = resources.getStringArray(fileDescriptionsResId);
 								String[] fileTypes = resources.getStringArray(fileTrackTypesResId);
 								playlist = expander
-										.withItems(playlist.getItems())
-										.withRepeatMode(playlist.getRepeatMode())
-										.withPlayOrder(playlist.getPlayOrder())
-										.withType(playlist.getType())
-										.withTrackInfo(fileNames, fileTitles, fileDescriptions, fileTypes)
-										.build();
+										.setCurrentTrack(playlist.getCurrentItem())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setPlayOrder(playlist.getPlayOrder())
+										.withSource(playlist.getSource())
+										.addTracks(fileNames, fileTitles, fileDescriptions, fileTypes)
+										.expand();
 							} else {
 								playlist = null;
 							}

@@ -5,20 +5,20 @@ package com.CyleRia.OumKalthoum;
  * layout space.
  */
 final class BlinkRunnableB implements Runnable {
-    final PlayerActivityB activity;
+    final Audio95495 activity;
 
-    BlinkRunnableB(PlayerActivityB activity) {
+    BlinkRunnableB(Audio95495 activity) {
         this.activity = activity;
     }
 
     public final void run() {
-        if (this.activity.blinkIndicator == null) return;
+        if (this.activity.timeCurrentView == null) return;
         if (this.activity.blinkVisible) {
-            this.activity.blinkIndicator.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(0);
         } else {
-            this.activity.blinkIndicator.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(4);
         }
-        PlayerActivityB player = this.activity;
+        Audio95495 player = this.activity;
         // Flipping after the update makes successive runs alternate shown and hidden.
         player.blinkVisible = (player.blinkVisible ^ true);
     }

@@ -27,13 +27,13 @@ final class CacheRefreshTask6 extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean connected = NetworkState.isConnected();
-        boolean wifiConnected = NetworkState.isWifiConnected();
+        boolean connected = NetworkState.isAvailable();
+        boolean wifiConnected = NetworkState.isDownloadAllowed();
         AudioItem item;
         String trackId;
         boolean isCurrentTrack;
         CacheItem cacheItem;
-        TrackStatus status;
+        CacheState status;
         // With no audio service bound only availability is rechecked; play status updates need the
         // player.
         if (this.audio.audioService != null) {
@@ -48,27 +48,27 @@ final class CacheRefreshTask6 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                item = this.audio.playlist.get(i);
+                item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     trackId = item.getId();
-                    isCurrentTrack = item.matches(currentTrack);
-                    if (this.audio.audioCacheService.contains(trackId)) {
-                        cacheItem = this.audio.audioCacheService.get(trackId);
+                    isCurrentTrack = item.isSameItem(currentTrack);
+                    if (this.audio.audioCacheService.hasItem(trackId)) {
+                        cacheItem = this.audio.audioCacheService.getItem(trackId);
                         // A cached track is marked unavailable when offline or when the
-                        // access$3400 check fails for its id.
-                        if (cacheItem.isAvailable() && !(connected && Audio95495.access$3400(this.audio, trackId))) {
-                            this.audio.audioCacheService.setAvailable(trackId, false);
+                        // isTrackCached check fails for its id.
+                        if (cacheItem.isCached() && !(connected && this.audio.isTrackCached(trackId))) {
+                            this.audio.audioCacheService.setCached(trackId, false);
                             changed = true;
                         }
-                        status = cacheItem.getStatus();
-                        // Queued downloads resume only on Wi-Fi and only for cacheable tracks
-                        // whose cache entry is incomplete.
-                        if (wifiConnected && status == TrackStatus.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-                                this.audio.audioCacheService.queueDownload(item.getId(), false, false);
+                        status = cacheItem.getState();
+                        // Queued downloads resume only when downloads are allowed and only for
+                        // downloadable, non-local tracks.
+                        if (wifiConnected && status == CacheState.QUEUED) {
+                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                this.audio.audioCacheService.download(item.getId(), false, false);
                             }
-                        } else if ((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) && (!isPlayingPlaylist || !isCurrentTrack)) {
-                            this.audio.audioCacheService.setStatus(trackId, TrackStatus.STOPPED);
+                        } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlayingPlaylist || !isCurrentTrack)) {
+                            this.audio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -77,14 +77,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                     if (isPlayingPlaylist && isCurrentTrack) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setStatus(trackId, TrackStatus.STREAMING);
+                                this.audio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.audio.audioCacheService.setStatus(trackId, TrackStatus.PLAYING);
+                                this.audio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setStatus(trackId, TrackStatus.PAUSED);
+                            this.audio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -96,13 +96,13 @@ final class CacheRefreshTask6 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                item = this.audio.playlist.get(i);
+                item = this.audio.playlist.getItem(i);
                 if (item != null) {
                     trackId = item.getId();
-                    if (this.audio.audioCacheService.contains(trackId)) {
-                        cacheItem = this.audio.audioCacheService.get(trackId);
-                        if (cacheItem.isAvailable() && !(connected && Audio95495.access$3400(this.audio, trackId))) {
-                            this.audio.audioCacheService.setAvailable(trackId, false);
+                    if (this.audio.audioCacheService.hasItem(trackId)) {
+                        cacheItem = this.audio.audioCacheService.getItem(trackId);
+                        if (cacheItem.isCached() && !(connected && this.audio.isTrackCached(trackId))) {
+                            this.audio.audioCacheService.setCached(trackId, false);
                             changed = true;
                         }
                     }

@@ -8,20 +8,19 @@ import android.os.IBinder;
  * Binds the cache service and queues loading of this activity's cache file.
  */
 final class CacheServiceConnectionB implements ServiceConnection {
-    final PlayerActivityB activity;
+    final Audio95495 activity;
 
-    CacheServiceConnectionB(PlayerActivityB activity) {
+    CacheServiceConnectionB(Audio95495 activity) {
         this.activity = activity;
     }
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder) binder;
-        this.activity.cacheService = (AudioCacheService) serviceBinder.getService();
+        this.activity.audioCacheService = (AudioCacheService) serviceBinder.getService();
         this.activity.cacheBound = true;
         // The file name must stay distinct per activity so their caches do not overwrite each
         // other.
-        this.activity.cacheService.queueCacheLoad("Audio95495_cache.dat");
-        PlayerActivityB.getCurrentPlayOrder();
+        this.activity.audioCacheService.queueCacheLoad("Audio95495_cache.dat");
     }
 
     /**
@@ -29,7 +28,6 @@ final class CacheServiceConnectionB implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheBound = false;
-        PlayerActivityB.onCacheDisconnected(this.activity);
-        PlayerActivityB.getCurrentPlayOrder();
+        this.activity.audioListTask = null;
     }
 }

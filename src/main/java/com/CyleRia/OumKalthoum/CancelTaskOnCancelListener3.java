@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener3 implements DialogInterface.OnCancelListe
         // With no current task, cancelling does nothing beyond the dialog's own dismissal.
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
-            Audio95495.access$5300(this.audio);
-            Audio95495.access$5000(this.audio);
+            this.audio.currentTask = null;
+            this.audio.pendingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * own.
  */
 final class PlayerServiceConnectionB implements ServiceConnection {
-    final PlayerActivityB activity;
+    final Audio95495 activity;
 
-    PlayerServiceConnectionB(PlayerActivityB activity) {
+    PlayerServiceConnectionB(Audio95495 activity) {
         this.activity = activity;
     }
 
@@ -19,42 +19,39 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         ServiceBinder serviceBinder = (ServiceBinder) binder;
         this.activity.audioService = (AudioService) serviceBinder.getService();
         this.activity.serviceBound = true;
-        this.activity.initPlayback();
-        PlayerActivityB.updatePlayerView();
-        // A paused service is resumed as soon as the activity reconnects.
-        if (this.activity.audioService.getState() == PlayerState.Paused)
-            PlayerActivityB.resumePlayback(this.activity);
+        this.activity.updateSeekBar();
+        // A paused service makes the current time blink as soon as the activity reconnects.
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
+            this.activity.startTimeBlink();
 
-        if (this.activity.currentPlaylist != null && this.activity.audioService != null) {
+        if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An empty or missing service playlist takes the activity's playlist, then is prepared
-            // and given the current play order.
+            // An empty or missing service playlist takes the activity's playlist, then is reset
+            // without autoplay.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlayOrder(PlayerActivityB.getCurrentPlayOrder());
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reset();
+                this.activity.audioService.setAutoPlay(false);
             } else {
-                // Otherwise the service's playlist wins when shouldReplaceWith says so, and the
-                // list adapter is pointed at it.
-                if (this.activity.currentPlaylist.shouldReplaceWith(servicePlaylist)) {
-                    this.activity.currentPlaylist = servicePlaylist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlayOrder(PlayerActivityB.getCurrentPlayOrder());
-                    PlayerActivityB.getCurrentPlayOrder();
+                // Otherwise the service's playlist wins when it is the same playlist, and the list
+                // adapter is pointed at it.
+                if (this.activity.playlist.isSameAs(servicePlaylist)) {
+                    this.activity.playlist = servicePlaylist;
+                    this.activity.audioService.reset();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            PlayerActivityB.getCurrentPlayOrder();
-            // Saved position and repeat mode are restored only after the playlist is settled.
-            if (this.activity.restorePending) {
-                PlayerActivityB.restorePlaybackPosition(this.activity);
-                PlayerActivityB.restoreRepeatMode(this.activity);
+            // A fresh start plays the first track once, after the playlist is settled.
+            if (this.activity.initialLaunch) {
+                this.activity.playTrack(0);
+                this.activity.initialLaunch = false;
             }
         }
-        PlayerActivityB.onPlayerReady(this.activity);
+        this.activity.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks playback when the user drags the progress bar; programmatic updates are ignored.
  */
 final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
-    final PlayerActivityB activity;
+    final Audio95495 activity;
 
-    ProgressSeekListenerB(PlayerActivityB activity) {
+    ProgressSeekListenerB(Audio95495 activity) {
         this.activity = activity;
     }
 
@@ -20,10 +20,10 @@ final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
                 return;
             }
             // The time label follows the thumb even when seeking is not allowed.
-            if (this.activity.canSeek()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setTimeText(PlayerActivityB.formatTime(progress));
+            this.activity.setCurrentTime(Audio95495.formatTime(progress));
         }
     }
 

@@ -18,9 +18,9 @@ final class TrackInfoListener implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         this.audio.removeDialog(3);
-        Audio95495.access$5000(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
-        // A null result still opens the dialog, with only title and location filled and the other
+        // A null result still opens the dialog, with only title and description filled and the other
         // fields empty.
         if (info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -34,10 +34,10 @@ final class TrackInfoListener implements TrackInfoListener2 {
         // The Shoutcast field is always cleared here, so stale values from an earlier track never
         // show.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
-        Audio95495.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio95495.access$5300(this.audio);
+        this.audio.currentTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,10 +15,10 @@ final class TrackLoadListener2 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
+    public final void onItemReady(StreamMetadata metadata) {
         // The item captured at construction is passed along, so the result is tied to the track
         // requested even if the selection has changed since.
-        Audio95495.access$3700(this.audio, this.item, metadata);
+        this.audio.postTrackInfoTask(this.item, metadata);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when a button of the info dialog is pressed.
  */
-final class DismissClickListener implements DialogInterface.OnClickListener {
+final class Audio95495DismissClickListener implements DialogInterface.OnClickListener {
 
     final Audio95495 audio;
 
-    DismissClickListener(Audio95495 audio) {
+    Audio95495DismissClickListener(Audio95495 audio) {
         this.audio = audio;
     }
 

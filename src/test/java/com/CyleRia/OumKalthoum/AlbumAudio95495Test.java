@@ -1,0 +1,33 @@
+package com.CyleRia.OumKalthoum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumAudio95495Test extends AlbumJobs {
+    @Override
+    String album() {
+        return "Audio95495";
+    }
+
+    /** This album's seek bar listener seeks while the user drags, not when the touch ends. */
+    @Override
+    @Test
+    public void seekBarSeeksPlayer() throws Exception {
+        SeekBar seekBar = (SeekBar) album.findViewById(R.id.seekbar);
+        seekBar.setProgress(1500);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+        host.settle();
+        // The player keeps playing after the seek, so its clock has moved on a little.
+        int position = service.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
+        assertEquals("0:01", shown(R.id.time_current));
+    }
+}
