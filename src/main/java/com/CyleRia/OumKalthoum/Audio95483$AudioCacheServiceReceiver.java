@@ -11,7 +11,6 @@ public class Audio95483$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-		// Any broadcast reaches this call; the intent is not examined.
-		Audio95483.access$4800();
+		// Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
     }
 }

@@ -18,9 +18,8 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String s = intent.getAction();
-		// While the activity is in the background every broadcast is ignored, so the screen must
-		// be refreshed from audioService when it returns.
-		if (activity.isInForeground())
+		// Broadcasts are handled only while the player plays this activity's playlist.
+		if (activity.isPlayingPlaylist())
         {
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(s))
             {
@@ -35,43 +34,42 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
                     break;
 
                 case Stopped:
-		            Audio95483.access$6500(activity);
-		            Audio95483.access$3900(activity, false);
-					Audio95483.access$6100(activity);
+		            activity.resetSeekBar();
+		            activity.updatePlayPauseButtons(false);
+					activity.stopPositionUpdates();
 				    // Clears the text only when it shows something other than the no_track
 				    // placeholder.
-				    if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+				    if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {
-						 activity.setNowPlayingText("");
+						 activity.setTrackTitle("");
                     }
                     break;
 
                 case Playing:
-		            Audio95483.access$3300();
-                    activity.updateControls();
-					Audio95483.access$3900(activity, true);
-					Audio95483.access$6100(activity);
+                    activity.updateSeekBar();
+					activity.updatePlayPauseButtons(true);
+					activity.stopPositionUpdates();
                     break;
 
                 case Paused:
-		            Audio95483.access$3900(activity, false);
-					Audio95483.access$6800(activity);
+		            activity.updatePlayPauseButtons(false);
+					activity.startPositionUpdates();
                     break;
 
                 case Preparing:
                     if (activity.audioService != null)
                     {
-						activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
-                      Audio95483.access$3900(activity, true);
-		              Audio95483.access$6100(activity);
+                      activity.updatePlayPauseButtons(true);
+		              activity.stopPositionUpdates();
                     if (activity.seekBar != null)
                     {
 			            activity.seekBar.setProgress(0);
                     }
 					// A track being prepared always starts at 0 so the seek bar and the label
 					// agree.
-					activity.setPositionText("0:00");
+					activity.setCurrentTimeText("0:00");
                     break;
                 }
                 // Every state change redraws the list, whichever state arrived.
@@ -87,15 +85,11 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int i = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(i);
-					activity.setPositionText(Audio95483.access$3000(i));
-                } else
-                {
-			        Audio95483.access$4000();
+					activity.setCurrentTimeText(TimeFormatter.format(i));
                 }
             } else
             if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
             {
-		        Audio95483.access$4400();
                 String s1 = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // An empty text is shown as no_track. When the player is stopped and a real title
                 // is already showing, an empty string is shown instead.
@@ -103,11 +97,11 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
                 {
 					s1 = activity.getString(R.string.no_track);
                 } else
-                if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))))
+                if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
                 {
                     s1 = "";
                 }
-				activity.setNowPlayingText(s1);
+				activity.setTrackTitle(s1);
             } else
             if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(s))
             {
@@ -118,7 +112,7 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
                 // An error without a message leaves the displayed text as it is.
                 if (s2 != null)
                 {
-					activity.setNowPlayingText(s2);
+					activity.setTrackTitle(s2);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
             // if it had none or was playing the one being replaced.
             boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			repeatmode = activity.getRepeatMode();
-			playorder = activity.getPlayOrder();
+			playorder = activity.getShuffleMode();
 			// The playlist comes from the manager's static field, not from the intent.
 			playlist = Audio95483_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
@@ -36,29 +36,26 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
 				// loaded file.
 				activity.playlist.setRepeatMode(repeatmode);
 				activity.playlist.setPlayOrder(playorder);
-				Audio95483.access$3800(activity, activity.playlist);
-				Audio95483.access$3100(activity, activity.getListView());
-				Audio95483.access$7100(activity);
-				activity.updatePlaylistViews();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateIndicators();
+				activity.savePlaylist();
                 if (flag)
                 {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.reset();
                 }
-				Audio95483.access$3300();
-				activity.updateControls();
-				Audio95483.access$4000();
+				activity.updateSeekBar();
                 // Restores the paused display, which the control updates above may have reset.
-                if (activity.audioService != null && activity.isInForeground() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
-					Audio95483.access$6800(activity);
+					activity.startPositionUpdates();
                 }
-				Audio95483.access$4800();
             }
         } else
         if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
         {
-		    activity.onPlaylistNotLoaded();
+		    activity.expandPlaylist();
         } else
         if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
@@ -66,25 +63,24 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
             // one.
             boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatmode = activity.getRepeatMode();
-			PlayOrder playorder = activity.getPlayOrder();
+			PlayOrder playorder = activity.getShuffleMode();
         	Playlist playlist = Audio95483_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatmode);
 				activity.playlist.setPlayOrder(playorder);
-				Audio95483.access$3800(activity, activity.playlist);
-				Audio95483.access$3100(activity, activity.getListView());
-				Audio95483.access$7100(activity);
+				activity.updateServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateIndicators();
                 if (flag1)
                 {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.reset();
                 }
-				Audio95483.access$4800();
             }
 		    // Runs even when no playlist is available, so the expansion UI always ends.
-		    activity.onExpansionFinished();
+		    activity.hideRefreshProgress();
         } else
         if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s))
         {
@@ -102,7 +98,7 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
 
                 // Other error statuses leave the activity as it is.
                 case ERROR_EXPANDING:
-				    activity.onExpansionFinished();
+				    activity.hideRefreshProgress();
                     break;
                 }
             }

@@ -19,7 +19,7 @@ public class Audio95483_PlaylistManager extends IntentService {
 	private static final String PLAYLIST_SAVED = 
 			"com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	/**
-	 * Receivers listening for these actions must match this exact string; the Audio95484 receivers
+	 * Receivers listening for these actions must match this exact string; the Audio95483 receivers
 	 * compare against their own action strings, so a renamed action is silently missed.
 	 */
 	private static final String PLAYLIST_LOADED = 
@@ -44,9 +44,9 @@ public class Audio95483_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand() and onDestroy() run on the main thread while
 	 * onHandleIntent() runs on the worker thread, and both reach this field to flag cancellation.
 	 */
-	private volatile PlaylistFileStore fileStore;
+	private volatile PlaylistStore fileStore;
 	
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	
 	// Status of current operation
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -87,18 +87,18 @@ public class Audio95483_PlaylistManager extends IntentService {
 		
 		// A fresh store per load, so a cancellation flagged on an earlier store does not carry
 		// over to this read.
-		this.fileStore = new PlaylistFileStore();
+		this.fileStore = new PlaylistStore();
 		
 		if (this.fileStore != null) {
 			try {
 				// The time is taken before the read, so a slow read does not count toward the
 				// playlist's age.
 				now = System.currentTimeMillis();
-				this.fileStore.read(this, filename);
+				this.fileStore.load(this, filename);
 				
 				if (!this.fileStore.isCancelled() && !this.fileStore.hasFailed()) {
 					
-					lastModified = this.fileStore.lastModified;
+					lastModified = this.fileStore.timestamp;
 					// Example: lastModified 1,000 and now 86,401,500 give an age of 86,400,500,
 					// which is over the one-day default of 86,400,000, so the playlist is stale.
 					age = now - lastModified;
@@ -165,10 +165,10 @@ public class Audio95483_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			this.setStatus(PlaylistStatus.SAVING);
-			this.fileStore = new PlaylistFileStore(playlist);
+			this.fileStore = new PlaylistStore(playlist);
 			if (this.fileStore != null) {
 				try {
-					this.fileStore.write(this, filename);
+					this.fileStore.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					
 					broadcastIntent = new Intent();
@@ -267,12 +267,12 @@ public class Audio95483_PlaylistManager extends IntentService {
 		// Flag the cancellation of any current reads or writes, unless a save is
 		// in progress.
 		if (this.status != PlaylistStatus.SAVING && this.fileStore != null &&
-				(this.fileStore.isRunning() || this.fileStore.isPending())) {
+				(this.fileStore.isLoading() || this.fileStore.isSaving())) {
 			this.fileStore.state = TaskState.CANCELLED;
 		}
 		
 		// Flag the cancellation of any current expansion.
-		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isWaiting())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -372,7 +372,7 @@ public class Audio95483_PlaylistManager extends IntentService {
 						Resources resources = this.getResources();
 						
 						if (resources != null) {
-							this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (this.expander != null) {
 								
 								// The resource ids default to 0, and getStringArray throws
@@ -381,12 +381,12 @@ public class Audio95483_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titleRes);
 								String[] descriptions = resources.getStringArray(descriptionRes);
 								String[] trackTypes = resources.getStringArray(trackTypesRes);
-								// Items and modes are copied from the current playlist before
+								// The description and modes are copied from the current playlist before
 								// expanding, so the expanded result keeps the repeat, shuffle and
 								// position settings.
-								playlist = this.expander.addItems(playlist.getItems()).setRepeatMode(
-										playlist.getRepeatMode()).setShuffleMode(playlist.getShuffleMode()).setCurrentIndex(playlist.getCurrentIndex())
-										.expand(files, titles, descriptions, trackTypes).build();
+								playlist = this.expander.setDescription(playlist.getDescription()).setRepeatMode(
+										playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).setCurrentTrack(playlist.getCurrentItem())
+										.addTracks(files, titles, descriptions, trackTypes).expand();
 							} else {
 								playlist = null;
 							}

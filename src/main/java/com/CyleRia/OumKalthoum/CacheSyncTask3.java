@@ -15,8 +15,8 @@ final class CacheSyncTask3 extends android.os.AsyncTask {
         if (audio.playlist == null || audio.audioCacheService == null) {
             return new Boolean(changed);
         }
-        boolean connected = NetworkState.isConnected();
-        boolean currentWifi = NetworkState.isWifi();
+        boolean connected = NetworkState.isAvailable();
+        boolean currentWifi = NetworkState.isDownloadAllowed();
         if (audio.audioService != null) {
             // Only items in the playlist the service is playing can match its current item.
             boolean currentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
@@ -24,7 +24,7 @@ final class CacheSyncTask3 extends android.os.AsyncTask {
             if (currentPlaylist) {
                 currentItem = audio.audioService.getCurrentItem();
             } else {
-                // The empty item stands in so that matches() does not get a null current item.
+                // The empty item stands in so that isSameItem() does not get a null current item.
                 currentItem = AudioItem.empty();
             }
             int count = audio.playlist.size();
@@ -33,24 +33,24 @@ final class CacheSyncTask3 extends android.os.AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean matchesCurrent = item.matches(currentItem);
+                    String key = item.getId();
+                    boolean matchesCurrent = item.isSameItem(currentItem);
                     if (audio.audioCacheService.hasItem(key)) {
                         CacheItem cacheObj = audio.audioCacheService.getItem(key);
                         // Items stay marked cached only while connected and kept; any other cached
                         // item is cleared.
-                        if (cacheObj.isCached() && !(connected && Audio95483.isKeptItem(audio, key))) {
+                        if (cacheObj.isCached() && !(connected && audio.isCached(key))) {
                             audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }
-                        CacheState status = cacheObj.getStatus();
+                        CacheState status = cacheObj.getState();
                         // Queued downloads start only on Wi-Fi, and only for downloadable items
-                        // whose local copy is not complete.
+                        // whose source is not local.
                         if (currentWifi && status == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getLocalCopy().isComplete()) {
-                                audio.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                audio.audioCacheService.download(item.getId(), false, false);
                             }
                         } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!currentPlaylist || !matchesCurrent)) {
                             audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -81,12 +81,12 @@ final class CacheSyncTask3 extends android.os.AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getId();
                     if (audio.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
-                        if (cacheItem.isCached() && !(connected && Audio95483.isKeptItem(audio, key))) {
+                        if (cacheItem.isCached() && !(connected && audio.isCached(key))) {
                             audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }

@@ -1,7 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Shows dialog 2 at once with only the title and link, leaving the other fields blank.
+ * Shows dialog 2 at once with only the title and description, leaving the other fields blank.
  */
 final class PlaybackStartRunnable implements Runnable {
     final Audio95483 audio;
@@ -13,17 +13,17 @@ final class PlaybackStartRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio95483.resetTrackInfo(audio);
+        audio.pendingTrack = null;
         // Reset and release both come before any field is set, so the values written below are the
         // ones shown.
-        Audio95483.releaseTrackInfo(audio);
+        audio.metadataLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95483.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (audio.metadataLoadTask != null) {
             // cancel(true) may interrupt the running load before its state is released and reset.
             audio.metadataLoadTask.cancel(true);
-            Audio95483.releaseTrackInfo(audio);
-            Audio95483.resetTrackInfo(audio);
+            audio.metadataLoadTask = null;
+            audio.pendingTrack = null;
             audio.removeDialog(3);
         }
     }

@@ -11,11 +11,11 @@ final class TrackInfoReadyListener implements TrackInfoListener2 {
         this.item = item;
     }
     @Override
-    public void onTrackInfoReady(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio95483.resetTrackInfo(audio);
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and link filled and the other
+        // A null result still opens the dialog, with only the title and description filled and the other
         // fields blank.
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -27,11 +27,11 @@ final class TrackInfoReadyListener implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio95483.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // Released only after the fields are copied, so nothing read above is freed first.
-        Audio95483.releaseTrackInfo(audio);
+        audio.metadataLoadTask = null;
         audio.showDialog(2);
     }
 }
