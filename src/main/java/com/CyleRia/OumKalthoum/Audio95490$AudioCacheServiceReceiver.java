@@ -9,7 +9,6 @@ public class Audio95490$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {	
-		// Ignores the intent and only calls the static hook.
-		Audio95490.access$4800();
+		// Its only call stood for a no-op static of the activity, dropped; a broadcast does nothing.
 	}
 }

@@ -15,8 +15,8 @@ public class Audio95490$AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Broadcasts are dropped until the service is bound, so the UI is not updated before then.
-		if (service.isBound()) {
+		// Broadcasts are handled only while the player plays this activity's playlist.
+		if (service.isPlayingThisPlaylist()) {
 			if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {				
 				String newState = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
 				intent.getIntExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
@@ -24,48 +24,47 @@ public class Audio95490$AudioServiceReceiver extends BroadcastReceiver {
 				// valueOf throws if the state extra is missing or unknown.
 				switch (PlayerState.valueOf(newState)) {    					
 					case Paused: {    						
-						Audio95490.access$3900(service, false);
-						Audio95490.access$6800(service);
+						service.updatePlayPauseButtons(false);
+						service.startBlinking();
 						
 						break; 
 					}
 					
 					case Playing: {
-						Audio95490.access$3300();
 						
-						service.updateControls();
+						service.updatePlaybackUi();
 						
-						Audio95490.access$3900(service, true);
-						Audio95490.access$6100(service);
+						service.updatePlayPauseButtons(true);
+						service.stopBlinking();
 						
 						break;    						
 					} 
 					
 					case Preparing: {    					
-						if (service.audioService != null) service.setNowPlayingText(service.audioService.getNowPlayingText());
-						Audio95490.access$3900(service, true);
-						Audio95490.access$6100(service);
+						if (service.audioService != null) service.setTrackTitle(service.audioService.getNowPlayingText());
+						service.updatePlayPauseButtons(true);
+						service.stopBlinking();
 						if (service.seekBar != null) {
 							service.seekBar.setProgress(0);
 						}
 						// The seek bar and position text are reset to the start for each new track
 						// being prepared.
-						service.setPositionText("0:00");
+						service.setTimeCurrent("0:00");
 						
 						break;   	        				
 					} 
 					
 					case Stopped: {	   
-						Audio95490.access$6500(service);
-						Audio95490.access$3900(service, false);
-						Audio95490.access$6100(service);
+						service.resetSeekBar();
+						service.updatePlayPauseButtons(false);
+						service.stopBlinking();
 						
 						// Clears the text only if it is not already the no-track message, which
 						// NOW_PLAYING_TEXT_CHANGED sets.
-						if (service.nowPlayingText == null || service.nowPlayingText.equals(service.getString(R.string.no_track))) {
+						if (service.statusText == null || service.statusText.equals(service.getString(R.string.no_track))) {
 							// Nothing to do - text will be handled by NOW_PLAYING_TEXT_CHANGED
 						} else {
-							service.setNowPlayingText("");
+							service.setTrackTitle("");
 						}							
 						
 						break;    						
@@ -81,24 +80,21 @@ public class Audio95490$AudioServiceReceiver extends BroadcastReceiver {
 				if (service.seekBar != null) {
 					int pos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);					
 					service.seekBar.setProgress(pos);
-					service.setPositionText(Audio95490.access$3000(pos));
-				} else {
-					Audio95490.access$4000();
+					service.setTimeCurrent(TimeFormatter.format(pos));
 				}
 				
 			} else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Change textviews
-				Audio95490.access$4400();
 				String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");				
 				// An empty text shows the no-track message. When the player is stopped, a real
 				// title is cleared unless the no-track message is already shown.
 				if (text == null || text.length() == 0) text = service.getString(R.string.no_track); 
-				else if (service.audioService != null && service.audioService.getState() == PlayerState.Stopped) {
-					if (service.nowPlayingText != null && !service.nowPlayingText.equals(service.getString(R.string.no_track))) {
+				else if (service.audioService != null && service.audioService.getPlayerState() == PlayerState.Stopped) {
+					if (service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track))) {
 						text = "";						
 					}							
 				}
-				service.setNowPlayingText(text);
+				service.setTrackTitle(text);
 				
 			} else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do
@@ -106,7 +102,7 @@ public class Audio95490$AudioServiceReceiver extends BroadcastReceiver {
 				// Change textviews
 				String errorMsg = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMsg != null) {
-					service.setNowPlayingText(errorMsg);
+					service.setTrackTitle(errorMsg);
 				}
 			}							
 		}

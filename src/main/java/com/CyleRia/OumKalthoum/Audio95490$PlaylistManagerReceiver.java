@@ -15,13 +15,13 @@ public class Audio95490$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			// True only when the audio service exists and either has no playlist or has one that
-			// does not match the current playlist.
-			boolean playerChanging = !(service.audioService == null || (service.audioService.getPlaylist() != null && !service.audioService.getPlaylist().matches(service.playlist)));
+			// True only when the audio service exists and either has no playlist or has this
+			// playlist.
+			boolean playerChanging = !(service.audioService == null || (service.audioService.getPlaylist() != null && !service.audioService.getPlaylist().isSameAs(service.playlist)));
 			
 			// Preserve current repeat mode and play order
 			RepeatMode repeatMode = service.getRepeatMode();
-			PlayOrder playOrder = service.getPlayOrder();
+			PlayOrder playOrder = service.getPlaylistMode();
 			
 			Playlist playlist = Audio95490_PlaylistManager.getCurrentPlaylist();
 			
@@ -30,41 +30,38 @@ public class Audio95490$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlayOrder(playOrder);
 				
-				Audio95490.access$3800(service, service.playlist);
-				Audio95490.access$3100(service, service.getListView());
+				service.updateServicePlaylist(service.playlist);
+				service.refreshList(service.getListView());
 				
-				Audio95490.access$7100(service);
-				service.onPlaylistLoaded();
+				service.updateModeIcons();
+				service.savePlaylistToCache();
 				
 				// Tell AudioService about new playlist
 				if (playerChanging) {
 					// The reload runs only when the player's playlist differs, so playback that
 					// already uses this playlist is not restarted.
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reload();
+					service.audioService.reset();
 				}										
 				
-				Audio95490.access$3300();
-        		service.updateControls();
+        		service.updatePlaybackUi();
                 
-				Audio95490.access$4000();
                 
-                if (service.audioService != null && service.isBound() && service.audioService.getState() == PlayerState.Paused) {
-                	Audio95490.access$6800(service);
+                if (service.audioService != null && service.isPlayingThisPlaylist() && service.audioService.getPlayerState() == PlayerState.Paused) {
+                	service.startBlinking();
                 }
                 
-    			Audio95490.access$4800();
 			}            	    	
         
 		} else if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			service.onPlaylistNotLoaded();
+			service.expandPlaylist();
             
         } else if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playerChanging = !(service.audioService == null || (service.audioService.getPlaylist() != null && !service.audioService.getPlaylist().matches(service.playlist)));
+			boolean playerChanging = !(service.audioService == null || (service.audioService.getPlaylist() != null && !service.audioService.getPlaylist().isSameAs(service.playlist)));
 			
 			// Preserve current repeat mode and play order
 			RepeatMode repeatMode = service.getRepeatMode();
-			PlayOrder playOrder = service.getPlayOrder();
+			PlayOrder playOrder = service.getPlaylistMode();
 			
 			Playlist playlist = Audio95490_PlaylistManager.getCurrentPlaylist();
 			
@@ -73,35 +70,34 @@ public class Audio95490$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlayOrder(playOrder);
 				
-				Audio95490.access$3800(service, service.playlist);
-				Audio95490.access$3100(service, service.getListView());
+				service.updateServicePlaylist(service.playlist);
+				service.refreshList(service.getListView());
 				
-				Audio95490.access$7100(service);
+				service.updateModeIcons();
 				
 				// Tell AudioService about new playlist
 				if (playerChanging) {
 					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reload();
+					service.audioService.reset();
 				}										
 				
-    			Audio95490.access$4800();
 			}            	    	
         
 			// Runs whether or not a playlist was published, so the UI always leaves its expanding
 			// state.
-			service.onExpandFinished();
+			service.hideRefreshProgress();
             
 		} else if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// No-op
         
 		} else if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.broadcast.ERROR".equals(action)) {
-			final String strStatus = intent.getStringExtra(Audio95489_PlaylistManager.EXTRA_STATUS);
+			final String strStatus = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
 			if (strStatus != null) {
 				// Only expand errors are acted on here; other error statuses are ignored.
 				PlaylistStatus status = PlaylistStatus.valueOf(strStatus);
 				switch (status) {
 					case ERROR_EXPANDING: {
-						service.onExpandFinished();
+						service.hideRefreshProgress();
 						break;
 					}
 				}

@@ -114,7 +114,7 @@ public class Audio95490_PlaylistManager extends IntentService {
 			if ("com.CyleRia.OumKalthoum.Audio95490.PlaylistManager.action.CANCEL".equals(intent.getAction()))
 			{
 				cancelled = true;
-				if (store != null) store.state = StoreState.CANCELLED;
+				if (store != null) store.state = TaskState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -226,7 +226,7 @@ public class Audio95490_PlaylistManager extends IntentService {
 						{
 							// Published to the field before building so onStartCommand and
 							// onDestroy can cancel it mid-build.
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null)
 							{
 								expandedPlaylist = 
@@ -234,13 +234,13 @@ public class Audio95490_PlaylistManager extends IntentService {
 										.setDescription(playlist.getDescription())
 										.setRepeatMode(playlist.getRepeatMode())
 										.setPlayOrder(playlist.getPlayOrder())
-										.setCurrentIndex(playlist.getCurrentIndex())
+										.setCurrentTrack(playlist.getCurrentItem())
 										.addTracks(
 											res.getStringArray(filesResId),
 											res.getStringArray(titlesResId),
 											res.getStringArray(descriptionsResId),
 											res.getStringArray(trackTypesResId))
-										.build();
+										.expand();
 							}
 						}
 					}
@@ -301,12 +301,12 @@ public class Audio95490_PlaylistManager extends IntentService {
 		// cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (store != null && (store.isRunning() || store.isPending()))
+			if (store != null && (store.isLoading() || store.isSaving()))
 			{
-				store.state = StoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isPending()))
+		if (expander != null && (expander.isRunning() || expander.isWaiting()))
 		{
 			expander.cancel();
 		}
@@ -332,7 +332,7 @@ public class Audio95490_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) { 
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

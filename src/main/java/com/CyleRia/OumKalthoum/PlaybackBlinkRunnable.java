@@ -17,21 +17,21 @@ final class PlaybackBlinkRunnable implements Runnable
 	public final void run()
 	{
 		// make sure i'm not null!
-	    if( audio.blinkView != null )
+	    if( audio.timeCurrentView != null )
 	    {
 
-	    	if( audio.blinkOn )
+	    	if( audio.pendingUpdate )
 	    	{
-	    		audio.blinkView.setVisibility( View.VISIBLE );
+	    		audio.timeCurrentView.setVisibility( View.VISIBLE );
 	    	}
 	    	
 	    	else
 	    	{
-	    		audio.blinkView.setVisibility( View.INVISIBLE );
+	    		audio.timeCurrentView.setVisibility( View.INVISIBLE );
 	    	}
 	    	
 	    	// Flips the state, so the next run shows the opposite of this one.
-	    	audio.blinkOn = !audio.blinkOn ? true : false;
+	    	audio.pendingUpdate = !audio.pendingUpdate ? true : false;
 	    }
 	}
 	

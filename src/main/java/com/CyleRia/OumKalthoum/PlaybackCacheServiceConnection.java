@@ -23,16 +23,15 @@ final class PlaybackCacheServiceConnection implements ServiceConnection
         // interact with the service.  Because we have bound to a explicit
         // service that we know is running in our own process, we can
         // cast its IBinder to a concrete class and directly access it.
-    	audio.cacheService = (AudioCacheService) ( ( ServiceBinder ) service ).getService();
+    	audio.audioCacheService = (AudioCacheService) ( ( ServiceBinder ) service ).getService();
 
     	// The bound flag is set before the load is queued.
     	audio.cacheServiceBound = true;
     	
     	/* load the cache file */
-    	audio.cacheService.queueCacheLoad( "Audio95490_cache.dat" );
+    	audio.audioCacheService.queueCacheLoad( "Audio95490_cache.dat" );
 
 
-    	Audio95490.getSerializeTime();
     }
 
     public final void onServiceDisconnected( ComponentName className )
@@ -43,10 +42,8 @@ final class PlaybackCacheServiceConnection implements ServiceConnection
         // see this happen.
     	audio.cacheServiceBound = false;
     	
-    	// The flag is cleared before the activity is told, so its handler already sees the service
-    	// as unbound.
-    	audio.onCacheServiceLost();
+    	// The flag is cleared, then the pending cache task is dropped.
+    	audio.loadTask = null;
     	
-    	Audio95490.getSerializeTime();
     }
 }

@@ -26,10 +26,10 @@ final class PlaybackCacheSyncTask extends AsyncTask
 		
 		// With no playlist or no cache service the task returns false and the list is not
 		// refreshed.
-		if( audio.playlist != null && audio.cacheService != null )
+		if( audio.playlist != null && audio.audioCacheService != null )
 		{
-			onWifi = NetworkState.isWifi();
-			onOnline = NetworkState.isOnline();
+			onWifi = NetworkState.isAvailable();
+			onOnline = NetworkState.isDownloadAllowed();
 					
 			if( audio.audioService != null )
 			{				
@@ -47,17 +47,17 @@ final class PlaybackCacheSyncTask extends AsyncTask
 					if( listItem == null )
 						continue;
 					
-					String itemHash = listItem.getHash();
-					boolean _itemCurrent = listItem.isSameAs( item );
+					String itemHash = listItem.getId();
+					boolean _itemCurrent = listItem.isSameItem( item );
 				
-					if( audio.cacheService.hasItem( itemHash ) )
+					if( audio.audioCacheService.hasItem( itemHash ) )
 					{
-						CacheItem _item = audio.cacheService.getItem( itemHash );
+						CacheItem _item = audio.audioCacheService.getItem( itemHash );
 						
 						/* do deletions only if the item HAS been cached, but is no longer */
-						if( _item.isCached() && !( onWifi && audio.cacheFileExists( itemHash ) ) )
+						if( _item.isCached() && !( onWifi && audio.isCached( itemHash ) ) )
 						{
-							audio.cacheService.setCached( itemHash, false );
+							audio.audioCacheService.setCached( itemHash, false );
 						
 							listNeedsUpdate = true;
 						}
@@ -65,22 +65,22 @@ final class PlaybackCacheSyncTask extends AsyncTask
 						/* 
 						 * Automatically download queued items in the playlist
 						 */
-						CacheStatus status = _item.getStatus();
+						CacheState status = _item.getState();
 						// Queued items are downloaded only while online, if downloadable and not
 						// local. This branch never sets listNeedsUpdate.
-						if( onOnline && status == CacheStatus.QUEUED )
+						if( onOnline && status == CacheState.QUEUED )
 						{
 							if( listItem.isDownloadable() )
 							{
 								if( !listItem.getSource().isLocal() )
-									audio.cacheService.download( listItem.getHash(), false, false );
+									audio.audioCacheService.download( listItem.getId(), false, false );
 							}
 						}
 						
-						else if( ( status == CacheStatus.PLAYING || status == CacheStatus.STREAMING ) && 
+						else if( ( status == CacheState.PLAYING || status == CacheState.STREAMING ) && 
 								( !inPlaylist || !_itemCurrent ) )
 						{	
-							audio.cacheService.setStatus( itemHash, CacheStatus.STOPPED );
+							audio.audioCacheService.setStatus( itemHash, CacheState.STOPPED );
 
 							listNeedsUpdate = true;
 						}
@@ -91,23 +91,23 @@ final class PlaybackCacheSyncTask extends AsyncTask
 					 */
 					if( inPlaylist && _itemCurrent )
 					{
-						CacheStatus status = null;
+						CacheState status = null;
 						
 						if( audio.audioService.isPlaying() )
 						{
 							if( audio.audioService.isStreaming() )
-								status = CacheStatus.STREAMING;
+								status = CacheState.STREAMING;
 							
 							else 
-								status = CacheStatus.PLAYING;
+								status = CacheState.PLAYING;
 							
-							audio.cacheService.setStatus( itemHash, status );
+							audio.audioCacheService.setStatus( itemHash, status );
 							listNeedsUpdate = true;
 						}
 						
 						else if( audio.audioService.isPaused() )
 						{
-							audio.cacheService.setStatus( itemHash, CacheStatus.PAUSED );
+							audio.audioCacheService.setStatus( itemHash, CacheState.PAUSED );
 							listNeedsUpdate = true;
 						}
 					}
@@ -126,16 +126,16 @@ final class PlaybackCacheSyncTask extends AsyncTask
 					if( item == null )
 						continue;
 					
-					String itemHash = item.getHash();
+					String itemHash = item.getId();
 					
-					if( audio.cacheService.hasItem( itemHash ) )
+					if( audio.audioCacheService.hasItem( itemHash ) )
 					{
-						CacheItem _item = audio.cacheService.getItem( itemHash );
+						CacheItem _item = audio.audioCacheService.getItem( itemHash );
 						
 						/* do deletions only if the item HAS been cached, but is no longer */
-						if( _item.isCached() && !( onWifi && audio.cacheFileExists( itemHash ) ) )
+						if( _item.isCached() && !( onWifi && audio.isCached( itemHash ) ) )
 						{
-							audio.cacheService.setCached( itemHash, false );
+							audio.audioCacheService.setCached( itemHash, false );
 							listNeedsUpdate = true;
 						}
 					}

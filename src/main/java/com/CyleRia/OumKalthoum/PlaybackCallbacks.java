@@ -14,12 +14,12 @@ final class PlaybackCallbacks implements LoadListener
 		item = reference;
 	}
 	
-	public void onTrackReady( StreamMetadata track )
+	public void onItemReady( StreamMetadata track )
 	{
-		audio.postTrackReady( item, track );
+		audio.postTrackInfo( item, track );
 	}
 	
-	public void onPlaybackError( String hash, int reason )
+	public void onError( String hash, int reason )
 	{
 		// message is built but never used.
 		String message = "onError: " + reason + " for: " + hash;
@@ -31,7 +31,7 @@ final class PlaybackCallbacks implements LoadListener
 			// it was.
 			case -3 :
 			case -1 :
-				audio.failedHash = hash;
+				audio.lastBadHtml = hash;
 				break;
 			
 			default :

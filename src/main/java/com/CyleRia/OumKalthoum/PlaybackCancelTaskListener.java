@@ -17,12 +17,12 @@ final class PlaybackCancelTaskListener implements DialogInterface.OnCancelListen
 	public final void onCancel( DialogInterface dialog )
 	{
         // With no task running, nothing here happens, and the dialog is left as it is.
-        if( audio.trackInfoTask != null )
+        if( audio.infoTask != null )
         {
-            audio.trackInfoTask.cancel( true );
+            audio.infoTask.cancel( true );
        
-            audio.stopTrackInfoTimer();
-            audio.resetTrackInfoTask();
+            audio.infoTask = null;
+            audio.currentItem = null;
             audio.removeDialog( 3 );
         }
    			

@@ -16,7 +16,7 @@ final class PlaybackDismissCancelListener implements DialogInterface.OnCancelLis
 	
 	public final void onCancel( DialogInterface dialog )
 	{
-		audio.propertiesShown = false;
+		audio.showingTrackInfo = false;
 	}
 	
 }

@@ -16,7 +16,7 @@ final class PlaybackDismissClickListener implements DialogInterface.OnClickListe
 	
 	public final void onClick( DialogInterface dialog, int id )
 	{
-		audio.propertiesShown = false;
+		audio.showingTrackInfo = false;
 	}
 	
 }

@@ -18,20 +18,20 @@ final class PlaybackProgressRunnable implements Runnable
         {
 			if( audio.seekBar != null )
 	        {
-	        	int seconds = audio.audioService.getPosition();
+	        	int seconds = audio.audioService.getCurrentPosition();
 	        	
 	        	// A position of -1 means no position; the bar still receives -1 but the label
 	        	// shows 0:00.
 	        	if( seconds != -1 )
 	        	{
 	        		audio.seekBar.setProgress( seconds );
-	        		audio.setTimeText( Audio95490.formatTime( seconds ) );
+	        		audio.setTimeCurrent( TimeFormatter.format( seconds ) );
 	        	}
 	        	
 	        	else
 	        	{
 	        		audio.seekBar.setProgress( seconds );
-	        		audio.setTimeText( "0:00" );
+	        		audio.setTimeCurrent( "0:00" );
 	        	}
 	        	
 	        	// The loop stops when playback stops and must be posted again to resume.
@@ -39,16 +39,9 @@ final class PlaybackProgressRunnable implements Runnable
 	        	{
 	        		
 	        		// Repeat every second
-		        	audio.seekBar.postDelayed( audio.progressRunnable, 1000 );
+		        	audio.seekBar.postDelayed( audio.seekBarUpdater, 1000 );
 	        	}
 	        }
-			
-			else 
-			{
-				// Without a seek bar only the now playing display is refreshed, and nothing is
-				// rescheduled.
-				audio.updateNowPlaying();
-			}
 		}
 	}	
 }

@@ -19,6 +19,6 @@ final class PlaybackScrollToBottomRunnable implements Runnable
 	public final void run()
 	{
 		// An absolute scroll to scrollPosition.
-		view.scrollTo( 0, audio.scrollPosition );
+		view.scrollTo( 0, audio.scrollY );
 	}
 }

@@ -20,13 +20,13 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			// The progress value is taken as seconds, so the bar max must be the track length in
 			// seconds.
 			final int seconds = progress;
-	    	if( audio.canSeek() )
+	    	if( audio.isPlayingThisPlaylist() )
 	    	{
 	    		audio.audioService.seekTo( seconds );
 	    	}
 	    	
 	    	// The time label follows the thumb even when seeking is not allowed.
-	    	audio.setTimeText( Audio95490.formatTime( seconds )  );
+	    	audio.setTimeCurrent( TimeFormatter.format( seconds )  );
 		}
 	}
 

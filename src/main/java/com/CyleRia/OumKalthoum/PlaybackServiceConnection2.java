@@ -26,14 +26,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 	    // cast its IBinder to a concrete class and directly access it.
 	    audio.audioService = (AudioService) ( ( ServiceBinder ) service ).getService();
 	    audio.serviceBound = true;
-	    audio.updateControls();
-	    
-	    audio.updateNowPlaying();
+	    audio.updatePlaybackUi();
 	    
 	    // Shows the paused state at once, because a service that is already paused would not
 	    // report it again.
-	    if( audio.audioService.getState() == PlayerState.Paused )
-	    	audio.showPausedState();
+	    if( audio.audioService.getPlayerState() == PlayerState.Paused )
+	    	audio.startBlinking();
 	    
 	    
 	    /* sync the playlist between the UI and the service */
@@ -44,15 +42,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 	    	// A null or empty service playlist counts as having no playlist.
 	    	if( serviceList != null && serviceList.size() != 0 )
 	    	{
-	    		// When the lists differ the UI adopts the service list, and the service is then
-	    		// reset and started from the saved time.
-	    		if( audio.playlist.differsFrom( serviceList ) )
+	    		// When the service list is a version of this one the UI adopts it, and the service
+	    		// is then reset without auto-play.
+	    		if( audio.playlist.isSameAs( serviceList ) )
 				{
 	    			audio.playlist = serviceList;
 					audio.audioService.reset();
 
-					audio.audioService.startFrom( Audio95490.getSerializeTime() );
-					Audio95490.getSerializeTime();
+					audio.audioService.setAutoPlay( false );
 					
 					/* 
 	    			this adapter reflects this playlist, so it needs to be updated
@@ -69,21 +66,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 	    		audio.audioService.setPlaylist( audio.playlist );
 	    		audio.audioService.reset();
 	    		
-	    		audio.audioService.startFrom( Audio95490.getSerializeTime()  );
+	    		audio.audioService.setAutoPlay( false );
 	    	}
 	    	
-	    	Audio95490.getSerializeTime();
-	    	
 	    	// Playback begins only after the playlist has been synced.
-	    	if( audio.playOnConnect )
+	    	if( audio.autoStartPending )
 	    	{
-	    		audio.playCurrent();
-	    		audio.updatePlayButton();
+	    		audio.playTrack( 0 );
+	    		audio.autoStartPending = false;
 	    	}
 	    }
 	    
 	    // Runs whether or not a sync happened.
-	    audio.refreshList();
+	    audio.updateModeIcons();
 	}
 	
 	public final void onServiceDisconnected( ComponentName className )

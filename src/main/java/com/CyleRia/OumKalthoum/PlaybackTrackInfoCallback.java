@@ -14,42 +14,42 @@ final class PlaybackTrackInfoCallback implements TrackInfoListener2
 		item = reference;
 	}
 	
-	public void onTrackInfoLoaded( TrackInfo info )
+	public void onTrackInfo( TrackInfo info )
 	{
 		/* drop the track info progress dialog */
 		audio.removeDialog( 3 );
-		audio.resetTrackInfoTask();				
+		audio.currentItem = null;				
 		
-		audio.propertyTitle = item.getTitle();
+		audio.trackInfoTitle = item.getTitle();
 		
 		// A null info gives empty strings, so the dialog never receives null fields.
 		if( info != null )
 		{
-			audio.propertyArtist = info.getArtist();
-			audio.propertyAlbum = info.getAlbum();
-			audio.propertyGenre = info.getGenre();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 			
 		}
 		
 		/* populate with empty strings, info's not there */
 		else
 		{
-			audio.propertyArtist = "";
-			audio.propertyAlbum = "";
-			audio.propertyGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 		
 		// The comment field is always left empty.
-		audio.propertyComment = "";
+		audio.trackInfoShoutcast = "";
 		
-		audio.propertyUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		
-		audio.refreshPropertiesDialog();
+		audio.scrollY = 0;
 		
 		/* show properties dailog */
-		audio.propertiesShown = true;
-		// The timer is stopped here after the dialog fields are set.
-		audio.stopTrackInfoTimer();
+		audio.showingTrackInfo = true;
+		// The task is cleared here after the dialog fields are set.
+		audio.infoTask = null;
 		audio.showDialog( 2 );
 
 	}

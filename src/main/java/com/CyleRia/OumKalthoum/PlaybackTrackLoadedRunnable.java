@@ -18,22 +18,22 @@ final class PlaybackTrackLoadedRunnable implements Runnable
 	{
 		/* drop the track info progress dialog */
 		audio.removeDialog( 3 );
-		audio.resetTrackInfoTask();
-		// The task and timer are cleared before the properties are filled.
-		audio.stopTrackInfoTimer();
+		audio.currentItem = null;
+		// The pending item and task are cleared before the fields are filled.
+		audio.infoTask = null;
 		
 		/* no track info, so fill the properties from the item alone */
-		audio.propertyTitle = item.getTitle();
-		audio.propertyArtist = "";
-		audio.propertyAlbum = "";
-		audio.propertyGenre = "";
-		audio.propertyComment = "";
-		audio.propertyUrl = item.getUrl();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 		
-		audio.refreshPropertiesDialog();
+		audio.scrollY = 0;
 		
 		/* show the properties dialog */
-		audio.propertiesShown = true;
+		audio.showingTrackInfo = true;
 		// propertiesShown was already set true before this call.
 		audio.showDialog( 2 );
 	}

@@ -21,15 +21,15 @@ final class PlaybackTrackReadyRunnable implements Runnable
 		/* drop the track info progress dialog */
 		audio.removeDialog( 3 );		
 
-		audio.fillProperties( item, track );
-		audio.refreshPropertiesDialog();
+		audio.setTrackInfo( item, track );
+		audio.scrollY = 0;
 	
-		audio.propertiesShown = true;
+		audio.showingTrackInfo = true;
 
 		/* properties dialog */
 		audio.showDialog( 2 );
 		
 		// Runs after the dialog is shown, keyed by the item hash.
-		audio.updateItemState( item.getHash() );
+		audio.isNewHtml( item.getId() );
 	}
 }
