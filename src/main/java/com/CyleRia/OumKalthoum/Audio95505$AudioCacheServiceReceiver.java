@@ -11,7 +11,6 @@ public class Audio95505$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Ignores the intent's contents; any broadcast it receives triggers the same refresh.
-        Audio95505.access$4800();
+        // Its only call stood for a constant accessor and was dropped: nothing is done here.
     }
 }

@@ -34,12 +34,12 @@ public class Audio95505$AudioServiceReceiver extends BroadcastReceiver
 				{
 					case Preparing:
 					{ 
-						if (activity.audioService != null)
+						if (activity.playerService != null)
 						{
-							activity.setNowPlayingTitle(activity.audioService.getNowPlayingText()); 
+							activity.setTrackTitle(activity.playerService.getNowPlayingText()); 
 						}
-						Audio95505.access$3900(activity, true);
-						Audio95505.access$6100(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressTicker();
 						if (activity.seekBar != null)
 						{
 							activity.seekBar.setProgress(0);
@@ -51,28 +51,27 @@ public class Audio95505$AudioServiceReceiver extends BroadcastReceiver
 					break;
 					case Playing:
 					{
-						Audio95505.access$3300();
 						activity.refreshControls();
-						Audio95505.access$3900(activity, true);
-						Audio95505.access$6100(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressTicker();
 					} 
 					break;
 					case Paused:
 					{
-						Audio95505.access$3900(activity, false);
-						Audio95505.access$6800(activity);
+						activity.updatePlayPauseButtons(false);
+						activity.startProgressTicker();
 					}
 					break;
 					case Stopped:
 					{
-						Audio95505.access$6500(activity);
-						Audio95505.access$3900(activity, false);
-						Audio95505.access$6100(activity);
+						activity.resetProgress();
+						activity.updatePlayPauseButtons(false);
+						activity.stopProgressTicker();
 						// The title is cleared only when it is not already the "no track" text,
 						// which avoids overwriting that placeholder.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{
-							activity.setNowPlayingTitle("");
+							activity.setTrackTitle("");
 						}
 					}
 					break;
@@ -91,24 +90,22 @@ public class Audio95505$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int seekPos = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPos);
-					activity.setTimeCurrent(Audio95505.access$3000(seekPos));
+					activity.setTimeCurrent(TimeFormatter.format(seekPos));
 				}
 				else
 				{
-					Audio95505.access$4000();
 				}
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{ 
-				Audio95505.access$4400();
 				String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
 				// An empty or missing text falls back to "no track". Text that arrives while the
 				// player is stopped is blanked so a stale title is not shown.
 				if (nowPlayingText != null && nowPlayingText.length() != 0)
 				{
-					if (activity.audioService != null)
+					if (activity.playerService != null)
 					{
-						if (activity.audioService.getState() == PlayerState.Stopped)
+						if (activity.playerService.getPlayerState() == PlayerState.Stopped)
 						{
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 							{
@@ -121,7 +118,7 @@ public class Audio95505$AudioServiceReceiver extends BroadcastReceiver
 				{
 					nowPlayingText = activity.getString(R.string.no_track);
 				}
-				activity.setNowPlayingTitle(nowPlayingText);
+				activity.setTrackTitle(nowPlayingText);
 			}
 			else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
 			{ 
@@ -131,7 +128,7 @@ public class Audio95505$AudioServiceReceiver extends BroadcastReceiver
 				String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 				{ 
-					activity.setNowPlayingTitle(errorMessage);
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

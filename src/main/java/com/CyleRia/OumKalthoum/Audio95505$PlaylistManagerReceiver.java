@@ -23,11 +23,11 @@ public class Audio95505$PlaylistManagerReceiver extends BroadcastReceiver
         // broadcasts sent with these exact strings.
         if ("com.CyleRia.OumKalthoum.Audio95505.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
         {
-            // Decided before activity.playlist is replaced: playback starts only if the service
-            // has no playlist or is already on the same one as this activity.
-            boolean play = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+            // Decided before activity.playlist is replaced: the service is handed the new playlist
+            // only if it has no playlist or is already on the same one as this activity.
+            boolean play = (activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio95505_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
@@ -35,27 +35,24 @@ public class Audio95505$PlaylistManagerReceiver extends BroadcastReceiver
                 // The user's current repeat and playlist modes override the ones stored in the
                 // loaded playlist.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
-                Audio95505.access$3800(activity, activity.playlist);
-                Audio95505.access$3100(activity, activity.getListView());
-				Audio95505.access$7100(activity);
+                activity.playlist.setPlayOrder(playlistMode);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.bindListAdapter(activity.getListView());
+				activity.updateIndicators();
 				activity.savePlaylist();
 				if (play)
 				{
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.playerService.setPlaylist(activity.playlist);
+					activity.playerService.reset();
 				}
-				Audio95505.access$3300();
 				activity.refreshControls();
-				Audio95505.access$4000();
-				if (activity.audioService != null && activity.isPlayingPlaylist())
+				if (activity.playerService != null && activity.isPlayingPlaylist())
 				{
-					if (activity.audioService.getState() == PlayerState.Paused)
+					if (activity.playerService.getPlayerState() == PlayerState.Paused)
 					{
-						Audio95505.access$6800(activity);
+						activity.startProgressTicker();
 					}
 				}
-				Audio95505.access$4800();
 			}
         }
         else if ("com.CyleRia.OumKalthoum.Audio95505.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) 
@@ -65,24 +62,23 @@ public class Audio95505$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.CyleRia.OumKalthoum.Audio95505.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean play = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+            boolean play = (activity.playerService != null && (activity.playerService.getPlaylist() == null || activity.playerService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio95505_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null)
 			{
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode); 
-                activity.playlist.setPlaylistMode(playlistMode);
-				Audio95505.access$3800(activity, activity.playlist);
-				Audio95505.access$3100(activity, activity.getListView());
-				Audio95505.access$7100(activity);
+                activity.playlist.setPlayOrder(playlistMode);
+				activity.syncServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateIndicators();
 				if (play)
 				{
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.playerService.setPlaylist(activity.playlist);
+					activity.playerService.reset();
 				}
-				Audio95505.access$4800();
 			}
 			activity.hideProgressAction();
         }

@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,9 +79,9 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     private MenuItem refreshMenuItem;
     private boolean progressWhenReady, needRefreshAction;
-    private AudioServiceReceiver playerReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio95505$AudioServiceReceiver playerReceiver;
+    private Audio95505$SetRingtoneReceiver ringtoneReceiver;
+    private Audio95505$PlaylistManagerReceiver playlistReceiver;
     private ImageButton playButton, pauseButton;
     Playlist playlist;
     boolean playerReady;
@@ -87,7 +90,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
     AudioService playerService;
     PendingLoader loadTask;
     TrackInfoTask trackInfoTask;
-    private MetadataLoadTask playerMetaLoader;
+    private AsyncTask playerMetaLoader;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -111,7 +114,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(tv != null) {
                     try {
                         // A parse failure leaves the default color. It is not an error.
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException e) {
                         // Do nothing (leave the text color default)
@@ -141,12 +144,12 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
 
         // themeId -1 means "not yet resolved". The theme is looked up only the first time.
         if(themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.themeIndexFor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -187,7 +190,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         firstResume = savedInstanceState == null;
         // No playlist is held by the manager yet. An expandable playlist is loaded from its JSON
         // file; otherwise it is built directly from the resource arrays.
-        if(!Audio95505_PlaylistManager.hasPlaylist(this)) {
+        if(Audio95505_PlaylistManager.getCurrentPlaylist() == null) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio95505_track_types, R.array.Audio95505_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -199,16 +202,16 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             else {
                 filename = "Audio95505/playlist_527128_499528_95505";
                 playlist = new PlaylistExpander(this)
-                        .setPath(filename)
-                        .setTrackResources(this, R.array.Audio95505_track_files,
+                        .withKey(filename)
+                        .fromResources(this, R.array.Audio95505_track_files,
                                  R.array.Audio95505_track_titles,
                                  R.array.Audio95505_track_descriptions,
                                  R.array.Audio95505_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .withSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         // Playlist name is taken from this class
-                        .setName(getClass().getName())
+                        .withClassName(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -222,12 +225,12 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             }
             // If the manager is still busy, the refresh action shows progress. It is deferred
             // until the menu exists.
-            if(Audio95505_PlaylistManager.isWorking(this))
+            if(Audio95505_PlaylistManager.isLoadingOrExpanding(this))
                 showProgressAction();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         // Remember the current display rotation
         Display display = ((WindowManager)getSystemService(
                             Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -253,9 +256,9 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 else message = "";
             }
             else {
-                String creator = track.getCreator();
+                String creator = track.getArtist();
                 String album = track.getAlbum();
-                String label = track.getLabel();
+                String label = track.getYear();
                 boolean hasCreator = creator != null && creator.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasLabel = label != null && label.length() > 0;
@@ -277,7 +280,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         message += label;
                     message += ")";
                 }
-                if(track.shouldShowUri()) {
+                if(track.hasSubtitle()) {
                     if(message.length() > 0) {
                         message += " ";
                     }
@@ -346,7 +349,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         startService(msg);
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if(listView != null) {
             // The adapter is created once. Later calls only swap its playlist, so the list view
             // keeps its adapter.
@@ -374,8 +377,8 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             // playing another playlist.
             if(firstResume && playlist != null && playerService != null) {
                 final boolean playlistActive = playlist.isSameAs(playerService.getPlaylist());
-                if(playerService.shouldStartFirstTrack() ||
-                        (playerService.isAutoPlayEnabled() && !playlistActive)) {
+                if(playerService.isPreparing() ||
+                        (playerService.isIdle() && !playlistActive)) {
                     // Start first track or auto-play is on and this playlist is not playing.
                     playTrack(0);
                 }
@@ -465,7 +468,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             // The service playlist is reshuffled only when it is not already in the same shuffle
             // as this playlist. That keeps the two orders in step.
             if (mode == PlayOrder.SHUFFLE && (playlist == null
-                                              || !servicePlaylist.hasSameShuffle(playlist))) {
+                                              || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -529,7 +532,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             showToast(message);
     }
 
-    private void updatePlayPauseButtons(boolean mediaIsPlaying) {
+    void updatePlayPauseButtons(boolean mediaIsPlaying) {
         // The pause button shows only when the service is playing this activity's playlist.
         // Playback of another playlist shows play.
         mediaIsPlaying = mediaIsPlaying && isPlayingPlaylist();
@@ -554,15 +557,15 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         // False when there is no cache service or the URI is null or empty, so no path is ever
         // built from an empty URI.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedPath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         // Null is never "new", so a null key never starts a fetch.
         return html != null && !html.equals(lastHtml);
     }
 
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if(playlist != null) {
             // The index is set on the playlist before it is handed to the service, so the service
             // starts from it.
@@ -573,9 +576,9 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         if(track != null) {
             if(playerService != null) {
                 playerService.setPlaylist(playlist);
-                playerService.saveState();
+                playerService.reset();
                 // Auto-resume is turned off because this is an explicit user choice of track.
-                playerService.setAutoResume(false);
+                playerService.setAutoPlay(false);
                 Intent msg = new Intent(playerService.getPlayAction(), null, this,
                                         playerService.getClass());
                 msg.putExtra("com.CyleRia.OumKalthoum.extra.TRACK_INDEX", trackIndex);
@@ -602,7 +605,6 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         if(playerService != null && loaded != null) {
             Playlist current = playerService.getPlaylist();
             if(current != null) {
-                Playlist.checkState();
                 // When the service already holds the activity's playlist, index mapping is skipped
                 // and only the playback state is carried over.
                 if(!current.isEqualTo(playlist)) {
@@ -615,12 +617,12 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is searched for, first by identity and then by
                     // URI.
-                    if(index == -1 || !AudioItem.isSame(current.getItem(index), playerService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.isSameTrack(current.getItem(index), playerService.getCurrentItem())) {
                         AudioItem track = playerService.getCurrentItem();
                         if(track != null) {
                             index = loaded.indexOf(track);
                             if(index == -1) {
-                                index = loaded.indexOfUri(track.getUrl());
+                                index = loaded.indexOf(track.getUrl());
                             }
                         }
                         else {
@@ -635,10 +637,10 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied so the new playlist shows playing or paused the
                 // same way.
-                loaded.setPlaybackState(playerService.getPlaybackState());
+                loaded.setState(playerService.getPlayerState());
             }
             playerService.setPlaylist(loaded);
-            playerService.saveState();
+            playerService.reset();
         }
     }
 
@@ -702,15 +704,15 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                                       Audio95505_PlaylistManager.class);
         String filename = "Audio95505/playlist_527128_499528_95505";
         Playlist pl = new PlaylistExpander(this)
-                .setPath(filename)
-                .setSource(PlaylistSource.AUTOMATIC)
+                .withKey(filename)
+                .withSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 // Playlist name is taken from this class
-                .setName(getClass().getName())
+                .withClassName(getClass().getName())
                 .build();
         if(pl != null) {
-            Audio95505_PlaylistManager.setPlaylist(pl);
+            Audio95505_PlaylistManager.setCurrentPlaylist(pl);
             msg.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILES_RES_ID",
                          R.array.Audio95505_track_files);
             msg.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID",
@@ -797,7 +799,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null) {
                     // The playback state and current index are stored with the scroll position in
                     // the same commit.
-                    ed.putString("playerState", playlist.getPlaybackState().name());
+                    ed.putString("playerState", playlist.getState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -823,14 +825,14 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         String message = "";
         // The service's now-playing text is preferred. Otherwise the share text falls back to the
         // playlist's current item, and finally to the app title.
-        if(playerService != null && playerService.isPrepared()) {
+        if(playerService != null && playerService.hasTrack()) {
             String title = playerService.getNowPlayingText();
             if(title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
             }
             AudioItem track = playerService.getCurrentItem();
-            if(track != null && track.shouldShowUri()) {
+            if(track != null && track.hasSubtitle()) {
                 if(message.length() > 0) {
                     message += " ";
                 }
@@ -841,7 +843,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             message = describeTrack(playlist.getCurrentItem());
         }
         if(message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
         }
         Intent msg = new Intent(Intent.ACTION_SEND);
         msg.setType("text/plain");
@@ -891,7 +893,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         if(seekBar != null) {
             if(playerService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if(playerService.isPrepared()) {
+                if(playerService.hasTrack()) {
                     int duration = playerService.getDuration();
                     // The maximum is the track duration, so seek bar progress is a position in the
                     // same units.
@@ -900,7 +902,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         String title = playerService.getNowPlayingText();
                         setTrackTitle(title);
                     }
-                    int position = playerService.getPosition();
+                    int position = playerService.getCurrentPosition();
                     // -1 means the position is unknown. The display then shows 0:00.
                     if(position != -1) {
                         seekBar.setProgress(position);
@@ -945,7 +947,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         msg.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
         // The playlist is handed to the manager statically before the save intent, so the service
         // saves this exact instance.
-        Audio95505_PlaylistManager.setPlaylist(playlist);
+        Audio95505_PlaylistManager.setCurrentPlaylist(playlist);
         startService(msg);
     }
 
@@ -980,7 +982,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(playerService != null) {
                     playerService.setPlaylist(playlist);
-                    playerService.saveState();
+                    playerService.reset();
                     Intent msg = new Intent(playerService.getPlayAction(), null, this,
                                             playerService.getClass());
                     // A null playlist falls back to index 0.
@@ -1108,7 +1110,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         if(track != null) {
                             String message = describeTrack(track);
                             if(message.length() == 0) {
-                                message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                message = getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, themeId));
                             }
                             msg = new Intent(Intent.ACTION_SEND);
                             msg.setType("text/plain");
@@ -1206,8 +1208,8 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                         playlist.isCurrentIndex(id)) {
                     // The state is saved and auto-resume is cleared before the pause intent is
                     // sent, so the service does not resume on its own afterwards.
-                    playerService.saveState();
-                    playerService.setAutoResume(false);
+                    playerService.reset();
+                    playerService.setAutoPlay(false);
                     startService(new Intent(playerService.getPauseAction(),
                         null, this, playerService.getClass()));
                 }
@@ -1217,8 +1219,8 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                 if(playerService != null && playlist != null &&
                         playlist.isSameAs(playerService.getPlaylist()) &&
                         playlist.isCurrentIndex(id)) {
-                    playerService.saveState();
-                    playerService.setAutoResume(false);
+                    playerService.reset();
+                    playerService.setAutoPlay(false);
                     startService(new Intent(playerService.getStopAction(),
                         null, this, playerService.getClass()));
                 }
@@ -1230,8 +1232,8 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     if(playlist.isSameAs(playerService.getPlaylist()) &&
                             playlist.isCurrentIndex(id)) {
                         // Current song
-                        playerService.saveState();
-                        playerService.setAutoResume(false);
+                        playerService.reset();
+                        playerService.setAutoPlay(false);
                         // For the track that is playing now, the live position is rewound as well
                         // as the cached position. Other rows only have their stored cache position
                         // reset.
@@ -1261,7 +1263,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     AudioItem track = playlist.getItem(id);
                     if(track != null) {
                         if(cacheService != null) {
-                            cacheService.delete(track.getUrl());
+                            cacheService.deleteItem(track.getUrl());
                         }
                         else {
                             Intent msg = new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
@@ -1488,7 +1490,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         }
         // Evaluation short-circuits, so the helper and the superclass only see items not already
         // handled here.
-        return result || ActionBarHelper.handleMenuItem(this, item)
+        return result || ActionBarHelper.handleOptionsItem(this, item)
                     || super.onOptionsItemSelected(item);
     }
 
@@ -1775,7 +1777,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         // saved status reloads the file when it is at most 24 hours (86400000 ms) old.
         if(playlistExpandable) {
             ActivityTracker.onActivityRestarted();
-            PlaylistStatus status = Audio95505_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio95505_PlaylistManager.getStoredStatus(this);
             if(status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if(status == PlaylistStatus.SAVED)
@@ -1847,7 +1849,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while one is in flight. onStop resets both flags after
         // unbinding.
@@ -1865,7 +1867,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED");
             filter.addAction("com.CyleRia.OumKalthoum.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playerReceiver = new AudioServiceReceiver(this);
+            playerReceiver = new Audio95505$AudioServiceReceiver(this);
             // Receivers are created only when null, and onStop nulls them after unregistering, so
             // each start registers exactly once.
             if(playerReceiver != null)
@@ -1875,7 +1877,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio95505$SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
         }
@@ -1886,7 +1888,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.CyleRia.OumKalthoum.Audio95505.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.CyleRia.OumKalthoum.Audio95505.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio95505$PlaylistManagerReceiver(this);
             if(playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
         }
@@ -1901,7 +1903,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable) {
             // An expandable playlist is saved on stop unless a save is already pending, which
             // avoids queuing duplicates.
-            if(!Audio95505_PlaylistManager.isSavePending(this)) {
+            if(!Audio95505_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -101,7 +101,7 @@ public class Audio95505_PlaylistManager extends IntentService {
                     if ((maxAgeMilliSecs > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -255,10 +255,10 @@ public class Audio95505_PlaylistManager extends IntentService {
         // A store that is in the middle of saving is left alone, so only loads are cancelled here.
         // The expander is cancelled whatever the status.
         if ((status != PlaylistStatus.SAVING) &&
-                (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
+                (playlistStore != null) && (playlistStore.isLoading() || playlistStore.isSaving())) {
             playlistStore.state = TaskState.CANCELLED;
         }
-        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+        if ((playlistExpander != null) && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -335,7 +335,7 @@ public class Audio95505_PlaylistManager extends IntentService {
                     } else if (tempPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getName());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -344,11 +344,11 @@ public class Audio95505_PlaylistManager extends IntentService {
                                 expandedPlaylist =
                                     playlistExpander.
                                             setDescription(tempPlaylist.getDescription()).
-                                            setArtist(tempPlaylist.getArtist()).
-                                            setCoverImage(tempPlaylist.getCoverImage()).
-                                            setCategory(tempPlaylist.getCategory()).
+                                            setRepeatMode(tempPlaylist.getRepeatMode()).
+                                            setPlayOrder(tempPlaylist.getPlayOrder()).
+                                            setCurrentTrack(tempPlaylist.getCurrentItem()).
                                             addTracks(files, titles, descriptions, trackTypes).
-                                            build();
+                                            expand();
                             }
                         }
                     }

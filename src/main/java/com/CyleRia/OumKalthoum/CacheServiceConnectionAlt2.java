@@ -16,13 +16,11 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.player.playerReady = true;
         this.player.cacheService.queueCacheLoad("Audio95505_cache.dat");
-        Audio95505.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.player.playerReady = false;
-        Audio95505.access$7800(this.player);
-        Audio95505.access$4800();
+        this.player.loadTask = null;
     }
 }

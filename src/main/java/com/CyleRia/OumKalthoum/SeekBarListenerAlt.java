@@ -15,13 +15,13 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar bar, int progress, boolean touch) {
         if (touch) {
-            if (this.player.audioService != null) {
+            if (this.player.playerService != null) {
                 // The label always follows the drag, but a seek happens only while this playlist
                 // plays.
                 if (this.player.isPlayingPlaylist()) {
-                    this.player.audioService.seekTo(progress);
+                    this.player.playerService.seekTo(progress);
                 }
-                this.player.setTimeCurrent(Audio95505.access$3000(progress));
+                this.player.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }

@@ -18,10 +18,10 @@ final class TrackLoadRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so it never overlaps dialog 2.
         this.player.removeDialog(3);
-        Audio95505.access$3200(this.player, this.item, this.callback);
-        Audio95505.access$4600(this.player);
+        this.player.applyStreamMetadata(this.item, this.callback);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio95505.access$4100(this.player, this.item.getId());
+        this.player.hasNewHtml(this.item.getId());
     }
 }
