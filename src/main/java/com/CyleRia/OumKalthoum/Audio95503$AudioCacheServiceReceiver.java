@@ -9,7 +9,6 @@ public class Audio95503$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any broadcast it receives triggers a full cache UI refresh.
-        Audio95503.updateCacheUi();
+        // Its only call stood for a constant accessor and was dropped: nothing is done here.
     }
 }

@@ -16,7 +16,7 @@ public class Audio95503$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Broadcasts are ignored unless the activity's playlist is the one being played.
-        if (this.activity.isPlayingThisPlaylist()) {
+        if (this.activity.isPlayingPlaylist()) {
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
                 // The player type is read but not used.
@@ -24,20 +24,20 @@ public class Audio95503$AudioServiceReceiver extends BroadcastReceiver {
                 // valueOf throws if the state extra is missing or names no PlayerState.
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
-                        if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                        if (this.activity.playerService != null) {
+                            this.activity.setTrackTitle(this.activity.playerService.getNowPlayingText());
                         }
-                        Audio95503.updatePlayPauseButtons(this.activity, true);
-                        Audio95503.refreshPlaybackControls(this.activity);
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressTicker();
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
                         this.activity.setTimeCurrent("0:00");
                         break;
                     case Stopped:
-                        Audio95503.onPlaybackStopped(this.activity);
-                        Audio95503.updatePlayPauseButtons(this.activity, false);
-                        Audio95503.refreshPlaybackControls(this.activity);
+                        this.activity.resetProgress();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopProgressTicker();
                         // Clears the title on stop unless it already shows the no-track text.
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                             this.activity.setTrackTitle("");
@@ -45,14 +45,13 @@ public class Audio95503$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        Audio95503.onPlaybackStarted();
-                        this.activity.updatePlaybackUi();
-                        Audio95503.updatePlayPauseButtons(this.activity, true);
-                        Audio95503.refreshPlaybackControls(this.activity);
+                        this.activity.refreshControls();
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressTicker();
                         break;
                     case Paused:
-                        Audio95503.updatePlayPauseButtons(this.activity, false);
-                        Audio95503.onPlaybackPaused(this.activity);
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startProgressTicker();
                         break;
                 }
                 // Redraws list rows so the playing-track marker follows the new state.
@@ -64,17 +63,13 @@ public class Audio95503$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
-                    this.activity.setTimeCurrent(Audio95503.formatTime(seekPosition));
-                } else {
-                    // With no seek bar, resets the seek state instead of showing the position.
-                    Audio95503.resetSeekBar();
+                    this.activity.setTimeCurrent(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio95503.onNowPlayingTextChanged();
                 String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = this.activity.getString(R.string.no_track);
-                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+                } else if (!(this.activity.playerService == null || this.activity.playerService.getPlayerState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                     nowPlayingText = "";
                 }
                 this.activity.setTrackTitle(nowPlayingText);

@@ -19,7 +19,7 @@ public class Audio95503$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // With a null audio service this is false, which keeps the later audioService calls
             // from running.
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
+            if (this.activity.playerService == null || (this.activity.playerService.getPlaylist() != null && !this.activity.playerService.getPlaylist().isSameAs(this.activity.playlist))) {
                 updateAudioService = false;
             }
             com.CyleRia.OumKalthoum.RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -30,28 +30,25 @@ public class Audio95503$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Keeps the user's repeat mode and play order, not the ones read from the cache.
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playlistMode);
-                Audio95503.setPlaylist(this.activity, this.activity.playlist);
-                Audio95503.refreshList(this.activity, this.activity.getListView());
-                Audio95503.onPlaylistChanged(this.activity);
-                this.activity.savePlaylistToCache();
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.updateIndicators();
+                this.activity.savePlaylist();
                 if (updateAudioService) {
                     // Playback is reset so the service starts from the replaced list.
-                    this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.playerService.setPlaylist(this.activity.playlist);
+                    this.activity.playerService.reset();
                 }
-                Audio95503.onPlaybackStarted();
-                this.activity.updatePlaybackUi();
-                Audio95503.resetSeekBar();
-                if (!(this.activity.audioService == null || !this.activity.isPlayingThisPlaylist() || this.activity.audioService.getState() != PlayerState.Paused)) {
-                    Audio95503.onPlaybackPaused(this.activity);
+                this.activity.refreshControls();
+                if (!(this.activity.playerService == null || !this.activity.isPlayingPlaylist() || this.activity.playerService.getPlayerState() != PlayerState.Paused)) {
+                    this.activity.startProgressTicker();
                 }
-                Audio95503.updateCacheUi();
             }
         } else if ("com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No usable cache, so the activity rebuilds the list by expanding it.
             this.activity.expandPlaylist();
         } else if ("com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
+            if (this.activity.playerService == null || (this.activity.playerService.getPlaylist() != null && !this.activity.playerService.getPlaylist().isSameAs(this.activity.playlist))) {
                 updateAudioService = false;
             }
             com.CyleRia.OumKalthoum.RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -61,16 +58,15 @@ public class Audio95503$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playlistMode);
-                Audio95503.setPlaylist(this.activity, this.activity.playlist);
-                Audio95503.refreshList(this.activity, this.activity.getListView());
-                Audio95503.onPlaylistChanged(this.activity);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.updateIndicators();
                 if (updateAudioService) {
-                    this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.playerService.setPlaylist(this.activity.playlist);
+                    this.activity.playerService.reset();
                 }
-                Audio95503.updateCacheUi();
             }
-            this.activity.hideRefreshProgress();
+            this.activity.hideProgressAction();
         } else if ("com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else {
             if (!"com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -84,7 +80,7 @@ public class Audio95503$PlaylistManagerReceiver extends BroadcastReceiver {
                     case ERROR_EXPANDING:
                         // Only an expansion failure hides the refresh indicator; other errors are
                         // ignored.
-                        this.activity.hideRefreshProgress();
+                        this.activity.hideProgressAction();
                         return;
                     default:
                         return;

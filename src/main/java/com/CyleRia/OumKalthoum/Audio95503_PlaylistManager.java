@@ -22,7 +22,7 @@ public class Audio95503_PlaylistManager extends IntentService
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistExpander playlistExpander;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStore playlistFile;
     private volatile boolean cancelled;
     /**
      * Static so receivers can pick up the result after a LOADED or EXPANDED broadcast; it holds
@@ -37,7 +37,7 @@ public class Audio95503_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long expirationAgeMillis)
     {
         Playlist playlist = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 
 		if (playlistFile != null)
 		{
@@ -46,8 +46,8 @@ public class Audio95503_PlaylistManager extends IntentService
                 // Sampled before reading so the time spent reading does not count toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
-                if (!playlistFile.isFinished() && !playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A non-positive expiration age turns the check off. A negative age means a
                     // timestamp in the future, which is also treated as stale. With the default of
@@ -55,7 +55,7 @@ public class Audio95503_PlaylistManager extends IntentService
                     if (expirationAgeMillis > 0 && (age < 0 || age > expirationAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {								
-                        playlist = playlistFile.load(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -84,12 +84,12 @@ public class Audio95503_PlaylistManager extends IntentService
         else
         {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null)
             {
                 try
                 {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent mediaPlaylist = new Intent();
                     mediaPlaylist.setAction("com.CyleRia.OumKalthoum.Audio95503.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -209,14 +209,14 @@ public class Audio95503_PlaylistManager extends IntentService
         // A file being saved is left alone so a write in progress is not cancelled halfway.
         if (status != PlaylistStatus.SAVING && playlistFile != null)
         {
-            if (playlistFile.isRunning() || playlistFile.isPaused())
+            if (playlistFile.isLoading() || playlistFile.isSaving())
             {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
         if (playlistExpander != null)
         {
-            if (playlistExpander.isRunning() || playlistExpander.isFinished())
+            if (playlistExpander.isWaiting() || playlistExpander.isRunning())
             {
                 playlistExpander.cancel();
             }
@@ -239,7 +239,7 @@ public class Audio95503_PlaylistManager extends IntentService
                 cancelled = true;
                 if (playlistFile != null)
                 {
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null)
                 {
@@ -269,9 +269,9 @@ public class Audio95503_PlaylistManager extends IntentService
 				if (filename != null && !"".equals(filename))
                 {
                     playlist = loadPlaylist(filename, expirationAgeMillis);
-                    // Besides cancellation, a file that reports finished after reading is treated
+                    // Besides cancellation, a store cancelled while reading is treated
                     // as cancelled.
-                    if (cancelled || (playlistFile != null && playlistFile.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled()))
+                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -347,7 +347,7 @@ public class Audio95503_PlaylistManager extends IntentService
                         Resources resources = this.getResources();
                         if (resources != null)
                         {
-                            playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                             if (playlistExpander != null)
                             {
                                 String[] files = resources.getStringArray(resourceFilesId);
@@ -356,10 +356,10 @@ public class Audio95503_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray(resourceTrackTypesId);
 								playlist = playlistExpander. setDescription(unexpandedPlaylist.getDescription()).
 									setRepeatMode(unexpandedPlaylist.getRepeatMode()).
-									setPlaylistMode(unexpandedPlaylist.getPlaylistMode()).
-                                    setCurrentTrack(unexpandedPlaylist.getCurrentTrack()).
+									setPlayOrder(unexpandedPlaylist.getPlayOrder()).
+                                    setCurrentTrack(unexpandedPlaylist.getCurrentItem()).
 									addTracks(files, titles, descriptions, trackTypes).
-									build();
+									expand();
                             }
                         }
                     }

@@ -13,38 +13,35 @@ final class AudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.player.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.player.playerService = (AudioService) ((ServiceBinder) binder).getService();
         this.player.bound = true;
         this.player.refreshControls();
-        Audio95503.access$4000();
-        if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio95503.access$6800(this.player);
+        if (this.player.playerService.getPlayerState() == PlayerState.Paused) {
+            this.player.startProgressTicker();
         }
-        if (this.player.playlist != null && this.player.audioService != null) {
-            Playlist svcPlaylist = this.player.audioService.getPlaylist();
+        if (this.player.playlist != null && this.player.playerService != null) {
+            Playlist svcPlaylist = this.player.playerService.getPlaylist();
             // An empty or missing service playlist gets the activity's playlist.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
-                this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setMode(Audio95503.access$4800());
-            } else if (this.player.playlist.matches(svcPlaylist)) {
+                this.player.playerService.setPlaylist(this.player.playlist);
+                this.player.playerService.reset();
+                this.player.playerService.setAutoPlay(false);
+            } else if (this.player.playlist.isSameAs(svcPlaylist)) {
                 this.player.playlist = svcPlaylist;
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setMode(Audio95503.access$4800());
-                Audio95503.access$4800();
+                this.player.playerService.reset();
+                this.player.playerService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio95503.access$4800();
             // These two run only on the first resume.
             if (this.player.firstResume) {
-                Audio95503.access$7600(this.player);
-                Audio95503.access$7700(this.player);
+                this.player.playTrack(0);
+                this.player.firstResume = false;
             }
         }
-        Audio95503.access$7100(this.player);
+        this.player.updateIndicators();
     }
 
     @Override

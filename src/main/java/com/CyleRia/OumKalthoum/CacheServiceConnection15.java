@@ -16,13 +16,11 @@ final class CacheServiceConnection15 implements ServiceConnection {
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.player.playerReady = true;
         this.player.cacheService.queueCacheLoad("Audio95503_cache.dat");
-        Audio95503.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.player.playerReady = false;
-        Audio95503.access$7800(this.player);
-        Audio95503.access$4800();
+        this.player.loadTask = null;
     }
 }

@@ -13,21 +13,21 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             boolean networkState = NetworkState.isAvailable();
             boolean streamingNet = NetworkState.isDownloadAllowed();
-            if (activity.audioService != null) {
-                boolean isPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
-                AudioItem currentItem = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            if (activity.playerService != null) {
+                boolean isPlaylist = activity.playlist.isSameAs(activity.playerService.getPlaylist());
+                AudioItem currentItem = isPlaylist ? activity.playerService.getCurrentItem() : AudioItem.empty();
                 int i = 0;
                 for (int c = activity.playlist.size(); i < c && !isCancelled(); i++) {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         String audioId = audioItem.getId();
-                        boolean isCurrent = audioItem.isSame(currentItem);
+                        boolean isCurrent = audioItem.isSameItem(currentItem);
                         if (activity.cacheService.hasItem(audioId)) {
                             CacheItem cacheItem = activity.cacheService.getItem(audioId);
                             boolean cachedState = cacheItem.isCached();
                             // A cached entry is marked uncached unless the network is available
                             // and access$3400 accepts its id.
-                            if (cachedState && !(networkState && Audio95503.access$3400(activity, audioId))) {
+                            if (cachedState && !(networkState && activity.isCached(audioId))) {
                                 activity.cacheService.setCached(audioId, false);
                                 isUpdate = true;
                             }
@@ -35,7 +35,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             // Queued entries download only when downloads are allowed and the item
                             // is downloadable and not local.
                             if (streamingNet && currentState == CacheState.QUEUED) {
-                                if (audioItem.canDownload() && !audioItem.getSource().isLocal()) {
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                                     activity.cacheService.download(audioItem.getId(), false, false);
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
@@ -49,15 +49,15 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         }
                         // The current item receives the live state even without a cache entry.
                         if (isPlaylist && isCurrent) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (activity.playerService.isPlaying()) {
+                                if (activity.playerService.isStreaming()) {
                                     activity.cacheService.setStatus(audioId, CacheState.STREAMING);
                                     isUpdate = true;
                                 } else {
                                     activity.cacheService.setStatus(audioId, CacheState.PLAYING);
                                     isUpdate = true;
                                 }
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (activity.playerService.isPaused()) {
                                 activity.cacheService.setStatus(audioId, CacheState.PAUSED);
                                 isUpdate = true;
                             }
@@ -74,7 +74,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if (activity.cacheService.hasItem(audioId)) {
                             CacheItem cacheItem = activity.cacheService.getItem(audioId);
                             boolean cachedState = cacheItem.isCached();
-                            if (cachedState && !(networkState && Audio95503.access$3400(activity, audioId))) {
+                            if (cachedState && !(networkState && activity.isCached(audioId))) {
                                 activity.cacheService.setCached(audioId, false);
                                 isUpdate = true;
                             }

@@ -12,15 +12,15 @@ final class InfoApplyRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio95503.access$5000(this.player);
-        Audio95503.access$5300(this.player);
+        this.player.trackInfoItem = null;
+        this.player.trackInfoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoGenre = this.item.getGenre();
-        Audio95503.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -10,9 +10,9 @@ final class InfoLoadListener implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio95503.access$5000(this.player);
+        this.player.trackInfoItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.player.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class InfoLoadListener implements TrackInfoListener2 {
         }
         // The shoutcast field is always cleared for these items.
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoGenre = this.item.getGenre();
-        Audio95503.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        Audio95503.access$5300(this.player);
+        this.player.trackInfoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -10,8 +10,8 @@ final class ItemLoadListener4 implements LoadListener {
     }
 
     @Override
-    public final void onItemLoaded(StreamMetadata metadata) {
-        Audio95503.access$3700(this.player, this.item, metadata);
+    public final void onItemReady(StreamMetadata metadata) {
+        this.player.showTrackMetadata(this.item, metadata);
     }
 
     /**

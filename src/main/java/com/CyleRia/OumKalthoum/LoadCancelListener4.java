@@ -11,10 +11,10 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.player.infoTask != null) {
-            this.player.infoTask.cancel(true);
-            Audio95503.access$5300(this.player);
-            Audio95503.access$5000(this.player);
+        if (this.player.trackInfoTask != null) {
+            this.player.trackInfoTask.cancel(true);
+            this.player.trackInfoTask = null;
+            this.player.trackInfoItem = null;
             this.player.removeDialog(3);
         }
     }

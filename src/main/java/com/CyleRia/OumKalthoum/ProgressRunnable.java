@@ -11,27 +11,26 @@ final class ProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AudioService service = this.player.audioService;
+        AudioService service = this.player.playerService;
         if (service != null) {
             SeekBar bar = this.player.seekBar;
             if (bar != null) {
-                int position = this.player.audioService.getPosition();
+                int position = this.player.playerService.getCurrentPosition();
                 // A position of -1 shows as 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    this.player.setTimeCurrent(Audio95503.access$3000(position));
+                    this.player.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     this.player.seekBar.setProgress(position);
                     this.player.setTimeCurrent("0:00");
                 }
-                if (this.player.audioService.isPlaying()) {
+                if (this.player.playerService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
                     return;
                 }
                 return;
             }
             // This runs when there is no seek bar, so no progress updates are scheduled.
-            Audio95503.access$4000();
         }
     }
 }

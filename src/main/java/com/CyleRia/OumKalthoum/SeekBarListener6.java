@@ -16,13 +16,13 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar bar, int progress, boolean touch) {
         // Without this check, the progress updater's own setProgress calls would seek again.
         if (touch) {
-            if (this.player.audioService != null) {
+            if (this.player.playerService != null) {
                 // The time label follows the drag even when another playlist is playing, but no
                 // seek happens then.
                 if (this.player.isPlayingPlaylist()) {
-                    this.player.audioService.seekTo(progress);
+                    this.player.playerService.seekTo(progress);
                 }
-                this.player.setTimeCurrent(Audio95503.access$3000(progress));
+                this.player.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }

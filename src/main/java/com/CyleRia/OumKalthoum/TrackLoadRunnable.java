@@ -18,10 +18,10 @@ final class TrackLoadRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.player.removeDialog(3);
-        Audio95503.access$3200(this.player, this.item, this.callback);
-        Audio95503.access$4600(this.player);
+        this.player.applyStreamMetadata(this.item, this.callback);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio95503.access$4100(this.player, this.item.getId());
+        this.player.hasNewHtml(this.item.getId());
     }
 }
