@@ -10,7 +10,6 @@ public class Audio94060$AudioCacheServiceReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     
-    // Ignores the intent; any broadcast this receiver gets refreshes the playlist view.
-    Audio94060.updatePlaylistView();
+    // The cache service's broadcasts need no reaction here.
   }
 }

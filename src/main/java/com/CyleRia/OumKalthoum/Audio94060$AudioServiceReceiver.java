@@ -18,7 +18,7 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
     String action = intent.getAction();
       
     // Broadcasts that arrive while the activity is not bound to the service are dropped.
-    if (activity.isServiceBound()) {
+    if (activity.isPlayingCurrentPlaylist()) {
       if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
         // A player changing state usually involves a change in the selected list item.
         String stateString = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
@@ -28,28 +28,28 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
         switch (playerState) {
           case Stopped:
           {
-            activity.onPlaybackStopped();
-            activity.setPlaying(false);
-            activity.stopUpdateSeekBarTimer();
+            Audio94060.resetSeekBar(activity);
+            activity.updatePlayPauseButtons(false);
+            Audio94060.hideLoadingIndicator(activity);
 
             // An existing message, such as an error, is cleared on stop; the no-track placeholder
             // is left showing.
-            if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-              activity.setStatusText("");
+            if (activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
+              activity.setTrackTitle("");
             }
             break;
           }
           case Preparing:
           {
-            if (activity.audioService != null) {
-              activity.setStatusText(activity.audioService.getNowPlayingText());
+            if (activity.mAudioService != null) {
+              activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
             }
     
-            activity.setPlaying(true);
-            activity.stopUpdateSeekBarTimer();
+            activity.updatePlayPauseButtons(true);
+            Audio94060.hideLoadingIndicator(activity);
               
-            if (activity.seekBar != null) {
-              activity.seekBar.setProgress(0);
+            if (activity.mSeekBar != null) {
+              activity.mSeekBar.setProgress(0);
             }
             // And it might make sense to reset the time readout.
             activity.setCurrentTime("0:00");
@@ -57,17 +57,16 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
           }
           case Playing:
           {
-            Audio94060.startUpdateUiTimer();
             activity.updateSeekBar();
-            activity.setPlaying(true);
-            activity.stopUpdateSeekBarTimer();
+            activity.updatePlayPauseButtons(true);
+            Audio94060.hideLoadingIndicator(activity);
 
             break;
           }
           case Paused:
           {
-            activity.setPlaying(false);
-            activity.updateMediaButtons();
+            activity.updatePlayPauseButtons(false);
+            Audio94060.showLoadingIndicator(activity);
               
             break;
           }
@@ -84,22 +83,15 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
       }
       // Update the UI with the new playback position.
       else if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action)) {
-        if (activity.seekBar != null) {
+        if (activity.mSeekBar != null) {
           int seekPosition = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
               
-          activity.seekBar.setProgress(seekPosition);
-          activity.setCurrentTime(Audio94060.formatTimeMSS(seekPosition));
-        }
-        else {
-          // If no seek bar exists yet, the timer is started instead so that it can pick up the
-          // position later.
-          Audio94060.startUpdateSeekBarTimer();
+          activity.mSeekBar.setProgress(seekPosition);
+          activity.setCurrentTime(Audio94060.formatTime(seekPosition));
         }
       }
       // Receive service info broadcast
       else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        Audio94060.onNowPlayingTextChanged();
-
         String nowPlayingText = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
         // A null or empty text shows the no-track placeholder.
         if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -107,15 +99,15 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
         }
         else {
           // Don't clobber non-empty status text while the player is stopped:
-          if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
-            if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+          if (activity.mAudioService != null && activity.mAudioService.getPlayerState() == PlayerState.Stopped) {
+            if (activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
               // The text is blanked here, which clears the status line below.
               nowPlayingText = "";
             }
           }
         }
         
-        activity.setStatusText(nowPlayingText);
+        activity.setTrackTitle(nowPlayingText);
       }
       // Receive service info broadcast
       else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
@@ -125,7 +117,7 @@ public class Audio94060$AudioServiceReceiver extends BroadcastReceiver {
       else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
         String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
         if (errorMessage != null) {
-          activity.setStatusText(errorMessage);
+          activity.setTrackTitle(errorMessage);
         }
       }
     }

@@ -15,74 +15,67 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     
-    // These action strings name Audio94060, while the manager shown broadcasts under Audio94058;
-    // they match only if the registered filter and sender use the same prefix.
     if ("com.CyleRia.OumKalthoum.Audio94060.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // Hand the new playlist to the service only if it has none or holds the current one.
-      boolean doLoadOg = !(activity.audioService == null
-          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist));
-      // Read before activity.playlist is replaced, so the user's current repeat mode and play
+      boolean doLoadOg = !(activity.mAudioService == null
+          || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist));
+      // Read before activity.mPlaylist is replaced, so the user's current repeat mode and play
       // order carry over to the loaded list.
       RepeatMode repeatMode = activity.getRepeatMode();
-      PlayOrder playOrder = activity.getPlayOrder();
+      PlayOrder playOrder = activity.getPlaylistMode();
             
       Playlist loadedPlaylist = Audio94060_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null) {
-        activity.playlist = loadedPlaylist;
-        activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setPlayOrder(playOrder);
+        activity.mPlaylist = loadedPlaylist;
+        activity.mPlaylist.setRepeatMode(repeatMode);
+        activity.mPlaylist.setPlayOrder(playOrder);
         
-        activity.setAlarmListContainer(activity.playlist);
-        activity.setupListView(activity.getListView());
+        Audio94060.syncServicePlaylist(activity, activity.mPlaylist);
+        activity.refreshListAdapter(activity.getListView());
         
-        activity.populatePlaylistView();
+        Audio94060.updateModeIndicators(activity);
         
-        activity.refreshPlaylistView();
+        activity.savePlaylist();
 
         // Playback starts automatically only when doLoadOg was computed as true, before the
         // replacement.
         if (doLoadOg) {
-          activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.play();
+          activity.mAudioService.setPlaylist(activity.mPlaylist);
+          activity.mAudioService.reset();
         }
-        Audio94060.startUpdateUiTimer();
         activity.updateSeekBar();
-        Audio94060.startUpdateSeekBarTimer();
-        if (activity.audioService != null && activity.isServiceBound() && activity.audioService.getState() == PlayerState.Paused) {
-          activity.updateMediaButtons();
+        if (activity.mAudioService != null && activity.isPlayingCurrentPlaylist() && activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+          Audio94060.showLoadingIndicator(activity);
         }
-        Audio94060.updatePlaylistView();
       }
     }
     else if ("com.CyleRia.OumKalthoum.Audio94060.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-      activity.showLoadError();
+      activity.expandPlaylist();
     }
     else if ("com.CyleRia.OumKalthoum.Audio94060.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-      boolean doLoadOg = !(activity.audioService == null
-          || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist));
+      boolean doLoadOg = !(activity.mAudioService == null
+          || activity.mAudioService.getPlaylist() != null && !activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist));
       RepeatMode repeatMode = activity.getRepeatMode();
-      PlayOrder playOrder = activity.getPlayOrder();
+      PlayOrder playOrder = activity.getPlaylistMode();
 
       Playlist expandedPlaylist = Audio94060_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null) {
-        activity.playlist = expandedPlaylist;
-        activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setPlayOrder(playOrder);
+        activity.mPlaylist = expandedPlaylist;
+        activity.mPlaylist.setRepeatMode(repeatMode);
+        activity.mPlaylist.setPlayOrder(playOrder);
         
-        activity.setAlarmListContainer(activity.playlist);
-        activity.setupListView(activity.getListView());
-        activity.populatePlaylistView();
+        Audio94060.syncServicePlaylist(activity, activity.mPlaylist);
+        activity.refreshListAdapter(activity.getListView());
+        Audio94060.updateModeIndicators(activity);
   
         if (doLoadOg) {
-          activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.play();
+          activity.mAudioService.setPlaylist(activity.mPlaylist);
+          activity.mAudioService.reset();
         }
-        
-        Audio94060.updatePlaylistView();
       }
       // Hidden even if no expanded playlist is found, so the progress indicator cannot remain on
       // screen.
-      activity.hideProgress();
+      activity.hideRefreshProgress();
     }
     else if ("com.CyleRia.OumKalthoum.Audio94060.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
       //nop
@@ -95,7 +88,7 @@ public class Audio94060$PlaylistManagerReceiver extends BroadcastReceiver {
         switch (status) {
           // Only an expansion error needs UI cleanup; all other errors are ignored here.
           case ERROR_EXPANDING: {
-            activity.hideProgress();
+            activity.hideRefreshProgress();
             break;
           }
           default: {

@@ -99,14 +99,14 @@ public class Audio94060_PlaylistManager extends IntentService {
 
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isRunning() || playlistFile.isPending()) {
+                if (playlistFile.isLoading() || playlistFile.isSaving()) {
                     playlistFile.state = TaskState.CANCELLED;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isRunning() || expander.isPending()) {
+            if (expander.isRunning() || expander.isWaiting()) {
                 expander.cancel();
             }
         }
@@ -186,19 +186,16 @@ public class Audio94060_PlaylistManager extends IntentService {
                         if (playlistIn != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlistIn.getId(), playlistIn.getTitle());
+                                expander = new PlaylistExpander(playlistIn.getId(), playlistIn.getName());
                                 if (expander != null) {
                                     String[] filesArray = resources.getStringArray(filesResID);
                                     String[] titlesArray = resources.getStringArray(titlesResID);
                                     String[] descrArray = resources.getStringArray(descrResID);
                                     String[] trackTypesArray = resources.getStringArray(trackTypesResID);
                                     playlist =
-                                            expander.setSource(playlistIn.getSource())
-                                            .setConnectionType(playlistIn.getConnectionType())
-                                            .setRefreshInterval(playlistIn.getRefreshInterval())
-                                            .setLastRefreshTime(playlistIn.getLastRefreshTime())
+                                            expander.withSource(playlistIn.getSource())
                                             .addTracks(filesArray, titlesArray, descrArray, trackTypesArray)
-                                            .build();
+                                            .expand();
                                 }
                             }
                         }
@@ -280,14 +277,14 @@ public class Audio94060_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long elapsed = now - playlistFile.lastModified;
+                    long elapsed = now - playlistFile.timestamp;
                     // A modified time in the future (negative elapsed) also counts as stale. A
                     // limit of 0 or less turns the age check off. Example: limit 86,400,000 ms and
                     // a file 90,000,000 ms old gives STALE.
                     if (limitLastUpdated > 0 && (elapsed < 0 || elapsed > limitLastUpdated)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.createPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -12,15 +12,15 @@ final class BlinkRunnableAlt3 implements Runnable {
     // Toggles the visibility of the current time view once per run.
     @Override
     public final void run() {
-        if (activity.timeCurrentView != null) {
+        if (activity.mTimeCurrentView != null) {
             // The flag tells the state to show now, then flips, so repeated posts make the time
             // blink.
-            if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            if (activity.mPendingDialog) {
+                activity.mTimeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.mPendingDialog = !activity.mPendingDialog;
         }
     }
 }

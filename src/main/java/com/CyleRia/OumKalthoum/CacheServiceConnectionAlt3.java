@@ -13,18 +13,15 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.mAudioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.pendingDialog = true;
         // The cache file name is per activity, so each activity has its own cache data.
-        activity.audioCacheService.queueCacheLoad("Audio94060_cache.dat");
-        activity.currentListPosition();
+        activity.mAudioCacheService.queueCacheLoad("Audio94060_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        activity.serviceConnected = false;
-        // Drops the cache binding so later code sees no cache service.
-        activity.clearCacheBinding();
-        activity.currentListPosition();
+        activity.pendingDialog = false;
+        activity.mPlaylistLoader = null;
     }
 }

@@ -15,30 +15,30 @@ final class CacheSyncTask9 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // The return value tells onPostExecute whether the list needs redrawing.
         boolean changed = false;
-        if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean allowUncellular = NetworkState.isOnline();
-            boolean wifiOnly = NetworkState.isWifi();
-            if(this.audio.audioService != null) {
+        if(this.audio.mPlaylist != null && this.audio.mAudioCacheService != null) {
+            boolean allowUncellular = NetworkState.isAvailable();
+            boolean wifiOnly = NetworkState.isDownloadAllowed();
+            if(this.audio.mAudioService != null) {
                 // Only when the service is playing this playlist can an item be marked as the
                 // current one.
-                boolean serviceList = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+                boolean serviceList = this.audio.mPlaylist.isSameAs(this.audio.mAudioService.getPlaylist());
                 // AudioItem.empty() stands in for the current item, so sameAs should match no
                 // playlist entry.
-                final AudioItem syncItem = serviceList ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-                int max = this.audio.playlist.size();
+                final AudioItem syncItem = serviceList ? this.audio.mAudioService.getCurrentItem() : AudioItem.empty();
+                int max = this.audio.mPlaylist.size();
 
                 // Checks isCancelled on every pass so a cancelled sync stops partway through.
                 for(int i = 0; i < max && !this.isCancelled(); ++i) {
-                    AudioItem item = this.audio.playlist.getItem(i);
+                    AudioItem item = this.audio.mPlaylist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        boolean syncable = item.sameAs(syncItem);
-                        if(this.audio.audioCacheService.hasItem(key)) {
-                            CacheItem cached = this.audio.audioCacheService.getItem(key);
+                        String key = item.getUrl();
+                        boolean syncable = item.isSameItem(syncItem);
+                        if(this.audio.mAudioCacheService.hasItem(key)) {
+                            CacheItem cached = this.audio.mAudioCacheService.getItem(key);
                             // A cached flag is cleared when offline, or when online and the item
                             // is not pinned.
-                            if(cached.isCached() && (!allowUncellular || !Audio94060.isPinnedItem(this.audio,key))) {
-                                this.audio.audioCacheService.setCached(key,false);
+                            if(cached.isCached() && (!allowUncellular || !Audio94060.isTrackCached(this.audio,key))) {
+                                this.audio.mAudioCacheService.setCached(key,false);
                                 changed = true;
                             }
 
@@ -46,11 +46,11 @@ final class CacheSyncTask9 extends AsyncTask {
                             // On wifi a queued item is downloaded, but only when it is cacheable
                             // and not local.
                             if(wifiOnly && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.audio.audioCacheService.download(item.getKey(),false,false);
+                                if(item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.audio.mAudioCacheService.download(item.getUrl(),false,false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceList || !syncable)) {
-                                this.audio.audioCacheService.setStatus(key,CacheState.STOPPED);
+                                this.audio.mAudioCacheService.setStatus(key,CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -58,16 +58,16 @@ final class CacheSyncTask9 extends AsyncTask {
                         // The current item gets its state from the service: streaming, playing or
                         // paused.
                         if(serviceList && syncable) {
-                            if(this.audio.audioService.isPlaying()) {
-                                if(this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setStatus(key,CacheState.STREAMING);
+                            if(this.audio.mAudioService.isPlaying()) {
+                                if(this.audio.mAudioService.isStreaming()) {
+                                    this.audio.mAudioCacheService.setStatus(key,CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.setStatus(key,CacheState.PLAYING);
+                                    this.audio.mAudioCacheService.setStatus(key,CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if(this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setStatus(key,CacheState.PAUSED);
+                            } else if(this.audio.mAudioService.isPaused()) {
+                                this.audio.mAudioCacheService.setStatus(key,CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -75,16 +75,16 @@ final class CacheSyncTask9 extends AsyncTask {
                 }
             } else {
                 // With no player service bound, only the cached flags are brought up to date.
-                int max1 = this.audio.playlist.size();
+                int max1 = this.audio.mPlaylist.size();
                 changed = false;
                 for(int i = 0; i < max1 && !this.isCancelled(); ++i) {
-                    AudioItem item = this.audio.playlist.getItem(i);
+                    AudioItem item = this.audio.mPlaylist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        if(this.audio.audioCacheService.hasItem(key)) {
-                            CacheItem cached = this.audio.audioCacheService.getItem(key);
-                            if(cached.isCached() && (!allowUncellular || !Audio94060.isPinnedItem(this.audio,key))) {
-                                this.audio.audioCacheService.setCached(key,false);
+                        String key = item.getUrl();
+                        if(this.audio.mAudioCacheService.hasItem(key)) {
+                            CacheItem cached = this.audio.mAudioCacheService.getItem(key);
+                            if(cached.isCached() && (!allowUncellular || !Audio94060.isTrackCached(this.audio,key))) {
+                                this.audio.mAudioCacheService.setCached(key,false);
                                 changed = true;
                             }
                         }
@@ -93,8 +93,8 @@ final class CacheSyncTask9 extends AsyncTask {
             }
         } else {
             // Without a playlist or cache service nothing is touched and false is returned.
-            if(this.audio.playlist != null) {
-                AudioCacheService cacheService = this.audio.audioCacheService;
+            if(this.audio.mPlaylist != null) {
+                AudioCacheService cacheService = this.audio.mAudioCacheService;
             }
 
             changed = false;

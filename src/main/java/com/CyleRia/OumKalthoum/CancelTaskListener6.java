@@ -15,11 +15,11 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if(this.audio.trackInfoTask != null) {
+        if(this.audio.currentTask != null) {
             // Passes true, so a running lookup may be interrupted rather than left to finish.
-            this.audio.trackInfoTask.cancel(true);
-            Audio94060.prepareTrackInfoView(this.audio);
-            Audio94060.clearTrackInfoTask(this.audio);
+            this.audio.currentTask.cancel(true);
+            this.audio.currentTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class PlayerItemListener implements LoadListener {
 
     @Override
     public final void onItemReady(StreamMetadata callback) {
-        Audio94060.postTrackInfo(this.audio,this.item,callback);
+        this.audio.postTrackInfo(this.item, callback);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class PlayerItemListener implements LoadListener {
         switch(code) {
             case -3:
             case -1:
-                this.audio.lastHtml = message;
+                this.audio.mLastHtml = message;
             default:
         }
     }

@@ -10,26 +10,22 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     // Shows the play position and reposts itself every second while playing.
     @Override
     public final void run() {
-        if (activity.audioService != null) {
-            if (activity.seekBar != null) {
-                int pos = activity.audioService.getCurrentPosition();
+        if (activity.mAudioService != null) {
+            if (activity.mSeekBar != null) {
+                int pos = activity.mAudioService.getCurrentPosition();
                 // Minus one marks no known position; the label then shows zero.
                 if (pos != -1) {
-                    activity.seekBar.setProgress(pos);
+                    activity.mSeekBar.setProgress(pos);
                     activity.setCurrentTime(Audio94060.formatTime(pos));
                 } else {
-                    activity.seekBar.setProgress(pos);
+                    activity.mSeekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
                 }
-
                 // Only reposts while playing; after a pause or stop, something else must post it
                 // again.
-                if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                if (activity.mAudioService.isPlaying()) {
+                    activity.mSeekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar the whole UI is synced instead.
-                activity.syncUi();
             }
         }
     }

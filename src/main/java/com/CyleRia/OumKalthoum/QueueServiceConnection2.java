@@ -14,54 +14,50 @@ final class QueueServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         // The binder must be a ServiceBinder, else this cast throws.
-        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.mAudioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.mServiceBound = true;
+
         activity.updateSeekBar();
-        activity.syncUi();
 
         // A paused player has its media loaded or restored before the playlist is matched.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.loadOrRestoreMedia();
+        if (activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+            Audio94060.showLoadingIndicator(activity);
         }
 
-        if (activity.playlist != null && activity.audioService != null) {
-            Playlist loadedPlaylist = activity.audioService.getPlaylist();
+        if (activity.mPlaylist != null && activity.mAudioService != null) {
+            Playlist loadedPlaylist = activity.mAudioService.getPlaylist();
             // An empty service playlist counts the same as none.
             if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
                 // The service has no playlist yet: hand it this one
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
+                activity.mAudioService.setPlaylist(activity.mPlaylist);
+                activity.mAudioService.reset();
                 // The service starts at the list position shown in this activity.
-                activity.audioService.setCurrentIndex(activity.currentListPosition());
+                activity.mAudioService.setAutoPlay(false);
             } else {
                 // A different playlist in the service is left alone, and the activity keeps its
                 // own.
-                if (activity.playlist.matches(loadedPlaylist)) {
+                if (activity.mPlaylist.isSameAs(loadedPlaylist)) {
                     // Use the service's playlist instance from now on
-                    activity.playlist = loadedPlaylist;
-                    activity.audioService.refresh();
-                    activity.audioService.setCurrentIndex(activity.currentListPosition());
-                    activity.currentListPosition();
+                    activity.mPlaylist = loadedPlaylist;
+                    activity.mAudioService.reset();
+                    activity.mAudioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(loadedPlaylist);
                     }
                 }
             }
-
-            activity.currentListPosition();
-
             // Only the first load restores the saved list position and scroll.
-            if (activity.firstLoad) {
-                activity.restoreListPosition();
-                activity.applyPendingScroll();
+            if (activity.mFirstLoad) {
+                activity.playTrack(0);
+                activity.mFirstLoad = false;
             }
         }
-        activity.completeServiceSetup();
+        Audio94060.updateModeIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        activity.serviceBound = false;
+        activity.mServiceBound = false;
     }
 }

@@ -14,9 +14,9 @@ final class SeekChangeListenerAlt implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic progress updates pass fromUser false, so the progress updater does not seek
         // the player.
-        if (fromUser && activity.audioService != null) {
+        if (fromUser && activity.mAudioService != null) {
             if (activity.isPlayingCurrentPlaylist()) {
-                activity.audioService.seekTo(progress);
+                activity.mAudioService.seekTo(progress);
             }
             // The time label follows the drag even when the player plays another list.
             activity.setCurrentTime(Audio94060.formatTime(progress));

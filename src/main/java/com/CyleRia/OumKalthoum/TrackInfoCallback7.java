@@ -15,30 +15,30 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onResult(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dismisses dialog 3 and clears the task before the fields are filled, so the result is
         // shown once.
         this.audio.removeDialog(3);
-        Audio94060.clearTrackInfoTask(this.audio);
-        this.audio.trackInfoTitle = this.syncItem.getTitle();
+        this.audio.pendingItem = null;
+        this.audio.mTrackInfoTitle = this.syncItem.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if(metadata != null) {
-            this.audio.trackInfoArtist = metadata.getArtist();
-            this.audio.trackInfoAlbum = metadata.getAlbum();
-            this.audio.trackInfoYear = metadata.getYear();
+            this.audio.mTrackInfoArtist = metadata.getArtist();
+            this.audio.mTrackInfoAlbum = metadata.getAlbum();
+            this.audio.mTrackInfoYear = metadata.getYear();
         } else {
-            this.audio.trackInfoArtist = "";
-            this.audio.trackInfoAlbum = "";
-            this.audio.trackInfoYear = "";
+            this.audio.mTrackInfoArtist = "";
+            this.audio.mTrackInfoAlbum = "";
+            this.audio.mTrackInfoYear = "";
         }
 
         // Shoutcast text is always blanked here, whatever the result holds.
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoStreamUrl = this.syncItem.getUrl();
-        Audio94060.refreshTrackInfoView(this.audio);
+        this.audio.mTrackInfoShoutcast = "";
+        this.audio.mTrackInfoDescription = this.syncItem.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog so the cancel and click listeners have a flag to reset.
-        this.audio.showingTrackInfo = true;
-        Audio94060.prepareTrackInfoView(this.audio);
+        this.audio.mShowingTrackInfo = true;
+        this.audio.currentTask = null;
         this.audio.showDialog(2);
     }
 }

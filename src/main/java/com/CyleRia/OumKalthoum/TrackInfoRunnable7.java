@@ -17,18 +17,18 @@ final class TrackInfoRunnable7 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio94060.clearTrackInfoTask(this.audio);
-        Audio94060.prepareTrackInfoView(this.audio);
-        this.audio.trackInfoTitle = this.populateItem.getTitle();
+        this.audio.pendingItem = null;
+        this.audio.currentTask = null;
+        this.audio.mTrackInfoTitle = this.populateItem.getTitle();
         // Artist, album, year and shoutcast text are blanked so values from an earlier item never
         // show.
-        this.audio.trackInfoArtist = "";
-        this.audio.trackInfoAlbum = "";
-        this.audio.trackInfoYear = "";
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoStreamUrl = this.populateItem.getUrl();
-        Audio94060.refreshTrackInfoView(this.audio);
-        this.audio.showingTrackInfo = true;
+        this.audio.mTrackInfoArtist = "";
+        this.audio.mTrackInfoAlbum = "";
+        this.audio.mTrackInfoYear = "";
+        this.audio.mTrackInfoShoutcast = "";
+        this.audio.mTrackInfoDescription = this.populateItem.getDescription();
+        this.audio.trackInfoScrollY = 0;
+        this.audio.mShowingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }

@@ -11,17 +11,15 @@ final class TrackReadyRunnable implements Runnable {
         this.callback = callback;
     }
 
-    // Replaces the loading dialog with the track info dialog, then asks for the track info again.
+    // Replaces the loading dialog with the track info dialog.
     @Override
     public final void run() {
         // Dialog 3 is the loading dialog and dialog 2 the track info dialog, as the other track
         // info handlers use them.
         activity.removeDialog(3);
-        Audio94060.postTrackInfo(activity, item, callback);
-        Audio94060.refreshTrackInfo(activity);
-        activity.showingTrackInfo = true;
+        Audio94060.setTrackInfo(activity, item, callback);
+        activity.trackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-        // Asks again by key after the dialog is up, so later results can fill it.
-        Audio94060.fetchTrackInfo(activity, item.getKey());
     }
 }
