@@ -1,8 +1,7 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Closes the loading dialog, fills track info from stream metadata, shows it, then loads the cover
- * image.
+ * Closes the loading dialog, fills track info from stream metadata and shows it.
  */
 final class ApplyPlaylistRunnable implements Runnable {
     final Audio95481 activity;
@@ -11,10 +10,9 @@ final class ApplyPlaylistRunnable implements Runnable {
     ApplyPlaylistRunnable(Audio95481 activity, AudioItem item, StreamMetadata callback) { this.activity = activity; this.item = item; this.callback = callback; }
     @Override public void run() {
         activity.removeDialog(3);
-        Audio95481.postTrackInfo(activity, item, callback);
-        Audio95481.showTrackInfoFields(activity);
+        activity.applyStreamInfo(item, callback);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95481.loadTrackImage(activity, item.getId());
     }
 }

@@ -10,13 +10,13 @@ final class ApplyTrackInfoFallbackRunnable implements Runnable {
     @Override public void run() {
         // Dialog 3 must be gone before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio95481.resetTrackInfo(activity);
-        Audio95481.resetTrackFields(activity);
+        activity.pendingTrack = null;
+        activity.currentTask = null;
         activity.trackInfoTitle = item.getTitle();
         // Blanked so values from an earlier track do not remain.
         activity.trackInfoArtist = ""; activity.trackInfoAlbum = ""; activity.trackInfoYear = ""; activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio95481.showTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -10,8 +10,6 @@ public class Audio95481$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // activity must be assigned before the receiver is registered, or this throws
-        // NullPointerException.
-        activity.updateCacheStatus();
+        // Its only call was a no-op cache status refresh, dropped as in the other albums.
     }
 }

@@ -17,8 +17,8 @@ public class Audio95481$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        // Broadcasts that arrive while the activity is inactive are dropped, not queued.
-        if (activity.isActive()) {
+        // Broadcasts about another playlist than the shown one are dropped, not queued.
+        if (activity.isPlayingCurrentPlaylist()) {
 
             // Sent whenever the state of one of the players changes--eg, from Playing to Paused.
             if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action)) {
@@ -28,31 +28,30 @@ public class Audio95481$AudioServiceReceiver extends BroadcastReceiver {
                 // valueOf throws if STATE is null or is not a PlayerState name.
                 switch(PlayerState.valueOf(state)) {
                     case Stopped:
-                        activity.clearPlaybackPosition();
-                        activity.showPlaybackProgress(false);
-                        activity.updatePlayPauseButton();
+                        activity.resetProgress();
+                        activity.updatePlayPauseButtons(false);
+                        activity.stopTimeBlink();
                         // Leaves the no-track message in place and clears any other text.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-                            activity.setStatusText("");
+                            activity.setTrackTitle("");
                         break;
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setStatusText(activity.audioService.getCurrentTrackTitle());
-                        activity.showPlaybackProgress(true);
-                        activity.updatePlayPauseButton();
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
-                        activity.setPositionText("0:00");
+                        activity.setCurrentTime("0:00");
                         break;
                     case Playing:
-                        activity.hideLoadingProgress();
-                        activity.updateNowPlaying();
-                        activity.showPlaybackProgress(true);
-                        activity.updatePlayPauseButton();
+                        activity.refreshPlaybackControls();
+                        activity.updatePlayPauseButtons(true);
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
-                        activity.showPlaybackProgress(false);
-                        activity.showPausedState();
+                        activity.updatePlayPauseButtons(false);
+                        activity.startTimeBlink();
                         break;
                 }
 
@@ -67,26 +66,20 @@ public class Audio95481$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     final int millisecs = intent.getIntExtra("com.CyleRia.OumKalthoum.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(millisecs);
-                    activity.setPositionText(Audio95481.formatTime(millisecs));
-                }
-                else {
-                    // The position update is skipped until the seek bar exists; later broadcasts
-                    // fill it in.
-                    activity.setupSeekBar();
+                    activity.setCurrentTime(TimeFormatter.format(millisecs));
                 }
             }
 
             // Sent by the AudioService when the text describing the current track changes.
             else if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                activity.updateTrackInfo();
                 String text = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 if (text == null || text.length() == 0)
                     text = activity.getString(R.string.no_track);
-                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+                else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         text = "";
                 }
-                activity.setStatusText(text);
+                activity.setTrackTitle(text);
             }
 
             else if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action)) {
@@ -95,7 +88,7 @@ public class Audio95481$AudioServiceReceiver extends BroadcastReceiver {
             else if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 if (message != null)
-                    activity.setStatusText(message);
+                    activity.setTrackTitle(message);
             }
         }
     }

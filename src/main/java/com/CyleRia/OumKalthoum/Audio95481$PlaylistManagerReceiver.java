@@ -23,7 +23,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
             // The user's current repeat mode and play order are kept over the values stored with
             // the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlayOrder playOrder = activity.getPlayOrder();
+            PlayOrder playOrder = activity.getShuffleMode();
             Playlist newPlaylist = Audio95481_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -31,27 +31,24 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
 
-                activity.showPlaylistInfo(activity.playlist);
+                activity.updateServicePlaylist(activity.playlist);
 
-                activity.fillListView(activity.getListView());
+                activity.updateList(activity.getListView());
 
-                activity.updateTrackList();
-                activity.updateControls();
+                activity.updateModeIndicators();
+                activity.savePlaylist();
                 if (updatePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
-                activity.hideLoadingProgress();
-                activity.updateNowPlaying();
-                activity.setupSeekBar();
-                if (activity.audioService != null && activity.isActive() && activity.audioService.getState() == PlayerState.Paused)
-                    activity.showPausedState();
-                activity.updateCacheStatus();
+                activity.refreshPlaybackControls();
+                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+                    activity.startTimeBlink();
             }
         }
 
         else if ("com.CyleRia.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-            activity.handlePlaylistNotLoaded();
+            activity.expandPlaylist();
         }
 
         else if ("com.CyleRia.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
@@ -59,7 +56,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
             // activity's playlist.
             boolean updatePlayer = activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlayOrder playOrder = activity.getPlayOrder();
+            PlayOrder playOrder = activity.getShuffleMode();
             Playlist newPlaylist = Audio95481_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -67,22 +64,20 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
 
-                activity.showPlaylistInfo(activity.playlist);
+                activity.updateServicePlaylist(activity.playlist);
 
-                activity.fillListView(activity.getListView());
+                activity.updateList(activity.getListView());
 
-                activity.updateTrackList();
+                activity.updateModeIndicators();
 
                 if (updatePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.reset();
                 }
-
-                activity.updateCacheStatus();
             }
             // Called even when no playlist is available, so the activity always leaves its
             // expanding state.
-            activity.onExpandingFinished();
+            activity.hideRefreshProgress();
         }
 
         else if ("com.CyleRia.OumKalthoum.Audio95481.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -96,7 +91,7 @@ public class Audio95481$PlaylistManagerReceiver extends BroadcastReceiver {
                 // throws on an unknown name.
                 switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
-                        activity.onExpandingFinished();
+                        activity.hideRefreshProgress();
                 }
             }
         }

@@ -66,7 +66,7 @@ public class Audio95481_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0 && (elapsedTimeMillisecs < 0 || elapsedTimeMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.store.createPlaylist(this);
+                        playlist = this.store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -199,10 +199,10 @@ public class Audio95481_PlaylistManager extends IntentService {
         // A save in progress is left to finish so that a half-written file is less likely; other
         // store work and any expansion are cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isRunning() || store.isPending()))
+            if (store != null && (store.isLoading() || store.isSaving()))
                 store.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isPending()))
+        if (expander != null && (expander.isRunning() || expander.isWaiting()))
             expander.cancel();
         super.onDestroy();
     }
@@ -278,16 +278,15 @@ public class Audio95481_PlaylistManager extends IntentService {
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
+                            this.expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
                             if (this.expander != null) {
                                 // Expand the playlist by adding track file names, titles, descriptions and types.
                                 playlist = this.expander
                                         .setDescription(oldPlaylist.getDescription())
                                         .setRepeatMode(oldPlaylist.getRepeatMode())
                                         .setPlayOrder(oldPlaylist.getPlayOrder())
-                                        .setSeed(oldPlaylist.getSeed())
                                         .addTracks(resources.getStringArray(tracksResId), resources.getStringArray(titlesResId), resources.getStringArray(descriptionsResId), resources.getStringArray(typesResId))
-                                        .build();
+                                        .expand();
                             }
                         }
                     }

@@ -11,9 +11,9 @@ final class BlinkRunnable implements Runnable {
     BlinkRunnable(Audio95481 activity) { this.activity = activity; }
     @Override public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.blinkVisible) activity.currentTimeView.setVisibility(View.VISIBLE);
+            if (activity.pendingStart) activity.currentTimeView.setVisibility(View.VISIBLE);
             else activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.pendingStart = !activity.pendingStart;
         }
     }
 }

@@ -12,15 +12,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
     CacheServiceConnection3(Audio95481 activity) { this.activity = activity; }
     @Override public void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheBound = true;
+        activity.trackInfoRequested = true;
         // The file name is specific to this activity, so each screen keeps separate state.
-        activity.audioCacheService.loadState("Audio95481_cache.dat");
-        Audio95481.getSavedPosition();
+        activity.audioCacheService.queueCacheLoad("Audio95481_cache.dat");
     }
     @Override public void onServiceDisconnected(ComponentName name) {
-        activity.cacheBound = false;
+        activity.trackInfoRequested = false;
         // Cache state is reset when the service disconnects unexpectedly.
-        Audio95481.resetCacheState(activity);
-        Audio95481.getSavedPosition();
+        activity.audioCacheService = null;
     }
 }

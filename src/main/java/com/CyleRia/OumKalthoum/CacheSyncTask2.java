@@ -12,8 +12,8 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
     @Override protected Boolean doInBackground(Void... params) {
         boolean changed = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean wifiConnected = NetworkState.isWifiConnected();
-            boolean allowCellular = NetworkState.isCellularAllowed();
+            boolean wifiConnected = NetworkState.isAvailable();
+            boolean allowCellular = NetworkState.isDownloadAllowed();
             if (activity.audioService != null) {
                 boolean isPlayingCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // An empty item when another playlist plays, so no row counts as current.
@@ -24,13 +24,13 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
                     String key = item.getId();
-                    boolean isCurrent = item.isSameAs(currentItem);
-                    if (activity.audioCacheService.contains(key)) {
-                        CacheItem cached = activity.audioCacheService.get(key);
+                    boolean isCurrent = item.isSameItem(currentItem);
+                    if (activity.audioCacheService.hasItem(key)) {
+                        CacheItem cached = activity.audioCacheService.getItem(key);
                         if (cached.isCached()) {
                             // Cached entries are kept only on Wi-Fi for items marked to keep;
                             // otherwise the flag is cleared.
-                            boolean keepForever = wifiConnected && Audio95481.isKeptInCache(activity, key);
+                            boolean keepForever = wifiConnected && activity.isCached(key);
                             if (!keepForever) {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
@@ -40,14 +40,14 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                         // Queued items are downloaded only when cellular is allowed, the source is
                         // remote and not local.
                         if (allowCellular && state == CacheState.QUEUED) {
-                            if (item.hasRemoteSource() && !item.getSource().isLocal()) {
-                                activity.audioCacheService.queueDownload(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                activity.audioCacheService.download(item.getId(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A playing or streaming row is stopped unless it is the current item
                             // of the playing playlist.
                             if (!isPlayingCurrent || !isCurrent) {
-                                activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     if (isPlayingCurrent && isCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -77,8 +77,8 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
                     String key = item.getId();
-                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached()) {
-                        boolean keepForever = wifiConnected && Audio95481.isKeptInCache(activity, key);
+                    if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached()) {
+                        boolean keepForever = wifiConnected && activity.isCached(key);
                         if (!keepForever) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

@@ -12,8 +12,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
         if (activity.currentTask != null) {
             // Interrupts the background thread so a late result cannot reopen the dialog.
             activity.currentTask.cancel(true);
-            Audio95481.resetTrackFields(activity);
-            Audio95481.resetTrackInfo(activity);
+            activity.currentTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

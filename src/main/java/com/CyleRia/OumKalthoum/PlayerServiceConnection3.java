@@ -15,36 +15,33 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.bound = true;
         activity.refreshPlaybackControls();
-        Audio95481.logPlaybackState();
         // A paused player restores the paused display without starting playback.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio95481.restorePausedState(activity);
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            activity.startTimeBlink();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.hasSameContent(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     // Shares the service's instance so both sides see one item list.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.restorePosition(Audio95481.getSavedPosition());
-                    Audio95481.getSavedPosition();
+                    activity.audioService.reset();
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.restorePosition(Audio95481.getSavedPosition());
+                activity.audioService.reset();
+                activity.audioService.setAutoPlay(false);
             }
-            Audio95481.getSavedPosition();
-            // Scroll and info-dialog state are restored only on first launch.
+            // The first launch plays the first track once.
             if (activity.firstLaunch) {
-                Audio95481.restoreScrollPosition(activity);
-                Audio95481.restoreTrackInfoView(activity);
+                activity.playTrack(0);
+                activity.firstLaunch = false;
             }
         }
-        Audio95481.updateConnectionState(activity);
+        activity.updateModeIndicators();
     }
     @Override public void onServiceDisconnected(ComponentName name) { activity.bound = false; }
 }

@@ -7,13 +7,13 @@ final class PlaylistLoadCallback implements LoadListener {
     final Audio95481 activity;
     final AudioItem item;
     PlaylistLoadCallback(Audio95481 activity, AudioItem item) { this.activity = activity; this.item = item; }
-    @Override public void onPlaylistLoaded(StreamMetadata callback) {
-        Audio95481.applyPlaylistMetadata(activity, item, callback);
+    @Override public void onItemReady(StreamMetadata callback) {
+        activity.postTrackInfo(item, callback);
     }
     @Override public void onError(String source, int code) {
         switch (code) {
             case -3: case -1:
-                activity.lastErrorSource = source; break;
+                activity.lastBad7Html = source; break;
         }
     }
 }

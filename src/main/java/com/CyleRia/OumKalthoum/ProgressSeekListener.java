@@ -15,7 +15,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio95481.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}

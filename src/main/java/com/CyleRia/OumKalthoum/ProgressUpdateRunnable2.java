@@ -9,19 +9,17 @@ final class ProgressUpdateRunnable2 implements Runnable {
     @Override public void run() {
         if (activity.audioService == null) return;
         if (activity.seekBar != null) {
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             // A position of -1 shows 0:00 instead of a formatted time.
             if (pos != -1) {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTimeText(Audio95481.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTimeText("0:00");
+                activity.setCurrentTime("0:00");
             }
             // Stops when playback stops; a resumed player must post this runnable again.
-            if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-        } else {
-            Audio95481.logPlaybackState();
+            if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000);
         }
     }
 }
