@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On binding, adopts the service's playlist when contents match, or gives the service this
- * playlist when it has none.
+ * On binding, adopts the service's playlist when it is the same playlist, or gives the service
+ * this playlist when it has none.
  */
 final class PlayerServiceConnection3 implements ServiceConnection {
     final Audio95481 activity;
