@@ -14,10 +14,6 @@ public class AudioItem implements Parcelable {
     private final String title;
     private final String description;
     private final TrackType source;
-    private String artist = "";
-    private String album = "";
-    private String year = "";
-    private String subtitle = "";
 
     public AudioItem(String url, String title, String description, TrackType source) {
         this.url = url != null ? url : "";
@@ -61,30 +57,21 @@ public class AudioItem implements Parcelable {
         return source;
     }
 
+    /** An album's arrays give a track no artist, album, year or subtitle: these are empty. */
     public String getArtist() {
-        return artist;
+        return "";
     }
 
     public String getAlbum() {
-        return album;
+        return "";
     }
 
     public String getYear() {
-        return year;
-    }
-
-    public void setTags(String artist, String album, String year) {
-        this.artist = artist != null ? artist : "";
-        this.album = album != null ? album : "";
-        this.year = year != null ? year : "";
+        return "";
     }
 
     public boolean hasSubtitle() {
-        return subtitle.length() > 0;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle != null ? subtitle : "";
+        return false;
     }
 
     public boolean isAsset() {
@@ -117,20 +104,13 @@ public class AudioItem implements Parcelable {
         out.writeString(title);
         out.writeString(description);
         out.writeString(source.name());
-        out.writeString(artist);
-        out.writeString(album);
-        out.writeString(year);
-        out.writeString(subtitle);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel in) {
-            AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
+            return new AudioItem(in.readString(), in.readString(), in.readString(),
                     TrackType.valueOf(in.readString()));
-            item.setTags(in.readString(), in.readString(), in.readString());
-            item.setSubtitle(in.readString());
-            return item;
         }
 
         @Override
