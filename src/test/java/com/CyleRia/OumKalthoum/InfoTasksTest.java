@@ -138,7 +138,7 @@ public class InfoTasksTest {
     public void liveStreamStatisticsComeFromTheServers7Html() {
         final String[] userAgent = new String[1];
         byte[] page = ("<html><meta http-equiv=\"Content-Type\" content=\"text/html\"><body>"
-                + "12,1,40,500,9,128,Oum Kalthoum - Enta Omri, live</body></html>").getBytes();
+                + "12,1,40,500,9,128,Test Singer - Made Up Song, live</body></html>").getBytes();
         server.createContext("/7.html", exchange -> {
             userAgent[0] = exchange.getRequestHeaders().getFirst("User-Agent");
             exchange.sendResponseHeaders(200, page.length);
@@ -157,7 +157,7 @@ public class InfoTasksTest {
         assertEquals(500, stats.getMaxListeners());
         assertEquals(9, stats.getUniqueListeners());
         assertEquals(128, stats.getBitrate());
-        assertEquals("Oum Kalthoum - Enta Omri, live", stats.getSongTitle());
+        assertEquals("Test Singer - Made Up Song, live", stats.getSongTitle());
         assertEquals("Mozilla/5.0", userAgent[0]);
     }
 
