@@ -244,7 +244,7 @@ public class Audio94036_PlaylistManager extends IntentService {
 
 								pl = expander.setDescription(pl.getDescription()).setRepeatMode(pl.getRepeatMode())
 									.setPlayOrder(pl.getPlayOrder()).setCurrentTrack(pl.getCurrentItem())
-									.addTracks(files, titles, descriptions, trackTypes).build();
+									.addTracks(files, titles, descriptions, trackTypes).expand();
 							} else {
 								pl = null;
 							}

@@ -252,7 +252,7 @@ public class Audio94048_PlaylistManager extends IntentService {
                      res = getResources();
                      if (res != null) {
                         // Kept in the field so onStartCommand and onDestroy can cancel it while
-                        // build runs.
+                        // expand runs.
                         expander = new PlaylistExpander(currentPlaylist.getId(),
                                                         currentPlaylist.getName());
                         if (expander != null) {
@@ -269,7 +269,7 @@ public class Audio94048_PlaylistManager extends IntentService {
                                 setRepeatMode(currentPlaylist.getRepeatMode()).
                                 setPlayOrder(currentPlaylist.getPlayOrder()).
                                 addTracks(files, titles, descriptions, stringTrackTypes).
-                                build();
+                                expand();
                         }
                      }
                    }
