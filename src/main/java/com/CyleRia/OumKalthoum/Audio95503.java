@@ -188,9 +188,9 @@ public class Audio95503 extends SherlockListActivity implements View.OnClickList
         // firstResume is true only on a fresh start. bindListAdapter uses it to decide once
         // whether to auto-play.
         firstResume = savedInstanceState == null;
-        // No playlist is held by the manager yet. An expandable playlist is loaded from its JSON
+        // The manager is not loading or expanding. An expandable playlist is loaded from its JSON
         // file; otherwise it is built directly from the resource arrays.
-        if(Audio95503_PlaylistManager.getCurrentPlaylist() == null) {
+        if(!Audio95503_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio95503_track_types, R.array.Audio95503_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -217,15 +217,15 @@ public class Audio95503 extends SherlockListActivity implements View.OnClickList
             }
         }
         else {
-            // Static playlist still exists, use it.
+            // The manager is still loading or expanding; leave it alone.
             if(savedInstanceState == null) {
                 // needRefreshAction and playlistExpandable get the same value. The assignment runs
                 // only on a fresh start, because saved state restores both flags.
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio95503_track_types, R.array.Audio95503_track_files);
             }
-            // If the manager is still busy, the refresh action shows progress. It is deferred
+            // If the manager is expanding, the refresh action shows progress. It is deferred
             // until the menu exists.
-            if(Audio95503_PlaylistManager.isLoadingOrExpanding(this))
+            if(Audio95503_PlaylistManager.isExpanding(this))
                 showProgressAction();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

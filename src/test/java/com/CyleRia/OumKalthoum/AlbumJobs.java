@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -214,5 +215,30 @@ public abstract class AlbumJobs {
         assertEquals(track(2), service.getCurrentItem().getTitle());
         assertEquals(track(2), ((TextView) rotated.findViewById(R.id.track_title)).getText()
                 .toString());
+    }
+
+    @Test
+    public void rotationAfterManagerHoldsPlaylistKeepsList() throws Exception {
+        Field held = null;
+        for (Field field : Class.forName(getClass().getPackage().getName() + "." + album()
+                + "_PlaylistManager").getDeclaredFields()) {
+            if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+                held = field;
+            }
+        }
+        held.setAccessible(true);
+        // As after the manager expanded or saved the album's playlist.
+        held.set(null, playlist(album));
+        try {
+            ShowActivity.clickRow(album, 1);
+            host.settle();
+            controller.recreate();
+            host.settle();
+            album = controller.get();
+            assertEquals(2, ((ListView) album.findViewById(android.R.id.list)).getCount());
+            assertEquals(track(2), shown(R.id.track_title));
+        } finally {
+            held.set(null, null);
+        }
     }
 }
