@@ -158,7 +158,7 @@ public class Audio95428_PlaylistManager extends IntentService
                                                         setPlayOrder(currentPlaylist.getPlayOrder()).
                                                         setCurrentTrack(currentPlaylist.getCurrentItem()).
                                                         addTracks(paths, titles, descriptions, types).
-                                                        build();
+                                                        expand();
                                 }
                             }
                         }
@@ -170,8 +170,8 @@ public class Audio95428_PlaylistManager extends IntentService
                         broadcastError(null, currentPlaylist.getId());
                     }
 
-                    // This check also runs after a build that finished, so a cancel that reached
-                    // the expander during the build wins over the built playlist.
+                    // This check also runs after a finished expansion, so a cancel that reached
+                    // the expander during the expansion wins over the expanded playlist.
                     if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -283,7 +283,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 										.setPlayOrder(playlist.getPlayOrder())
 										.setCurrentTrack(playlist.getCurrentItem())
 										.addTracks(files, titles, descriptions, trackTypes)
-										.build());
+										.expand());
 							}
 						}
 					}

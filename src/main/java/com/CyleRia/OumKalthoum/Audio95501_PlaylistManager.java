@@ -421,7 +421,7 @@ public class Audio95501_PlaylistManager extends IntentService
 	        	                    .setRepeatMode(playlistToExpand.getRepeatMode())
 	        	                    .setPlayOrder(playlistToExpand.getPlayOrder())
 	        	                    .setCurrentTrack(playlistToExpand.getCurrentItem())
-	        	                    .addTracks(files, titles, descriptions, trackTypes).build();
+	        	                    .addTracks(files, titles, descriptions, trackTypes).expand();
 	        	            }
 	                	}
                 	}
