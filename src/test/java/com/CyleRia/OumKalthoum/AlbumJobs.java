@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
@@ -18,14 +21,21 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs that every album screen offers, each run from the start as ShowActivity runs it: the
@@ -214,5 +224,79 @@ public abstract class AlbumJobs {
         assertEquals(track(2), service.getCurrentItem().getTitle());
         assertEquals(track(2), ((TextView) rotated.findViewById(R.id.track_title)).getText()
                 .toString());
+    }
+
+    /**
+     * Refresh has the album's own playlist manager expand the album's arrays, here read as an
+     * asset track and an M3U on 127.0.0.1 listing two tracks, which take the M3U entry's place.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void refreshExpandsRemotePlaylistInPlace() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String m3u = "#EXTM3U\n#EXTINF:-1,Remote one\none.mp3\ntwo.mp3\n";
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String[][] arrays = { { "track1.wav", base + "list.m3u" }, { track(1), "Remote list" },
+                { "", "" }, { "ASSET", "PLAYLIST" } };
+        String[] names = { "_track_files", "_track_titles", "_track_descriptions", "_track_types" };
+        Resources real = host.app.getResources();
+        Resources resources = new Resources(real.getAssets(), real.getDisplayMetrics(),
+                real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                for (int i = 0; i < names.length; i++) {
+                    if (id == real.getIdentifier(album() + names[i], "array",
+                            host.app.getPackageName())) {
+                        return arrays[i];
+                    }
+                }
+                return super.getStringArray(id);
+            }
+        };
+        String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager.";
+        Class<IntentService> manager = (Class<IntentService>) Class.forName(
+                getClass().getPackage().getName() + "." + album() + "_PlaylistManager");
+
+        Field current = null;
+        for (Field field : manager.getDeclaredFields()) {
+            current = field.getType() == Playlist.class ? field : current;
+        }
+        current.setAccessible(true);
+        try {
+            ShowActivity.tap(album, "refresh");
+            Intent expand = shadowOf(host.app).getNextStartedService();
+            assertEquals(prefix + "action.EXPAND", expand.getAction());
+            IntentServiceController<IntentService> handler =
+                    Robolectric.buildIntentService(manager, expand).create();
+            ReflectionHelpers.setField(ContextWrapper.class, handler.get(), "mBase",
+                    new ContextWrapper(handler.get().getBaseContext()) {
+                        @Override
+                        public Resources getResources() {
+                            return resources;
+                        }
+                    });
+            int before = shadowOf(host.app).getBroadcastIntents().size();
+            handler.handleIntent();
+
+            Playlist expanded = (Playlist) current.get(null);
+            assertEquals(3, expanded.size());
+            assertEquals("track1.wav", expanded.getUrlAt(0));
+            assertEquals(base + "one.mp3", expanded.getUrlAt(1));
+            assertEquals("Remote one", expanded.getItem(1).getTitle());
+            assertEquals(base + "two.mp3", expanded.getUrlAt(2));
+            assertEquals(prefix + "broadcast.PLAYLIST_EXPANDED",
+                    shadowOf(host.app).getBroadcastIntents().get(before).getAction());
+        } finally {
+            server.stop(0);
+            // The album's later tests open it with no playlist left in its manager, as at first.
+            current.set(null, null);
+        }
     }
 }
