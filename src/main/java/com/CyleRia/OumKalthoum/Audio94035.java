@@ -2102,7 +2102,7 @@ public class Audio94035
                             String path = item.getUrl();
                             // Asset paths are relative to the playlist folder when there is one;
                             // for example "folder" and "track.mp3" open "folder/track.mp3".
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
                                 // Include asset folder in path
                                 path = assetFolder + "/" + path;
