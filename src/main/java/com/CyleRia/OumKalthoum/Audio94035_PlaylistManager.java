@@ -54,6 +54,7 @@ public class Audio94035_PlaylistManager extends IntentService {
 
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                             // playlistFile has not been loaded successfully.
+                    setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
 
@@ -290,7 +291,7 @@ public class Audio94035_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
-                    playlist = null;
+                    return;
                 }
                 else if (playlist == null)          // Superfluous. For the sake of completeness.
                     playlist = null;
