@@ -660,6 +660,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 					{
 						// Schedules the next update in one second only while playing, so a paused
 						// or stopped track stops the refresh chain.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				}
@@ -1578,7 +1579,7 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 								String filename = localTrack.getUrl();
 								// Asset tracks live under the playlist's folder when it is set; an
 								// empty or null folder means the asset root.
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) //$NON-NLS-1$
 								{
 									filename = folder + "/" + filename; //$NON-NLS-1$
@@ -1853,6 +1854,10 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 		}
 		// Cleared views are looked up again through findViewById when next needed.
 		titleView = null;
+		if (seekBar != null)
+		{
+			seekBar.removeCallbacks(progressUpdater);
+		}
 		seekBar = null;
 
 		hideRefreshProgress();
