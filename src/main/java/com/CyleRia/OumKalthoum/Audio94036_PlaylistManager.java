@@ -228,7 +228,7 @@ public class Audio94036_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, pl.getId());
-						pl = null;  // signal error
+						return;
 					} else if (pl != null) {
 						final Resources res = this.getResources();
 						if (res != null) {
@@ -335,7 +335,9 @@ public class Audio94036_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-					// nop
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = now - playlistFile.timestamp;
 
