@@ -1735,7 +1735,7 @@ public class Audio94038 extends SherlockListActivity
                         trackInfoTask = assetInfoTask;
                         try {
                             String uri = item.getUrl();
-                            String assetsFolder = playlist.getFolder();
+                            String assetsFolder = (playlist != null) ? playlist.getFolder() : null;
                             // An asset path is relative to the playlist folder when one is set.
                             // For example, folder "a" and uri "b.mp3" give "a/b.mp3".
                             String assetPath = ((assetsFolder != null) && !"".equals(assetsFolder))
