@@ -245,6 +245,7 @@ public class Audio94038_PlaylistManager extends IntentService {
 				    	// Expanding was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current != null ? current.getId() : null);
+						return;
 			    	}
 			    		    						
 					if ((expander == null) || (expander.isCancelled() == false)) {
@@ -307,7 +308,8 @@ public class Audio94038_PlaylistManager extends IntentService {
     			storage.load(this, filename);
     			if (storage.isCancelled() || storage.hasFailed()) {
     				// Nothing loaded
-    				
+    				if (storage.hasFailed())
+    					setStatus(PlaylistStatus.ERROR_LOADING);
     			} else {
         			long age = now - storage.timestamp;
         			// A max age of 0 or less turns the age check off. A negative age, meaning a
