@@ -2632,7 +2632,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                                 String assetPath = item.getUrl();
                                 // Asset paths are relative to the playlist folder when one is set,
                                 // for example folder "audio" and URI "a.mp3" give "audio/a.mp3".
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder))
                                 {
                                     assetPath = folder + '/' + assetPath;
