@@ -43,6 +43,8 @@ public class Audio94039_PlaylistManager extends IntentService {
 						// playlist too old
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND with no stack trace; other I/O failures
@@ -263,6 +265,7 @@ public class Audio94039_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p != null) {
 						final Resources res = getResources();
 						if (res != null) {
