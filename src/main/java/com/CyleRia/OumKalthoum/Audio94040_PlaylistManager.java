@@ -161,6 +161,7 @@ public class Audio94040_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unExpanded.getId());    
+                        return;
                     } else if (unExpanded != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -245,6 +246,8 @@ public class Audio94040_PlaylistManager extends IntentService {
 	            		rtnVal = storage.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
 	        		}
+        		} else if (storage.hasFailed()) {
+        			setStatus(PlaylistStatus.ERROR_LOADING);
         		}
         	} catch (FileNotFoundException e) {
         		setStatus(PlaylistStatus.NOT_FOUND);
