@@ -1893,8 +1893,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                             String fileName = trackItem.getUrl();
                             // Asset tracks are opened relative to the playlist folder when it is
                             // non-empty. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
-                            // This requires a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // Without a playlist, the uri is opened as it is.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder))
                                 fileName = folder + "/" + fileName;
                             assetTask.execute(getAssets().openFd(fileName));
