@@ -117,6 +117,8 @@ public class Audio94041_PlaylistManager extends IntentService {
 						newPlaylist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!fileStore.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is its own status so the caller can tell "never saved" apart from
@@ -440,10 +442,8 @@ public class Audio94041_PlaylistManager extends IntentService {
 				//Else if cancelled
 				} else {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					// Cancellation is reported here but not returned from, so execution continues
-					// to the checks below with a null playlist.
 					broadcastError(null, initialPlaylist.getId());
-					newPlaylist = null;
+					return;
 				}
 				
 				//If cancelled during expansion, don't even bother broadcasting results.
