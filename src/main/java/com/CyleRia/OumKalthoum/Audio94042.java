@@ -1490,7 +1490,7 @@ implements View.OnClickListener {
                         this.trackInfoTask = assetTask;
                         try {
                             String string = audioItem.getUrl();
-                            String string2 = this.playlist.getFolder();
+                            String string2 = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when one is set,
                             // e.g. folder "a" and URI "b.mp3" give "a/b.mp3".
                             String path = string2 != null && !"".equals(string2) ? string2 + "/" + string : string;
