@@ -336,8 +336,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The current index only needs carrying over when the service playlist is not the
-                // same as the shown one.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                // shown playlist object itself.
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
