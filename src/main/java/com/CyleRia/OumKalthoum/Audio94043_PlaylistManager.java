@@ -288,7 +288,8 @@ public class Audio94043_PlaylistManager extends IntentService {
                 // ERROR_SAVING.
                 boolean saveAfterExpanding = !"".equals(outputFileName) && intent.getBooleanExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 //-
-                if (cancelled) {
+                final boolean cancelledBeforeExpanding = cancelled;
+                if (cancelledBeforeExpanding) {
                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                    broadcastError(null, playlist.getId());
                 }
@@ -315,7 +316,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                     }
                 }
                 //-
-                if (expander != null) {
+                if (!cancelledBeforeExpanding && expander != null) {
                     if (expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -345,7 +346,7 @@ public class Audio94043_PlaylistManager extends IntentService {
                         }
                     }
                 }
-                else {
+                else if (!cancelledBeforeExpanding) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
