@@ -278,6 +278,7 @@ public class Audio94044_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 				  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				  broadcastError(null, compactPlaylist.getId());
+				  return;
 				} else if (compactPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
