@@ -58,6 +58,8 @@ public class Audio94045_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// it was cancelled or empty
+					setStatus(fileStore.isCancelled()
+						? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					long age = now - fileStore.timestamp;
@@ -310,6 +312,7 @@ public class Audio94045_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist0.getId());
+						return;
 					}
 					else {
 						final Resources res = getResources();
