@@ -155,7 +155,7 @@ public class Audio94046_PlaylistManager extends IntentService {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                String pid = playlist2exp.getId();
 		                broadcastError(null, pid);
-					    playlist = null;
+		                return;
 		            } //if (cancelled)
 		            else {	            
 						if (playlist2exp!=null) {
@@ -315,6 +315,9 @@ public class Audio94046_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);					        
                     }
 				}//if (!fileStore.isCancelled())
+				else if (fileStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} //try
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
