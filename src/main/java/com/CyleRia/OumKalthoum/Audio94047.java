@@ -1641,7 +1641,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         // folder "a" and file "b.mp3" open "a/b.mp3".
                         try {
                             String f = localMetadata.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 f = folder + "/" + f;
                             }
