@@ -118,6 +118,10 @@ public class Audio94047_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (store.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e)
       {
@@ -303,6 +307,7 @@ public class Audio94047_PlaylistManager extends IntentService {
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
           }
           else if (playlist != null)
           {
@@ -323,9 +328,8 @@ public class Audio94047_PlaylistManager extends IntentService {
             }
           }
 
-          // This checks only the expander's own cancel state. An early cancel that was handled
-          // above has already broadcast, and falls through to ERROR_EXPANDING here because
-          // newPlaylist is still null.
+          // This checks only the expander's own cancel state; an early cancel has already
+          // returned above.
           if (expander != null && expander.isCancelled())
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
