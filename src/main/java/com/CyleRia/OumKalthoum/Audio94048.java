@@ -294,10 +294,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
             if (autoPlayPending && playlist != null && audioService != null) {
                 boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
-                // Autoplay starts track 0 when the service is playing, or when it is paused on a
+                // Autoplay starts track 0 when the service is idle, or when it is paused on a
                 // different playlist. If it is paused on this same playlist, nothing is restarted.
                 // The flag is cleared either way, so this runs at most once.
-                if (audioService.isPlaying() ||
+                if (audioService.isIdle() ||
                         (audioService.isPaused() && !sameAs)) {
                     playTrack(0);
                 }
