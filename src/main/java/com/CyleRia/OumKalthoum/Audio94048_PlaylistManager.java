@@ -248,6 +248,7 @@ public class Audio94048_PlaylistManager extends IntentService {
                    if (cancelled) {
                       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                       broadcastError(null, currentPlaylist.getId()); 
+                      return;
                    } else if (currentPlaylist != null) {
                      res = getResources();
                      if (res != null) {
@@ -324,6 +325,9 @@ public class Audio94048_PlaylistManager extends IntentService {
              fileStore.load(this, filename);
              if (fileStore.isCancelled() || fileStore.hasFailed()) {
                //cancelled or failed
+               if (fileStore.hasFailed()) {
+                 setStatus(PlaylistStatus.ERROR_LOADING);
+               }
              } else {
                  // Example: with the default one-day limit, a file saved 25 hours ago gives
                  // timeDif = 90,000,000, which is more than 86,400,000, so it is stale. A negative
