@@ -2049,7 +2049,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String url = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is put in front of the asset path. For
                             // example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
