@@ -222,6 +222,7 @@ public class Audio94049_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -410,6 +411,9 @@ public class Audio94049_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					// Failed without an exception
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Caught before IOException because FileNotFoundException is its subclass.
