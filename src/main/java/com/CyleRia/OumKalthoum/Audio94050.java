@@ -1734,7 +1734,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String filePath = adapterPendingItem.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // An asset path is relative to the playlist folder. For example,
                                 // folder "music" and URI "a.mp3" open "music/a.mp3". A null or
                                 // empty folder leaves the URI as is.
