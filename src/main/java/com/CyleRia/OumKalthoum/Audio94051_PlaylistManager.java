@@ -69,10 +69,16 @@ public class Audio94051_PlaylistManager extends IntentService
 				
 				playlistCache.load(this, fileName);
 				
-				// A cancelled or failed load returns null without touching status, leaving it at
+				// A cancelled load returns null without touching status, leaving it at
 				// LOADING; onHandleIntent then reports cancellation from the store's flag.
-				if (playlistCache.isCancelled() || playlistCache.hasFailed())
+				// A failed load returns null with status ERROR_LOADING.
+				if (playlistCache.isCancelled())
 					return null;
+				if (playlistCache.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					return null;
+				}
 				
 				// Taken before load so read time is not counted as age; a negative age means the
 				// stored timestamp is in the future and is treated as stale.
@@ -327,7 +333,7 @@ public class Audio94051_PlaylistManager extends IntentService
 						// service shutting down or was explicitly cancelled
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					}
 					else if (playlist != null) 
 					{
