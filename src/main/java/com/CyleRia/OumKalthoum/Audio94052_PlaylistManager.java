@@ -228,6 +228,7 @@ public class Audio94052_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, modelPlaylist.getId());
+                        return;
                     } else if (modelPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
@@ -334,6 +335,8 @@ public class Audio94052_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                 setStatus(PlaylistStatus.NOT_FOUND);
