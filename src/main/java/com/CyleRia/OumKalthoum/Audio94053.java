@@ -1740,7 +1740,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                             // Asset tracks are opened relative to the playlist folder when one is
                             // set. On an IOException the pending state is cleared and an error
                             // runnable is posted instead of starting a task.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (playlistFolder != null
                                     && !"".equals(playlistFolder)) {
                                 assetPath = playlistFolder + "/" + assetPath;
