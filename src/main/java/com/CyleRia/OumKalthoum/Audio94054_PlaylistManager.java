@@ -213,6 +213,7 @@ public class Audio94054_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistTemplate.getId());
+                        return;
                     }
                     else if (playlistTemplate != null) {
                         res = getResources();
@@ -326,6 +327,9 @@ public class Audio94054_PlaylistManager extends IntentService {
                 long timestamp = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                    if (playlistStore.hasFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
