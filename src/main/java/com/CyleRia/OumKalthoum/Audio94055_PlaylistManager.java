@@ -213,6 +213,7 @@ public class Audio94055_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Broadcast error
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res;
 						res = getResources();
@@ -322,6 +323,9 @@ public class Audio94055_PlaylistManager extends IntentService {
 				if (store.isCancelled() 
 					|| store.hasFailed()) {
 					// Loading was cancelled or failed
+					if (store.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// A negative dt means the stored timestamp lies in the future, and that is
 					// also treated as stale. For example, with a timeout of 86400000, a file saved
