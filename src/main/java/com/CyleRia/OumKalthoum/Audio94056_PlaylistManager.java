@@ -57,7 +57,9 @@ public class Audio94056_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				storage.load(this, fileName);
 				if (storage.isCancelled() || storage.hasFailed()) {
-					;
+					if (!storage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					// A timestamp later than now gives a negative age, which is also treated as
@@ -309,6 +311,7 @@ public class Audio94056_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					}
 					else if (basePlaylist != null) {
 						Resources resources = getResources();
