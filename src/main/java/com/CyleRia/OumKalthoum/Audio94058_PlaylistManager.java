@@ -67,6 +67,9 @@ public class Audio94058_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (storage.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -311,7 +314,10 @@ public class Audio94058_PlaylistManager extends IntentService {
               }
             }
           }
-          if (expander != null && expander.isCancelled()) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // The cancellation has already been announced.
+          }
+          else if (expander != null && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           }
