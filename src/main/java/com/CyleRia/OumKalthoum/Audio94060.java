@@ -1278,9 +1278,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
             if (mFirstLoad && mPlaylist != null && mAudioService != null) {
                 boolean isSameAsCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist());
-                // On first load, playback starts at track 0 if the service is streaming, or is
+                // On first load, playback starts at track 0 if the service is idle, or is
                 // paused on a different playlist.
-                if (mAudioService.isStreaming() ||
+                if (mAudioService.isIdle() ||
                         (mAudioService.isPaused() && ! isSameAsCurrent)) {
                     playTrack(0);
                 }
