@@ -130,7 +130,7 @@ public class Audio95412_PlaylistManager extends IntentService {
                 fileCache.load(this, filename);
                                 
                 if ( fileCache.isCancelled() || fileCache.hasFailed() ) {
-                    // fail 
+                    if ( fileCache.hasFailed() ) setStatus(PlaylistStatus.ERROR_LOADING); // fail 
                 } else { 
                     // freshness to be checked here
                     age = (now - fileCache.timestamp);
@@ -359,7 +359,7 @@ public class Audio95412_PlaylistManager extends IntentService {
                     if ( cancelled ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId()); 
-                        p = null;
+                        return;
                         
                     } else if ( p != null ) { 
                         Resources res = getResources(); 
