@@ -51,9 +51,12 @@ public class Audio95413_PlaylistManager extends IntentService {
 				// playlist's age.
 				long now = System.currentTimeMillis(); ;
 				playlistStore.load(this, filename) ;
-				// A cancelled or failed read sets no status here and returns null, leaving the
-				// status as LOADING.
+				// A cancelled read sets no status here and returns null, leaving the status as
+				// LOADING; a failed read sets ERROR_LOADING and returns null.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (playlistStore.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING) ;
+					}
 
 				} else {
 					boolean isStale ;
@@ -318,6 +321,7 @@ public class Audio95413_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING) ;
 						broadcastError(null, templatePlaylist.getId()) ;
+						return;
 					} else if (templatePlaylist != null) {
 						Resources resources = getResources() ;
 						if (resources != null) {
