@@ -215,6 +215,7 @@ public class Audio95414_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, partiallyExpandedPlaylist.getId());
+					return;
 				} else if (partiallyExpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -307,6 +308,9 @@ public class Audio95414_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				} else {
 					final long playlistAge = now - playlistFile.timestamp;
