@@ -196,7 +196,7 @@ public class Audio95415_PlaylistManager extends IntentService {
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.getId());
-					p = null;
+					return;
 				}
 				else if (p != null) {
 					res = this.getResources();
@@ -284,6 +284,9 @@ public class Audio95415_PlaylistManager extends IntentService {
 						retval = playlistStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistStore.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
