@@ -2116,7 +2116,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String path = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder unless the folder is
                             // null or empty.
                             if ((folder != null) && !"".equals(folder))
