@@ -125,9 +125,12 @@ public class Audio95416_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				playlistStore.load(this, playlistFileName);
-				// A cancelled or failed store returns null without changing the status, so the
-				// caller must check the cancel flags to tell the two apart.
+				// A cancelled store returns null without changing the status, so the caller must
+				// check the cancel flags; a failed store sets an error status.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (!playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				
@@ -394,6 +397,7 @@ public class Audio95416_PlaylistManager extends IntentService {
 		           	if (this.cancelled) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		           		broadcastError((String) null, force.getId());
+	        			return;
 		           	}
 		        	else if (force != null) {
 		        		Resources res = getResources();
