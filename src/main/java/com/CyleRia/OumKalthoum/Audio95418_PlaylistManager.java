@@ -62,6 +62,9 @@ public class Audio95418_PlaylistManager extends IntentService {
         
         if (fileStore.isCancelled() == true || fileStore.hasFailed() == true) {
           // load was cancelled or failed before it could finish
+          if (fileStore.hasFailed() == true) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
         }
         else {
           long fileTime  = fileStore.timestamp;
@@ -379,6 +382,7 @@ public class Audio95418_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, playlist.getId());
+            return;
           }
           else {        
             if (playlist != null) {
