@@ -1779,7 +1779,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String url = item.getUrl();
-                            String folder = this.localPlaylist.getFolder();
+                            String folder = this.localPlaylist != null ? this.localPlaylist.getFolder() : null;
                             // Asset items are resolved under the playlist folder when one is set.
                             // For example, folder "a" and URL "b.mp3" open "a/b.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + url : url;
