@@ -177,6 +177,7 @@ extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plist.getId());                    
+                    return;
                 }
                 else if (plist != null)
                 {
@@ -280,8 +281,8 @@ extends IntentService
             {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // If the store was cancelled or finished during open, the timestamp is not used
-                // and the status stays LOADING.
+                // If the store was cancelled during open, the timestamp is not used and the
+                // status stays LOADING. A failed load sets ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
                     long age = now - playlistStore.timestamp;
@@ -298,6 +299,10 @@ extends IntentService
                         // stale playlist
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
