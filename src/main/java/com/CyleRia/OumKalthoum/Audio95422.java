@@ -297,14 +297,14 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
     			getListView().setSelectionFromTop(index, top);		
     		}
     		// Auto-play runs once, only on a first load. It starts track 0 when the service is
-    		// paused, or when it is active with another playlist. mFirstLoad is then cleared even
+    		// idle, or when it is paused with another playlist. mFirstLoad is then cleared even
     		// if nothing was started.
     		if (mFirstLoad && mPlaylist != null && mAudioService != null) {
                 boolean newTrack = !mPlaylist.isSameAs(mAudioService.getPlaylist());
-                if (mAudioService.isPaused()
-                		|| (mAudioService.isIdle() && newTrack)) {
-                	// Start playback when the service is paused,
-                	// or active with a different playlist.
+                if (mAudioService.isIdle()
+                		|| (mAudioService.isPaused() && newTrack)) {
+                	// Start playback when the service is idle,
+                	// or paused with a different playlist.
                 	playTrack(0);
                 }
                 mFirstLoad = false;
