@@ -90,8 +90,11 @@ public class Audio95422_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				store.load(this, fname);
-				if (store.isCancelled() || store.hasFailed()) 
+				if (store.isCancelled() || store.hasFailed()) {
+					if (store.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				long savedAge = now - store.timestamp;
 				// A maxAge of zero or less turns off the age check. A negative age means the saved
 				// timestamp is in the future and is treated as stale. With the default 86400000
@@ -304,6 +307,7 @@ public class Audio95422_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
