@@ -63,6 +63,9 @@ public class Audio95423_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.FRESH);
           }
         }
+        else if (playlistStore.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -262,7 +265,7 @@ public class Audio95423_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlist.getId());
-            playlist = null;
+            return;
           }
           else if (playlist != null) {
             Resources resources = getResources();
