@@ -49,7 +49,11 @@ public class Audio95424_PlaylistManager extends IntentService
 				
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed())
+				{
+					if (store.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 
 				long ageMillis = now - store.timestamp;
 				// A maxAgeMillis of zero or less turns off the age check. A negative age, where
@@ -265,7 +269,7 @@ public class Audio95424_PlaylistManager extends IntentService
 						  	broadcast.setAction("com.CyleRia.OumKalthoum.Audio95424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						  	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						  	// Carries the status loadPlaylist left: STALE, NOT_FOUND or
-						  	// ERROR_LOADING. It stays LOADING if the store reported failure.
+						  	// ERROR_LOADING, which is also set if the store reported failure.
 						  	broadcast.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
 						  	broadcast.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
 						  	sendBroadcast(broadcast);
@@ -305,6 +309,7 @@ public class Audio95424_PlaylistManager extends IntentService
 			    	{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());
+						return;
 			    	}
 			    	else if (loadedPlaylist != null)
 					{
