@@ -1765,7 +1765,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException e) {
