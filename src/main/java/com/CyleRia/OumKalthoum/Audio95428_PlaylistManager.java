@@ -168,6 +168,7 @@ public class Audio95428_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     // This check also runs after a finished expansion, so a cancel that reached
@@ -363,6 +364,10 @@ public class Audio95428_PlaylistManager extends IntentService
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
