@@ -119,6 +119,8 @@ public class Audio95472_PlaylistManager extends IntentService {
                         result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else setStatus(PlaylistStatus.STALE);
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -255,6 +257,7 @@ public class Audio95472_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, parentPlaylistId);
+                        return;
                     } else {
                         if (parentPlaylist != null) {
                             resources = getResources();
