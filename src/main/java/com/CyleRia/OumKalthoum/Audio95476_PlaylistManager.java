@@ -226,14 +226,12 @@ public class Audio95476_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, playlist.getId());
-                    playlist = null;
+                    return;
                 } else {
                     playlist = expandPlaylist(playlist, files_res_id, titles_res_id,
                             descriptions_res_id, track_types_res_id);
                 }
 
-                // On cancel both branches above may broadcast an error, so a receiver can get
-                // ERROR twice for one expand.
                 if (null != playlistExpander && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -295,6 +293,9 @@ public class Audio95476_PlaylistManager extends IntentService {
 
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Nothing to read from a cancelled or failed store.
+                    if (playlistStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
