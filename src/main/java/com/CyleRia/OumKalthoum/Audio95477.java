@@ -1096,7 +1096,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd;
 						try {
 							String filePath = item.getUrl();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset items are stored relative to the playlist folder. For example,
 							// folder "a" and URI "b.mp3" open "a/b.mp3". An empty folder leaves
 							// the URI as it is.
