@@ -226,6 +226,7 @@ public class Audio95477_PlaylistManager extends IntentService {
                         /* Expanding was cancelled. */
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
 
                     } else if (sourcePlaylist != null) {
                         final Resources resources = getResources();
@@ -313,6 +314,9 @@ public class Audio95477_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     /* Loading the playlist was cancelled or failed. */
+                    if (playlistStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
 
                 } else {
                     /* Check if the file is older than the maximum age. */
