@@ -1761,7 +1761,7 @@ public class Audio95478 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
 
                                 // Asset files live under the playlist folder when one is set; an
                                 // empty folder means the URI is used as is.
