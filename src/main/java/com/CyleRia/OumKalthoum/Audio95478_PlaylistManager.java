@@ -83,6 +83,8 @@ public class Audio95478_PlaylistManager extends IntentService {
 		    		} else {
 		    			this.setStatus(PlaylistStatus.STALE);
 		    		}
+	    		} else if (this.playlistStore.hasFailed()) {
+	    			this.setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 			
 			} catch (FileNotFoundException fnfe) {
@@ -406,6 +408,7 @@ public class Audio95478_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, dirtyPlaylist.getId());
+						return;
 
 					} else if (null != dirtyPlaylist) {
 						Resources res = getResources();
