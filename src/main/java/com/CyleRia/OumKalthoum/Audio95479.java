@@ -1788,7 +1788,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
 
                                 // Asset files live under the playlist folder when one is set; an
                                 // empty folder means the URI is used as is.
