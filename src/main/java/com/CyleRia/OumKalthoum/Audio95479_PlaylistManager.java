@@ -214,7 +214,9 @@ public class Audio95479_PlaylistManager extends IntentService
 					}
 					// Checked before the result, so a cancel during build() reports
 					// CANCELLED_EXPANDING even if a playlist came back.
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+						;	// the cancellation has already been reported above
+					else if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, historianId);
@@ -383,6 +385,8 @@ public class Audio95479_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (!playlistFile.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException exc)
 			{
