@@ -143,7 +143,7 @@ public class Audio95480_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     }
                     else if (playlist != null) {
                         Resources res = getResources();
@@ -258,7 +258,9 @@ public class Audio95480_PlaylistManager extends IntentService {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed());
+                if (playlistFile.isCancelled());
+                else if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 else {
                     long playlistAge = now - playlistFile.timestamp;
                     // A negative age means the stored timestamp is in the future, and it is
