@@ -55,9 +55,11 @@ public class Audio95481_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 this.store.load(this, filename);
                 // Only read the playlist when loading was neither cancelled nor failed.
-                if (this.store.isCancelled() || this.store.hasFailed())
+                if (this.store.isCancelled() || this.store.hasFailed()) {
                     playlist = null;
-                else {
+                    if (!this.store.isCancelled())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                } else {
                     final long elapsedTimeMillisecs = now - this.store.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative elapsed time
                     // means the stored timestamp lies in the future and is treated as stale. With
@@ -291,7 +293,9 @@ public class Audio95481_PlaylistManager extends IntentService {
                         }
                     }
                     // Was expanding cancelled?
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported before expanding started.
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
