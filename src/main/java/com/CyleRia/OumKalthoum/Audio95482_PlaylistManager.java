@@ -273,6 +273,9 @@ public class Audio95482_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistStore.hasFailed() == true) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 // Must precede the IOException catch, since FileNotFoundException is its subclass.
@@ -401,6 +404,7 @@ public class Audio95482_PlaylistManager extends IntentService {
                     if (cancelled == true) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
+                        return;
                     }
                     else if (inputPlaylist != null) {
                         Resources resources = getResources();
@@ -458,7 +462,7 @@ public class Audio95482_PlaylistManager extends IntentService {
                             savePlaylist(result, filename);
                         }
                     }
-                    // Expansion failed or was cancelled before it started. 
+                    // Expansion failed. 
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistName);
