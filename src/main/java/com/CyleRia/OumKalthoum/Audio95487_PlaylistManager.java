@@ -268,6 +268,7 @@ public class Audio95487_PlaylistManager extends IntentService
                     {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, thisList.getId());
+                        return;
                     }
                     else if (thisList != null)
                     {
@@ -394,6 +395,10 @@ public class Audio95487_PlaylistManager extends IntentService
                         thisList = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.hasFailed())
+                {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException exc)
