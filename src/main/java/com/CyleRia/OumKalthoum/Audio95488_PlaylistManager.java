@@ -185,6 +185,8 @@ public class Audio95488_PlaylistManager extends IntentService {
                         retval = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(store.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -329,7 +331,7 @@ public class Audio95488_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        track_list = null;
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
