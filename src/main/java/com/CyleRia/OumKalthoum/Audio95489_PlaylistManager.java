@@ -121,7 +121,9 @@ public class Audio95489_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
-				} 
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {				
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -322,6 +324,7 @@ public class Audio95489_PlaylistManager extends IntentService {
 						// Cancelled before expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null && (res = getResources()) != null) {
 	        			expander = new PlaylistExpander(playlist.getId(), playlist.getName());	        			
 	        			if (expander != null) {	        			
