@@ -219,6 +219,7 @@ public class Audio95490_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, idToExpand);
+						return;
 					}
 					else if (playlist != null) {
 						Resources res = getResources();
@@ -335,6 +336,8 @@ public class Audio95490_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
