@@ -254,6 +254,7 @@ public class Audio95491_PlaylistManager extends IntentService {
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, modelList.getId());
+                        return;
                     }
                     else
                     {
@@ -434,6 +435,10 @@ public class Audio95491_PlaylistManager extends IntentService {
                         retVal = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (store.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             } catch (FileNotFoundException ex) {
