@@ -60,6 +60,7 @@ public class Audio95492_PlaylistManager extends IntentService
             if (playlistFile.isCancelled() || playlistFile.hasFailed())
             {
                 // Cancelled or interrupted.
+                setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
             }
             else
             {
@@ -326,6 +327,7 @@ public class Audio95492_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, oldPlaylist.getId());
+                        return;
                     }
                     else if (oldPlaylist!=null) {
                         Resources resources = getResources();
