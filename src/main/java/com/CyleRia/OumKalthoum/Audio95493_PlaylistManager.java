@@ -205,6 +205,7 @@ public class Audio95493_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tempPlaylist.getId());
+						return;
 					} else if (tempPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -268,6 +269,8 @@ public class Audio95493_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Track preparation has been cancelled or an error occurred
+					if (!playlistFile.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					final long age = now - playlistFile.timestamp;
 					// A maxAgeMsecs of 0 or less turns off the age check. A negative age means the
