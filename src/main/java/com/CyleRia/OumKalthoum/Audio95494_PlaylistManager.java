@@ -75,9 +75,9 @@ public class Audio95494_PlaylistManager extends IntentService {
 				
 				playlistFile.load(this, filename);
 				
-				// Status is left as LOADING here; the caller checks the cancel flags and reports
-				// the cancellation.
-				if(playlistFile.isCancelled() || playlistFile.hasFailed()) { /* Task was cancelled or failed. */ }
+				// On a cancel, status is left as LOADING here; the caller checks the cancel flags
+				// and reports the cancellation.
+				if(playlistFile.isCancelled() || playlistFile.hasFailed()) { if(!playlistFile.isCancelled()) { updateStatus(PlaylistStatus.ERROR_LOADING); } }
 				else
 				{				
 					fileLastModified = playlistFile.timestamp;
@@ -335,7 +335,7 @@ public class Audio95494_PlaylistManager extends IntentService {
 					// before SAVED or an error.
 					if(saveOnExpansion) { savePlaylist(nextPlaylist, fullPlaylistFileName); }
 				}
-				else
+				else if(!cancelled)
 				{
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistID);
