@@ -183,7 +183,8 @@ public class Audio95496_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = (!"".equals(fileName) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     Playlist outputPlaylist = null;
-                    if (cancelled) {
+                    boolean cancelReported = cancelled;
+                    if (cancelReported) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
                     } else {
@@ -208,7 +209,10 @@ public class Audio95496_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // Broadcast results
+                    // Broadcast results, unless the cancel was already reported above
+                    if (cancelReported) {
+                        return;
+                    }
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -271,6 +275,8 @@ public class Audio95496_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException e) {
                 // Playlist file doesn't exist
