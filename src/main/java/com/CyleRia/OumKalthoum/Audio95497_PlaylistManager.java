@@ -103,6 +103,8 @@ public class Audio95497_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -250,6 +252,7 @@ public class Audio95497_PlaylistManager extends IntentService {
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, orig.getId());
+                return;
             } else {
                 // A resource id extra left at its default of 0 is passed to getStringArray as it
                 // stands.
