@@ -57,7 +57,8 @@ public class Audio95498_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					} else
 						setStatus(PlaylistStatus.STALE);
-				}
+				} else if (fileStore.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e){
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -252,10 +253,12 @@ public class Audio95498_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					boolean cancel = expander != null && expander.isCancelled();
+					boolean cancel = cancelled || (expander != null && expander.isCancelled());
 					if (cancel) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, orphanedPlaylistId);
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, orphanedPlaylistId);
+						}
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
