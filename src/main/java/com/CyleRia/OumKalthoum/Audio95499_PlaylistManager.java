@@ -164,7 +164,10 @@ public class Audio95499_PlaylistManager extends IntentService {
                     
                     // Checked after expand() because cancel() can arrive from another thread while
                     // the expander is running.
-                    if(expander != null && expander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled before expansion started
+                    }
+                    else if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylistId);
                     }
@@ -303,6 +306,9 @@ public class Audio95499_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if(fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
