@@ -1921,7 +1921,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetManager assetManager = getAssets();
 							String fileName = testItem.getUrl();
-							String dirName = playlist.getFolder();
+							String dirName = null != playlist ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist's folder. For example,
 							// folder "a" and file "b.mp3" open "a/b.mp3".
 							if (null != dirName && !"".equals(dirName)) {
