@@ -59,6 +59,9 @@ public class Audio95500_PlaylistManager extends IntentService {
 					/*
 					 * Reading the playlist cache file was cancelled or failed.
 					 */
+					if (cache.hasFailed() == true) {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long age = now - cache.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age
@@ -267,6 +270,7 @@ public class Audio95500_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null /* filename */, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
