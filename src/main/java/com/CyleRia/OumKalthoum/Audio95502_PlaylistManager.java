@@ -67,6 +67,8 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	    			  playlist = playlistStore.getPlaylist(this);		      
 	    			  setStatus(PlaylistStatus.FRESH);
 	    		  }
+	    	  } else if (playlistStore.hasFailed()) {
+	    		  setStatus(PlaylistStatus.ERROR_LOADING);
 	    	  }
 	      } catch (FileNotFoundException e) {
 	        setStatus(PlaylistStatus.NOT_FOUND);
@@ -300,6 +302,7 @@ private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 			      if (cancelled) {
 			        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        broadcastError(null, currentPlaylist.getId());
+			        return;
 			      } else if (currentPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
