@@ -58,6 +58,8 @@ public class Audio95503_PlaylistManager extends IntentService
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -341,6 +343,7 @@ public class Audio95503_PlaylistManager extends IntentService
                     { 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylistId);
+                        return;
                     }
                     else if (unexpandedPlaylist != null)
                     {
