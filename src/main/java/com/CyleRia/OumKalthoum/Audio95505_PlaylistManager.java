@@ -82,8 +82,8 @@ public class Audio95505_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         // Stays null when the playlist is stale, missing, unreadable, or the store was cancelled
-        // or failed. status then holds the reason, except after a cancel or failure without an
-        // exception, where status stays as the caller set it.
+        // or failed. status then holds the reason, except after a cancel without an exception,
+        // where status stays as the caller set it.
         Playlist playlist = null;
         playlistStore = new PlaylistStore();
         if (playlistStore != null) {
@@ -104,6 +104,8 @@ public class Audio95505_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException ex) {
                 //No stored playlist with this filename.
@@ -332,6 +334,7 @@ public class Audio95505_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, tempPlaylist.getId());
+                        return;
                     } else if (tempPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
