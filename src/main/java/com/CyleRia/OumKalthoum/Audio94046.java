@@ -793,7 +793,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				// When the service list differs from the activity's list, it is replaced only if
 				// it describes the same playlist as newPlaylist; a different playlist is left
 				// untouched.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
