@@ -500,7 +500,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        if (!servicePlaylist.isSameAs(playlist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
