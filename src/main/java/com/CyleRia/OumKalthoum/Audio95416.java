@@ -269,7 +269,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             {
                 // When the service already holds this activity's playlist, the index search is
                 // skipped and only the state is carried over.
-                if (!musicPlaylist.isSameAs(playlist))
+                if (!musicPlaylist.isEqualTo(playlist))
                 {
                     // A service playlist unrelated to the loaded one is left alone: the method
                     // returns without replacing it.
