@@ -572,7 +572,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             {
                 // If the service is already playing this activity's playlist, the current index is
                 // left alone and only the player state is copied across.
-                if (!servicePlaylist.isSameAs(playlist))
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
                     // A service playlist that does not match the new one belongs to different
                     // content, so the service is left untouched and nothing is replaced.
