@@ -257,6 +257,29 @@ public abstract class AlbumJobs {
         }
     }
 
+    /** A reloaded copy of the playing playlist keeps the playing track as the service's current. */
+    @Test
+    public void reloadedCopyOfPlayingPlaylistKeepsCurrentTrack() throws Exception {
+        Field held = managerPlaylist(Class.forName(getClass().getPackage().getName() + "."
+                + album() + "_PlaylistManager"));
+        ShowActivity.clickRow(album, 1);
+        host.settle();
+        Playlist shown = playlist(album);
+        Playlist reloaded = new Playlist(shown.getId(), shown.getName());
+        for (int i = 0; i < shown.size(); i++) {
+            reloaded.add(shown.getItem(i));
+        }
+        held.set(null, reloaded);
+        try {
+            album.sendBroadcast(new Intent("com.CyleRia.OumKalthoum." + album()
+                    + ".PlaylistManager.broadcast.PLAYLIST_LOADED"));
+            host.settle();
+            assertEquals(1, service.getPlaylist().getCurrentIndex());
+        } finally {
+            held.set(null, null);
+        }
+    }
+
     /**
      * Refresh has the album's own playlist manager expand the album's arrays, here read as an
      * asset track and an M3U on 127.0.0.1 listing two tracks, which take the M3U entry's place.
