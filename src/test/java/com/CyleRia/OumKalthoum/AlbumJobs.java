@@ -24,10 +24,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -346,6 +349,49 @@ public abstract class AlbumJobs {
         } finally {
             server.stop(0);
             // The album's later tests open it with no playlist left in its manager, as at first.
+            current.set(null, null);
+        }
+    }
+
+    /** A CANCEL that reaches the manager before refresh's EXPAND is reported once, as cancelled. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void expandAfterCancelReportsOneCancelledError() throws Exception {
+        String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager.";
+        Class<IntentService> manager = (Class<IntentService>) Class.forName(
+                getClass().getPackage().getName() + "." + album() + "_PlaylistManager");
+        Field current = managerPlaylist(manager);
+        Method storedStatus = null;
+        for (Method method : manager.getDeclaredMethods()) {
+            if (method.getReturnType() == PlaylistStatus.class
+                    && Modifier.isStatic(method.getModifiers())) {
+                method.setAccessible(true);
+                storedStatus = method;
+            }
+        }
+        try {
+            ShowActivity.tap(album, "refresh");
+            Intent expand = shadowOf(host.app).getNextStartedService();
+            assertEquals(prefix + "action.EXPAND", expand.getAction());
+            IntentServiceController<IntentService> handler =
+                    Robolectric.buildIntentService(manager, expand).create();
+            handler.get().onStartCommand(new Intent(prefix + "action.CANCEL", null, host.app,
+                    manager), 0, 1);
+            int before = shadowOf(host.app).getBroadcastIntents().size();
+            handler.handleIntent();
+
+            List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+            List<Intent> errors = new ArrayList<>();
+            for (Intent broadcast : sent.subList(before, sent.size())) {
+                if ((prefix + "broadcast.ERROR").equals(broadcast.getAction())) {
+                    errors.add(broadcast);
+                }
+            }
+            assertEquals(1, errors.size());
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), errors.get(0)
+                    .getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS"));
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, storedStatus.invoke(null, album));
+        } finally {
             current.set(null, null);
         }
     }
