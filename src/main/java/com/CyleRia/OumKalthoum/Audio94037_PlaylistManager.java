@@ -434,6 +434,7 @@ public class Audio94037_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist1.getId());
+						return;
 					}
 					else if ( playlist1 != null ) {
 						Resources res = getResources();
