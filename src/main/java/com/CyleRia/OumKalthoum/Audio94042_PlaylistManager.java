@@ -409,7 +409,7 @@ public class Audio94042_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
