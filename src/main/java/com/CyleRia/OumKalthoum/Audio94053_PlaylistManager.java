@@ -227,6 +227,7 @@ public class Audio94053_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     }
                     else
                     {
