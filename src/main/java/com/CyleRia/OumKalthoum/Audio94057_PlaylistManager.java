@@ -175,6 +175,7 @@ public class Audio94057_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
