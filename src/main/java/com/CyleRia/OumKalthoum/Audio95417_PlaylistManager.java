@@ -204,7 +204,7 @@ public class Audio95417_PlaylistManager extends IntentService {
 					if (cancelled) {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
-						expandedPlaylist = null;
+						return;
 					} else if (pl != null) {
 						/*
 						Retrieve resources for the playlist... */
