@@ -345,6 +345,7 @@ public class Audio95419_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
+                        return;
                     } else if (inputPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
