@@ -311,6 +311,7 @@ public class Audio95420_PlaylistManager extends IntentService {
 		    		if (cancelled) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlist.getId());
+	    				return;
 		    		}
 		    		else if (playlist != null) { 
 		    			Resources r = getResources();
