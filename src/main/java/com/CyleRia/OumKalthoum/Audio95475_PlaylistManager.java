@@ -303,6 +303,7 @@ public class Audio95475_PlaylistManager extends IntentService {
              if (cancelled) {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null,playlist.getId());
+               return;
              }
              else if (playlist != null) {
                resources = getResources();
