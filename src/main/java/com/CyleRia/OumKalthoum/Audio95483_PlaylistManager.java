@@ -367,7 +367,7 @@ public class Audio95483_PlaylistManager extends IntentService {
 						// Cancelled before expanding.
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = this.getResources();
 						
