@@ -395,6 +395,7 @@ public class Audio95485_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, oldPlaylist.getId());
+            return;
           }
           else if (oldPlaylist != null)
           {
