@@ -172,6 +172,7 @@ public class Audio95486_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							final Resources resources = getResources();
