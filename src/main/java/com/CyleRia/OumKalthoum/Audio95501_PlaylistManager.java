@@ -431,6 +431,7 @@ public class Audio95501_PlaylistManager extends IntentService
                 	// the playlist task has been cancelled
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, playlistToExpand.getId());
+                	return;
                 }
                 
                 if(expander == null || !expander.isCancelled())
