@@ -2126,7 +2126,7 @@ public class Audio94037 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String relPath = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullPath = (folder == null) || "".equals(folder) ? relPath
 									: folder + "/" + relPath;
 							AssetFileDescriptor afd = getAssets().openFd(
