@@ -1853,7 +1853,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String link = item.getUrl();
-                            String subpath = playlist.getFolder();
+                            String subpath = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when it is set. Example: folder
                             // "a" and link "t.mp3" open "a/t.mp3".
                             if (subpath != null && !"".equals(subpath)) {
