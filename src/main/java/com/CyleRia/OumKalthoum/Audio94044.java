@@ -1369,7 +1369,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = pendingItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and uri "b.mp3" open "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
