@@ -2178,7 +2178,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String assetFilename = item.getUrl();
-                                String dir = this.playlist.getFolder();
+                                String dir = this.playlist != null ? this.playlist.getFolder() : null;
                                 if ((dir != null) && !"".equals(dir))
                                 {
                                     assetFilename = dir + "/" + assetFilename;
