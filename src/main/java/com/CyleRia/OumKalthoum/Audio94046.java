@@ -2204,7 +2204,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		    			
 		    			try {
 		    				String uri = newPendingItem.getUrl();
-		    				String folder = playlist.getFolder();
+		    				String folder = playlist != null ? playlist.getFolder() : null;
 		    				// Assets are opened relative to the playlist folder when one is set.
 		    				// For example, folder "a" and uri "b.mp3" give "a/b.mp3".
 		    				String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;
