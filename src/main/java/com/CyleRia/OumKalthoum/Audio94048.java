@@ -1968,7 +1968,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "a" and file "b.mp3" open "a/b.mp3". An empty or
                             // null folder opens the file name as given.
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }
