@@ -2136,7 +2136,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                             // Asset tracks live under the playlist's audio folder when it has one.
                             // With folder "a" and URI "b.mp3" the asset opened is "a/b.mp3"; a
                             // null or empty folder leaves the URI as it is.
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 localFilename = audioFolder + "/"
                                         + localFilename;
