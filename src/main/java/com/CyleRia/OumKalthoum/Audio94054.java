@@ -2029,10 +2029,10 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                         String fileName = null;
                         try {
                             fileName = item.getUrl();
-                            // playlist is dereferenced without a null check; a non-empty folder
+                            // With no playlist yet the name is used as it is; a non-empty folder
                             // getFolder() is prefixed, so "a.mp3" in "music" opens "music/a.mp3".
-                            String folder = playlist
-                                .getFolder();
+                            String folder = playlist != null ? playlist
+                                .getFolder() : null;
                             if (folder != null && ! "".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
