@@ -2266,7 +2266,7 @@ public class Audio94055 extends SherlockListActivity
 
 						try {
     	    				String location = pendingItem.getUrl();
-    	        			String pn = playlist.getFolder();
+    	        			String pn = playlist != null ? playlist.getFolder() : null;
     	        			
     	        			// Asset paths are made relative to the playlist folder when it is
     	        			// non-empty. For example, folder "a" and location "b.mp3" open
