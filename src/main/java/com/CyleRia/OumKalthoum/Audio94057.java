@@ -1572,7 +1572,7 @@ public class Audio94057 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String assetName = temp.getUrl();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							// Assets of a playlist with a folder are opened as "folder/name"; an
 							// empty or null folder uses the URI as it is.
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
