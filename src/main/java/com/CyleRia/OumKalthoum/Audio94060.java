@@ -1918,7 +1918,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String path = item.getUrl();
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                             String assetPath;
                             // Asset paths are relative to the playlist folder; with no folder the
                             // URI is used as is.
