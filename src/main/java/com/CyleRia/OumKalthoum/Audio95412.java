@@ -1838,7 +1838,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
 						try {
 							String url = trackItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullUrl;
 							// Asset paths are resolved against the playlist folder. For folder "a"
 							// and URL "b.mp3" the result is "a/b.mp3". A null or empty folder
