@@ -1917,7 +1917,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String url = audioItem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset items are stored relative to the playlist folder, so an empty
                             // or null folder leaves the URL as it is.
                             if (folder != null && !"".equals(folder)) {
