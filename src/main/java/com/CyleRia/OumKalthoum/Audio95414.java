@@ -1847,7 +1847,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                         metadataTask = assetTask;
                         try {
                             String filename = item.getUrl();
-                            String mFolder = playlist.getFolder();
+                            String mFolder = playlist != null ? playlist.getFolder() : null;
                             // A folder that is null or "" leaves the URI as the bare asset name.
                             if (mFolder != null && !"".equals(mFolder)) {
                                 filename = mFolder + "/" + filename;
