@@ -1703,7 +1703,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
             infoTask = task;
             try {
               String uri = item.getUrl();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // An asset URI is resolved relative to the playlist folder when one is set. For
               // example, folder "a" and uri "b.mp3" give "a/b.mp3".
               if (folder != null && !"".equals(folder)) {
