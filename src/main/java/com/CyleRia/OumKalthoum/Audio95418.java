@@ -1111,7 +1111,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. With folder "a" and
 							// file "b.mp3" the path is "a/b.mp3"; a null or empty folder uses the
 							// file name alone.
