@@ -2420,7 +2420,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	    					String audioFile = item.getUrl();
 	    					// The asset path is folder/url when the playlist has a non-empty
 	    					// folder, otherwise the URL as it stands.
-	    					String folder = playlist.getFolder();
+	    					String folder = playlist != null ? playlist.getFolder() : null;
 	    					
 	    					if ((folder != null) && (!"".equals(folder)))
 	    					{
