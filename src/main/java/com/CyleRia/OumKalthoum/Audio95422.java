@@ -1724,7 +1724,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 						mTrackInfoTask = task;
 						try {
 							String file = item.getUrl();
-							String folder = mPlaylist.getFolder();
+							String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								file = folder + "/" + file;
 							}
