@@ -1917,7 +1917,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                             mTrackInfoTask = task;
                             try {
                                 String fileName = track.getUrl();
-                                String folder = mPlaylist.getFolder();
+                                String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                                 // Asset names are relative to the playlist folder. A null or empty
                                 // folder means the asset is read from the root.
                                 if (folder != null && !"".equals(folder)) {
