@@ -1608,7 +1608,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						currentTask = assetTask;
 						try {
 							String assetName = track.getUrl();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								assetName = folder + "/" + assetName;
 							}
