@@ -1637,7 +1637,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor afd = null;
                             String filename = item.getUrl();
-                            String path = this.playlist.getFolder();
+                            String path = this.playlist != null ? this.playlist.getFolder() : null;
                             if (path != null && !"".equals(path)) {
                                 // Example: folder "a" and file "t.mp3" open "a/t.mp3".
                                 filename = path + "/" + filename;
