@@ -1715,7 +1715,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// For example, folder "f" and URI "a.mp3" give "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {
