@@ -1855,7 +1855,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
 					currentTask = task;
 					try {
 						String filename = playlistAudioItem.getUrl();
-						String folderName = playlist.getFolder();
+						String folderName = playlist != null ? playlist.getFolder() : null;
 						// Asset paths are relative to the playlist folder when one is set.
 						// Example: folder "f" and file "a.mp3" open "f/a.mp3".
 						if(!(folderName == null || "".equals(folderName))) {
