@@ -2282,7 +2282,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                   try
                   {
                      String filename = item.getUrl();
-                     final String folder = playlist.getFolder();
+                     final String folder = playlist != null ? playlist.getFolder() : null;
 
                      // Asset tracks live under the playlist folder when one is set, so the name is
                      // made from folder plus "/" plus URI; for example folder "a" and URI "b.mp3"
