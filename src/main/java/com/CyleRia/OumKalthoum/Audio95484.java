@@ -1749,7 +1749,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = aboutItem.getUrl();
 							// Asset paths are relative to the playlist folder when one is set.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) &&
 								(!"".equals(folder))) {
 								filename = folder +
