@@ -1931,7 +1931,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filePath = itemForDialog.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks are resolved against the playlist folder when one is
                             // set; for example folder "a" and file "b.mp3" open "a/b.mp3".
                             String fullPath = (assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filePath : filePath);
