@@ -1913,7 +1913,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 						this.currentTask = assetTask;
 						try {
 							String assetPath = item.getUrl();
-							String strFolder = this.playlist.getFolder();
+							String strFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (strFolder != null && !"".equals(strFolder))
 							{
 								assetPath = strFolder + "/" + assetPath;
