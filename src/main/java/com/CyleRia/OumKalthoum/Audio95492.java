@@ -2043,7 +2043,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = assetTask;
                         try {
                             String inFileName = item.getUrl();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
 
                             // An asset inside an audio folder is opened at folder + "/" + name.
                             // For example, "music" and "a.mp3" give "music/a.mp3". A null or empty
