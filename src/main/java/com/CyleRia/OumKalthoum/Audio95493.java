@@ -1630,7 +1630,7 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             assetPath = audioItem.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
