@@ -1819,7 +1819,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 							String filePath = pendingTrackInfoItem.getUrl();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set; e.g. folder "a" and uri "b.mp3" open "a/b.mp3".
-							String audioFolder = m_playlist.getFolder();
+							String audioFolder = m_playlist != null ? m_playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder))
 							{
 								filePath = audioFolder + '/' + filePath;
