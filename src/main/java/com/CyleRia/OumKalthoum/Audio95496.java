@@ -2034,7 +2034,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 						// Find the file
 						try {
 							String itemUrl = item.getUrl();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 
 							if (path != null && !"".equals(path)) {
 								itemUrl = path + "/" + itemUrl;
