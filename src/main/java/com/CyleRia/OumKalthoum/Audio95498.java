@@ -1629,7 +1629,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             assetPath = audioItem.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
