@@ -1893,7 +1893,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
         				try
         				{
         					String uri = infoItem.getUrl();
-        					String folderPath = playlist.getFolder();
+        					String folderPath = playlist != null ? playlist.getFolder() : null;
         					// Asset paths are relative to the playlist folder when it has one, for
         					// example folder "a" and uri "t.mp3" give "a/t.mp3".
         					String uriPath = (folderPath != null && !"".equals(folderPath)) ? folderPath + "/" + uri : uri;
