@@ -1506,7 +1506,7 @@ public class Audio95501 extends SherlockListActivity implements
 						infoTask = assetTask;
 						try {
 							String filename = item.getUrl();
-							String assetDir = playlist.getFolder();
+							String assetDir = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder unless the folder is
 							// null or empty. For example, folder "a/b" and uri "x.mp3" give
 							// "a/b/x.mp3".
