@@ -2264,7 +2264,7 @@ if (audioService != null) {
                         infoTask = audioResultsTask;
                         try {
                             String fileName = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets stored in the playlist folder are opened as "folder/file";
                             // with no folder, the URL is used directly as the asset name.
                             if (folder != null && !"".equals(folder)) {
