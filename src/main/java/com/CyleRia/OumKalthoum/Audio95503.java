@@ -1692,7 +1692,7 @@ public class Audio95503 extends SherlockListActivity implements View.OnClickList
                             // Asset tracks are stored relative to the playlist folder. For
                             // example, folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
                             // folder leaves the URI unchanged.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if(folder != null && !"".equals(folder))
                                 filename = folder + "/" + filename;
                             final AssetFileDescriptor afd = getAssets().openFd(filename);
