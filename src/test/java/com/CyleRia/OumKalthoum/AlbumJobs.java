@@ -3,17 +3,21 @@ package com.CyleRia.OumKalthoum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -281,6 +286,54 @@ public abstract class AlbumJobs {
         } finally {
             held.set(null, null);
         }
+    }
+
+    /**
+     * Rotating while the info of an asset track is being read, with the album's playlist manager
+     * still loading, prepares the restored progress dialog before the playlist is back.
+     */
+    @Test
+    public void rotationDuringTrackInfoWhileManagerLoadsShowsInfo() throws Exception {
+        ShowActivity.tap(album, "audio_context_menu_track_info:1");
+        // Robolectric's showDialog keeps its dialogs apart from the managed ones that Android
+        // saves with the activity, so the open dialog is saved here as Android saves it.
+        Bundle dialogs = new Bundle();
+        int id = shadowOf(album).getLastShownDialogId();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {id});
+        dialogs.putBundle("android:dialog_" + id,
+                ShadowDialog.getLatestDialog().onSaveInstanceState());
+        host.app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(Application.class.getClassLoader(),
+                        new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (p, m, args) -> {
+                            if (m.getName().equals("onActivitySaveInstanceState")) {
+                                ((Bundle) args[1]).putBundle("android:savedDialogs", dialogs);
+                            }
+                            return null;
+                        }));
+        // The manager keeps its status in its preferences (one album names them its own way).
+        Class<?> manager = Class.forName(getClass().getPackage().getName() + "." + album()
+                + "_PlaylistManager");
+        String prefs = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
+        for (Field field : manager.getDeclaredFields()) {
+            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                String value = (String) field.get(null);
+                if (value != null && value.endsWith(album() + ".PlaylistManager")) {
+                    prefs = value;
+                }
+            }
+        }
+        host.app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        controller.recreate();
+        host.settle();
+        album = controller.get();
+        assertNull(playlist(album));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ShowActivity.texts(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains(track(2)));
     }
 
     /**
