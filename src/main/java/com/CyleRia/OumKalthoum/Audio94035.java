@@ -1049,6 +1049,7 @@ public class Audio94035
                     if (audioService.isPlaying()) {
                         // One refresh is posted 1000 ms later; it is posted only while the service
                         // is playing.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
