@@ -822,6 +822,7 @@ public class Audio94038 extends SherlockListActivity
                     if (audioService.isPlaying()) {
                         // The seek updater is scheduled only while audio plays. It first fires
                         // after 1 s.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000L);
                     }
                 } else {
