@@ -1419,6 +1419,7 @@ public class Audio94039 extends SherlockListActivity implements View.OnClickList
                     // Schedule a screen update
                     if (audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
