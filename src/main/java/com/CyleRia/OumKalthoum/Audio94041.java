@@ -873,6 +873,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
+                    seekBar.removeCallbacks(progressUpdater);
                     // Progress updates are scheduled only while playing. ProgressUpdater is
                     // expected to reschedule itself.
                     if (audioService.isPlaying())
