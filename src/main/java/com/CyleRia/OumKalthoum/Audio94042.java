@@ -711,6 +711,7 @@ implements View.OnClickListener {
                     if (this.audioService.isPlaying()) {
                         // Progress updates repeat every 1000 ms only while playing;
                         // progressRunnable is expected to reschedule itself.
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
