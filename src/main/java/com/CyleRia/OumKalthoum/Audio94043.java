@@ -892,6 +892,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         // progressTicker is scheduled one second ahead, only while playing.
+                        seekBar.removeCallbacks(progressTicker);
                         seekBar.postDelayed(progressTicker, 1000);
                     }
                 } else {
