@@ -1850,6 +1850,7 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// The progress runnable starts ticking once per second (1000 ms), and only
 						// while playing.
+						seekBar.removeCallbacks(progressRunnable);
 						seekBar.postDelayed(progressRunnable,
 								1000L);
 					}
