@@ -944,6 +944,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     // expected to keep the display ticking from there.
                     if (this.audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
