@@ -1208,6 +1208,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
     				
     				if (audioService.isPlaying()) {
     					// Polls the position once a second, but only while playing.
+    					seekBar.removeCallbacks(positionUpdater);
     					seekBar.postDelayed(positionUpdater, 1000);
     				}
     			} else {
