@@ -2219,6 +2219,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     // Progress updates are scheduled one second ahead only while playing; a paused
                     // track shows a fixed position.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
