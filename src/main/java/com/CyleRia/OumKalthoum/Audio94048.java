@@ -890,6 +890,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // While playback progresses, the bar refreshes itself through seekRunnable
                         // once per second (every 1000 ms).
+                        seekBar.removeCallbacks(seekRunnable);
                         seekBar.postDelayed(seekRunnable, 1000);
                     }
                 }
