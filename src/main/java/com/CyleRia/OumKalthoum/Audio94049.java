@@ -1018,6 +1018,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     // While playing, progressUpdater is posted every 1000 ms to keep the bar and
                     // time moving.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
