@@ -688,6 +688,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying())
                     {
                         // Check back roughly once per second.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
