@@ -1174,6 +1174,7 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // The progress updater is scheduled one second ahead, and only while the
                         // service is playing.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
