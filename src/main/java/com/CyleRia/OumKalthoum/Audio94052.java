@@ -1039,6 +1039,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// The progress updater is scheduled once a second only while the service
 						// reports B(); it is not posted while paused.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
