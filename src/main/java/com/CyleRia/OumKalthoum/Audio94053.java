@@ -816,6 +816,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     }
                     // Progress updates are scheduled once a second only while playing.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
