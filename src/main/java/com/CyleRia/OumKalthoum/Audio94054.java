@@ -1053,6 +1053,7 @@ public class Audio94054 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         // While isPlaying() is true, progressUpdater is posted every 1000 ms.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
