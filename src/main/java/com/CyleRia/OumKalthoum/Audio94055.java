@@ -1024,6 +1024,7 @@ public class Audio94055 extends SherlockListActivity
 					if (audioService.isPlaying()) {
 						// Schedules the next progress update in 1000 ms, but only while playing,
 						// so a paused track stops refreshing.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
