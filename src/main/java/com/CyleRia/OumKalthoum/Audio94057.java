@@ -736,6 +736,7 @@ public class Audio94057 extends SherlockListActivity implements View.OnClickList
 					}
 					if (audioService.isPlaying()) {
 						// Polls the position once per second, only while playing.
+						seekBar.removeCallbacks(seekUpdater);
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				} else {
