@@ -1409,6 +1409,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
                     // polling loop.
                     if (mAudioService.isPlaying()) {
                         // schedule next update of seek bar progress
+                        mSeekBar.removeCallbacks(progressUpdater);
                         mSeekBar.postDelayed(progressUpdater, PROGRESS_UPDATE_MILLISECS);
                     }
                 }
