@@ -852,6 +852,7 @@ public class Audio95412 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // While playing, the progress updater is scheduled one second, 1000 ms,
                         // later.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
