@@ -908,6 +908,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                     // One progress update is scheduled a second ahead, only while playback is
                     // advancing.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
