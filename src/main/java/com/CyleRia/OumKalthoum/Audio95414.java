@@ -874,6 +874,7 @@ public class Audio95414 extends SherlockListActivity implements View.OnClickList
                     }
                     boolean playing = audioService.isPlaying();
                     if (playing) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
