@@ -827,6 +827,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           if (audioService.isPlaying()) {
             // The updater is posted again one second later only while playing, so a paused track
             // stops ticking.
+            seekBar.removeCallbacks(seekUpdater);
             seekBar.postDelayed(seekUpdater, 1000);
           }
         } else {
