@@ -1128,6 +1128,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     {
                         // The updater is rescheduled one second later only while playing, so the
                         // position ticks stop when playback pauses.
+                        seekBar.removeCallbacks(positionUpdater);
                         seekBar.postDelayed(positionUpdater, 1000L);
                     }
                 }
