@@ -2047,6 +2047,7 @@ public class Audio95418 extends SherlockListActivity implements View.OnClickList
 						setTotalTimeText(TimeFormatter.format(duration));
 					else
 						setTotalTimeText("0:00");
+					seekBar.removeCallbacks(seekBarUpdater);
 					if (audioService.isPlaying())
 						seekBar.postDelayed(seekBarUpdater, 1000);
 				} else
