@@ -1073,6 +1073,7 @@ public class Audio95420 extends SherlockListActivity implements View.OnClickList
 	        		{
 	        			// Reschedules the seek updater one second ahead only while playing. A
 	        			// paused or stopped track is not polled.
+	        			seekBar.removeCallbacks(seekUpdater);
 	        			seekBar.postDelayed(seekUpdater, 1000);
 	        		}
     			}
