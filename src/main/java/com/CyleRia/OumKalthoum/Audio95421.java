@@ -928,6 +928,7 @@ public class Audio95421 extends SherlockListActivity implements View.OnClickList
 
                     if (this.audioService.isPlaying()) {
                         // Schedules the one-second progress tick only while playing.
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
