@@ -825,6 +825,7 @@ public class Audio95422 extends SherlockListActivity implements View.OnClickList
 		            // The one-second progress update is scheduled only while the service is
 		            // playing.
 		            if (mAudioService.isPlaying()) {
+		            	mSeekBar.removeCallbacks(mProgressRunnable);
 		            	mSeekBar.postDelayed(mProgressRunnable, 1000);
 		            }
 				} else {
