@@ -952,6 +952,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     if (mAudioService.isPlaying()) {
                         // Posting on the seek bar runs mPlaybackProgressRunnable about every
                         // second while B() reports playing.
+                        mSeekBar.removeCallbacks(mPlaybackProgressRunnable);
                         mSeekBar.postDelayed(mPlaybackProgressRunnable, 1000);
                     }
                 } else {
