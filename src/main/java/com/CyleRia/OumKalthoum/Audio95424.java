@@ -746,6 +746,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						setTimeTotal("0:00");
 					}
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
