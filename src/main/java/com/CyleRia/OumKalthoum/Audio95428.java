@@ -884,6 +884,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     // Schedules the next progress update one second later, only while the service
                     // reports isPlaying().
                     if(this.audioService.isPlaying()) {
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
