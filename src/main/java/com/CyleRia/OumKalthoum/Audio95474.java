@@ -772,6 +772,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService.isPlaying()) {
                         // The progress updater is posted once, 1000 ms ahead, and only while isPlaying()
                         // is true; progressRunnable decides whether to post again.
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
