@@ -848,6 +848,7 @@ public class Audio95476 extends SherlockListActivity implements View.OnClickList
 					// paused or stopped track gets one update.
 					if (audioService.isPlaying()) {
 						// refresh again in a second while playing
+						seekBar.removeCallbacks(seekUpdateRunnable);
 						seekBar.postDelayed(seekUpdateRunnable, 1000L);
 					}
 				} else {
