@@ -1712,6 +1712,7 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// Progress updates are scheduled one second (1000 ms) ahead, and only
 						// while playing.
+						seekBar.removeCallbacks(progressRunnable);
 						seekBar.postDelayed(progressRunnable, 1000L);
 					}
 				} else {
