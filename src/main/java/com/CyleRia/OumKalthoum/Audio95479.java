@@ -203,6 +203,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     // schedules the next tick.
                     if (audioService.isPlaying()) {
                         // Keep the seek bar updated
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
