@@ -953,6 +953,7 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
 					}
 					if(audioService.isPlaying()) {
 						// Refresh every 1 seconds
+						seekBar.removeCallbacks(seekUpdateRunnable);
 						seekBar.postDelayed(seekUpdateRunnable, 1000);
 					}
 				}
