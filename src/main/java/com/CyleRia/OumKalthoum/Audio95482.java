@@ -1053,6 +1053,7 @@ public class Audio95482 extends SherlockListActivity implements View.OnClickList
                // keeps them going.
                if (audioService.isPlaying())
                {
+                  seekBar.removeCallbacks(progressUpdater);
                   seekBar.postDelayed(progressUpdater, 1000);
                }
             }
