@@ -877,6 +877,7 @@ public class Audio95484 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         // Progress updates are scheduled 1000 ms ahead, and only while playing.
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
