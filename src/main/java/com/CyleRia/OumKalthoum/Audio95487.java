@@ -934,6 +934,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     // refreshed only when that runnable runs again.
                     if (audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 }
