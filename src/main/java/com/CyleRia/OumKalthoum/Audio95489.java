@@ -968,6 +968,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 					// stopped, so the loop ends by itself.
 					if (this.audioService.isPlaying()) {
 						// schedule the next seekbar update
+						this.seekBar.removeCallbacks(this.seekBarUpdater);
 						this.seekBar.postDelayed(this.seekBarUpdater, nClientTime);
 					}
 				} else
