@@ -939,6 +939,7 @@ public class Audio95492 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // While playing, the first progress update is scheduled 1000 ms later. The
                         // updater keeps the seek bar moving from there.
+                        this.seekBar.removeCallbacks(progressUpdater);
                         this.seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
