@@ -2375,6 +2375,7 @@ public class Audio95494 extends SherlockListActivity implements View.OnClickList
 					{
 						// Posted once per refresh; the updater is expected to re-post itself while
 						// playing.
+						m_progressBar.removeCallbacks(m_progressUpdater);
 						m_progressBar.postDelayed(m_progressUpdater, PROGRESS_TIMER_MILLISECS);
 					}
 				}
