@@ -983,6 +983,7 @@ public class Audio95496 extends SherlockListActivity implements View.OnClickList
 					// The periodic updater is scheduled one second ahead, and only while the
 					// service is playing.
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(seekBarUpdater);
 						seekBar.postDelayed(seekBarUpdater, 1000L);
 					}
 				} else {
