@@ -720,6 +720,7 @@ public class Audio95498 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // The updater is posted again every 1000 ms only while playing. A paused
                         // track is never polled.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
