@@ -1067,6 +1067,7 @@ public class Audio95499 extends SherlockListActivity implements View.OnClickList
 					
 					// Another refresh is scheduled one second later only while playing; when
 					// paused, the bar stays still until the next update.
+					seekBar.removeCallbacks(seekUpdater);
 					if(audioService.isPlaying())
 						seekBar.postDelayed(seekUpdater, 1000);
 				}
