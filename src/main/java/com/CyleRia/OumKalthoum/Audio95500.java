@@ -933,6 +933,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// positionUpdater is posted only while playing, one second ahead, to move
 						// the elapsed time forward.
+						seekBar.removeCallbacks(positionUpdater);
 						seekBar.postDelayed(positionUpdater, 1000L);
 					}
 				} else {
