@@ -672,6 +672,7 @@ public class Audio95501 extends SherlockListActivity implements
 			if (audioService.isPlaying()) {
 				// Progress is refreshed every 1000 ms through progressRunnable, and only while
 				// playing.
+				seekBar.removeCallbacks(progressRunnable);
 				seekBar.postDelayed(progressRunnable, 1000);
 			}
 		} else {
