@@ -1062,6 +1062,7 @@ if (audioService != null) {
             if (audioService.isPlaying()) {
                 // Reposts itself once a second while playing. This is the only place the
                 // one-second update loop is scheduled.
+                seekBar.removeCallbacks(seekBarUpdater);
                 seekBar.postDelayed(seekBarUpdater, 1000L);
             } // if currently playing
         } else seekBar.setProgress(0);
