@@ -922,6 +922,7 @@ public class Audio95505 extends SherlockListActivity implements View.OnClickList
                     if(playerService.isPlaying()) {
                         // Updates continue one second later only while playing, so a paused track
                         // does not keep posting.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
