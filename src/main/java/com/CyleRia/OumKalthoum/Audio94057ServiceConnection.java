@@ -33,8 +33,8 @@ final class Audio94057ServiceConnection implements ServiceConnection
         {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
 
-            // A service with a non-empty playlist that differs wins: the activity and adapter take
-            // its list.
+            // A service with a non-empty playlist that matches wins: the activity and adapter take
+            // its list. One that differs is left alone.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
                 if (audio.playlist.isSameAs(servicePlaylist))

@@ -289,8 +289,8 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
         	// player present, the flag is cleared even when nothing was played.
         	if ((initialSelectionPending) && (playlist != null) && (audioService != null)) {
 	        	boolean playingList = playlist.isSameAs(audioService.getPlaylist());
-	            // Starts track 0 only when the player is stopped, or is active on a different
-	            // playlist; a player already on this list keeps its track.
+	            // Starts track 0 when the player is preparing, or is stopped on a different
+	            // playlist; a stopped player already on this list is left alone.
 	            if ((audioService.isPreparing()) ||
 	            	((audioService.isIdle()) && (!playingList))) {	            	
 	            	playTrack(0);

@@ -27,7 +27,7 @@ final class Audio95492ServiceConnection implements ServiceConnection {
 
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
-            // A non-empty service playlist is taken over only if it differs, and then it replaces
+            // A non-empty service playlist is taken over only if it matches, and then it replaces
             // the activity's list and the adapter's data.
             if (serviceList != null && serviceList.size() != 0) {
                 if (audio.playlist.isSameAs(serviceList)) {
