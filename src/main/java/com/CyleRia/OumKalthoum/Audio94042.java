@@ -168,27 +168,27 @@ implements View.OnClickListener {
         return this.getString(R.string.listening_to, text);
     }
 
-    private void setAsRingtone(int n, int n2) {
+    private void setAsRingtone(int position, int ringtoneType) {
         // Every failure path shows a toast and returns; only a mounted external storage, a
         // playlist, a valid item and a non-live track reach startService.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
-                AudioItem audioItem = this.playlist.isValidIndex(n) ? this.playlist.getItem(n) : null;
+                AudioItem audioItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (audioItem != null) {
                     if (audioItem.getSource().isLive()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                         return;
                     }
                     // Ringtone type 1 needs a phone radio; other types are allowed on devices
                     // without telephony.
-                    if (!this.hasTelephony() && n2 == 1) {
+                    if (!this.hasTelephony() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                    intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                     return;
                 }
@@ -198,13 +198,13 @@ implements View.OnClickListener {
             Toast.makeText(this, R.string.error_no_playlist, 1).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n2)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
     }
 
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.CyleRia.OumKalthoum.Audio94042.PlaylistManager.action.LOAD", null, this, Audio94042_PlaylistManager.class);
         intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", "Audio94042_playlist.json");
-        intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -495,39 +495,39 @@ implements View.OnClickListener {
         }
     }
 
-    private String getRingtoneTypeName(int n) {
-        String string;
-        switch (n) {
+    private String getRingtoneTypeName(int ringtoneType) {
+        String name;
+        switch (ringtoneType) {
             case 1:
-                string = this.getString(R.string.ringtone);
+                name = this.getString(R.string.ringtone);
                 break;
             case 2:
-                string = this.getString(R.string.notification_sound);
+                name = this.getString(R.string.notification_sound);
                 break;
             case 4:
-                string = this.getString(R.string.alarm_sound);
+                name = this.getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        return string;
+        return name;
     }
 
-    private void setTimeTotal(String string) {
+    private void setTimeTotal(String time) {
         if (this.timeTotal == null) {
             this.timeTotal = (TextView) this.findViewById(R.id.time_total);
         }
         if (this.timeTotal != null) {
-            this.timeTotal.setText(string);
+            this.timeTotal.setText(time);
         }
     }
 
-    final void setTimeCurrent(String string) {
+    final void setTimeCurrent(String time) {
         if (this.timeCurrent == null) {
             this.timeCurrent = (TextView) this.findViewById(R.id.time_current);
         }
         if (this.timeCurrent != null) {
-            this.timeCurrent.setText(string);
+            this.timeCurrent.setText(time);
         }
     }
 
@@ -550,13 +550,13 @@ implements View.OnClickListener {
         this.updateList(this.getListView());
     }
 
-    final void setTrackTitle(String string) {
-        this.statusText = string;
+    final void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(string);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -589,17 +589,17 @@ implements View.OnClickListener {
     }
 
     private void saveListPosition() {
-        int n = this.getListView().getFirstVisiblePosition();
+        int listIndex = this.getListView().getFirstVisiblePosition();
         View view = this.getListView().getChildAt(0);
         // The pixel offset of the first visible row is saved with its index so updateList can
         // restore the exact scroll through setSelectionFromTop.
-        int n2 = view == null ? 0 : view.getTop();
+        int listTop = view == null ? 0 : view.getTop();
         SharedPreferences sharedPreferences = this.getPreferences(0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putInt("listIndex", n);
-                editor.putInt("listTop", n2);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (this.playlist != null) {
                     editor.putString("playerState", this.playlist.getState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -628,23 +628,23 @@ implements View.OnClickListener {
     }
 
     private Intent buildShareIntent() {
-        String string = "";
+        String message = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                string = this.getString(R.string.listening_to, nowPlaying);
+                message = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
             if (audioItem != null && audioItem.hasSubtitle()) {
-                if (string.length() > 0) {
-                    string = string + " ";
+                if (message.length() > 0) {
+                    message = message + " ";
                 }
-                string = string + audioItem.getUrl();
+                message = message + audioItem.getUrl();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            string = this.buildNowPlayingText(this.playlist.getCurrentItem());
+            message = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        String text = string.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex)) : string;
+        String text = message.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex)) : message;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -693,18 +693,18 @@ implements View.OnClickListener {
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int n2 = this.audioService.getCurrentPosition();
+                    int position = this.audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
-                    if (n2 != -1) {
-                        this.seekBar.setProgress(n2);
-                        this.setTimeCurrent(TimeFormatter.format(n2));
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        this.setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setTimeCurrent("0:00");
                     }
-                    int n3 = this.audioService.getDuration();
-                    if (n3 != -1) {
-                        this.setTimeTotal(TimeFormatter.format(n3));
+                    int duration = this.audioService.getDuration();
+                    if (duration != -1) {
+                        this.setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         this.setTimeTotal("0:00");
                     }
@@ -744,8 +744,8 @@ implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -757,8 +757,8 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view != null) {
-            int n = view.getId();
-            if (n == R.id.play) {
+            int viewId = view.getId();
+            if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.reset();
@@ -767,15 +767,15 @@ implements View.OnClickListener {
                     intent.putExtra("com.CyleRia.OumKalthoum.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                 }
-            } else if (n == R.id.pause) {
+            } else if (viewId == R.id.pause) {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
-            } else if (n == R.id.stop) {
+            } else if (viewId == R.id.stop) {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-            } else if (n == R.id.prev) {
+            } else if (viewId == R.id.prev) {
                 if (this.isCurrentPlaylistPlaying()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
@@ -787,7 +787,7 @@ implements View.OnClickListener {
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
-            } else if (n == R.id.next) {
+            } else if (viewId == R.id.next) {
                 if (this.isCurrentPlaylistPlaying()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
@@ -799,13 +799,13 @@ implements View.OnClickListener {
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
-            } else if (n == R.id.indicator_shuffle_box) {
+            } else if (viewId == R.id.indicator_shuffle_box) {
                 if (this.getShuffleMode() == PlayOrder.SEQUENTIAL) {
                     this.setShuffleMode(PlayOrder.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                 } else {
                     this.setShuffleMode(PlayOrder.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (n == R.id.indicator_repeat_box) {
+            } else if (viewId == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = this.getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
@@ -831,36 +831,36 @@ implements View.OnClickListener {
         if (itemId != -1) {
             // Context menu items carry the row position as their item id; adding playlistOffset
             // turns it back into a playlist index, matching onCreateContextMenu.
-            int n = this.playlistOffset + itemId;
+            int index = this.playlistOffset + itemId;
             switch (menuItem.getGroupId()) {
                 case 1:
                     // Group ids map to ringtone types 1, 2 and 4 (ringtone, notification, alarm);
                     // getRingtoneTypeName throws on any other type, so these three values must
                     // stay in step with it.
                     if (this.ringtoneEnabled) {
-                        this.setAsRingtone(n, 1);
+                        this.setAsRingtone(index, 1);
                     }
                     break;
                 case 2:
                     if (this.notificationSoundEnabled) {
-                        this.setAsRingtone(n, 2);
+                        this.setAsRingtone(index, 2);
                     }
                     break;
                 case 3:
                     if (this.alarmSoundEnabled) {
-                        this.setAsRingtone(n, 4);
+                        this.setAsRingtone(index, 4);
                     }
                     break;
                 case 4:
                     if (this.shareEnabled) {
                         Intent intent;
                         if (this.playlist != null) {
-                            AudioItem audioItem = this.playlist.getItem(n);
+                            AudioItem audioItem = this.playlist.getItem(index);
                             if (audioItem != null) {
-                                String string = this.buildNowPlayingText(audioItem);
-                                String text = string.length() == 0
+                                String trackText = this.buildNowPlayingText(audioItem);
+                                String text = trackText.length() == 0
                                         ? this.getString(R.string.listening_to, ActionBarHelper.themeNameFor(this, this.themeIndex))
-                                        : string;
+                                        : trackText;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -879,7 +879,7 @@ implements View.OnClickListener {
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.getItem(n);
+                        AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             audioItem.getSource().isLive();
                             this.gettingTrackInfoItem = audioItem;
@@ -889,7 +889,7 @@ implements View.OnClickListener {
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.getItem(n);
+                        AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioItem.getUrl(), false, true);
@@ -907,7 +907,7 @@ implements View.OnClickListener {
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.getItem(n);
+                        AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioItem.getUrl(), false, false);
@@ -922,29 +922,29 @@ implements View.OnClickListener {
                     break;
                 case 13:
                     if (this.playlist != null && this.cacheService != null) {
-                        AudioItem audioItem = this.playlist.getItem(n);
+                        AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             this.cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
                 case 14:
-                    this.playTrack(n);
+                    this.playTrack(index);
                     break;
                 case 15:
-                    this.playTrack(n);
+                    this.playTrack(index);
                     break;
                 case 16:
                     // Pause and stop from the context menu apply only when this row is the current
                     // track of the playlist the service is playing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.reset();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.reset();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -956,16 +956,16 @@ implements View.OnClickListener {
                         // Resetting the saved position to 0 also rewinds the service when this row
                         // is the one now playing; with no cache service and another row, nothing
                         // changes and the list is not redrawn.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.reset();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null) {
-                                this.cacheService.setPosition(this.playlist.getUrlAt(n), 0);
+                                this.cacheService.setPosition(this.playlist.getUrlAt(index), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.setPosition(this.playlist.getUrlAt(n), 0);
+                            this.cacheService.setPosition(this.playlist.getUrlAt(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -980,7 +980,7 @@ implements View.OnClickListener {
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.getItem(n);
+                        AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             if (this.cacheService != null) {
                                 this.cacheService.deleteItem(audioItem.getUrl());
@@ -1004,7 +1004,7 @@ implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle bundle) {
-        boolean bl = false;
+        boolean restoringTrackInfo = false;
         super.onCreate(bundle);
         this.setContentView(R.layout.audio_list);
         ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
@@ -1065,13 +1065,12 @@ implements View.OnClickListener {
         if (this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio94042_background_image);
         }
-        boolean bl2;
         if (bundle != null) {
-            this.showingTrackInfo = bl2 = bundle.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.lastHtml = bundle.getString("LastBad7Html");
             String string = "got mLastBad7Html: " + this.lastHtml;
             this.gettingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-            bl = this.gettingTrackInfoItem != null || bl2;
+            restoringTrackInfo = this.gettingTrackInfoItem != null || this.showingTrackInfo;
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1097,17 +1096,17 @@ implements View.OnClickListener {
                 // When the activity is recreated while track info is showing or being fetched, the
                 // saved playlist is loaded at any age (max age 0); otherwise a saved playlist up
                 // to 86400000 ms (24 hours) old is accepted.
-                long l = this.showingTrackInfo || bl ? 0L : 86400000L;
-                this.loadPlaylist(l);
+                long maxAge = this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L;
+                this.loadPlaylist(maxAge);
             } else {
                 this.playlist = new PlaylistExpander(this).withKey("Audio94042/playlist_527128_499528_94042").fromResources(this, R.array.Audio94042_track_files, R.array.Audio94042_track_titles, R.array.Audio94042_track_descriptions, R.array.Audio94042_track_types).withSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
             if (bundle == null) {
-                bl2 = Playlist.isExpandable(this, R.array.Audio94042_track_types, R.array.Audio94042_track_files);
-                this.needRefreshAction = bl2;
-                this.playlistIsExpandable = bl2;
+                boolean expandable = Playlist.isExpandable(this, R.array.Audio94042_track_types, R.array.Audio94042_track_files);
+                this.needRefreshAction = expandable;
+                this.playlistIsExpandable = expandable;
             }
             if (Audio94042_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
@@ -1128,10 +1127,10 @@ implements View.OnClickListener {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         // Returns with no menu when there is no playlist or the row maps outside it.
-        int n = menuInfo.position + this.playlistOffset;
+        int index = menuInfo.position + this.playlistOffset;
         if (this.playlist == null) return;
-        if (!this.playlist.isValidIndex(n)) return;
-        AudioItem audioItem = this.playlist.getItem(n);
+        if (!this.playlist.isValidIndex(index)) return;
+        AudioItem audioItem = this.playlist.getItem(index);
         if (audioItem != null) {
             contextMenu.setHeaderTitle(audioItem.getTitle());
             contextMenu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1152,10 +1151,10 @@ implements View.OnClickListener {
     }
 
     @Override
-    protected Dialog onCreateDialog(int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
             case 0: {
                 return AboutDialogHelper.createAboutDialog(this);
@@ -1227,73 +1226,73 @@ implements View.OnClickListener {
     }
 
     @Override
-    protected void onListItemClick(ListView listView, View view, int n, long l) {
-        int index = this.playlistOffset + n;
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        int index = this.playlistOffset + position;
         if (index >= 0) {
             this.playTrack(index);
         }
-        super.onListItemClick(listView, view, n, l);
+        super.onListItemClick(listView, view, position, id);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bl2;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.stop: {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                bl2 = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
                 this.saveListPosition();
                 this.expandPlaylist();
-                bl2 = true;
+                handled = true;
                 break;
             }
             case R.id.share: {
                 this.startActivity(this.buildShareIntent());
-                bl2 = true;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(PlayOrder.SHUFFLE, null);
                 // Shuffle items return false so the action bar helper and superclass also see
                 // them.
-                bl2 = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(PlayOrder.SEQUENTIAL, null);
-                bl2 = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
-                bl2 = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
-                bl2 = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
-                bl2 = false;
+                handled = false;
                 break;
             }
             case R.id.goto_current_track: {
@@ -1301,16 +1300,16 @@ implements View.OnClickListener {
                     AudioService audioService = this.audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
-                bl2 = true;
+                handled = true;
                 break;
             }
             default: {
-                bl2 = false;
+                handled = false;
                 break;
             }
         }
         // Unhandled items go to the action bar helper first, then to the superclass.
-        if (!bl2) {
+        if (!handled) {
             if (ActionBarHelper.handleOptionsItem(this, menuItem)) return true;
             if (!super.onOptionsItemSelected(menuItem)) return false;
         }
@@ -1326,9 +1325,9 @@ implements View.OnClickListener {
     }
 
     @Override
-    protected void onPrepareDialog(int n, Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
@@ -1468,7 +1467,7 @@ implements View.OnClickListener {
                     }
                 }
             }
-        } else if (n == 3) {
+        } else if (id == 3) {
             // Live streams fetch stream metadata unless the URI matches lastHtml, in which case
             // empty metadata is posted at once.
             AudioItem audioItem = this.gettingTrackInfoItem;
@@ -1535,22 +1534,22 @@ implements View.OnClickListener {
             SubMenu subMenu = repeatItem.getSubMenu();
             if (subMenu != null) {
                 RepeatMode repeatMode = this.getRepeatMode();
-                int n;
+                int checkedId;
                 switch (repeatMode) {
                     case OFF:
-                        n = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                     case ONE_TRACK:
-                        n = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        n = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                     default:
-                        n = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem checkedItem = subMenu.findItem(n);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
                 }
