@@ -73,17 +73,17 @@ public class Audio95472_PlaylistManager extends IntentService {
     }
 
     private void broadcastError(String fileName, String playlistId) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.ERROR");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status as an enum name so receivers can switch on it with
         // PlaylistStatus.valueOf.
-        intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
-            intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", fileName);
+            broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", fileName);
         if (playlistId != null)
-            intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        sendBroadcast(intent2);
+            broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        sendBroadcast(broadcastIntent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -144,11 +144,11 @@ public class Audio95472_PlaylistManager extends IntentService {
             try {
                 fileStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                Intent intent2 = new Intent();
-                intent2.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(intent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcastIntent);
                 return;
             } catch (IOException e) {
                 // A failed save also ends in ERROR_SAVING and an error broadcast.
@@ -217,21 +217,21 @@ public class Audio95472_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                         playlist = null;
                     } else if (playlist != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing was loaded, such as NOT_FOUND or
                         // STALE.
-                        intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
                 }
             } else if ("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.action.EXPAND".equals(action)) {
@@ -283,14 +283,14 @@ public class Audio95472_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (playlist != null) {
-                                Intent intent2 = new Intent();
-                                intent2.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95472.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before sending so a receiver reading getCurrentPlaylist sees
                                 // the expanded playlist.
                                 currentPlaylist = playlist;
-                                intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                                sendBroadcast(intent2);
+                                broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                                sendBroadcast(broadcastIntent);
                             }
                             // The save is done only after the EXPANDED broadcast, so listeners
                             // update before the file is written.
