@@ -195,7 +195,7 @@ public class Audio95475_PlaylistManager extends IntentService {
   }
   
     /** A CANCEL intent stops the running load or expansion right away. */
-    public @Override int onStartCommand (final Intent intent, final int flags, final int statusId){
+    public @Override int onStartCommand (final Intent intent, final int flags, final int startId){
       
       if (intent != null) {
            final String action = intent.getAction();
@@ -210,7 +210,7 @@ public class Audio95475_PlaylistManager extends IntentService {
       }
       // Every intent, CANCEL included, still goes to the IntentService queue; onHandleIntent
       // ignores CANCEL.
-      return super.onStartCommand(intent,flags,statusId);
+      return super.onStartCommand(intent,flags,startId);
     }
     
   
@@ -250,23 +250,23 @@ public class Audio95475_PlaylistManager extends IntentService {
                broadcastError(playlistDir,null);
              }
              else if (playlist == null) {
-               Intent intent2 = new Intent();
-               intent2.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-               intent2.addCategory(Intent.CATEGORY_DEFAULT);
-               intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
-               intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
-               sendBroadcast(intent2);
+               Intent broadcastIntent = new Intent();
+               broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+               broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
+               broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
+               sendBroadcast(broadcastIntent);
              }
              else {
                if (playlist != null) {
-                 final Intent intent2 = new Intent();
-                 intent2.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                 intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                 final Intent broadcastIntent = new Intent();
+                 broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                  // Pass static playlist attribute back to UI, UI needs
                  // playlist to display the list of tracks.
                  currentPlaylist = playlist;
-                 intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
-                 sendBroadcast(intent2);
+                 broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
+                 sendBroadcast(broadcastIntent);
                }
              }
            }
@@ -339,14 +339,14 @@ public class Audio95475_PlaylistManager extends IntentService {
              else if (expanded != null) {
                setStatus(PlaylistStatus.EXPANDED);
                if (expanded != null) {
-                 final Intent intent2 = new Intent();
-                 intent2.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                 intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                 final Intent broadcastIntent = new Intent();
+                 broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                  // Pass static playlist attribute back to UI, UI needs
                  // list of tracks.
                  currentPlaylist = expanded;
-                 intent2.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID",expanded.getId());
-                 sendBroadcast(intent2);
+                 broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID",expanded.getId());
+                 sendBroadcast(broadcastIntent);
                }
                // The save runs after the EXPANDED broadcast, so the UI may update before the file
                // is written.
