@@ -364,30 +364,30 @@ public class Audio94037_PlaylistManager extends IntentService {
 						//
 						// Send broadcast: not loaded
 						//
-						Intent intent1 = new Intent();
-						intent1.setAction(
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(
 								BROADCAST_PLAYLIST_NOT_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries FRESH-less status such as STALE or NOT_FOUND so the receiver can
 						// tell why nothing was loaded.
-						intent1.putExtra(EXTRA_STATUS, status.name());
-						intent1.putExtra(EXTRA_FILENAME, filename);
-						sendBroadcast(intent1);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						sendBroadcast(broadcastIntent);
 					}
 					else {
 						//
 						// Send broadcast that a playlist has been loaded
 						//
 						if ( playlist != null ) {
-							Intent intent1 = new Intent();
-							intent1.setAction(
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(
 									BROADCAST_PLAYLIST_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Assigned before the broadcast is sent so that receivers reading
 							// getCurrentPlaylist see the new playlist.
 							currentPlaylist = playlist;
-							intent1.putExtra(EXTRA_FILENAME, filename);
-							sendBroadcast(intent1);
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -478,16 +478,16 @@ public class Audio94037_PlaylistManager extends IntentService {
 						// Send broadcast that a playlist has been expanded
 						//
 						if ( expandedPlaylist != null ) {
-							Intent intent1 = new Intent();
-							intent1.setAction(
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(
 									BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before broadcasting so that receivers fetching the current
 							// playlist get the expanded one.
 							currentPlaylist = expandedPlaylist;
-							intent1.putExtra(EXTRA_PLAYLIST_ID,
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									expandedPlaylist.getId());
-							sendBroadcast(intent1);
+							sendBroadcast(broadcastIntent);
 						}
 
 						// If we received an instruction to save it,
