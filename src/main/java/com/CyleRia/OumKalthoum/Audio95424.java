@@ -957,14 +957,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 								cacheService.download(track.getUrl(),
 										false, true);
 							} else {
-								final Intent intent2 =
+								final Intent downloadIntent =
 										new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null, getApplicationContext(),
 												AudioCacheService.class);
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 										track.getUrl());
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
-								startService(intent2);
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -981,14 +981,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 								cacheService.download(track.getUrl(),
 										false, false);
 							} else {
-								final Intent intent2 =
+								final Intent downloadIntent =
 										new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null, getApplicationContext(),
 												AudioCacheService.class);
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 										track.getUrl());
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
-								startService(intent2);
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -1069,13 +1069,13 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.deleteItem(track.getUrl());
 						} else {
-							final Intent intent2 =
+							final Intent deleteIntent =
 									new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 											null, getApplicationContext(),
 											AudioCacheService.class);
-							intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+							deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 									track.getUrl());
-							startService(intent2);
+							startService(deleteIntent);
 						}
 					}
 				}
