@@ -95,7 +95,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     TrackInfoTask trackInfoTask;
     boolean needsInitialSync;
-    boolean serviceBound;
+    boolean cacheBound;
     boolean showingTrackInfo;
     int trackInfoScrollY;
     private TextView totalTimeView;

@@ -19,7 +19,7 @@ final class Audio95491CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.serviceBound = true;
+        audio.cacheBound = true;
         String fileName = "Audio95491_cache.dat";
         // The cache file name is fixed per activity, so each activity loads its own cache data.
         audio.cacheService.queueCacheLoad(fileName);
@@ -27,7 +27,7 @@ final class Audio95491CacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audio.serviceBound = false;
+        audio.cacheBound = false;
         audio.loadTask = null;
     }
 }
