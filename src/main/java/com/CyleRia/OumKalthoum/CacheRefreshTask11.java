@@ -11,72 +11,72 @@ final class CacheRefreshTask11 extends AsyncTask {
     Audio94054 player;
 
     @Override
-    protected final Object doInBackground(Object object[]) {
-        boolean flag;
+    protected final Object doInBackground(Object params[]) {
+        boolean changed;
         // Without both a playlist and a cache service there is nothing to sync, so the result is
         // false.
         if (player.playlist == null || player.cacheService == null) {
             if (player.playlist != null) {
                 AudioCacheService service = player.cacheService;
             }
-            flag = false;
+            changed = false;
         } else {
             // Network state is read once per pass, so a change during the loop is not seen until
             // the next run.
-            boolean flag1 = NetworkState.isAvailable();
-            boolean flag2 = NetworkState.isDownloadAllowed();
+            boolean connected = NetworkState.isAvailable();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if (player.audioService != null) {
                 // The current item counts only when the service is playing this same playlist;
                 // otherwise an empty item matches nothing.
-                boolean flag3 = player.playlist.isSameAs(player.audioService.getPlaylist());
-                AudioItem audioitem;
-                if (flag3) {
-                    audioitem = player.audioService.getCurrentItem();
+                boolean currentPlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (currentPlaylist) {
+                    currentItem = player.audioService.getCurrentItem();
                 } else {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
-                int j = player.playlist.size();
-                flag = false;
+                int count = player.playlist.size();
+                changed = false;
                 // The loop stops early on cancel, leaving later items unsynced; the result still
                 // reports changes made so far.
-                for (int i = 0; i < j && !isCancelled(); i++) {
-                    AudioItem audioitem1 = player.playlist.getItem(i);
-                    if (audioitem1 != null) {
-                        String s = audioitem1.getId();
-                        boolean flag4 = audioitem1.isSameItem(audioitem);
-                        if (player.cacheService.hasItem(s)) {
-                            CacheItem cacheitem = player.cacheService.getItem(s);
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        boolean current = item.isSameItem(currentItem);
+                        if (player.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = player.cacheService.getItem(id);
                             // A cached flag is cleared unless Wi-Fi is up and the song is busy.
-                            if (cacheitem.isCached() && !(flag1 && player.isCached(s))) {
-                                player.cacheService.setCached(s, false);
-                                flag = true;
+                            if (cacheItem.isCached() && !(connected && player.isCached(id))) {
+                                player.cacheService.setCached(id, false);
+                                changed = true;
                             }
-                            CacheState state = cacheitem.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued items start downloading only with a network, and only if
                             // downloadable and not from a local source.
-                            if (flag2 && state == CacheState.QUEUED) {
-                                if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal()) {
-                                    player.cacheService.download(audioitem1.getId(), false, false);
+                            if (downloadAllowed && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    player.cacheService.download(item.getId(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag3 || !flag4)) {
-                                player.cacheService.setStatus(s, CacheState.STOPPED);
-                                flag = true;
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentPlaylist || !current)) {
+                                player.cacheService.setStatus(id, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item then gets its live state; a stopped service leaves its
                         // state untouched.
-                        if (flag3 && flag4) {
+                        if (currentPlaylist && current) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.cacheService.setStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    player.cacheService.setStatus(id, CacheState.STREAMING);
+                                    changed = true;
                                 } else {
-                                    player.cacheService.setStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    player.cacheService.setStatus(id, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.cacheService.setStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                player.cacheService.setStatus(id, CacheState.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -85,22 +85,22 @@ final class CacheRefreshTask11 extends AsyncTask {
             } else {
                 // With no audio service, only the cached flags are updated; play states are left
                 // alone.
-                int k = player.playlist.size();
-                flag = false;
-                for (int l = 0; l < k && !isCancelled(); l++) {
-                    AudioItem audioitem2 = player.playlist.getItem(l);
-                    if (audioitem2 != null) {
-                        String s1 = audioitem2.getId();
-                        if (player.cacheService.hasItem(s1) && player.cacheService.getItem(s1).isCached() && !(flag1 && player.isCached(s1))) {
-                            player.cacheService.setCached(s1, false);
-                            flag = true;
+                int count = player.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        if (player.cacheService.hasItem(id) && player.cacheService.getItem(id).isCached() && !(connected && player.isCached(id))) {
+                            player.cacheService.setCached(id, false);
+                            changed = true;
                         }
                     }
                 }
 
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -108,13 +108,13 @@ final class CacheRefreshTask11 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The list is redrawn only when the pass changed something and was not cancelled.
-        if (!isCancelled() && boolean1.booleanValue() == true) {
-            BaseAdapter baseadapter = (BaseAdapter) player.getListAdapter();
-            if (baseadapter != null) {
-                baseadapter.notifyDataSetChanged();
+        if (!isCancelled() && changed.booleanValue() == true) {
+            BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

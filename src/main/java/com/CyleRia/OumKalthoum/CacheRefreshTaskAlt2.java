@@ -9,23 +9,23 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTaskAlt2 extends AsyncTask{
     @Override
-    protected final Object doInBackground(Object aobj[]){
+    protected final Object doInBackground(Object params[]){
     	
         Playlist playlist = player.playlist;
         AudioCacheService cacheService = player.cacheService;
-        boolean flag = false;
+        boolean changed = false;
         // With no playlist or no cache service the result is false and nothing is touched.
         if(playlist == null || cacheService == null)
-            return Boolean.valueOf(flag);
+            return Boolean.valueOf(changed);
         // Connectivity is sampled once per pass for a consistent result.
         boolean network = NetworkState.isAvailable();
         boolean wifi = NetworkState.isDownloadAllowed();
         if(player.audioService != null){
             AudioService service = player.audioService;
-            Playlist playlist1 = service.getPlaylist();
+            Playlist servicePlaylist = service.getPlaylist();
             // An item can be current only if the service plays this same playlist. Otherwise the
             // empty item matches nothing.
-            boolean isMyPlaylist = playlist.isSameAs(playlist1);
+            boolean isMyPlaylist = playlist.isSameAs(servicePlaylist);
             
             AudioItem current;
             if(isMyPlaylist)
@@ -41,22 +41,22 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                     break;
                 AudioItem item = playlist.getItem(i);
                 if(item != null){
-                    String s = item.getId();
+                    String id = item.getId();
                     boolean isCurrent = item.isSameItem(current);
                     
-                    if(cacheService.hasItem(s)){
-                        CacheItem citem = cacheService.getItem(s);
-                        if(citem.isCached()){
+                    if(cacheService.hasItem(id)){
+                        CacheItem cacheItem = cacheService.getItem(id);
+                        if(cacheItem.isCached()){
                             // Offline always clears the cached flag. Online, isCached decides.
                             boolean allow = network;
                             if(network)
-                                allow = Audio95428.isCached(player, s);
+                                allow = Audio95428.isCached(player, id);
                             if(!allow){
-                            	cacheService.setCached(s, false);
-                                flag = true;
+                            	cacheService.setCached(id, false);
+                                changed = true;
                             }
                         }
-                        CacheState status = citem.getState();
+                        CacheState status = cacheItem.getState();
                         // Queued, cacheable, non-local items download only on wifi.
                         if(wifi && status == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getSource().isLocal()){
@@ -65,8 +65,8 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                         } else
                         if(status == CacheState.PLAYING || status == CacheState.STREAMING)
                             if(!isMyPlaylist || !isCurrent){
-                            	cacheService.setStatus(s, CacheState.STOPPED);
-                                flag = true;
+                            	cacheService.setStatus(id, CacheState.STOPPED);
+                                changed = true;
                             }
                     }
                     // Applies even with no cache entry, and marks a change on every pass while
@@ -74,16 +74,16 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                     if(isMyPlaylist && isCurrent)
                         if(player.audioService.isPlaying()){
                             if(player.audioService.isStreaming()){
-                                cacheService.setStatus(s, CacheState.STREAMING);
-                                flag = true;
+                                cacheService.setStatus(id, CacheState.STREAMING);
+                                changed = true;
                             } else{
-                                cacheService.setStatus(s, CacheState.PLAYING);
-                                flag = true;
+                                cacheService.setStatus(id, CacheState.PLAYING);
+                                changed = true;
                             }
                         } else
                         if(player.audioService.isPaused()){
-                            cacheService.setStatus(s, CacheState.PAUSED);
-                            flag = true;
+                            cacheService.setStatus(id, CacheState.PAUSED);
+                            changed = true;
                         }
                 }
                 i++;
@@ -91,22 +91,22 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
         } else{
             // Without the playback service, only cached flags are checked.
             int i = 0;
-            int j = playlist.size();
+            int count = playlist.size();
             do{
-                if(i >= j || isCancelled())
+                if(i >= count || isCancelled())
                     break;
-                AudioItem audioitem2 = playlist.getItem(i);
-                if(audioitem2 != null){
-                    String s = audioitem2.getId();
-                    if(cacheService.hasItem(s)){
-                        CacheItem cacheItem = cacheService.getItem(s);
+                AudioItem item = playlist.getItem(i);
+                if(item != null){
+                    String id = item.getId();
+                    if(cacheService.hasItem(id)){
+                        CacheItem cacheItem = cacheService.getItem(id);
                         if(cacheItem.isCached()){
-                            boolean flag1 = network;
+                            boolean allow = network;
                             if(network)
-                                flag1 = Audio95428.isCached(player, s);
-                            if(!flag1){
-                            	cacheService.setCached(s, false);
-                                flag = true;
+                                allow = Audio95428.isCached(player, id);
+                            if(!allow){
+                            	cacheService.setCached(id, false);
+                                changed = true;
                             }
                         }
                     }
@@ -114,7 +114,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
                 i++;
             } while(true);
         }
-        return Boolean.valueOf(flag);
+        return Boolean.valueOf(changed);
     }
 
     @Override
@@ -122,14 +122,14 @@ final class CacheRefreshTaskAlt2 extends AsyncTask{
     }
 
     @Override
-    protected final void onPostExecute(Object obj){
-        Boolean flag = (Boolean)obj;
+    protected final void onPostExecute(Object result){
+        Boolean changed = (Boolean)result;
         // The adapter is refreshed only for a finished pass that changed something. The adapter
         // may be null.
-        if(!isCancelled() && flag.booleanValue()){
-            BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+        if(!isCancelled() && changed.booleanValue()){
+            BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
