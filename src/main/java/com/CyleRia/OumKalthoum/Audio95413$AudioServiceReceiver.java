@@ -94,19 +94,19 @@ import android.widget.BaseAdapter;
                 }
                 else if ( "com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
                     
-                    String d = data.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT"); 
+                    String nowPlayingText = data.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT"); 
                     
                     // An empty text shows the no-track message; while stopped, any other text is
                     // blanked unless the no-track message is already shown.
-                    if ( d == null || d.length() == 0 ) {
-                        d = player.getString(R.string.no_track); 
+                    if ( nowPlayingText == null || nowPlayingText.length() == 0 ) {
+                        nowPlayingText = player.getString(R.string.no_track); 
                     } else if ( player.audioService != null 
                      && player.audioService.getPlayerState() == PlayerState.Stopped 
                      && player.statusText != null 
                      && ! player.statusText.equals(player.getString(R.string.no_track)) ) {
-                        d = ""; 
+                        nowPlayingText = ""; 
                     }
-                    player.setTrackTitle(d);
+                    player.setTrackTitle(nowPlayingText);
                     
                 }
                 else if ( "com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action) ) {

@@ -17,11 +17,11 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
 		// Broadcasts are handled only while the player plays this activity's playlist.
 		if (activity.isPlayingPlaylist())
         {
-            if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(s))
+            if ("com.CyleRia.OumKalthoum.broadcast.STATE_CHANGED".equals(action))
             {
                 // valueOf below throws if this extra is missing or not a PlayerState name.
                 String state = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.STATE");
@@ -79,7 +79,7 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
                     baseadapter.notifyDataSetChanged();
                 }
             } else
-            if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.CyleRia.OumKalthoum.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (activity.seekBar != null)
                 {
@@ -88,31 +88,31 @@ public class Audio95483$AudioServiceReceiver extends BroadcastReceiver
 					activity.setCurrentTimeText(TimeFormatter.format(i));
                 }
             } else
-            if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.CyleRia.OumKalthoum.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s1 = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.NOW_PLAYING_TEXT");
                 // An empty text is shown as no_track. When the player is stopped and a real title
                 // is already showing, an empty string is shown instead.
-                if (s1 == null || s1.length() == 0)
+                if (nowPlaying == null || nowPlaying.length() == 0)
                 {
-					s1 = activity.getString(R.string.no_track);
+					nowPlaying = activity.getString(R.string.no_track);
                 } else
                 if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
                 {
-                    s1 = "";
+                    nowPlaying = "";
                 }
-				activity.setTrackTitle(s1);
+				activity.setTrackTitle(nowPlaying);
             } else
-            if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(s))
+            if ("com.CyleRia.OumKalthoum.broadcast.TRACK_CHANGED".equals(action))
             {
             } else
-            if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(s))
+            if ("com.CyleRia.OumKalthoum.broadcast.ERROR".equals(action))
             {
-                String s2 = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.CyleRia.OumKalthoum.extra.ERROR_MESSAGE");
                 // An error without a message leaves the displayed text as it is.
-                if (s2 != null)
+                if (errorMessage != null)
                 {
-					activity.setTrackTitle(s2);
+					activity.setTrackTitle(errorMessage);
                 }
             }
         }

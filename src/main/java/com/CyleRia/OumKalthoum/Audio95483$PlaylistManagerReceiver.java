@@ -16,15 +16,15 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        String action = intent.getAction();
+        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
 			RepeatMode repeatmode;
 			PlayOrder playorder;
     		Playlist playlist;
             // Read before activity.playlist is replaced, so the service is given the new list only
             // if it had none or was playing the one being replaced.
-            boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			repeatmode = activity.getRepeatMode();
 			playorder = activity.getShuffleMode();
 			// The playlist comes from the manager's static field, not from the intent.
@@ -40,7 +40,7 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.bindListAdapter(activity.getListView());
 				activity.updateIndicators();
 				activity.savePlaylist();
-                if (flag)
+                if (updatePlaylist)
                 {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
@@ -53,15 +53,15 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         } else
-        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
 		    activity.expandPlaylist();
         } else
-        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Same rule as for a load: the service follows only if it held no playlist or the same
             // one.
-            boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatmode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getShuffleMode();
         	Playlist playlist = Audio95483_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updateServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateIndicators();
-                if (flag1)
+                if (updatePlaylist)
                 {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reset();
@@ -82,16 +82,16 @@ public class Audio95483$PlaylistManagerReceiver extends BroadcastReceiver
 		    // Runs even when no playlist is available, so the expansion UI always ends.
 		    activity.hideRefreshProgress();
         } else
-        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s))
+        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
         {
         } else
-        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.ERROR".equals(s))
+        if ("com.CyleRia.OumKalthoum.Audio95483.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String s2 = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
-            if (s2 != null)
+            String status = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS");
+            if (status != null)
             {
                 // valueOf throws if the status is not a current PlaylistStatus name.
-                switch (PlaylistStatus.valueOf(s2))
+                switch (PlaylistStatus.valueOf(status))
                 {
                 default:
                     break;

@@ -16,12 +16,12 @@ public class Audio95483$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Both ringtone results are received and ignored.
-        if ("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(s))
+        if ("com.CyleRia.OumKalthoum.SetRingtoneService.RINGTONE_SET".equals(action))
         {
         } else
-        if ("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR".equals(s))
+        if ("com.CyleRia.OumKalthoum.SetRingtoneService.ERROR".equals(action))
         {
         }
     }
