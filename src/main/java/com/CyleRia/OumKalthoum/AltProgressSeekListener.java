@@ -12,14 +12,14 @@ final class AltProgressSeekListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only user drags seek, so setProgress updates never trigger a seek.
-        if (flag && player.audioService != null) {
+        if (fromUser && player.audioService != null) {
             // Seeks only when the playlist item is playing; the label follows the drag either way.
             if (player.isPlayingPlaylistItem()) {
-                player.audioService.seekTo(i);
+                player.audioService.seekTo(progress);
             }
-            player.setCurrentTime(TimeFormatter.format(i));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

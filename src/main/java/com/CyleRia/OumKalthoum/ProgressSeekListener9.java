@@ -10,15 +10,15 @@ final class ProgressSeekListener9 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only user drags act; programmatic progress updates would otherwise seek in a loop.
-        if (flag && player.audioService != null) {
+        if (fromUser && player.audioService != null) {
             // Seeks only when this playlist is the one playing, but the time label follows the
             // drag either way.
             if (player.isPlayingPlaylist()) {
-                player.audioService.seekTo(i);
+                player.audioService.seekTo(progress);
             }
-            player.setCurrentTimeText(Audio94055.formatTime(i));
+            player.setCurrentTimeText(Audio94055.formatTime(progress));
         }
     }
 

@@ -3,18 +3,18 @@ package com.CyleRia.OumKalthoum;
 import android.widget.SeekBar;
 
 /**
- * Only user drags seek. Progress set by code passes flag false.
+ * Only user drags seek. Progress set by code passes fromUser false.
  */
 final class ProgressSeekListenerAlt2  implements SeekBar.OnSeekBarChangeListener{
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag){
-        if(flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser){
+        if(fromUser)
             if(player.audioService != null){
                 // The label follows the drag, but the seek happens only for this player's
                 // playlist.
                 if(player.isPlayingThisPlaylist())
-                    player.audioService.seekTo(i);
-                player.setCurrentTime(Audio95472.formatTime(i));
+                    player.audioService.seekTo(progress);
+                player.setCurrentTime(Audio95472.formatTime(progress));
             }
     }
 
