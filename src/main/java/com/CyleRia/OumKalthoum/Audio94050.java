@@ -229,38 +229,38 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                String s1 = ai.getArtist();
-                String s2 = ai.getAlbum();
-                String s3 = ai.getYear();
-                boolean use1 = (s1 != null) && (s1.length() > 0);
-                boolean use2 = (s2 != null) && (s2.length() > 0);
-                boolean use3 = (s3 != null) && (s3.length() > 0);
-                if (use1 || use2 || use3)
+                String artist = ai.getArtist();
+                String album = ai.getAlbum();
+                String year = ai.getYear();
+                boolean hasArtist = (artist != null) && (artist.length() > 0);
+                boolean hasAlbum = (album != null) && (album.length() > 0);
+                boolean hasYear = (year != null) && (year.length() > 0);
+                if (hasArtist || hasAlbum || hasYear)
                 {
                     message += " (";
-                    if (use1)
+                    if (hasArtist)
                     {
-                        message += s1;
-                        if (use2)
+                        message += artist;
+                        if (hasAlbum)
                         {
-                            message += ", " + s2;
+                            message += ", " + album;
                         }
-                        if (use3)
+                        if (hasYear)
                         {
-                            message += ", " + s3;
-                        }
-                    }
-                    else if (use2)
-                    {
-                        message += s2;
-                        if (use3)
-                        {
-                            message += ", " + s3;
+                            message += ", " + year;
                         }
                     }
-                    else if (use3)
+                    else if (hasAlbum)
                     {
-                        message += s3;
+                        message += album;
+                        if (hasYear)
+                        {
+                            message += ", " + year;
+                        }
+                    }
+                    else if (hasYear)
+                    {
+                        message += year;
                     }
                     message += ")";
                 }

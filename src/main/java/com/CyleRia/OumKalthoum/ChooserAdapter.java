@@ -46,27 +46,27 @@ final class ChooserAdapter extends BaseAdapter {
      * limit is put back afterwards, so this must not be interrupted between the two assignments.
      */
     public final int measureContentWidth() {
-        int i = this.maxActivityCount;
+        int oldMaxActivityCount = this.maxActivityCount;
         // Lifts the cap temporarily so getCount covers all activities, not just the visible ones.
         this.maxActivityCount = 2147483647;
         // Both specs are UNSPECIFIED with size 0, so each row reports its natural width.
-        int k = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int m = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int n = getCount();
         View view = null;
-        int i1 = 0;
+        int contentWidth = 0;
 
-        int i2 = n;
+        int count = n;
 
-        for (n = 0; n < i2; n++) {
+        for (n = 0; n < count; n++) {
             // Reuses one view across rows to avoid inflating a new view for every position.
             view = getView(n, view, null);
-            view.measure(k, m);
-            i1 = Math.max(i1, view.getMeasuredWidth());
+            view.measure(widthMeasureSpec, heightMeasureSpec);
+            contentWidth = Math.max(contentWidth, view.getMeasuredWidth());
         }
 
-        this.maxActivityCount = i;
-        return i1;
+        this.maxActivityCount = oldMaxActivityCount;
+        return contentWidth;
     }
 
     public final void setMaxActivityCount(int maxActivityCount) {

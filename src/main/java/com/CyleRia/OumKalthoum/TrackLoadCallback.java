@@ -11,22 +11,22 @@ final class TrackLoadCallback implements LoadListener {
     }
 
     @Override
-    public final void onError(String s, int i) {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        boolean flag = false;
-        switch (i) {
+    public final void onError(String url, int errorCode) {
+        String message = (new StringBuilder("onError: ")).append(errorCode).append(" for: ").append(url).toString();
+        boolean recordUrl = false;
+        switch (errorCode) {
         // Only codes -3 and -1 keep the passed string as lastHtml; other codes are ignored, and
         // the built message is not used.
         case -3:
         case -1:
-            flag = true;
+            recordUrl = true;
             break;
         default:
-            flag = false;
+            recordUrl = false;
             break;
         }
-        if (flag) {
-            player.lastHtml = s;
+        if (recordUrl) {
+            player.lastHtml = url;
         }
     }
 
