@@ -48,7 +48,7 @@ final class ChooserAdapter extends BaseAdapter {
     public final int measureContentWidth() {
         int oldMaxActivityCount = this.maxActivityCount;
         // Lifts the cap temporarily so getCount covers all activities, not just the visible ones.
-        this.maxActivityCount = 2147483647;
+        this.maxActivityCount = Integer.MAX_VALUE;
         // Both specs are UNSPECIFIED with size 0, so each row reports its natural width.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
