@@ -108,7 +108,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask infoTask;
     boolean cacheBound;
     AudioCacheService cacheService;
-    boolean flagSet;
+    boolean blinkVisible;
     ProgressTicker2 progressUpdater;
     private int lastRotation;
 
@@ -128,7 +128,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         this.alarmEnabled = true;
         this.shareEnabled = true;
         this.shareMenuEnabled = true;
-        this.flagSet = false;
+        this.blinkVisible = false;
         this.lastRotation = -1;
         this.playerConnection = new PlayerServiceConnection16(this);
         this.cacheConnection = new CacheServiceConnection31(this);

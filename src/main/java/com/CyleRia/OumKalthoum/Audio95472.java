@@ -57,7 +57,7 @@ public class Audio95472 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean showingDialog = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private Audio95472$AudioServiceReceiver audioServiceReceiver;

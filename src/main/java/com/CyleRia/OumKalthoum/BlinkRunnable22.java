@@ -14,12 +14,12 @@ final class BlinkRunnable22 implements Runnable {
         // flag unchanged.
         if (activity.currentTimeView != null)
             {
-            if (activity.showingDialog)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-            activity.showingDialog = !activity.showingDialog;
+            activity.blinkVisible = !activity.blinkVisible;
             }
     }
 

@@ -3,22 +3,22 @@ package com.CyleRia.OumKalthoum;
 import android.widget.TextView;
 
 /**
- * Each run flips fetching and shows the time label when it was true, hiding it otherwise. Repeated
- * posting makes the label blink.
+ * Each run flips blinkVisible and shows the time label when it was true, hiding it otherwise.
+ * Repeated posting makes the label blink.
  */
 final class BlinkToggleTask  implements Runnable{
     @Override
     public final void run(){
         if(player.timeCurrentView != null){
             boolean flag = false;
-            if(player.flagSet)
+            if(player.blinkVisible)
                 player.timeCurrentView.setVisibility(TextView.VISIBLE);
             else
                 player.timeCurrentView.setVisibility(TextView.INVISIBLE);
-            // Equivalent to flag = !fetching.
-            if(!player.flagSet)
+            // Equivalent to flag = !blinkVisible.
+            if(!player.blinkVisible)
                 flag = true;
-            player.flagSet = flag;
+            player.blinkVisible = flag;
         }
     }
 

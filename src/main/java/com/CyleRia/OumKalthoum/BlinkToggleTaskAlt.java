@@ -3,7 +3,7 @@ package com.CyleRia.OumKalthoum;
 import android.widget.TextView;
 
 /**
- * Flips showingDialog each run and shows the time label when it was true, which makes the label
+ * Flips blinkVisible each run and shows the time label when it was true, which makes the label
  * blink.
  */
 final class BlinkToggleTaskAlt implements Runnable{
@@ -11,14 +11,14 @@ final class BlinkToggleTaskAlt implements Runnable{
     public final void run(){
         if(player.currentTimeView != null){
             boolean flag = false;
-            if(player.showingDialog)
+            if(player.blinkVisible)
                 player.currentTimeView.setVisibility(TextView.VISIBLE);
             else
                 player.currentTimeView.setVisibility(TextView.INVISIBLE);
-            // Equivalent to flag = !showingDialog.
-            if(!player.showingDialog)
+            // Equivalent to flag = !blinkVisible.
+            if(!player.blinkVisible)
                 flag = true;
-            player.showingDialog = flag;
+            player.blinkVisible = flag;
         }
     }
 
