@@ -111,31 +111,31 @@ public class Audio94057 extends SherlockListActivity implements View.OnClickList
 		if (selected != null) {
 			name = selected.getTitle();
 			if (name != null && name.length() > 0) {
-				String album = selected.getArtist();
-				String year =  selected.getAlbum();
-				String genre = selected.getYear();
+				String artist = selected.getArtist();
+				String album =  selected.getAlbum();
+				String year = selected.getYear();
 
+				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
-				boolean hasGenre = (genre != null && genre.length() > 0);
 
-				if (hasAlbum || hasYear || hasGenre) {
+				if (hasArtist || hasAlbum || hasYear) {
 					name += " (";
-					if (hasAlbum) {
+					if (hasArtist) {
+						name += artist;
+						if (hasAlbum) {
+							name += ", " + album;
+						}
+						if (hasYear) {
+							name += ", " + year;
+						}
+					} else if (hasAlbum) {
 						name += album;
 						if (hasYear) {
 							name += ", " + year;
 						}
-						if (hasGenre) {
-							name += ", " + genre;
-						}
 					} else if (hasYear) {
 						name += year;
-						if (hasGenre) {
-							name += ", " + genre;
-						}
-					} else if (hasGenre) {
-						name += genre;
 					}
 					name += ")";
 				}

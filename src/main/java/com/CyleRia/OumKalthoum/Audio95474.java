@@ -112,8 +112,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds "title (album, artist, year)" with empty parts skipped, then wraps it in
-     * listening_to. For example title "Song", album "", artist "X", year "1960" gives "Song (X,
+     * Builds "title (artist, album, year)" with empty parts skipped, then wraps it in
+     * listening_to. For example title "Song", artist "", album "X", year "1960" gives "Song (X,
      * 1960)".
      */
     private String buildTrackTitle(AudioItem item) {
@@ -121,24 +121,24 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String album = item.getArtist();
-                String artist = item.getAlbum();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
                 String year = item.getYear();
-                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                if (hasAlbum || hasArtist || hasYear) {
+                if (hasArtist || hasAlbum || hasYear) {
                     nowPlaying += " (";
-                    if (hasAlbum) {
-                        nowPlaying += album;
-                        if (hasArtist) {
-                            nowPlaying += ", " + artist;
+                    if (hasArtist) {
+                        nowPlaying += artist;
+                        if (hasAlbum) {
+                            nowPlaying += ", " + album;
                         }
                         if (hasYear) {
                             nowPlaying += ", " + year;
                         }
-                    } else if (hasArtist) {
-                        nowPlaying += artist;
+                    } else if (hasAlbum) {
+                        nowPlaying += album;
                         if (hasYear) {
                             nowPlaying += ", " + year;
                         }

@@ -160,9 +160,9 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
 	Runnable seekUpdateRunnable = new ProgressUpdateRunnable2(this);
 
 	/**
-	 * Builds the share and label text. The title comes first, then the album, year and genre that
+	 * Builds the share and label text. The title comes first, then the artist, album and year that
 	 * are present, in parentheses, then the URI if the item asks for it. Example: title "Song",
-	 * album "A", year "1960" and no genre give "Song (A, 1960)". With no title the URI alone is
+	 * artist "A", year "1960" and no album give "Song (A, 1960)". With no title the URI alone is
 	 * used, and with neither the label is empty. A null item still yields the listening_to string
 	 * with an empty label.
 	 */
@@ -172,34 +172,34 @@ public class Audio95481 extends SherlockListActivity implements View.OnClickList
 			label = audioItem.getTitle();
 			if(label != null && label.length() > 0) {
 				// Append some of the remaining metadata if it exists
-				String album = audioItem.getArtist();
-				String year = audioItem.getAlbum();
-				String genre = audioItem.getYear();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
+				boolean hasArtist =
+					artist != null && artist.length() > 0;
 				boolean hasAlbum =
 					album != null && album.length() > 0;
 				boolean hasYear =
 					year != null && year.length() > 0;
-				boolean hasGenre =
-					genre != null && genre.length() > 0;
-				if(hasAlbum || hasYear || hasGenre) {
+				if(hasArtist || hasAlbum || hasYear) {
 					label += " (";
-					if(hasAlbum) {
+					if(hasArtist) {
+						label += artist;
+						if(hasAlbum) {
+							label += ", " + album;
+						}
+						if(hasYear) {
+							label += ", " + year;
+						}
+					}
+					else if(hasAlbum) {
 						label += album;
 						if(hasYear) {
 							label += ", " + year;
 						}
-						if(hasGenre) {
-							label += ", " + genre;
-						}
 					}
 					else if(hasYear) {
 						label += year;
-						if(hasGenre) {
-							label += ", " + genre;
-						}
-					}
-					else if(hasGenre) {
-						label += genre;
 					}
 					label += ")";
 				}
