@@ -88,7 +88,7 @@ public class Audio95475_PlaylistManager extends IntentService {
     * Loads the stored playlist; returns null when it is missing,
     * older than maxAgeMillis or could not be read.
     */
-  private Playlist loadPlaylist(final String playlistDir, final long maxAgeMillis){
+  private Playlist loadPlaylist(final String filename, final long maxAgeMillis){
      Playlist playlist  = null;
      long     playlistModified,currentTime;
 
@@ -99,7 +99,7 @@ public class Audio95475_PlaylistManager extends IntentService {
      if (playlistFile != null) {
          try {
              currentTime = System.currentTimeMillis();
-             playlistFile.load(this,playlistDir);
+             playlistFile.load(this,filename);
              // A busy or cancelled store leaves playlist null and the status unchanged;
              // onHandleIntent then reports CANCELLED_LOADING.
              if ((playlistFile.isLoading() || playlistFile.isSaving()) || playlistFile.isCancelled()) {
@@ -131,22 +131,22 @@ public class Audio95475_PlaylistManager extends IntentService {
      return playlist;
   }
   
-  private void savePlaylist(final Playlist playlist, final String playlistDir){
+  private void savePlaylist(final Playlist playlist, final String filename){
     boolean saveOK = false;
 
     // Null or empty input skips the save and falls through to ERROR_SAVING below.
-    if (playlist != null && playlistDir != null && ! "".equals(playlistDir)){
+    if (playlist != null && filename != null && ! "".equals(filename)){
       setStatus(PlaylistStatus.SAVING);
       playlistFile = new PlaylistStore(playlist);
       if (playlistFile != null) {
         try {
-          playlistFile.save(this,playlistDir);
+          playlistFile.save(this,filename);
           saveOK = true;
           setStatus(PlaylistStatus.SAVED);
           Intent intent = new Intent();
           intent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_SAVED");
           intent.addCategory(Intent.CATEGORY_DEFAULT);
-          intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", playlistDir);
+          intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
           sendBroadcast(intent);
         }
         catch(final IOException e){ e.printStackTrace();} 
@@ -156,7 +156,7 @@ public class Audio95475_PlaylistManager extends IntentService {
     // broadcast.
     if (! saveOK){
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(playlistDir,null);
+      broadcastError(filename,null);
     }
   }
     
@@ -177,7 +177,7 @@ public class Audio95475_PlaylistManager extends IntentService {
     }
   }
   
-  private void broadcastError(final String playlistDir, final String playlistId){
+  private void broadcastError(final String filename, final String playlistId){
 
     Intent intent = new Intent();
     intent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.ERROR");
@@ -185,8 +185,8 @@ public class Audio95475_PlaylistManager extends IntentService {
     // The error broadcast carries the status set just before it, so setStatus must run before
     // broadcastError.
     intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
-    if (playlistDir != null) {
-        intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", playlistDir);
+    if (filename != null) {
+        intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME", filename);
     } 
     if (playlistId != null) {
       intent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.PLAYLIST_ID",playlistId);
@@ -235,11 +235,11 @@ public class Audio95475_PlaylistManager extends IntentService {
          final String action = intent.getAction();
          if ("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.action.LOAD".equals(action)) {
            setStatus(PlaylistStatus.LOADING);
-           final String     playlistDir         = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
+           final String     filename         = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
            // Without the extra, a playlist older than one day is considered stale.
            final long       maxAgeMillis        = intent.getLongExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.MAX_AGE_MILLISECS",DateUtils.DAY_IN_MILLIS);
-           if (playlistDir != null && ! "".equals(playlistDir)) {
-             final Playlist   playlist = loadPlaylist(playlistDir,maxAgeMillis);
+           if (filename != null && ! "".equals(filename)) {
+             final Playlist   playlist = loadPlaylist(filename,maxAgeMillis);
            
              // Any cancel signal wins over a result, even if a playlist was read.
              if (cancelled || 
@@ -247,14 +247,14 @@ public class Audio95475_PlaylistManager extends IntentService {
                  (expander != null && expander.isCancelled())    
                  ) {
                setStatus(PlaylistStatus.CANCELLED_LOADING);
-               broadcastError(playlistDir,null);
+               broadcastError(filename,null);
              }
              else if (playlist == null) {
                Intent broadcastIntent = new Intent();
                broadcastIntent.setAction("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS", status.name());
-               broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
+               broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",filename);
                sendBroadcast(broadcastIntent);
              }
              else {
@@ -265,14 +265,14 @@ public class Audio95475_PlaylistManager extends IntentService {
                  // Pass static playlist attribute back to UI, UI needs
                  // playlist to display the list of tracks.
                  currentPlaylist = playlist;
-                 broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",playlistDir);
+                 broadcastIntent.putExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME",filename);
                  sendBroadcast(broadcastIntent);
                }
              }
            }
            else {
              setStatus(PlaylistStatus.ERROR_LOADING);
-             broadcastError(playlistDir,null);
+             broadcastError(filename,null);
            }
          }
          else  if ("com.CyleRia.OumKalthoum.Audio95475.PlaylistManager.action.EXPAND".equals(action)) {
@@ -290,12 +290,12 @@ public class Audio95475_PlaylistManager extends IntentService {
              final int     titlesResId           = intent.getIntExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TITLES_RES_ID", 0);
              final int     descrsResId           = intent.getIntExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.DESCRIPTIONS_RES_ID",0);
              final int     trackTypesResId       = intent.getIntExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-             final String  playlistDir      = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
+             final String  filename      = intent.getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.FILENAME");
            
              boolean     saveAfterExpanding    = false;
              // A missing filename is null, so this check passes and saving may be requested;
              // savePlaylist then rejects the null path.
-             if (! "".equals(playlistDir)) {
+             if (! "".equals(filename)) {
                  saveAfterExpanding = intent.getBooleanExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
              }
            
@@ -351,7 +351,7 @@ public class Audio95475_PlaylistManager extends IntentService {
                // The save runs after the EXPANDED broadcast, so the UI may update before the file
                // is written.
                if (saveAfterExpanding) {
-                 savePlaylist(expanded,playlistDir);
+                 savePlaylist(expanded,filename);
                }
              }
              else{ 
