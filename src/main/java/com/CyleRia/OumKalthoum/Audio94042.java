@@ -1489,11 +1489,11 @@ implements View.OnClickListener {
                         AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
                         this.trackInfoTask = assetTask;
                         try {
-                            String string = audioItem.getUrl();
-                            String string2 = this.playlist != null ? this.playlist.getFolder() : null;
+                            String uri = audioItem.getUrl();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when one is set,
                             // e.g. folder "a" and URI "b.mp3" give "a/b.mp3".
-                            String path = string2 != null && !"".equals(string2) ? string2 + "/" + string : string;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         } catch (IOException e) {
                             e.printStackTrace();
