@@ -230,8 +230,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String describeItem(AudioItem item) {
 		// Title with optional details joined in order: "Song (Artist, Album, 1960)", or "Song
-		// (Album, 1960)" without an artist; when item.hasSubtitle() is true the URI b() is appended after a
-		// space. Without a title only the URI is used, and an empty string if that is missing too.
+		// (Album, 1960)" without an artist; when item.hasSubtitle() is true the URI getUrl() is
+		// appended after a space. Without a title only the URI is used, and an empty string if
+		// that is missing too.
 		String title = "";
 		
 		if (item != null) {
@@ -306,8 +307,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = null;
 
-				// e() range-checks the index before b() reads it, so an out-of-range index falls
-				// through to the "could not get selected item" message.
+				// isValidIndex() range-checks the index before getItem() reads it, so an out-of-range
+				// index falls through to the "could not get selected item" message.
 				if (playlist.isValidIndex(trackIndex)) {
 					item = playlist.getItem(trackIndex);
 				}
@@ -373,8 +374,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			if (needsSync && (playlist != null) && (audioService != null)) {
 				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				// Playback of track 0 starts either when the service reports D() or when it
-				// reports C() while holding a different playlist than ours.
+				// Playback of track 0 starts either when the service reports isPreparing() or when it
+				// reports isIdle() while holding a different playlist than ours.
 				if (audioService.isPreparing()  || (audioService.isIdle() && !samePlaylist) ) {
 					playTrack(0);
 				}
@@ -486,7 +487,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// If the service's playlist differs from ours, reshuffle it.
 				if (playlist != null) {
-					// When the service holds the same playlist as ours, per c(), it is not
+					// When the service holds the same playlist as ours, per hasSameOrder(), it is not
 					// reshuffled so its order is not disturbed again.
 					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
@@ -677,7 +678,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 				// If the service already holds our current playlist, only the repeat mode and the
 				// hand-over below apply; otherwise the new playlist must match the service's one
-				// by b() or nothing is changed.
+				// by isSameAs() or nothing is changed.
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -687,7 +688,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 
 					// The service's stored index is trusted only if it still points at the item
 					// actually playing; otherwise the playing item is looked up in the new
-					// playlist, first as an item and then by its URI b().
+					// playlist, first as an item and then by its URI getUrl().
 					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -702,7 +703,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 
-					// An index of -1 or one out of range is rejected by e(), leaving the new
+					// An index of -1 or one out of range is rejected by isValidIndex(), leaving the new
 					// playlist's current index unchanged.
 					if (newPlaylist.isValidIndex(trackIndex)) {
 						newPlaylist.setCurrentIndex(trackIndex);
@@ -1038,7 +1039,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					// If it's playing, make sure updates are turned on.
 					if (audioService.isPlaying()) {
 						// The progress updater is scheduled once a second only while the service
-						// reports B(); it is not posted while paused.
+						// reports isPlaying(); it is not posted while paused.
 						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
@@ -1287,9 +1288,9 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 
 					if (audioItem != null) {
-						// Downloading is offered only for items reporting l() that are not live
-						// streams; with the cache service unbound the service is started with an
-						// intent carrying the URI and the autoplay flag.
+						// Downloading is offered only for items reporting isDownloadable() that are
+						// not live streams; with the cache service unbound the service is
+						// started with an intent carrying the URI and the autoplay flag.
 						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUrl(), false, true);
@@ -1579,8 +1580,8 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 		// with the audio service and start playback when the list is first filled.
 		needsSync = savedInstanceState == null;
 
-		// When the playlist manager already holds this playlist, c() returning true, no new load
-		// is requested here; expandability is recomputed only on a fresh start.
+		// When the playlist manager already holds this playlist, isLoadingOrExpanding() returning true,
+		// no new load is requested here; expandability is recomputed only on a fresh start.
 		if (!Audio94052_PlaylistManager.isLoadingOrExpanding(this)) {
 			/*
 			 * Get the types of all the tracks so that we can determine
@@ -2118,7 +2119,7 @@ public class Audio94052 extends SherlockListActivity implements View.OnClickList
 					InfoLoadCallback2 handler = new InfoLoadCallback2(
 							this, audioItem);
 
-					// Items marked i() are read from the app assets, with the playlist folder
+					// Items marked isAsset() are read from the app assets, with the playlist folder
 					// prefixed when it is non-empty, e.g. folder "a" and file "b.mp3" give
 					// "a/b.mp3".
 					if (audioItem.isAsset()) {

@@ -207,7 +207,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     }
                     name += ")";
                 }
-                // For items where j() is true, b() is appended after a space.
+                // For items where hasSubtitle() is true, getUrl() is appended after a space.
                 if (track.hasSubtitle()) {
                     if (name.length() > 0) {
                         name += " ";
@@ -215,7 +215,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     name += track.getUrl();
                 }
             } else {
-                // Without a name the item's b() value is used instead, and a null or empty value
+                // Without a name the item's getUrl() value is used instead, and a null or empty value
                 // becomes "".
                 name = track.getUrl();
                 if (name == null || name.length() == 0) {
@@ -245,8 +245,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             AudioItem item = null;
             if (mPlaylist != null) {
-                // b(position) is only called when e(position) accepts the index. Otherwise item
-                // stays null and the "could not get item" toast is shown.
+                // getItem(position) is only called when isValidIndex(position) accepts the index.
+                // Otherwise item stays null and the "could not get item" toast is shown.
                 if (mPlaylist.isValidIndex(position)) {
                     item = mPlaylist.getItem(position);
                 }
@@ -311,8 +311,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             // On the first load, start playing the first track when the service asks for it
             if (mNeedsInitialLoad && mPlaylist != null && mAudioService != null) {
                 boolean areWeSelected = mPlaylist.isSameAs(mAudioService.getPlaylist());
-                // Track 0 is started when the service reports D(), or reports C() while playing
-                // some other playlist.
+                // Track 0 is started when the service reports isPreparing(), or reports isIdle()
+                // while playing some other playlist.
                 if (mAudioService.isPreparing() || (mAudioService.isIdle() && !areWeSelected)) {
                     playTrack(0);
                 }
@@ -592,7 +592,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's selected index is missing or no longer matches its current
                     // item, the current item is looked up in the new list. The match is tried
-                    // first by item, then by b().
+                    // first by item, then by getUrl().
                     if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.mAudioService.getCurrentItem())) {
                         AudioItem currentItem = audio.mAudioService.getCurrentItem();
                         if (currentItem != null) {
@@ -604,8 +604,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    // The selection is only set when e(index) accepts the index, so an index of -1
-                    // leaves the new list's selection unchanged.
+                    // The selection is only set when isValidIndex(index) accepts the index, so
+                    // an index of -1 leaves the new list's selection unchanged.
                     if (playlist.isValidIndex(index)) {
                         playlist.setCurrentIndex(index);
                     }
@@ -850,8 +850,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem streamItem = mAudioService.getCurrentItem();
-            // Same rule as buildTrackTitle(): for items where j() is true, b() is appended after a
-            // space.
+            // Same rule as buildTrackTitle(): for items where hasSubtitle() is true, getUrl() is
+            // appended after a space.
             if (streamItem != null && streamItem.hasSubtitle()) {
                 if (toastStatus.length() > 0) {
                     toastStatus += " ";
@@ -926,8 +926,8 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                 mSeekBar.setEnabled(true);
                 
                 if (mAudioService.hasTrack()) {
-                    // The seek bar maximum and the total time both come from G(), so a progress
-                    // value of A() in the same unit lines up with both.
+                    // The seek bar maximum and the total time both come from getDuration(), so
+                    // a progress value of getCurrentPosition() in the same unit lines up with both.
                     mSeekBar.setMax(mAudioService.getDuration());
                     if (mTrackTitle == null) {
                         setTrackTitle(mAudioService.getNowPlayingText());
@@ -951,7 +951,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                     // Schedule the next progress update while playing
                     if (mAudioService.isPlaying()) {
                         // Posting on the seek bar runs mPlaybackProgressRunnable about every
-                        // second while B() reports playing.
+                        // second while isPlaying() reports playing.
                         mSeekBar.removeCallbacks(mPlaybackProgressRunnable);
                         mSeekBar.postDelayed(mPlaybackProgressRunnable, 1000);
                     }
@@ -1260,7 +1260,7 @@ public class Audio95423 extends SherlockListActivity implements View.OnClickList
                             // cached position is set to 0.
                             mAudioService.seekTo(0);
                             if (mCacheService != null) {
-                                // Playlist entry a(position) is the key the cache uses for the
+                                // Playlist entry getUrlAt(position) is the key the cache uses for the
                                 // saved position.
                                 mCacheService.setPosition(mPlaylist.getUrlAt(position), 0);
                             }
