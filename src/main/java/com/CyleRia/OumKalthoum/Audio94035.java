@@ -1049,6 +1049,7 @@ public class Audio94035
                     if (audioService.isPlaying()) {
                         // One refresh is posted 1000 ms later; it is posted only while the service
                         // is playing.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -2102,7 +2103,7 @@ public class Audio94035
                             String path = item.getUrl();
                             // Asset paths are relative to the playlist folder when there is one;
                             // for example "folder" and "track.mp3" open "folder/track.mp3".
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
                                 // Include asset folder in path
                                 path = assetFolder + "/" + path;

@@ -873,6 +873,7 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                         setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
+                    seekBar.removeCallbacks(progressUpdater);
                     // Progress updates are scheduled only while playing. ProgressUpdater is
                     // expected to reschedule itself.
                     if (audioService.isPlaying())
@@ -1893,8 +1894,8 @@ public class Audio94041 extends SherlockListActivity implements View.OnClickList
                             String fileName = trackItem.getUrl();
                             // Asset tracks are opened relative to the playlist folder when it is
                             // non-empty. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
-                            // This requires a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // Without a playlist, the uri is opened as it is.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder))
                                 fileName = folder + "/" + fileName;
                             assetTask.execute(getAssets().openFd(fileName));

@@ -336,8 +336,8 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The current index only needs carrying over when the service playlist is not the
-                // same as the shown one.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                // shown playlist object itself.
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -892,6 +892,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         // progressTicker is scheduled one second ahead, only while playing.
+                        seekBar.removeCallbacks(progressTicker);
                         seekBar.postDelayed(progressTicker, 1000);
                     }
                 } else {
@@ -1853,7 +1854,7 @@ public class Audio94043 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String link = item.getUrl();
-                            String subpath = playlist.getFolder();
+                            String subpath = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when it is set. Example: folder
                             // "a" and link "t.mp3" open "a/t.mp3".
                             if (subpath != null && !"".equals(subpath)) {

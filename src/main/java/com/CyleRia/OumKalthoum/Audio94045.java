@@ -944,6 +944,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                     // expected to keep the display ticking from there.
                     if (this.audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -2178,7 +2179,7 @@ public class Audio94045 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String assetFilename = item.getUrl();
-                                String dir = this.playlist.getFolder();
+                                String dir = this.playlist != null ? this.playlist.getFolder() : null;
                                 if ((dir != null) && !"".equals(dir))
                                 {
                                     assetFilename = dir + "/" + assetFilename;

@@ -793,7 +793,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 				// When the service list differs from the activity's list, it is replaced only if
 				// it describes the same playlist as newPlaylist; a different playlist is left
 				// untouched.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1208,6 +1208,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
     				
     				if (audioService.isPlaying()) {
     					// Polls the position once a second, but only while playing.
+    					seekBar.removeCallbacks(positionUpdater);
     					seekBar.postDelayed(positionUpdater, 1000);
     				}
     			} else {
@@ -2204,7 +2205,7 @@ public class Audio94046 extends SherlockListActivity implements View.OnClickList
 		    			
 		    			try {
 		    				String uri = newPendingItem.getUrl();
-		    				String folder = playlist.getFolder();
+		    				String folder = playlist != null ? playlist.getFolder() : null;
 		    				// Assets are opened relative to the playlist folder when one is set.
 		    				// For example, folder "a" and uri "b.mp3" give "a/b.mp3".
 		    				String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1641,7 +1641,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                         // folder "a" and file "b.mp3" open "a/b.mp3".
                         try {
                             String f = localMetadata.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 f = folder + "/" + f;
                             }
@@ -2219,6 +2219,7 @@ public class Audio94047 extends SherlockListActivity implements View.OnClickList
                     // Progress updates are scheduled one second ahead only while playing; a paused
                     // track shows a fixed position.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {

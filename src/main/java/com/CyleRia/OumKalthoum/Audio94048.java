@@ -294,10 +294,10 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
 
             if (autoPlayPending && playlist != null && audioService != null) {
                 boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
-                // Autoplay starts track 0 when the service is playing, or when it is paused on a
+                // Autoplay starts track 0 when the service is idle, or when it is paused on a
                 // different playlist. If it is paused on this same playlist, nothing is restarted.
                 // The flag is cleared either way, so this runs at most once.
-                if (audioService.isPlaying() ||
+                if (audioService.isIdle() ||
                         (audioService.isPaused() && !sameAs)) {
                     playTrack(0);
                 }
@@ -890,6 +890,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // While playback progresses, the bar refreshes itself through seekRunnable
                         // once per second (every 1000 ms).
+                        seekBar.removeCallbacks(seekRunnable);
                         seekBar.postDelayed(seekRunnable, 1000);
                     }
                 }
@@ -1968,7 +1969,7 @@ public class Audio94048 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "a" and file "b.mp3" open "a/b.mp3". An empty or
                             // null folder opens the file name as given.
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }

@@ -1018,6 +1018,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                     // While playing, progressUpdater is posted every 1000 ms to keep the bar and
                     // time moving.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -2049,7 +2050,7 @@ public class Audio94049 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String url = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is put in front of the asset path. For
                             // example, folder "audio" and URL "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

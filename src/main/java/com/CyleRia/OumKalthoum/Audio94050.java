@@ -229,38 +229,38 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                String s1 = ai.getArtist();
-                String s2 = ai.getAlbum();
-                String s3 = ai.getYear();
-                boolean use1 = (s1 != null) && (s1.length() > 0);
-                boolean use2 = (s2 != null) && (s2.length() > 0);
-                boolean use3 = (s3 != null) && (s3.length() > 0);
-                if (use1 || use2 || use3)
+                String artist = ai.getArtist();
+                String album = ai.getAlbum();
+                String year = ai.getYear();
+                boolean hasArtist = (artist != null) && (artist.length() > 0);
+                boolean hasAlbum = (album != null) && (album.length() > 0);
+                boolean hasYear = (year != null) && (year.length() > 0);
+                if (hasArtist || hasAlbum || hasYear)
                 {
                     message += " (";
-                    if (use1)
+                    if (hasArtist)
                     {
-                        message += s1;
-                        if (use2)
+                        message += artist;
+                        if (hasAlbum)
                         {
-                            message += ", " + s2;
+                            message += ", " + album;
                         }
-                        if (use3)
+                        if (hasYear)
                         {
-                            message += ", " + s3;
-                        }
-                    }
-                    else if (use2)
-                    {
-                        message += s2;
-                        if (use3)
-                        {
-                            message += ", " + s3;
+                            message += ", " + year;
                         }
                     }
-                    else if (use3)
+                    else if (hasAlbum)
                     {
-                        message += s3;
+                        message += album;
+                        if (hasYear)
+                        {
+                            message += ", " + year;
+                        }
+                    }
+                    else if (hasYear)
+                    {
+                        message += year;
                     }
                     message += ")";
                 }
@@ -688,6 +688,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying())
                     {
                         // Check back roughly once per second.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1734,7 +1735,7 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String filePath = adapterPendingItem.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // An asset path is relative to the playlist folder. For example,
                                 // folder "music" and URI "a.mp3" open "music/a.mp3". A null or
                                 // empty folder leaves the URI as is.

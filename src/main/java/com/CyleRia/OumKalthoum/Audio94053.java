@@ -816,6 +816,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                     }
                     // Progress updates are scheduled once a second only while playing.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
@@ -1740,7 +1741,7 @@ public class Audio94053 extends SherlockListActivity implements View.OnClickList
                             // Asset tracks are opened relative to the playlist folder when one is
                             // set. On an IOException the pending state is cleared and an error
                             // runnable is posted instead of starting a task.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (playlistFolder != null
                                     && !"".equals(playlistFolder)) {
                                 assetPath = playlistFolder + "/" + assetPath;

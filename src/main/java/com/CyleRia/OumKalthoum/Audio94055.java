@@ -1024,6 +1024,7 @@ public class Audio94055 extends SherlockListActivity
 					if (audioService.isPlaying()) {
 						// Schedules the next progress update in 1000 ms, but only while playing,
 						// so a paused track stops refreshing.
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
@@ -2266,7 +2267,7 @@ public class Audio94055 extends SherlockListActivity
 
 						try {
     	    				String location = pendingItem.getUrl();
-    	        			String pn = playlist.getFolder();
+    	        			String pn = playlist != null ? playlist.getFolder() : null;
     	        			
     	        			// Asset paths are made relative to the playlist folder when it is
     	        			// non-empty. For example, folder "a" and location "b.mp3" open

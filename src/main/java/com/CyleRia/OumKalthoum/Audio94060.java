@@ -1278,9 +1278,9 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
 
             if (mFirstLoad && mPlaylist != null && mAudioService != null) {
                 boolean isSameAsCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist());
-                // On first load, playback starts at track 0 if the service is streaming, or is
+                // On first load, playback starts at track 0 if the service is idle, or is
                 // paused on a different playlist.
-                if (mAudioService.isStreaming() ||
+                if (mAudioService.isIdle() ||
                         (mAudioService.isPaused() && ! isSameAsCurrent)) {
                     playTrack(0);
                 }
@@ -1409,6 +1409,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
                     // polling loop.
                     if (mAudioService.isPlaying()) {
                         // schedule next update of seek bar progress
+                        mSeekBar.removeCallbacks(progressUpdater);
                         mSeekBar.postDelayed(progressUpdater, PROGRESS_UPDATE_MILLISECS);
                     }
                 }
@@ -1918,7 +1919,7 @@ public class Audio94060 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String path = item.getUrl();
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                             String assetPath;
                             // Asset paths are relative to the playlist folder; with no folder the
                             // URI is used as is.

@@ -908,6 +908,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                     // One progress update is scheduled a second ahead, only while playback is
                     // advancing.
                     if (audioService.isPlaying()) {
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -1917,7 +1918,7 @@ public class Audio95413 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String url = audioItem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset items are stored relative to the playlist folder, so an empty
                             // or null folder leaves the URL as it is.
                             if (folder != null && !"".equals(folder)) {

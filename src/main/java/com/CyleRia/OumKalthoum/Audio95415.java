@@ -500,7 +500,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        if (!servicePlaylist.isSameAs(playlist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -827,6 +827,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
           if (audioService.isPlaying()) {
             // The updater is posted again one second later only while playing, so a paused track
             // stops ticking.
+            seekBar.removeCallbacks(seekUpdater);
             seekBar.postDelayed(seekUpdater, 1000);
           }
         } else {
@@ -1703,7 +1704,7 @@ public class Audio95415 extends SherlockListActivity implements View.OnClickList
             infoTask = task;
             try {
               String uri = item.getUrl();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // An asset URI is resolved relative to the playlist folder when one is set. For
               // example, folder "a" and uri "b.mp3" give "a/b.mp3".
               if (folder != null && !"".equals(folder)) {

@@ -269,7 +269,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
             {
                 // When the service already holds this activity's playlist, the index search is
                 // skipped and only the state is carried over.
-                if (!musicPlaylist.isSameAs(playlist))
+                if (!musicPlaylist.isEqualTo(playlist))
                 {
                     // A service playlist unrelated to the loaded one is left alone: the method
                     // returns without replacing it.
@@ -1128,6 +1128,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                     {
                         // The updater is rescheduled one second later only while playing, so the
                         // position ticks stop when playback pauses.
+                        seekBar.removeCallbacks(positionUpdater);
                         seekBar.postDelayed(positionUpdater, 1000L);
                     }
                 }
@@ -2116,7 +2117,7 @@ public class Audio95416 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String path = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder unless the folder is
                             // null or empty.
                             if ((folder != null) && !"".equals(folder))

@@ -1073,6 +1073,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 	        		{
 	        			// Reschedules the seek updater one second ahead only while playing. A
 	        			// paused or stopped track is not polled.
+	        			seekBar.removeCallbacks(seekUpdater);
 	        			seekBar.postDelayed(seekUpdater, 1000);
 	        		}
     			}
@@ -2420,7 +2421,7 @@ public class Audio95419 extends SherlockListActivity implements View.OnClickList
 	    					String audioFile = item.getUrl();
 	    					// The asset path is folder/url when the playlist has a non-empty
 	    					// folder, otherwise the URL as it stands.
-	    					String folder = playlist.getFolder();
+	    					String folder = (playlist != null) ? playlist.getFolder() : null;
 	    					
 	    					if ((folder != null) && (!"".equals(folder)))
 	    					{

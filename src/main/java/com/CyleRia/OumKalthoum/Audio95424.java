@@ -746,6 +746,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						setTimeTotal("0:00");
 					}
 					if (audioService.isPlaying()) {
+						seekBar.removeCallbacks(progressUpdater);
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
@@ -956,14 +957,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 								cacheService.download(track.getUrl(),
 										false, true);
 							} else {
-								final Intent intent2 =
+								final Intent downloadIntent =
 										new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null, getApplicationContext(),
 												AudioCacheService.class);
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 										track.getUrl());
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
-								startService(intent2);
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", true);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -980,14 +981,14 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 								cacheService.download(track.getUrl(),
 										false, false);
 							} else {
-								final Intent intent2 =
+								final Intent downloadIntent =
 										new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DOWNLOAD",
 												null, getApplicationContext(),
 												AudioCacheService.class);
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 										track.getUrl());
-								intent2.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
-								startService(intent2);
+								downloadIntent.putExtra("com.CyleRia.OumKalthoum.extra.AUTOPLAY", false);
+								startService(downloadIntent);
 							}
 						}
 					}
@@ -1068,13 +1069,13 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.deleteItem(track.getUrl());
 						} else {
-							final Intent intent2 =
+							final Intent deleteIntent =
 									new Intent("com.CyleRia.OumKalthoum.AudioCache.action.DELETE",
 											null, getApplicationContext(),
 											AudioCacheService.class);
-							intent2.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
+							deleteIntent.putExtra("com.CyleRia.OumKalthoum.extra.FROM_URI",
 									track.getUrl());
-							startService(intent2);
+							startService(deleteIntent);
 						}
 					}
 				}
@@ -1608,7 +1609,7 @@ public class Audio95424 extends SherlockListActivity implements View.OnClickList
 						currentTask = assetTask;
 						try {
 							String assetName = track.getUrl();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								assetName = folder + "/" + assetName;
 							}

@@ -108,7 +108,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask infoTask;
     boolean cacheBound;
     AudioCacheService cacheService;
-    boolean flagSet;
+    boolean blinkVisible;
     ProgressTicker2 progressUpdater;
     private int lastRotation;
 
@@ -128,7 +128,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
         this.alarmEnabled = true;
         this.shareEnabled = true;
         this.shareMenuEnabled = true;
-        this.flagSet = false;
+        this.blinkVisible = false;
         this.lastRotation = -1;
         this.playerConnection = new PlayerServiceConnection16(this);
         this.cacheConnection = new CacheServiceConnection31(this);
@@ -884,6 +884,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
                     // Schedules the next progress update one second later, only while the service
                     // reports isPlaying().
                     if(this.audioService.isPlaying()) {
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
@@ -1765,7 +1766,7 @@ public class Audio95428 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException e) {

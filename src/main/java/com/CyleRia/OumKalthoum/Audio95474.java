@@ -57,7 +57,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean showingDialog = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private Audio95474$AudioServiceReceiver audioServiceReceiver;
@@ -112,8 +112,8 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds "title (album, artist, year)" with empty parts skipped, then wraps it in
-     * listening_to. For example title "Song", album "", artist "X", year "1960" gives "Song (X,
+     * Builds "title (artist, album, year)" with empty parts skipped, then wraps it in
+     * listening_to. For example title "Song", artist "", album "X", year "1960" gives "Song (X,
      * 1960)".
      */
     private String buildTrackTitle(AudioItem item) {
@@ -121,24 +121,24 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String album = item.getArtist();
-                String artist = item.getAlbum();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
                 String year = item.getYear();
-                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                if (hasAlbum || hasArtist || hasYear) {
+                if (hasArtist || hasAlbum || hasYear) {
                     nowPlaying += " (";
-                    if (hasAlbum) {
-                        nowPlaying += album;
-                        if (hasArtist) {
-                            nowPlaying += ", " + artist;
+                    if (hasArtist) {
+                        nowPlaying += artist;
+                        if (hasAlbum) {
+                            nowPlaying += ", " + album;
                         }
                         if (hasYear) {
                             nowPlaying += ", " + year;
                         }
-                    } else if (hasArtist) {
-                        nowPlaying += artist;
+                    } else if (hasAlbum) {
+                        nowPlaying += album;
                         if (hasYear) {
                             nowPlaying += ", " + year;
                         }
@@ -772,6 +772,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService.isPlaying()) {
                         // The progress updater is posted once, 1000 ms ahead, and only while isPlaying()
                         // is true; progressRunnable decides whether to post again.
+                        this.seekBar.removeCallbacks(this.progressRunnable);
                         this.seekBar.postDelayed(this.progressRunnable, 1000L);
                     }
                 } else {
@@ -1637,7 +1638,7 @@ public class Audio95474 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor afd = null;
                             String filename = item.getUrl();
-                            String path = this.playlist.getFolder();
+                            String path = this.playlist != null ? this.playlist.getFolder() : null;
                             if (path != null && !"".equals(path)) {
                                 // Example: folder "a" and file "t.mp3" open "a/t.mp3".
                                 filename = path + "/" + filename;

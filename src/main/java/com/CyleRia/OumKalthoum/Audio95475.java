@@ -848,6 +848,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 					// paused or stopped track gets one update.
 					if (audioService.isPlaying()) {
 						// refresh again in a second while playing
+						seekBar.removeCallbacks(seekUpdateRunnable);
 						seekBar.postDelayed(seekUpdateRunnable, 1000L);
 					}
 				} else {
@@ -1715,7 +1716,7 @@ public class Audio95475 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when one is set.
 							// For example, folder "f" and URI "a.mp3" give "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -203,6 +203,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
                     // schedules the next tick.
                     if (audioService.isPlaying()) {
                         // Keep the seek bar updated
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -1788,7 +1789,7 @@ public class Audio95479 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
 
                                 // Asset files live under the playlist folder when one is set; an
                                 // empty folder means the URI is used as is.

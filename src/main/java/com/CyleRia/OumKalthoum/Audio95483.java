@@ -289,8 +289,8 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
         	// player present, the flag is cleared even when nothing was played.
         	if ((initialSelectionPending) && (playlist != null) && (audioService != null)) {
 	        	boolean playingList = playlist.isSameAs(audioService.getPlaylist());
-	            // Starts track 0 only when the player is stopped, or is active on a different
-	            // playlist; a player already on this list keeps its track.
+	            // Starts track 0 when the player is preparing, or is stopped on a different
+	            // playlist; a stopped player already on this list is left alone.
 	            if ((audioService.isPreparing()) ||
 	            	((audioService.isIdle()) && (!playingList))) {	            	
 	            	playTrack(0);
@@ -877,6 +877,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         // Progress updates are scheduled 1000 ms ahead, and only while playing.
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
@@ -1749,7 +1750,7 @@ public class Audio95483 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = aboutItem.getUrl();
 							// Asset paths are relative to the playlist folder when one is set.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) &&
 								(!"".equals(folder))) {
 								filename = folder +

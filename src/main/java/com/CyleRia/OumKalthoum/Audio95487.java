@@ -572,7 +572,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
             {
                 // If the service is already playing this activity's playlist, the current index is
                 // left alone and only the player state is copied across.
-                if (!servicePlaylist.isSameAs(playlist))
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
                     // A service playlist that does not match the new one belongs to different
                     // content, so the service is left untouched and nothing is replaced.
@@ -934,6 +934,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                     // refreshed only when that runnable runs again.
                     if (audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(progressRunnable);
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 }
@@ -1931,7 +1932,7 @@ public class Audio95487 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filePath = itemForDialog.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks are resolved against the playlist folder when one is
                             // set; for example folder "a" and file "b.mp3" open "a/b.mp3".
                             String fullPath = (assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + filePath : filePath);

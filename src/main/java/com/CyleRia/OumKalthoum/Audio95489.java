@@ -968,6 +968,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 					// stopped, so the loop ends by itself.
 					if (this.audioService.isPlaying()) {
 						// schedule the next seekbar update
+						this.seekBar.removeCallbacks(this.seekBarUpdater);
 						this.seekBar.postDelayed(this.seekBarUpdater, nClientTime);
 					}
 				} else
@@ -1913,7 +1914,7 @@ public class Audio95489 extends SherlockListActivity implements View.OnClickList
 						this.currentTask = assetTask;
 						try {
 							String assetPath = item.getUrl();
-							String strFolder = this.playlist.getFolder();
+							String strFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (strFolder != null && !"".equals(strFolder))
 							{
 								assetPath = strFolder + "/" + assetPath;

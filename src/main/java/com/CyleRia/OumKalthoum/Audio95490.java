@@ -1062,6 +1062,7 @@ if (audioService != null) {
             if (audioService.isPlaying()) {
                 // Reposts itself once a second while playing. This is the only place the
                 // one-second update loop is scheduled.
+                seekBar.removeCallbacks(seekBarUpdater);
                 seekBar.postDelayed(seekBarUpdater, 1000L);
             } // if currently playing
         } else seekBar.setProgress(0);
@@ -2264,7 +2265,7 @@ if (audioService != null) {
                         infoTask = audioResultsTask;
                         try {
                             String fileName = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets stored in the playlist folder are opened as "folder/file";
                             // with no folder, the URL is used directly as the asset name.
                             if (folder != null && !"".equals(folder)) {

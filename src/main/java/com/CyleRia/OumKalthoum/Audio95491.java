@@ -95,7 +95,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     TrackInfoTask trackInfoTask;
     boolean needsInitialSync;
-    boolean serviceBound;
+    boolean cacheBound;
     boolean showingTrackInfo;
     int trackInfoScrollY;
     private TextView totalTimeView;
@@ -939,6 +939,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // While playing, the first progress update is scheduled 1000 ms later. The
                         // updater keeps the seek bar moving from there.
+                        this.seekBar.removeCallbacks(progressUpdater);
                         this.seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -2043,7 +2044,7 @@ public class Audio95491 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = assetTask;
                         try {
                             String inFileName = item.getUrl();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
 
                             // An asset inside an audio folder is opened at folder + "/" + name.
                             // For example, "music" and "a.mp3" give "music/a.mp3". A null or empty

@@ -721,6 +721,7 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // The updater is posted again every 1000 ms only while playing. A paused
                         // track is never polled.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -1630,7 +1631,7 @@ public class Audio95493 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             assetPath = audioItem.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {

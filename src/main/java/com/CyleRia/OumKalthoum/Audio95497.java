@@ -720,6 +720,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         // The updater is posted again every 1000 ms only while playing. A paused
                         // track is never polled.
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -1629,7 +1630,7 @@ public class Audio95497 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             assetPath = audioItem.getUrl();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and URI "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {

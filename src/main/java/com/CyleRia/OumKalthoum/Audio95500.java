@@ -933,6 +933,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						// positionUpdater is posted only while playing, one second ahead, to move
 						// the elapsed time forward.
+						seekBar.removeCallbacks(positionUpdater);
 						seekBar.postDelayed(positionUpdater, 1000L);
 					}
 				} else {
@@ -1921,7 +1922,7 @@ public class Audio95500 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetManager assetManager = getAssets();
 							String fileName = testItem.getUrl();
-							String dirName = playlist.getFolder();
+							String dirName = null != playlist ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist's folder. For example,
 							// folder "a" and file "b.mp3" open "a/b.mp3".
 							if (null != dirName && !"".equals(dirName)) {

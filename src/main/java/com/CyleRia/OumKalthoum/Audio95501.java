@@ -672,6 +672,7 @@ public class Audio95501 extends SherlockListActivity implements
 			if (audioService.isPlaying()) {
 				// Progress is refreshed every 1000 ms through progressRunnable, and only while
 				// playing.
+				seekBar.removeCallbacks(progressRunnable);
 				seekBar.postDelayed(progressRunnable, 1000);
 			}
 		} else {
@@ -1506,7 +1507,7 @@ public class Audio95501 extends SherlockListActivity implements
 						infoTask = assetTask;
 						try {
 							String filename = item.getUrl();
-							String assetDir = playlist.getFolder();
+							String assetDir = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder unless the folder is
 							// null or empty. For example, folder "a/b" and uri "x.mp3" give
 							// "a/b/x.mp3".

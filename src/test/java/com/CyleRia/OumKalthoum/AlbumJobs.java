@@ -3,17 +3,21 @@ package com.CyleRia.OumKalthoum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +28,14 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -257,6 +265,77 @@ public abstract class AlbumJobs {
         }
     }
 
+    /** A reloaded copy of the playing playlist keeps the playing track as the service's current. */
+    @Test
+    public void reloadedCopyOfPlayingPlaylistKeepsCurrentTrack() throws Exception {
+        Field held = managerPlaylist(Class.forName(getClass().getPackage().getName() + "."
+                + album() + "_PlaylistManager"));
+        ShowActivity.clickRow(album, 1);
+        host.settle();
+        Playlist shown = playlist(album);
+        Playlist reloaded = new Playlist(shown.getId(), shown.getName());
+        for (int i = 0; i < shown.size(); i++) {
+            reloaded.add(shown.getItem(i));
+        }
+        held.set(null, reloaded);
+        try {
+            album.sendBroadcast(new Intent("com.CyleRia.OumKalthoum." + album()
+                    + ".PlaylistManager.broadcast.PLAYLIST_LOADED"));
+            host.settle();
+            assertEquals(1, service.getPlaylist().getCurrentIndex());
+        } finally {
+            held.set(null, null);
+        }
+    }
+
+    /**
+     * Rotating while the info of an asset track is being read, with the album's playlist manager
+     * still loading, prepares the restored progress dialog before the playlist is back.
+     */
+    @Test
+    public void rotationDuringTrackInfoWhileManagerLoadsShowsInfo() throws Exception {
+        ShowActivity.tap(album, "audio_context_menu_track_info:1");
+        // Robolectric's showDialog keeps its dialogs apart from the managed ones that Android
+        // saves with the activity, so the open dialog is saved here as Android saves it.
+        Bundle dialogs = new Bundle();
+        int id = shadowOf(album).getLastShownDialogId();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {id});
+        dialogs.putBundle("android:dialog_" + id,
+                ShadowDialog.getLatestDialog().onSaveInstanceState());
+        host.app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(Application.class.getClassLoader(),
+                        new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (p, m, args) -> {
+                            if (m.getName().equals("onActivitySaveInstanceState")) {
+                                ((Bundle) args[1]).putBundle("android:savedDialogs", dialogs);
+                            }
+                            return null;
+                        }));
+        // The manager keeps its status in its preferences (one album names them its own way).
+        Class<?> manager = Class.forName(getClass().getPackage().getName() + "." + album()
+                + "_PlaylistManager");
+        String prefs = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
+        for (Field field : manager.getDeclaredFields()) {
+            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                String value = (String) field.get(null);
+                if (value != null && value.endsWith(album() + ".PlaylistManager")) {
+                    prefs = value;
+                }
+            }
+        }
+        host.app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        controller.recreate();
+        host.settle();
+        album = controller.get();
+        assertNull(playlist(album));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ShowActivity.texts(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains(track(2)));
+    }
+
     /**
      * Refresh has the album's own playlist manager expand the album's arrays, here read as an
      * asset track and an M3U on 127.0.0.1 listing two tracks, which take the M3U entry's place.
@@ -323,6 +402,49 @@ public abstract class AlbumJobs {
         } finally {
             server.stop(0);
             // The album's later tests open it with no playlist left in its manager, as at first.
+            current.set(null, null);
+        }
+    }
+
+    /** A CANCEL that reaches the manager before refresh's EXPAND is reported once, as cancelled. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void expandAfterCancelReportsOneCancelledError() throws Exception {
+        String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager.";
+        Class<IntentService> manager = (Class<IntentService>) Class.forName(
+                getClass().getPackage().getName() + "." + album() + "_PlaylistManager");
+        Field current = managerPlaylist(manager);
+        Method storedStatus = null;
+        for (Method method : manager.getDeclaredMethods()) {
+            if (method.getReturnType() == PlaylistStatus.class
+                    && Modifier.isStatic(method.getModifiers())) {
+                method.setAccessible(true);
+                storedStatus = method;
+            }
+        }
+        try {
+            ShowActivity.tap(album, "refresh");
+            Intent expand = shadowOf(host.app).getNextStartedService();
+            assertEquals(prefix + "action.EXPAND", expand.getAction());
+            IntentServiceController<IntentService> handler =
+                    Robolectric.buildIntentService(manager, expand).create();
+            handler.get().onStartCommand(new Intent(prefix + "action.CANCEL", null, host.app,
+                    manager), 0, 1);
+            int before = shadowOf(host.app).getBroadcastIntents().size();
+            handler.handleIntent();
+
+            List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+            List<Intent> errors = new ArrayList<>();
+            for (Intent broadcast : sent.subList(before, sent.size())) {
+                if ((prefix + "broadcast.ERROR").equals(broadcast.getAction())) {
+                    errors.add(broadcast);
+                }
+            }
+            assertEquals(1, errors.size());
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), errors.get(0)
+                    .getStringExtra("com.CyleRia.OumKalthoum.PlaylistManager.extra.STATUS"));
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, storedStatus.invoke(null, album));
+        } finally {
             current.set(null, null);
         }
     }
