@@ -235,6 +235,21 @@ public abstract class AlbumJobs {
                 .toString());
     }
 
+    /** The album's own playlist manager. */
+    @SuppressWarnings("unchecked")
+    Class<IntentService> manager() throws ClassNotFoundException {
+        return (Class<IntentService>) Class.forName(getClass().getPackage().getName() + "."
+                + album() + "_PlaylistManager");
+    }
+
+    /** Taps Refresh and builds the album's manager for the EXPAND intent that it sends. */
+    IntentServiceController<IntentService> refreshSendsExpand(String prefix) throws Exception {
+        ShowActivity.tap(album, "refresh");
+        Intent expand = shadowOf(host.app).getNextStartedService();
+        assertEquals(prefix + "action.EXPAND", expand.getAction());
+        return Robolectric.buildIntentService(manager(), expand).create();
+    }
+
     /** The playlist that the album's manager holds for its receivers, whatever it is called. */
     static Field managerPlaylist(Class<?> manager) {
         for (Field field : manager.getDeclaredFields()) {
@@ -248,8 +263,7 @@ public abstract class AlbumJobs {
 
     @Test
     public void rotationAfterManagerHoldsPlaylistKeepsList() throws Exception {
-        Field held = managerPlaylist(Class.forName(getClass().getPackage().getName() + "."
-                + album() + "_PlaylistManager"));
+        Field held = managerPlaylist(manager());
         // As after the manager expanded or saved the album's playlist.
         held.set(null, playlist(album));
         try {
@@ -268,8 +282,7 @@ public abstract class AlbumJobs {
     /** A reloaded copy of the playing playlist keeps the playing track as the service's current. */
     @Test
     public void reloadedCopyOfPlayingPlaylistKeepsCurrentTrack() throws Exception {
-        Field held = managerPlaylist(Class.forName(getClass().getPackage().getName() + "."
-                + album() + "_PlaylistManager"));
+        Field held = managerPlaylist(manager());
         ShowActivity.clickRow(album, 1);
         host.settle();
         Playlist shown = playlist(album);
@@ -312,8 +325,7 @@ public abstract class AlbumJobs {
                             return null;
                         }));
         // The manager keeps its status in its preferences (one album names them its own way).
-        Class<?> manager = Class.forName(getClass().getPackage().getName() + "." + album()
-                + "_PlaylistManager");
+        Class<?> manager = manager();
         String prefs = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
         for (Field field : manager.getDeclaredFields()) {
             if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
@@ -341,7 +353,6 @@ public abstract class AlbumJobs {
      * asset track and an M3U on 127.0.0.1 listing two tracks, which take the M3U entry's place.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void refreshExpandsRemotePlaylistInPlace() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String m3u = "#EXTM3U\n#EXTINF:-1,Remote one\none.mp3\ntwo.mp3\n";
@@ -371,16 +382,10 @@ public abstract class AlbumJobs {
             }
         };
         String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager.";
-        Class<IntentService> manager = (Class<IntentService>) Class.forName(
-                getClass().getPackage().getName() + "." + album() + "_PlaylistManager");
 
-        Field current = managerPlaylist(manager);
+        Field current = managerPlaylist(manager());
         try {
-            ShowActivity.tap(album, "refresh");
-            Intent expand = shadowOf(host.app).getNextStartedService();
-            assertEquals(prefix + "action.EXPAND", expand.getAction());
-            IntentServiceController<IntentService> handler =
-                    Robolectric.buildIntentService(manager, expand).create();
+            IntentServiceController<IntentService> handler = refreshSendsExpand(prefix);
             ReflectionHelpers.setField(ContextWrapper.class, handler.get(), "mBase",
                     new ContextWrapper(handler.get().getBaseContext()) {
                         @Override
@@ -408,14 +413,11 @@ public abstract class AlbumJobs {
 
     /** A CANCEL that reaches the manager before refresh's EXPAND is reported once, as cancelled. */
     @Test
-    @SuppressWarnings("unchecked")
     public void expandAfterCancelReportsOneCancelledError() throws Exception {
         String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager.";
-        Class<IntentService> manager = (Class<IntentService>) Class.forName(
-                getClass().getPackage().getName() + "." + album() + "_PlaylistManager");
-        Field current = managerPlaylist(manager);
+        Field current = managerPlaylist(manager());
         Method storedStatus = null;
-        for (Method method : manager.getDeclaredMethods()) {
+        for (Method method : manager().getDeclaredMethods()) {
             if (method.getReturnType() == PlaylistStatus.class
                     && Modifier.isStatic(method.getModifiers())) {
                 method.setAccessible(true);
@@ -423,13 +425,9 @@ public abstract class AlbumJobs {
             }
         }
         try {
-            ShowActivity.tap(album, "refresh");
-            Intent expand = shadowOf(host.app).getNextStartedService();
-            assertEquals(prefix + "action.EXPAND", expand.getAction());
-            IntentServiceController<IntentService> handler =
-                    Robolectric.buildIntentService(manager, expand).create();
+            IntentServiceController<IntentService> handler = refreshSendsExpand(prefix);
             handler.get().onStartCommand(new Intent(prefix + "action.CANCEL", null, host.app,
-                    manager), 0, 1);
+                    manager()), 0, 1);
             int before = shadowOf(host.app).getBroadcastIntents().size();
             handler.handleIntent();
 
