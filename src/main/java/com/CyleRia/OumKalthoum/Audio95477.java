@@ -1518,11 +1518,11 @@ public class Audio95477 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// This runs only on a fresh creation. It autoplays the first track when the service is
-			// idle, or when it is stopped on a different playlist.
+			// idle, or when it is paused on a different playlist.
 			if (needsListRestore && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() ||
-						audioService.isIdle() && !playingPlaylist) {
+						audioService.isPaused() && !playingPlaylist) {
 					playTrackAt(0);
 				}
 				needsListRestore = false;

@@ -186,6 +186,38 @@ public abstract class AlbumJobs {
         assertEquals(RepeatMode.ALL_TRACKS, playlist(again).getRepeatMode());
     }
 
+    /**
+     * A first start while the album's manager still loads and the service is paused on another
+     * album's track: once the playlist comes, the album plays its own first track. Called from
+     * the tests of the albums whose autoplay starts on a service paused on another playlist.
+     */
+    void checkFirstStartWhilePausedOnAnotherAlbum() throws Exception {
+        Playlist loaded = playlist(album);
+        controller.pause().stop().destroy();
+        ActivityController<Activity> other = ShowActivity.launch(host, "Audio94035");
+        ShowActivity.clickRow(other.get(), 1);
+        ShowActivity.tap(other.get(), "pause");
+        other.pause().stop();
+        host.settle();
+        service = (AudioService) host.bound.get(new ComponentName(host.app, AudioService.class));
+        assertTrue(service.isPaused());
+        String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
+        host.app.getSharedPreferences(prefix, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        Activity again = Robolectric.buildActivity(album.getClass(), album.getIntent()).setup()
+                .get();
+        Field held = managerPlaylist(manager());
+        held.set(null, loaded);
+        try {
+            again.sendBroadcast(new Intent(prefix + ".broadcast.PLAYLIST_LOADED"));
+            host.settle();
+            assertTrue(service.isPlaying());
+            assertEquals(track(1), service.getCurrentItem().getTitle());
+        } finally {
+            held.set(null, null);
+        }
+    }
+
     @Test
     public void trackInfoShowsTagsOfAssetTrack() throws Exception {
         tap("audio_context_menu_track_info:1");
