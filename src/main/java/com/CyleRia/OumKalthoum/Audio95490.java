@@ -289,10 +289,10 @@ public class Audio95490 extends SherlockListActivity implements View.OnClickList
             // one.
             boolean isRestart =
                 playlist.isSameAs(audioService.getPlaylist());
-                // Auto-start plays track 0 when the service is idle, or when it is stopped on some
-                // other playlist. A stopped service that already holds this playlist is left
-                // alone, so a stop the user chose is not undone.
-                if ((audioService.isIdle()) || (audioService.isIdle() && !isRestart)) {
+                // Auto-start plays track 0 when the service is idle, or when it is paused on some
+                // other playlist. A paused service that already holds this playlist is left
+                // alone, so a pause the user chose is not undone.
+                if ((audioService.isIdle()) || (audioService.isPaused() && !isRestart)) {
                     playTrack(0);
                 } // playlist is not playing, so start playing
             // Cleared whether or not playback started, so a later refresh never auto-starts a
