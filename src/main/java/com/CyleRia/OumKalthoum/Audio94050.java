@@ -434,10 +434,10 @@ public class Audio94050 extends SherlockListActivity implements View.OnClickList
             {
                 // On first load, start the first track unless the service is busy with this playlist.
                 boolean inSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Track 0 starts only when the service is idle, or is stopped on a different
-                // playlist. A stopped service on this same playlist is left alone.
+                // Track 0 starts only when the service is idle, or is paused on a different
+                // playlist. A paused service on this same playlist is left alone.
                 if (audioService.isIdle() ||
-                    (audioService.isIdle() && !inSamePlaylist))
+                    (audioService.isPaused() && !inSamePlaylist))
                 {
                     playTrack(0);
                 }
