@@ -472,12 +472,12 @@ public class Audio94051 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             // Auto-play happens at most once per fresh create. The service must be idle, or
-            // stopped on a different playlist, so a track already in progress is not restarted.
+            // paused on a different playlist, so a track already in progress is not restarted.
             if (needsSync && playlist != null && audioService != null) {
                 final boolean playingPlaylist = playlist
                         .isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
-                        || (audioService.isIdle() && !playingPlaylist)) {
+                        || (audioService.isPaused() && !playingPlaylist)) {
                     playTrackAt(0);
                 }
                 needsSync = false;
