@@ -322,13 +322,13 @@ public class Audio94044 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// On the first load only, the first track starts if the service is idle, or if it is
-			// stopped on this same playlist. firstLoad is then cleared so a later rebind does not
+			// paused on a different playlist. firstLoad is then cleared so a later rebind does not
 			// start playback again.
 			if (firstLoad && (playlist != null) && (audioService != null)) {
 				boolean changed = playlist
 						.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isIdle() && !changed)) {
+						|| (audioService.isPaused() && !changed)) {
 					playTrack(0);
 				}
 				firstLoad = false;

@@ -28,4 +28,10 @@ public class AlbumAudio94044Test extends AlbumJobs {
         assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
         assertEquals("0:01", shown(R.id.time_current));
     }
+
+    /** A first start while paused on another album plays this album's first track. */
+    @Test
+    public void firstStartWhilePausedOnAnotherAlbumPlaysFirstTrack() throws Exception {
+        checkFirstStartWhilePausedOnAnotherAlbum();
+    }
 }
