@@ -545,12 +545,12 @@ public class Audio94036 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// Autoplay happens only on the first load without saved state, and only when the
-			// service is idle, or is stopped on some other list.
+			// service is idle, or is paused on some other list.
 			if (firstLoad && playlist != null && audioService != null)
 			{
 				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isIdle() && !isPlaylist))
+						|| (audioService.isPaused() && !isPlaylist))
 				{
 					playTrack(0);
 				}

@@ -29,4 +29,10 @@ public class AlbumAudio94036Test extends AlbumJobs {
         assertTrue(String.valueOf(position), position >= 1500 && position < 1600);
         assertEquals("0:01", shown(R.id.time_current));
     }
+
+    /** A first start while paused on another album plays this album's first track. */
+    @Test
+    public void firstStartWhilePausedOnAnotherAlbumPlaysFirstTrack() throws Exception {
+        checkFirstStartWhilePausedOnAnotherAlbum();
+    }
 }
