@@ -30,7 +30,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private String nowPlayingText = "";
     private int playerType = 0;
-    /** Whether a track starts once prepared; a play request sets it. */
+    /**
+     * Whether a track starts once prepared; a play request sets it, and so does a change of track
+     * while one plays, since an album clears it whenever it binds.
+     */
     private boolean autoPlay = true;
     /** A position asked for while the track was still preparing; -1 when none. */
     private int pendingSeek = -1;
@@ -202,6 +205,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void startTrack(int index) {
+        if (state == PlayerState.Playing) {
+            autoPlay = true;
+        }
         releasePlayer();
         pendingSeek = -1;
         playlist.setCurrentIndex(index);

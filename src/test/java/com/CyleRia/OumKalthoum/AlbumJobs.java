@@ -267,6 +267,15 @@ public abstract class AlbumJobs {
                 .toString());
     }
 
+    @Test
+    public void afterRotationTheNextTrackPlaysWhenTheTrackEnds() throws Exception {
+        controller.recreate();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShowActivity.TRACK_MS));
+        assertEquals(track(2), service.getCurrentItem().getTitle());
+        assertTrue(service.isPlaying());
+    }
+
     /** The album's own playlist manager. */
     @SuppressWarnings("unchecked")
     Class<IntentService> manager() throws ClassNotFoundException {
