@@ -1,8 +1,8 @@
 package com.CyleRia.OumKalthoum;
 
 /**
- * Closes dialog 3, fills the track info from stream metadata, shows dialog 2, then starts a
- * metadata load for the item's key.
+ * Closes dialog 3, fills the track info from stream metadata, shows dialog 2, then checks the
+ * item's key with hasChangedHtml, whose result is not used; no load is started.
  */
 final class Audio95483TrackInfoReadyRunnable implements Runnable {
     final Audio95483 audio;
