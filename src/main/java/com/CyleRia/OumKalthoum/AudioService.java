@@ -28,6 +28,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     private PlayerState state = PlayerState.Stopped;
     private AudioItem currentItem;
+    /** The playlist whose track currentItem is; album assets share names, so a URL alone can't tell. */
+    private Playlist currentPlaylist;
     private String nowPlayingText = "";
     private int playerType = 0;
     /**
@@ -195,11 +197,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (index == -1) {
             index = Math.max(playlist.getCurrentIndex(), 0);
         }
-        if ((state == PlayerState.Paused) && AudioItem.isSameTrack(currentItem, playlist.getItem(index))) {
+        boolean sameTrack = playlist.isSameAs(currentPlaylist) && AudioItem.isSameTrack(currentItem, playlist.getItem(index));
+        if ((state == PlayerState.Paused) && sameTrack) {
             playlist.setCurrentIndex(index);
             player.start();
             setState(PlayerState.Playing);
-        } else if (state != PlayerState.Playing || !AudioItem.isSameTrack(currentItem, playlist.getItem(index))) {
+        } else if (state != PlayerState.Playing || !sameTrack) {
             startTrack(index);
         }
     }
@@ -217,6 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         currentItem = item;
+        currentPlaylist = playlist;
         nowPlayingText = item.getTitle();
         sendBroadcast(broadcastIntent("TRACK_CHANGED"));
         Intent textIntent = broadcastIntent("NOW_PLAYING_TEXT_CHANGED");

@@ -115,6 +115,18 @@ public class ServicePlaybackTest {
     }
 
     @Test
+    public void playOnAnotherAlbumStartsItsTrackOfTheSameFileName() {
+        tapRow(0);
+        send(service.getPauseAction());
+        playlist = new Playlist("Audio94036", "Other album");
+        playlist.setFolder("Audio94036");
+        playlist.add(new AudioItem("track1.wav", "Other one", "", TrackType.ASSET));
+        tapRow(0);
+        assertTrue(service.isPlaying());
+        assertEquals("Other one", service.getCurrentItem().getTitle());
+    }
+
+    @Test
     public void nextAndPreviousMoveThroughThePlaylist() {
         tapRow(0);
         send(service.getNextAction());
