@@ -28,9 +28,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     private PlayerState state = PlayerState.Stopped;
     private AudioItem currentItem;
+    /** The playlist whose track currentItem is; album assets share names, so a URL alone can't tell. */
+    private Playlist currentPlaylist;
     private String nowPlayingText = "";
     private int playerType = 0;
-    /** Whether a track starts once prepared; a play request sets it. */
+    /**
+     * Whether a track starts once prepared; a play request sets it, and so does a change of track
+     * while one plays, since an album clears it whenever it binds.
+     */
     private boolean autoPlay = true;
     /** A position asked for while the track was still preparing; -1 when none. */
     private int pendingSeek = -1;
@@ -192,16 +197,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (index == -1) {
             index = Math.max(playlist.getCurrentIndex(), 0);
         }
-        if ((state == PlayerState.Paused) && AudioItem.isSameTrack(currentItem, playlist.getItem(index))) {
+        boolean sameTrack = playlist.isSameAs(currentPlaylist) && AudioItem.isSameTrack(currentItem, playlist.getItem(index));
+        if ((state == PlayerState.Paused) && sameTrack) {
             playlist.setCurrentIndex(index);
             player.start();
             setState(PlayerState.Playing);
-        } else if (state != PlayerState.Playing || !AudioItem.isSameTrack(currentItem, playlist.getItem(index))) {
+        } else if (state != PlayerState.Playing || !sameTrack) {
             startTrack(index);
         }
     }
 
     private void startTrack(int index) {
+        if (state == PlayerState.Playing) {
+            autoPlay = true;
+        }
         releasePlayer();
         pendingSeek = -1;
         playlist.setCurrentIndex(index);
@@ -211,6 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         currentItem = item;
+        currentPlaylist = playlist;
         nowPlayingText = item.getTitle();
         sendBroadcast(broadcastIntent("TRACK_CHANGED"));
         Intent textIntent = broadcastIntent("NOW_PLAYING_TEXT_CHANGED");
