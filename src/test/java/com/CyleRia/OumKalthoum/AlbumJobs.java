@@ -201,15 +201,14 @@ public abstract class AlbumJobs {
         host.settle();
         service = (AudioService) host.bound.get(new ComponentName(host.app, AudioService.class));
         assertTrue(service.isPaused());
-        String prefix = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
-        host.app.getSharedPreferences(prefix, Context.MODE_PRIVATE).edit()
-                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        markManagerLoading();
         Activity again = Robolectric.buildActivity(album.getClass(), album.getIntent()).setup()
                 .get();
         Field held = managerPlaylist(manager());
         held.set(null, loaded);
         try {
-            again.sendBroadcast(new Intent(prefix + ".broadcast.PLAYLIST_LOADED"));
+            again.sendBroadcast(new Intent("com.CyleRia.OumKalthoum." + album()
+                    + ".PlaylistManager.broadcast.PLAYLIST_LOADED"));
             host.settle();
             assertTrue(service.isPlaying());
             assertEquals(track(1), service.getCurrentItem().getTitle());
@@ -274,6 +273,23 @@ public abstract class AlbumJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShowActivity.TRACK_MS));
         assertEquals(track(2), service.getCurrentItem().getTitle());
         assertTrue(service.isPlaying());
+    }
+
+    /** Has the album's manager report a load in progress, in its preferences. */
+    void markManagerLoading() throws Exception {
+        // One album names its preferences its own way.
+        String prefs = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
+        for (Field field : manager().getDeclaredFields()) {
+            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                String value = (String) field.get(null);
+                if (value != null && value.endsWith(album() + ".PlaylistManager")) {
+                    prefs = value;
+                }
+            }
+        }
+        host.app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
     }
 
     /** The album's own playlist manager. */
@@ -365,20 +381,7 @@ public abstract class AlbumJobs {
                             }
                             return null;
                         }));
-        // The manager keeps its status in its preferences (one album names them its own way).
-        Class<?> manager = manager();
-        String prefs = "com.CyleRia.OumKalthoum." + album() + ".PlaylistManager";
-        for (Field field : manager.getDeclaredFields()) {
-            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                String value = (String) field.get(null);
-                if (value != null && value.endsWith(album() + ".PlaylistManager")) {
-                    prefs = value;
-                }
-            }
-        }
-        host.app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit()
-                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        markManagerLoading();
         controller.recreate();
         host.settle();
         album = controller.get();
